@@ -1,0 +1,185 @@
+package vn.com.mimenix.clipvn.payment;
+
+import android.os.Bundle;
+import android.util.Log;
+
+import java.net.URLEncoder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import vn.com.mimenix.clipvn.R;
+import vn.com.mimenix.clipvn.SdkSession;
+import vn.com.mimenix.clipvn.base.NativeActivityBase;
+import vn.com.mimenix.clipvn.home.VegaIDActivityBilling;
+import vn.com.mimenix.clipvn.home.VegaIdSdkHelper;
+import vn.com.mimenix.clipvn.object.OnTimeListener;
+import vn.com.mimenix.clipvn.object.TypeRefreshToken;
+import vn.com.mimenix.clipvn.object.VegaIDAccountObject;
+import vn.com.mimenix.clipvn.account.TokenRefresher;
+import vn.com.mimenix.clipvn.screen.PaymentWebViewFragment;
+import vn.com.mimenix.clipvn.util.AppPrefs;
+import vn.com.mimenix.clipvn.util.AppUrlHelper;
+import vn.com.mimenix.clipvn.util.AppUtils;
+import vn.com.mimenix.clipvn.util.EventTracker;
+import vn.com.mimenix.projectbase.ApplicationBase;
+import vn.com.mimenix.projectbase.loadmore.ApiLoader;
+import vn.com.mimenix.projectbase.loadmore.ApiResponse;
+import vn.com.mimenix.projectbase.loadmore.ObjectLoadListener;
+import vn.com.mimenix.projectbase.loadmore.ResponseTypeResolver;
+import vn.com.mimenix.projectbase.model.ListItem;
+import vn.com.mimenix.projectbase.network.RequestManager;
+import vn.com.mimenix.projectbase.network.RequestTag;
+import vn.com.mimenix.projectbase.network.StringPair;
+
+public class AtmCoinPayment2 {
+    private NativeActivityBase activity;
+    private String merchantName,userEmail,userPhone,amount,orderInfo,transactionCode,requestTime,note,productName,billingCode;
+    private RequestTag resultHandler;
+    private ObjectLoadListener paymentCallback = new ObjectLoadListener() {
+        @Override
+        public void onObjectResult(boolean success, ListItem result, ApiResponse apiResponse) {
+            activity.dismissProgress();
+            VegaIDAccountObject curentUser= SdkSession.getInstance().currentAccount;
+            EventTracker.logEvent("THANH TOÁN SDK", "NGÂN HÀNG ATM - SAU KHI GỌI API", (curentUser.mMobile==null || curentUser.mMobile.isEmpty()? curentUser.mId : curentUser.mMobile) + " - " +apiResponse.code +" - "+apiResponse.message);
+
+            if(success){
+                try {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("url payment",apiResponse.data);
+                    ((VegaIDActivityBilling) activity).setFragmentNavigation(true);
+                    bundle.putString("phương thức thanh toán qua webview", VegaIdSdkHelper.PaymentMethod.ATM.toString());
+                    Log.e("atm", VegaIdSdkHelper.PaymentMethod.ATM.toString());
+
+                    bundle.putString("amount",amount);
+                    activity.openHomeFragment(new PaymentWebViewFragment(),bundle);
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }else {
+
+                if (apiResponse.code==-102){
+                    activity.showErrorToast(-102,activity.getString(R.string.accesstoken_error));
+                    activity.screenState =-102;
+                }
+                else if (apiResponse.code==-103){
+                    TokenRefresher refreshToken = new TokenRefresher(activity);
+                    refreshToken.setOrderId(transactionCode);
+                    refreshToken.setAddress(note);
+                    refreshToken.setEmail(billingCode);
+                    refreshToken.setLogin(userPhone,userEmail);
+                    refreshToken.setFullName(productName);
+                    refreshToken.setActionType("action atm vxu");
+                    refreshToken.setCoinAmount(amount);
+                    refreshToken.setPhone(merchantName);
+                    refreshToken.setPaymentMethod(orderInfo);
+                    refreshToken.refreshToken();
+                }
+                else {
+                    try {
+                        JSONObject e = new JSONObject(apiResponse.toString());
+                        activity.showErrorToast(apiResponse.code,e.getString("message"));
+                    } catch (JSONException e1) {
+                        e1.printStackTrace();
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onError(String error) {
+            Log.e("error",error);
+            activity.dismissProgress();
+            activity.showErrorToast(-404,error);
+            VegaIDAccountObject curentUser= SdkSession.getInstance().currentAccount;
+            EventTracker.logEvent("THANH TOÁN SDK", "NGÂN HANG ATM - SAU KHI GỌI API", (curentUser.mMobile==null || curentUser.mMobile.isEmpty()? curentUser.mId : curentUser.mMobile) + " - " +"404" + " - "+error);
+        }
+
+        @Override
+        public void onComplete() {
+            super.onComplete();
+            VegaIDAccountObject curentUser= SdkSession.getInstance().currentAccount;
+            EventTracker.logEvent("THANH TOÁN SDK", "NGÂN HÀNG ATM - TRƯỚC KHI GỌI API", curentUser.mMobile==null || curentUser.mMobile.isEmpty()? curentUser.mId : curentUser.mMobile);
+        }
+    };
+    public AtmCoinPayment2(NativeActivityBase activity ){
+        ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
+        this.activity = activity;
+        requestTime =AppUtils.getCurrentTime();
+    }
+    public void setAmount(String amount){
+        this.amount = amount;
+    }
+
+
+    public void setOrderInfo(String orderInfo) {
+        this.orderInfo = orderInfo;
+    }
+
+
+    // data: AppUtils.encryptTripleDes(secret_key, client_key|amount|ip_address|secret_key)
+    private String buildData(boolean isUrlEncode) {
+        String input = SdkSession.getInstance().clientKey + "|"
+                + amount + "|"
+                + AppUtils.getLocalIpAddress() + "|"
+                + SdkSession.getInstance().secretKey;
+        return isUrlEncode ? URLEncoder.encode(AppUtils.encryptTripleDes(SdkSession.getInstance().secretKey, input)) : AppUtils.encryptTripleDes(SdkSession.getInstance().secretKey, input);
+    }
+
+    // sign: AppUtils.md5Hex(client_key|data|orderInfo|ip_address|request_time|secret_key)
+    private String buildSignature(String data) {
+        String localIPAddress = AppUtils.getLocalIpAddress();
+        String input = SdkSession.getInstance().clientKey + "|"
+                + data + "|"
+                + orderInfo + "|"
+                + localIPAddress + "|"
+                + requestTime + "|"
+                + SdkSession.getInstance().secretKey;
+        return AppUtils.md5Hex(input);
+    }
+
+
+    public void startPayment() {
+        SdkSession.getInstance().tokenType = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
+        AppUrlHelper.provideTime(activity, new OnTimeListener() {
+            @Override
+            public void onResult(String s) {
+                requestTime = s;
+                ApiLoader apiLoader = new ApiLoader("atm_addvxu",  new ResponseTypeResolver() {
+                    @Override
+                    public Class resolveType(JSONObject json) {
+                        return super.resolveType(json);
+                    }
+                }, activity, resultHandler);
+
+                StringPair clientKey = StringPair.of("client_key", SdkSession.getInstance().clientKey);
+                StringPair mode = StringPair.of("mode", "client");
+
+
+                StringPair requestTime = StringPair.of("request_time", AtmCoinPayment2.this.requestTime);
+
+                StringPair hash = StringPair.of("data", buildData(true));
+
+                StringPair sign = StringPair.of("sign", buildSignature(buildData(false)));
+                StringPair accesstoken = StringPair.of("access_token", AppPrefs.getAccessToken(activity));
+                StringPair ServerId = StringPair.of("ServerId", SdkSession.getInstance().vipLevel);
+                StringPair Refcode = StringPair.of("roleId", SdkSession.getInstance().newPassword);
+                StringPair DeviceId = StringPair.of("roleName", SdkSession.getInstance().oldPassword);
+                StringPair MerchanrId = StringPair.of("PartnerId", SdkSession.getInstance().password);
+                StringPair PartnerId = StringPair.of("Refcode", SdkSession.getInstance().gameId);
+                StringPair AppId = StringPair.of("DeviceId", AppUtils.getDeviceId(activity));
+                StringPair TokenDevice = StringPair.of("AppId", SdkSession.getInstance().serverId);
+                StringPair TokenGID = StringPair.of("MerchanrId", SdkSession.getInstance().merchantId);
+
+                apiLoader.setCacheEnabled(false)
+                        .setPageIndex(1)
+                        .setParams(RequestManager.toMap(clientKey, mode, requestTime, hash, sign,
+                                accesstoken, MerchanrId,PartnerId,AppId,
+                                TokenGID,ServerId,Refcode,
+                                DeviceId, TokenDevice));
+                apiLoader.loadObject(paymentCallback);
+            }
+        });
+    }
+}

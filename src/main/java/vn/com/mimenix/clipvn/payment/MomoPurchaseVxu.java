@@ -1,0 +1,121 @@
+package vn.com.mimenix.clipvn.payment;
+
+import java.net.URLEncoder;
+
+import vn.com.mimenix.clipvn.SdkSession;
+import vn.com.mimenix.clipvn.base.NativeActivityBase;
+import vn.com.mimenix.clipvn.object.OnTimeListener;
+import vn.com.mimenix.clipvn.util.AppPrefs;
+import vn.com.mimenix.clipvn.util.AppUrlHelper;
+import vn.com.mimenix.clipvn.util.AppUtils;
+import vn.com.mimenix.projectbase.ApplicationBase;
+import vn.com.mimenix.projectbase.loadmore.ApiLoader;
+import vn.com.mimenix.projectbase.loadmore.ObjectLoadListener;
+import vn.com.mimenix.projectbase.network.RequestManager;
+import vn.com.mimenix.projectbase.network.RequestTag;
+import vn.com.mimenix.projectbase.network.StringPair;
+
+/**
+ * Mua VXU
+ */
+
+public class MomoPurchaseVxu {
+
+    private NativeActivityBase activity;
+    private RequestTag listener;
+    private String vxuKey, secret, requestTime;
+    private ObjectLoadListener callback;
+
+    public MomoPurchaseVxu(NativeActivityBase activity) {
+        ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
+        this.activity = activity;
+    }
+
+    /**
+     * Set VXU key
+     *
+     * @param vxuKey
+     */
+    public void setVxuKey(String vxuKey) {
+        this.vxuKey = vxuKey;
+    }
+
+    /**
+     * Set mã bí mật
+     *
+     * @param secret
+     */
+    public void setSecret(String secret) {
+        this.secret = secret;
+    }
+
+    /**
+     * Set callback
+     *
+     * @param callback
+     */
+    public void setCallback(ObjectLoadListener callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Submit API
+     */
+    public void submit() {
+        AppUrlHelper.provideTime(activity, new OnTimeListener() {
+            @Override
+            public void onResult(String time) {
+                requestTime = time;
+                ApiLoader loader = new ApiLoader("MomoPurchaseVxuInit", null, activity, listener);
+                StringPair data = StringPair.of("data", buildData(true));
+                StringPair sign = StringPair.of("sign", buildSign(buildData(false)));
+                StringPair client_key = StringPair.of("client_key", SdkSession.getInstance().clientKey);
+                StringPair access_token = StringPair.of("access_token", AppPrefs.getAccessToken(activity));
+                StringPair requestTime_ = StringPair.of("request_time", requestTime);
+                StringPair ServerId = StringPair.of("ServerId", SdkSession.getInstance().vipLevel);
+                StringPair roleId = StringPair.of("roleId", SdkSession.getInstance().newPassword);
+                StringPair roleName = StringPair.of("roleName", SdkSession.getInstance().oldPassword);
+                StringPair PartnerId = StringPair.of("PartnerId", SdkSession.getInstance().password);
+                StringPair Refcode = StringPair.of("Refcode", SdkSession.getInstance().gameId);
+                StringPair DeviceId = StringPair.of("DeviceId", AppUtils.getDeviceId(activity));
+                StringPair AppId = StringPair.of("AppId", SdkSession.getInstance().serverId);
+                StringPair MerchanrId = StringPair.of("MerchanrId", SdkSession.getInstance().merchantId);
+
+                loader.setCacheEnabled(false)
+                        .setPageIndex(1)
+                        .setParams(RequestManager.toMap(data, ServerId, sign, client_key, access_token, Refcode, requestTime_, roleId, roleName, PartnerId,
+                                DeviceId, AppId, MerchanrId))
+                        .loadObject(callback);
+            }
+        });
+    }
+
+    private String buildData(boolean isUrlEncode) {
+        String clientKey = SdkSession.getInstance().clientKey;
+        String vxuKey = this.vxuKey;
+        String local_ip = AppUtils.getLocalIpAddress();
+        String plainTextMessage = clientKey + "|"
+                + vxuKey + "|"
+                + local_ip + "|"
+                + SdkSession.getInstance().secretKey;
+        if (isUrlEncode) {
+            return URLEncoder.encode(AppUtils.encryptTripleDes(SdkSession.getInstance().secretKey, plainTextMessage));
+        } else {
+            return AppUtils.encryptTripleDes(SdkSession.getInstance().secretKey, plainTextMessage);
+        }
+    }
+
+    private String buildSign(String data) {
+        String clientKey = SdkSession.getInstance().clientKey;
+        String secret = this.secret;
+        String local_ip = AppUtils.getLocalIpAddress();
+        String request_time = requestTime;
+        String plainTextMessage = clientKey + "|"
+                + data + "|"
+                + secret + "|"
+                + local_ip + "|"
+                + request_time + "|"
+                + SdkSession.getInstance().secretKey;
+        return AppUtils.md5Hex(plainTextMessage);
+    }
+}

@@ -1,0 +1,18 @@
+package vn.com.mimenix.nhac.vn.model;
+
+import android.view.ViewGroup;
+
+import vn.com.mimenix.projectbase.adapter.BaseViewHolder;
+import vn.com.mimenix.projectbase.model.RecyclerItem;
+
+public class ItemVideoHome extends RecyclerItem {
+    @Override
+    public BaseViewHolder<?> getViewItemViewHolder(int type, ViewGroup parent) {
+        return null;
+    }
+
+    @Override
+    public int getItemLayoutId(int type) {
+        return 0;
+    }
+}

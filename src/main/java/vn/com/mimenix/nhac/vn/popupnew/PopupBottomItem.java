@@ -1,0 +1,35 @@
+package vn.com.mimenix.nhac.vn.popupnew;
+
+import android.view.ViewGroup;
+
+import vn.com.mimenix.nhac.vn.R;
+import vn.com.mimenix.nhac.vn.viewHolder.PopupNewViewHolder;
+import vn.com.mimenix.projectbase.adapter.BaseViewHolder;
+import vn.com.mimenix.projectbase.item.RecyclerItem;
+
+/**
+ * List row holding only a title, drawn with item_popup_bottom through PopupNewViewHolder; reset
+ * has no state to clear.
+ */
+public class PopupBottomItem extends RecyclerItem {
+
+
+    public PopupBottomItem(String title) {
+        this.title = title;
+    }
+
+    @Override
+    public BaseViewHolder<?> getViewItemViewHolder(int layoutType, ViewGroup parent) {
+        return new PopupNewViewHolder(parent);
+    }
+
+    @Override
+    public void reset() {
+
+    }
+
+    @Override
+    public int getItemLayoutId(int position) {
+        return R.layout.item_popup_bottom;
+    }
+}

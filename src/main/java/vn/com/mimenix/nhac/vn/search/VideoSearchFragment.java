@@ -1,0 +1,55 @@
+package vn.com.mimenix.nhac.vn.search;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+
+import vn.com.mimenix.nhac.vn.R;
+import vn.com.mimenix.nhac.vn.base.WhiteLoadingListFragment;
+import vn.com.mimenix.nhac.vn.util.AppUtils;
+import vn.com.mimenix.nhac.vn.ui.title.ModelTypeFactory;
+import vn.com.mimenix.projectbase.loadmore.LoadMoreAdapter;
+import vn.com.mimenix.projectbase.network.RequestManager;
+import vn.com.mimenix.projectbase.network.StringPair;
+import vn.com.mimenix.nhac.vn.base.LoadingPresenter;
+
+/**
+ * Video tab: the same search with type "video", shown in a two-column staggered grid.
+ */
+public class VideoSearchFragment extends WhiteLoadingListFragment {
+    private String keyword;
+    LoadMoreAdapter adapter;
+
+    @Override
+    protected LoadingPresenter createLoader() {
+        return AppUtils.zeroPadding(rootView, getActivity());
+    }
+
+    @Override
+    protected void init() {
+        // The key must match the one SearchPagerAdapter writes.
+        keyword = getArguments().getString("keyword search");
+        super.init();
+    }
+
+    @Override
+    protected boolean isHeaderEnabled() {
+        return false;
+    }
+
+    @Override
+    protected RecyclerView.Adapter<?> createAdapter() {
+        adapter = new LoadMoreAdapter(getActivity());
+        adapter.setApiMethod("search")
+            .setParams(RequestManager.toMap(StringPair.of("keyword", keyword), StringPair.of
+                ("type", "video")))
+            .setTypeFactory(new ModelTypeFactory())
+            .setMargins(getResources().getDimensionPixelSize(R.dimen.padding_half_small));
+        return adapter;
+    }
+
+    @Override
+    protected RecyclerView.LayoutManager createLayoutManager() {
+        // Two columns, scrolling vertically.
+        return new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+    }
+}

@@ -1,0 +1,32 @@
+package vn.com.mimenix.nhac.vn.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v8.renderscript.Allocation;
+import android.support.v8.renderscript.Element;
+import android.support.v8.renderscript.RenderScript;
+import android.support.v8.renderscript.ScriptIntrinsicBlur;
+
+public class BitmapBlur {
+	public static Bitmap blur(Context context, Bitmap bitmap, int radius) {
+		Bitmap blurredBitmap = null;
+		try {
+			blurredBitmap = bitmap.copy(bitmap.getConfig(), true);
+			RenderScript rs = RenderScript.create(context.getApplicationContext());
+
+			Allocation rsInput = Allocation.createFromBitmap(rs, bitmap, Allocation.MipmapControl.MIPMAP_NONE, 1);
+			Allocation rsOutput = Allocation.createTyped(rs, rsInput.getType());
+
+			ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+			blurScript.setRadius(radius);
+			blurScript.setInput(rsInput);
+			blurScript.forEach(rsOutput);
+			rsOutput.copyTo(blurredBitmap);
+		} catch (OutOfMemoryError e) {
+			blurredBitmap = null;
+		} catch (Throwable e) {
+			blurredBitmap = null;
+		}
+		return blurredBitmap;
+	}
+}

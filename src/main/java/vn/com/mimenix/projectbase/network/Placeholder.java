@@ -1,0 +1,7 @@
+package vn.com.mimenix.projectbase.network;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class Placeholder {
+}

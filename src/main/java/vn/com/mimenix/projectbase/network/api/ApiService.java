@@ -1,0 +1,10 @@
+package vn.com.mimenix.projectbase.network.api;
+
+import f.Callback;
+
+/**
+ * Class is interface to implement API-layer
+ */
+
+public interface ApiService extends Callback {
+}
