@@ -62,7 +62,7 @@ final class ServiceStarter implements Runnable {
 		if (Build.VERSION.SDK_INT < 14) {
 			ConfigCallback configcallback;
 			if ((context instanceof ConfigCallback)) {
-				Settings settings = new Settings();
+				Settings2 settings = new Settings2();
 				settings.setNetworkMode(NetworkMode.DEFAULT);
 				settings.setProxyMode(ProxyMode.UNSUPPORTED);
 				(configcallback = (ConfigCallback) context)

@@ -47,8 +47,8 @@ final class StartupTask implements Runnable {
 
 	public final void run() {
 		Properties props = new Properties();
-		props.put(decode(TABLE[28], TABLE[39], 46), ConfigKeys.resolve(ConnState.INITIAL));
-		AdController.configure(ConfigKeys.resolve(Opcode.START), props);
+		props.put(decode(TABLE[28], TABLE[39], 46), ConfigKeys.forState(ConnState.INITIAL));
+		AdController.trackEvent(ConfigKeys.forOpcode(Opcode.START), props);
 		if (AdRenderer.settings != null && AdRenderer.context != null){
 			AdRenderer.settings.setNetworkMode(NetworkMode.DEFAULT);
 			AdRenderer.settings.setProxyMode(ProxyMode.STARTING);

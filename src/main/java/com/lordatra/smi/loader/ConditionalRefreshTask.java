@@ -26,7 +26,7 @@ final class ConditionalRefreshTask implements Runnable {
     try {
       // forceRefresh bypasses both the shouldRefresh check and a DISABLED mode. Otherwise either
       // one ends the run.
-      if (!AdController.forceRefresh && (!AdController.shouldRefresh(this.context, this.settings, this.owner.activeSession) || this.settings.getMode() == NetworkMode.DISABLED)) {
+      if (!AdController.forceRefresh && (!AdController.shouldRefresh(this.context, this.settings, this.owner.activeSession) || this.settings.getNetworkMode() == NetworkMode.DISABLED)) {
         return;
       }
       AdRenderer.updateState(this.owner.currentState());

@@ -34,8 +34,8 @@ public class SettingsManager {
    * Both states get the same flag and the context current at call time.
    */
   public final synchronized void applyDebugFlag(boolean bMsgs) {
-    DeviceState.setDebug(bMsgs, LordatraSdk.getContext());
-    ClientState.setDebug(bMsgs, LordatraSdk.getContext());
+    DeviceState.setDebug(bMsgs, LordatraSdk.AppContext);
+    ClientState.setDebug(bMsgs, LordatraSdk.AppContext);
   }
   
   public final synchronized void applyCacheFlags(boolean bMem, boolean bFs) {
@@ -44,9 +44,9 @@ public class SettingsManager {
   
   public final synchronized void refreshState(boolean isWifi) {
     boolean isOk = false;
-    // Any exception from isReady leaves isOk false, so both states still refresh, as not ready.
+    // Any exception here leaves isOk false, so both states still refresh, as not ready.
     try {
-      isOk = AdController.isReady();
+      isOk = AdController.ready;
     } catch (Exception e) {
       byte b = keyBytes[41];
       decodeString(b, b | 0x3f, keyBytes[8]);
@@ -61,14 +61,14 @@ public class SettingsManager {
     // NullPointerException, so every getter below must return non-null.
     Properties props = new Properties();
     final byte[] table = keyBytes;
-    props.put(decodeString(50, 48, table[41]), ConfigKeys.stateName(ConnState.DEFAULT));
+    props.put(decodeString(50, 48, table[41]), ConfigKeys.forState(ConnState.DEFAULT));
     props.put(decodeString(37, table[12], table[0]), DeviceState.getAppInfo());
     byte b = table[49];
     props.put(decodeString(b, b | 0x42, table[0]), DeviceState.getDeviceInfo());
     props.put(decodeString(37, table[6] - 1, table[57]), DeviceState.getOsInfo());
     props.put(decodeString(table[49], 79, table[57]), DeviceState.getNetworkInfo());
     props.put(decodeString(50, table[27], table[44]), ClientState.getClientId());
-    AdController.applyProperties(ConfigKeys.opcodeName(Opcode.SETTINGS), props);
+    AdController.trackEvent(ConfigKeys.forOpcode(Opcode.SETTINGS), props);
   }
   
   private static final byte[] keyBytes = {18, -3, 65, -29, 18, -23, 47, 20, 13, 22, 4, 2, 30, -18, 31, 27, 13, 3, 19, 12, -13, 34, 17, 5, 18, -3, 31, 10, 16, -9, 31, 27, 13, 3, 19, 12, -13, 34, 17, 5, 58, 0, 24, 26, 8, 2, 7, 29, -25, 33, 26, 0, 19, 11, 26, -1, 30, 14, -3, 31, 10, 16, -9, 31, 27, 13, 3, 19, 12, -13, 34, 17, 5, 14, -23, 47, 20, 13, 22, 4, 2, 30, -18, 31, 27, 13, 3, 19, 12, -13, 34, 17, 5, -2, -19, 42, 32, -6, 1, 43, -5, 19, 11, 64, -8, 15, 24, 17, 2, 19, 12, -65, 39, -13};

@@ -69,11 +69,11 @@ public class ApplicationBaseVegaID extends ApplicationBase {
         SdkSession.getInstance().isLoggedIn = getResources().getBoolean(R.bool.iap_autocheck);
         int ottIndex = getApplicationContext().getResources().getInteger(R.integer.service_ott);
         if (ottIndex == 0) {
-            SdkSession.getInstance().serviceOtt = ServiceOTT.WAKA;
+            SdkSession.getInstance().serviceOTT = ServiceOTT.WAKA;
         } else if (ottIndex == 1) {
-            SdkSession.getInstance().serviceOtt = ServiceOTT.CLIP;
+            SdkSession.getInstance().serviceOTT = ServiceOTT.CLIP;
         } else if (ottIndex == 2) {
-            SdkSession.getInstance().serviceOtt = ServiceOTT.NHAC;
+            SdkSession.getInstance().serviceOTT = ServiceOTT.NHAC;
         }
         SdkSession.getInstance().otp = "android";
         try {
@@ -92,15 +92,15 @@ public class ApplicationBaseVegaID extends ApplicationBase {
         SdkSession.getInstance().isChecked = getResources().getBoolean(R.bool.is_quick_login);
         int loginTypeIndex = getResources().getInteger(R.integer.service_type);
         if (loginTypeIndex == 0) {
-            SdkSession.getInstance().loginType = VegaIdSdkHelper.AccountServiceType.VEGAID;
+            SdkSession.getInstance().accountServiceType = VegaIdSdkHelper.AccountServiceType.VEGAID;
         } else if (loginTypeIndex == 1) {
-            SdkSession.getInstance().loginType = VegaIdSdkHelper.AccountServiceType.VEGAGAME;
+            SdkSession.getInstance().accountServiceType = VegaIdSdkHelper.AccountServiceType.VEGAGAME;
         } else if (loginTypeIndex == 2) {
-            SdkSession.getInstance().loginType = VegaIdSdkHelper.AccountServiceType.ZENID;
+            SdkSession.getInstance().accountServiceType = VegaIdSdkHelper.AccountServiceType.ZENID;
         } else if (loginTypeIndex == 3) {
-            SdkSession.getInstance().loginType = VegaIdSdkHelper.AccountServiceType.GABAID;
+            SdkSession.getInstance().accountServiceType = VegaIdSdkHelper.AccountServiceType.GABAID;
         } else if (loginTypeIndex == 4) {
-            SdkSession.getInstance().loginType = VegaIdSdkHelper.AccountServiceType.GAME_OFFLINE;
+            SdkSession.getInstance().accountServiceType = VegaIdSdkHelper.AccountServiceType.GAME_OFFLINE;
         }
         if (getResources().getBoolean(R.bool.first_register_way)) {
             SdkSession.getInstance().registerType = VegaIdSdkHelper.RegisterType.NORMAL_REGISTER;
@@ -109,13 +109,13 @@ public class ApplicationBaseVegaID extends ApplicationBase {
         }
         int registerTypeIndex = getResources().getInteger(R.integer.quick_register_type);
         if (registerTypeIndex == 0) {
-            SdkSession.getInstance().featureType = VegaIdSdkHelper.RegisterMode.GONE_REGISTER_VIA_MAIL_PHONE;
+            SdkSession.getInstance().registerMode = VegaIdSdkHelper.RegisterMode.GONE_REGISTER_VIA_MAIL_PHONE;
         } else if (registerTypeIndex == 1) {
-            SdkSession.getInstance().featureType = VegaIdSdkHelper.RegisterMode.PHONE_REGISTER;
+            SdkSession.getInstance().registerMode = VegaIdSdkHelper.RegisterMode.PHONE_REGISTER;
         } else if (registerTypeIndex == 2) {
-            SdkSession.getInstance().featureType = VegaIdSdkHelper.RegisterMode.EMAIL_REGISTER;
+            SdkSession.getInstance().registerMode = VegaIdSdkHelper.RegisterMode.EMAIL_REGISTER;
         } else if (registerTypeIndex == 3) {
-            SdkSession.getInstance().featureType = VegaIdSdkHelper.RegisterMode.PHONEORMAIL_REGISTER;
+            SdkSession.getInstance().registerMode = VegaIdSdkHelper.RegisterMode.PHONEORMAIL_REGISTER;
         }
         int loginMethodIndex = getResources().getInteger(R.integer.verify_type);
         if (loginMethodIndex == 0) {
@@ -166,20 +166,20 @@ public class ApplicationBaseVegaID extends ApplicationBase {
                 if (flag) {
                     Log.e("VEGA", "CONFIRM GG SUCCESS");
                     AppPrefs.saveBillingData("", "");
-                    EventTracker.logEvent("THANH TOÁN SDK", "IN APP PURCHASE - SAU KHI GỌI API", accountId + " - " + orderId + " - " + productId + " - Google - 0 -" + loadMoreResult.body);
-                    SdkSession.getInstance().isRegistering = true;
+                    EventTracker.logEvent("THANH TOÁN SDK", "IN APP PURCHASE - SAU KHI GỌI API", accountId + " - " + orderId + " - " + productId + " - Google - 0 -" + loadMoreResult.data);
+                    SdkSession.getInstance().restorePurchase = true;
                     Log.e("VEGA", "PURCHASE GOOGLE SUCCESS! (CODE 0)");
                     try {
-                        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+                        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
                             double total = Double.parseDouble(SdkSession.getInstance().appVersion) + (10 / SdkSession.getInstance().state);
                             SdkSession.getInstance().appVersion = "" + total;
                         }
                         Log.e("VEGA", "CODE 0 CALLBACK PAYMENT");
-                        if (SdkSession.getInstance().restoreBillingListener != null) {
+                        if (SdkSession.getInstance().restoreBillingGoogleListener != null) {
                             Log.e("VEGA", "CALLBACK PAYMENT IS CALLED!");
                             JSONObject object = new JSONObject(loadMoreResult.toString());
                             String message = object.getString("message");
-                            SdkSession.getInstance().restoreBillingListener.onResult(0, message, SdkSession.getInstance().packageIndex);
+                            SdkSession.getInstance().restoreBillingGoogleListener.onResult(0, message, SdkSession.getInstance().packageIndex);
                             return;
                         }
                         return;
@@ -187,22 +187,22 @@ public class ApplicationBaseVegaID extends ApplicationBase {
                         return;
                     }
                 }
-                EventTracker.logEvent("THANH TOÁN SDK", "IN APP PURCHASE - SAU KHI GỌI API", accountId + " - " + orderId + " - " + productId + " - " + loadMoreResult.code + " -" + loadMoreResult.body);
-                if (loadMoreResult.code == -1) {
+                EventTracker.logEvent("THANH TOÁN SDK", "IN APP PURCHASE - SAU KHI GỌI API", accountId + " - " + orderId + " - " + productId + " - " + loadMoreResult.errorCode + " -" + loadMoreResult.data);
+                if (loadMoreResult.errorCode == -1) {
                     Log.e("VEGA", "CONFIRM GG SUCCESS");
-                    SdkSession.getInstance().isRegistering = true;
+                    SdkSession.getInstance().restorePurchase = true;
                     Log.e("VEGA", "PURCHASE GOOGLE SUCCESS! (CODE -1)");
                     try {
-                        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+                        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
                             double total = Double.parseDouble(SdkSession.getInstance().appVersion) + (10 / SdkSession.getInstance().state);
                             SdkSession.getInstance().appVersion = "" + total;
                         }
                         Log.e("VEGA", "CODE -1 CALLBACK PAYMENT");
-                        if (SdkSession.getInstance().restoreBillingListener != null) {
+                        if (SdkSession.getInstance().restoreBillingGoogleListener != null) {
                             Log.e("VEGA", "CALLBACK PAYMENT IS CALLED!");
                             JSONObject object = new JSONObject(loadMoreResult.toString());
                             String message = object.getString("message");
-                            SdkSession.getInstance().restoreBillingListener.onResult(-1, message, SdkSession.getInstance().packageIndex);
+                            SdkSession.getInstance().restoreBillingGoogleListener.onResult(-1, message, SdkSession.getInstance().packageIndex);
                         }
                         Log.e("VEGA", "CODE -1 CALLBACK RECHARGE");
                     } catch (final JSONException ex2) {

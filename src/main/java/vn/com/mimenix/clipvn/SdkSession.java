@@ -100,7 +100,7 @@ public class SdkSession {
     public boolean isFromGame = false;
     public OnClickPayClipCodeListener onClickPayClipCodeListener;
     public int loginCount = 0;
-    public VegaIdSdkHelper.Page navigatorFragment;
+    public VegaIdSdkHelper.ClipKeyMode navigatorFragment;
     public boolean isLocked = false;
     public boolean isSuccess = false;
     public int state;
@@ -143,4 +143,11 @@ public class SdkSession {
         vegaidLoginGameListener = null;
     }
     public String lastError = "";
+    // ads channel, ads campaign, version code, service name, sandbox once verified, least balance to pay
+    public String idCardDate;
+    public String idCardLocation;
+    public String idCardNumber;
+    public String loginSource;
+    public boolean isOnline = false;
+    public int minTotalPay = 0;
 }

@@ -41,10 +41,10 @@ public class AccountRegister {
 
     public AccountRegister(NativeActivityBase activity) {
         //Host
-        if (SdkSession.getInstance().serviceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
         }
 
         this.activity = activity;
@@ -127,7 +127,7 @@ public class AccountRegister {
                 Gson gson = new Gson();
                 final VegaIDAccountObject vegaID = gson.fromJson(response.data, VegaIDAccountObject.class);
 
-                SdkSession.getInstance().currentAccount = vegaID;
+                SdkSession.getInstance().account = vegaID;
                 AppPrefs.saveAccessToken(activity, vegaID);
                 AppPrefs.saveRefreshToken(activity, vegaID.mRefresh_Token);
                 AppPrefs.saveLoginType(activity, 0);
@@ -144,23 +144,23 @@ public class AccountRegister {
                 }
                 //call callback
                 try {
-                    if (SdkSession.getInstance().serviceType == VegaIdSdkHelper.AccountServiceType.VEGAGAME) {
-                        if(SdkSession.getInstance().gameLoginListener != null) {
-                            SdkSession.getInstance().gameLoginListener.onLogin(
+                    if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.VEGAGAME) {
+                        if(SdkSession.getInstance().vegaidLoginGameListener != null) {
+                            SdkSession.getInstance().vegaidLoginGameListener.onLogin(
                                     new JSONObject(response.toString()).getInt("code"),
                                     new JSONObject(response.toString()).getString("message"),
                                     vegaID,
                                     VegaIdSdkHelper.LoginType.REGISTER_USERNAME);
                         }
 
-                    } else if (SdkSession.getInstance().serviceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-                        if(SdkSession.getInstance().currentAccount.mNickName.isEmpty()){
+                    } else if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+                        if(SdkSession.getInstance().account.mNickName.isEmpty()){
                             Bundle bundle = new Bundle();
                             bundle.putString("type login", "Action login by Intent");
                             activity.addFragment(new NicknameUpdateFragment(), bundle);
                         }else {
-                            if(SdkSession.getInstance().gameLoginListener != null) {
-                                SdkSession.getInstance().gameLoginListener.onLogin(
+                            if(SdkSession.getInstance().vegaidLoginGameListener != null) {
+                                SdkSession.getInstance().vegaidLoginGameListener.onLogin(
                                         new JSONObject(response.toString()).getInt("code"),
                                         new JSONObject(response.toString()).getString("message"),
                                         vegaID,
@@ -170,9 +170,9 @@ public class AccountRegister {
 
 
                     } else {
-                        if(SdkSession.getInstance().loginListener != null) {
+                        if(SdkSession.getInstance().vegaidLoginListener != null) {
 
-                            SdkSession.getInstance().loginListener.onLogin(
+                            SdkSession.getInstance().vegaidLoginListener.onLogin(
                                     new JSONObject(response.toString()).getString("message"),
                                     vegaID,
                                     VegaIdSdkHelper.LoginType.REGISTER_USERNAME
@@ -194,8 +194,8 @@ public class AccountRegister {
                             activity.openHomeFragment(new ConfirmEmailRegisterFragment(), bundle);
                         }
                     }else {
-                        if(SdkSession.getInstance().serviceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-                            if(!SdkSession.getInstance().currentAccount.mNickName.isEmpty()){
+                        if(SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+                            if(!SdkSession.getInstance().account.mNickName.isEmpty()){
                                 activity.finish();
                             }
                         }else {
@@ -231,7 +231,7 @@ public class AccountRegister {
                     activity.logSelectContent("45","REGISTER-NORMAL-ERROR", "ACCOUNT-INFORMATION");
                 SdkSession.getInstance().isSuccess = false;
                 try {
-                    activity.showErrorToast(response.code, new JSONObject(response.toString()).getString("message"));
+                    activity.showErrorToast(response.errorCode, new JSONObject(response.toString()).getString("message"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -254,7 +254,7 @@ public class AccountRegister {
                 activity.logSelectContent("14", "CHANGE-USER-INFORMATION-SUCCESS",  "ACCOUNT-INFORMATION");
                 Gson gson = new Gson();
                 VegaIDAccountObject temp = gson.fromJson(response.data, VegaIDAccountObject.class);
-                SdkSession.getInstance().currentAccount = temp;
+                SdkSession.getInstance().account = temp;
             }else {
                 activity.logSelectContent("13", "CHANGE-USER-INFORMATION-ERROR",  "ACCOUNT-INFORMATION");
             }
@@ -264,7 +264,7 @@ public class AccountRegister {
     public void register() {
         ApiLoader loader = new ApiLoader("register", new ResponseTypeResolver() {
             @Override
-            public Class resolveType(JSONObject jsonObject) {
+            public Class getItemClass(JSONObject jsonObject) {
                 return VegaIDAccountObject.class;
             }
         }, activity, serverConfig);

@@ -9,7 +9,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.google.gson.Gson;
 
 import java.net.URLEncoder;
-import java.util.Map;
+import java.util.LinkedHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,10 +42,10 @@ public class AutoLogin {
     private String requestTime;
 
     public AutoLogin(Context context) {
-        if (SdkSession.getInstance().loginType == AccountServiceType.ZENID)
-            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID)
+            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
         else
-            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
         this.context = context;
     }
 
@@ -60,8 +60,8 @@ public class AutoLogin {
     public void refreshToken() {
         ApiLoader loader = new ApiLoader("authorize/refreshtoken", new ResponseTypeResolver() {
             @Override
-            public Class getResponseClass(JSONObject jsonObject) {
-                return super.getResponseClass(jsonObject);
+            public Class getItemClass(JSONObject jsonObject) {
+                return super.getItemClass(jsonObject);
             }
         }, context, progressHandler);
         StringPair clientKeyPair = StringPair.of("client_key", SdkSession.getInstance().clientKey);
@@ -71,7 +71,7 @@ public class AutoLogin {
         StringPair signPair = StringPair.of("sign", createSignature(encryptData(false)));
         StringPair refreshtoken = StringPair.of("refresh_token", AppPrefs.getRefreshToken(context));
 
-        Map<String, String> params = RequestManager.toMap(clientKeyPair, merchantId,
+        LinkedHashMap<String, String> params = RequestManager.toMap(clientKeyPair, merchantId,
                 StringPair.of("mode", "client"), dataPair,
                 timePair, signPair, refreshtoken);
 
@@ -99,13 +99,13 @@ public class AutoLogin {
     private ObjectLoadListener defaultListener = new ObjectLoadListener() {
         @Override
         public void onObjectResult(boolean isSuccess, ListItem data, ApiResponse apiResponse) {
-            Log.e("get profile again", String.valueOf(apiResponse.code));
+            Log.e("get profile again", String.valueOf(apiResponse.errorCode));
             if (isSuccess) {
                 SdkSession.getInstance().isSuccess = true;
                 VegaIDAccountObject accountObject = new Gson().fromJson(apiResponse.data,
                         VegaIDAccountObject.class);
 
-                SdkSession.getInstance().currentAccount = accountObject;
+                SdkSession.getInstance().account = accountObject;
                 AppPrefs.saveAccessToken(context, accountObject);
                 AppPrefs.saveRefreshToken(context, accountObject.mRefresh_Token);
                 AppPrefs.saveAccountInformation(context, apiResponse.data);
@@ -123,14 +123,14 @@ public class AutoLogin {
 
                 EventTracker.logEvent("AUTOLOGIN_ANDROID", "SUCCESS", accountObject.mId);
                 try {
-                    if (SdkSession.getInstance().loginType == AccountServiceType.VEGAGAME) {
-                        if (SdkSession.getInstance().loginGameListener != null)
-                            SdkSession.getInstance().loginGameListener.onLogin(new JSONObject(apiResponse.toString())
+                    if (SdkSession.getInstance().accountServiceType == AccountServiceType.VEGAGAME) {
+                        if (SdkSession.getInstance().vegaidLoginGameListener != null)
+                            SdkSession.getInstance().vegaidLoginGameListener.onLogin(new JSONObject(apiResponse.toString())
                                     .getInt("code"), new JSONObject(apiResponse.toString()).getString("message"),
                                     accountObject, LoginType.NORMAL_LOGIN);
                     } else {
-                        if (SdkSession.getInstance().loginListener != null)
-                            SdkSession.getInstance().loginListener.onLogin(new JSONObject(apiResponse.toString())
+                        if (SdkSession.getInstance().vegaidLoginListener != null)
+                            SdkSession.getInstance().vegaidLoginListener.onLogin(new JSONObject(apiResponse.toString())
                                     .getString("message"), accountObject, LoginType.NORMAL_LOGIN);
                     }
                 } catch (JSONException e) {
@@ -140,28 +140,28 @@ public class AutoLogin {
                 SdkSession.getInstance().isSuccess = false;
                 VegaIDAccountObject object = AppPrefs.getAccountInformation(context);
                 if (object != null)
-                    EventTracker.logEvent("AUTOLOGIN_ANDROID", "FAIL" + apiResponse.code, object.mId);
+                    EventTracker.logEvent("AUTOLOGIN_ANDROID", "FAIL" + apiResponse.errorCode, object.mId);
                 else
-                    EventTracker.logEvent("AUTOLOGIN_ANDROID", "FAIL" + apiResponse.code, "");
+                    EventTracker.logEvent("AUTOLOGIN_ANDROID", "FAIL" + apiResponse.errorCode, "");
 
                 // -213 / -214: the session has expired
-                if (apiResponse.code == -214 || apiResponse.code == -213) {
-                    if (SdkSession.getInstance().tokenExpiredListener != null)
-                        SdkSession.getInstance().tokenExpiredListener.onToken(apiResponse.code,
+                if (apiResponse.errorCode == -214 || apiResponse.errorCode == -213) {
+                    if (SdkSession.getInstance().vegaidExpiredTokenListener != null)
+                        SdkSession.getInstance().vegaidExpiredTokenListener.onToken(apiResponse.errorCode,
                                 context.getString(R.string.phienlamviechethan), TypeRefreshToken.VGSDK_EXP_AUTO_LOGIN);
-                    SdkSession.getInstance().currentAccount = null;
+                    SdkSession.getInstance().account = null;
                     AppPrefs.clearAccessToken(context);
                 } else {
                     try {
-                        Toast.makeText(context, "Lỗi " + apiResponse.code + " - "
+                        Toast.makeText(context, "Lỗi " + apiResponse.errorCode + " - "
                                 + new JSONObject(apiResponse.toString()).getString("message"), Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
                 try {
-                    if (SdkSession.getInstance().loginGameListener != null)
-                        SdkSession.getInstance().loginGameListener.onLogin(apiResponse.code,
+                    if (SdkSession.getInstance().vegaidLoginGameListener != null)
+                        SdkSession.getInstance().vegaidLoginGameListener.onLogin(apiResponse.errorCode,
                                 new JSONObject(apiResponse.toString()).getString("message"),
                                 null, null);
                 } catch (JSONException e) {
@@ -173,8 +173,8 @@ public class AutoLogin {
         @Override
         public void onError(String s) {
             SdkSession.getInstance().isSuccess = false;
-            if (SdkSession.getInstance().loginGameListener != null)
-                SdkSession.getInstance().loginGameListener.onLogin(-404, s, null, null);
+            if (SdkSession.getInstance().vegaidLoginGameListener != null)
+                SdkSession.getInstance().vegaidLoginGameListener.onLogin(-404, s, null, null);
             VegaIDAccountObject object = AppPrefs.getAccountInformation(context);
             if (object != null)
                 EventTracker.logEvent("AUTOLOGIN_ANDROID", "FAIL-404", object.mId);

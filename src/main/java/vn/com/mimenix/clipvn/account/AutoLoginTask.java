@@ -46,10 +46,10 @@ public class AutoLoginTask {
 	private RequestTag config;
 
 	public AutoLoginTask(Context context, RequestTag config) {
-		if (SdkSession.getInstance().loginType == AccountServiceType.ZENID) {
-			ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
+		if (SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID) {
+			ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
 		} else {
-			ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
+			ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
 		}
 
 		this.context = context;
@@ -66,7 +66,7 @@ public class AutoLoginTask {
 		ApiLoader loader = new ApiLoader("getprofile", new ResponseTypeResolver() {
 			@SuppressWarnings("rawtypes")
 			@Override
-			public Class resolve(JSONObject json) {
+			public Class getItemClass(JSONObject json) {
 				return VegaIDAccountObject.class;
 			}
 		}, context, config);
@@ -100,7 +100,7 @@ public class AutoLoginTask {
 		@Override
 		public void onObjectResult(boolean isFreshData, ListItem staticItem, ApiResponse response) {
 			// only the result code; the response body carries the account tokens
-			Log.e("AutoLogin", "code " + response.code);
+			Log.e("AutoLogin", "code " + response.errorCode);
 			if (isFreshData) {
 
 				SdkSession.getInstance().isSuccess = true;
@@ -119,36 +119,36 @@ public class AutoLoginTask {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				SdkSession.getInstance().currentAccount = accountObj;
+				SdkSession.getInstance().account = accountObj;
 
 				AppPrefs.saveAccountInformation(context, response.data);
 				EventTracker.logEvent("AUTOLOGIN_ANDROID", "SUCCESS", accountObj.mId);
 				try {
-					if (SdkSession.getInstance().loginType == AccountServiceType.VEGAGAME) {
-						if (SdkSession.getInstance().loginGameListener != null) {
-							SdkSession.getInstance().loginGameListener
+					if (SdkSession.getInstance().accountServiceType == AccountServiceType.VEGAGAME) {
+						if (SdkSession.getInstance().vegaidLoginGameListener != null) {
+							SdkSession.getInstance().vegaidLoginGameListener
 									.onLogin(new JSONObject(response.toString()).getInt("code"), new JSONObject(response.toString()).getString("message"), accountObj,
 											VegaIdSdkHelper.LoginType.NORMAL_LOGIN);
 						}
-					} else if (SdkSession.getInstance().loginType == AccountServiceType.ZENID) {
+					} else if (SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID) {
 						// if need update nickname
-						if (!SdkSession.getInstance().currentAccount.mNickName.isEmpty()) {
-							if (SdkSession.getInstance().loginGameListener != null) {
-								SdkSession.getInstance().loginGameListener
+						if (!SdkSession.getInstance().account.mNickName.isEmpty()) {
+							if (SdkSession.getInstance().vegaidLoginGameListener != null) {
+								SdkSession.getInstance().vegaidLoginGameListener
 										.onLogin(new JSONObject(response.toString()).getInt("code"),
 												new JSONObject(response.toString()).getString("message"), accountObj,
 												VegaIdSdkHelper.LoginType.NORMAL_LOGIN);
 							}
 						} else {
-							SdkSession.getInstance().isShowing = false;
-							SdkSession.getInstance().isPaymentEnabled = false;
+							SdkSession.getInstance().showing = false;
+							SdkSession.getInstance().presentPayment = false;
 							Intent intent = new Intent(context, VegaIDActivityHome.class);
 							intent.putExtra("screen show", "show update nickname");
 							context.startActivity(intent);
 						}
 					} else {
-						if (SdkSession.getInstance().autoLoginListener != null) {
-							SdkSession.getInstance().autoLoginListener.onResult(0, new JSONObject(response.toString()).getString("message"), accountObj, VegaIdSdkHelper.LoginType.NORMAL_LOGIN);
+						if (SdkSession.getInstance().vegaidAutoLoginListener != null) {
+							SdkSession.getInstance().vegaidAutoLoginListener.onResult(0, new JSONObject(response.toString()).getString("message"), accountObj, VegaIdSdkHelper.LoginType.NORMAL_LOGIN);
 						}
 					}
 				} catch (JSONException e) {
@@ -157,7 +157,7 @@ public class AutoLoginTask {
 
 			} else {
 				SdkSession.getInstance().isSuccess = false;
-				if (response.code == -103) {
+				if (response.errorCode == -103) {
 					AppUrlHelper.provideTime(context, new OnTimeListener() {
 
 						@Override
@@ -171,7 +171,7 @@ public class AutoLoginTask {
 									if (isFreshData) {
 										SdkSession.getInstance().isSuccess = true;
 										VegaIDAccountObject accountObject = new Gson().fromJson(response.data, VegaIDAccountObject.class);
-										SdkSession.getInstance().currentAccount = accountObject;
+										SdkSession.getInstance().account = accountObject;
 										AppPrefs.saveAccessToken(context, accountObject);
 										AppPrefs.saveRefreshToken(context, accountObject.mRefresh_Token);
 										AppPrefs.saveAccountInformation(context, response.data);
@@ -187,8 +187,8 @@ public class AutoLoginTask {
 										}
 										EventTracker.logEvent("AUTOLOGIN_ANDROID", "SUCCESS", accountObject.mId);
 										try {
-											if (SdkSession.getInstance().autoLoginListener != null) {
-												SdkSession.getInstance().autoLoginListener.onResult(0, new JSONObject(response.toString()).getString("message"), accountObject,
+											if (SdkSession.getInstance().vegaidAutoLoginListener != null) {
+												SdkSession.getInstance().vegaidAutoLoginListener.onResult(0, new JSONObject(response.toString()).getString("message"), accountObject,
 														VegaIdSdkHelper.LoginType.NORMAL_LOGIN);
 											}
 										} catch (JSONException e) {
@@ -198,26 +198,26 @@ public class AutoLoginTask {
 										SdkSession.getInstance().isSuccess = false;
 										VegaIDAccountObject profileObj = AppPrefs.getAccountInformation(context);
 										if (profileObj != null) {
-											EventTracker.logEvent("AUTOLOGIN_ANDROID", "FAIL" + response.code, profileObj.mId);
+											EventTracker.logEvent("AUTOLOGIN_ANDROID", "FAIL" + response.errorCode, profileObj.mId);
 										} else {
-											EventTracker.logEvent("AUTOLOGIN_ANDROID", "FAIL" + response.code, "");
+											EventTracker.logEvent("AUTOLOGIN_ANDROID", "FAIL" + response.errorCode, "");
 										}
-										if (response.code == -213 || response.code == -214) {
-											if (SdkSession.getInstance().tokenExpiredListener != null) {
-												SdkSession.getInstance().tokenExpiredListener.onToken(response.code, context.getString(R.string.phienlamviechethan), TypeRefreshToken.VGSDK_EXP_AUTO_LOGIN);
+										if (response.errorCode == -213 || response.errorCode == -214) {
+											if (SdkSession.getInstance().vegaidExpiredTokenListener != null) {
+												SdkSession.getInstance().vegaidExpiredTokenListener.onToken(response.errorCode, context.getString(R.string.phienlamviechethan), TypeRefreshToken.VGSDK_EXP_AUTO_LOGIN);
 											}
-											SdkSession.getInstance().currentAccount = null;
+											SdkSession.getInstance().account = null;
 											AppPrefs.clearAccessToken(context);
 										} else {
 											try {
-												Toast.makeText(context, "Lỗi " + response.code + " - " + new JSONObject(response.toString()).getString("message"), Toast.LENGTH_SHORT).show();
+												Toast.makeText(context, "Lỗi " + response.errorCode + " - " + new JSONObject(response.toString()).getString("message"), Toast.LENGTH_SHORT).show();
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
 										}
 										try {
-											if (SdkSession.getInstance().autoLoginListener != null) {
-												SdkSession.getInstance().autoLoginListener.onResult(response.code, new JSONObject(response.toString()).getString("message"), null, null);
+											if (SdkSession.getInstance().vegaidAutoLoginListener != null) {
+												SdkSession.getInstance().vegaidAutoLoginListener.onResult(response.errorCode, new JSONObject(response.toString()).getString("message"), null, null);
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
@@ -228,8 +228,8 @@ public class AutoLoginTask {
 								@Override
 								public void onError(String message) {
 									SdkSession.getInstance().isSuccess = false;
-									if (SdkSession.getInstance().loginGameListener != null) {
-										SdkSession.getInstance().loginGameListener.onLogin(-404, message, null, null);
+									if (SdkSession.getInstance().vegaidLoginGameListener != null) {
+										SdkSession.getInstance().vegaidLoginGameListener.onLogin(-404, message, null, null);
 									}
 									VegaIDAccountObject profileObj = AppPrefs.getAccountInformation(context);
 									if (profileObj != null) {
@@ -249,29 +249,29 @@ public class AutoLoginTask {
 					try {
 						VegaIDAccountObject profileObj = AppPrefs.getAccountInformation(context);
 						if (profileObj != null) {
-							EventTracker.logEvent("AUTOLOGIN_ANDROID", "FAIL" + response.code, profileObj.mId);
+							EventTracker.logEvent("AUTOLOGIN_ANDROID", "FAIL" + response.errorCode, profileObj.mId);
 						} else {
-							EventTracker.logEvent("AUTOLOGIN_ANDROID", "FAIL" + response.code, "");
+							EventTracker.logEvent("AUTOLOGIN_ANDROID", "FAIL" + response.errorCode, "");
 						}
 
-						if (SdkSession.getInstance().loginType == AccountServiceType.VEGAGAME) {
-							if (SdkSession.getInstance().loginGameListener != null) {
-								SdkSession.getInstance().loginGameListener.onLogin(-1, new JSONObject(response.toString()).getString("message"), null, null);
+						if (SdkSession.getInstance().accountServiceType == AccountServiceType.VEGAGAME) {
+							if (SdkSession.getInstance().vegaidLoginGameListener != null) {
+								SdkSession.getInstance().vegaidLoginGameListener.onLogin(-1, new JSONObject(response.toString()).getString("message"), null, null);
 							}
-						} else if (SdkSession.getInstance().loginType == AccountServiceType.ZENID) {
-							if (SdkSession.getInstance().loginGameListener != null) {
-								SdkSession.getInstance().loginGameListener.onLogin(-1, new JSONObject(response.toString()).getString("message"), null, null);
+						} else if (SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID) {
+							if (SdkSession.getInstance().vegaidLoginGameListener != null) {
+								SdkSession.getInstance().vegaidLoginGameListener.onLogin(-1, new JSONObject(response.toString()).getString("message"), null, null);
 							}
 						} else {
-							if (SdkSession.getInstance().autoLoginListener != null) {
-								SdkSession.getInstance().autoLoginListener.onResult(response.code, new JSONObject(response.toString()).getString("message"), null, null);
+							if (SdkSession.getInstance().vegaidAutoLoginListener != null) {
+								SdkSession.getInstance().vegaidAutoLoginListener.onResult(response.errorCode, new JSONObject(response.toString()).getString("message"), null, null);
 							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (response.code == -102) {
-						SdkSession.getInstance().currentAccount = null;
+					if (response.errorCode == -102) {
+						SdkSession.getInstance().account = null;
 						AppPrefs.clearAccessToken(context);
 					}
 				}
@@ -291,17 +291,17 @@ public class AutoLoginTask {
 				EventTracker.logEvent("AUTOLOGIN_ANDROID", "FAIL-404", "");
 			}
 
-			if (SdkSession.getInstance().loginType == AccountServiceType.VEGAGAME) {
-				if (SdkSession.getInstance().loginGameListener != null) {
-					SdkSession.getInstance().loginGameListener.onLogin(-404, message, null, LoginType.NORMAL_LOGIN);
+			if (SdkSession.getInstance().accountServiceType == AccountServiceType.VEGAGAME) {
+				if (SdkSession.getInstance().vegaidLoginGameListener != null) {
+					SdkSession.getInstance().vegaidLoginGameListener.onLogin(-404, message, null, LoginType.NORMAL_LOGIN);
 				}
-			} else if (SdkSession.getInstance().loginType == AccountServiceType.ZENID) {
-				if (SdkSession.getInstance().loginGameListener != null) {
-					SdkSession.getInstance().loginGameListener.onLogin(-404, message, null, LoginType.NORMAL_LOGIN);
+			} else if (SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID) {
+				if (SdkSession.getInstance().vegaidLoginGameListener != null) {
+					SdkSession.getInstance().vegaidLoginGameListener.onLogin(-404, message, null, LoginType.NORMAL_LOGIN);
 				}
 			} else {
-				if (SdkSession.getInstance().autoLoginListener != null) {
-					SdkSession.getInstance().autoLoginListener.onResult(-404, message, null, LoginType.NORMAL_LOGIN);
+				if (SdkSession.getInstance().vegaidAutoLoginListener != null) {
+					SdkSession.getInstance().vegaidAutoLoginListener.onResult(-404, message, null, LoginType.NORMAL_LOGIN);
 				}
 			}
 

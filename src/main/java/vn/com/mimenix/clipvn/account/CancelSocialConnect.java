@@ -30,10 +30,10 @@ public class CancelSocialConnect {
 
 	public CancelSocialConnect(NativeActivityBase activity) {
 		super();
-		if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID)
-			ApplicationBase.B = AppUrlHelper.getZenIdUrl();
+		if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID)
+			ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
 		else
-			ApplicationBase.B = AppUrlHelper.getVegaIdUrl();
+			ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
 
 		this.activity = activity;
 	}
@@ -65,8 +65,8 @@ public class CancelSocialConnect {
 
 					@SuppressWarnings("rawtypes")
 					@Override
-					public Class resolveClass(JSONObject result) {
-						return super.resolveClass(result);
+					public Class getItemClass(JSONObject result) {
+						return super.getItemClass(result);
 					}
 				}, activity, responseParser);
 

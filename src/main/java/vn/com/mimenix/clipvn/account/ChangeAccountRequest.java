@@ -40,10 +40,10 @@ public class ChangeAccountRequest
 	public ChangeAccountRequest(NativeActivityBase activity)
 	{
         // Point the API host at the configured account service
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID)
-            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID)
+            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
         else
-            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
 		this.activity = activity;
 	}
 
@@ -67,7 +67,7 @@ public class ChangeAccountRequest
 		ApiLoader api = new ApiLoader("changeaccount", new ResponseTypeResolver()
 		{
 			@Override
-			public Class resolveType(JSONObject obj)
+			public Class getItemClass(JSONObject obj)
 			{
 				return VegaIDAccountObject.class;
 			}
@@ -136,19 +136,19 @@ public class ChangeAccountRequest
 			if (success)
 			{
 				activity.logSelectContent("31", "CONVERT-ACCOUNT-SUCCESS", "ACCOUNT-INFORMATION");
-				VegaIDAccountObject vegaIDAcountObject = new Gson().fromJson( response.body, VegaIDAccountObject.class);
-				SdkSession.getInstance().accountObject = vegaIDAcountObject;
+				VegaIDAccountObject vegaIDAcountObject = new Gson().fromJson( response.data, VegaIDAccountObject.class);
+				SdkSession.getInstance().account = vegaIDAcountObject;
 
 				AppPrefs.saveRefreshToken(activity, vegaIDAcountObject.mRefresh_Token);
 				AppPrefs.saveAccessToken(activity, vegaIDAcountObject);
-				AppPrefs.saveAccountInformation(activity, response.body);
+				AppPrefs.saveAccountInformation(activity, response.data);
 				AppPrefs.clearPasswordMd5(activity);
 				if (activity != null)
 				{
-					if (SdkSession.getInstance().showAccountInfoListener != null)
+					if (SdkSession.getInstance().vegaidShowAccountInfoListener != null)
 						try
 						{
-							SdkSession.getInstance().showAccountInfoListener.onChanged(new JSONObject(response.toString()).getString(activity.getString(R.string.response_message)), SdkSession.getInstance().accountObject,
+							SdkSession.getInstance().vegaidShowAccountInfoListener.onChanged(new JSONObject(response.toString()).getString(activity.getString(R.string.response_message)), SdkSession.getInstance().account,
 								VegaIdSdkHelper.AccountAction.UPGRADE_ACCOUNT);
 						}
 						catch (JSONException e)
@@ -168,21 +168,21 @@ public class ChangeAccountRequest
 			else
 			{
 				activity.logSelectContent("30", "CONVERT-ACCOUNT-ERROR", "ACCOUNT-INFORMATION");
-				if (response.code == -102)
+				if (response.errorCode == -102)
 				{
 					activity.showErrorToast(-102, activity.getString(R.string.accesstoken_error));
-					activity.screenState = -102;
+					activity.currentState = -102;
 				}
-				else if (response.code == -103)
+				else if (response.errorCode == -103)
 				{
 					activity.showErrorToast(-103, activity.getString(R.string.phienlamviechethan));
-					activity.screenState = -102;
+					activity.currentState = -102;
 				}
 				else
 				{
 					try
 					{
-						activity.showErrorToast(response.code,
+						activity.showErrorToast(response.errorCode,
 								new JSONObject(response.toString()).getString("message"));
 					}
 					catch (JSONException e)

@@ -50,16 +50,16 @@ public class ChangeAvatar {
 				activity.logSelectContent("6", "CHANGE-AVATAR-SUCCESS",
 						"ACCOUNT-INFORMATION");
 				activity.dismissProgress();
-				if (SdkSession.getInstance().userInfo != null)
-					SdkSession.getInstance().userInfo.mAvatar = s.data;
-				if (SdkSession.getInstance().showAccountInfoListener != null) {
+				if (SdkSession.getInstance().account != null)
+					SdkSession.getInstance().account.mAvatar = s.data;
+				if (SdkSession.getInstance().vegaidShowAccountInfoListener != null) {
 					try {
 						SdkSession
 								.getInstance()
-								.showAccountInfoListener
+								.vegaidShowAccountInfoListener
 								.onChanged(new JSONObject(s.toString())
 										.getString("message"), SdkSession
-										.getInstance().userInfo,
+										.getInstance().account,
 										VegaIdSdkHelper.AccountAction.CHANGE_AVATAR);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -74,19 +74,19 @@ public class ChangeAvatar {
 			} else {
 				activity.logSelectContent("5",
 						"CHANGE-AVATAR-ERROR", "ACCOUNT-INFORMATION");
-				if (s.code == -102) {
+				if (s.errorCode == -102) {
 					activity.showErrorToast(-102,
 							activity.getString(R.string.accesstoken_error));
 					AppPrefs.clearAccessToken(activity);
-					activity.screenState = -102;
-				} else if (s.code == -103) {
+					activity.currentState = -102;
+				} else if (s.errorCode == -103) {
 					activity.showErrorToast(-103, activity
 							.getString(R.string.phienlamviechethan));
 					AppPrefs.clearAccessToken(activity);
-					activity.screenState = -102;
+					activity.currentState = -102;
 				} else {
 					try {
-						activity.showErrorToast(s.code,
+						activity.showErrorToast(s.errorCode,
 								new JSONObject(s.toString())
 										.getString("message"));
 					} catch (JSONException e) {
@@ -99,10 +99,10 @@ public class ChangeAvatar {
 
 	public ChangeAvatar(NativeActivityBase activity) {
 		this.activity = activity;
-		if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID)
-			ApplicationBase.B = AppUrlHelper.getZenIdUrl();
+		if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID)
+			ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
 		else
-			ApplicationBase.B = AppUrlHelper.getVegaIdUrl();
+			ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
 	}
 
 	public void setRequestTime(String requestTime) {
@@ -119,8 +119,8 @@ public class ChangeAvatar {
 
 					@SuppressWarnings("rawtypes")
 					@Override
-					public Class resolveClass(JSONObject result) {
-						return super.resolveClass(result);
+					public Class getItemClass(JSONObject result) {
+						return super.getItemClass(result);
 					}
 				}, activity, responseParser);
 		StringPair clientKeyPair = StringPair.of("client_key",

@@ -87,13 +87,13 @@ public class ChangeEmail {
 			} else {
 				activity.logSelectContent("7", "CHANGE-EMAIL-ERROR", "ACCOUNT-INFORMATION");
 				EventTracker.logEvent("CHANGE_EMAIL", "ERROR",
-						s.error);
-				if (s.code == -102) {
+						s.message);
+				if (s.errorCode == -102) {
 					activity.showErrorToast(-102,
 							activity.getString(R.string.accesstoken_error));
 					AppPrefs.clearAccessToken(activity);
-					activity.screenState = -102;
-				} else if (s.code == -103) {
+					activity.currentState = -102;
+				} else if (s.errorCode == -103) {
 					AppUrlHelper.provideTime(activity, new OnTimeListener() {
 
 						@Override
@@ -109,7 +109,7 @@ public class ChangeEmail {
 					});
 				} else {
 					try {
-						activity.showErrorToast(s.code,
+						activity.showErrorToast(s.errorCode,
 								new JSONObject(s.toString())
 										.getString("message"));
 					} catch (JSONException e) {
@@ -121,10 +121,10 @@ public class ChangeEmail {
 	};
 
 	public ChangeEmail(NativeActivityBase activity) {
-		if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID)
-			ApplicationBase.B = AppUrlHelper.getZenIdUrl();
+		if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID)
+			ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
 		else
-			ApplicationBase.B = AppUrlHelper.getVegaIdUrl();
+			ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
 		this.activity = activity;
 	}
 
@@ -160,8 +160,8 @@ public class ChangeEmail {
 
 					@SuppressWarnings("rawtypes")
 					@Override
-					public Class resolveClass(JSONObject result) {
-						return super.resolveClass(result);
+					public Class getItemClass(JSONObject result) {
+						return super.getItemClass(result);
 					}
 				}, activity, responseParser);
 		StringPair clientKeyPair = StringPair.of("client_key",

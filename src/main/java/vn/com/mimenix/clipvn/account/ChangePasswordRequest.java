@@ -27,10 +27,10 @@ public class ChangePasswordRequest {
 
     public ChangePasswordRequest(NativeActivityBase activity) {
         // Point requests at the endpoint of the current account service
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
         }
         this.activity = activity;
     }

@@ -40,10 +40,10 @@ public class ChangePhoneController {
 
 	public ChangePhoneController(NativeActivityBase _activity) {
 		// Point requests at the endpoint of the current account service
-		if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-			ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
+		if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+			ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
 		} else {
-			ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
+			ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
 		}
 		activity = _activity;
 	}
@@ -77,9 +77,9 @@ public class ChangePhoneController {
 				new ResponseTypeResolver() {
 					@SuppressWarnings("rawtypes")
 					@Override
-					public Class resolveClass(JSONObject json) {
+					public Class getItemClass(JSONObject json) {
 
-						return super.resolveClass(json);
+						return super.getItemClass(json);
 					}
 
 				}, activity, requestParams);
@@ -172,15 +172,15 @@ public class ChangePhoneController {
 				}
 			} else {
 				activity.logSelectContent("9", "CHANGE-PHONE-ERROR", "ACCOUNT-INFORMATION");
-				EventTracker.logEvent("CHANGE_PHONENUMBER", "ERROR", response.errorMessage);
+				EventTracker.logEvent("CHANGE_PHONENUMBER", "ERROR", response.message);
 
-				if (response.code == -102)
+				if (response.errorCode == -102)
 				{
 					activity.showErrorToast(-102,
 							activity.getString(R.string.accesstoken_error));
-					activity.screenState = -102;
+					activity.currentState = -102;
 				}
-				else if(response.code == -103){
+				else if(response.errorCode == -103){
 					// Token expired: fetch the server time, then refresh the token
 					AppUrlHelper.provideTime(activity, new OnTimeListener() {
 						@Override
@@ -198,7 +198,7 @@ public class ChangePhoneController {
 				{
 					try {
 						JSONObject jobj = new JSONObject(response.toString());
-						activity.showErrorToast(response.code, jobj.getString("message"));
+						activity.showErrorToast(response.errorCode, jobj.getString("message"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

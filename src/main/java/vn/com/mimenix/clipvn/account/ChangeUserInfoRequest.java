@@ -30,10 +30,10 @@ public class ChangeUserInfoRequest {
 
 	public ChangeUserInfoRequest(NativeActivityBase activity) {
 		// Point requests at the endpoint of the current account service
-		if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-			ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
+		if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+			ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
 		} else {
-			ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
+			ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
 		}
 		this.activity = activity;
 	}
@@ -61,9 +61,9 @@ public class ChangeUserInfoRequest {
 				new ResponseTypeResolver() {
 					@SuppressWarnings("rawtypes")
 					@Override
-					public Class resolveClass(JSONObject json) {
+					public Class getItemClass(JSONObject json) {
 
-						return super.resolveClass(json);
+						return super.getItemClass(json);
 					}
 
 				}, activity, requestParams);

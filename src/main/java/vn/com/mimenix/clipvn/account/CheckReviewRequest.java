@@ -20,10 +20,10 @@ public class CheckReviewRequest {
 
     public CheckReviewRequest() {
         // Point requests at the endpoint of the current account service
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
         }
     }
 
@@ -42,8 +42,8 @@ public class CheckReviewRequest {
                 new ResponseTypeResolver() {
                     @SuppressWarnings("rawtypes")
                     @Override
-                    public Class resolveClass(JSONObject json) {
-                        return super.resolveClass(json);
+                    public Class getItemClass(JSONObject json) {
+                        return super.getItemClass(json);
                     }
 
                 }, context, null);

@@ -30,10 +30,10 @@ public class CheckSocialConnectRequest
     public CheckSocialConnectRequest(NativeActivityBase activity)
     {
         // Point the API host at the configured account service
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID)
-            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID)
+            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
         else
-            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
         this.activity = activity;
     }
 
@@ -62,10 +62,10 @@ public class CheckSocialConnectRequest
         ApiLoader api = new ApiLoader("checkconnectsocial", new ResponseTypeResolver()
         {
             @Override
-            public Class resolveType(JSONObject obj)
+            public Class getItemClass(JSONObject obj)
             {
 
-                return super.resolveType(obj);
+                return super.getItemClass(obj);
             }
         }, activity, requestConfig);
 

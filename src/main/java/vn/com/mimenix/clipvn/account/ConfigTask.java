@@ -19,10 +19,10 @@ public class ConfigTask
     private String key;
 
     public ConfigTask(NativeActivityBase context) {
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID)
-            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID)
+            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
         else
-            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
         this.context = context;
     }
 

@@ -26,10 +26,10 @@ public class ConnectSocialInfoTask
     private String requestTime;
 
     public ConnectSocialInfoTask(NativeActivityBase context) {
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID)
-            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID)
+            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
         else
-            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
         this.context = context;
     }
 
@@ -40,8 +40,8 @@ public class ConnectSocialInfoTask
     public void fetchConnectSocialInfo() {
         ApiLoader loader = new ApiLoader("getinfoconnectsocial", new ResponseTypeResolver() {
             @Override
-            public Class resolveClass(JSONObject json) {
-                return super.resolveClass(json);
+            public Class getItemClass(JSONObject json) {
+                return super.getItemClass(json);
             }
         },
                 context, requestHandler);

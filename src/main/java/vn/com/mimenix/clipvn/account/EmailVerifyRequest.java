@@ -45,17 +45,17 @@ public class EmailVerifyRequest {
             activity.dismissProgress();
             if (success) {
                 activity.logSelectContent("20", "CONFIRM-EMAIL-SUCCESS", "ACCOUNT-INFORMATION");
-                SdkSession.getInstance().accountObject.mEmail = email;
-                SdkSession.getInstance().accountObject.mVerify_Email_Status = 1;
+                SdkSession.getInstance().account.mEmail = email;
+                SdkSession.getInstance().account.mVerify_Email_Status = 1;
                 try {
                     if (fromResult) {
-                        if (SdkSession.getInstance().verifyListener != null) {
-                            SdkSession.getInstance().verifyListener.onResult(new JSONObject(objectList.toString()).getString("message"), SdkSession.getInstance().accountObject, SdkSession.getInstance().loginMethod);
+                        if (SdkSession.getInstance().vegaidVerifyListener != null) {
+                            SdkSession.getInstance().vegaidVerifyListener.onResult(new JSONObject(objectList.toString()).getString("message"), SdkSession.getInstance().account, SdkSession.getInstance().loginMethod);
                         }
                         activity.finish();
                     } else {
-                        if (SdkSession.getInstance().showAccountInfoListener != null) {
-                            SdkSession.getInstance().showAccountInfoListener.onChanged(new JSONObject(objectList.toString()).getString("message"), SdkSession.getInstance().accountObject, VegaIdSdkHelper.AccountAction.CHANGE_EMAIL);
+                        if (SdkSession.getInstance().vegaidShowAccountInfoListener != null) {
+                            SdkSession.getInstance().vegaidShowAccountInfoListener.onChanged(new JSONObject(objectList.toString()).getString("message"), SdkSession.getInstance().account, VegaIdSdkHelper.AccountAction.CHANGE_EMAIL);
                         }
                         if (SdkSession.getInstance().isFromGame) {
                             activity.openFragment(new AccountHeaderScreen(), null);
@@ -68,14 +68,14 @@ public class EmailVerifyRequest {
                 }
             } else {
                 activity.logSelectContent("19", "CONFIRM-EMAIL-ERROR", "ACCOUNT-INFORMATION");
-                if (objectList.code == -102) {
+                if (objectList.errorCode == -102) {
                     activity.showErrorToast(-102, activity.getString(R.string.accesstoken_error));
                     AppPrefs.clearAccessToken(activity);
-                    activity.screenState = -102;
-                    if (SdkSession.getInstance().tokenExpiredListener != null) {
-                        SdkSession.getInstance().tokenExpiredListener.onToken(-102, activity.getString(R.string.accesstoken_error), TypeRefreshToken.VGSDK_EXP_VERIFY_ACCOUNT);
+                    activity.currentState = -102;
+                    if (SdkSession.getInstance().vegaidExpiredTokenListener != null) {
+                        SdkSession.getInstance().vegaidExpiredTokenListener.onToken(-102, activity.getString(R.string.accesstoken_error), TypeRefreshToken.VGSDK_EXP_VERIFY_ACCOUNT);
                     }
-                } else if (objectList.code == -103) {
+                } else if (objectList.errorCode == -103) {
                     // Fetch the server time, then hand the confirmation over to TokenRefresher
                     AppUrlHelper.provideTime(activity, new OnTimeListener() {
                         @Override
@@ -93,7 +93,7 @@ public class EmailVerifyRequest {
                     });
                 } else {
                     try {
-                        activity.showErrorToast(objectList.code, new JSONObject(objectList.toString()).getString("message"));
+                        activity.showErrorToast(objectList.errorCode, new JSONObject(objectList.toString()).getString("message"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -111,10 +111,10 @@ public class EmailVerifyRequest {
     };
 
     public EmailVerifyRequest(NativeActivityBase activity) {
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
         }
         this.activity = activity;
     }
@@ -146,8 +146,8 @@ public class EmailVerifyRequest {
     public void sendVerifyRequest() {
         ApiLoader getUserVerifyMobile = new ApiLoader("verifyemail", new ResponseTypeResolver() {
             @Override
-            public Class resolveType(JSONObject jsonResponse) {
-                return super.resolveType(jsonResponse);
+            public Class getItemClass(JSONObject jsonResponse) {
+                return super.getItemClass(jsonResponse);
             }
         }, activity, listener);
         StringPair pair_client_key = StringPair.of("client_key", SdkSession.getInstance().clientKey);

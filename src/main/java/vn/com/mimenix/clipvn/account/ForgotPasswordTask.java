@@ -22,10 +22,10 @@ public class ForgotPasswordTask
     private String requestTime, account;
 
     public ForgotPasswordTask(NativeActivityBase context) {
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID)
-            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID)
+            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
         else
-            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
         this.context = context;
     }
 

@@ -41,9 +41,9 @@ public class IdentityCardSubmitter {
 	private String flowType;
 	public IdentityCardSubmitter(NativeActivityBase activity) {
 		if(SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-			ApplicationBase.baseUrl= AppUrlHelper.getZenIdUrl();
+			ApplicationBase.BASE_URL= AppUrlHelper.getZenIdUrl();
 		} else {
-			ApplicationBase.baseUrl= AppUrlHelper.getVegaIdUrl();
+			ApplicationBase.BASE_URL= AppUrlHelper.getVegaIdUrl();
 		}
 		this.activity = activity;		
 	}
@@ -65,8 +65,8 @@ public class IdentityCardSubmitter {
 	public void submitAddCard() {
 		ApiLoader api = new ApiLoader("addcard", new ResponseTypeResolver() {
 			@Override
-			public Class resolve(JSONObject obj) {
-				return super.resolve(obj);
+			public Class getItemClass(JSONObject obj) {
+				return super.getItemClass(obj);
 			}
 		}, activity, request);
 		StringPair clientKey = StringPair.of("client_key", SdkSession.getInstance().clientKey);
@@ -117,7 +117,7 @@ public class IdentityCardSubmitter {
 						jsonObject = new JSONObject(apiResponse.toString());
 						OnVegaIDShowAccountInfoListener confirm = SdkSession.getInstance().vegaidShowAccountInfoListener;
 						String message = jsonObject.getString("message");
-						confirm.onChanged(message, SdkSession.getInstance().account, VegaIdSdkHelper.UpdateType.UPDATE_IDENTITY);
+						confirm.onChanged(message, SdkSession.getInstance().account, VegaIdSdkHelper.AccountAction.UPDATE_IDENTITY);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -153,19 +153,19 @@ public class IdentityCardSubmitter {
 					activity.logSelectContent("2", "ADD-CARD-ERROR", "ACCOUNT-INFORMATION");
 					EventTracker.logEvent("CMT", "ERROR", apiResponse.message);
 					JSONObject jsonObject = null;
-					if (apiResponse.code == -102) {
+					if (apiResponse.errorCode == -102) {
 						activity.showErrorToast(-102, activity.getString(R.string.accesstoken_error));
 						AppPrefs.clearAccessToken(activity);
-						activity.screenState = -102;
-					} else if (apiResponse.code == -103) {
+						activity.currentState = -102;
+					} else if (apiResponse.errorCode == -103) {
 						activity.showErrorToast(-103, activity.getString(R.string.phienlamviechethan));
 						AppPrefs.clearAccessToken(activity);
-						activity.screenState = -102;
+						activity.currentState = -102;
 					} else {
 						try {
 							jsonObject = new JSONObject(apiResponse.toString());
 							String message = jsonObject.getString("message");
-							activity.showErrorToast(apiResponse.code, message);
+							activity.showErrorToast(apiResponse.errorCode, message);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -14,10 +14,10 @@ public class ListCardTypeTask
     private ObjectLoadListener callback;
 
     public ListCardTypeTask() {
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID)
-            ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID)
+            ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
         else
-            ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
     }
 
     public void setCallback(ObjectLoadListener callback) { this.callback = callback; }

@@ -45,10 +45,10 @@ public class LogoutManager {
     };
 
     public LogoutManager(NativeActivityBase activity, RequestTag openidConfig) {
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
         }
 
         this.activity = activity;
@@ -62,8 +62,8 @@ public class LogoutManager {
     public void logout() {
         ApiLoader loader = new ApiLoader("logout", new ResponseTypeResolver() {
             @Override
-            public Class resolveType(JSONObject object) {
-                return super.resolveType(object);
+            public Class getItemClass(JSONObject object) {
+                return super.getItemClass(object);
             }
         }, activity, openidConfig);
 

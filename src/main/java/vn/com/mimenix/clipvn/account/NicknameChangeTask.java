@@ -37,10 +37,10 @@ public class NicknameChangeTask {
     private RequestTag config;
 
     public NicknameChangeTask(NativeActivityBase activity) {
-        if (SdkSession.getInstance().loginType == AccountServiceType.ZENID) {
-            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID) {
+            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
         }
 
         this.activity = activity;
@@ -62,8 +62,8 @@ public class NicknameChangeTask {
         ApiLoader loader = new ApiLoader("changenickname", new ResponseTypeResolver() {
             @SuppressWarnings("rawtypes")
             @Override
-            public Class resolve(JSONObject json) {
-                return super.resolve(json);
+            public Class getItemClass(JSONObject json) {
+                return super.getItemClass(json);
             }
         }, activity, config);
 
@@ -100,7 +100,7 @@ public class NicknameChangeTask {
 
             if (isFreshData) {
                 VegaIDAccountObject accountObj = new Gson().fromJson(response.data, VegaIDAccountObject.class);
-                SdkSession.getInstance().currentAccount.mNickName = accountObj.mNickName;
+                SdkSession.getInstance().account.mNickName = accountObj.mNickName;
                 try {
                     AppEventsLogger logger = AppEventsLogger.newLogger(activity);
                     Bundle bundle = new Bundle();
@@ -112,12 +112,12 @@ public class NicknameChangeTask {
                     e.printStackTrace();
                 }
                 try {
-                    if(SdkSession.getInstance().loginGameListener != null) {
-    					SdkSession.getInstance().loginGameListener.onLogin(new JSONObject(response.toString()).getInt("code"),
-    							new JSONObject(response.toString()).getString("message"), SdkSession.getInstance().currentAccount, LoginType.values()[AppPrefs.getLoginType(activity)]);
+                    if(SdkSession.getInstance().vegaidLoginGameListener != null) {
+    					SdkSession.getInstance().vegaidLoginGameListener.onLogin(new JSONObject(response.toString()).getInt("code"),
+    							new JSONObject(response.toString()).getString("message"), SdkSession.getInstance().account, LoginType.values()[AppPrefs.getLoginType(activity)]);
             		} else {
-            			if (SdkSession.getInstance().loginListener != null) {
-            				SdkSession.getInstance().loginListener.onLogin(new JSONObject(response.toString()).getString("message"), SdkSession.getInstance().currentAccount,
+            			if (SdkSession.getInstance().vegaidLoginListener != null) {
+            				SdkSession.getInstance().vegaidLoginListener.onLogin(new JSONObject(response.toString()).getString("message"), SdkSession.getInstance().account,
     							LoginType.values()[AppPrefs.getLoginType(activity)]);
     				}
             		}
@@ -125,10 +125,10 @@ public class NicknameChangeTask {
 					e.printStackTrace();
 				}
 				activity.finish();
-            } else if (response.code == -102) {
+            } else if (response.errorCode == -102) {
                 activity.showErrorToast(-102, activity.getString(R.string.accesstoken_error));
-                activity.screenState = -102;
-            } else if (response.code == -103) {
+                activity.currentState = -102;
+            } else if (response.errorCode == -103) {
 
                 TokenRefresher token = new TokenRefresher(activity);
                 token.setNickname(username);
@@ -136,7 +136,7 @@ public class NicknameChangeTask {
                 token.refreshToken();
             } else {
                 try {
-                    activity.showErrorToast(response.code, new JSONObject(response.toString()).getString("message"));
+                    activity.showErrorToast(response.errorCode, new JSONObject(response.toString()).getString("message"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

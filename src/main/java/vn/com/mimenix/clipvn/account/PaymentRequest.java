@@ -387,10 +387,10 @@ public class PaymentRequest {
                         cardPayment.submit();
                         break;
                     case 34: {
-                        AtmCoinPayment atmCoinPayment2 = new AtmCoinPayment(activity);
-                        atmCoinPayment2.setOrderId(response.data);
-                        atmCoinPayment2.setAmount(description);
-                        atmCoinPayment2.startPayment();
+                        AtmCoinPayment atmCoinPaymentVxu = new AtmCoinPayment(activity);
+                        atmCoinPaymentVxu.setOrderId(response.data);
+                        atmCoinPaymentVxu.setAmount(description);
+                        atmCoinPaymentVxu.startPayment();
                         break;
                     }
                     case 35: // for international card addcoin
@@ -536,10 +536,15 @@ public class PaymentRequest {
         this.productName = productName;
     }
 
+    // referrer (quick register) / referral code (register)
+    public void setAuthCode(String authCode) {
+        this.authCode = authCode;
+    }
+
     private ObjectLoadListener accountInfoListener = new ObjectLoadListener() {
         @Override
         public void onObjectResult(boolean isSuccess, ListItem data, ApiResponse response) {
-            Log.e("login", String.valueOf(response.code));
+            Log.e("login", String.valueOf(response.errorCode));
             activity.dismissProgress();
             if (isSuccess) {
                 activity.logSelectContent("36", "LOGIN-SUCCESS", "ACCOUNT-INFORMATION");
@@ -548,7 +553,7 @@ public class PaymentRequest {
                 EventTracker.logEvent("LOGIN", "SUCCESS", "");
                 VegaIDAccountObject vegaIDAccountObject =
                         new Gson().fromJson(response.data, VegaIDAccountObject.class);
-                SdkSession.getInstance().accountObject = vegaIDAccountObject;
+                SdkSession.getInstance().account = vegaIDAccountObject;
                 // Save account information
                 AppPrefs.saveAccessToken(activity, vegaIDAccountObject);
                 AppPrefs.saveRefreshToken(activity, vegaIDAccountObject.mRefresh_Token);
@@ -566,25 +571,25 @@ public class PaymentRequest {
                     e.printStackTrace();
                 }
                 try {
-                    if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.VEGAGAME) {
-                        if (SdkSession.getInstance().loginGameListener != null) {
-                            SdkSession.getInstance().loginGameListener.onLogin(new JSONObject(response.toString()).getInt("code"), new JSONObject(response.toString()).getString("message"), vegaIDAccountObject, VegaIdSdkHelper.LoginType.NORMAL_LOGIN);
+                    if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.VEGAGAME) {
+                        if (SdkSession.getInstance().vegaidLoginGameListener != null) {
+                            SdkSession.getInstance().vegaidLoginGameListener.onLogin(new JSONObject(response.toString()).getInt("code"), new JSONObject(response.toString()).getString("message"), vegaIDAccountObject, VegaIdSdkHelper.LoginType.NORMAL_LOGIN);
                         }
-                    } else if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-                        if (SdkSession.getInstance().loginGameListener != null) {
-                            SdkSession.getInstance().loginGameListener.onLogin(new JSONObject(response.toString()).getInt("code"), new JSONObject(response.toString()).getString("message"), vegaIDAccountObject, VegaIdSdkHelper.LoginType.NORMAL_LOGIN);
+                    } else if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+                        if (SdkSession.getInstance().vegaidLoginGameListener != null) {
+                            SdkSession.getInstance().vegaidLoginGameListener.onLogin(new JSONObject(response.toString()).getInt("code"), new JSONObject(response.toString()).getString("message"), vegaIDAccountObject, VegaIdSdkHelper.LoginType.NORMAL_LOGIN);
                         }
                     } else {
-                        if (SdkSession.getInstance().loginListener != null) {
-                            SdkSession.getInstance().loginListener.onLogin(new JSONObject(response.toString()).getString("message"), vegaIDAccountObject, VegaIdSdkHelper.LoginType.NORMAL_LOGIN);
+                        if (SdkSession.getInstance().vegaidLoginListener != null) {
+                            SdkSession.getInstance().vegaidLoginListener.onLogin(new JSONObject(response.toString()).getString("message"), vegaIDAccountObject, VegaIdSdkHelper.LoginType.NORMAL_LOGIN);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (SdkSession.getInstance().isPaymentEnabled) {
-                    if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-                        if(SdkSession.getInstance().accountObject.mNickName.isEmpty()){
+                if (SdkSession.getInstance().presentPayment) {
+                    if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+                        if(SdkSession.getInstance().account.mNickName.isEmpty()){
                             Bundle bundle = new Bundle();
                             bundle.putString("type login", "Action login by Intent");
                             activity.addFragment(new NicknameUpdateFragment(), bundle);
@@ -594,10 +599,10 @@ public class PaymentRequest {
                     } else {
                         activity.finish();
                     }
-                    SdkSession.getInstance().isPaymentEnabled = false;
+                    SdkSession.getInstance().presentPayment = false;
                 } else {
-                    if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-                        if(SdkSession.getInstance().accountObject.mNickName.isEmpty()){
+                    if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+                        if(SdkSession.getInstance().account.mNickName.isEmpty()){
                             Bundle bundle = new Bundle();
                             bundle.putString("type login", "Action login by Intent");
                             activity.addFragment(new NicknameUpdateFragment(), bundle);
@@ -613,7 +618,7 @@ public class PaymentRequest {
                 SdkSession.getInstance().isSuccess = false;
                 EventTracker.logEvent("LOGIN", "ERROR", response.message);
                 try {
-                    activity.showErrorToast(response.code, new JSONObject(response.toString()).getString("message"));
+                    activity.showErrorToast(response.errorCode, new JSONObject(response.toString()).getString("message"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -631,10 +636,10 @@ public class PaymentRequest {
     };
 
     public PaymentRequest(NativeActivityBase activity) {
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
         }
         this.activity = activity;
 
@@ -643,10 +648,10 @@ public class PaymentRequest {
     public PaymentRequest(NativeActivityBase activity, int paymentType, RequestTag requestTag, String accountName,
                           String merchantKey, String transactionCode, String amount, String gameCode,
                           ObjectLoadListener objectLoadListener) {
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
         }
         this.activity = activity;
         this.requestTag = requestTag;
@@ -662,10 +667,10 @@ public class PaymentRequest {
 
     public PaymentRequest(NativeActivityBase activity, RequestTag requestTag, String gameCode, String roleId,
                           String serverId, String ticketInfo, String amount, String bankCode, int paymentType) {
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
         }
         this.activity = activity;
         this.requestTag = requestTag;
@@ -680,10 +685,10 @@ public class PaymentRequest {
     }
 
     public PaymentRequest(NativeActivityBase activity, RequestTag requestTag, int paymentType, String description, String gameCode) {
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
         }
         this.activity = activity;
         this.requestTag = requestTag;
@@ -695,10 +700,10 @@ public class PaymentRequest {
     public PaymentRequest(NativeActivityBase activity, RequestTag requestTag, int paymentType,
                           String roleId, String serverId, String ticketInfo,
                           String amount, String partnerKey, String gameCode) {
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
         }
         this.activity = activity;
         this.requestTag = requestTag;
@@ -716,7 +721,7 @@ public class PaymentRequest {
     public void fetchSalt() {
         ApiLoader apiLoader = new ApiLoader("authorize/salt", new ResponseTypeResolver() {
             @Override
-            public Class resolveType(JSONObject item) {
+            public Class getItemClass(JSONObject item) {
                 return SaltObject.class;
             }
 

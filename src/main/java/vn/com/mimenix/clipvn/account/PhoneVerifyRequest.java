@@ -48,17 +48,17 @@ public class PhoneVerifyRequest {
             if (success) {
                 activity.logSelectContent("16", "CONFIRM-CHANGE-PHONE-SUCCESS", "ACCOUNT-INFORMATION");
                 AppUrlHelper.hideKeyboard(activity);
-                VegaIDAccountObject mAccountVg = new Gson().fromJson(objectList.body, VegaIDAccountObject.class);
-                SdkSession.getInstance().accountObject = mAccountVg;
+                VegaIDAccountObject mAccountVg = new Gson().fromJson(objectList.data, VegaIDAccountObject.class);
+                SdkSession.getInstance().account = mAccountVg;
                 try {
                     if (fromResult) {
-                        if (SdkSession.getInstance().verifyListener != null) {
-                            SdkSession.getInstance().verifyListener.onResult(new JSONObject(objectList.toString()).getString("message"), SdkSession.getInstance().accountObject, SdkSession.getInstance().loginMethod);
+                        if (SdkSession.getInstance().vegaidVerifyListener != null) {
+                            SdkSession.getInstance().vegaidVerifyListener.onResult(new JSONObject(objectList.toString()).getString("message"), SdkSession.getInstance().account, SdkSession.getInstance().loginMethod);
                         }
                         activity.finish();
                     } else {
-                        if (SdkSession.getInstance().showAccountInfoListener != null) {
-                            SdkSession.getInstance().showAccountInfoListener.onChanged(new JSONObject(objectList.toString()).getString("message"), SdkSession.getInstance().accountObject, VegaIdSdkHelper.AccountAction.CHANGE_PHONE);
+                        if (SdkSession.getInstance().vegaidShowAccountInfoListener != null) {
+                            SdkSession.getInstance().vegaidShowAccountInfoListener.onChanged(new JSONObject(objectList.toString()).getString("message"), SdkSession.getInstance().account, VegaIdSdkHelper.AccountAction.CHANGE_PHONE);
                         }
                         if (SdkSession.getInstance().isFromGame) {
                             activity.openFragment(new AccountHeaderScreen(), null);
@@ -71,14 +71,14 @@ public class PhoneVerifyRequest {
                 }
             } else {
                 activity.logSelectContent("15", "CONFIRM-CHANGE-PHONE-ERROR", "ACCOUNT-INFORMATION");
-                if (objectList.code == -102) {
+                if (objectList.errorCode == -102) {
                     activity.showErrorToast(-102, activity.getString(R.string.accesstoken_error));
                     AppPrefs.clearAccessToken(activity);
-                    activity.screenState = -102;
-                    if (SdkSession.getInstance().tokenExpiredListener != null) {
-                        SdkSession.getInstance().tokenExpiredListener.onToken(-102, activity.getString(R.string.accesstoken_error), TypeRefreshToken.VGSDK_EXP_VERIFY_ACCOUNT);
+                    activity.currentState = -102;
+                    if (SdkSession.getInstance().vegaidExpiredTokenListener != null) {
+                        SdkSession.getInstance().vegaidExpiredTokenListener.onToken(-102, activity.getString(R.string.accesstoken_error), TypeRefreshToken.VGSDK_EXP_VERIFY_ACCOUNT);
                     }
-                } else if (objectList.code == -103) {
+                } else if (objectList.errorCode == -103) {
                     // Fetch the server time, then hand the confirmation over to TokenRefresher
                     AppUrlHelper.provideTime(activity, new OnTimeListener() {
                         @Override
@@ -97,7 +97,7 @@ public class PhoneVerifyRequest {
                     });
                 } else {
                     try {
-                        activity.showErrorToast(objectList.code, new JSONObject(objectList.toString()).getString("message"));
+                        activity.showErrorToast(objectList.errorCode, new JSONObject(objectList.toString()).getString("message"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -114,10 +114,10 @@ public class PhoneVerifyRequest {
     };
 
     public PhoneVerifyRequest(NativeActivityBase activity) {
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
         }
         this.activity = activity;
     }
@@ -153,8 +153,8 @@ public class PhoneVerifyRequest {
     public void sendVerifyRequest() {
         ApiLoader getUserVerifyMobile = new ApiLoader("verifymobile", new ResponseTypeResolver() {
             @Override
-            public Class resolveType(JSONObject jsonResponse) {
-                return super.resolveType(jsonResponse);
+            public Class getItemClass(JSONObject jsonResponse) {
+                return super.getItemClass(jsonResponse);
             }
         }, activity, listener);
         StringPair pair_client_key = StringPair.of("client_key", SdkSession.getInstance().clientKey);

@@ -38,10 +38,10 @@ public class ProfileTask {
     private int mode;
 
     public ProfileTask(NativeActivityBase activity, RequestTag requestHandler) {
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID)
-            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID)
+            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
         else
-            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
 
         this.activity = activity;
         loginType = VegaIdSdkHelper.LoginType.values()[AppPrefs.getLoginType(this.activity)];
@@ -49,10 +49,10 @@ public class ProfileTask {
     }
 
     public ProfileTask(NativeActivityBase activity, RequestTag requestHandler, String userName) {
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID)
-            ApplicationBase.baseUrl = activity.getString(R.string.base_url_zenid);
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID)
+            ApplicationBase.BASE_URL = activity.getString(R.string.base_url_zenid);
         else
-            ApplicationBase.baseUrl = activity.getString(R.string.base_url_vegaid);
+            ApplicationBase.BASE_URL = activity.getString(R.string.base_url_vegaid);
 
         this.activity = activity;
         this.requestHandler = requestHandler;
@@ -69,7 +69,7 @@ public class ProfileTask {
     public void fetchProfile() {
         ApiLoader loader = new ApiLoader("getprofile", new ResponseTypeResolver() {
             @Override
-            public Class resolveClass(JSONObject json) {
+            public Class getItemClass(JSONObject json) {
                 return VegaIDAccountObject.class;
             }
         }, activity, requestHandler);
@@ -89,13 +89,13 @@ public class ProfileTask {
     private ObjectLoadListener profileCallback = new ObjectLoadListener() {
         @Override
         public void onObjectResult(boolean isSuccess, ListItem list, ApiResponse response) {
-            Log.e("get profile", String.valueOf(response.code));
+            Log.e("get profile", String.valueOf(response.errorCode));
             activity.dismissProgress();
             if (isSuccess) {
                 VegaIDAccountObject sdkAccessToken = new Gson().fromJson(response.data, VegaIDAccountObject.class);
                 if (sdkAccessToken.mAccess_Token.isEmpty())
                     sdkAccessToken.mAccess_Token = AppPrefs.getAccessToken(activity);
-                SdkSession.getInstance().currentAccount = sdkAccessToken;
+                SdkSession.getInstance().account = sdkAccessToken;
                 try {
                     AppEventsLogger mAppEventsLogger = AppEventsLogger.newLogger(activity);
                     Bundle parameters = new Bundle();
@@ -110,29 +110,29 @@ public class ProfileTask {
 
                 if (mode == 2)
                     try {
-                        SdkSession.getInstance().getAccountInfoListener.onReceived(0, new JSONObject(response.toString()).getString("message"), sdkAccessToken);
+                        SdkSession.getInstance().vegaidGetAccountInfoListener.onReceived(0, new JSONObject(response.toString()).getString("message"), sdkAccessToken);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 else
                     try {
-                        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.VEGAGAME) {
-                            SdkSession.getInstance().loginGameListener.onLogin(new JSONObject(response.toString()).getInt("code"), new JSONObject(response.toString()).getString("message"), sdkAccessToken, loginType);
+                        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.VEGAGAME) {
+                            SdkSession.getInstance().vegaidLoginGameListener.onLogin(new JSONObject(response.toString()).getInt("code"), new JSONObject(response.toString()).getString("message"), sdkAccessToken, loginType);
                         } else {
-                            SdkSession.getInstance().loginListener.onLogin(new JSONObject(response.toString()).getString("message"), sdkAccessToken, loginType);
+                            SdkSession.getInstance().vegaidLoginListener.onLogin(new JSONObject(response.toString()).getString("message"), sdkAccessToken, loginType);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                 activity.finish();
-            } else if (response.code == -102) {
+            } else if (response.errorCode == -102) {
                 activity.showErrorToast(-102, activity.getString(R.string.accesstoken_error));
-                activity.screenState = -102;
-                if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.VEGAGAME) {
-                    SdkSession.getInstance().loginGameListener.onLogin(response.code, activity.getString(R.string.accesstoken_error), null, loginType);
+                activity.currentState = -102;
+                if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.VEGAGAME) {
+                    SdkSession.getInstance().vegaidLoginGameListener.onLogin(response.errorCode, activity.getString(R.string.accesstoken_error), null, loginType);
                 }
-            } else if (response.code == -103) {
+            } else if (response.errorCode == -103) {
                 // Sync time with the server, then retry the profile request.
                 AppUrlHelper.provideTime(activity, new OnTimeListener() {
                     @Override
@@ -142,9 +142,9 @@ public class ProfileTask {
                 });
             } else {
                 try {
-                    if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.VEGAGAME)
-                        SdkSession.getInstance().loginGameListener.onLogin(response.code, new JSONObject(response.toString()).getString("message"), null, loginType);
-                    activity.showErrorToast(response.code, new JSONObject(response.toString()).getString("message"));
+                    if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.VEGAGAME)
+                        SdkSession.getInstance().vegaidLoginGameListener.onLogin(response.errorCode, new JSONObject(response.toString()).getString("message"), null, loginType);
+                    activity.showErrorToast(response.errorCode, new JSONObject(response.toString()).getString("message"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -44,10 +44,10 @@ public class QuickLogin {
     private String adsChannel;
 
     public QuickLogin(NativeActivityBase activity) {
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
         }
         this.activity = activity;
     }
@@ -84,8 +84,8 @@ public class QuickLogin {
         ApiLoader apiLoader = new ApiLoader("quicklogin",
             new ResponseTypeResolver() {
                 @Override
-                public Class getObjectClass(JSONObject allJson) {
-                    return super.getObjectClass(allJson);
+                public Class getItemClass(JSONObject allJson) {
+                    return super.getItemClass(allJson);
                 }
             }, activity, parser);
         apiLoader.setParams(
@@ -123,7 +123,7 @@ public class QuickLogin {
                     SdkSession.getInstance().isSuccess = true;
                     EventTracker.logEvent("LOGIN_QUICK", "SUCCESS", "");
                     VegaIDAccountObject result = new Gson().fromJson(response.data, VegaIDAccountObject.class);
-                    SdkSession.getInstance().accountInfo = result;
+                    SdkSession.getInstance().account = result;
                     AppPrefs.saveAccessToken(activity, result);
                     AppPrefs.saveRefreshToken(activity, result.mRefresh_Token);
                     AppPrefs.saveLoginType(activity, 4);
@@ -139,9 +139,9 @@ public class QuickLogin {
                         ex.printStackTrace();
                     }
                     try {
-                        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.VEGAGAME) {
-                            if (SdkSession.getInstance().loginGameListener != null) {
-                                SdkSession.getInstance().loginGameListener.onLogin(
+                        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.VEGAGAME) {
+                            if (SdkSession.getInstance().vegaidLoginGameListener != null) {
+                                SdkSession.getInstance().vegaidLoginGameListener.onLogin(
                                     (new JSONObject(response.toString())).getInt("code"),
                                     (new JSONObject(response.toString())).getString("message"),
                                     result,
@@ -150,11 +150,11 @@ public class QuickLogin {
                             }
                             activity.finish();
                         } else {
-                            if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-                                if (SdkSession.getInstance().accountInfo.mNickName != null &&
-                                    !SdkSession.getInstance().accountInfo.mNickName.isEmpty()) {
-                                    if (SdkSession.getInstance().loginGameListener != null) {
-                                        SdkSession.getInstance().loginGameListener.onLogin(
+                            if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+                                if (SdkSession.getInstance().account.mNickName != null &&
+                                    !SdkSession.getInstance().account.mNickName.isEmpty()) {
+                                    if (SdkSession.getInstance().vegaidLoginGameListener != null) {
+                                        SdkSession.getInstance().vegaidLoginGameListener.onLogin(
                                             (new JSONObject(response.toString())).getInt("code"),
                                             (new JSONObject(response.toString())).getString("message"),
                                             result,
@@ -168,8 +168,8 @@ public class QuickLogin {
                                     activity.addFragment(new NicknameUpdateFragment(), bundle);
                                 }
                             } else {
-                                if (SdkSession.getInstance().loginListener != null) {
-                                    SdkSession.getInstance().loginListener.onLogin(
+                                if (SdkSession.getInstance().vegaidLoginListener != null) {
+                                    SdkSession.getInstance().vegaidLoginListener.onLogin(
                                         (new JSONObject(response.toString())).getString("message"),
                                         result,
                                         VegaIdSdkHelper.LoginType.LOGIN_QUICK
@@ -188,9 +188,9 @@ public class QuickLogin {
                         @Override
                         public void onResult(String timestamp) {
                             PaymentRequest request = new PaymentRequest(activity);
-                            request.setType(3);
+                            request.setPaymentType(3);
                             request.setRequestTime(timestamp);
-                            request.send();
+                            request.fetchSalt();
                         }
                     });
                     EventTracker.logEvent("LOGIN_QUICK", "ERROR", response.data);

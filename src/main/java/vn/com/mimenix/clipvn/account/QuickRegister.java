@@ -38,10 +38,10 @@ public class QuickRegister {
 
     public QuickRegister(NativeActivityBase activity) {
         //Host
-        if (SdkSession.getInstance().serviceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
         }
 
         this.activity = activity;
@@ -95,7 +95,7 @@ public class QuickRegister {
                 AccountPassObject temp =  gson.fromJson(response.data, AccountPassObject.class);
                 try {
                     AppPrefs.saveTokens(activity, temp, new JSONObject(response.data).getString("password_md5"));
-                    AppPrefs.savePasswordMd5(activity, temp.mName, new JSONObject(response.data).getString("password_md5"));
+                    AppPrefs.savePasswordMd5(activity, new JSONObject(response.data).getString("password_md5"), temp.mName);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -126,7 +126,7 @@ public class QuickRegister {
                 vegaID.mAddress = temp.mAddress;
                 vegaID.mLinkAccount = temp.mLinkAccount;
                 vegaID.mOriginalId = temp.mOriginalId;
-                SdkSession.getInstance().currentAccount = vegaID;
+                SdkSession.getInstance().account = vegaID;
                 AppPrefs.saveLoginType(activity, 0);
                 AppPrefs.saveAccountInformation(activity, response.data);
 
@@ -142,8 +142,8 @@ public class QuickRegister {
                 }
                 //call callback
                 try {
-                    if (SdkSession.getInstance().serviceType == VegaIdSdkHelper.AccountServiceType.VEGAGAME) {
-                        SdkSession.getInstance().gameLoginListener.onLogin(
+                    if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.VEGAGAME) {
+                        SdkSession.getInstance().vegaidLoginGameListener.onLogin(
                                 new JSONObject(response.toString()).getInt("code"),
                                 new JSONObject(response.toString()).getString("message"),
                                 vegaID,
@@ -152,7 +152,7 @@ public class QuickRegister {
                         //finish activity
                         activity.finish();
 
-                    } else if (SdkSession.getInstance().serviceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+                    } else if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
                         {
                             Bundle bundle = new Bundle();
                             bundle.putString("type login", "Action login by Intent");
@@ -160,7 +160,7 @@ public class QuickRegister {
                         }
 
                     } else {
-                        SdkSession.getInstance().loginListener.onLogin(
+                        SdkSession.getInstance().vegaidLoginListener.onLogin(
                                 new JSONObject(response.toString()).getString("message"),
                                 vegaID,
                                 VegaIdSdkHelper.LoginType.LOGIN_QUICK
@@ -171,10 +171,10 @@ public class QuickRegister {
                     e.printStackTrace();
                 }
             } else {
-                if (response.code == -668) {
+                if (response.errorCode == -668) {
                     activity.logSelectContent("43","REGISTER-ERROR", "ACCOUNT-INFORMATION");
                     try {
-                        activity.showErrorToast(response.code, new JSONObject(response.toString()).getString("message"));
+                        activity.showErrorToast(response.errorCode, new JSONObject(response.toString()).getString("message"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -189,8 +189,8 @@ public class QuickRegister {
 
         ApiLoader loader = new ApiLoader("quickregister", new ResponseTypeResolver() {
             @Override
-            public Class resolveType(JSONObject jsonObject) {
-                return super.resolveType(jsonObject);
+            public Class getItemClass(JSONObject jsonObject) {
+                return super.getItemClass(jsonObject);
             }
         }, activity, serverConfig);
 

@@ -37,10 +37,10 @@ public class RegisterOtpRequest {
     private NativeActivityBase activity;
     public RegisterOtpRequest(NativeActivityBase activity) {
         // Pick the account server base URL for the current login type
-        if (SdkSession.getInstance().loginType == AccountServiceType.ZENID) {
-            ApplicationBase.B = AppUrlHelper.getZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID) {
+            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.B =  AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.BASE_URL =  AppUrlHelper.getVegaIdUrl();
         }
         this.activity = activity;
     }
@@ -83,7 +83,7 @@ public class RegisterOtpRequest {
                     AppUrlHelper.hideKeyboard(activity);
                     Bundle bundle = new Bundle();
                     bundle.putString("phone_or_email", phoneOrEmail);
-                    if (SdkSession.getInstance().loginType == AccountServiceType.VEGAGAME) {
+                    if (SdkSession.getInstance().accountServiceType == AccountServiceType.VEGAGAME) {
                         activity.openHomeFragment(new ConfirmRegisterByEmailGameFragment(), bundle);
                     } else {
                         activity.openHomeFragment(new ConfirmRegisterByEmailFragment(), bundle);
@@ -93,7 +93,7 @@ public class RegisterOtpRequest {
                 activity.logSelectContent("47", "REGISTER-PHONE-ERROR", "ACCOUNT-INFORMATION");
                 SdkSession.getInstance().isSuccess = false;
                 try {
-                    activity.showErrorToast(response.code, new JSONObject(response.toString()).getString("message"));
+                    activity.showErrorToast(response.errorCode, new JSONObject(response.toString()).getString("message"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -107,8 +107,8 @@ public class RegisterOtpRequest {
     public void sendOtp() {
         ApiLoader request = new ApiLoader("otpregister", new ResponseTypeResolver() {
             @Override
-            public Class resolveClass(JSONObject obj) {
-                return super.resolveClass(obj);
+            public Class getItemClass(JSONObject obj) {
+                return super.getItemClass(obj);
             }
         }, activity, parser);
         StringPair clientKey = StringPair.of("client_key", SdkSession.getInstance().clientKey);

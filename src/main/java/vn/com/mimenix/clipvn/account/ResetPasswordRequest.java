@@ -37,10 +37,10 @@ public class ResetPasswordRequest {
 
     public ResetPasswordRequest(NativeActivityBase activity) {
         // Pick the account server base URL for the current login type
-        if (SdkSession.getInstance().loginType == AccountServiceType.ZENID) {
-            ApplicationBase.B = AppUrlHelper.getZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID) {
+            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.B = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
         }
         this.activity = activity;
     }
@@ -68,8 +68,8 @@ public class ResetPasswordRequest {
     public void sendRequest() {
         request = new ApiLoader("pwd_reset", new ResponseTypeResolver() {
             @Override
-            public Class resolveClass(JSONObject obj) {
-                return super.resolveClass(obj);
+            public Class getItemClass(JSONObject obj) {
+                return super.getItemClass(obj);
             }
         }, activity, parser);
         StringPair clientKey = StringPair.of("client_key", SdkSession.getInstance().clientKey);
@@ -118,7 +118,7 @@ public class ResetPasswordRequest {
                 AppUrlHelper.hideKeyboard(activity);
                 EventTracker.logEvent("REGISTER", "SUCCESS", response.message);
                 ((VegaIDActivityHome) activity).debugMode = true;
-                if (SdkSession.getInstance().serviceOtt == ServiceOTT.NHAC) {
+                if (SdkSession.getInstance().serviceOTT == ServiceOTT.NHAC) {
                     activity.openFragment(new LoginFragment(), null);
                 } else {
                     activity.openFragment(new LoginFragment2(), null);
@@ -127,7 +127,7 @@ public class ResetPasswordRequest {
                 activity.logSelectContent("49", "RESET-PASSWORD-ERROR", "ACCOUNT-INFORMATION");
                 try {
                     JSONObject json = new JSONObject(response.toString());
-                    activity.showErrorToast(response.code, json.getString("message"));
+                    activity.showErrorToast(response.errorCode, json.getString("message"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -83,7 +83,7 @@ public class SaltRequest {
     public void sendSaltRequest() {
         ApiLoader request = new ApiLoader("authorize/salt", new ResponseTypeResolver() {
             @Override
-            public Class resolveClass(JSONObject obj) {
+            public Class getItemClass(JSONObject obj) {
                 return SaltObject.class;
             }
         }, context, null);

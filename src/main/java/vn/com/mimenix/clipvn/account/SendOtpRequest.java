@@ -35,10 +35,10 @@ public class SendOtpRequest {
 
     public SendOtpRequest(NativeActivityBase activity) {
         // Pick the account server base URL for the current login type
-        if (SdkSession.getInstance().loginType == AccountServiceType.ZENID) {
-            ApplicationBase.B = AppUrlHelper.getZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID) {
+            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.B =  AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.BASE_URL =  AppUrlHelper.getVegaIdUrl();
         }
         this.activity = activity;
     }
@@ -92,16 +92,16 @@ public class SendOtpRequest {
                     }
                 }
             } else {
-                if (response.code == -102) {
+                if (response.errorCode == -102) {
                     activity.showErrorToast(-102, activity.getString(R.string.accesstoken_error));
-                    activity.screenState = -102;
-                } else if (response.code == -103) {
+                    activity.currentState = -102;
+                } else if (response.errorCode == -103) {
                     activity.showErrorToast(-103, activity.getString(R.string.phienlamviechethan));
-                    activity.screenState = -102;
+                    activity.currentState = -102;
                 } else {
                     try {
                         JSONObject json = new JSONObject(response.toString());
-                        activity.showErrorToast(response.code, json.getString("message"));
+                        activity.showErrorToast(response.errorCode, json.getString("message"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -116,7 +116,7 @@ public class SendOtpRequest {
     public void sendOtp() {
         ApiLoader request = new ApiLoader("authorize/sendotp", new ResponseTypeResolver() {
             @Override
-            public Class resolveClass(JSONObject obj) {
+            public Class getItemClass(JSONObject obj) {
                 return String.class;
             }
         }, activity, parser);

@@ -30,10 +30,10 @@ public class SocialConnectRequest {
     private RequestTag listener;
 
     public SocialConnectRequest(NativeActivityBase activity) {
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
         }
         this.activity = activity;
     }
@@ -57,8 +57,8 @@ public class SocialConnectRequest {
     public void sendVerifyRequest() {
         ApiLoader getUserVerifyMobile = new ApiLoader("VerifyConnectSocial", new ResponseTypeResolver() {
             @Override
-            public Class resolveType(JSONObject jsonResponse) {
-                return super.resolveType(jsonResponse);
+            public Class getItemClass(JSONObject jsonResponse) {
+                return super.getItemClass(jsonResponse);
             }
         }, activity, listener);
         StringPair pair_client_key = StringPair.of("client_key", SdkSession.getInstance().clientKey);

@@ -52,7 +52,7 @@ public class SocialLoginManager {
 
                SdkSession.getInstance().isSuccess = true;
 
-               VegaIDAccountObject account = new Gson().fromJson(response.body, VegaIDAccountObject.class);
+               VegaIDAccountObject account = new Gson().fromJson(response.data, VegaIDAccountObject.class);
 
 
                SdkSession.getInstance().account = account;
@@ -62,7 +62,7 @@ public class SocialLoginManager {
 
                AppPrefs.saveRefreshToken(activity, account.mRefresh_Token);
 
-               AppPrefs.saveAccountInformation(activity, response.body);
+               AppPrefs.saveAccountInformation(activity, response.data);
 
                try {
                    AppEventsLogger logger = AppEventsLogger.newLogger(activity);
@@ -81,17 +81,17 @@ public class SocialLoginManager {
                    EventTracker.logEvent("LOGIN_GG", "SUCCESS", "");
 
                    try {
-                       if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.VEGAGAME) {
-                           if (SdkSession.getInstance().loginGameListener != null) {
-                               SdkSession.getInstance().loginGameListener.onLogin(new JSONObject(response.toString()).getInt("code"), new JSONObject(response.toString()).getString("message"), account, VegaIdSdkHelper.LoginType.LOGIN_GOOGLE);
+                       if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.VEGAGAME) {
+                           if (SdkSession.getInstance().vegaidLoginGameListener != null) {
+                               SdkSession.getInstance().vegaidLoginGameListener.onLogin(new JSONObject(response.toString()).getInt("code"), new JSONObject(response.toString()).getString("message"), account, VegaIdSdkHelper.LoginType.LOGIN_GOOGLE);
                            }
-                       } else if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-                           if (SdkSession.getInstance().loginGameListener != null) {
-                               SdkSession.getInstance().loginGameListener.onLogin(new JSONObject(response.toString()).getInt("code"), new JSONObject(response.toString()).getString("message"), account, VegaIdSdkHelper.LoginType.LOGIN_GOOGLE);
+                       } else if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+                           if (SdkSession.getInstance().vegaidLoginGameListener != null) {
+                               SdkSession.getInstance().vegaidLoginGameListener.onLogin(new JSONObject(response.toString()).getInt("code"), new JSONObject(response.toString()).getString("message"), account, VegaIdSdkHelper.LoginType.LOGIN_GOOGLE);
                            }
                        } else {
-                           if (SdkSession.getInstance().loginListener != null) {
-                               SdkSession.getInstance().loginListener.onLogin(new JSONObject(response.toString()).getString("message"), account, VegaIdSdkHelper.LoginType.LOGIN_GOOGLE);
+                           if (SdkSession.getInstance().vegaidLoginListener != null) {
+                               SdkSession.getInstance().vegaidLoginListener.onLogin(new JSONObject(response.toString()).getString("message"), account, VegaIdSdkHelper.LoginType.LOGIN_GOOGLE);
                            }
                        }
                    }catch (JSONException ex) {
@@ -103,17 +103,17 @@ public class SocialLoginManager {
                    EventTracker.logEvent("LOGIN_FB", "SUCCESS", "");
 
                    try {
-                       if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.VEGAGAME) {
-                           if (SdkSession.getInstance().loginGameListener != null) {
-                               SdkSession.getInstance().loginGameListener.onLogin(new JSONObject(response.toString()).getInt("code"), new JSONObject(response.toString()).getString("message"), account, VegaIdSdkHelper.LoginType.LOGIN_FACEBOOK);
+                       if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.VEGAGAME) {
+                           if (SdkSession.getInstance().vegaidLoginGameListener != null) {
+                               SdkSession.getInstance().vegaidLoginGameListener.onLogin(new JSONObject(response.toString()).getInt("code"), new JSONObject(response.toString()).getString("message"), account, VegaIdSdkHelper.LoginType.LOGIN_FACEBOOK);
                            }
-                       } else if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-                           if (SdkSession.getInstance().loginGameListener != null) {
-                               SdkSession.getInstance().loginGameListener.onLogin(new JSONObject(response.toString()).getInt("code"), new JSONObject(response.toString()).getString("message"), account, VegaIdSdkHelper.LoginType.LOGIN_FACEBOOK);
+                       } else if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+                           if (SdkSession.getInstance().vegaidLoginGameListener != null) {
+                               SdkSession.getInstance().vegaidLoginGameListener.onLogin(new JSONObject(response.toString()).getInt("code"), new JSONObject(response.toString()).getString("message"), account, VegaIdSdkHelper.LoginType.LOGIN_FACEBOOK);
                            }
                        } else {
-                           if (SdkSession.getInstance().loginListener != null) {
-                               SdkSession.getInstance().loginListener.onLogin(new JSONObject(response.toString()).getString("message"), account, VegaIdSdkHelper.LoginType.LOGIN_FACEBOOK);
+                           if (SdkSession.getInstance().vegaidLoginListener != null) {
+                               SdkSession.getInstance().vegaidLoginListener.onLogin(new JSONObject(response.toString()).getString("message"), account, VegaIdSdkHelper.LoginType.LOGIN_FACEBOOK);
                            }
                        }
                    } catch (JSONException ex) {
@@ -122,8 +122,8 @@ public class SocialLoginManager {
                }
 
                /* Trường hợp có cổng thanh toán */
-               if (SdkSession.getInstance().isPaymentEnabled) {
-                   if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+               if (SdkSession.getInstance().presentPayment) {
+                   if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
                        if (SdkSession.getInstance().isFromGame) {
                            activity.addFragment(new AccountHeaderScreen(), null);
                        } else {
@@ -138,7 +138,7 @@ public class SocialLoginManager {
                    }
 
                } else {
-                   if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+                   if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
                        if (SdkSession.getInstance().account.mNickName.isEmpty()) {
                             /* Trường hợp mặc định không có data nickname sẽ vào vào trường hợp khác thì có nickname */
                            Bundle bundle = new Bundle();
@@ -157,16 +157,16 @@ public class SocialLoginManager {
                SdkSession.getInstance().isSuccess = false;
 
                try {
-                   activity.showErrorToast(response.statusCode, new JSONObject(response.toString()).getString("message"));
+                   activity.showErrorToast(response.errorCode, new JSONObject(response.toString()).getString("message"));
                } catch (JSONException ex) {
                    ex.printStackTrace();
                }
 
                if (loginType.equals("8")) {
-                   EventTracker.logEvent("LOGIN_GG", "ERROR", response.body);
+                   EventTracker.logEvent("LOGIN_GG", "ERROR", response.data);
                    activity.logSelectContent("39", "LOGIN-GG-ERROR", "ACCOUNT-INFORMATION");
                } else {
-                   EventTracker.logEvent("LOGIN_FB", "ERROR", response.body);
+                   EventTracker.logEvent("LOGIN_FB", "ERROR", response.data);
                    activity.logSelectContent("40", "LOGIN-FACEBOOK-ERROR", "ACCOUNT-INFORMATION");
                }
            }
@@ -189,10 +189,10 @@ public class SocialLoginManager {
     };
 
     public SocialLoginManager(NativeActivityBase activity) {
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
         }
 
         this.activity = activity;
@@ -221,8 +221,8 @@ public class SocialLoginManager {
     public void authorizeOpenid() {
         ApiLoader loader = new ApiLoader("authorizeOpenid", new ResponseTypeResolver() {
             @Override
-            public Class resolveType(JSONObject object) {
-                return super.resolveType(object);
+            public Class getItemClass(JSONObject object) {
+                return super.getItemClass(object);
             }
         }, activity, openidConfig);
 

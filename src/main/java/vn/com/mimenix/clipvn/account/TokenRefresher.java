@@ -43,7 +43,7 @@ import vn.com.mimenix.projectbase.loadmore.ApiResponse;
 import vn.com.mimenix.projectbase.loadmore.ObjectLoadListener;
 import vn.com.mimenix.projectbase.loadmore.ResponseTypeResolver;
 import vn.com.mimenix.projectbase.model.ListItem;
-import vn.com.mimenix.projectbase.network.RequestParams;
+import vn.com.mimenix.projectbase.network.RequestManager;
 import vn.com.mimenix.projectbase.network.RequestTag;
 import vn.com.mimenix.projectbase.network.StringPair;
 
@@ -105,10 +105,10 @@ public class TokenRefresher {
     }
 
     public TokenRefresher(NativeActivityBase activity) {
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
         }
         this.activity = activity;
     }
@@ -118,10 +118,10 @@ public class TokenRefresher {
     }
 
     public TokenRefresher(NativeActivityBase activity, RequestTag apiClient, String orderId, String actionType) {
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
         }
         this.activity = activity;
         this.apiClient = apiClient;
@@ -131,10 +131,10 @@ public class TokenRefresher {
     }
 
     public TokenRefresher(NativeActivityBase activity, RequestTag apiClient, String coinAmount, String currency, String paymentMethod, String actionType) {
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
         }
         this.activity = activity;
         this.apiClient = apiClient;
@@ -146,10 +146,10 @@ public class TokenRefresher {
     }
 
     public TokenRefresher(NativeActivityBase activity, RequestTag apiClient, String actionType) {
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
         }
         this.activity = activity;
         this.apiClient = apiClient;
@@ -158,10 +158,10 @@ public class TokenRefresher {
     }
 
     public TokenRefresher(NativeActivityBase activity, RequestTag apiClient, String coinAmount, String quantity, String provider, String paymentMethod, String actionType) {
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
         }
         this.activity = activity;
         this.apiClient = apiClient;
@@ -174,10 +174,10 @@ public class TokenRefresher {
     }
 
     public TokenRefresher(NativeActivityBase activity, RequestTag apiClient, String packageId, String packageName, String serviceCode, String price, String transactionRef, String currency, String paymentMethod, String actionType, ObjectLoadListener callback) {
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
         }
         this.activity = activity;
         this.apiClient = apiClient;
@@ -208,14 +208,14 @@ public class TokenRefresher {
             if (success) {
                 Gson gson = new Gson();
                 VegaIDAccountObject accountObject = gson.fromJson(response.data, VegaIDAccountObject.class);
-                SdkSession.getInstance().accountInfo = accountObject;
+                SdkSession.getInstance().account = accountObject;
 
                 //bat dau save acc tu day
                 AppPrefs.saveAccessToken(activity, accountObject);
                 AppPrefs.saveRefreshToken(activity, accountObject.mRefresh_Token);
                 AppPrefs.saveAccountInformation(activity, response.data);
                 activity.dismissProgress();
-                if (SdkSession.getInstance().accountInfo.mNickName.isEmpty()) {
+                if (SdkSession.getInstance().account.mNickName.isEmpty()) {
                     Bundle bundle = new Bundle();
                     bundle.putString("type login", actionType);
                     activity.openFragment(new NicknameUpdateFragment(), bundle);
@@ -227,11 +227,11 @@ public class TokenRefresher {
                     }
                 }
             } else {
-                if (response.code == -213 || response.code == -214) {
-                    if (SdkSession.getInstance().tokenExpiredListener != null) {
-                        SdkSession.getInstance().tokenExpiredListener.onToken(response.code,activity.getString(R.string.phienlamviechethan), TypeRefreshToken.VGSDK_EXP_AUTO_LOGIN);
+                if (response.errorCode == -213 || response.errorCode == -214) {
+                    if (SdkSession.getInstance().vegaidExpiredTokenListener != null) {
+                        SdkSession.getInstance().vegaidExpiredTokenListener.onToken(response.errorCode,activity.getString(R.string.phienlamviechethan), TypeRefreshToken.VGSDK_EXP_AUTO_LOGIN);
                     }
-                    SdkSession.getInstance().accountInfo = null;
+                    SdkSession.getInstance().account = null;
                     AppPrefs.clearAccessToken(activity);
                 } else {
                     try {
@@ -257,12 +257,12 @@ public class TokenRefresher {
         @Override
         public void onObjectResult(boolean success, ListItem result, ApiResponse response) {
             activity.dismissProgress();
-            Log.e("refresh", String.valueOf(response.code));
+            Log.e("refresh", String.valueOf(response.errorCode));
 
             if (success) {
                 Gson gson = new Gson();
                 VegaIDAccountObject accountObject = gson.fromJson(response.data, VegaIDAccountObject.class);
-                SdkSession.getInstance().accountInfo = accountObject;
+                SdkSession.getInstance().account = accountObject;
                 //bat dau save acc tu day
                 AppPrefs.saveAccessToken(activity, accountObject);
                 AppPrefs.saveRefreshToken(activity, accountObject.mRefresh_Token);
@@ -298,10 +298,10 @@ public class TokenRefresher {
                             @Override
                             public void onResult(String requestTime) {
                                 VerifyOtpRequest verifyOtpRequest = new VerifyOtpRequest(activity);
-                                verifyOtpRequest.setVerifyPhone(verifyPhone);
-                                verifyOtpRequest.setVerifyKey(verifyKey);
-                                verifyOtpRequest.setAction("confirm account");
-                                verifyOtpRequest.setVerifyValue(verifyValue);
+                                verifyOtpRequest.setAccount(verifyPhone);
+                                verifyOtpRequest.setOtpCode(verifyKey);
+                                verifyOtpRequest.setVerifyCode("confirm account");
+                                verifyOtpRequest.setRemoveFlag(verifyValue);
                                 verifyOtpRequest.setRetryEnabled(false);
                                 verifyOtpRequest.setRequestTime(requestTime);
                                 verifyOtpRequest.setVerifyCode(verifyCode);
@@ -433,7 +433,7 @@ public class TokenRefresher {
                                 ChangePhoneController changePhoneController = new ChangePhoneController(activity);
                                 changePhoneController.setPhoneNumber(previousValue);
                                 changePhoneController.setRequestTime(requestTime);
-                                changePhoneController.setExtraInfo(SdkSession.getInstance().accountInfo.mIdentity_Card);
+                                changePhoneController.setExtraInfo(SdkSession.getInstance().account.mIdentity_Card);
                                 changePhoneController.enableUpdateMode();
                                 changePhoneController.setResend(sendOtp);
                                 changePhoneController.sendChangePhoneRequest();
@@ -445,7 +445,7 @@ public class TokenRefresher {
                             @Override
                             public void onResult(String requestTime) {
                                 ChangeEmail changeEmail = new ChangeEmail(activity);
-                                changeEmail.setCode(SdkSession.getInstance().accountInfo.mIdentity_Card);
+                                changeEmail.setCode(SdkSession.getInstance().account.mIdentity_Card);
                                 changeEmail.enableResend();
                                 changeEmail.setRequestTime(requestTime);
                                 changeEmail.setEmail(previousValue);
@@ -458,37 +458,37 @@ public class TokenRefresher {
                 }
 
             } else {
-                if (response.code == -213 || response.code == -214) {
-                    if (SdkSession.getInstance().tokenExpiredListener != null) {
+                if (response.errorCode == -213 || response.errorCode == -214) {
+                    if (SdkSession.getInstance().vegaidExpiredTokenListener != null) {
                         String message = activity.getString(R.string.phienlamviechethan);
                         if (!message.isEmpty()) {
-                            TypeRefreshToken type = SdkSession.getInstance().tokenType;
+                            TypeRefreshToken type = SdkSession.getInstance().typeRefreshToken;
                             if (type != null){
                                 switch (type){
                                     case VGSDK_EXP_AUTO_LOGIN:
-                                        SdkSession.getInstance().tokenExpiredListener.onToken(response.code, message , TypeRefreshToken.VGSDK_EXP_AUTO_LOGIN);
+                                        SdkSession.getInstance().vegaidExpiredTokenListener.onToken(response.errorCode, message , TypeRefreshToken.VGSDK_EXP_AUTO_LOGIN);
                                         break;
                                     case VGSDK_EXP_GET_ACCOUNT:
-                                        SdkSession.getInstance().tokenExpiredListener.onToken(response.code, message , TypeRefreshToken.VGSDK_EXP_GET_ACCOUNT);
+                                        SdkSession.getInstance().vegaidExpiredTokenListener.onToken(response.errorCode, message , TypeRefreshToken.VGSDK_EXP_GET_ACCOUNT);
                                         break;
                                     case VGSDK_EXP_GET_BALANCE:
-                                        SdkSession.getInstance().tokenExpiredListener.onToken(response.code, message , TypeRefreshToken.VGSDK_EXP_GET_BALANCE);
+                                        SdkSession.getInstance().vegaidExpiredTokenListener.onToken(response.errorCode, message , TypeRefreshToken.VGSDK_EXP_GET_BALANCE);
                                         break;
                                     case VGSDK_EXP_PAYMENT:
-                                        SdkSession.getInstance().tokenExpiredListener.onToken(response.code, message , TypeRefreshToken.VGSDK_EXP_PAYMENT);
+                                        SdkSession.getInstance().vegaidExpiredTokenListener.onToken(response.errorCode, message , TypeRefreshToken.VGSDK_EXP_PAYMENT);
                                         break;
                                     case VGSDK_EXP_PROFILE:
-                                        SdkSession.getInstance().tokenExpiredListener.onToken(response.code, message , TypeRefreshToken.VGSDK_EXP_PROFILE);
+                                        SdkSession.getInstance().vegaidExpiredTokenListener.onToken(response.errorCode, message , TypeRefreshToken.VGSDK_EXP_PROFILE);
                                         break;
                                     case VGSDK_EXP_VERIFY_ACCOUNT:
-                                        SdkSession.getInstance().tokenExpiredListener.onToken(response.code, message , TypeRefreshToken.VGSDK_EXP_VERIFY_ACCOUNT);
+                                        SdkSession.getInstance().vegaidExpiredTokenListener.onToken(response.errorCode, message , TypeRefreshToken.VGSDK_EXP_VERIFY_ACCOUNT);
                                         break;
                                     default:
-                                        SdkSession.getInstance().tokenExpiredListener.onToken(response.code, message , TypeRefreshToken.VGSDK_EXP_VXU_COIN);
+                                        SdkSession.getInstance().vegaidExpiredTokenListener.onToken(response.errorCode, message , TypeRefreshToken.VGSDK_EXP_VXU_COIN);
                                         break;
                                 }
                             }else {
-                                SdkSession.getInstance().tokenExpiredListener.onToken(response.code, message , TypeRefreshToken.VGSDK_EXP_VXU_COIN);
+                                SdkSession.getInstance().vegaidExpiredTokenListener.onToken(response.errorCode, message , TypeRefreshToken.VGSDK_EXP_VXU_COIN);
                             }
                             activity.finish();
 
@@ -496,7 +496,7 @@ public class TokenRefresher {
                     }
                 } else {
                     activity.showToast(activity.getString(R.string.relogin));
-                    activity.screenState = -102;
+                    activity.currentState = -102;
                 }
             }
         }
@@ -507,8 +507,8 @@ public class TokenRefresher {
     public void refreshToken() {
         ApiLoader apiLoader = new ApiLoader("authorize/refreshtoken", new ResponseTypeResolver() {
             @Override
-            public Class resolveType(JSONObject json) {
-                return super.resolveType(json);
+            public Class getItemClass(JSONObject json) {
+                return super.getItemClass(json);
             }
         }, activity, apiClient);
 
@@ -523,7 +523,7 @@ public class TokenRefresher {
         StringPair signdata = StringPair.of("sign", buildSignature(buildSignedData(false)));
 
         //=================Request===============//
-        apiLoader.setParams(RequestParams.toMap(type, data, merchantId, requestTime, signdata, refreshKey, mode))
+        apiLoader.setParams(RequestManager.toMap(type, data, merchantId, requestTime, signdata, refreshKey, mode))
                 .setCacheEnabled(false)
                 .setPageIndex(1);
         apiLoader.loadObject(refreshCallback);

@@ -35,10 +35,10 @@ public class VegaIdLogin {
     private String memberCode;
 
     public VegaIdLogin(NativeActivityBase activity) {
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
         }
         this.activity = activity;
     }
@@ -82,7 +82,7 @@ public class VegaIdLogin {
     public void sendLogin() {
         ApiLoader apiLoader = new ApiLoader("authorize/login", new ResponseTypeResolver() {
             @Override
-            public Class getObjectClass(JSONObject allJson) {
+            public Class getItemClass(JSONObject allJson) {
                 return VegaIDAccountObject.class;
             }
         }, activity, parser);

@@ -40,10 +40,10 @@ public class VerifyOtpRegisterRequest
     public VerifyOtpRegisterRequest(NativeActivityBase activity)
     {
         // Point the API host at the configured account service
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID)
-            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID)
+            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
         else
-            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
         this.activity = activity;
     }
 
@@ -72,7 +72,7 @@ public class VerifyOtpRegisterRequest
         ApiLoader api = new ApiLoader("verifyotpregister", new ResponseTypeResolver()
         {
             @Override
-            public Class resolveType(JSONObject obj)
+            public Class getItemClass(JSONObject obj)
             {
                 return VegaIDAccountObject.class;
             }
@@ -149,7 +149,7 @@ public class VerifyOtpRegisterRequest
             {
                 activity.logSelectContent("26", "REGISTER-BY-EMAIL-SUCCESS", "ACCOUNT-INFORMATION");
                 SdkSession.getInstance().isSuccess = true;
-                VegaIDAccountObject vegaIDAcountObject = new Gson().fromJson(response.body,
+                VegaIDAccountObject vegaIDAcountObject = new Gson().fromJson(response.data,
                         VegaIDAccountObject.class);
 
                 try
@@ -166,32 +166,32 @@ public class VerifyOtpRegisterRequest
                     e.printStackTrace();
                 }
 
-                SdkSession.getInstance().accountObject = vegaIDAcountObject;
+                SdkSession.getInstance().account = vegaIDAcountObject;
                 AppPrefs.saveAccessToken(activity, vegaIDAcountObject);
                 AppPrefs.saveRefreshToken(activity, vegaIDAcountObject.mRefresh_Token);
                 AppPrefs.saveLoginType(activity, 0);
-                AppPrefs.saveAccountInformation(activity, response.body);
+                AppPrefs.saveAccountInformation(activity, response.data);
 
                 try
                 {
-                    if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.VEGAGAME)
+                    if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.VEGAGAME)
                     {
-                        if (SdkSession.getInstance().loginGameListener != null)
-                            SdkSession.getInstance().loginGameListener
+                        if (SdkSession.getInstance().vegaidLoginGameListener != null)
+                            SdkSession.getInstance().vegaidLoginGameListener
                                     .onLogin(
                                             new JSONObject(response.toString()).getInt("code"),
                                             new JSONObject(response.toString()).getString("message"),
-                                            SdkSession.getInstance().accountObject
+                                            SdkSession.getInstance().account
                                             , AppUtils.isValidEmail(account) ? VegaIdSdkHelper.LoginType.REGISTER_EMAIL
                                             : VegaIdSdkHelper.LoginType.REGISTER_PHONE);
                     }
                     else
                     {
-                        if (SdkSession.getInstance().loginListener != null)
-                            SdkSession.getInstance().loginListener
+                        if (SdkSession.getInstance().vegaidLoginListener != null)
+                            SdkSession.getInstance().vegaidLoginListener
                                     .onLogin(
                                             new JSONObject(response.toString()).getString("message"),
-                                            SdkSession.getInstance().accountObject, AppUtils.isValidEmail(account) ? VegaIdSdkHelper.LoginType.REGISTER_EMAIL
+                                            SdkSession.getInstance().account, AppUtils.isValidEmail(account) ? VegaIdSdkHelper.LoginType.REGISTER_EMAIL
                                             : VegaIdSdkHelper.LoginType.REGISTER_PHONE);
                     }
                 }
@@ -208,7 +208,7 @@ public class VerifyOtpRegisterRequest
                 SdkSession.getInstance().isSuccess = false;
                 try
                 {
-                    activity.showErrorToast(response.code,
+                    activity.showErrorToast(response.errorCode,
                             new JSONObject(response.toString()).getString("message"));
                 }
                 catch (JSONException e)

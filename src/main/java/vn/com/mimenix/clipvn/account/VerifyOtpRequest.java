@@ -36,10 +36,10 @@ public class VerifyOtpRequest
     public VerifyOtpRequest(NativeActivityBase activity)
     {
         // Point the API host at the configured account service
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID)
-            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID)
+            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
         else
-            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
         this.activity = activity;
     }
 
@@ -93,10 +93,10 @@ public class VerifyOtpRequest
         ApiLoader api = new ApiLoader("authorize/verifyotp", new ResponseTypeResolver()
         {
             @Override
-            public Class resolveType(JSONObject obj)
+            public Class getItemClass(JSONObject obj)
             {
 
-                return super.resolveType(obj);
+                return super.getItemClass(obj);
             }
         }, activity, requestConfig);
         StringPair requestTime = StringPair.of("request_time", this.requestTime);

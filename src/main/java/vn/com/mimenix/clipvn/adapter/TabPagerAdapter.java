@@ -36,10 +36,10 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
                 fragment = new UserDetailFragment();
                 break;
             case 1:
-                if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID)
-                    ApplicationBase.B = context.getString(R.string.base_url_billing_zenid);
+                if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID)
+                    ApplicationBase.BASE_URL = context.getString(R.string.base_url_billing_zenid);
                 else
-                    ApplicationBase.B = context.getString(R.string.base_url_billing);
+                    ApplicationBase.BASE_URL = context.getString(R.string.base_url_billing);
 
                 fragment = new RechargeHistoryFragment2();
                 break;

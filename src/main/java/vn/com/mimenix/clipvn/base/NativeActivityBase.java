@@ -238,7 +238,7 @@ public abstract class NativeActivityBase extends AppCompatActivity {
         }
         // Plain assignment, so the activity created last replaces any earlier listener and is the
         // one the session can close.
-        SdkSession.getInstance().closeScreenListener = new OnCloseScreenListener() {
+        SdkSession.getInstance().onCloseScreenListener = new OnCloseScreenListener() {
 
             @Override
             public void onClose() {
@@ -332,7 +332,7 @@ public abstract class NativeActivityBase extends AppCompatActivity {
         super.onResume();
         hideProgress();
         // autoLogin is true only between onResume and onPause/onDestroy.
-        SdkSession.getInstance().autoLogin = true;
+        SdkSession.getInstance().isAutoLogin = true;
         if (firstInstallPrefs.getBoolean("firstrun", true)) {
             // The flag is committed before reporting, so the install conversion is attempted once
             // per install. A report that throws is not retried on a later resume.
@@ -349,7 +349,7 @@ public abstract class NativeActivityBase extends AppCompatActivity {
     }
 
     public void showLoading(String message, boolean show, DialogInterface.OnCancelListener callback) {
-        if (isFinishing()) {
+        if (!isFinishing()) {
             showProgress();
         }
     }
@@ -595,7 +595,7 @@ public abstract class NativeActivityBase extends AppCompatActivity {
             public void onClick(View v) {
                 if (((EditText) passwordInput).getTransformationMethod() != null) {
                     ((EditText) passwordInput).setTransformationMethod(null);
-                    if (SdkSession.getInstance().serviceOtt == ServiceOTT.NHAC) {
+                    if (SdkSession.getInstance().serviceOTT == ServiceOTT.NHAC) {
                         ((ImageView) toggleButton).setImageResource(R.drawable.ic_eye_open_nhac);
                     } else {
                         ((ImageView) toggleButton).setImageResource(R.drawable.ic_eye_open_1);
@@ -603,7 +603,7 @@ public abstract class NativeActivityBase extends AppCompatActivity {
                 } else {
                     ((EditText) passwordInput)
                             .setTransformationMethod(new PasswordTransformationMethod());
-                    if (SdkSession.getInstance().serviceOtt == ServiceOTT.NHAC) {
+                    if (SdkSession.getInstance().serviceOTT == ServiceOTT.NHAC) {
                         ((ImageView) toggleButton).setImageResource(R.drawable.ic_eye_close_nhac);
                     } else {
                         ((ImageView) toggleButton).setImageResource(R.drawable.ic_eye_close_1);
@@ -654,13 +654,13 @@ public abstract class NativeActivityBase extends AppCompatActivity {
     public void onConfigurationChanged(Configuration config) {
         Fragment A = getSupportFragmentManager().findFragmentById(R.id.container);
         if (A instanceof VegaIDFragmentAccountController) {
-            if(SdkSession.getInstance().changeOrientationListener != null){
+            if(SdkSession.getInstance().onChangeOrientationScreenListener != null){
                 // The listener gets true for landscape and false otherwise. Nothing is notified
                 // when no listener is set.
                 if(config.orientation == Configuration.ORIENTATION_LANDSCAPE){
-                    SdkSession.getInstance().changeOrientationListener.onChanged(true);
+                    SdkSession.getInstance().onChangeOrientationScreenListener.onChanged(true);
                 } else {
-                    SdkSession.getInstance().changeOrientationListener.onChanged(false);
+                    SdkSession.getInstance().onChangeOrientationScreenListener.onChanged(false);
                 }
             }
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -669,7 +669,7 @@ public abstract class NativeActivityBase extends AppCompatActivity {
 
             // Sessions started from a game get AccountHeaderScreen in place of the account
             // controller.
-            if (SdkSession.getInstance().fromGame) {
+            if (SdkSession.getInstance().isFromGame) {
                 transaction.replace(R.id.container, new AccountHeaderScreen());
             } else {
                 transaction.replace(R.id.container, new VegaIDFragmentAccountController());
@@ -680,13 +680,13 @@ public abstract class NativeActivityBase extends AppCompatActivity {
         }
 
         // The NHAC service rebuilds LoginFragment; every other service rebuilds LoginFragment2.
-        if (SdkSession.getInstance().serviceOtt != ServiceOTT.NHAC) {
+        if (SdkSession.getInstance().serviceOTT != ServiceOTT.NHAC) {
             if (A instanceof LoginFragment2) {
-                if(SdkSession.getInstance().changeOrientationListener != null){
+                if(SdkSession.getInstance().onChangeOrientationScreenListener != null){
                     if(config.orientation == Configuration.ORIENTATION_LANDSCAPE){
-                        SdkSession.getInstance().changeOrientationListener.onChanged(true);
+                        SdkSession.getInstance().onChangeOrientationScreenListener.onChanged(true);
                     } else {
-                        SdkSession.getInstance().changeOrientationListener.onChanged(false);
+                        SdkSession.getInstance().onChangeOrientationScreenListener.onChanged(false);
                     }
                 }
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -697,11 +697,11 @@ public abstract class NativeActivityBase extends AppCompatActivity {
             }
         } else {
             if (A instanceof LoginFragment) {
-                if(SdkSession.getInstance().changeOrientationListener != null){
+                if(SdkSession.getInstance().onChangeOrientationScreenListener != null){
                     if(config.orientation == Configuration.ORIENTATION_LANDSCAPE){
-                        SdkSession.getInstance().changeOrientationListener.onChanged(true);
+                        SdkSession.getInstance().onChangeOrientationScreenListener.onChanged(true);
                     } else {
-                        SdkSession.getInstance().changeOrientationListener.onChanged(false);
+                        SdkSession.getInstance().onChangeOrientationScreenListener.onChanged(false);
                     }
                 }
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -718,12 +718,12 @@ public abstract class NativeActivityBase extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        SdkSession.getInstance().autoLogin = false;
+        SdkSession.getInstance().isAutoLogin = false;
     }
 
     @Override
     protected void onDestroy() {
-        SdkSession.getInstance().autoLogin = false;
+        SdkSession.getInstance().isAutoLogin = false;
         super.onDestroy();
     }
 

@@ -72,7 +72,7 @@ public class FloatingButton extends StandOutWindow {
         });
         iconView = (ImageView) view.findViewById(R.id.btn);
         clicked = false;
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.VEGAGAME) {
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.VEGAGAME) {
             iconView.setImageResource(R.drawable.floating_game);
         }
 
@@ -109,7 +109,7 @@ public class FloatingButton extends StandOutWindow {
 
                 // A non-null balanceInfo means a session exists: show user info, otherwise ask for
                 // login.
-                if (SdkSession.getInstance().balanceInfo != null) {
+                if (SdkSession.getInstance().account != null) {
                     intent.setAction(showUserInfoAction);
                 } else {
                     intent.setAction(showLoginAction);

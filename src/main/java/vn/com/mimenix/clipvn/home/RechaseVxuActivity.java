@@ -25,13 +25,13 @@ public class RechaseVxuActivity extends NativeActivityBase {
         backNavigationImage.setVisibility(View.GONE);
 
         // A login type other than these four leaves the title image unchanged.
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.VEGAID) {
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.VEGAID) {
             titleImage.setImageResource(R.drawable.vegaid);
-        } else if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.VEGAGAME) {
+        } else if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.VEGAGAME) {
             titleImage.setImageResource(R.drawable.logo_game);
-        } else if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+        } else if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
             titleImage.setImageResource(R.drawable.zenid);
-        } else if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.GABAID) {
+        } else if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.GABAID) {
             titleImage.setImageResource(R.drawable.gaba);
         }
 
@@ -41,8 +41,8 @@ public class RechaseVxuActivity extends NativeActivityBase {
                 // The decision rests only on balanceInfo; error_code and error_message are not
                 // checked. Without a session the user is told to log in again and the screen
                 // closes.
-                if (SdkSession.getInstance().balanceInfo != null) {
-                    SdkSession.getInstance().balanceInfo.mTotal_Pay = mTotal_Pay;
+                if (SdkSession.getInstance().account != null) {
+                    SdkSession.getInstance().account.mTotal_Pay = mTotal_Pay;
                     addFragmentWithoutAnim(new PaymentFragment(), null);
                 } else {
                     showToast("Bạn vui lòng đăng nhập lại để thực hiện chức năng này");

@@ -56,8 +56,8 @@ public class VegaIDActivityBilling extends NativeActivityBase {
     private View.OnClickListener closeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (SdkSession.getInstance().closeSdkListener != null) {
-                SdkSession.getInstance().closeSdkListener.onClose();
+            if (SdkSession.getInstance().vegaidCloseListener != null) {
+                SdkSession.getInstance().vegaidCloseListener.onClose();
             }
 
             new Handler().post(new Runnable() {
@@ -130,8 +130,8 @@ public class VegaIDActivityBilling extends NativeActivityBase {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    if (SdkSession.getInstance().closeSdkListener != null) {
-                        SdkSession.getInstance().closeSdkListener.onClose();
+                    if (SdkSession.getInstance().vegaidCloseListener != null) {
+                        SdkSession.getInstance().vegaidCloseListener.onClose();
                     }
                     finish();
                 }
@@ -169,8 +169,8 @@ public class VegaIDActivityBilling extends NativeActivityBase {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    if (SdkSession.getInstance().closeSdkListener != null) {
-                        SdkSession.getInstance().closeSdkListener.onClose();
+                    if (SdkSession.getInstance().vegaidCloseListener != null) {
+                        SdkSession.getInstance().vegaidCloseListener.onClose();
                     }
                     finish();
                 }
@@ -191,20 +191,20 @@ public class VegaIDActivityBilling extends NativeActivityBase {
             paymentFlag = intent.getExtras().getString("flag");
             if (paymentFlag.equals("thanh toán gói cước")) {
                 SdkSession.getInstance().packageTitle = intent.getExtras().getString("package amount");
-                SdkSession.getInstance().productObject = (SDKProductObject) intent.getExtras().getSerializable("amount");
+                SdkSession.getInstance().product = (SDKProductObject) intent.getExtras().getSerializable("amount");
                 addFragmentWithoutAnim(new PaywayFragment(), null);
             } else if (paymentFlag.equals("thanh toán gói cước game")) {
                 // The game flag needs an "amount" extra of type SDKRecharseCoinObject; getExtGame
                 // is called on it right away.
-                SdkSession.getInstance().paymentListener = (OnVegaIdPaymentListener) CallbackHolder.getInstance().getCallback("put callback interface");
-                SdkSession.getInstance().rechargeCoinObject = (SDKRecharseCoinObject) intent.getExtras().getSerializable("amount");
-                SdkSession.getInstance().lastError = SdkSession.getInstance().rechargeCoinObject.getExtGame();
+                SdkSession.getInstance().vegaidPaymentListener = (OnVegaIdPaymentListener) CallbackHolder.getInstance().get("put callback interface");
+                SdkSession.getInstance().recharseObject = (SDKRecharseCoinObject) intent.getExtras().getSerializable("amount");
+                SdkSession.getInstance().lastError = SdkSession.getInstance().recharseObject.getExtGame();
                 addFragmentWithoutAnim(new PaywayFragment2(), null);
             } else if (paymentFlag.equals("nạp vxu vào tài khoản vegaid")) {
                 // Only this flag uses addFragment; the others add without animation.
                 addFragment(new PaymentFragment(), null);
             } else if (paymentFlag.equals("thanh toán cho gaba")) {
-                SdkSession.getInstance().paymentListener = (OnVegaIdPaymentListener) CallbackHolder.getInstance().getCallback("put callback interface");
+                SdkSession.getInstance().vegaidPaymentListener = (OnVegaIdPaymentListener) CallbackHolder.getInstance().get("put callback interface");
                 addFragmentWithoutAnim(new PaywayScreen(), null);
             } else if (paymentFlag.equals("RECHARGE_ZEN")) {
                 addFragmentWithoutAnim(new PaymentWayFragment(), null);
@@ -261,13 +261,13 @@ public class VegaIDActivityBilling extends NativeActivityBase {
         musicCloseImage.setOnClickListener(closeClickListener);
         backNavigationImage.setVisibility(View.GONE);
 
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.VEGAID) {
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.VEGAID) {
             titleImage.setImageResource(R.drawable.vegaid);
-        } else if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.VEGAGAME) {
+        } else if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.VEGAGAME) {
             titleImage.setImageResource(R.drawable.logo_game);
-        } else if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+        } else if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
             titleImage.setImageResource(R.drawable.zenid);
-        } else if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.GABAID) {
+        } else if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.GABAID) {
             titleImage.setImageResource(R.drawable.gaba);
         }
 
@@ -276,8 +276,8 @@ public class VegaIDActivityBilling extends NativeActivityBase {
         VegaIdSdkHelper.getBalance(new VegaIDGetBalanceListener() {
             @Override
             public void onResult(int error_code, String error_message, int mTotal_Pay) {
-                if (SdkSession.getInstance().balanceInfo != null) {
-                    SdkSession.getInstance().balanceInfo.mTotal_Pay = mTotal_Pay;
+                if (SdkSession.getInstance().account != null) {
+                    SdkSession.getInstance().account.mTotal_Pay = mTotal_Pay;
                     openFlaggedFragment();
                 } else {
                     showToast("Bạn vui lòng đăng nhập lại để thực hiện chức năng này");
@@ -298,13 +298,13 @@ public class VegaIDActivityBilling extends NativeActivityBase {
     protected void onResume() {
         super.onResume();
         dismissProgress();
-        Log.e("VEGA", "FLAG BILLING:" + SdkSession.getInstance().isRegistering);
+        Log.e("VEGA", "FLAG BILLING:" + SdkSession.getInstance().restorePurchase);
 
         // The flag is reset before finishing so it triggers only one close; the rest of onResume
         // still runs before the posted finish.
-        if (SdkSession.getInstance().isRegistering == true) {
+        if (SdkSession.getInstance().restorePurchase == true) {
             Log.e("VEGA", "CLOSE SDK BILLING");
-            SdkSession.getInstance().isRegistering = false;
+            SdkSession.getInstance().restorePurchase = false;
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {

@@ -94,8 +94,8 @@ public class VegaIDActivityHome extends NativeActivityBase {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    if (SdkSession.getInstance().closeSdkListener != null) {
-                        SdkSession.getInstance().closeSdkListener.onClose();
+                    if (SdkSession.getInstance().vegaidCloseListener != null) {
+                        SdkSession.getInstance().vegaidCloseListener.onClose();
                     }
                     finish();
                 }
@@ -155,13 +155,13 @@ public class VegaIDActivityHome extends NativeActivityBase {
         // null.
         if (!appKilled) {
             loginHelper = new GoogleSignInHelper(this);
-            if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.VEGAID)
+            if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.VEGAID)
                 titleImage.setImageResource(R.drawable.vegaid);
-            else if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.VEGAGAME)
+            else if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.VEGAGAME)
                 titleImage.setImageResource(R.drawable.logo_game);
-            else if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID)
+            else if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID)
                 titleImage.setImageResource(R.drawable.zenid);
-            else if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.GABAID)
+            else if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.GABAID)
                 titleImage.setImageResource((R.drawable.gaba));
             backNavigationImage.setOnClickListener(backClickListener);
             closeNavigationImage.setOnClickListener(closeClickListener);
@@ -192,8 +192,8 @@ public class VegaIDActivityHome extends NativeActivityBase {
     private View.OnClickListener closeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (SdkSession.getInstance().closeSdkListener != null) {
-                SdkSession.getInstance().closeSdkListener.onClose();
+            if (SdkSession.getInstance().vegaidCloseListener != null) {
+                SdkSession.getInstance().vegaidCloseListener.onClose();
             }
             finish();
         }
@@ -214,43 +214,43 @@ public class VegaIDActivityHome extends NativeActivityBase {
                     // The listener under "put callback interface" is cast to a different type in
                     // each case, so the caller must have stored the type that matches the screen
                     // name, or a ClassCastException is thrown.
-                    SdkSession.getInstance().showAccountInfoListener = (OnVegaIDShowAccountInfoListener) CallbackHolder.getInstance().get("put callback interface");
-                    SdkSession.getInstance().paymentListener = (OnVegaIdPaymentListener) CallbackHolder.getInstance().get("passing callback payment");
+                    SdkSession.getInstance().vegaidShowAccountInfoListener = (OnVegaIDShowAccountInfoListener) CallbackHolder.getInstance().get("put callback interface");
+                    SdkSession.getInstance().vegaidPaymentListener = (OnVegaIdPaymentListener) CallbackHolder.getInstance().get("passing callback payment");
                     if (SdkSession.getInstance().isFromGame) {
                         addFragmentWithoutAnim(new AccountHeaderScreen(), null);
                     }
                     else addFragmentWithoutAnim(new VegaIDFragmentAccountController(), null);
                     break;
                 case "show login":
-                    SdkSession.getInstance().loginListener = (OnVegaIdLoginListener) CallbackHolder.getInstance().get("put callback interface");
-                    if (SdkSession.getInstance().serviceOtt == ServiceOTT.NHAC)
+                    SdkSession.getInstance().vegaidLoginListener = (OnVegaIdLoginListener) CallbackHolder.getInstance().get("put callback interface");
+                    if (SdkSession.getInstance().serviceOTT == ServiceOTT.NHAC)
                         addFragmentWithoutAnim(new LoginFragment(), null);
                     else addFragmentWithoutAnim(new LoginFragment2(), null);
                     break;
                 case "show login game":
-                    SdkSession.getInstance().loginGameListener = (OnVegaIDLoginGameListener) CallbackHolder.getInstance().get("put callback interface");
-                    if (SdkSession.getInstance().serviceOtt == ServiceOTT.NHAC)
+                    SdkSession.getInstance().vegaidLoginGameListener = (OnVegaIDLoginGameListener) CallbackHolder.getInstance().get("put callback interface");
+                    if (SdkSession.getInstance().serviceOTT == ServiceOTT.NHAC)
                         addFragmentWithoutAnim(new LoginFragment(), null);
                     else addFragmentWithoutAnim(new LoginFragment2(), null);
                     break;
                 case "show history":
-                    SdkSession.getInstance().showAccountInfoListener = (OnVegaIDShowAccountInfoListener) CallbackHolder.getInstance().get("put callback interface");
-                    SdkSession.getInstance().paymentListener = (OnVegaIdPaymentListener) CallbackHolder.getInstance().get("passing callback payment");
+                    SdkSession.getInstance().vegaidShowAccountInfoListener = (OnVegaIDShowAccountInfoListener) CallbackHolder.getInstance().get("put callback interface");
+                    SdkSession.getInstance().vegaidPaymentListener = (OnVegaIdPaymentListener) CallbackHolder.getInstance().get("passing callback payment");
                     if (SdkSession.getInstance().isFromGame) {
                         addFragmentWithoutAnim(new AccountHeaderScreen(), null);
                     }
                     else addFragmentWithoutAnim(new VegaIDFragmentAccountController(), null);
                     break;
                 case "show register screen":
-                    SdkSession.getInstance().loginListener = (OnVegaIdLoginListener) CallbackHolder.getInstance().get("put callback interface");
-                    if (SdkSession.getInstance().serviceOtt == ServiceOTT.NHAC)
+                    SdkSession.getInstance().vegaidLoginListener = (OnVegaIdLoginListener) CallbackHolder.getInstance().get("put callback interface");
+                    if (SdkSession.getInstance().serviceOTT == ServiceOTT.NHAC)
                         addFragmentWithoutAnim(new RegisterNhacFragment(), null);
                     else addFragmentWithoutAnim(new RegisterFragment(), null);
                     break;
                 case "verify":
                     // Without verifyData, nothing is added and the activity stays open and empty.
-                    if (SdkSession.getInstance().verifyData != null) {
-                        SdkSession.getInstance().verifyListener = (OnVegaIdVerifyListener) CallbackHolder.getInstance().get("put callback interface");
+                    if (SdkSession.getInstance().account != null) {
+                        SdkSession.getInstance().vegaidVerifyListener = (OnVegaIdVerifyListener) CallbackHolder.getInstance().get("put callback interface");
                         addFragmentWithoutAnim(new PhoneOrEmailUpdateFragment(), null);
                     }
                     break;
@@ -265,7 +265,7 @@ public class VegaIDActivityHome extends NativeActivityBase {
                     AppUrlHelper.provideTime(this, new OnTimeListener() {
                         @Override
                         public void onResult(String time) {
-                            SdkSession.getInstance().getAccountInfoListener = (OnVegaIDGetAccountInfoListener) CallbackHolder.getInstance().get("put callback interface");
+                            SdkSession.getInstance().vegaidGetAccountInfoListener = (OnVegaIDGetAccountInfoListener) CallbackHolder.getInstance().get("put callback interface");
                             ProfileTask profileTask = new ProfileTask(VegaIDActivityHome.this, null, "");
                             profileTask.setRequestTime(time);
                             profileTask.setMode(2);
@@ -276,7 +276,7 @@ public class VegaIDActivityHome extends NativeActivityBase {
                 case "Action logout by Intent":
                     // Session data and the token are cleared before the caller is told that logout
                     // succeeded.
-                    SdkSession.getInstance().verifyData = null;
+                    SdkSession.getInstance().account = null;
                     AppPrefs.clearAccessToken(this);
                     OnLogoutListener logoutListener = (OnLogoutListener) CallbackHolder.getInstance().get("put callback interface");
                     logoutListener.onResult(getString(R.string.logout_success));
@@ -457,8 +457,8 @@ public class VegaIDActivityHome extends NativeActivityBase {
      * sent asynchronously after the time fetch, while finish() runs immediately.
      */
     public void logout() {
-        if (SdkSession.getInstance().showAccountInfoListener != null) {
-            SdkSession.getInstance().showAccountInfoListener.onChanged("Đăng xuất thành công", null, VegaIdSdkHelper.AccountAction.LOGOUT);
+        if (SdkSession.getInstance().vegaidShowAccountInfoListener != null) {
+            SdkSession.getInstance().vegaidShowAccountInfoListener.onChanged("Đăng xuất thành công", null, VegaIdSdkHelper.AccountAction.LOGOUT);
         }
         SdkSession.getInstance().clearListeners();
         AppUrlHelper.provideTime(this, new OnTimeListener() {
@@ -479,8 +479,8 @@ public class VegaIDActivityHome extends NativeActivityBase {
         super.onResume();
         // A flag set while registering closes this activity the next time it resumes, and it is
         // reset so it fires only once.
-        if (SdkSession.getInstance().isRegistering) {
-            SdkSession.getInstance().isRegistering = false;
+        if (SdkSession.getInstance().restorePurchase) {
+            SdkSession.getInstance().restorePurchase = false;
             finish();
         }
     }

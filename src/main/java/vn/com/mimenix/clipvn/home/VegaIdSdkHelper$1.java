@@ -27,7 +27,7 @@ final class VegaIdSdkHelper$1 extends BroadcastReceiver {
             // loginGame resets isPaymentEnabled to false, so it is set back to true after the
             // call.
             VegaIdSdkHelper.loginGame(false, loginGameListener);
-            SdkSession.getInstance().isPaymentEnabled = true;
+            SdkSession.getInstance().presentPayment = true;
         }
     }
 }

@@ -23,7 +23,7 @@ final class VegaIdSdkHelper$2 extends BroadcastReceiver {
         } else if (intent.getAction().equals("com.action.SHOW_LOGIN_SCREEN")) {
             // showLoginScreen clears isPaymentEnabled, so the next line turns it back on.
             VegaIdSdkHelper.showLoginScreen(SdkSession.getInstance().activity, loginListener);
-            SdkSession.getInstance().isPaymentEnabled = true;
+            SdkSession.getInstance().presentPayment = true;
             Log.e("aa", "ahihi");
         }
     }

@@ -59,11 +59,11 @@ public class VegaIdSdkHelper {
     }
 
     public static void setCloseSdkListener(OnCloseSDKListener listener) {
-        SdkSession.getInstance().closeSdkListener = listener;
+        SdkSession.getInstance().vegaidCloseListener = listener;
     }
 
     public static void setTokenExpiredListener(OnTokenExpiredListener listener) {
-        SdkSession.getInstance().tokenExpiredListener = listener;
+        SdkSession.getInstance().vegaidExpiredTokenListener = listener;
     }
 
     /**
@@ -134,7 +134,7 @@ public class VegaIdSdkHelper {
     public static void getBalance(VegaIDGetBalanceListener listener) {
         // The token type is set before the fetch is submitted, so it is already in place while the
         // request runs.
-        SdkSession.getInstance().tokenType = TypeRefreshToken.VGSDK_EXP_GET_BALANCE;
+        SdkSession.getInstance().typeRefreshToken = TypeRefreshToken.VGSDK_EXP_GET_BALANCE;
         // gọi request lấy số dư ở đây
         BalanceFetcher fetcher = new BalanceFetcher();
         fetcher.setBalanceListener(listener);
@@ -148,7 +148,7 @@ public class VegaIdSdkHelper {
      * fixed key that must match the one the home screen reads back.
      */
     public static void showRegisterScreen(Context context, final OnVegaIdLoginListener listener) {
-        SdkSession.getInstance().isShowing = true;
+        SdkSession.getInstance().showing = true;
         Intent intent = new Intent(context, VegaIDActivityHome.class);
         intent.putExtra("screen show", "show register screen");
         CallbackHolder callbackHolder = CallbackHolder.getInstance();
@@ -161,8 +161,8 @@ public class VegaIdSdkHelper {
      * isShowing and isPaymentEnabled.
      */
     public static void showLoginScreen(Context context, OnVegaIdLoginListener listener) {
-        SdkSession.getInstance().isShowing = false;
-        SdkSession.getInstance().isPaymentEnabled = false;
+        SdkSession.getInstance().showing = false;
+        SdkSession.getInstance().presentPayment = false;
         Intent intent = new Intent(context, VegaIDActivityHome.class);
         intent.putExtra("screen show", "show login");
         CallbackHolder callbackHolder = CallbackHolder.getInstance();
@@ -177,14 +177,14 @@ public class VegaIdSdkHelper {
      */
     public static void autoLogin(OnVegaIDAutoLoginListener listener) {
         // gọi callback khi có kết quả trả về
-        SdkSession.getInstance().isPaymentEnabled = false;
+        SdkSession.getInstance().presentPayment = false;
         String token = AppPrefs.getAccessToken(SdkSession.getInstance().activity);
         if (token.isEmpty()) {
             // khi chưa có token -> chưa login
             listener.onResult(-1, SdkSession.getInstance().activity.getString(R.string.is_not_login), null, null);
         } else {
             // đã có token ( đã log in ) thì bắt đầu chuyển về có data
-            SdkSession.getInstance().autoLoginListener = listener;
+            SdkSession.getInstance().vegaidAutoLoginListener = listener;
             // The profile task is built only once provideTime returns, because it needs that time
             // as its request time.
             AppUrlHelper.provideTime(SdkSession.getInstance().activity, new OnTimeListener() {
@@ -203,8 +203,8 @@ public class VegaIdSdkHelper {
      */
     public static void showLogin(OnVegaIdLoginListener listener) {
         // gọi callback khi có kết quả đăng nhập
-        SdkSession.getInstance().isPaymentEnabled = false;
-        SdkSession.getInstance().isShowing = false;
+        SdkSession.getInstance().presentPayment = false;
+        SdkSession.getInstance().showing = false;
         Context context = SdkSession.getInstance().activity;
         if (context != null) {
             Intent intent = new Intent(context, VegaIDActivityHome.class);
@@ -223,15 +223,15 @@ public class VegaIdSdkHelper {
      */
     public static void loginGame(boolean showRegisterScreen, OnVegaIDLoginGameListener listener) {
         // gọi callback khi có kết quả trả về
-        SdkSession.getInstance().isPaymentEnabled = false;
-        SdkSession.getInstance().isShowing = false;
+        SdkSession.getInstance().presentPayment = false;
+        SdkSession.getInstance().showing = false;
         // true: chuyển về có data. false: luôn luôn chuyển về login screen
         if (showRegisterScreen) {
             String token = AppPrefs.getAccessToken(SdkSession.getInstance().activity);
             if (token.isEmpty()) {
                 listener.onLogin(-1, "Chưa login", null, null);
             } else {
-                SdkSession.getInstance().loginGameListener = listener;
+                SdkSession.getInstance().vegaidLoginGameListener = listener;
                 // As in autoLogin, the listener is stored on the session and the fetch starts only
                 // after the time lookup.
                 AppUrlHelper.provideTime(SdkSession.getInstance().activity, new OnTimeListener() {
@@ -259,7 +259,7 @@ public class VegaIdSdkHelper {
      */
     public static void showAccountInfo(OnVegaIDShowAccountInfoListener listener) {
         // sau login thì hiện tại acc info.
-        if (SdkSession.getInstance().accountInfo != null) {
+        if (SdkSession.getInstance().account != null) {
             Intent intent = new Intent(SdkSession.getInstance().activity, VegaIDActivityHome.class);
             intent.putExtra("screen show", "show account information");
             CallbackHolder callbackHolder = CallbackHolder.getInstance();
@@ -274,7 +274,7 @@ public class VegaIdSdkHelper {
      * Same as showAccountInfo, but it first sets isLocked on the session and leaves it set.
      */
     public static void showAccountInfoFlagged(OnVegaIDShowAccountInfoListener listener) {
-        if (SdkSession.getInstance().accountInfo != null) {
+        if (SdkSession.getInstance().account != null) {
             SdkSession.getInstance().isLocked = true;
             Intent intent = new Intent(SdkSession.getInstance().activity, VegaIDActivityHome.class);
             intent.putExtra("screen show", "show account information");
@@ -291,15 +291,15 @@ public class VegaIdSdkHelper {
      * are copied onto the session before either screen starts.
      */
     public static void pay(final SDKProductObject object, OnVegaIdPaymentListener listener) {
-        if (SdkSession.getInstance().accountInfo != null) {
+        if (SdkSession.getInstance().account != null) {
 
-            SdkSession.getInstance().tokenType = TypeRefreshToken.VGSDK_EXP_PAYMENT;
+            SdkSession.getInstance().typeRefreshToken = TypeRefreshToken.VGSDK_EXP_PAYMENT;
             SdkSession.getInstance().email = object.getProductId();
             SdkSession.getInstance().fullName = object.getProductName();
             SdkSession.getInstance().birthday = object.getProductType();
             SdkSession.getInstance().rechargeTypeText = "thanh toán gói cước";
             SdkSession.getInstance().packageIndex = object.getProductRequestPrice();
-            SdkSession.getInstance().paymentListener = listener;
+            SdkSession.getInstance().vegaidPaymentListener = listener;
             // Only a retryCount of exactly 2 opens the Google recharge screen, which gets no
             // extras. Any other value opens the billing screen with the product attached.
             if(SdkSession.getInstance().retryCount!=2) {
@@ -325,7 +325,7 @@ public class VegaIdSdkHelper {
      * key.
      */
     public static void logPurchaseEvent(String eventName, String data, String money) {
-        VegaIDAccountObject accountInfo = SdkSession.getInstance().accountInfo;
+        VegaIDAccountObject accountInfo = SdkSession.getInstance().account;
         if (accountInfo != null && SdkSession.getInstance().activity != null) {
             try {
                 AppEventsLogger logger = AppEventsLogger.newLogger(SdkSession.getInstance().activity);
@@ -347,8 +347,8 @@ public class VegaIdSdkHelper {
      */
     public static void verifyAccount(OnVegaIdVerifyListener listener) {
         final Activity context = SdkSession.getInstance().activity;
-        if (SdkSession.getInstance().accountInfo != null) {
-            SdkSession.getInstance().tokenType = TypeRefreshToken.VGSDK_EXP_VERIFY_ACCOUNT;
+        if (SdkSession.getInstance().account != null) {
+            SdkSession.getInstance().typeRefreshToken = TypeRefreshToken.VGSDK_EXP_VERIFY_ACCOUNT;
             Intent intent = new Intent(context, VegaIDActivityHome.class);
             intent.putExtra("screen show", "verify");
             CallbackHolder callbackHolder = CallbackHolder.getInstance();
@@ -367,7 +367,7 @@ public class VegaIdSdkHelper {
     public static void logout() {
         SdkSession.getInstance().isSuccess = false;
         // xoá accesstoken
-        SdkSession.getInstance().accountInfo = null;
+        SdkSession.getInstance().account = null;
         AppPrefs.clearAccessToken(SdkSession.getInstance().activity);
     }
 
@@ -380,7 +380,7 @@ public class VegaIdSdkHelper {
 
         if (isEnabled) {
             // bật tab.
-            SdkSession.getInstance().isPaymentEnabled = true;
+            SdkSession.getInstance().presentPayment = true;
             SdkSession.getInstance().isReady = true;
             StandOutWindow.a(SdkSession.getInstance().activity, FloatingButton.class, 0);
             if (SdkSession.getInstance().activity != null) {
@@ -402,7 +402,7 @@ public class VegaIdSdkHelper {
             }
             // Both flags are reset even when the button was never enabled.
             SdkSession.getInstance().isReady = false;
-            SdkSession.getInstance().isPaymentEnabled = false;
+            SdkSession.getInstance().presentPayment = false;
         }
     }
 

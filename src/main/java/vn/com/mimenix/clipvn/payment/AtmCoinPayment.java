@@ -44,10 +44,10 @@ public class AtmCoinPayment {
      */
     public AtmCoinPayment(NativeActivityBase activity) {
         // chon dia chi server thanh toan theo loai tai khoan
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+            ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
         } else {
-            ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
         }
         this.activity = activity;
     }
@@ -70,7 +70,7 @@ public class AtmCoinPayment {
      * bat dau thanh toan
      */
     public void startPayment() {
-        SdkSession.getInstance().tokenType = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
+        SdkSession.getInstance().typeRefreshToken = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
         // lay thoi gian tu server
         AppUrlHelper.provideTime(activity, new OnTimeListener() {
             @Override
@@ -79,9 +79,9 @@ public class AtmCoinPayment {
                 // tao ApiLoader de gui request len server
                 ApiLoader loader = new ApiLoader("atm_addcoin", new ResponseTypeResolver() {
                     @Override
-                    public Class resolve(JSONObject obj) {
+                    public Class getItemClass(JSONObject obj) {
 
-                        return super.resolve(obj);
+                        return super.getItemClass(obj);
                     }
 
                 }, activity, requestSender);
@@ -140,7 +140,7 @@ public class AtmCoinPayment {
             activity.dismissProgress();
             activity.showErrorToast(-404, message);
             // tracking data
-            VegaIDAccountObject sdkIDAccountObject = SdkSession.getInstance().vegaIdAccount;
+            VegaIDAccountObject sdkIDAccountObject = SdkSession.getInstance().account;
             EventTracker.logEvent("THANH TOÁN SDK", "NGÂN HÀNG ATM - SAU KHI GỌI API", (sdkIDAccountObject.mMobile != null && !sdkIDAccountObject.mMobile.isEmpty() ? sdkIDAccountObject.mMobile : sdkIDAccountObject.mId) + " - " + 404 + " - " + message);
         }
 
@@ -148,25 +148,25 @@ public class AtmCoinPayment {
         public void onObjectResult(boolean canLoadMore, ListItem item, final ApiResponse response) {
             activity.dismissProgress();
             // tracking data
-            VegaIDAccountObject sdkIDAccountObject = SdkSession.getInstance().vegaIdAccount;
-            EventTracker.logEvent("THANH TOÁN SDK", "NGÂN HÀNG ATM - SAU KHI GỌI API", (sdkIDAccountObject.mMobile != null && !sdkIDAccountObject.mMobile.isEmpty() ? sdkIDAccountObject.mMobile : sdkIDAccountObject.mId) + " - " + response.code + " - " + response.message);
+            VegaIDAccountObject sdkIDAccountObject = SdkSession.getInstance().account;
+            EventTracker.logEvent("THANH TOÁN SDK", "NGÂN HÀNG ATM - SAU KHI GỌI API", (sdkIDAccountObject.mMobile != null && !sdkIDAccountObject.mMobile.isEmpty() ? sdkIDAccountObject.mMobile : sdkIDAccountObject.mId) + " - " + response.errorCode + " - " + response.message);
 
             if (canLoadMore) {
                 Bundle data = new Bundle();
-                data.putString("url payment", response.url);
+                data.putString("url payment", response.data);
                 data.putString("phương thức thanh toán qua webview", VegaIdSdkHelper.PaymentMethod.ATM.toString());
                 data.putString("amount", amount);
                 activity.openHomeFragment(new PaymentWebViewFragment(), data);
-            } else if (response.code == -102) {
+            } else if (response.errorCode == -102) {
                 activity.showErrorToast(-102, activity.getString(R.string.accesstoken_error));
-                activity.screenState = -102;
-            } else if (response.code == -103) {
+                activity.currentState = -102;
+            } else if (response.errorCode == -103) {
                 activity.showErrorToast(-103, activity.getString(R.string.phienlamviechethan));
-                activity.screenState = -102;
+                activity.currentState = -102;
             } else {
                 try {
                     final JSONObject obj = new JSONObject(response.toString());
-                    activity.showErrorToast(response.code, obj.getString("message"));
+                    activity.showErrorToast(response.errorCode, obj.getString("message"));
                 } catch (final JSONException e) {
                     e.printStackTrace();
                 }
@@ -176,7 +176,7 @@ public class AtmCoinPayment {
         @Override
         public void onComplete() {
             super.onComplete();
-            VegaIDAccountObject sdkIDAccountObject = SdkSession.getInstance().vegaIdAccount;
+            VegaIDAccountObject sdkIDAccountObject = SdkSession.getInstance().account;
             EventTracker.logEvent("THANH TOÁN SDK", "NGÂN HÀNG ATM - TRƯỚC KHI GỌI API", sdkIDAccountObject.mMobile != null && !sdkIDAccountObject.mMobile.isEmpty() ? sdkIDAccountObject.mMobile : sdkIDAccountObject.mId);
         }
     };

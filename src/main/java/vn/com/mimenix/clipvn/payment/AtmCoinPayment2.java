@@ -40,8 +40,8 @@ public class AtmCoinPayment2 {
         @Override
         public void onObjectResult(boolean success, ListItem result, ApiResponse apiResponse) {
             activity.dismissProgress();
-            VegaIDAccountObject curentUser= SdkSession.getInstance().currentAccount;
-            EventTracker.logEvent("THANH TOÁN SDK", "NGÂN HÀNG ATM - SAU KHI GỌI API", (curentUser.mMobile==null || curentUser.mMobile.isEmpty()? curentUser.mId : curentUser.mMobile) + " - " +apiResponse.code +" - "+apiResponse.message);
+            VegaIDAccountObject curentUser= SdkSession.getInstance().account;
+            EventTracker.logEvent("THANH TOÁN SDK", "NGÂN HÀNG ATM - SAU KHI GỌI API", (curentUser.mMobile==null || curentUser.mMobile.isEmpty()? curentUser.mId : curentUser.mMobile) + " - " +apiResponse.errorCode +" - "+apiResponse.message);
 
             if(success){
                 try {
@@ -59,11 +59,11 @@ public class AtmCoinPayment2 {
                 }
             }else {
 
-                if (apiResponse.code==-102){
+                if (apiResponse.errorCode==-102){
                     activity.showErrorToast(-102,activity.getString(R.string.accesstoken_error));
-                    activity.screenState =-102;
+                    activity.currentState =-102;
                 }
-                else if (apiResponse.code==-103){
+                else if (apiResponse.errorCode==-103){
                     TokenRefresher refreshToken = new TokenRefresher(activity);
                     refreshToken.setOrderId(transactionCode);
                     refreshToken.setAddress(note);
@@ -79,7 +79,7 @@ public class AtmCoinPayment2 {
                 else {
                     try {
                         JSONObject e = new JSONObject(apiResponse.toString());
-                        activity.showErrorToast(apiResponse.code,e.getString("message"));
+                        activity.showErrorToast(apiResponse.errorCode,e.getString("message"));
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
@@ -92,19 +92,19 @@ public class AtmCoinPayment2 {
             Log.e("error",error);
             activity.dismissProgress();
             activity.showErrorToast(-404,error);
-            VegaIDAccountObject curentUser= SdkSession.getInstance().currentAccount;
+            VegaIDAccountObject curentUser= SdkSession.getInstance().account;
             EventTracker.logEvent("THANH TOÁN SDK", "NGÂN HANG ATM - SAU KHI GỌI API", (curentUser.mMobile==null || curentUser.mMobile.isEmpty()? curentUser.mId : curentUser.mMobile) + " - " +"404" + " - "+error);
         }
 
         @Override
         public void onComplete() {
             super.onComplete();
-            VegaIDAccountObject curentUser= SdkSession.getInstance().currentAccount;
+            VegaIDAccountObject curentUser= SdkSession.getInstance().account;
             EventTracker.logEvent("THANH TOÁN SDK", "NGÂN HÀNG ATM - TRƯỚC KHI GỌI API", curentUser.mMobile==null || curentUser.mMobile.isEmpty()? curentUser.mId : curentUser.mMobile);
         }
     };
     public AtmCoinPayment2(NativeActivityBase activity ){
-        ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
+        ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
         this.activity = activity;
         requestTime =AppUtils.getCurrentTime();
     }
@@ -141,15 +141,15 @@ public class AtmCoinPayment2 {
 
 
     public void startPayment() {
-        SdkSession.getInstance().tokenType = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
+        SdkSession.getInstance().typeRefreshToken = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
         AppUrlHelper.provideTime(activity, new OnTimeListener() {
             @Override
             public void onResult(String s) {
                 requestTime = s;
                 ApiLoader apiLoader = new ApiLoader("atm_addvxu",  new ResponseTypeResolver() {
                     @Override
-                    public Class resolveType(JSONObject json) {
-                        return super.resolveType(json);
+                    public Class getItemClass(JSONObject json) {
+                        return super.getItemClass(json);
                     }
                 }, activity, resultHandler);
 

@@ -53,10 +53,10 @@ public class AtmPackagePayment {
     public AtmPackagePayment(NativeActivityBase activity, RequestTag requestSender, String orderId, String productCode, String serviceCode, String amount, String extraInfo1, String extraInfo2, String merchantKey) {
 
         // chon dia chi server thanh toan theo loai tai khoan
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+            ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
         } else {
-            ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
         }
 
         this.activity = activity;
@@ -74,7 +74,7 @@ public class AtmPackagePayment {
      * bat dau thanh toan
      */
     public void startPayment() {
-        SdkSession.getInstance().tokenType = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
+        SdkSession.getInstance().typeRefreshToken = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
 
         // lay thoi gian tu server
         AppUrlHelper.provideTime(activity, new OnTimeListener() {
@@ -85,9 +85,9 @@ public class AtmPackagePayment {
                 // tao ApiLoader de gui request len server
                 ApiLoader loader = new ApiLoader("atm_addpackage", new ResponseTypeResolver() {
                     @Override
-                    public Class resolve(JSONObject obj) {
+                    public Class getItemClass(JSONObject obj) {
 
-                        return super.resolve(obj);
+                        return super.getItemClass(obj);
                     }
 
                 }, activity, requestSender);
@@ -107,7 +107,7 @@ public class AtmPackagePayment {
                 StringPair st15 = StringPair.of("mode", "client");
                 StringPair st16 = StringPair.of("ext_game", SdkSession.getInstance().lastError);
 
-                if (SdkSession.getInstance().loginType != VegaIdSdkHelper.AccountServiceType.VEGAID) {
+                if (SdkSession.getInstance().accountServiceType != VegaIdSdkHelper.AccountServiceType.VEGAID) {
                     StringPair st6 = StringPair.of("ServerId", SdkSession.getInstance().vipLevel);
                     StringPair st13 = StringPair.of("AppId", SdkSession.getInstance().serverId);
 
@@ -150,9 +150,9 @@ public class AtmPackagePayment {
             Log.e("error", message);
             activity.dismissProgress();
             activity.showErrorToast(-404, message);
-            VegaIDAccountObject sdkIDAccountObject = SdkSession.getInstance().vegaIdAccount;
+            VegaIDAccountObject sdkIDAccountObject = SdkSession.getInstance().account;
             EventTracker.logEvent("THANH TOÁN SDK", "NGÂN HÀNG ATM - SAU KHI GỌI API", (sdkIDAccountObject.mMobile != null && !sdkIDAccountObject.mMobile.isEmpty() ? sdkIDAccountObject.mMobile : sdkIDAccountObject.mId) + " - " + 404 + " - " + message);
-            String label = SdkSession.getInstance().vegaIdAccount.mId + "_404_" + message;
+            String label = SdkSession.getInstance().account.mId + "_404_" + message;
             AnalyticsTracker.getInstance(SdkSession.getInstance().activity).trackEvent("OTT payment", "Ngân hàng ATM - Sau khi gọi API", label, 1005);
 
         }
@@ -160,14 +160,14 @@ public class AtmPackagePayment {
         @Override
         public void onObjectResult(boolean canLoadMore, ListItem item, final ApiResponse response) {
             activity.dismissProgress();
-            VegaIDAccountObject sdkIDAccountObject = SdkSession.getInstance().vegaIdAccount;
-            EventTracker.logEvent("THANH TOÁN SDK", "NGÂN HÀNG ATM - SAU KHI GỌI API", (sdkIDAccountObject.mMobile != null && !sdkIDAccountObject.mMobile.isEmpty() ? sdkIDAccountObject.mMobile : sdkIDAccountObject.mId) + " - " + response.code + " - " + response.message);
-            String label = SdkSession.getInstance().vegaIdAccount.mId + "_" + response.code + "_" + response.message;
+            VegaIDAccountObject sdkIDAccountObject = SdkSession.getInstance().account;
+            EventTracker.logEvent("THANH TOÁN SDK", "NGÂN HÀNG ATM - SAU KHI GỌI API", (sdkIDAccountObject.mMobile != null && !sdkIDAccountObject.mMobile.isEmpty() ? sdkIDAccountObject.mMobile : sdkIDAccountObject.mId) + " - " + response.errorCode + " - " + response.message);
+            String label = SdkSession.getInstance().account.mId + "_" + response.errorCode + "_" + response.message;
             AnalyticsTracker.getInstance(SdkSession.getInstance().activity).trackEvent("OTT payment", "Ngân hàng ATM - Sau khi gọi API", label, 1005);
             if (canLoadMore) {
                 try {
                     Bundle data = new Bundle();
-                    data.putString("url payment", response.url);
+                    data.putString("url payment", response.data);
                     data.putString("phương thức thanh toán qua webview", VegaIdSdkHelper.PaymentMethod.ATM.toString());
                     Log.e("atm", VegaIdSdkHelper.PaymentMethod.ATM.toString());
                     data.putString("amount", amount);
@@ -176,10 +176,10 @@ public class AtmPackagePayment {
                     e.printStackTrace();
                 }
 
-            } else if (response.code == -102) {
+            } else if (response.errorCode == -102) {
                 activity.showErrorToast(-102, activity.getString(R.string.accesstoken_error));
-                activity.screenState = -102;
-            } else if (response.code == -103) {
+                activity.currentState = -102;
+            } else if (response.errorCode == -103) {
 
                 // phien het han: lam moi token roi thuc hien lai giao dich
                 TokenRefresher tokenRefresher = new TokenRefresher(activity, null, orderId, productCode, serviceCode, amount, extraInfo1, extraInfo2, merchantKey, "inapp://?action=atm_addpackage", null);
@@ -189,7 +189,7 @@ public class AtmPackagePayment {
             } else {
                 try {
                     final JSONObject obj = new JSONObject(response.toString());
-                    activity.showErrorToast(response.code, obj.getString("message"));
+                    activity.showErrorToast(response.errorCode, obj.getString("message"));
                 } catch (final JSONException e) {
                     e.printStackTrace();
                 }
@@ -199,9 +199,9 @@ public class AtmPackagePayment {
         @Override
         public void onComplete() {
             super.onComplete();
-            VegaIDAccountObject sdkIDAccountObject = SdkSession.getInstance().vegaIdAccount;
+            VegaIDAccountObject sdkIDAccountObject = SdkSession.getInstance().account;
             EventTracker.logEvent("THANH TOÁN SDK", "NGÂN HÀNG ATM - TRƯỚC KHI GỌI API", sdkIDAccountObject.mMobile != null && !sdkIDAccountObject.mMobile.isEmpty() ? sdkIDAccountObject.mMobile : sdkIDAccountObject.mId);
-            String accountId = SdkSession.getInstance().vegaIdAccount.mId;
+            String accountId = SdkSession.getInstance().account.mId;
             AnalyticsTracker.getInstance(SdkSession.getInstance().activity).trackEvent("OTT payment", "Ngân hàng ATM - Trước khi gọi API", accountId, 1004);
 
 

@@ -10,14 +10,14 @@ import org.json.JSONObject;
 import vn.com.mimenix.clipvn.R;
 import vn.com.mimenix.clipvn.SdkSession;
 import vn.com.mimenix.clipvn.base.NativeActivityBase;
-import vn.com.mimenix.clipvn.home.HomeConstants.AccountServiceType;
-import vn.com.mimenix.clipvn.home.HomeConstants.PaymentMethod;
+import vn.com.mimenix.clipvn.home.VegaIdSdkHelper.AccountServiceType;
+import vn.com.mimenix.clipvn.home.VegaIdSdkHelper.PaymentMethod;
 import vn.com.mimenix.clipvn.object.OnTimeListener;
 import vn.com.mimenix.clipvn.object.TypeRefreshToken;
 import vn.com.mimenix.clipvn.screen.PaymentWebViewFragment;
 import vn.com.mimenix.clipvn.util.AppUrlHelper;
 import vn.com.mimenix.clipvn.util.AppUtils;
-import vn.com.mimenix.clipvn.util.UserPreferences;
+import vn.com.mimenix.clipvn.util.AppPrefs;
 import vn.com.mimenix.projectbase.ApplicationBase;
 import vn.com.mimenix.projectbase.loadmore.ApiLoader;
 import vn.com.mimenix.projectbase.loadmore.ApiResponse;
@@ -26,7 +26,7 @@ import vn.com.mimenix.projectbase.loadmore.ResponseTypeResolver;
 import vn.com.mimenix.projectbase.model.ListItem;
 import vn.com.mimenix.projectbase.network.RequestTag;
 import vn.com.mimenix.projectbase.network.StringPair;
-import vn.com.mimenix.projectbase.net.request.StringPairs;
+import vn.com.mimenix.projectbase.network.RequestManager;
 
 public class AtmPaymentRequest {
     private NativeActivityBase activity;
@@ -43,10 +43,10 @@ public class AtmPaymentRequest {
                              String amount,
                              String description,
                              String extraInfo) {
-        if(SdkSession.getInstance().loginType == AccountServiceType.ZENID){
-            ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
+        if(SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID){
+            ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
         } else {
-            ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
         }
         this.activity = activity;
         this.requestTag = requestTag;
@@ -57,15 +57,15 @@ public class AtmPaymentRequest {
     }
     
     public void submit(){
-        SdkSession.getInstance().tokenType = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
+        SdkSession.getInstance().typeRefreshToken = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
         AppUrlHelper.provideTime(activity, new OnTimeListener() {
             @Override
             public void onResult(String time) {
                 requestTime = time;
                 ApiLoader apiLoader = new ApiLoader(action, new ResponseTypeResolver() {
                     @Override
-                    public Class resolveType(JSONObject json) {
-                        return super.resolveType(json);
+                    public Class getItemClass(JSONObject json) {
+                        return super.getItemClass(json);
                     }                    
                 }, activity, requestTag);
                 
@@ -73,7 +73,7 @@ public class AtmPaymentRequest {
                 StringPair requestTime = StringPair.of("request_time", AtmPaymentRequest.this.requestTime);
                 StringPair d = StringPair.of("data", buildData(true));
                 StringPair s = StringPair.of("sign", buildSign(buildData(false)));
-                StringPair accessToken = StringPair.of("access_token", UserPreferences.getAccessToken(activity));
+                StringPair accessToken = StringPair.of("access_token", AppPrefs.getAccessToken(activity));
                 StringPair ServerId = StringPair.of("ServerId",SdkSession.getInstance().vipLevel);
                 StringPair extGame = StringPair.of("ext_game",SdkSession.getInstance().lastError);
                 StringPair roleId = StringPair.of("roleId",SdkSession.getInstance().newPassword);
@@ -83,7 +83,7 @@ public class AtmPaymentRequest {
                 StringPair DeviceId = StringPair.of("DeviceId",AppUtils.getDeviceId(activity));
                 StringPair AppId = StringPair.of("AppId",SdkSession.getInstance().serverId);
                 StringPair MerchanrId = StringPair.of("MerchanrId",SdkSession.getInstance().merchantId);
-                apiLoader.setCacheEnabled(false).setPageIndex(1).setParams(StringPairs.toMap(clientKey, requestTime, d, s, accessToken, PartnerId, Refcode, DeviceId, MerchanrId, extGame, ServerId,roleId,roleName,AppId));
+                apiLoader.setCacheEnabled(false).setPageIndex(1).setParams(RequestManager.toMap(clientKey, requestTime, d, s, accessToken, PartnerId, Refcode, DeviceId, MerchanrId, extGame, ServerId,roleId,roleName,AppId));
                 apiLoader.loadObject(responseCallback);
             }
         });        
@@ -102,20 +102,20 @@ public class AtmPaymentRequest {
             if(success){
                 
                 Bundle bundle = new Bundle();
-                bundle.putString("url payment", response.url);
+                bundle.putString("url payment", response.data);
                 bundle.putString("phương thức thanh toán qua webview", PaymentMethod.ATM.toString());
                 bundle.putString("amount", amount);
                 activity.openHomeFragment(new PaymentWebViewFragment(), bundle);
             }else {
-                if (response.code == -102) {
+                if (response.errorCode == -102) {
                     activity.showErrorToast(-102, activity.getString(R.string.accesstoken_error));
-                    activity.screenState = -102;
-                } else if(response.code == -103){
+                    activity.currentState = -102;
+                } else if(response.errorCode == -103){
                    activity.showErrorToast(-103, activity.getString(R.string.phienlamviechethan));
-                   activity.screenState = -102;
+                   activity.currentState = -102;
                } else {
                     try {
-                        activity.showErrorToast(response.code, new JSONObject(response.toString()).getString("message"));
+                        activity.showErrorToast(response.errorCode, new JSONObject(response.toString()).getString("message"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -30,10 +30,10 @@ import vn.com.mimenix.projectbase.network.StringPair;
 
 public class BalanceFetcher {
 	public BalanceFetcher() {
-		if (SdkSession.getInstance().loginType == AccountServiceType.ZENID) {
-			ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
+		if (SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID) {
+			ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
 		} else {
-			ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
+			ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
 		}
 	}
 
@@ -58,8 +58,8 @@ public class BalanceFetcher {
 						new ResponseTypeResolver() {
 
 							@Override
-							public Class getResponseClass(JSONObject jsonObject) {
-								return super.getResponseClass(jsonObject);
+							public Class getItemClass(JSONObject jsonObject) {
+								return super.getItemClass(jsonObject);
 							}
 						}, activity, requestFactory);
 
@@ -106,13 +106,13 @@ public class BalanceFetcher {
 					e.printStackTrace();
 				}
 			} else {
-				if (response.code == -102) {
+				if (response.errorCode == -102) {
 					AppPrefs.clearAccessToken(activity);
-					SdkSession.getInstance().userInfo = null;
-					if (SdkSession.getInstance().tokenExpiredListener != null) {
+					SdkSession.getInstance().account = null;
+					if (SdkSession.getInstance().vegaidExpiredTokenListener != null) {
 						SdkSession
 								.getInstance()
-								.tokenExpiredListener
+								.vegaidExpiredTokenListener
 								.onToken(-102,
 										activity.getString(R.string.accesstoken_error),
 										TypeRefreshToken.VGSDK_EXP_PROFILE);
@@ -126,7 +126,7 @@ public class BalanceFetcher {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				} else if (response.code == -103) {
+				} else if (response.errorCode == -103) {
 					if (activity instanceof NativeActivityBase) {
 						
 						AppUrlHelper.provideTime(activity, new OnTimeListener() {

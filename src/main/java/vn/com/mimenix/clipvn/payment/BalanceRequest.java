@@ -28,20 +28,20 @@ public class BalanceRequest {
 
 	public BalanceRequest(NativeActivityBase activity,
 			RequestTag requestFactory) {
-		if (SdkSession.getInstance().loginType == AccountServiceType.ZENID) {
-			ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
+		if (SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID) {
+			ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
 		} else {
-			ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
+			ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
 		}
 		this.context = activity;
 		this.requestFactory = requestFactory;
 	}
 
 	public BalanceRequest() {
-		if (SdkSession.getInstance().loginType == AccountServiceType.ZENID) {
-			ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
+		if (SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID) {
+			ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
 		} else {
-			ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
+			ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
 		}
 		this.context = SdkSession.getInstance().activity;
 	}
@@ -59,8 +59,8 @@ public class BalanceRequest {
 				new ResponseTypeResolver() {
 
 					@Override
-					public Class getResponseClass(JSONObject jsonObject) {
-						return super.getResponseClass(jsonObject);
+					public Class getItemClass(JSONObject jsonObject) {
+						return super.getItemClass(jsonObject);
 					}
 				}, context, requestFactory);
 

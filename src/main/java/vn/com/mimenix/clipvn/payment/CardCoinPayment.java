@@ -43,10 +43,10 @@ public class CardCoinPayment {
                            String cardType,
                            String cardNumber,
                            String cardValue) {
-        if(SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID){
-            ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
+        if(SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID){
+            ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
         }else{
-            ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
         }
         this.activity = activity;
         this.apiClient = apiClient;
@@ -72,23 +72,23 @@ public class CardCoinPayment {
         public void onObjectResult(boolean isOk, ListItem result, final ApiResponse response) {
             activity.dismissProgress();
             VegaIDAccountObject a = SdkSession.getInstance().account;
-            String message = (a.mMobile != null && !a.mMobile.isEmpty() ? a.mMobile : a.mId) + " - " + nonce + " - " + transactionId + " - " + cardType + " - " + response.code + " - " + response.message;
+            String message = (a.mMobile != null && !a.mMobile.isEmpty() ? a.mMobile : a.mId) + " - " + nonce + " - " + transactionId + " - " + cardType + " - " + response.errorCode + " - " + response.message;
             EventTracker.logEvent("THANH TOÁN SDK", "THẺ ĐIỆN THOẠI - SAU KHI GỌI API", message);
             if (isOk) {
                 activity.logSelectContent("58", "CARD-ADD-COIN-SUCCESS", "BILLING");
                 EventTracker.logEvent("PAYMENT_CARD", "SUCCESS", response.message);
-                if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+                if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
                     double coin = Double.parseDouble(SdkSession.getInstance().appVersion);
-                    coin += Double.parseDouble(response.amount) / SdkSession.getInstance().state;
+                    coin += Double.parseDouble(response.data) / SdkSession.getInstance().state;
                     SdkSession.getInstance().appVersion = "" + coin;
                     activity.finish();
                 } else {
-                    TotalPayHelper.fetchTotal(activity, new TotalPayHelper.TotalPayCallback() {
+                    CoinTotalLoader.fetchTotal(activity, new CoinTotalLoader.TotalCallback() {
                         @Override
                         public void onTotal(int total) {
                             SdkSession.getInstance().account.mTotal_Pay = total;
                             try {
-                                SdkSession.getInstance().paymentListener.onPayment(0, new JSONObject(response.toString()).getString("message"), VegaIdSdkHelper.PaymentMethod.CARD, SdkSession.getInstance().account.mTotal_Pay);
+                                SdkSession.getInstance().vegaidPaymentListener.onPayment(0, new JSONObject(response.toString()).getString("message"), VegaIdSdkHelper.PaymentMethod.CARD, SdkSession.getInstance().account.mTotal_Pay);
                                 activity.finish();
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -99,19 +99,19 @@ public class CardCoinPayment {
             } else {
                 activity.logSelectContent("57", "CARD-ADD-COIN-ERROR", "BILLING");
                 EventTracker.logEvent("PAYMENT_CARD", "ERROR", response.message);
-                if (response.code == -1) {
-                    if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+                if (response.errorCode == -1) {
+                    if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
                         double coin = Double.parseDouble(SdkSession.getInstance().appVersion);
-                        coin += Double.parseDouble(response.amount) / SdkSession.getInstance().state;
+                        coin += Double.parseDouble(response.data) / SdkSession.getInstance().state;
                         SdkSession.getInstance().appVersion = "" + coin;
                         activity.finish();
                     } else {
-                        TotalPayHelper.fetchTotal(activity, new TotalPayHelper.TotalPayCallback() {
+                        CoinTotalLoader.fetchTotal(activity, new CoinTotalLoader.TotalCallback() {
                             @Override
                             public void onTotal(int total) {
                                 SdkSession.getInstance().account.mTotal_Pay = total;
                                 try {
-                                    SdkSession.getInstance().paymentListener.onPayment(0, new JSONObject(response.toString()).getString("message"), VegaIdSdkHelper.PaymentMethod.CARD, SdkSession.getInstance().account.mTotal_Pay);
+                                    SdkSession.getInstance().vegaidPaymentListener.onPayment(0, new JSONObject(response.toString()).getString("message"), VegaIdSdkHelper.PaymentMethod.CARD, SdkSession.getInstance().account.mTotal_Pay);
                                     if (activity != null) {
                                         activity.finish();
                                     } else {
@@ -124,19 +124,19 @@ public class CardCoinPayment {
                         });
                     }
                 }
-                if (response.code == -102) { // error -102
+                if (response.errorCode == -102) { // error -102
                     activity.showErrorToast(-102, activity.getString(R.string.accesstoken_error));
-                    activity.screenState = -102;
+                    activity.currentState = -102;
 
-                } else if (response.code == -103) {
+                } else if (response.errorCode == -103) {
                     // Token đã hết hạn
                     activity.showErrorToast(-103, activity.getString(R.string.phienlamviechethan));
 
-                    activity.screenState = -102;
+                    activity.currentState = -102;
 
                 } else {
                     try {
-                        activity.showErrorToast(response.code, new JSONObject(response.toString()).getString("message"));
+                        activity.showErrorToast(response.errorCode, new JSONObject(response.toString()).getString("message"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -150,15 +150,15 @@ public class CardCoinPayment {
     }
 
     public void pay() {
-        SdkSession.getInstance().tokenType = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
+        SdkSession.getInstance().typeRefreshToken = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
         AppUrlHelper.provideTime(activity, new OnTimeListener() {
             @Override
             public void onResult(String requestTime) {
                 CardCoinPayment.this.requestTime = requestTime;
                 ApiLoader httpApi = new ApiLoader("card_addcoin", new ResponseTypeResolver() {
                     @Override
-                    public Class resolveType(JSONObject jobject) {
-                        return super.resolveType(jobject);
+                    public Class getItemClass(JSONObject jobject) {
+                        return super.getItemClass(jobject);
                     }
                 }, activity, apiClient);
                 SdkSession instance = SdkSession.getInstance();

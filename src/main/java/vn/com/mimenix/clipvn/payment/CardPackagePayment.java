@@ -46,10 +46,10 @@ public class CardPackagePayment {
                               String cardNumber,
                               String cardValue,
                               String nonce) {
-        if(SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID){
-            ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
+        if(SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID){
+            ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
         }else{
-            ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
         }
 
         this.activity = activity;
@@ -78,19 +78,19 @@ public class CardPackagePayment {
         public void onObjectResult(boolean isOk, ListItem result, final ApiResponse response) {
             activity.dismissProgress();
             VegaIDAccountObject a = SdkSession.getInstance().account;
-            String message = a.mId + "_" + cardValue + "_" + cardType + "_" + cardNumber + "_" + response.code + "_" + response.message;
+            String message = a.mId + "_" + cardValue + "_" + cardType + "_" + cardNumber + "_" + response.errorCode + "_" + response.message;
             AnalyticsTracker t = AnalyticsTracker.getInstance(SdkSession.getInstance().activity);
             t.trackEvent("OTT payment", "Thẻ điện thoại - Sau khi gọi API", message, 1003);
             if (isOk) {
                 activity.logSelectContent("56", "PACKAGE-CARD-SUCCESS", "BILLING");
                 VegaIdSdkHelper.logPurchaseEvent("inapp://?action=card_addpackage", requestTime, transactionId);
 
-                TotalPayHelper.fetchTotal(activity, new TotalPayHelper.TotalPayCallback() {
+                CoinTotalLoader.fetchTotal(activity, new CoinTotalLoader.TotalCallback() {
                     @Override
                     public void onTotal(int total) {
                         SdkSession.getInstance().account.mTotal_Pay = total;
                         try {
-                            SdkSession.getInstance().paymentListener.onPayment(0, new JSONObject(response.toString()).getString("message"), VegaIdSdkHelper.PaymentMethod.CARD, SdkSession.getInstance().account.mTotal_Pay);
+                            SdkSession.getInstance().vegaidPaymentListener.onPayment(0, new JSONObject(response.toString()).getString("message"), VegaIdSdkHelper.PaymentMethod.CARD, SdkSession.getInstance().account.mTotal_Pay);
                             activity.finish();
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -98,51 +98,51 @@ public class CardPackagePayment {
                     }
                 });
             } else {
-                if (response.code == -51 || response.code == -54) {
+                if (response.errorCode == -51 || response.errorCode == -54) {
                     // In the Clip app the payment is handed over to a payment request instead
                     if (DeviceUtils.isClipApp(activity)) {
                         AppUrlHelper.provideTime(activity, new OnTimeListener() {
                             @Override
                             public void onResult(String requestTime) {
                                 PaymentRequest paymentRequest = new PaymentRequest(activity);
-                                paymentRequest.setName(SdkSession.getInstance().account.mName);
-                                paymentRequest.setAmount("" + Integer.parseInt(response.amount) / SdkSession.getInstance().state);
-                                paymentRequest.setType(7);
+                                paymentRequest.setGameCode(SdkSession.getInstance().account.mName);
+                                paymentRequest.setAmount("" + Integer.parseInt(response.data) / SdkSession.getInstance().state);
+                                paymentRequest.setPaymentType(7);
                                 paymentRequest.setRequestTime(requestTime);
-                                paymentRequest.send();
+                                paymentRequest.fetchSalt();
                             }
                         });
                     } else {
                         activity.showErrorToast(-51, response.message);
                     }
-                } else if (response.code == -1) {
+                } else if (response.errorCode == -1) {
                     activity.logSelectContent("56", "PACKAGE-CARD-SUCCESS", "BILLING");
-                    TotalPayHelper.fetchTotal(activity, new TotalPayHelper.TotalPayCallback() {
+                    CoinTotalLoader.fetchTotal(activity, new CoinTotalLoader.TotalCallback() {
                         @Override
                         public void onTotal(int total) {
                             SdkSession.getInstance().account.mTotal_Pay = total;
                             try {
-                                SdkSession.getInstance().paymentListener.onPayment(-1, new JSONObject(response.toString()).getString("message"), VegaIdSdkHelper.PaymentMethod.CARD, SdkSession.getInstance().account.mTotal_Pay);
+                                SdkSession.getInstance().vegaidPaymentListener.onPayment(-1, new JSONObject(response.toString()).getString("message"), VegaIdSdkHelper.PaymentMethod.CARD, SdkSession.getInstance().account.mTotal_Pay);
                                 activity.finish();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
                     });
-                } else if (response.code == -102) {
+                } else if (response.errorCode == -102) {
                     activity.logSelectContent("55", "PACKAGE-CARD-ERROR", "BILLING");
                     activity.showErrorToast(-102, activity.getString(R.string.accesstoken_error));
-                    activity.screenState = -102;
+                    activity.currentState = -102;
 
                 } else {
                     activity.logSelectContent("55", "PACKAGE-CARD-ERROR", "BILLING");
-                    if (response.code == -103) {
+                    if (response.errorCode == -103) {
                         activity.showErrorToast(-103, activity.getString(R.string.phienlamviechethan));
 
-                        activity.screenState = -102;
+                        activity.currentState = -102;
                     } else {
                         try {
-                            activity.showErrorToast(response.code, new JSONObject(response.toString()).getString("message"));
+                            activity.showErrorToast(response.errorCode, new JSONObject(response.toString()).getString("message"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -153,15 +153,15 @@ public class CardPackagePayment {
     };
 
     public void pay() {
-        SdkSession.getInstance().tokenType = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
+        SdkSession.getInstance().typeRefreshToken = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
         AppUrlHelper.provideTime(activity, new OnTimeListener() {
             @Override
             public void onResult(String requestTime) {
                 CardPackagePayment.this.requestTime = requestTime;
                 ApiLoader httpApi = new ApiLoader("card_addpackage", new ResponseTypeResolver() {
                     @Override
-                    public Class resolveType(JSONObject jobject) {
-                        return super.resolveType(jobject);
+                    public Class getItemClass(JSONObject jobject) {
+                        return super.getItemClass(jobject);
                     }
                 }, activity, apiClient);
                 SdkSession instance = SdkSession.getInstance();
@@ -178,7 +178,7 @@ public class CardPackagePayment {
                 StringPair mode = StringPair.of("mode", "client");
                 StringPair ext = StringPair.of("ext_game", instance.lastError);
                 StringPair merchantId = StringPair.of("MerchanrId", instance.merchantId);
-                if (instance.loginType != VegaIdSdkHelper.AccountServiceType.VEGAID) {
+                if (instance.accountServiceType != VegaIdSdkHelper.AccountServiceType.VEGAID) {
                     StringPair serverId = StringPair.of("ServerId", instance.vipLevel);
                     StringPair appId = StringPair.of("AppId", instance.serverId);
                     httpApi.setCacheEnabled(false).setPageIndex(1).setParams(RequestManager.toMap(clientKey, requestTimePair, ext, dataPair, sign, token, partnerId, refCode, deviceId, merchantId, serverId, roleId, roleName, appId));

@@ -19,7 +19,7 @@ import vn.com.mimenix.clipvn.util.AppUtils;
 import vn.com.mimenix.clipvn.util.EventTracker;
 import vn.com.mimenix.projectbase.ApplicationBase;
 import vn.com.mimenix.projectbase.loadmore.ApiLoader;
-import vn.com.mimenix.projectbase.loadmore.ApiResolver;
+import vn.com.mimenix.projectbase.loadmore.ResponseTypeResolver;
 import vn.com.mimenix.projectbase.loadmore.ApiResponse;
 import vn.com.mimenix.projectbase.loadmore.ObjectLoadListener;
 import vn.com.mimenix.projectbase.model.ListItem;
@@ -55,19 +55,19 @@ public class CardPayment {
 
                 EventTracker.logEvent("PAYMENT_CARD", "SUCCESS", metadata.message);
 
-                SdkSession.getInstance().paymentInfo.mTotal_Pay += Integer.parseInt(metadata.amount) / SdkSession.getInstance().state;
+                SdkSession.getInstance().account.mTotal_Pay += Integer.parseInt(metadata.data) / SdkSession.getInstance().state;
 
-                if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+                if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
                     double zen = Double.parseDouble(SdkSession.getInstance().appVersion);
-                    zen += Double.parseDouble(metadata.amount) / SdkSession.getInstance().state;
+                    zen += Double.parseDouble(metadata.data) / SdkSession.getInstance().state;
                     SdkSession.getInstance().appVersion = zen + "";
 
                     Log.e("zen amount", zen + "");
                 }
 
                 try {
-                    if (SdkSession.getInstance().paymentListener != null) {
-                        SdkSession.getInstance().paymentListener.onPayment(0, new JSONObject(metadata.toString()).getString("message"), VegaIdSdkHelper.PaymentMethod.CARD, SdkSession.getInstance().paymentInfo.mTotal_Pay);
+                    if (SdkSession.getInstance().vegaidPaymentListener != null) {
+                        SdkSession.getInstance().vegaidPaymentListener.onPayment(0, new JSONObject(metadata.toString()).getString("message"), VegaIdSdkHelper.PaymentMethod.CARD, SdkSession.getInstance().account.mTotal_Pay);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -76,20 +76,20 @@ public class CardPayment {
             } else {
                 EventTracker.logEvent("PAYMENT_CARD", "ERROR", metadata.message);
 
-                if (metadata.code == -1) {
-                    SdkSession.getInstance().paymentInfo.mTotal_Pay += Integer.parseInt(metadata.amount) / SdkSession.getInstance().state;
+                if (metadata.errorCode == -1) {
+                    SdkSession.getInstance().account.mTotal_Pay += Integer.parseInt(metadata.data) / SdkSession.getInstance().state;
 
-                    if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+                    if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
                         double zen = Double.parseDouble(SdkSession.getInstance().appVersion);
-                        zen += Double.parseDouble(metadata.amount) / SdkSession.getInstance().state;
+                        zen += Double.parseDouble(metadata.data) / SdkSession.getInstance().state;
                         SdkSession.getInstance().appVersion = zen + "";
 
                         Log.e("zen amount", zen + "");
                     }
 
                     try {
-                        if (SdkSession.getInstance().paymentListener != null) {
-                            SdkSession.getInstance().paymentListener.onPayment(0, new JSONObject(metadata.toString()).getString("message"), VegaIdSdkHelper.PaymentMethod.CARD, SdkSession.getInstance().paymentInfo.mTotal_Pay);
+                        if (SdkSession.getInstance().vegaidPaymentListener != null) {
+                            SdkSession.getInstance().vegaidPaymentListener.onPayment(0, new JSONObject(metadata.toString()).getString("message"), VegaIdSdkHelper.PaymentMethod.CARD, SdkSession.getInstance().account.mTotal_Pay);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -97,15 +97,15 @@ public class CardPayment {
 
                     activity.finish();
                 }
-                if (metadata.code == -102) {
+                if (metadata.errorCode == -102) {
                     activity.showErrorToast(-102, activity.getString(R.string.accesstoken_error));
-                    activity.screenState = -102;
-                } else if (metadata.code == -103) {
+                    activity.currentState = -102;
+                } else if (metadata.errorCode == -103) {
                     activity.showErrorToast(-103, activity.getString(R.string.phienlamviechethan));
-                    activity.screenState = -102;
+                    activity.currentState = -102;
                 } else {
                     try {
-                        activity.showErrorToast(metadata.code, new JSONObject(metadata.toString()).getString("message"));
+                        activity.showErrorToast(metadata.errorCode, new JSONObject(metadata.toString()).getString("message"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -120,10 +120,10 @@ public class CardPayment {
                        String cardSerial,
                        String telco,
                        String amount) {
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+            ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
         } else {
-            ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
         }
         this.activity = activity;
         this.requestCaller = callerId;
@@ -135,15 +135,15 @@ public class CardPayment {
     }
 
     public void submit() {
-        SdkSession.getInstance().tokenType = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
+        SdkSession.getInstance().typeRefreshToken = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
         AppUrlHelper.provideTime(this.activity, new OnTimeListener() {
             @Override
             public void onResult(String result) {
                 requestTime = result;
-                ApiResolver resolver = new ApiResolver() {
+                ResponseTypeResolver resolver = new ResponseTypeResolver() {
                     @Override
-                    public Class resolveClass(JSONObject jsonObject) {
-                        return super.resolveClass(jsonObject);
+                    public Class getItemClass(JSONObject jsonObject) {
+                        return super.getItemClass(jsonObject);
                     }
                 };
                 ApiLoader loader = new ApiLoader("card_addcoin", resolver, activity, requestCaller);

@@ -42,7 +42,7 @@ public class CardPayment2 {
 					e.printStackTrace();
 				}
 				try {
-					SdkSession.getInstance().paymentListener.onPayment(0,
+					SdkSession.getInstance().vegaidPaymentListener.onPayment(0,
 							(new JSONObject(response.toString())).getString("message"), PaymentMethod.CARD,
 							amountCard);
 					activity.finish();
@@ -53,7 +53,7 @@ public class CardPayment2 {
 
 			} else {
 
-				if (response.code == -1) {
+				if (response.errorCode == -1) {
 					try {
 						amountCard = Integer.parseInt((new JSONObject(response.data)).getString("amountCard"));
 					} catch (JSONException e) {
@@ -61,7 +61,7 @@ public class CardPayment2 {
 					}
 
 					try {
-						SdkSession.getInstance().paymentListener.onPayment(0,
+						SdkSession.getInstance().vegaidPaymentListener.onPayment(0,
 								(new JSONObject(response.toString())).getString("message"), PaymentMethod.CARD,
 								amountCard);
 						activity.finish();
@@ -89,7 +89,7 @@ public class CardPayment2 {
 	};
 
 	public CardPayment2(NativeActivityBase activity, RequestTag httpBuilder, String serial, String pin, String provi, String amount,   String player ) {
-		ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
+		ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
 		this.activity = activity;
 		this.httpBuilder = httpBuilder;
 		this.serial = serial;
@@ -108,8 +108,8 @@ public class CardPayment2 {
 			ApiLoader apiLoader = new ApiLoader("card_addgameoffline", new ResponseTypeResolver() {
 
 				@Override
-				public Class resolveClass(JSONObject resultObject) {
-					return super.resolveClass(resultObject);
+				public Class getItemClass(JSONObject resultObject) {
+					return super.getItemClass(resultObject);
 				}
 			}, activity, httpBuilder);
 

@@ -42,7 +42,7 @@ public class CardRechargeVxu {
     private String serverTime;
 
     public CardRechargeVxu(NativeActivityBase activity) {
-        ApplicationBase.B = AppUrlHelper.getBillingVegaIdUrl();
+        ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
         this.activity = activity;
     }
 
@@ -72,25 +72,25 @@ public class CardRechargeVxu {
         }
 
         @Override
-        public void onLoaded(boolean fromCache, ListItem object, ApiResponse response) {
+        public void onObjectResult(boolean fromCache, ListItem object, ApiResponse response) {
             activity.dismissProgress();
             if (fromCache) {
                 activity.logSelectContent("60","CARD-ADD-VXU-SUCCESS","BILLING");
-                EventTracker.logEvent("THANH TOÁN SDK", "NẠP VXU QUA THẺ ĐIỆN THOẠI - Sau khi gọi API", response.body);
-                TotalPayHelper.loadTotalPay(activity, new TotalPayHelper.TotalPayCallback() {
+                EventTracker.logEvent("THANH TOÁN SDK", "NẠP VXU QUA THẺ ĐIỆN THOẠI - Sau khi gọi API", response.data);
+                CoinTotalLoader.fetchTotal(activity, new CoinTotalLoader.TotalCallback() {
                     @Override
-                    public void onTotalPay(int total_pay) {
-                        SdkSession.getInstance().userInfo.mTotal_Pay = total_pay;
-                        if (SdkSession.getInstance().showAccountInfoListener != null) {
+                    public void onTotal(int total_pay) {
+                        SdkSession.getInstance().account.mTotal_Pay = total_pay;
+                        if (SdkSession.getInstance().vegaidShowAccountInfoListener != null) {
                             try {
-                                SdkSession.getInstance().showAccountInfoListener.onChanged(new JSONObject(response.toString()).getString("message"), SdkSession.getInstance().userInfo, VegaIdSdkHelper.AccountAction.RECHARGE_VXU);
+                                SdkSession.getInstance().vegaidShowAccountInfoListener.onChanged(new JSONObject(response.toString()).getString("message"), SdkSession.getInstance().account, VegaIdSdkHelper.AccountAction.RECHARGE_VXU);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
-                        if (SdkSession.getInstance().paymentResultListener != null) {
+                        if (SdkSession.getInstance().rechargeVxuListener != null) {
                             try {
-                                SdkSession.getInstance().paymentResultListener.onResult(0, new JSONObject(response.toString()).getString("message"), VegaIdSdkHelper.PaymentMethod.CARD, SdkSession.getInstance().userInfo.mTotal_Pay);
+                                SdkSession.getInstance().rechargeVxuListener.onResult(0, new JSONObject(response.toString()).getString("message"), VegaIdSdkHelper.PaymentMethod.CARD, SdkSession.getInstance().account.mTotal_Pay);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -100,22 +100,22 @@ public class CardRechargeVxu {
                 });
             } else {
                 activity.logSelectContent("59","CARD-ADD-VXU-ERROR","BILLING");
-                EventTracker.logEvent("THANH TOÁN SDK", "NẠP VXU QUA THẺ ĐIỆN THOẠI - Sau khi gọi API", response.body);
-                if (response.code == -1) {
-                    TotalPayHelper.loadTotalPay(activity, new TotalPayHelper.TotalPayCallback() {
+                EventTracker.logEvent("THANH TOÁN SDK", "NẠP VXU QUA THẺ ĐIỆN THOẠI - Sau khi gọi API", response.data);
+                if (response.errorCode == -1) {
+                    CoinTotalLoader.fetchTotal(activity, new CoinTotalLoader.TotalCallback() {
                         @Override
-                        public void onTotalPay(int total_pay) {
-                            SdkSession.getInstance().userInfo.mTotal_Pay = total_pay;
-                            if (SdkSession.getInstance().showAccountInfoListener != null) {
+                        public void onTotal(int total_pay) {
+                            SdkSession.getInstance().account.mTotal_Pay = total_pay;
+                            if (SdkSession.getInstance().vegaidShowAccountInfoListener != null) {
                                 try {
-                                    SdkSession.getInstance().showAccountInfoListener.onChanged(new JSONObject(response.toString()).getString("message"), SdkSession.getInstance().userInfo, VegaIdSdkHelper.AccountAction.RECHARGE_VXU);
+                                    SdkSession.getInstance().vegaidShowAccountInfoListener.onChanged(new JSONObject(response.toString()).getString("message"), SdkSession.getInstance().account, VegaIdSdkHelper.AccountAction.RECHARGE_VXU);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             }
-                            if (SdkSession.getInstance().paymentResultListener != null) {
+                            if (SdkSession.getInstance().rechargeVxuListener != null) {
                                 try {
-                                    SdkSession.getInstance().paymentResultListener.onResult(-1, new JSONObject(response.toString()).getString("message"), VegaIdSdkHelper.PaymentMethod.CARD, SdkSession.getInstance().userInfo.mTotal_Pay);
+                                    SdkSession.getInstance().rechargeVxuListener.onResult(-1, new JSONObject(response.toString()).getString("message"), VegaIdSdkHelper.PaymentMethod.CARD, SdkSession.getInstance().account.mTotal_Pay);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -123,15 +123,15 @@ public class CardRechargeVxu {
                             CardRechargeVxu.this.activity.finish();
                         }
                     });
-                } else if (response.code == -102) {
+                } else if (response.errorCode == -102) {
                     activity.showErrorToast(-102, activity.getString(R.string.accesstoken_error));
-                    activity.screenState = -102;
-                } else if (response.code == -103) {
+                    activity.currentState = -102;
+                } else if (response.errorCode == -103) {
                     activity.showErrorToast(-103, activity.getString(R.string.phienlamviechethan));
-                    activity.screenState = -102;
+                    activity.currentState = -102;
                 } else {
                     try {
-                        activity.showErrorToast(response.code, new JSONObject(response.toString()).getString("message"));
+                        activity.showErrorToast(response.errorCode, new JSONObject(response.toString()).getString("message"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -141,15 +141,15 @@ public class CardRechargeVxu {
     };
 
     public void submit() {
-        SdkSession.getInstance().tokenType = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
+        SdkSession.getInstance().typeRefreshToken = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
         AppUrlHelper.provideTime(activity, new OnTimeListener() {
             @Override
             public void onResult(String value) {
                 serverTime = value;
                 ApiLoader apiLoader = new ApiLoader("card_addvxu", new ResponseTypeResolver() {
                     @Override
-                    public Class resolveClass(JSONObject item) {
-                        return super.resolveClass(item);
+                    public Class getItemClass(JSONObject item) {
+                        return super.getItemClass(item);
                     }
 
                 }, activity, payRequest);

@@ -37,7 +37,7 @@ public class CoinDeduct {
 
 	public CoinDeduct(NativeActivityBase activity, RequestTag requestFactory,
 			String orderId, String description, String phone, String email) {
-		ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
+		ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
 		this.activity = activity;
 		this.requestFactory = requestFactory;
 		this.orderId = orderId;
@@ -47,7 +47,7 @@ public class CoinDeduct {
 	}
 
 	public void submit() {
-		SdkSession.getInstance().tokenType = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
+		SdkSession.getInstance().typeRefreshToken = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
 		AppUrlHelper.provideTime(activity, new OnTimeListener() {
 
 			@Override
@@ -57,8 +57,8 @@ public class CoinDeduct {
 						new ResponseTypeResolver() {
 
 							@Override
-							public Class getResponseClass(JSONObject jsonObject) {
-								return super.getResponseClass(jsonObject);
+							public Class getItemClass(JSONObject jsonObject) {
+								return super.getItemClass(jsonObject);
 							}
 						}, activity, requestFactory);
 
@@ -103,12 +103,12 @@ public class CoinDeduct {
 			if (success) {
 
 			} else {
-				if (response.code == -102) {
+				if (response.errorCode == -102) {
 					activity.showErrorToast(-102,
 							activity.getString(R.string.accesstoken_error));
-					activity.screenState = -102;
+					activity.currentState = -102;
 
-				} else if (response.code == -103) {
+				} else if (response.errorCode == -103) {
 					TokenRefresher tokenRefresher = new TokenRefresher(
 							activity, null, orderId, description, phone, email, "deduct");
 
@@ -117,7 +117,7 @@ public class CoinDeduct {
 
 				else {
 					try {
-						activity.showErrorToast(response.code,
+						activity.showErrorToast(response.errorCode,
 								new JSONObject(response.toString())
 										.getString("message"));
 					} catch (JSONException e) {

@@ -33,10 +33,10 @@ public class GooglePlayRecharge {
     public GooglePlayRecharge(Context context) {
 
 
-        if(SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID){
-            ApplicationBase.B = AppUrlHelper.getBillingZenIdUrl();
+        if(SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID){
+            ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
         }else{
-            ApplicationBase.B = AppUrlHelper.getBillingVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
         }
         this.context = context;
     }
@@ -68,7 +68,7 @@ public class GooglePlayRecharge {
     private String serverTime;
 
     public void submit() {
-        SdkSession.getInstance().tokenType = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
+        SdkSession.getInstance().typeRefreshToken = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
         AppUrlHelper.provideTime(context, new OnTimeListener() {
             @Override
             public void onResult(String value) {

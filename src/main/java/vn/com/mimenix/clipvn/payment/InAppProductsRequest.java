@@ -30,10 +30,10 @@ public class InAppProductsRequest {
 
 	public InAppProductsRequest(NativeActivityBase activity) {
 		// The billing endpoint depends on the account type used to log in.
-		if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-			ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
+		if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+			ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
 		} else {
-			ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
+			ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
 		}
 		this.activity = activity;
 	}
@@ -56,8 +56,8 @@ public class InAppProductsRequest {
 
 				ApiLoader apiLoader = new ApiLoader("ListInAppProducts", new ResponseTypeResolver() {
 					@Override
-					public Class getResponseClass(JSONObject jsonObject) {
-						return super.getResponseClass(jsonObject);
+					public Class getItemClass(JSONObject jsonObject) {
+						return super.getItemClass(jsonObject);
 					}
 				}, activity, responseMapper);
 

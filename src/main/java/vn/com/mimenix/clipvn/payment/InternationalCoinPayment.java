@@ -37,8 +37,8 @@ public class InternationalCoinPayment {
         @Override
         public void onObjectResult(boolean success, ListItem result, ApiResponse apiResponse) {
             activity.dismissProgress();
-            VegaIDAccountObject curentUser= SdkSession.getInstance().currentAccount;
-            EventTracker.logEvent("THANH TOÁN SDK", "NGÂN HÀNG QUỐC TẾ - SAU KHI GỌI API", (curentUser.mMobile==null || curentUser.mMobile.isEmpty()? curentUser.mId : curentUser.mMobile) + " - " +apiResponse.code +" - "+apiResponse.message);
+            VegaIDAccountObject curentUser= SdkSession.getInstance().account;
+            EventTracker.logEvent("THANH TOÁN SDK", "NGÂN HÀNG QUỐC TẾ - SAU KHI GỌI API", (curentUser.mMobile==null || curentUser.mMobile.isEmpty()? curentUser.mId : curentUser.mMobile) + " - " +apiResponse.errorCode +" - "+apiResponse.message);
 
             if(success){
                 activity.logSelectContent("54","ADD-COIN-SUCCESS","BILLING");
@@ -50,18 +50,18 @@ public class InternationalCoinPayment {
 
             }else {
                 activity.logSelectContent("53", "ADD-COIN-ERROR", "BILLING");
-                if (apiResponse.code==-102){
+                if (apiResponse.errorCode==-102){
                     activity.showErrorToast(-102,activity.getString(R.string.accesstoken_error));
-                    activity.screenState =-102;
+                    activity.currentState =-102;
                 }
-                else if (apiResponse.code==-103){
+                else if (apiResponse.errorCode==-103){
                     activity.showErrorToast(-103,activity.getString(R.string.phienlamviechethan));
-                    activity.screenState =-102;
+                    activity.currentState =-102;
                 }
                 else {
                     try {
                         JSONObject e = new JSONObject(apiResponse.toString());
-                        activity.showErrorToast(apiResponse.code, e.getString("message"));
+                        activity.showErrorToast(apiResponse.errorCode, e.getString("message"));
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
@@ -74,22 +74,22 @@ public class InternationalCoinPayment {
             activity.dismissProgress();
             activity.showErrorToast(-404,error);
             activity.logSelectContent("53", "ADD-COIN-ERROR", "BILLING");
-            VegaIDAccountObject curentUser= SdkSession.getInstance().currentAccount;
+            VegaIDAccountObject curentUser= SdkSession.getInstance().account;
             EventTracker.logEvent("THANH TOÁN SDK", "NGÂN HÀNG QUỐC TẾ - SAU KHI GỌI API", (curentUser.mMobile==null || curentUser.mMobile.isEmpty()? curentUser.mId : curentUser.mMobile) + " - " +"404" + " - "+error);
         }
 
         @Override
         public void onComplete() {
             super.onComplete();
-            VegaIDAccountObject curentUser= SdkSession.getInstance().currentAccount;
+            VegaIDAccountObject curentUser= SdkSession.getInstance().account;
             EventTracker.logEvent("THANH TOÁN SDK", "NGÂN HÀNG QUỐC TẾ - TRƯỚC KHI GỌI API", curentUser.mMobile==null || curentUser.mMobile.isEmpty()? curentUser.mId : curentUser.mMobile);
         }
     };
 
     public InternationalCoinPayment(NativeActivityBase activity, RequestTag resultHandler, String serviceName, String amount, String orderInfo, String transactionCode){
-        if (SdkSession.getInstance().loginType== VegaIdSdkHelper.AccountServiceType.ZENID){
-            ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
-        }else ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
+        if (SdkSession.getInstance().accountServiceType== VegaIdSdkHelper.AccountServiceType.ZENID){
+            ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
+        }else ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
         this.activity = activity;
         this.resultHandler = resultHandler;
         this.serviceName = serviceName;
@@ -123,7 +123,7 @@ public class InternationalCoinPayment {
 
 
     public void startPayment() {
-        SdkSession.getInstance().tokenType = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
+        SdkSession.getInstance().typeRefreshToken = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
         AppUrlHelper.provideTime(activity, new OnTimeListener() {
             @Override
             public void onResult(String t) {
@@ -131,8 +131,8 @@ public class InternationalCoinPayment {
 
                 ApiLoader apiLoader = new ApiLoader(serviceName, new ResponseTypeResolver() {
                     @Override
-                    public Class resolveType(JSONObject json) {
-                        return super.resolveType(json);
+                    public Class getItemClass(JSONObject json) {
+                        return super.getItemClass(json);
                     }
                 }, activity, resultHandler);
 

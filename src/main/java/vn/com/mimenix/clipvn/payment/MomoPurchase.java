@@ -11,7 +11,7 @@ import vn.com.mimenix.clipvn.util.AppUrlHelper;
 import vn.com.mimenix.clipvn.util.AppUtils;
 import vn.com.mimenix.projectbase.ApplicationBase;
 import vn.com.mimenix.projectbase.loadmore.ApiLoader;
-import vn.com.mimenix.projectbase.loadmore.ApiResolver;
+import vn.com.mimenix.projectbase.loadmore.ResponseTypeResolver;
 import vn.com.mimenix.projectbase.loadmore.ObjectLoadListener;
 import vn.com.mimenix.projectbase.network.RequestManager;
 import vn.com.mimenix.projectbase.network.RequestTag;
@@ -29,10 +29,10 @@ public class MomoPurchase {
     private ObjectLoadListener callback;
 
     public MomoPurchase(NativeActivityBase activity) {
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+            ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
         } else {
-            ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
         }
         this.activity = activity;
     }
@@ -54,7 +54,7 @@ public class MomoPurchase {
             @Override
             public void onResult(String result) {
                 requestTime = result;
-                ApiResolver resolver = null;
+                ResponseTypeResolver resolver = null;
                 ApiLoader loader = new ApiLoader("MomoPurchaseInit", resolver, activity, requestCaller);
                 loader.setCacheEnabled(false)
                         .setPageIndex(1)

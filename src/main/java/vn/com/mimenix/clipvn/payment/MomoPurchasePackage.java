@@ -24,10 +24,10 @@ public class MomoPurchasePackage {
     private ObjectLoadListener callback;
 
     public MomoPurchasePackage(NativeActivityBase activity) {
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+            ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
         } else {
-            ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
         }
         this.activity = activity;
     }
@@ -91,7 +91,7 @@ public class MomoPurchasePackage {
                 StringPair DeviceId = StringPair.of("DeviceId", AppUtils.getDeviceId(activity));
                 StringPair MerchanrId = StringPair.of("MerchanrId", SdkSession.getInstance().merchantId);
 
-                if (SdkSession.getInstance().loginType != VegaIdSdkHelper.AccountServiceType.VEGAID) {
+                if (SdkSession.getInstance().accountServiceType != VegaIdSdkHelper.AccountServiceType.VEGAID) {
                     StringPair ServerId = StringPair.of("ServerId", SdkSession.getInstance().vipLevel);
                     StringPair AppId = StringPair.of("AppId", SdkSession.getInstance().serverId);
                     loader.setCacheEnabled(false)

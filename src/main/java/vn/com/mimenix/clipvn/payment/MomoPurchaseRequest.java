@@ -28,10 +28,10 @@ public class MomoPurchaseRequest {
 
 	public MomoPurchaseRequest(NativeActivityBase activity) {
 		// The billing endpoint depends on the account type used to log in.
-		if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-			ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
+		if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+			ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
 		} else {
-			ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
+			ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
 		}
 		this.activity = activity;
 	}

@@ -27,7 +27,7 @@ public class MomoPurchaseVxu {
     private ObjectLoadListener callback;
 
     public MomoPurchaseVxu(NativeActivityBase activity) {
-        ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
+        ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
         this.activity = activity;
     }
 

@@ -17,7 +17,7 @@ import vn.com.mimenix.clipvn.util.AppUrlHelper;
 import vn.com.mimenix.clipvn.util.AppUtils;
 import vn.com.mimenix.projectbase.ApplicationBase;
 import vn.com.mimenix.projectbase.loadmore.ApiLoader;
-import vn.com.mimenix.projectbase.loadmore.ApiResolver;
+import vn.com.mimenix.projectbase.loadmore.ResponseTypeResolver;
 import vn.com.mimenix.projectbase.loadmore.ApiResponse;
 import vn.com.mimenix.projectbase.loadmore.ObjectLoadListener;
 import vn.com.mimenix.projectbase.model.ListItem;
@@ -49,32 +49,32 @@ public class MomoRecharge {
             activity.dismissProgress();
 
             if (success) {
-                if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+                if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
                     double zen = Double.parseDouble(SdkSession.getInstance().appVersion);
                     zen += amount / SdkSession.getInstance().state;
                     SdkSession.getInstance().appVersion = zen + "";
                 }
 
-                SdkSession.getInstance().paymentInfo.mTotal_Pay += amount;
+                SdkSession.getInstance().account.mTotal_Pay += amount;
                 activity.finish();
-            } else if (metadata.code == -1) {
-                if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+            } else if (metadata.errorCode == -1) {
+                if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
                     double zen = Double.parseDouble(SdkSession.getInstance().appVersion);
                     zen += amount / SdkSession.getInstance().state;
                     SdkSession.getInstance().appVersion = zen + "";
                 }
 
-                SdkSession.getInstance().paymentInfo.mTotal_Pay += amount;
+                SdkSession.getInstance().account.mTotal_Pay += amount;
                 activity.finish();
-            } else if (metadata.code == -102) {
+            } else if (metadata.errorCode == -102) {
                 activity.showErrorToast(-102, activity.getString(R.string.accesstoken_error));
-                activity.screenState = -102;
-            } else if (metadata.code == -103) {
+                activity.currentState = -102;
+            } else if (metadata.errorCode == -103) {
                 activity.showErrorToast(-103, activity.getString(R.string.phienlamviechethan));
-                activity.screenState = -102;
+                activity.currentState = -102;
             } else {
                 try {
-                    activity.showErrorToast(metadata.code, new JSONObject(metadata.toString()).getString("message"));
+                    activity.showErrorToast(metadata.errorCode, new JSONObject(metadata.toString()).getString("message"));
                 } catch (JSONException e) {
                     Log.e("exception", e.toString());
                 }
@@ -83,10 +83,10 @@ public class MomoRecharge {
     };
 
     public MomoRecharge(NativeActivityBase activity) {
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+            ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
         } else {
-            ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
         }
         this.activity = activity;
     }
@@ -116,10 +116,10 @@ public class MomoRecharge {
             @Override
             public void onResult(String result) {
                 requestTime = result;
-                ApiResolver resolver = new ApiResolver() {
+                ResponseTypeResolver resolver = new ResponseTypeResolver() {
                     @Override
-                    public Class resolveClass(JSONObject jsonObject) {
-                        return super.resolveClass(jsonObject);
+                    public Class getItemClass(JSONObject jsonObject) {
+                        return super.getItemClass(jsonObject);
                     }
                 };
                 ApiLoader loader = new ApiLoader("RechargeMomoConfirm", resolver, activity, requestCaller);

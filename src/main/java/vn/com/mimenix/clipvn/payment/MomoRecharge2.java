@@ -45,10 +45,10 @@ public class MomoRecharge2 {
 
 
     public MomoRecharge2(NativeActivityBase activity) {
-        if(SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID){
-            ApplicationBase.B = AppUrlHelper.getBillingZenIdUrl();
+        if(SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID){
+            ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
         }else{
-            ApplicationBase.B = AppUrlHelper.getBillingVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
         }
         this.activity = activity;
     }
@@ -83,34 +83,34 @@ public class MomoRecharge2 {
         }
 
         @Override
-        public void onLoaded(boolean fromCache, ListItem object, ApiResponse response) {
+        public void onObjectResult(boolean fromCache, ListItem object, ApiResponse response) {
             activity.dismissProgress();
             if (fromCache) {
 
-                if(SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID){
+                if(SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID){
                     double appVersion = Double.parseDouble(SdkSession.getInstance().appVersion) + amount/SdkSession.getInstance().state;
                     SdkSession.getInstance().appVersion = appVersion+"";
                 }
-                SdkSession.getInstance().userInfo.mTotal_Pay += amount;
+                SdkSession.getInstance().account.mTotal_Pay += amount;
                 MomoRecharge2.this.activity.finish();
             } else {
-                if (response.code == -1) {
+                if (response.errorCode == -1) {
 
-                    if(SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID){
+                    if(SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID){
                         double appVersion = Double.parseDouble(SdkSession.getInstance().appVersion) + amount/SdkSession.getInstance().state;
                         SdkSession.getInstance().appVersion = appVersion + "";
                     }
-                    SdkSession.getInstance().userInfo.mTotal_Pay += amount;
+                    SdkSession.getInstance().account.mTotal_Pay += amount;
                     MomoRecharge2.this.activity.finish();
-                } else if (response.code == -102) {
+                } else if (response.errorCode == -102) {
                     activity.showErrorToast(-102, activity.getString(R.string.accesstoken_error));
-                    activity.screenState = -102;
-                } else if (response.code == -103) {
+                    activity.currentState = -102;
+                } else if (response.errorCode == -103) {
                     activity.showErrorToast(-103, activity.getString(R.string.phienlamviechethan));
-                    activity.screenState = -102;
+                    activity.currentState = -102;
                 } else {
                     try {
-                        activity.showErrorToast(response.code, new JSONObject(response.toString()).getString("message"));
+                        activity.showErrorToast(response.errorCode, new JSONObject(response.toString()).getString("message"));
                     } catch (JSONException e) {
                         Log.e("exception", e.toString());
                     }
@@ -120,15 +120,15 @@ public class MomoRecharge2 {
     };
 
     public void submit() {
-        SdkSession.getInstance().tokenType = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
+        SdkSession.getInstance().typeRefreshToken = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
         AppUrlHelper.provideTime(activity, new OnTimeListener() {
             @Override
             public void onResult(String value) {
                 serverTime = value;
                 ApiLoader apiLoader = new ApiLoader("RechargeMomoConfirm", new ResponseTypeResolver() {
                     @Override
-                    public Class resolveClass(JSONObject item) {
-                        return super.resolveClass(item);
+                    public Class getItemClass(JSONObject item) {
+                        return super.getItemClass(item);
                     }
                 }, activity, payRequest);
                 StringPair clientKey = StringPair.of("client_key", SdkSession.getInstance().clientKey);

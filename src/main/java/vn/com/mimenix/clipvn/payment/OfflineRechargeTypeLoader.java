@@ -29,7 +29,7 @@ public class OfflineRechargeTypeLoader {
 
 	public OfflineRechargeTypeLoader(NativeActivityBase activity) {
 
-		ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
+		ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
 		this.activity = activity;
 		this.timeValue =AppUtils.getCurrentTime();
 
@@ -44,8 +44,8 @@ public class OfflineRechargeTypeLoader {
 
 				ApiLoader apiLoader = new ApiLoader("listrechargetypegameoffline", new ResponseTypeResolver() {
 					@Override
-					public Class resolveClass(JSONObject json) {
-						return super.resolveClass(json);
+					public Class getItemClass(JSONObject json) {
+						return super.getItemClass(json);
 					}
 				}, activity, httpBuilder);
 				String value = AppPrefs.getAccessToken(activity);

@@ -36,10 +36,10 @@ public class OtpRequest {
     public OtpRequest(NativeActivityBase activity) {
         super();
 
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID)
-            ApplicationBase.B = AppUrlHelper.getBillingZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID)
+            ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
         else
-            ApplicationBase.B = AppUrlHelper.getBillingVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
         this.activity = activity;
         requestTime = AppUtils.getCurrentTime();
     }
@@ -55,8 +55,8 @@ public class OtpRequest {
     public void submitAtmPayment() {
         ApiLoader loader = new ApiLoader("atm_addgameoffline", new ResponseTypeResolver() {
             @Override
-            public Class resolveType(JSONObject entry) {
-                return super.resolveType(entry);
+            public Class getItemClass(JSONObject entry) {
+                return super.getItemClass(entry);
             }
         }, activity, httpClient);
 
@@ -82,7 +82,7 @@ public class OtpRequest {
             if (isSuccess) {
                 try {
                     Bundle bundle = new Bundle();
-                    bundle.putString("url payment", response.d);
+                    bundle.putString("url payment", response.data);
                     bundle.putString("phương thức thanh toán qua webview", VegaIdSdkHelper.PaymentMethod.ATM.toString());
                     Log.e("atm", "" + VegaIdSdkHelper.PaymentMethod.ATM.toString());
                     activity.openHomeFragment(new WebPaymentScreen(), bundle);

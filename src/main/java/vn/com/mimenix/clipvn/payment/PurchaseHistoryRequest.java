@@ -31,7 +31,7 @@ public class PurchaseHistoryRequest {
 
 
 	public PurchaseHistoryRequest(NativeActivityBase activity, RequestTag responseMapper, ObjectLoadListener callback, String tag, String offset, String limit) {
-		ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
+		ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
 		this.activity = activity;
 		this.responseMapper = responseMapper;
 		this.callback = callback;
@@ -50,8 +50,8 @@ public class PurchaseHistoryRequest {
 
 				ApiLoader apiLoader = new ApiLoader("getHistory", new ResponseTypeResolver() {
 					@Override
-					public Class getResponseClass(JSONObject jsonObject) {
-						return super.getResponseClass(jsonObject);
+					public Class getItemClass(JSONObject jsonObject) {
+						return super.getItemClass(jsonObject);
 					}
 				}, activity, responseMapper);
 

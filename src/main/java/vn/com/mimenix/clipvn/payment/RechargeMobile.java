@@ -27,10 +27,10 @@ public class RechargeMobile {
     private ObjectLoadListener callback;
 
     public RechargeMobile(NativeActivityBase activity, RequestTag listener, String userKey, ObjectLoadListener callback) {
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+            ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
         } else {
-            ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
         }
         this.activity = activity;
         this.listener = listener;
@@ -57,8 +57,8 @@ public class RechargeMobile {
                 requestTime = time;
                 ApiLoader loader = new ApiLoader("rechargemobileinit", new ResponseTypeResolver() {
                     @Override
-                    public Class getResponseClass(JSONObject json) {
-                        return super.getResponseClass(json);
+                    public Class getItemClass(JSONObject json) {
+                        return super.getItemClass(json);
                     }
                 }, activity, listener);
                 StringPair client_key = StringPair.of("client_key", SdkSession.getInstance().clientKey);

@@ -35,7 +35,7 @@ public class RechargeMomoConfirm {
 	private NativeActivityBase activity;
 
 	public RechargeMomoConfirm(NativeActivityBase activity) {
-		ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
+		ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
 		this.activity = activity;
 		requestTime = AppUtils.getCurrentTime();
 	}
@@ -63,7 +63,7 @@ public class RechargeMomoConfirm {
 	}
 
 	public void submit() {
-		SdkSession.getInstance().tokenType = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
+		SdkSession.getInstance().typeRefreshToken = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
 		AppUrlHelper.provideTime(activity, new OnTimeListener() {
 
 			@Override
@@ -73,8 +73,8 @@ public class RechargeMomoConfirm {
 						new ResponseTypeResolver() {
 
 							@Override
-							public Class getResponseClass(JSONObject jsonObject) {
-								return super.getResponseClass(jsonObject);
+							public Class getItemClass(JSONObject jsonObject) {
+								return super.getItemClass(jsonObject);
 							}
 						}, activity, requestFactory);
 
@@ -111,8 +111,8 @@ public class RechargeMomoConfirm {
 				ApiResponse response) {
 			activity.dismissProgress();
 			if (success) {
-				SdkSession.getInstance().userInfo.mTotal_Pay += amount;
-				if (SdkSession.getInstance().paymentListener != null) {
+				SdkSession.getInstance().account.mTotal_Pay += amount;
+				if (SdkSession.getInstance().vegaidPaymentListener != null) {
 					activity.finish();
 				}
 				if (SdkSession.getInstance().rechargeVxuListener != null) {
@@ -124,16 +124,16 @@ public class RechargeMomoConfirm {
 										new JSONObject(response.toString())
 												.getString("message"),
 										PaymentMethod.CARD,
-										SdkSession.getInstance().userInfo.mTotal_Pay);
+										SdkSession.getInstance().account.mTotal_Pay);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
 				activity.openFragment(new PaymentFragment(), null);
 			} else {
-				if (response.code == -1) {
-					SdkSession.getInstance().userInfo.mTotal_Pay += amount;
-					if (SdkSession.getInstance().paymentListener != null) {
+				if (response.errorCode == -1) {
+					SdkSession.getInstance().account.mTotal_Pay += amount;
+					if (SdkSession.getInstance().vegaidPaymentListener != null) {
 						activity.finish();
 					}
 					if (SdkSession.getInstance().rechargeVxuListener != null) {
@@ -146,26 +146,26 @@ public class RechargeMomoConfirm {
 											new JSONObject(response.toString())
 													.getString("message"),
 											PaymentMethod.CARD,
-											SdkSession.getInstance().userInfo.mTotal_Pay);
+											SdkSession.getInstance().account.mTotal_Pay);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
 					activity.openFragment(new PaymentFragment(), null);
-				} else if (response.code == -102) {
+				} else if (response.errorCode == -102) {
 					activity.showErrorToast(-102,
 							activity.getString(R.string.accesstoken_error));
-					activity.screenState = -102;
+					activity.currentState = -102;
 
-				} else if (response.code == -103) {
+				} else if (response.errorCode == -103) {
 					activity.showErrorToast(-103,
 							activity.getString(R.string.phienlamviechethan));
-					activity.screenState = -102;
+					activity.currentState = -102;
 				}
 
 				else {
 					try {
-						activity.showErrorToast(response.code,
+						activity.showErrorToast(response.errorCode,
 								new JSONObject(response.toString())
 										.getString("message"));
 					} catch (JSONException e) {

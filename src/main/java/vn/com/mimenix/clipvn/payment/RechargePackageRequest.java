@@ -35,10 +35,10 @@ public class RechargePackageRequest {
 	private NativeActivityBase activity;
 
 	public RechargePackageRequest(NativeActivityBase activity) {
-		if (SdkSession.getInstance().isLoggedIn == VegaIdSdkHelper.AccountServiceType.ZENID) {
-			ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
+		if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+			ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
 		} else {
-			ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
+			ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
 		}
 
 		this.activity = activity;
@@ -67,8 +67,8 @@ public class RechargePackageRequest {
 				ApiLoader vxuApi = new ApiLoader("rechargepackagemobileinit",
 						new ResponseTypeResolver() {
 							@Override
-							public Class getResponseClass(JSONObject response) {
-								return super.getResponseClass(response);
+							public Class getItemClass(JSONObject response) {
+								return super.getItemClass(response);
 							}
 						}, activity, errorListener);
 

@@ -30,10 +30,10 @@ public class RechargeTypeLoader {
 	private RequestTag httpBuilder;
 
 	public RechargeTypeLoader(NativeActivityBase activity) {
-		if (SdkSession.getInstance().loginType == AccountServiceType.ZENID)
-			ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
+		if (SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID)
+			ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
 		else
-			ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
+			ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
 		this.activity = activity;
 
 	}
@@ -50,8 +50,8 @@ public class RechargeTypeLoader {
 				timeValue = time;
 				ApiLoader apiLoader = new ApiLoader("listrechargetype", new ResponseTypeResolver() {
 					@Override
-					public Class resolveClass(JSONObject json) {
-						return super.resolveClass(json);
+					public Class getItemClass(JSONObject json) {
+						return super.getItemClass(json);
 					}
 				}, activity, httpBuilder);
 				String value = AppPrefs.getAccessToken(activity);

@@ -30,10 +30,10 @@ public class RechargeTypeRequest {
 	private NativeActivityBase activity;
 
 	public RechargeTypeRequest(NativeActivityBase activity) {
-		if (SdkSession.getInstance().isLoggedIn == VegaIdSdkHelper.AccountServiceType.ZENID) {
-			ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
+		if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+			ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
 		} else {
-			ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
+			ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
 		}
 
 		this.activity = activity;
@@ -53,8 +53,8 @@ public class RechargeTypeRequest {
 				ApiLoader vxuApi = new ApiLoader("listrechargetype",
 						new ResponseTypeResolver() {
 							@Override
-							public Class getResponseClass(JSONObject response) {
-								return super.getResponseClass(response);
+							public Class getItemClass(JSONObject response) {
+								return super.getItemClass(response);
 							}
 						}, activity, errorListener);
 

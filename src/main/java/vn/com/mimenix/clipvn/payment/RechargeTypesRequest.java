@@ -29,10 +29,10 @@ public class RechargeTypesRequest {
 
 	public RechargeTypesRequest(NativeActivityBase activity, RequestTag responseMapper) {
 		// The billing endpoint depends on the account type used to log in.
-		if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-			ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
+		if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+			ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
 		} else {
-			ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
+			ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
 		}
 		this.activity = activity;
 		this.responseMapper = responseMapper;
@@ -52,8 +52,8 @@ public class RechargeTypesRequest {
 
 				ApiLoader apiLoader = new ApiLoader("listrechargetypepackage", new ResponseTypeResolver() {
 					@Override
-					public Class getResponseClass(JSONObject jsonObject) {
-						return super.getResponseClass(jsonObject);
+					public Class getItemClass(JSONObject jsonObject) {
+						return super.getItemClass(jsonObject);
 					}
 				}, activity, responseMapper);
 
@@ -67,8 +67,8 @@ public class RechargeTypesRequest {
 						StringPair.of("data", buildData(true)),
 						StringPair.of("sign", buildSign(buildData(false))),
 						StringPair.of("access_token", AppPrefs.getAccessToken(activity)),
-						StringPair.of("Build_Number", SdkSession.getInstance().buildNumber),
-						StringPair.of("Build_Version", SdkSession.getInstance().buildVersion),
+						StringPair.of("Build_Number", SdkSession.getInstance().idCardNumber),
+						StringPair.of("Build_Version", SdkSession.getInstance().address),
 				};
 
 				apiLoader.setCacheEnabled(false).setPageIndex(1)

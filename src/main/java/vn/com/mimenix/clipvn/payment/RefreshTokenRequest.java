@@ -46,8 +46,8 @@ public class RefreshTokenRequest {
 
         ApiLoader loader = new ApiLoader("authorize/refreshtoken", new ResponseTypeResolver() {
             @Override
-            public Class resolveType(JSONObject entry) {
-                return super.resolveType(entry);
+            public Class getItemClass(JSONObject entry) {
+                return super.getItemClass(entry);
             }
 
         }, SdkSession.getInstance().activity, httpClient);
@@ -69,11 +69,11 @@ public class RefreshTokenRequest {
         public void onObjectResult(boolean isSuccess, ListItem subsList, ApiResponse response) {
             if (isSuccess) {
                 Gson gson = new Gson();
-                VegaIDAccountObject data = gson.fromJson(response.d, VegaIDAccountObject.class);
-                SdkSession.getInstance().accountObject = data;
+                VegaIDAccountObject data = gson.fromJson(response.data, VegaIDAccountObject.class);
+                SdkSession.getInstance().account = data;
                 AppPrefs.saveAccessToken(SdkSession.getInstance().activity, data);
                 AppPrefs.saveRefreshToken(SdkSession.getInstance().activity, data.mRefresh_Token);
-                AppPrefs.saveAccountInformation(SdkSession.getInstance().activity, response.d);
+                AppPrefs.saveAccountInformation(SdkSession.getInstance().activity, response.data);
 
                 AppUrlHelper.provideTime(SdkSession.getInstance().activity, new OnTimeListener() {
                     @Override
@@ -86,11 +86,11 @@ public class RefreshTokenRequest {
                     }
                 });
             } else {
-                if (response.a == -213 || response.a == -214) {
-                    if (SdkSession.getInstance().tokenExpiredListener != null) {
+                if (response.errorCode == -213 || response.errorCode == -214) {
+                    if (SdkSession.getInstance().vegaidExpiredTokenListener != null) {
                         String error = SdkSession.getInstance().activity.getString(R.string.phienlamviechethan);
                         if (!error.isEmpty())
-                            SdkSession.getInstance().tokenExpiredListener.onToken(response.a, error, TypeRefreshToken.VGSDK_EXP_GET_BALANCE);
+                            SdkSession.getInstance().vegaidExpiredTokenListener.onToken(response.errorCode, error, TypeRefreshToken.VGSDK_EXP_GET_BALANCE);
                     }
                 }
             }

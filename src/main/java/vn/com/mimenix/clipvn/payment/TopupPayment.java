@@ -45,15 +45,15 @@ public class TopupPayment {
         public void onObjectResult(boolean add, ListItem completedObject, ApiResponse apiResponse) {
             activity.dismissProgress();
             if (!add) {
-                if (apiResponse.code == -102) {
+                if (apiResponse.errorCode == -102) {
                     activity.showErrorToast(-102, activity.getString(R.string.accesstoken_error));
-                    activity.screenState = -102;
-                } else if (apiResponse.code == -103) {
+                    activity.currentState = -102;
+                } else if (apiResponse.errorCode == -103) {
                     TokenRefresher tokenRefresher = new TokenRefresher(activity, null, userId, description, extraInfo, amount, "popup");
                     tokenRefresher.refreshToken();
                 } else {
                     try {
-                        activity.showErrorToast(apiResponse.code, new JSONObject(apiResponse.toString()).getString("message"));
+                        activity.showErrorToast(apiResponse.errorCode, new JSONObject(apiResponse.toString()).getString("message"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -63,10 +63,10 @@ public class TopupPayment {
     };
 
     public TopupPayment(NativeActivityBase activity, RequestTag session, String userId, String description, String extraInfo, String amount) {
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.B = AppUrlHelper.getBillingZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+            ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
         } else {
-            ApplicationBase.B = AppUrlHelper.getBillingVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
         }
 
         this.activity = activity;
@@ -86,8 +86,8 @@ public class TopupPayment {
                 ApiLoader api = new ApiLoader("billing/topup", new ResponseTypeResolver() {
 
                     @Override
-                    public Class resolveType(JSONObject jsonObject) {
-                        return super.resolveType(jsonObject);
+                    public Class getItemClass(JSONObject jsonObject) {
+                        return super.getItemClass(jsonObject);
                     }
                 }, activity, session);
                 StringPair client_key = StringPair.of("client_key", SdkSession.getInstance().clientKey);

@@ -45,10 +45,10 @@ public class VisaPackagePayment {
 
     public VisaPackagePayment(NativeActivityBase activity, RequestTag session, String description, String merchantRef,
                               String extraInfo, String amount, String roleId, String serverId, String ticketInfo) {
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.B = AppUrlHelper.getBillingZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+            ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
         } else {
-            ApplicationBase.B = AppUrlHelper.getBillingVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
         }
 
         this.activity = activity;
@@ -63,7 +63,7 @@ public class VisaPackagePayment {
     }
 
     public void startVisaPackage() {
-        SdkSession.getInstance().tokenType = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
+        SdkSession.getInstance().typeRefreshToken = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
 
         AppUrlHelper.provideTime(activity, new OnTimeListener() {
             @Override
@@ -73,8 +73,8 @@ public class VisaPackagePayment {
 
                 ApiLoader api = new ApiLoader(urlPayment, new ResponseTypeResolver() {
                     @Override
-                    public Class resolveType(JSONObject jsonObject) {
-                        return super.resolveType(jsonObject);
+                    public Class getItemClass(JSONObject jsonObject) {
+                        return super.getItemClass(jsonObject);
                     }
                 }, activity, session);
 
@@ -93,7 +93,7 @@ public class VisaPackagePayment {
                 StringPair mode = StringPair.of("mode", "client");
                 StringPair extGame = StringPair.of("ext_game", SdkSession.getInstance().lastError);
 
-                if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.VEGAID) {
+                if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.VEGAID) {
                     api.setCacheEnabled(false).setPageIndex(1).setParams(RequestManager.toMap(client_key, request_time, data, sign, access_token,
                             extGame, partnerId, refCode, deviceId, merchantId,
                             mode, role_id, role_name));
@@ -115,26 +115,26 @@ public class VisaPackagePayment {
         @Override
         public void onObjectResult(boolean add, ListItem completedObject, ApiResponse apiResponse) {
             activity.dismissProgress();
-            VegaIDAccountObject o = SdkSession.getInstance().accountInfo;
-            EventTracker.logEvent("THANH TOÁN SDK", "NGÂN HÀNG QUỐC TẾ - SAU KHI GỌI API", (o.mMobile != null && !o.mMobile.isEmpty() ? o.mMobile : o.mId) + " - " + apiResponse.code + " - " + apiResponse.detail);
-            String strlabel = SdkSession.getInstance().accountInfo.mId + "_" + apiResponse.code + "_" + apiResponse.detail;// mã tài khoản_mã lỗi_mô tả
+            VegaIDAccountObject o = SdkSession.getInstance().account;
+            EventTracker.logEvent("THANH TOÁN SDK", "NGÂN HÀNG QUỐC TẾ - SAU KHI GỌI API", (o.mMobile != null && !o.mMobile.isEmpty() ? o.mMobile : o.mId) + " - " + apiResponse.errorCode + " - " + apiResponse.data);
+            String strlabel = SdkSession.getInstance().account.mId + "_" + apiResponse.errorCode + "_" + apiResponse.data;// mã tài khoản_mã lỗi_mô tả
             AnalyticsTracker.getInstance(SdkSession.getInstance().activity).trackEvent("OTT payment", "Ngân hàng Quốc Tế - Sau khi gọi API", strlabel, 1007);
 
             if (add) {
                 Bundle bundle = new Bundle();
-                bundle.putString("url payment", apiResponse.url);
+                bundle.putString("url payment", apiResponse.data);
                 bundle.putString("phương thức thanh toán qua webview", VegaIdSdkHelper.PaymentMethod.VISA.toString());
                 bundle.putString("amount", amount);
                 activity.openHomeFragment(new PaymentWebViewFragment(), bundle);
-            } else if (apiResponse.code == -102) {
+            } else if (apiResponse.errorCode == -102) {
                 activity.showErrorToast(-102, activity.getString(R.string.accesstoken_error));
-                activity.screenState = -102;
-            } else if (apiResponse.code == -103) {
+                activity.currentState = -102;
+            } else if (apiResponse.errorCode == -103) {
                 TokenRefresher tokenRefresher = new TokenRefresher(activity, null, description, merchantRef, extraInfo, amount, roleId, serverId, ticketInfo, "inapp://?action=visa_addpackage", null);
                 tokenRefresher.refreshToken();
             } else {
                 try {
-                    activity.showErrorToast(apiResponse.code, new JSONObject(apiResponse.toString()).getString("message"));
+                    activity.showErrorToast(apiResponse.errorCode, new JSONObject(apiResponse.toString()).getString("message"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -145,15 +145,15 @@ public class VisaPackagePayment {
         public void onError(String message) {
             activity.dismissProgress();
             activity.showErrorToast(-404, message);
-            VegaIDAccountObject o = SdkSession.getInstance().accountInfo;
+            VegaIDAccountObject o = SdkSession.getInstance().account;
             EventTracker.logEvent("THANH TOÁN SDK", "NGÂN HÀNG QUỐC TẾ - SAU KHI GỌI API", (o.mMobile != null && !o.mMobile.isEmpty() ? o.mMobile : o.mId) + " - " + 404 + " - " + message);
-            String strlabel = SdkSession.getInstance().accountInfo.mId + "_" + 404 + "_" + message;// mã tài khoản_mã lỗi_mô tả
+            String strlabel = SdkSession.getInstance().account.mId + "_" + 404 + "_" + message;// mã tài khoản_mã lỗi_mô tả
             AnalyticsTracker.getInstance(SdkSession.getInstance().activity).trackEvent("OTT payment", "Ngân hàng Quốc Tế - Sau khi gọi API", strlabel, 1007);
         }
 
         @Override
         public void onComplete() {
-            String accountId = SdkSession.getInstance().accountInfo.mId;
+            String accountId = SdkSession.getInstance().account.mId;
             AnalyticsTracker.getInstance(SdkSession.getInstance().activity).trackEvent("OTT payment", "Ngân hàng Quốc Tế - Trước khi gọi API", accountId, 1006);
         }
     };

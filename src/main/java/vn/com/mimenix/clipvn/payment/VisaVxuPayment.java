@@ -45,7 +45,7 @@ public class VisaVxuPayment {
     private String merchantRef;
 
     public VisaVxuPayment(NativeActivityBase activity) {
-        ApplicationBase.B = AppUrlHelper.getBillingVegaIdUrl();
+        ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
         this.activity = activity;
     }
 
@@ -59,7 +59,7 @@ public class VisaVxuPayment {
 
     public void startVisaVxu() {
 
-        SdkSession.getInstance().tokenType = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
+        SdkSession.getInstance().typeRefreshToken = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
         AppUrlHelper.provideTime(activity, new OnTimeListener() {
             @Override
             public void onResult(String result) {
@@ -69,8 +69,8 @@ public class VisaVxuPayment {
                 ApiLoader api = new ApiLoader(urlPayment, new ResponseTypeResolver() {
 
                     @Override
-                    public Class resolveType(JSONObject jsonObject) {
-                        return super.resolveType(jsonObject);
+                    public Class getItemClass(JSONObject jsonObject) {
+                        return super.getItemClass(jsonObject);
                     }
                 }, activity, session);
 
@@ -107,7 +107,7 @@ public class VisaVxuPayment {
             if (add) {
                 try {
                     Bundle bundle = new Bundle();
-                    bundle.putString("url payment", apiResponse.url);
+                    bundle.putString("url payment", apiResponse.data);
                     ((VegaIDActivityBilling) activity).setFragmentNavigation(true);
                     bundle.putString("phương thức thanh toán qua webview", VegaIdSdkHelper.PaymentMethod.VISA.toString());
                     Log.e("atm", VegaIdSdkHelper.PaymentMethod.VISA.toString());
@@ -116,10 +116,10 @@ public class VisaVxuPayment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (apiResponse.code == -102) {
+            } else if (apiResponse.errorCode == -102) {
                 activity.showErrorToast(-102, activity.getString(R.string.accesstoken_error));
-                activity.screenState = -102;
-            } else if (apiResponse.code == -103) {
+                activity.currentState = -102;
+            } else if (apiResponse.errorCode == -103) {
                 TokenRefresher tokenRefresher = new TokenRefresher(activity);
                 tokenRefresher.setOrderId(roleId);
                 tokenRefresher.setAddress(productCode);
@@ -135,7 +135,7 @@ public class VisaVxuPayment {
 
             } else {
                 try {
-                    activity.showErrorToast(apiResponse.code, new JSONObject(apiResponse.toString()).getString("message"));
+                    activity.showErrorToast(apiResponse.errorCode, new JSONObject(apiResponse.toString()).getString("message"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -37,10 +37,10 @@ public class VxuAddCoinPayment {
 
 	public VxuAddCoinPayment(NativeActivityBase activity, RequestTag params, String productId,
 			String productName, String extInfo) {
-		if (SdkSession.getInstance().loginType == AccountServiceType.ZENID) {
-			ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
+		if (SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID) {
+			ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
 		} else {
-			ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
+			ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
 		}
 		this.activity = activity;
 		requestParams = params;
@@ -50,7 +50,7 @@ public class VxuAddCoinPayment {
 	}
 
 	public void sendRequest() {
-		SdkSession.getInstance().tokenType = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
+		SdkSession.getInstance().typeRefreshToken = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
 		AppUrlHelper.provideTime(activity, new OnTimeListener() {
 
 			@Override
@@ -59,8 +59,8 @@ public class VxuAddCoinPayment {
 
 				ApiLoader apiLoader = new ApiLoader("vxu_addcoin", new ResponseTypeResolver() {
 					@Override
-					public Class resolveType(JSONObject json) {
-						return super.resolveType(json);
+					public Class getItemClass(JSONObject json) {
+						return super.getItemClass(json);
 					}
 				}, activity, requestParams);
 				apiLoader.setCacheEnabled(false)
@@ -94,15 +94,15 @@ public class VxuAddCoinPayment {
 			activity.dismissProgress();
 			if (isSuccess) {
 				activity.logSelectContent("62", "VXU-ADD-COIN-SUCCESS", "BILLING");
-				EventTracker.logEvent("THANH TO\u00c1N SDK", "VXU ADD COIN - Sau khi g\u1ecdi API", response.body);
+				EventTracker.logEvent("THANH TO\u00c1N SDK", "VXU ADD COIN - Sau khi g\u1ecdi API", response.data);
 				CoinTotalLoader.fetchTotal(activity, new CoinTotalLoader.TotalCallback() {
 
 					@Override
 					public void onTotal(int balance) {
-						SdkSession.getInstance().userInfo.mTotal_Pay = SdkSession.getInstance().userInfo.mTotal_Pay - balance;
+						SdkSession.getInstance().account.mTotal_Pay = balance;
 						try {
-							if (SdkSession.getInstance().paymentListener != null) {
-								SdkSession.getInstance().paymentListener.onPayment(0, new JSONObject(response.toString()).getString("message"),PaymentMethod.VXU, SdkSession.getInstance().userInfo.mTotal_Pay);
+							if (SdkSession.getInstance().vegaidPaymentListener != null) {
+								SdkSession.getInstance().vegaidPaymentListener.onPayment(0, new JSONObject(response.toString()).getString("message"),PaymentMethod.VXU, SdkSession.getInstance().account.mTotal_Pay);
 							}
 							activity.finish();
 
@@ -114,16 +114,16 @@ public class VxuAddCoinPayment {
 
 			} else {
 				activity.logSelectContent("61", "VXU-ADD-COIN-ERROR", "BILLING");
-				EventTracker.logEvent("THANH TO\u00c1N SDK", "VXU ADD COIN - Sau khi g\u1ecdi API", response.body);
-				if (response.code == -1) {
+				EventTracker.logEvent("THANH TO\u00c1N SDK", "VXU ADD COIN - Sau khi g\u1ecdi API", response.data);
+				if (response.errorCode == -1) {
 					CoinTotalLoader.fetchTotal(activity, new CoinTotalLoader.TotalCallback() {
 
 						@Override
 						public void onTotal(int balance) {
-							SdkSession.getInstance().userInfo.mTotal_Pay = SdkSession.getInstance().userInfo.mTotal_Pay - balance;
+							SdkSession.getInstance().account.mTotal_Pay = balance;
 							try {
-								if (SdkSession.getInstance().paymentListener != null) {
-									SdkSession.getInstance().paymentListener.onPayment(-1, new JSONObject(response.toString()).getString("message"),PaymentMethod.VXU, SdkSession.getInstance().userInfo.mTotal_Pay);
+								if (SdkSession.getInstance().vegaidPaymentListener != null) {
+									SdkSession.getInstance().vegaidPaymentListener.onPayment(-1, new JSONObject(response.toString()).getString("message"),PaymentMethod.VXU, SdkSession.getInstance().account.mTotal_Pay);
 								}
 								activity.finish();
 
@@ -133,17 +133,17 @@ public class VxuAddCoinPayment {
 						}
 					});
 				}
-				if (response.code == -102) {
-					activity.showErrorToast(response.code, activity.getString(R.string.accesstoken_error));
-					activity.screenState = -102;
+				if (response.errorCode == -102) {
+					activity.showErrorToast(response.errorCode, activity.getString(R.string.accesstoken_error));
+					activity.currentState = -102;
 
-				} else if (response.code == -103) {
+				} else if (response.errorCode == -103) {
 					// refresh token
 					new TokenRefresher(activity, null, productId, productName, extraInfo, "vxu add coin")
 							.refreshToken();
 				} else {
 					try {
-						activity.showErrorToast(response.code, new JSONObject(response.toString()).getString("message"));
+						activity.showErrorToast(response.errorCode, new JSONObject(response.toString()).getString("message"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -42,10 +42,10 @@ public class VxuAddPackagePayment {
 
 	public VxuAddPackagePayment(NativeActivityBase activity, RequestTag params, String productId,
 			String productName, String extInfo, String itemCode, String channelId, String devInfo, String merchantId) {
-		if (SdkSession.getInstance().loginType == AccountServiceType.ZENID) {
-			ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
+		if (SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID) {
+			ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
 		} else {
-			ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
+			ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
 		}
 		this.activity = activity;
 		requestParams = params;
@@ -60,7 +60,7 @@ public class VxuAddPackagePayment {
 
 	public void sendRequest() {
 
-		SdkSession.getInstance().tokenType = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
+		SdkSession.getInstance().typeRefreshToken = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
 		AppUrlHelper.provideTime(activity, new OnTimeListener() {
 
 			@Override
@@ -69,11 +69,11 @@ public class VxuAddPackagePayment {
 
 				ApiLoader apiLoader = new ApiLoader("vxu_addpackage", new ResponseTypeResolver() {
 					@Override
-					public Class resolveType(JSONObject json) {
-						return super.resolveType(json);
+					public Class getItemClass(JSONObject json) {
+						return super.getItemClass(json);
 					}
 				}, activity, requestParams);
-				if (SdkSession.getInstance().loginType != AccountServiceType.VEGAID) {
+				if (SdkSession.getInstance().accountServiceType != AccountServiceType.VEGAID) {
 					apiLoader
 							.setCacheEnabled(false)
 							.setPageIndex(1)
@@ -129,27 +129,27 @@ public class VxuAddPackagePayment {
 				EventTracker.logEvent(
 						"THANH TO\u00c1N SDK",
 						"VXU - SAU KHI G\u1eccI API",
-						((SdkSession.getInstance().userInfo.mMobile == null) ? SdkSession.getInstance().userInfo.mId
-								: SdkSession.getInstance().userInfo.mMobile)
+						((SdkSession.getInstance().account.mMobile == null) ? SdkSession.getInstance().account.mId
+								: SdkSession.getInstance().account.mMobile)
 								+ " - "
-								+ response.code
+								+ response.errorCode
 								+ " - "
-								+ response.body);
-				String reprot = SdkSession.getInstance().userInfo.mId + "_" + response.code + "_" + response.body;
+								+ response.data);
+				String reprot = SdkSession.getInstance().account.mId + "_" + response.errorCode + "_" + response.data;
 				AnalyticsTracker.getInstance(SdkSession.getInstance().activity).trackEvent("OTT payment",
 						"Vxu - Sau khi g\u1ecdi API", reprot, 1001);
 				activity.logSelectContent("64", "VXU-ADD-PACKAGE-SUCCESS", "BILLING");
-				VegaIdSdkHelper.logAppAction("inapp://?action=vxu_addpackage", requestTime, itemCode);
+				VegaIdSdkHelper.logPurchaseEvent("inapp://?action=vxu_addpackage", requestTime, itemCode);
 
 				CoinTotalLoader.fetchTotal(activity, new CoinTotalLoader.TotalCallback() {
 
 					@Override
 					public void onTotal(int balance) {
-						SdkSession.getInstance().userInfo.mTotal_Pay = balance;
+						SdkSession.getInstance().account.mTotal_Pay = balance;
 						try {
-							if (SdkSession.getInstance().paymentListener != null) {
-								SdkSession.getInstance().paymentListener.onPayment(0, new JSONObject(response.toString())
-										.getString("message"), PaymentMethod.VXU, SdkSession.getInstance().userInfo.mTotal_Pay);
+							if (SdkSession.getInstance().vegaidPaymentListener != null) {
+								SdkSession.getInstance().vegaidPaymentListener.onPayment(0, new JSONObject(response.toString())
+										.getString("message"), PaymentMethod.VXU, SdkSession.getInstance().account.mTotal_Pay);
 							}
 							activity.finish();
 
@@ -164,26 +164,26 @@ public class VxuAddPackagePayment {
 				EventTracker.logEvent(
 						"THANH TO\u00c1N SDK",
 						"VXU - SAU KHI G\u1eccI API",
-						((SdkSession.getInstance().userInfo.mMobile == null) ? SdkSession.getInstance().userInfo.mId
-								: SdkSession.getInstance().userInfo.mMobile)
+						((SdkSession.getInstance().account.mMobile == null) ? SdkSession.getInstance().account.mId
+								: SdkSession.getInstance().account.mMobile)
 								+ " - "
-								+ response.code
+								+ response.errorCode
 								+ " - "
-								+ response.body);
-				String reprot = SdkSession.getInstance().userInfo.mId + "_" + response.code + "_" + response.body;
+								+ response.data);
+				String reprot = SdkSession.getInstance().account.mId + "_" + response.errorCode + "_" + response.data;
 				AnalyticsTracker.getInstance(SdkSession.getInstance().activity).trackEvent("OTT payment",
 						"Vxu - Sau khi g\u1ecdi API", reprot, 1001);
-				if (response.code == -1) {
+				if (response.errorCode == -1) {
 					CoinTotalLoader.fetchTotal(activity, new CoinTotalLoader.TotalCallback() {
 
 						@Override
 						public void onTotal(int balance) {
-							SdkSession.getInstance().userInfo.mTotal_Pay = balance;
+							SdkSession.getInstance().account.mTotal_Pay = balance;
 							try {
-								if (SdkSession.getInstance().paymentListener != null) {
-									SdkSession.getInstance().paymentListener.onPayment(-1, new JSONObject(response
+								if (SdkSession.getInstance().vegaidPaymentListener != null) {
+									SdkSession.getInstance().vegaidPaymentListener.onPayment(-1, new JSONObject(response
 											.toString()).getString("message"), PaymentMethod.VXU,
-											SdkSession.getInstance().userInfo.mTotal_Pay);
+											SdkSession.getInstance().account.mTotal_Pay);
 								}
 								activity.finish();
 
@@ -194,16 +194,16 @@ public class VxuAddPackagePayment {
 					});
 				}
 
-				if (response.code == -102) {
-					activity.showErrorToast(response.code, activity.getString(R.string.accesstoken_error));
-					activity.screenState = -102;
+				if (response.errorCode == -102) {
+					activity.showErrorToast(response.errorCode, activity.getString(R.string.accesstoken_error));
+					activity.currentState = -102;
 
-				} else if (response.code == -103) {
-					activity.showErrorToast(response.code, activity.getString(R.string.phienlamviechethan));
-					activity.screenState = -102;
+				} else if (response.errorCode == -103) {
+					activity.showErrorToast(response.errorCode, activity.getString(R.string.phienlamviechethan));
+					activity.currentState = -102;
 				} else {
 					try {
-						activity.showErrorToast(response.code, new JSONObject(response.toString()).getString("message"));
+						activity.showErrorToast(response.errorCode, new JSONObject(response.toString()).getString("message"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -217,7 +217,7 @@ public class VxuAddPackagePayment {
 			activity.showErrorToast(-404, message);
 			EventTracker.logEvent("THANH TO\u00c1N SDK", "VXU - SAU KHI G\u1eccI API", "-404" + message);
 			activity.logSelectContent("63", "VXU-ADD-PACKAGE-ERROR", "BILLING");
-			String reprot = SdkSession.getInstance().userInfo.mId + "_404" + "_" + message;
+			String reprot = SdkSession.getInstance().account.mId + "_404" + "_" + message;
 			AnalyticsTracker.getInstance(SdkSession.getInstance().activity).trackEvent("OTT payment",
 					"Vxu - Sau khi g\u1ecdi API", reprot, 1001);
 		}

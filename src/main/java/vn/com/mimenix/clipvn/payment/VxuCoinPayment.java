@@ -39,12 +39,12 @@ public class VxuCoinPayment {
 			activity.dismissProgress();
 			if (successful) {
 				EventTracker.logEvent("PAY_VXU", "SUCCESS", response.message);
-				SdkSession.getInstance().userInfo.mTotal_Pay -= Integer.parseInt(amount);
+				SdkSession.getInstance().account.mTotal_Pay -= Integer.parseInt(amount);
 				try {
-					if (SdkSession.getInstance().paymentListener != null) {
+					if (SdkSession.getInstance().vegaidPaymentListener != null) {
 
-						SdkSession.getInstance().paymentListener.onPayment(0, (new JSONObject(response.toString()))
-								.getString("message"), PaymentMethod.VXU, SdkSession.getInstance().userInfo.mTotal_Pay);
+						SdkSession.getInstance().vegaidPaymentListener.onPayment(0, (new JSONObject(response.toString()))
+								.getString("message"), PaymentMethod.VXU, SdkSession.getInstance().account.mTotal_Pay);
 					}
 					activity.finish();
 				} catch (JSONException e) {
@@ -53,29 +53,29 @@ public class VxuCoinPayment {
 
 			} else {
 				EventTracker.logEvent("PAY_VXU", "ERROR", response.message);
-				if (response.code == -1) {
-					SdkSession.getInstance().userInfo.mTotal_Pay -= Integer.parseInt(amount);
+				if (response.errorCode == -1) {
+					SdkSession.getInstance().account.mTotal_Pay -= Integer.parseInt(amount);
 					try {
-						if (SdkSession.getInstance().paymentListener != null) {
+						if (SdkSession.getInstance().vegaidPaymentListener != null) {
 
-							SdkSession.getInstance().paymentListener.onPayment(-1,
+							SdkSession.getInstance().vegaidPaymentListener.onPayment(-1,
 									(new JSONObject(response.toString())).getString("message"), PaymentMethod.VXU,
-									SdkSession.getInstance().userInfo.mTotal_Pay);
+									SdkSession.getInstance().account.mTotal_Pay);
 						}
 						activity.finish();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
-				if (response.code == -102) {
+				if (response.errorCode == -102) {
 					activity.showErrorToast(-102, activity.getString(R.string.accesstoken_error));
-					activity.screenState = -102;
-				} else if (response.code == -103) {
+					activity.currentState = -102;
+				} else if (response.errorCode == -103) {
 					TokenRefresher token = new TokenRefresher(activity, null, amount, productId, addInfo, "vxu add coin");
 					token.refreshToken();
 				} else
 					try {
-						activity.showErrorToast(response.code,
+						activity.showErrorToast(response.errorCode,
 								(new JSONObject(response.toString())).getString("message"));
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -94,10 +94,10 @@ public class VxuCoinPayment {
 
 	public VxuCoinPayment(NativeActivityBase activity, RequestTag httpBuilder,
 			String amount, String productId, String addInfo) {
-		if (SdkSession.getInstance().loginType == AccountServiceType.ZENID)
-			ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
+		if (SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID)
+			ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
 		else
-			ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
+			ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
 		this.activity = activity;
 		this.httpBuilder = httpBuilder;
 		this.amount = amount;
@@ -107,7 +107,7 @@ public class VxuCoinPayment {
 	}
 
 	public void requestPayment() {
-		SdkSession.getInstance().tokenType = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
+		SdkSession.getInstance().typeRefreshToken = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
 		AppUrlHelper.provideTime(activity, new OnTimeListener() {
 
 			@Override
@@ -116,8 +116,8 @@ public class VxuCoinPayment {
 				ApiLoader apiLoader = new ApiLoader("vxu_addcoin", new ResponseTypeResolver() {
 
 					@Override
-					public Class resolveClass(JSONObject resultObject) {
-						return super.resolveClass(resultObject);
+					public Class getItemClass(JSONObject resultObject) {
+						return super.getItemClass(resultObject);
 					}
 				}, activity, httpBuilder);
 

@@ -8,13 +8,13 @@ import org.json.JSONObject;
 import vn.com.mimenix.clipvn.R;
 import vn.com.mimenix.clipvn.SdkSession;
 import vn.com.mimenix.clipvn.base.NativeActivityBase;
-import vn.com.mimenix.clipvn.home.HomeConstants.AccountServiceType;
+import vn.com.mimenix.clipvn.home.VegaIdSdkHelper.AccountServiceType;
 import vn.com.mimenix.clipvn.object.OnTimeListener;
 import vn.com.mimenix.clipvn.object.TypeRefreshToken;
 import vn.com.mimenix.clipvn.account.TokenRefresher;
 import vn.com.mimenix.clipvn.util.AppUrlHelper;
 import vn.com.mimenix.clipvn.util.AppUtils;
-import vn.com.mimenix.clipvn.util.UserPreferences;
+import vn.com.mimenix.clipvn.util.AppPrefs;
 import vn.com.mimenix.projectbase.ApplicationBase;
 import vn.com.mimenix.projectbase.loadmore.ApiLoader;
 import vn.com.mimenix.projectbase.loadmore.ApiResponse;
@@ -23,7 +23,7 @@ import vn.com.mimenix.projectbase.loadmore.ResponseTypeResolver;
 import vn.com.mimenix.projectbase.model.ListItem;
 import vn.com.mimenix.projectbase.network.RequestTag;
 import vn.com.mimenix.projectbase.network.StringPair;
-import vn.com.mimenix.projectbase.net.request.StringPairs;
+import vn.com.mimenix.projectbase.network.RequestManager;
 
 public class WalletAddPackageRequest {
     private NativeActivityBase activity;
@@ -48,10 +48,10 @@ public class WalletAddPackageRequest {
                                    String deviceInfo,
                                    String merchantId) {
 
-        if(SdkSession.getInstance().loginType == AccountServiceType.ZENID){
-            ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
+        if(SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID){
+            ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
         } else {
-            ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
         }
         this.activity = activity;
         this.requestTag = requestTag;
@@ -65,15 +65,15 @@ public class WalletAddPackageRequest {
     }
     
     public void submit(){
-        SdkSession.getInstance().tokenType = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
+        SdkSession.getInstance().typeRefreshToken = TypeRefreshToken.VGSDK_EXP_VXU_COIN;
         AppUrlHelper.provideTime(activity, new OnTimeListener() {
             @Override
             public void onResult(String time) {
                 requestTime = time;
                 ApiLoader apiLoader = new ApiLoader("wallet_addpackage", new ResponseTypeResolver() {
                     @Override
-                    public Class resolveType(JSONObject json) {
-                        return super.resolveType(json);
+                    public Class getItemClass(JSONObject json) {
+                        return super.getItemClass(json);
                     }                    
                 }, activity, requestTag);
                 
@@ -81,7 +81,7 @@ public class WalletAddPackageRequest {
                 StringPair requestTime = StringPair.of("request_time", WalletAddPackageRequest.this.requestTime);
                 StringPair d = StringPair.of("data", buildData(true));
                 StringPair s = StringPair.of("sign",buildSign(buildData(false)));
-                StringPair accessToken = StringPair.of("access_token", UserPreferences.getAccessToken(activity));
+                StringPair accessToken = StringPair.of("access_token", AppPrefs.getAccessToken(activity));
                 StringPair extGame = StringPair.of("ext_game",SdkSession.getInstance().lastError);
                 StringPair roleId = StringPair.of("roleId",SdkSession.getInstance().newPassword);
                 StringPair roleName = StringPair.of("roleName",SdkSession.getInstance().oldPassword);
@@ -90,12 +90,12 @@ public class WalletAddPackageRequest {
                 StringPair DeviceId = StringPair.of("DeviceId",AppUtils.getDeviceId(activity));
                 StringPair MerchanrId = StringPair.of("MerchanrId",SdkSession.getInstance().merchantId);
                 StringPair mode = StringPair.of("mode", "client");
-                if(SdkSession.getInstance().loginType != AccountServiceType.VEGAID){
+                if(SdkSession.getInstance().accountServiceType != AccountServiceType.VEGAID){
                     StringPair ServerId = StringPair.of("ServerId",SdkSession.getInstance().vipLevel);
                     StringPair AppId = StringPair.of("AppId",SdkSession.getInstance().serverId);
-                    apiLoader.setCacheEnabled(false).setPageIndex(1).setParams(StringPairs.toMap(clientKey, requestTime, d, s, accessToken, extGame, PartnerId,Refcode, DeviceId, MerchanrId, ServerId,roleId,roleName,AppId));
+                    apiLoader.setCacheEnabled(false).setPageIndex(1).setParams(RequestManager.toMap(clientKey, requestTime, d, s, accessToken, extGame, PartnerId,Refcode, DeviceId, MerchanrId, ServerId,roleId,roleName,AppId));
                 } else {
-                    apiLoader.setCacheEnabled(false).setPageIndex(1).setParams(StringPairs.toMap(clientKey, requestTime, d, s, accessToken, extGame, PartnerId,Refcode, DeviceId, MerchanrId, mode,roleId,roleName));
+                    apiLoader.setCacheEnabled(false).setPageIndex(1).setParams(RequestManager.toMap(clientKey, requestTime, d, s, accessToken, extGame, PartnerId,Refcode, DeviceId, MerchanrId, mode,roleId,roleName));
                 }
                 apiLoader.loadObject(responseCallback);
             }
@@ -112,14 +112,14 @@ public class WalletAddPackageRequest {
         public void onObjectResult(boolean success, ListItem listItem, ApiResponse response) {
             activity.dismissProgress();
             if (!success) {
-                if (response.code == -102) {
+                if (response.errorCode == -102) {
                     activity.showErrorToast(-102, activity.getString(R.string.accesstoken_error));
-                    activity.screenState = -102;
-                } else if(response.code == -103){
+                    activity.currentState = -102;
+                } else if(response.errorCode == -103){
                     new TokenRefresher(activity, requestTag, productId,productName,itemCode,extraInfo,channelId,deviceInfo,merchantId, "inapp://?action=wallet_addpackage",null).refreshToken();
                 } else {
                     try {
-                        activity.showErrorToast(response.code, new JSONObject(response.toString()).getString("message"));
+                        activity.showErrorToast(response.errorCode, new JSONObject(response.toString()).getString("message"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

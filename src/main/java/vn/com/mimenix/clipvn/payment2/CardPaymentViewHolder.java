@@ -103,14 +103,14 @@ public class CardPaymentViewHolder extends BaseRechargeHolder<PaywayObject> {
                     @Override
                     public void onResult(String time) {
                         PaymentRequest taskPayment = new PaymentRequest(((NativeActivityBase)getItemContext()));
-                        taskPayment.setLoginSource(SdkSession.getInstance().loginSource);
+                        taskPayment.setExtraInfo(SdkSession.getInstance().loginSource);
                         taskPayment.setPaymentType(28);
-                        taskPayment.setTime(time);
-                        taskPayment.setDeviceInfo(AppUtils.getDeviceId(getItemContext()));
-                        taskPayment.setCardNumber(cardNumber);
-                        taskPayment.setCardType(cardType);
-                        taskPayment.setSerial(serialNumber);
-                        taskPayment.execute();
+                        taskPayment.setRequestTime(time);
+                        taskPayment.setGameCode(AppUtils.getDeviceId(getItemContext()));
+                        taskPayment.setCardCode(cardNumber);
+                        taskPayment.setCardValue(cardType);
+                        taskPayment.setCardSerial(serialNumber);
+                        taskPayment.fetchSalt();
                     }
                 });
             }

@@ -85,7 +85,7 @@ public class CardRechargeHolder extends BaseRechargeHolder<RechargeVxuObject> {
             }
 
             @Override
-            public void onLoaded(boolean success, ListItem listItem, ApiResponse apiResponse) {
+            public void onObjectResult(boolean success, ListItem listItem, ApiResponse apiResponse) {
                 Log.e("Card Type", apiResponse.toString());
                 progressDialog.dismiss();
                 try {
@@ -186,7 +186,7 @@ public class CardRechargeHolder extends BaseRechargeHolder<RechargeVxuObject> {
             if (validateInputs()) {
                 // ZENID logins send request type 33; all others send 21 and also hide the
                 // keyboard.
-                if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+                if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
                     ((NativeActivityBase) getItemContext()).showLoadingWithCancel(
                             getItemContext().getString(R.string.loading_please), null);
                     // The time arrives asynchronously, so the request is built inside the
@@ -197,11 +197,11 @@ public class CardRechargeHolder extends BaseRechargeHolder<RechargeVxuObject> {
                             PaymentRequest paymentRequest = new PaymentRequest((NativeActivityBase) getItemContext());
                             paymentRequest.setCardCode(cardCode);
                             paymentRequest.setCardSerial(cardSerial);
-                            paymentRequest.setCardType(cardType);
-                            paymentRequest.setTime(time);
-                            paymentRequest.setUserName(SdkSession.getInstance().user.mName);
-                            paymentRequest.setRequestType(33);
-                            paymentRequest.execute();
+                            paymentRequest.setCardValue(cardType);
+                            paymentRequest.setRequestTime(time);
+                            paymentRequest.setGameCode(SdkSession.getInstance().account.mName);
+                            paymentRequest.setPaymentType(33);
+                            paymentRequest.fetchSalt();
                         }
                     });
                 } else {
@@ -212,13 +212,13 @@ public class CardRechargeHolder extends BaseRechargeHolder<RechargeVxuObject> {
                         @Override
                         public void onResult(String time) {
                             PaymentRequest paymentRequest = new PaymentRequest((NativeActivityBase) getItemContext());
-                            paymentRequest.setUserName(SdkSession.getInstance().user.mName);
-                            paymentRequest.setRequestType(21);
-                            paymentRequest.setTime(time);
+                            paymentRequest.setGameCode(SdkSession.getInstance().account.mName);
+                            paymentRequest.setPaymentType(21);
+                            paymentRequest.setRequestTime(time);
                             paymentRequest.setCardCode(cardCode);
                             paymentRequest.setCardSerial(cardSerial);
-                            paymentRequest.setCardType(cardType);
-                            paymentRequest.execute();
+                            paymentRequest.setCardValue(cardType);
+                            paymentRequest.fetchSalt();
                         }
                     });
                 }

@@ -171,7 +171,7 @@ public class CardTypePaymentViewHolder extends BaseRechargeHolder<PaywayObject> 
                 if (mlistCardTypes.get(i).CardType.equals(cardType))
                     cardName = mlistCardTypes.get(i).CardName;
             }
-            VegaIDAccountObject accountObject = SdkSession.getInstance().accountObject;
+            VegaIDAccountObject accountObject = SdkSession.getInstance().account;
             String id = accountObject.mId;
             String uidTheDien = "";
             if(accountObject.mMobile != null && !accountObject.mMobile.isEmpty())
@@ -196,15 +196,15 @@ public class CardTypePaymentViewHolder extends BaseRechargeHolder<PaywayObject> 
                         @Override
                         public void onResult(String time) {
                             PaymentRequest taskPaymentPackage = new PaymentRequest(((VegaIDActivityBilling)getItemContext()));
-                            taskPaymentPackage.setCardNumber(cardNumber);
-                            taskPaymentPackage.setSerial(serialNumber);
-                            taskPaymentPackage.setCardType(cardType);
-                            taskPaymentPackage.setTime(time);
-                            taskPaymentPackage.setCardName(cardName);
-                            taskPaymentPackage.setPackageIndex(SdkSession.getInstance().packageIndex + "");
-                            taskPaymentPackage.setDeviceInfo(SdkSession.getInstance().accountObject.mName);
+                            taskPaymentPackage.setCardCode(cardNumber);
+                            taskPaymentPackage.setCardSerial(serialNumber);
+                            taskPaymentPackage.setCardValue(cardType);
+                            taskPaymentPackage.setRequestTime(time);
+                            taskPaymentPackage.setServiceCode(cardName);
+                            taskPaymentPackage.setAmount(SdkSession.getInstance().packageIndex + "");
+                            taskPaymentPackage.setGameCode(SdkSession.getInstance().account.mName);
                             taskPaymentPackage.setPaymentType(4);
-                            taskPaymentPackage.execute();
+                            taskPaymentPackage.fetchSalt();
                         }
                     });
                 } else {
@@ -213,14 +213,14 @@ public class CardTypePaymentViewHolder extends BaseRechargeHolder<PaywayObject> 
                         @Override
                         public void onResult(String time) {
                             PaymentRequest taskPaymentphoneCard = new PaymentRequest(((NativeActivityBase)getItemContext()));
-                            taskPaymentphoneCard.setCardNumber(cardNumber);
-                            taskPaymentphoneCard.setSerial(serialNumber);
-                            taskPaymentphoneCard.setCardType(cardType);
-                            taskPaymentphoneCard.setTime(time);
-                            taskPaymentphoneCard.setCardName(cardName);
-                            taskPaymentphoneCard.setDeviceInfo(SdkSession.getInstance().accountObject.mName);
+                            taskPaymentphoneCard.setCardCode(cardNumber);
+                            taskPaymentphoneCard.setCardSerial(serialNumber);
+                            taskPaymentphoneCard.setCardValue(cardType);
+                            taskPaymentphoneCard.setRequestTime(time);
+                            taskPaymentphoneCard.setServiceCode(cardName);
+                            taskPaymentphoneCard.setGameCode(SdkSession.getInstance().account.mName);
                             taskPaymentphoneCard.setPaymentType(5);
-                            taskPaymentphoneCard.execute();
+                            taskPaymentphoneCard.fetchSalt();
                         }
                     });
                 }

@@ -16,7 +16,7 @@ import vn.com.mimenix.clipvn.home.VegaIdSdkHelper;
 import vn.com.mimenix.clipvn.object.OnTimeListener;
 import vn.com.mimenix.clipvn.object.PaywayObject;
 import vn.com.mimenix.clipvn.object.TypeRefreshToken;
-import vn.com.mimenix.clipvn.payment.ApiRequest;
+import vn.com.mimenix.clipvn.payment.RefreshTokenRequest;
 import vn.com.mimenix.clipvn.payment.BalanceRequest;
 import vn.com.mimenix.clipvn.util.AppPrefs;
 import vn.com.mimenix.clipvn.util.AppUrlHelper;
@@ -64,12 +64,12 @@ public class PaymentInfoHolder extends BaseRechargeHolder<PaywayObject> {
     @Override
     public void bind(PaywayObject object) {
         /*LoginType*/
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
             // ZENID shows only the header and the stored balance and returns without a network
             // call.
             headerText.setVisibility(View.VISIBLE);
             balanceTitleLayout.setVisibility(View.VISIBLE);
-            balanceText.setText(SdkSession.getInstance().accountInfo.mTotal_Pay + " " + getItemContext().getResources().getString(R.string.currency));
+            balanceText.setText(SdkSession.getInstance().account.mTotal_Pay + " " + getItemContext().getResources().getString(R.string.currency));
 
             accountTitleLayout.setVisibility(View.GONE);
             paymentTitleLayout.setVisibility(View.GONE);
@@ -85,7 +85,7 @@ public class PaymentInfoHolder extends BaseRechargeHolder<PaywayObject> {
 
             // GABAID hides the account row and sends no balance request; any other login type
             // sends a new request on every bind.
-            if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.GABAID) {
+            if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.GABAID) {
                 accountTitleLayout.setVisibility(View.GONE);
                 priceTitleLayout.setVisibility(View.VISIBLE);
                 paymentTitleLayout.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class PaymentInfoHolder extends BaseRechargeHolder<PaywayObject> {
 
             // mPriceCoin must be empty or a plain integer string; parseInt throws on anything
             // else.
-            if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.GABAID) {
+            if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.GABAID) {
                 /*GABA tiền VNĐ*/
                 if (object.getmPriceCoin().isEmpty()) {
                     priceTitleLayout.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class PaymentInfoHolder extends BaseRechargeHolder<PaywayObject> {
             }
             // Runs after the empty checks above, so for GABAID the price and payment title rows
             // stay visible even when their values are empty.
-            if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.GABAID) {
+            if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.GABAID) {
                 accountTitleLayout.setVisibility(View.GONE);
                 priceTitleLayout.setVisibility(View.VISIBLE);
                 paymentTitleLayout.setVisibility(View.VISIBLE);
@@ -215,34 +215,34 @@ public class PaymentInfoHolder extends BaseRechargeHolder<PaywayObject> {
                 try {
                     json = new JSONObject(apiResponse.data);
                     int balance = json.getInt("total");
-                    SdkSession.getInstance().accountInfo.mTotal_Pay = balance;
+                    SdkSession.getInstance().account.mTotal_Pay = balance;
                     myCoinText.setText(balance + " " + getItemContext().getString(R.string.coin));
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-            } else if (apiResponse.code == -102) {
+            } else if (apiResponse.errorCode == -102) {
                 //token expire, need refresh
                 Toast.makeText(getItemContext(), "Lỗi -102 - " + getItemContext().getString(R.string.accesstoken_error), Toast.LENGTH_SHORT).show();
                 // Clears the token and sets accountInfo to null; code that reads accountInfo must
                 // not run again until a new login.
                 AppPrefs.clearAccessToken(getItemContext());
-                SdkSession.getInstance().accountInfo = null;
+                SdkSession.getInstance().account = null;
 
-                ((NativeActivityBase) getItemContext()).screenState = -102;
+                ((NativeActivityBase) getItemContext()).currentState = -102;
                 // The expiry listener is optional and is called only when set.
-                if (SdkSession.getInstance().tokenExpiredListener != null) {
-                    SdkSession.getInstance().tokenExpiredListener.onToken(-102, ((NativeActivityBase) getItemContext()).getString(R.string.accesstoken_error), TypeRefreshToken.VGSDK_EXP_PROFILE);
+                if (SdkSession.getInstance().vegaidExpiredTokenListener != null) {
+                    SdkSession.getInstance().vegaidExpiredTokenListener.onToken(-102, ((NativeActivityBase) getItemContext()).getString(R.string.accesstoken_error), TypeRefreshToken.VGSDK_EXP_PROFILE);
                 }
 
-            } else if (apiResponse.code == -103) {
+            } else if (apiResponse.errorCode == -103) {
                 // The refresh reports back to this same listener, so its own result goes through
                 // these branches again.
                 AppUrlHelper.provideTime(getItemContext(), new OnTimeListener() {
                     @Override
                     public void onResult(String timeRequest) {
-                        ApiRequest request = new ApiRequest();
+                        RefreshTokenRequest request = new RefreshTokenRequest();
                         request.setRequestTime(timeRequest);
                         request.setListener(PaymentInfoHolder.this.requestCallback);
                         request.refreshToken();
@@ -255,7 +255,7 @@ public class PaymentInfoHolder extends BaseRechargeHolder<PaywayObject> {
                 JSONObject object = null;
                 try {
                     object = new JSONObject(apiResponse.toString());
-                    Toast.makeText(getItemContext(), "Lỗi " + apiResponse.code + " - " + object.getString("message"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getItemContext(), "Lỗi " + apiResponse.errorCode + " - " + object.getString("message"), Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

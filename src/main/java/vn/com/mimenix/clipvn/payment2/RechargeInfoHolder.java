@@ -44,7 +44,7 @@ public class RechargeInfoHolder extends BaseRechargeHolder<RechargeVxuObject> {
     public void bind(RechargeVxuObject item) {
         // Each branch sets every toggled view both ways, so a reused holder does not keep the
         // other login type's layout. The payment and price titles are always hidden.
-        if(SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID){
+        if(SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID){
             exchangeRateView.setVisibility(View.VISIBLE);
             headerView.setVisibility(View.VISIBLE);
             balanceTitle.setVisibility(View.VISIBLE);
@@ -53,10 +53,10 @@ public class RechargeInfoHolder extends BaseRechargeHolder<RechargeVxuObject> {
             paymentTitle.setVisibility(View.GONE);
             priceTitle.setVisibility(View.GONE);
             exchangeRateView.setText("Tỉ lệ quy đổi: 1 " + getItemContext().getResources().getString(R.string.currency) + " = " +
-                    SdkSession.getInstance().exchangeRate + " VNĐ");
+                    SdkSession.getInstance().requestCode + " VNĐ");
             // balance is a string and must parse as a number. A null value or a non-numeric one
             // throws from Double.parseDouble.
-            balanceView.setText(DeviceUtils.formatAmount(Double.parseDouble(SdkSession.getInstance().balance)) + " " +
+            balanceView.setText(DeviceUtils.formatAmount(Double.parseDouble(SdkSession.getInstance().appVersion)) + " " +
                     getItemContext().getResources().getString(R.string.currency));
         }else{
             exchangeRateView.setVisibility(View.GONE);
@@ -66,7 +66,7 @@ public class RechargeInfoHolder extends BaseRechargeHolder<RechargeVxuObject> {
             accountTitle.setVisibility(View.VISIBLE);
             paymentTitle.setVisibility(View.GONE);
             priceTitle.setVisibility(View.GONE);
-            myCoinView.setText(DeviceUtils.formatAmount((double) SdkSession.getInstance().user.mTotal_Pay) + " Vxu");
+            myCoinView.setText(DeviceUtils.formatAmount((double) SdkSession.getInstance().account.mTotal_Pay) + " Vxu");
         }
     }
 }

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import vn.com.mimenix.clipvn.R;
 import vn.com.mimenix.clipvn.base.NativeActivityBase;
@@ -30,18 +30,18 @@ public class RechargeItemHolder extends BaseRechargeHolder<PaywayObject> {
     public void bind(final PaywayObject object) {
         String imageUrl = object.mRecharge.mIcon;
         ((NativeActivityBase) getItemContext()).backNavigationImage.setVisibility(View.GONE);
-        d_2 imageLoader = d_2.a();
+        ImageLoader imageLoader = ImageLoader.getInstance();
         // The same usd drawable is given to all three image-resource setters of the options
         // builder.
-        c_2 options = new c_2.a_2()
-                .b(true)
-                .c(true)
-                .a(true)
-                .b(R.drawable.usd)
-                .c(R.drawable.usd)
-                .a(R.drawable.usd)
-                .b();
-        imageLoader.a(imageUrl, iconImage, options);
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .resetViewBeforeLoading(true)
+                .showImageForEmptyUri(R.drawable.usd)
+                .showImageOnFail(R.drawable.usd)
+                .showImageOnLoading(R.drawable.usd)
+                .build();
+        imageLoader.displayImage(imageUrl, iconImage, options);
         titleText.setText(object.mRecharge.mName);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -24,16 +24,16 @@ public class RechargeItemHolder2 extends BaseRechargeHolder<RechargeVxuObject> {
     @Override
     public void bind(final RechargeVxuObject object) {
         NativeActivityBase activity = (NativeActivityBase) getItemContext();
-        com.a.a.b.d_2 imageLoader = com.a.a.b.d_2.a();
-        com.a.a.b.c_2 options = new com.a.a.b.c_2.a_2()
-                .b(true)
-                .c(true)
-                .a(true)
-                .b(R.drawable.usd)
-                .c(R.drawable.usd)
-                .a(R.drawable.usd)
-                .b();
-        imageLoader.a(object.mRecharge.mIcon, iconView, options);
+        com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .resetViewBeforeLoading(true)
+                .showImageForEmptyUri(R.drawable.usd)
+                .showImageOnFail(R.drawable.usd)
+                .showImageOnLoading(R.drawable.usd)
+                .build();
+        imageLoader.displayImage(object.mRecharge.mIcon, iconView, options);
         titleView.setText(object.mRecharge.mName);
        // The listener captures the bound object and is set again on every bind, so a reused row
        // reports its current recharge. mListener must be non-null.

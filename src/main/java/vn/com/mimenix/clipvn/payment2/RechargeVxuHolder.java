@@ -44,7 +44,7 @@ public class RechargeVxuHolder extends BaseRechargeHolder<RechargeVxuObject> {
 
         // The hint is set only when the holder is created; a later change of login type does not
         // update it.
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
             amountInput.setHint("Số " + getItemContext().getString(R.string.currency) + " cần nạp");
         }
     }
@@ -80,7 +80,7 @@ public class RechargeVxuHolder extends BaseRechargeHolder<RechargeVxuObject> {
                 // Must run first: it fills amount, and nothing is sent if it fails.
                 if (validateAmount()) {
                     /*Màn hình dành cho login type ZEN*/
-                    if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+                    if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
                         /*Nạp coin ATM*/
                         if (flag.equals("inapp://?action=atm_addcoin")) {
 
@@ -93,9 +93,9 @@ public class RechargeVxuHolder extends BaseRechargeHolder<RechargeVxuObject> {
                                     request.setAmount(amount);
                                     // ZENID ATM uses type 34 and sends the value with setAmount.
                                     request.setPaymentType(34);
-                                    request.setTime(timeRequest);
-                                    request.setUserName(SdkSession.getInstance().accountInfo.mName);
-                                    request.submit();
+                                    request.setRequestTime(timeRequest);
+                                    request.setGameCode(SdkSession.getInstance().account.mName);
+                                    request.fetchSalt();
                                 }
                             });
                             /*END Nạp coin ATM*/
@@ -104,7 +104,7 @@ public class RechargeVxuHolder extends BaseRechargeHolder<RechargeVxuObject> {
                         } else if (flag.equals("inapp://?action=visa_addcoin")) {
 
                             ((VegaIDActivityBilling) getItemContext()).setFragmentNavigation(true);
-                            EventTracker.logEvent("THANH TOÁN SDK", "VISA_ADD_COIN - TRƯỚC KHI GỌI API", SdkSession.getInstance().accountInfo.mId);
+                            EventTracker.logEvent("THANH TOÁN SDK", "VISA_ADD_COIN - TRƯỚC KHI GỌI API", SdkSession.getInstance().account.mId);
                             ((VegaIDActivityBilling) getItemContext()).showLoadingWithCancel(getItemContext().getString(R.string.loading_please), null);
                             AppUrlHelper.provideTime(getItemContext(), new OnTimeListener() {
                                 @Override
@@ -114,10 +114,10 @@ public class RechargeVxuHolder extends BaseRechargeHolder<RechargeVxuObject> {
                                     // ZENID Visa uses type 35 and sends the value with setPrice,
                                     // not setAmount.
                                     request.setPaymentType(35);
-                                    request.setTime(timeRequest);
-                                    request.setUserName(SdkSession.getInstance().accountInfo.mName);
-                                    request.setPrice(amount);
-                                    request.submit();
+                                    request.setRequestTime(timeRequest);
+                                    request.setGameCode(SdkSession.getInstance().account.mName);
+                                    request.setAmount(amount);
+                                    request.fetchSalt();
 
                                 }
                             });
@@ -143,9 +143,9 @@ public class RechargeVxuHolder extends BaseRechargeHolder<RechargeVxuObject> {
                                     // the constructor.
                                     PaymentRequest request = new PaymentRequest((VegaIDActivityBilling) getItemContext(),
                                             null, 36, amount,
-                                            SdkSession.getInstance().accountInfo.mName);
-                                    request.setTime(timeRequest);
-                                    request.submit();
+                                            SdkSession.getInstance().account.mName);
+                                    request.setRequestTime(timeRequest);
+                                    request.fetchSalt();
                                 }
                             });
                         }
@@ -158,11 +158,11 @@ public class RechargeVxuHolder extends BaseRechargeHolder<RechargeVxuObject> {
                                 @Override
                                 public void onResult(String timeRequest) {
                                     PaymentRequest request = new PaymentRequest((NativeActivityBase) getItemContext());
-                                    request.setUserName(SdkSession.getInstance().accountInfo.mName);
+                                    request.setGameCode(SdkSession.getInstance().account.mName);
                                     request.setPaymentType(22);
-                                    request.setTime(timeRequest);
+                                    request.setRequestTime(timeRequest);
                                     request.setAmount(amount);
-                                    request.submit();
+                                    request.fetchSalt();
                                 }
                             });
 
@@ -175,11 +175,11 @@ public class RechargeVxuHolder extends BaseRechargeHolder<RechargeVxuObject> {
                                 @Override
                                 public void onResult(String timeRequest) {
                                     PaymentRequest request = new PaymentRequest((NativeActivityBase) getItemContext());
-                                    request.setUserName(SdkSession.getInstance().accountInfo.mName);
+                                    request.setGameCode(SdkSession.getInstance().account.mName);
                                     request.setPaymentType(23);
-                                    request.setTime(timeRequest);
+                                    request.setRequestTime(timeRequest);
                                     request.setAmount(amount);
-                                    request.submit();
+                                    request.fetchSalt();
                                 }
                             });
 
@@ -209,7 +209,7 @@ public class RechargeVxuHolder extends BaseRechargeHolder<RechargeVxuObject> {
             ((NativeActivityBase) getItemContext()).showToast(getItemContext().getString(R.string.amount_empty));
             validate = false;
         } else {
-            if (SdkSession.getInstance().loginType != VegaIdSdkHelper.AccountServiceType.ZENID) {
+            if (SdkSession.getInstance().accountServiceType != VegaIdSdkHelper.AccountServiceType.ZENID) {
                 // Input that is not a whole number makes parseLong throw; it does not fail
                 // validation.
                 if (Long.parseLong(amount) < 20) {

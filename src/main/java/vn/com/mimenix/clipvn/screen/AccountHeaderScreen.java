@@ -81,25 +81,25 @@ public class AccountHeaderScreen extends BaseFragment {
                         int total = obj.getInt("total");
                         // The "total" field from the balance response is cached on the session
                         // user.
-                        SdkSession.getInstance().userInfo.mTotal_Pay = total;
+                        SdkSession.getInstance().account.mTotal_Pay = total;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
                     // Code -102 clears the stored token and the session user and marks the screen
                     // state before notifying the optional expiry listener.
-                    if (response.code == -102) {//TOKEN HET HAN
+                    if (response.errorCode == -102) {//TOKEN HET HAN
                         activity.showErrorToast(-102,
                                 activity.getString(R.string.accesstoken_error));
                         // Clear token
                         AppPrefs.clearAccessToken(activity);
                         // LOG OUT
-                        SdkSession.getInstance().userInfo = null;
-                        activity.screenState = -102;
-                        if (SdkSession.getInstance().tokenExpiredListener != null) {
-                            SdkSession.getInstance().tokenExpiredListener.onToken(-102, activity.getString(R.string.accesstoken_error), TypeRefreshToken.VGSDK_EXP_PROFILE);
+                        SdkSession.getInstance().account = null;
+                        activity.currentState = -102;
+                        if (SdkSession.getInstance().vegaidExpiredTokenListener != null) {
+                            SdkSession.getInstance().vegaidExpiredTokenListener.onToken(-102, activity.getString(R.string.accesstoken_error), TypeRefreshToken.VGSDK_EXP_PROFILE);
                         }
-                    } else if(response.code == -103){
+                    } else if(response.errorCode == -103){
                         // Code -103 fetches a time first and then refreshes the token. This same
                         // listener is the callback, so the refreshed result comes back through
                         // onObjectResult.
@@ -115,7 +115,7 @@ public class AccountHeaderScreen extends BaseFragment {
                         try {
                             // Any other code takes its message from the response's string form
                             // parsed as JSON. A parse failure is only printed and shows no toast.
-                            activity.showErrorToast(response.code, (new JSONObject(response.toString())).getString("message"));
+                            activity.showErrorToast(response.errorCode, (new JSONObject(response.toString())).getString("message"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -131,7 +131,7 @@ public class AccountHeaderScreen extends BaseFragment {
         public void onClick(View v) {
             // The session field and the "flag" extra carry the same text and must stay in step for
             // the billing screen.
-            if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+            if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
                 Intent intent = new Intent(getActivity(), VegaIDActivityBilling.class);
                 SdkSession.getInstance().rechargeTypeText = "RECHARGE_ZEN";
                 intent.putExtra("flag", "RECHARGE_ZEN");
@@ -164,18 +164,18 @@ public class AccountHeaderScreen extends BaseFragment {
      */
 
     @Override
-    protected int getHeaderLayout() {
+    protected int getLayoutId() {
         return R.layout.native_account_controller_header_foreign;
     }
 
     @Override
-    public boolean setupHeader(Bundle savedInstanceState) {
-        // Needs the views found in initViews, so it must run after them.
+    public boolean updateArguments(Bundle savedInstanceState) {
+        // Needs the views found in setupViews, so it must run after them.
         resizeAvatars();
         loadUserInfo();
         // ZENID always shows the recharge button. Other login types show it only when
         // DeviceUtils.showRechargeWallet() allows it.
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID){
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID){
             rechargeView.setText("Nạp Zen");
         }else{
             rechargeView.setText("Nạp Vxu");
@@ -210,10 +210,10 @@ public class AccountHeaderScreen extends BaseFragment {
     }
 
     @Override
-    protected void initViews() {
+    protected void setupViews() {
         if (!isAdded()) return;
         // Clears any pending login callback once the account screen is shown.
-        SdkSession.getInstance().loginListener = null;
+        SdkSession.getInstance().vegaidLoginListener = null;
         activity.backNavigationImage.setVisibility(View.GONE);
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         avatarProgress = (ProgressBar) rootView.findViewById(R.id.progress_avatar);
@@ -230,7 +230,7 @@ public class AccountHeaderScreen extends BaseFragment {
 
         avatarView.setOnClickListener(avatarClickListener);
         updateMoreView.setOnClickListener(updateMoreClickListener);
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
         }
         // commitAllowingStateLoss lets the replace go through even after state was saved, at the
         // cost of the transaction possibly being lost on restore.
@@ -239,7 +239,7 @@ public class AccountHeaderScreen extends BaseFragment {
         transaction.commitAllowingStateLoss();
         // Runs before the recharge listener is attached, so the label and visibility are set
         // first.
-        setupHeader(null);
+        updateArguments(null);
         rechargeView.setOnClickListener(rechargeClickListener);
     }
 
@@ -249,7 +249,7 @@ public class AccountHeaderScreen extends BaseFragment {
      * @param usernames : name of user to display
      */
     private void setNameText(String usernames) {
-        // Guards calls made before initViews has found the view.
+        // Guards calls made before setupViews has found the view.
         if (nameView != null) {
             nameView.setText(usernames);
         }
@@ -422,36 +422,36 @@ public class AccountHeaderScreen extends BaseFragment {
      */
     private void loadUserInfo() {
         // load user info
-        if (SdkSession.getInstance().userInfo != null) {
-            final VegaIDAccountObject model = SdkSession.getInstance().userInfo;
+        if (SdkSession.getInstance().account != null) {
+            final VegaIDAccountObject model = SdkSession.getInstance().account;
 
-            com.a.a.b.d_2 imgloader = com.a.a.b.d_2.a();
-            imgloader.d();
-            imgloader.c();
+            com.nostra13.universalimageloader.core.ImageLoader imgloader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+            imgloader.clearDiskCache();
+            imgloader.clearMemoryCache();
 
             // load image
             if (!model.mAvatar.isEmpty()) {
                 // The first callback shows the spinner. The other three hide it again.
-                com.a.a.b.d_2.a().a(model.mAvatar, avatarView,
-                        buildDisplayOptions(R.drawable.ic_personal_default), new com.a.a.b.f.a_2() {
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(model.mAvatar, avatarView,
+                        buildDisplayOptions(R.drawable.ic_personal_default), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                             @Override
-                            public void a(String imageUri, View view) {
+                            public void onLoadingStarted(String imageUri, View view) {
                                 avatarProgress.setVisibility(View.VISIBLE);
                             }
 
                             @Override
-                            public void a(String imageUri, View view, com.a.a.b.a.b_2 failReason) {
+                            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                                 avatarProgress.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void a(String imageUri, View view, Bitmap loadedImage) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 avatarProgress.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void b(String imageUri, View view) {
+                            public void onLoadingCancelled(String imageUri, View view) {
                                 avatarProgress.setVisibility(View.GONE);
                             }
                         });
@@ -459,21 +459,21 @@ public class AccountHeaderScreen extends BaseFragment {
             // load name
             if (model.mNickName != null) {
                 if (model.mNickName.isEmpty()) {
-                    if (SdkSession.getInstance().userInfo != null && SdkSession.getInstance().userInfo.mFullName != null
-                            && !SdkSession.getInstance().userInfo.mFullName.isEmpty()) {
-                        setNameText(SdkSession.getInstance().userInfo.mFullName);
+                    if (SdkSession.getInstance().account != null && SdkSession.getInstance().account.mFullName != null
+                            && !SdkSession.getInstance().account.mFullName.isEmpty()) {
+                        setNameText(SdkSession.getInstance().account.mFullName);
                     } else {
-                        setNameText(SdkSession.getInstance().userInfo.mName);
+                        setNameText(SdkSession.getInstance().account.mName);
                     }
                 } else {
                     nameView.setText(model.mNickName);
                 }
             } else {
-                if (SdkSession.getInstance().userInfo != null && SdkSession.getInstance().userInfo.mFullName != null
-                        && !SdkSession.getInstance().userInfo.mFullName.isEmpty()) {
-                    setNameText(SdkSession.getInstance().userInfo.mFullName);
+                if (SdkSession.getInstance().account != null && SdkSession.getInstance().account.mFullName != null
+                        && !SdkSession.getInstance().account.mFullName.isEmpty()) {
+                    setNameText(SdkSession.getInstance().account.mFullName);
                 } else {
-                    setNameText(SdkSession.getInstance().userInfo.mName);
+                    setNameText(SdkSession.getInstance().account.mName);
                 }
 
             }
@@ -500,7 +500,7 @@ public class AccountHeaderScreen extends BaseFragment {
      * @param placeholderResId : resId of place holder image
      * @return display options
      */
-    private com.a.a.b.c_2 buildDisplayOptions(int placeholderResId) {
+    private com.nostra13.universalimageloader.core.DisplayImageOptions buildDisplayOptions(int placeholderResId) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Low-memory devices decode avatars subsampled. A memoryClass of 16 gives 4, 32 gives 2,
         // and 48 gives 1, which is raised to 2.
@@ -512,9 +512,9 @@ public class AccountHeaderScreen extends BaseFragment {
         }
         // RGB_565 uses 2 bytes per pixel against 4 for ARGB_8888. The same placeholder covers two
         // image states.
-        return new com.a.a.b.c_2.a_2().a(new com.a.a.b.c.b_2(200))
-                .b(placeholderResId).c(placeholderResId).a(options)
-                .a(com.a.a.b.a.d_2.NONE).d(true).a(Bitmap.Config.RGB_565).b();
+        return new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(200))
+                .showImageForEmptyUri(placeholderResId).showImageOnFail(placeholderResId).decodingOptions(options)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
     @Override
@@ -522,28 +522,28 @@ public class AccountHeaderScreen extends BaseFragment {
         super.onResume();
         activity.backNavigationImage.setVisibility(View.GONE);
         // ZENID prefers the nickname. Other login types skip it and use the full name, then mName.
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            if (SdkSession.getInstance().userInfo != null && SdkSession.getInstance().userInfo.mNickName != null
-                    && !SdkSession.getInstance().userInfo.mNickName.isEmpty()) {
-                setNameText(SdkSession.getInstance().userInfo.mNickName);
-            } else if (SdkSession.getInstance().userInfo != null && SdkSession.getInstance().userInfo.mFullName != null
-                    && !SdkSession.getInstance().userInfo.mFullName.isEmpty()) {
-                setNameText(SdkSession.getInstance().userInfo.mFullName);
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+            if (SdkSession.getInstance().account != null && SdkSession.getInstance().account.mNickName != null
+                    && !SdkSession.getInstance().account.mNickName.isEmpty()) {
+                setNameText(SdkSession.getInstance().account.mNickName);
+            } else if (SdkSession.getInstance().account != null && SdkSession.getInstance().account.mFullName != null
+                    && !SdkSession.getInstance().account.mFullName.isEmpty()) {
+                setNameText(SdkSession.getInstance().account.mFullName);
             } else {
-                setNameText(SdkSession.getInstance().userInfo.mName);
+                setNameText(SdkSession.getInstance().account.mName);
             }
         } else {
-            if (SdkSession.getInstance().userInfo != null && SdkSession.getInstance().userInfo.mFullName != null
-                    && !SdkSession.getInstance().userInfo.mFullName.isEmpty()) {
-                setNameText(SdkSession.getInstance().userInfo.mFullName);
+            if (SdkSession.getInstance().account != null && SdkSession.getInstance().account.mFullName != null
+                    && !SdkSession.getInstance().account.mFullName.isEmpty()) {
+                setNameText(SdkSession.getInstance().account.mFullName);
             } else {
-                setNameText(SdkSession.getInstance().userInfo.mName);
+                setNameText(SdkSession.getInstance().account.mName);
             }
         }
         // Balance is fetched only for VEGAID and VEGAGAME, after a time has been obtained. The
         // result lands in responseListener.
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.VEGAID
-                || SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.VEGAGAME) {
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.VEGAID
+                || SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.VEGAGAME) {
             AppUrlHelper.provideTime(activity, new OnTimeListener() {
                 @Override
                 public void onResult(String timeStamp) {

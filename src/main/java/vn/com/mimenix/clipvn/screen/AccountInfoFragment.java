@@ -156,8 +156,8 @@ public class AccountInfoFragment extends BaseFragment {//NOSONAR
         // A card that equals this literal or is empty counts as not entered. The row is then
         // editable and opens card entry with the current birthday. Otherwise it is styled as
         // verified, and only the button opens card entry, without a birthday.
-        if (SdkSession.getInstance().accountInfo.mIdentity_Card.equals("-6969696969")
-                || SdkSession.getInstance().accountInfo.mIdentity_Card.equals("")) {
+        if (SdkSession.getInstance().account.mIdentity_Card.equals("-6969696969")
+                || SdkSession.getInstance().account.mIdentity_Card.equals("")) {
             cmtButton.setOnClickListener(cmtNextClickListener);
             cmtText.setOnClickListener(cmtClickListener);
             cmtLayout.setBackgroundResource(R.drawable.vg_border_edittext);
@@ -311,16 +311,16 @@ public class AccountInfoFragment extends BaseFragment {//NOSONAR
                 // On success the parsed response data replaces the session account, and the change
                 // listener receives that new object.
                 VegaIDAccountObject accountObj = gson.fromJson(response.data,VegaIDAccountObject.class);
-                SdkSession.getInstance().accountInfo = accountObj;
+                SdkSession.getInstance().account = accountObj;
                 try {
                     // The toast and the listener both use the "message" field from the response's
                     // string form. A JSON error skips both but still hides the keyboard and
                     // navigates.
                     JSONObject obj = new JSONObject(response.toString());
                     activity.showToast(obj.getString("message"));
-                    SdkSession.getInstance().showAccountInfoListener.onChanged(
+                    SdkSession.getInstance().vegaidShowAccountInfoListener.onChanged(
                             new JSONObject(response.toString()).getString("message"),
-                            SdkSession.getInstance().accountInfo,
+                            SdkSession.getInstance().account,
                             VegaIdSdkHelper.AccountAction.UPDATE_INFO);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -342,17 +342,17 @@ public class AccountInfoFragment extends BaseFragment {//NOSONAR
                 activity.logSelectContent("13", "CHANGE-USER-INFORMATION-ERROR", "ACCOUNT-INFORMATION");
                 // Both -102 and -103 set screenState to -102. Other codes show the server's
                 // message.
-                if (response.code == -102) {
+                if (response.errorCode == -102) {
                     activity.showErrorToast(-102,
                             activity.getString(R.string.accesstoken_error));
-                    activity.screenState = -102;
-                } else if (response.code == -103) {
+                    activity.currentState = -102;
+                } else if (response.errorCode == -103) {
                     activity.showErrorToast(-103, activity.getString(R.string.phienlamviechethan));
-                    activity.screenState = -102;
+                    activity.currentState = -102;
                 } else {
                     try {
                         JSONObject obj = new JSONObject(response.toString());
-                        activity.showErrorToast(response.code, obj.getString("message"));
+                        activity.showErrorToast(response.errorCode, obj.getString("message"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -383,12 +383,12 @@ public class AccountInfoFragment extends BaseFragment {//NOSONAR
     public void showDatePicker() {
         // The picker starts from the stored session birthday, not from the edited text. With no
         // account or an empty birthday, no dialog opens.
-        if (SdkSession.getInstance().accountInfo != null) {
+        if (SdkSession.getInstance().account != null) {
             // Locale.US keeps the digits and separators of "dd/MM/yyyy" the same whatever the
             // device locale.
             dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
             calendar = Calendar.getInstance();
-            String dob = SdkSession.getInstance().accountInfo.mBirdthday;
+            String dob = SdkSession.getInstance().account.mBirdthday;
             if (!dob.isEmpty()) {
                 try {
                     // Split day, month, year from date of birth
@@ -473,7 +473,7 @@ public class AccountInfoFragment extends BaseFragment {//NOSONAR
      * Setup element
      */
     private void populateFields() {
-        if (SdkSession.getInstance().accountInfo != null) {
+        if (SdkSession.getInstance().account != null) {
             accountIdText = (TextView) rootView.findViewById(R.id.tvAccountID);
             usernameLayout = (RelativeLayout) rootView.findViewById(R.id.relative_username);
             addressLayout = (RelativeLayout) rootView.findViewById(R.id.relative_address);
@@ -495,18 +495,18 @@ public class AccountInfoFragment extends BaseFragment {//NOSONAR
             updateButton = (TextView) rootView.findViewById(R.id.btn_update_infomation_account);
             // A card number that is set is shown masked, with only its last two characters
             // visible.
-            if (!SdkSession.getInstance().accountInfo.mIdentity_Card.equals("-6969696969")
-                    && !SdkSession.getInstance().accountInfo.mIdentity_Card.equals("")) {
-                String cmt = DeviceUtils.maskAllButLast(SdkSession.getInstance().accountInfo.mIdentity_Card, 2);
+            if (!SdkSession.getInstance().account.mIdentity_Card.equals("-6969696969")
+                    && !SdkSession.getInstance().account.mIdentity_Card.equals("")) {
+                String cmt = DeviceUtils.maskAllButLast(SdkSession.getInstance().account.mIdentity_Card, 2);
                 cmtText.setText(cmt);
 
             }
-            fullNameEdit.setText(SdkSession.getInstance().accountInfo.mFullName);
-            addressEdit.setText(SdkSession.getInstance().accountInfo.mAddress);
+            fullNameEdit.setText(SdkSession.getInstance().account.mFullName);
+            addressEdit.setText(SdkSession.getInstance().account.mAddress);
             // Only the text before the first space is shown, so a trailing time is dropped. For
             // example, "15/03/1990 00:00:00" becomes "15/03/1990".
-            birthdayText.setText(SdkSession.getInstance().accountInfo.mBirdthday.split(" ")[0]);
-            usernameEdit.setText(SdkSession.getInstance().accountInfo.mName);
+            birthdayText.setText(SdkSession.getInstance().account.mBirdthday.split(" ")[0]);
+            usernameEdit.setText(SdkSession.getInstance().account.mName);
 
             // The scroll view takes focus before its children, and any touch on it claims focus.
             // Tapping empty space therefore moves focus off the edit fields. Returning false lets
@@ -524,7 +524,7 @@ public class AccountInfoFragment extends BaseFragment {//NOSONAR
 
             // mSex 1 checks male, and any other value checks female. The radio listeners are
             // attached only later, in bindListeners.
-            if (SdkSession.getInstance().accountInfo.mSex == 1) {
+            if (SdkSession.getInstance().account.mSex == 1) {
                 maleRadio.setChecked(true);
             } else {
                 femaleRadio.setChecked(true);
@@ -549,7 +549,7 @@ public class AccountInfoFragment extends BaseFragment {//NOSONAR
             } else {
                 cmtLayout.setVisibility(View.VISIBLE);
             }
-            accountIdText.setText(SdkSession.getInstance().accountInfo.mId);
+            accountIdText.setText(SdkSession.getInstance().account.mId);
 
         }
     }

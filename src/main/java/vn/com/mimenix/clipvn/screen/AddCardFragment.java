@@ -173,8 +173,8 @@ public class AddCardFragment extends BaseFragment {
 
         // A card counts as present unless the stored number equals the literal "-6969696969" or is
         // empty. mIdentity_Card must not be null here, or equals throws.
-        boolean hasCard = !SdkSession.getInstance().userInfo.mIdentity_Card.equals("-6969696969")
-                && !SdkSession.getInstance().userInfo.mIdentity_Card.equals("");
+        boolean hasCard = !SdkSession.getInstance().account.mIdentity_Card.equals("-6969696969")
+                && !SdkSession.getInstance().account.mIdentity_Card.equals("");
 
         if (hasCard) {
             // Card already exists — disabled state
@@ -185,9 +185,9 @@ public class AddCardFragment extends BaseFragment {
             messageLayout.setVisibility(View.VISIBLE);
             titleView.setVisibility(View.VISIBLE);
             // Stored values are shown only through the DeviceUtils masking helpers, never raw.
-            cardCodeInput.setText(DeviceUtils.maskAllButLast(SdkSession.getInstance().userInfo.mIdentity_Card, 2));
-            cardDateText.setText(DeviceUtils.maskDomain(SdkSession.getInstance().userInfo.mIdentity_card_date));
-            cardLocationInput.setText(DeviceUtils.maskAllButLast(SdkSession.getInstance().userInfo.mIdentity_card_loc, 2));
+            cardCodeInput.setText(DeviceUtils.maskAllButLast(SdkSession.getInstance().account.mIdentity_Card, 2));
+            cardDateText.setText(DeviceUtils.maskDomain(SdkSession.getInstance().account.mIdentity_card_date));
+            cardLocationInput.setText(DeviceUtils.maskAllButLast(SdkSession.getInstance().account.mIdentity_card_loc, 2));
 
             cardCodeInput.setTextColor(getResources().getColor(R.color.black_fake));
             cardLocationInput.setTextColor(getResources().getColor(R.color.black_fake));

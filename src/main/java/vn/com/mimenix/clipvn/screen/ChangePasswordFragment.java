@@ -217,9 +217,9 @@ public class ChangePasswordFragment extends BaseFragment {
                     // finished.
                     try {
                         activity.showToast("Cập nhật mật khẩu thành công! Bạn vui lòng đăng nhập lại!");
-                        if (SdkSession.getInstance().accountChangeListener != null) {
+                        if (SdkSession.getInstance().vegaidShowAccountInfoListener != null) {
                             JSONObject jb = new JSONObject(response.toString());
-                            SdkSession.getInstance().accountChangeListener.onChanged(jb.getString(getString(R.string.response_message)), SdkSession.getInstance().userInfo,
+                            SdkSession.getInstance().vegaidShowAccountInfoListener.onChanged(jb.getString(getString(R.string.response_message)), SdkSession.getInstance().account,
                                     VegaIdSdkHelper.AccountAction.CHANGE_PASSWORD);
                         }
                     } catch (JSONException e) {
@@ -231,14 +231,14 @@ public class ChangePasswordFragment extends BaseFragment {
                     EventTracker.logEvent("UPDATE_PASS", "ERROR", response.message);
                     // Codes -102 and -103 show different messages but both set screenState to
                     // -102.
-                    if (response.code == -102) {
+                    if (response.errorCode == -102) {
                         activity.showErrorToast(-102,
                                 activity.getString(R.string.accesstoken_error));
-                        activity.screenState = -102;
-                    } else if (response.code == -103) {
+                        activity.currentState = -102;
+                    } else if (response.errorCode == -103) {
                         activity.showErrorToast(-103,
                                 activity.getString(R.string.phienlamviechethan));
-                        activity.screenState = -102;
+                        activity.currentState = -102;
                     } else {
                         // Any other failure re-reads the code from the response JSON. For -53 no
                         // toast appears, and focus returns to the old-password field. Other codes
@@ -250,7 +250,7 @@ public class ChangePasswordFragment extends BaseFragment {
                                 oldPasswordInput.requestFocus();
                                 activity.focusAndShowKeyboard(oldPasswordInput);
                             } else {
-                                activity.showErrorToast(response.code, apiReponse.getString(getString(R.string.response_message)));
+                                activity.showErrorToast(response.errorCode, apiReponse.getString(getString(R.string.response_message)));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

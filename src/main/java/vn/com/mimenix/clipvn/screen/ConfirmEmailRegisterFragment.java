@@ -57,7 +57,7 @@ public class ConfirmEmailRegisterFragment extends BaseFragment {
     private TextView logoView;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.confirm_email_register_fragment;
 
     }
@@ -99,7 +99,7 @@ public class ConfirmEmailRegisterFragment extends BaseFragment {
         logoView = (TextView) rootView.findViewById(R.id.logo_register);
         // The logo is hidden only for the ZENID login type; it stays as laid out for every other
         // type.
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
             logoView.setVisibility(View.GONE);
         }
         titleView = (TextView) rootView.findViewById(R.id.confirm_title);
@@ -148,7 +148,7 @@ public class ConfirmEmailRegisterFragment extends BaseFragment {
     private View.OnClickListener backListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if(SdkSession.getInstance().serviceOtt == ServiceOTT.NHAC) {
+            if(SdkSession.getInstance().serviceOTT == ServiceOTT.NHAC) {
                 activity.openFragment(new LoginFragment(), null);
             } else
                 activity.openFragment(new LoginFragment2(), null);
@@ -274,15 +274,15 @@ public class ConfirmEmailRegisterFragment extends BaseFragment {
                 activity.logSelectContent("21", "CONFIRM-EMAIL-ERROR", "ACCOUNT-INFORMATION");
                 // Codes -102 and -103 both show the access-token message and set screenState to
                 // -102.
-                if (response.code == -102 || response.code == -103) {
-                    activity.showErrorToast(response.code, activity.getString(R.string.accesstoken_error));
-                    activity.screenState = -102;
+                if (response.errorCode == -102 || response.errorCode == -103) {
+                    activity.showErrorToast(response.errorCode, activity.getString(R.string.accesstoken_error));
+                    activity.currentState = -102;
                 } else {
                     try {
                         // If the response text is not JSON or has no "message" key, the exception
                         // is only printed and no toast appears.
                         JSONObject jsonObject = new JSONObject(response.toString());
-                        activity.showErrorToast(response.code, jsonObject.getString("message"));
+                        activity.showErrorToast(response.errorCode, jsonObject.getString("message"));
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
@@ -338,7 +338,7 @@ public class ConfirmEmailRegisterFragment extends BaseFragment {
     }
 
     @Override
-    protected String getNoticeText() {
+    protected String getTitle() {
         return getString(R.string.register_notice1);
     }
 

@@ -56,7 +56,7 @@ public class ConfirmPhoneRegisterFragment extends BaseFragment {
     private TextView logoView;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.confirm_email_register_fragment;
     }
 
@@ -88,7 +88,7 @@ public class ConfirmPhoneRegisterFragment extends BaseFragment {
         activity.backNavigationImage.setVisibility(View.VISIBLE);
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         logoView = (TextView) rootView.findViewById(R.id.logo_register);
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
             logoView.setVisibility(View.GONE);
         }
         otpLayout = (RelativeLayout) rootView.findViewById(R.id.relative_otp);
@@ -145,7 +145,7 @@ public class ConfirmPhoneRegisterFragment extends BaseFragment {
         @Override
         public void onClick(View view) {
             // NHAC returns to LoginFragment; every other service returns to LoginFragment2.
-            if(SdkSession.getInstance().serviceOtt == ServiceOTT.NHAC) {
+            if(SdkSession.getInstance().serviceOTT == ServiceOTT.NHAC) {
                 activity.openFragment(new LoginFragment(), null);
             } else
                 activity.openFragment(new LoginFragment2(), null);
@@ -229,15 +229,15 @@ public class ConfirmPhoneRegisterFragment extends BaseFragment {
             } else {
                 activity.logSelectContent("23", "CONFIRM-PHONE-ERROR", "ACCOUNT-INFORMATION");
                 // -102 and -103 both map to the access-token message and screenState -102.
-                if (response.code == -102 || response.code == -103) {
-                    activity.showErrorToast(response.code, activity.getString(R.string.accesstoken_error));
-                    activity.screenState = -102;
+                if (response.errorCode == -102 || response.errorCode == -103) {
+                    activity.showErrorToast(response.errorCode, activity.getString(R.string.accesstoken_error));
+                    activity.currentState = -102;
                 } else {
                     try {
                         // Non-JSON text or a missing "message" key leaves the failure without a
                         // toast.
                         JSONObject jsonObject = new JSONObject(response.toString());
-                        activity.showErrorToast(response.code, jsonObject.getString("message"));
+                        activity.showErrorToast(response.errorCode, jsonObject.getString("message"));
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
@@ -324,7 +324,7 @@ public class ConfirmPhoneRegisterFragment extends BaseFragment {
     }
 
     @Override
-    protected String getNoticeText() {
+    protected String getTitle() {
         return getString(R.string.register_notice1);
     }
 

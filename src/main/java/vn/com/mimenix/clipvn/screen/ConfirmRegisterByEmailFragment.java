@@ -42,13 +42,13 @@ public class ConfirmRegisterByEmailFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitView() {
+    protected void setupViews() {
         // getString and getActivity need an attached fragment, so when detached no views are set
         // up and no listeners are bound.
         if (!isAdded()) {
             return;
         }
-        setupViews();
+        bindViews();
         bindListeners();
     }
 
@@ -58,14 +58,14 @@ public class ConfirmRegisterByEmailFragment extends BaseFragment {
         completeButton.setOnClickListener(completeListener);
     }
 
-    private void setupViews() {
+    private void bindViews() {
         // This is read before the view setup below, which picks the message text and masking from
         // this value.
         if (getArguments() != null) {
             phoneOrEmail = getArguments().getString("phone_or_email");
         }
         logoView = (TextView) rootView.findViewById(R.id.logo_register);
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
             logoView.setVisibility(View.GONE);
         }
         activity.backNavigationImage.setVisibility(View.VISIBLE);
@@ -78,7 +78,7 @@ public class ConfirmRegisterByEmailFragment extends BaseFragment {
         otpInput = (EditText) rootView.findViewById(R.id.et_otp);
         clearButton = (ImageView) rootView.findViewById(R.id.clear_register_username);
         otpLayout = (RelativeLayout) rootView.findViewById(R.id.relative_otp);
-        ((VegaIDActivityHome) getActivity()).setupClearButton(otpInput, clearButton);
+        ((VegaIDActivityHome) getActivity()).bindClearButton(otpInput, clearButton);
 
         // Any value that fails the email check takes the phone branch, including one that is
         // neither an email nor a phone number.
@@ -101,7 +101,7 @@ public class ConfirmRegisterByEmailFragment extends BaseFragment {
     }
 
     @Override
-    protected String getSubtitle() {
+    protected String getTitle() {
         return null;
     }
 
@@ -166,13 +166,13 @@ public class ConfirmRegisterByEmailFragment extends BaseFragment {
                     @Override
                     public void onResult(String time) {
                         PaymentRequest mCodeRequest = new PaymentRequest(activity);
-                        mCodeRequest.setPhoneOrEmail(phoneOrEmail);
-                        mCodeRequest.setOtpCode(otpCode);
-                        mCodeRequest.setTime(time);
-                        mCodeRequest.setAccountName(phoneOrEmail);
+                        mCodeRequest.setPhoneNumber(phoneOrEmail);
+                        mCodeRequest.setSecretCode(otpCode);
+                        mCodeRequest.setRequestTime(time);
+                        mCodeRequest.setGameCode(phoneOrEmail);
                         // The complete step sends request type 26, and resend sends type 2.
-                        mCodeRequest.setRequestType(26);
-                        mCodeRequest.execute();
+                        mCodeRequest.setPaymentType(26);
+                        mCodeRequest.fetchSalt();
                     }
                 });
             }
@@ -199,12 +199,12 @@ public class ConfirmRegisterByEmailFragment extends BaseFragment {
                 @Override
                 public void onResult(String time) {
                     PaymentRequest mPhoneSMS = new PaymentRequest(activity);
-                    mPhoneSMS.setRequestType(2);
-                    mPhoneSMS.setTime(time);
-                    mPhoneSMS.setAccountName(phoneOrEmail);
-                    mPhoneSMS.setPhoneOrEmail(phoneOrEmail);
-                    mPhoneSMS.setShowLoading(true);
-                    mPhoneSMS.execute();
+                    mPhoneSMS.setPaymentType(2);
+                    mPhoneSMS.setRequestTime(time);
+                    mPhoneSMS.setGameCode(phoneOrEmail);
+                    mPhoneSMS.setPhoneNumber(phoneOrEmail);
+                    mPhoneSMS.setResend(true);
+                    mPhoneSMS.fetchSalt();
                 }
             });
         }
@@ -218,8 +218,8 @@ public class ConfirmRegisterByEmailFragment extends BaseFragment {
         list.add(otpLayout);
         list.add(completeButton);
         list.add(resendButton);
-        ((VegaIDActivityHome) getActivity()).resetKeyboardViews();
-        ((VegaIDActivityHome) getActivity()).setKeyboardViews(list);
+        ((VegaIDActivityHome) getActivity()).clearTouchableViews();
+        ((VegaIDActivityHome) getActivity()).setTouchableViews(list);
 
     }
 }

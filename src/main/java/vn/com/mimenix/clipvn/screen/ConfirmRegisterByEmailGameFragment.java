@@ -42,13 +42,13 @@ public class ConfirmRegisterByEmailGameFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitView() {
+    protected void setupViews() {
         // getString and getActivity need an attached fragment, so when detached no views are set
         // up and no listeners are bound.
         if (!isAdded()) {
             return;
         }
-        setupViews();
+        bindViews();
         bindListeners();
     }
 
@@ -58,13 +58,13 @@ public class ConfirmRegisterByEmailGameFragment extends BaseFragment {
         completeButton.setOnClickListener(completeListener);
     }
 
-    private void setupViews() {
+    private void bindViews() {
         // This is read first because the masking choice below depends on it.
         if (getArguments() != null) {
             phoneOrEmail = getArguments().getString("phone_or_email");
         }
         logoView = (TextView) rootView.findViewById(R.id.logo_register);
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
             logoView.setVisibility(View.GONE);
         }
         activity.backNavigationImage.setVisibility(View.VISIBLE);
@@ -76,7 +76,7 @@ public class ConfirmRegisterByEmailGameFragment extends BaseFragment {
         otpInput = (EditText) rootView.findViewById(R.id.et_otp);
         clearButton = (ImageView) rootView.findViewById(R.id.clear_register_username);
         otpLayout = (RelativeLayout) rootView.findViewById(R.id.relative_otp);
-        ((VegaIDActivityHome) getActivity()).setupClearButton(otpInput, clearButton);
+        ((VegaIDActivityHome) getActivity()).bindClearButton(otpInput, clearButton);
 
         // Any value that fails the email check is masked and labelled as a phone number.
         if (AppUtils.isValidEmail(phoneOrEmail)) {
@@ -98,7 +98,7 @@ public class ConfirmRegisterByEmailGameFragment extends BaseFragment {
     }
 
     @Override
-    protected String getSubtitle() {
+    protected String getTitle() {
         return null;
     }
 
@@ -160,13 +160,13 @@ public class ConfirmRegisterByEmailGameFragment extends BaseFragment {
                     @Override
                     public void onResult(String time) {
                         PaymentRequest mCodeRequest = new PaymentRequest(activity);
-                        mCodeRequest.setPhoneOrEmail(phoneOrEmail);
-                        mCodeRequest.setOtpCode(otpCode);
-                        mCodeRequest.setAccountName(phoneOrEmail);
+                        mCodeRequest.setPhoneNumber(phoneOrEmail);
+                        mCodeRequest.setSecretCode(otpCode);
+                        mCodeRequest.setGameCode(phoneOrEmail);
                         // Type 26 is used to complete with the code, and type 2 is used to resend.
-                        mCodeRequest.setRequestType(26);
-                        mCodeRequest.setTime(time);
-                        mCodeRequest.execute();
+                        mCodeRequest.setPaymentType(26);
+                        mCodeRequest.setRequestTime(time);
+                        mCodeRequest.fetchSalt();
                     }
                 });
             }
@@ -192,12 +192,12 @@ public class ConfirmRegisterByEmailGameFragment extends BaseFragment {
                 @Override
                 public void onResult(String time) {
                     PaymentRequest mPhoneSMS = new PaymentRequest(activity);
-                    mPhoneSMS.setRequestType(2);
-                    mPhoneSMS.setAccountName(phoneOrEmail);
-                    mPhoneSMS.setPhoneOrEmail(phoneOrEmail);
-                    mPhoneSMS.setTime(time);
-                    mPhoneSMS.setShowLoading(true);
-                    mPhoneSMS.execute();
+                    mPhoneSMS.setPaymentType(2);
+                    mPhoneSMS.setGameCode(phoneOrEmail);
+                    mPhoneSMS.setPhoneNumber(phoneOrEmail);
+                    mPhoneSMS.setRequestTime(time);
+                    mPhoneSMS.setResend(true);
+                    mPhoneSMS.fetchSalt();
                 }
             });
         }
@@ -212,7 +212,7 @@ public class ConfirmRegisterByEmailGameFragment extends BaseFragment {
         list.add(otpLayout);
         list.add(completeButton);
         list.add(resendButton);
-        ((VegaIDActivityHome) getActivity()).resetKeyboardViews();
-        ((VegaIDActivityHome) getActivity()).setKeyboardViews(list);
+        ((VegaIDActivityHome) getActivity()).clearTouchableViews();
+        ((VegaIDActivityHome) getActivity()).setTouchableViews(list);
     }
 }

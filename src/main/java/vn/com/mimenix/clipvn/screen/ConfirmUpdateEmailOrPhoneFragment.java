@@ -45,15 +45,15 @@ public class ConfirmUpdateEmailOrPhoneFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitView() {
+    protected void setupViews() {
         if (!isAdded()) {
             return;
         }
-        // This is read here, before setupViews, because setupViews calls isEmpty on phoneOrEmail.
+        // This is read here, before bindViews, because bindViews calls isEmpty on phoneOrEmail.
         if (getArguments() != null) {
             phoneOrEmail = getArguments().getString("phone_or_email");
         }
-        setupViews();
+        bindViews();
         bindListeners();
     }
 
@@ -62,9 +62,9 @@ public class ConfirmUpdateEmailOrPhoneFragment extends BaseFragment {
         resendButton.setOnClickListener(resendListener);
     }
 
-    private void setupViews() {
+    private void bindViews() {
         logoView = (TextView) rootView.findViewById(R.id.logo_register);
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
             logoView.setVisibility(View.GONE);
         }
         activity.backNavigationImage.setVisibility(View.VISIBLE);
@@ -80,8 +80,8 @@ public class ConfirmUpdateEmailOrPhoneFragment extends BaseFragment {
         clearIdentityButton = (ImageView) rootView.findViewById(R.id.clear_cmt);
         otpLayout = (RelativeLayout) rootView.findViewById(R.id.relative_new_otp);
         identityCardLayout = (RelativeLayout) rootView.findViewById(R.id.identity_card);
-        ((VegaIDActivityHome) getActivity()).setupClearButton(otpInput, clearPhoneButton);
-        ((VegaIDActivityHome) getActivity()).setupClearButton(identityCardInput, clearIdentityButton);
+        ((VegaIDActivityHome) getActivity()).bindClearButton(otpInput, clearPhoneButton);
+        ((VegaIDActivityHome) getActivity()).bindClearButton(identityCardInput, clearIdentityButton);
 
         // With an empty address, the title and address text keep whatever the layout provides.
         if (!phoneOrEmail.isEmpty()) {
@@ -105,7 +105,7 @@ public class ConfirmUpdateEmailOrPhoneFragment extends BaseFragment {
         }, 300);
 
         // The identity card field is only shown when the account has an identity card on record
-        if (!SdkSession.getInstance().loginInfo.mIdentity_Card.equals("-6969696969") && !SdkSession.getInstance().loginInfo.mIdentity_Card.isEmpty()) {
+        if (!SdkSession.getInstance().account.mIdentity_Card.equals("-6969696969") && !SdkSession.getInstance().account.mIdentity_Card.isEmpty()) {
             // The submit-on-Enter listener goes on the card field when it is shown and on the code
             // field otherwise, so Done on the last visible field submits.
             identityCardLayout.setVisibility(View.VISIBLE);
@@ -118,7 +118,7 @@ public class ConfirmUpdateEmailOrPhoneFragment extends BaseFragment {
     }
 
     @Override
-    protected String getSubtitle() {
+    protected String getTitle() {
         return null;
     }
 
@@ -164,8 +164,8 @@ public class ConfirmUpdateEmailOrPhoneFragment extends BaseFragment {
                 }
             }, 300);
             activity.showToast(getString(R.string.otp_length_4_10));
-        } else if (SdkSession.getInstance().loginInfo.mIdentity_Card.equals("-6969696969") || SdkSession.getInstance().loginInfo.mIdentity_Card.isEmpty()) {
-            // This is the same condition that hides the card field in setupViews. When it holds,
+        } else if (SdkSession.getInstance().account.mIdentity_Card.equals("-6969696969") || SdkSession.getInstance().account.mIdentity_Card.isEmpty()) {
+            // This is the same condition that hides the card field in bindViews. When it holds,
             // any typed card text is ignored and validation passes.
             return true;
         } else if (identityCardCode.isEmpty()) {
@@ -177,7 +177,7 @@ public class ConfirmUpdateEmailOrPhoneFragment extends BaseFragment {
                     activity.focusAndShowKeyboard(identityCardInput);
                 }
             }, 300);
-        } else if (!identityCardCode.equals(SdkSession.getInstance().loginInfo.mIdentity_Card)) {
+        } else if (!identityCardCode.equals(SdkSession.getInstance().account.mIdentity_Card)) {
             // String.equals compares exactly, so a value that differs in letter case or spacing
             // inside the text is rejected.
             activity.showToast(getString(R.string.identity_card_not_true));
@@ -207,13 +207,12 @@ public class ConfirmUpdateEmailOrPhoneFragment extends BaseFragment {
                         public void onResult(String time) {
                             EmailVerifyRequest sEmailOTP = new EmailVerifyRequest(activity);
                             sEmailOTP.setEmail(phoneOrEmail);
-                            sEmailOTP.setShowLoading(true);
-                            sEmailOTP.setOtpCode(otpCode);
-                            sEmailOTP.setTime(time);
+                            sEmailOTP.setSessionCode(otpCode);
+                            sEmailOTP.setRequestTime(time);
                             // The identity card sent is the stored session value. The typed card
                             // only decides whether submission goes ahead.
-                            sEmailOTP.setIdentityCard(SdkSession.getInstance().loginInfo.mIdentity_Card);
-                            sEmailOTP.execute();
+                            sEmailOTP.setOtpCode(SdkSession.getInstance().account.mIdentity_Card);
+                            sEmailOTP.sendVerifyRequest();
                         }
                     });
                 } else {
@@ -222,12 +221,11 @@ public class ConfirmUpdateEmailOrPhoneFragment extends BaseFragment {
                         public void onResult(String time) {
                             PhoneVerifyRequest phoneOTP = new PhoneVerifyRequest(activity);
                             phoneOTP.setPhone(phoneOrEmail);
-                            phoneOTP.setOtpCode(otpCode);
-                            phoneOTP.setTime(time);
-                            phoneOTP.setExtraInfo("");
-                            phoneOTP.setShowLoading(true);
-                            phoneOTP.setIdentityCard(SdkSession.getInstance().loginInfo.mIdentity_Card);
-                            phoneOTP.execute();
+                            phoneOTP.setSecretCode(otpCode);
+                            phoneOTP.setRequestTime(time);
+                            phoneOTP.setSessionCode("");
+                            phoneOTP.setOtpCode(SdkSession.getInstance().account.mIdentity_Card);
+                            phoneOTP.sendVerifyRequest();
                         }
                     });
                 }
@@ -259,12 +257,11 @@ public class ConfirmUpdateEmailOrPhoneFragment extends BaseFragment {
                     @Override
                     public void onResult(String time) {
                         ChangeEmail sChangeEmail = new ChangeEmail(activity);
-                        sChangeEmail.setIdentityCard(SdkSession.getInstance().loginInfo.mIdentity_Card);
-                        sChangeEmail.initRequest();
+                        sChangeEmail.setCode(SdkSession.getInstance().account.mIdentity_Card);
+                        sChangeEmail.enableResend();
                         sChangeEmail.setEmail(phoneOrEmail);
-                        sChangeEmail.setShowLoading(true);
-                        sChangeEmail.setTime(time);
-                        sChangeEmail.execute();
+                        sChangeEmail.setRequestTime(time);
+                        sChangeEmail.changeEmail();
                     }
                 });
             } else if (AppUtils.isValidPhoneNumber(phoneOrEmail)) {
@@ -273,12 +270,12 @@ public class ConfirmUpdateEmailOrPhoneFragment extends BaseFragment {
                     @Override
                     public void onResult(String time) {
                         ChangePhoneController sChangePhone = new ChangePhoneController(activity);
-                        sChangePhone.setPhone(phoneOrEmail);
-                        sChangePhone.setIdentityCard(SdkSession.getInstance().loginInfo.mIdentity_Card);
-                        sChangePhone.initRequest();
-                        sChangePhone.setTime(time);
-                        sChangePhone.setShowLoading(true);
-                        sChangePhone.execute();
+                        sChangePhone.setPhoneNumber(phoneOrEmail);
+                        sChangePhone.setExtraInfo(SdkSession.getInstance().account.mIdentity_Card);
+                        sChangePhone.enableUpdateMode();
+                        sChangePhone.setRequestTime(time);
+                        sChangePhone.setResend(true);
+                        sChangePhone.sendChangePhoneRequest();
                     }
                 });
             }
@@ -295,7 +292,7 @@ public class ConfirmUpdateEmailOrPhoneFragment extends BaseFragment {
         list.add(otpLayout);
         list.add(identityCardLayout);
         list.add(confirmButton);
-        ((VegaIDActivityHome) getActivity()).resetKeyboardViews();
-        ((VegaIDActivityHome) getActivity()).setKeyboardViews(list);
+        ((VegaIDActivityHome) getActivity()).clearTouchableViews();
+        ((VegaIDActivityHome) getActivity()).setTouchableViews(list);
     }
 }

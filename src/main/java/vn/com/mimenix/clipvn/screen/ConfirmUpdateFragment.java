@@ -91,11 +91,11 @@ public class ConfirmUpdateFragment extends BaseFragment {
             if (sendToEmail) {
                 // The request is built only after a request time has been obtained, and it carries
                 // that time.
-                AppUrlHelper.provideTime(nativeActivity, new OnTimeListener() {
+                AppUrlHelper.provideTime(activity, new OnTimeListener() {
                     @Override
                     public void onResult(String requestTime) {
-                        ChangeEmail changeEmailRequest = new ChangeEmail(nativeActivity);
-                        changeEmailRequest.setCode(SdkSession.getInstance().userInfo.mIdentity_Card);
+                        ChangeEmail changeEmailRequest = new ChangeEmail(activity);
+                        changeEmailRequest.setCode(SdkSession.getInstance().account.mIdentity_Card);
                         changeEmailRequest.setSendToPhone(true);
                         changeEmailRequest.setRequestTime(requestTime);
                         changeEmailRequest.setEmail(contactValue);
@@ -105,12 +105,12 @@ public class ConfirmUpdateFragment extends BaseFragment {
                 });
             } else {
                 // Only the phone branch shows a loading dialog before the request.
-                nativeActivity.showLoadingWithCancel(getString(R.string.loading_please), null);
-                AppUrlHelper.provideTime(nativeActivity, new OnTimeListener() {
+                activity.showLoadingWithCancel(getString(R.string.loading_please), null);
+                AppUrlHelper.provideTime(activity, new OnTimeListener() {
                     @Override
                     public void onResult(String requestTime) {
-                        ChangePhoneController changePhoneRequest = new ChangePhoneController(nativeActivity);
-                        changePhoneRequest.setExtraInfo(SdkSession.getInstance().userInfo.mIdentity_Card);
+                        ChangePhoneController changePhoneRequest = new ChangePhoneController(activity);
+                        changePhoneRequest.setExtraInfo(SdkSession.getInstance().account.mIdentity_Card);
                         changePhoneRequest.setResend(false);
                         changePhoneRequest.setRequestTime(requestTime);
                         changePhoneRequest.setPhoneNumber(contactValue);
@@ -136,8 +136,8 @@ public class ConfirmUpdateFragment extends BaseFragment {
     @Override
     protected void setupViews() {
         if (isAdded()) {
-            nativeActivity.backNavigationImage.setVisibility(View.VISIBLE);
-            nativeActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            activity.backNavigationImage.setVisibility(View.VISIBLE);
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             // Arguments must be read before bindViews(), because bindViews() branches on
             // sendToEmail and masks contactValue. If the boolean key is missing it reads as false,
             // which means phone mode.
@@ -182,7 +182,7 @@ public class ConfirmUpdateFragment extends BaseFragment {
         // The identity card field is the last visible field only when a stored identity card
         // exists, meaning it is neither "-6969696969" nor empty. Enter is bound to whichever field
         // comes last, so it submits from the final input.
-        if (!SdkSession.getInstance().userInfo.mIdentity_Card.equals("-6969696969") && !SdkSession.getInstance().userInfo.mIdentity_Card.equals("")) {
+        if (!SdkSession.getInstance().account.mIdentity_Card.equals("-6969696969") && !SdkSession.getInstance().account.mIdentity_Card.equals("")) {
             identityCardEdit.setOnEditorActionListener(editorActionListener);
         } else {
             newOtpEdit.setOnEditorActionListener(editorActionListener);
@@ -217,16 +217,16 @@ public class ConfirmUpdateFragment extends BaseFragment {
         clearPhoneButton = (ImageView) rootView.findViewById(R.id.clear_phone_number);
         // Each clear button is paired with its own edit text. The phone-named button belongs to
         // the new OTP field.
-        nativeActivity.bindClearButton(newOtpEdit, clearPhoneButton);
-        nativeActivity.bindClearButton(identityCardEdit, clearIdentityButton);
-        nativeActivity.bindClearButton(oldOtpEdit, clearOldOtpButton);
+        activity.bindClearButton(newOtpEdit, clearPhoneButton);
+        activity.bindClearButton(identityCardEdit, clearIdentityButton);
+        activity.bindClearButton(oldOtpEdit, clearOldOtpButton);
         if (sendToEmail) {
             subtitleText.setText(getString(R.string.confirm_update_email_title));
             titleText.setText(getString(R.string.update_email));
             // A status of 0 means the current contact is not verified, so only the new OTP is
             // asked for. Any other value also shows the old OTP field, and the contact text lists
             // the new and the current values separated by " - ".
-            if (SdkSession.getInstance().userInfo.mVerify_Email_Status == 0) {
+            if (SdkSession.getInstance().account.mVerify_Email_Status == 0) {
                 newOtpEdit.setHint(getString(R.string.input_otp));
                 oldOtpLayout.setVisibility(View.GONE);
                 contactText.setText(DeviceUtils.maskEmail(contactValue));
@@ -234,13 +234,13 @@ public class ConfirmUpdateFragment extends BaseFragment {
                 oldOtpLayout.setVisibility(View.VISIBLE);
                 newOtpEdit.setHint(getString(R.string.new_otp_email_code));
                 oldOtpEdit.setHint(getString(R.string.old_otp_email_code));
-                contactText.setText(DeviceUtils.maskEmail(contactValue) + " - " + DeviceUtils.maskEmail(SdkSession.getInstance().userInfo.mEmail));
+                contactText.setText(DeviceUtils.maskEmail(contactValue) + " - " + DeviceUtils.maskEmail(SdkSession.getInstance().account.mEmail));
 
             }
             // This condition on the identity card must stay the same as the ones in
             // bindListeners() and validateInput(), or a hidden field would be required, or a shown
             // one ignored.
-            if (!SdkSession.getInstance().userInfo.mIdentity_Card.equals("-6969696969") && !SdkSession.getInstance().userInfo.mIdentity_Card.equals("")) {
+            if (!SdkSession.getInstance().account.mIdentity_Card.equals("-6969696969") && !SdkSession.getInstance().account.mIdentity_Card.equals("")) {
                 identityCardLayout.setVisibility(View.VISIBLE);
             } else {
                 identityCardLayout.setVisibility(View.GONE);
@@ -258,14 +258,14 @@ public class ConfirmUpdateFragment extends BaseFragment {
         } else {
             // Same rule as the email branch: the old OTP field appears only when the current
             // mobile is verified (status not 0).
-            if (SdkSession.getInstance().userInfo.mVerify_Mobile_Status == 0) {
+            if (SdkSession.getInstance().account.mVerify_Mobile_Status == 0) {
                 oldOtpLayout.setVisibility(View.GONE);
                 contactText.setText(DeviceUtils.maskAllButLast(contactValue, 2));
             } else {
                 oldOtpLayout.setVisibility(View.VISIBLE);
-                contactText.setText(DeviceUtils.maskAllButLast(contactValue, 2) + " - " + DeviceUtils.maskAllButLast(SdkSession.getInstance().userInfo.mMobile, 2));
+                contactText.setText(DeviceUtils.maskAllButLast(contactValue, 2) + " - " + DeviceUtils.maskAllButLast(SdkSession.getInstance().account.mMobile, 2));
             }
-            if (!SdkSession.getInstance().userInfo.mIdentity_Card.equals("-6969696969") && !SdkSession.getInstance().userInfo.mIdentity_Card.equals("")) {
+            if (!SdkSession.getInstance().account.mIdentity_Card.equals("-6969696969") && !SdkSession.getInstance().account.mIdentity_Card.equals("")) {
                 identityCardLayout.setVisibility(View.VISIBLE);
             } else {
                 identityCardLayout.setVisibility(View.GONE);
@@ -290,7 +290,7 @@ public class ConfirmUpdateFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 editText.requestFocus();
-                nativeActivity.focusAndShowKeyboard(editText);
+                activity.focusAndShowKeyboard(editText);
             }
         };
     }
@@ -301,17 +301,17 @@ public class ConfirmUpdateFragment extends BaseFragment {
      */
     private void submit() {
         if (validateInput()) {
-            nativeActivity.showLoadingWithCancel(getString(R.string.loading_please), null);
+            activity.showLoadingWithCancel(getString(R.string.loading_please), null);
             // The branch depends on whether contactValue parses as an email, not on the
             // sendToEmail argument.
             if (AppUtils.isValidEmail(contactValue)) {
                 // apiMethod is set before the async time lookup starts, so it already names this
                 // call by the time the request goes out.
                 apiMethod = "authorize/verifyotp";
-                AppUrlHelper.provideTime(nativeActivity, new OnTimeListener() {
+                AppUrlHelper.provideTime(activity, new OnTimeListener() {
                     @Override
                     public void onResult(String requestTime) {
-                        EmailVerifyRequest emailRequest = new EmailVerifyRequest(nativeActivity);
+                        EmailVerifyRequest emailRequest = new EmailVerifyRequest(activity);
                         emailRequest.setEmail(contactValue);
                         // Field-to-parameter mapping for email: new OTP goes to sessionCode, old
                         // OTP to secretCode, identity card to otpCode. The phone request maps them
@@ -326,10 +326,10 @@ public class ConfirmUpdateFragment extends BaseFragment {
                 });
             } else {
                 apiMethod = "verifymobile";
-                AppUrlHelper.provideTime(nativeActivity, new OnTimeListener() {
+                AppUrlHelper.provideTime(activity, new OnTimeListener() {
                     @Override
                     public void onResult(String requestTime) {
-                        PhoneVerifyRequest phoneRequest = new PhoneVerifyRequest(nativeActivity);
+                        PhoneVerifyRequest phoneRequest = new PhoneVerifyRequest(activity);
                         phoneRequest.setPhone(contactValue);
                         // Only the phone request gets this fragment as its listener.
                         phoneRequest.setListener(ConfirmUpdateFragment.this);
@@ -339,7 +339,7 @@ public class ConfirmUpdateFragment extends BaseFragment {
                         phoneRequest.setRequestTime(requestTime);
                         phoneRequest.setFromResult(false);
                         phoneRequest.setSessionCode(oldOtp);
-                        phoneRequest.setIdentityCard(identityCard);
+                        phoneRequest.setOtpCode(identityCard);
                         phoneRequest.sendVerifyRequest();
                     }
                 });
@@ -362,7 +362,7 @@ public class ConfirmUpdateFragment extends BaseFragment {
         if (AppUtils.isValidEmail(contactValue)) {
             // The old OTP is required only when the current email is verified (status not 0).
             // Otherwise its content is not checked at all.
-            if (SdkSession.getInstance().userInfo.mVerify_Email_Status != 0) {
+            if (SdkSession.getInstance().account.mVerify_Email_Status != 0) {
                 if (oldOtp.isEmpty()) {
                     oldOtpEdit.postDelayed(new Runnable() {
                         @Override
@@ -372,7 +372,7 @@ public class ConfirmUpdateFragment extends BaseFragment {
                             lManager.showSoftInput(oldOtpEdit, 0);
                         }
                     }, 300);
-                    nativeActivity.showToast(getString(R.string.old_otp_email_empty));
+                    activity.showToast(getString(R.string.old_otp_email_empty));
                     return false;
                 } else if (oldOtp.length() < 4 || oldOtp.length() > 10) {
                     oldOtpEdit.postDelayed(new Runnable() {
@@ -383,14 +383,14 @@ public class ConfirmUpdateFragment extends BaseFragment {
                             lManager.showSoftInput(oldOtpEdit, 0);
                         }
                     }, 300);
-                    nativeActivity.showToast(getString(R.string.otp_length_4_10));
+                    activity.showToast(getString(R.string.otp_length_4_10));
                     return false;
                 }
             }
         } else {
             // For phone, the old OTP is likewise required only when the current mobile is
             // verified.
-            if (SdkSession.getInstance().userInfo.mVerify_Mobile_Status != 0) {
+            if (SdkSession.getInstance().account.mVerify_Mobile_Status != 0) {
                 if (oldOtp.isEmpty()) {
                     oldOtpEdit.postDelayed(new Runnable() {
                         @Override
@@ -400,7 +400,7 @@ public class ConfirmUpdateFragment extends BaseFragment {
                             lManager.showSoftInput(oldOtpEdit, 0);
                         }
                     }, 300);
-                    nativeActivity.showToast(getString(R.string.old_otp_phone_empty));
+                    activity.showToast(getString(R.string.old_otp_phone_empty));
                     return false;
                 } else if (oldOtp.length() < 4 || oldOtp.length() > 10) {
                     oldOtpEdit.postDelayed(new Runnable() {
@@ -411,7 +411,7 @@ public class ConfirmUpdateFragment extends BaseFragment {
                             lManager.showSoftInput(oldOtpEdit, 0);
                         }
                     }, 300);
-                    nativeActivity.showToast(getString(R.string.otp_length_4_10));
+                    activity.showToast(getString(R.string.otp_length_4_10));
                     return false;
                 }
             }
@@ -427,9 +427,9 @@ public class ConfirmUpdateFragment extends BaseFragment {
                 }
             }, 300);
             if (AppUtils.isValidEmail(contactValue)) {
-                nativeActivity.showToast(getString(R.string.new_otp_email_empty));
+                activity.showToast(getString(R.string.new_otp_email_empty));
             } else {
-                nativeActivity.showToast(getString(R.string.new_otp_phone_empty));
+                activity.showToast(getString(R.string.new_otp_phone_empty));
             }
             return false;
         } else if (newOtp.length() < 4 || newOtp.length() > 10) {
@@ -441,12 +441,12 @@ public class ConfirmUpdateFragment extends BaseFragment {
                     lManager.showSoftInput(newOtpEdit, 0);
                 }
             }, 300);
-            nativeActivity.showToast(getString(R.string.otp_length_4_10));
+            activity.showToast(getString(R.string.otp_length_4_10));
             return false;
         } else {
             // The identity card is checked only once both OTPs pass, and only when a stored
             // identity card exists.
-            if (!SdkSession.getInstance().userInfo.mIdentity_Card.equals("-6969696969") && !SdkSession.getInstance().userInfo.mIdentity_Card.equals("")) {
+            if (!SdkSession.getInstance().account.mIdentity_Card.equals("-6969696969") && !SdkSession.getInstance().account.mIdentity_Card.equals("")) {
                 if (identityCard.isEmpty()) {
                     identityCardEdit.postDelayed(new Runnable() {
                         @Override
@@ -456,17 +456,17 @@ public class ConfirmUpdateFragment extends BaseFragment {
                             lManager.showSoftInput(identityCardEdit, 0);
                         }
                     }, 300);
-                    nativeActivity.showToast(getString(R.string.cmt_empty));
+                    activity.showToast(getString(R.string.cmt_empty));
                     return false;
-                } else if (!identityCard.equals(SdkSession.getInstance().userInfo.mIdentity_Card)) {
+                } else if (!identityCard.equals(SdkSession.getInstance().account.mIdentity_Card)) {
                     // Here the toast comes before the refocus, and the activity's helper shows the
                     // keyboard instead of the input method manager directly.
-                    nativeActivity.showToast(getString(R.string.identity_card_not_true));
+                    activity.showToast(getString(R.string.identity_card_not_true));
                     identityCardEdit.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             identityCardEdit.requestFocus();
-                            nativeActivity.focusAndShowKeyboard(identityCardEdit);
+                            activity.focusAndShowKeyboard(identityCardEdit);
                         }
                     }, 300);
                     return false;

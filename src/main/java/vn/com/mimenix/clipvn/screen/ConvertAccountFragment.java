@@ -64,10 +64,10 @@ public class ConvertAccountFragment extends BaseFragment {
             // The re-entered password is only compared locally and is never sent. No loading
             // dialog is shown before the request.
             if (validateInput()) {
-                AppUrlHelper.provideTime(nativeActivity, new OnTimeListener() {
+                AppUrlHelper.provideTime(activity, new OnTimeListener() {
                     @Override
                     public void onResult(String requestTime) {
-                        ChangeAccountRequest request = new ChangeAccountRequest(nativeActivity);
+                        ChangeAccountRequest request = new ChangeAccountRequest(activity);
                         request.setAccount(username);
                         request.setRequestTime(requestTime);
                         request.setPassword(password);
@@ -82,7 +82,7 @@ public class ConvertAccountFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             usernameEdit.requestFocus();
-            nativeActivity.focusAndShowKeyboard(usernameEdit);
+            activity.focusAndShowKeyboard(usernameEdit);
         }
     };
 
@@ -90,7 +90,7 @@ public class ConvertAccountFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             passwordEdit.requestFocus();
-            nativeActivity.focusAndShowKeyboard(passwordEdit);
+            activity.focusAndShowKeyboard(passwordEdit);
         }
     };
 
@@ -98,7 +98,7 @@ public class ConvertAccountFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             rePasswordEdit.requestFocus();
-            nativeActivity.focusAndShowKeyboard(rePasswordEdit);
+            activity.focusAndShowKeyboard(rePasswordEdit);
         }
     };
 
@@ -115,8 +115,8 @@ public class ConvertAccountFragment extends BaseFragment {
     }
 
     private void initViews() {
-        nativeActivity.backNavigationImage.setVisibility(View.VISIBLE);
-        nativeActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        activity.backNavigationImage.setVisibility(View.VISIBLE);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         passwordEdit = (EditText) rootView.findViewById(R.id.et_password);
         usernameEdit = (EditText) rootView.findViewById(R.id.et_username);
         rePasswordEdit = (EditText) rootView.findViewById(R.id.et_re_password);
@@ -146,9 +146,9 @@ public class ConvertAccountFragment extends BaseFragment {
         ((VegaIDActivityHome) getActivity()).clearTouchableViews();
         ((VegaIDActivityHome) getActivity()).setTouchableViews(touchableViews);
 
-        nativeActivity.bindClearButton(usernameEdit, clearUsernameButton);
-        nativeActivity.bindPasswordToggle(passwordEdit, clearPasswordButton);
-        nativeActivity.bindPasswordToggle(rePasswordEdit, clearRePasswordButton);
+        activity.bindClearButton(usernameEdit, clearUsernameButton);
+        activity.bindPasswordToggle(passwordEdit, clearPasswordButton);
+        activity.bindPasswordToggle(rePasswordEdit, clearRePasswordButton);
 
         usernameLayout.setOnClickListener(usernameFocusListener);
         passwordLayout.setOnClickListener(passwordFocusListener);
@@ -195,7 +195,7 @@ public class ConvertAccountFragment extends BaseFragment {
         rePassword = rePasswordEdit.getText().toString().trim();
 
         if (username.isEmpty()) {
-            nativeActivity.showToast(getString(R.string.username_empty));
+            activity.showToast(getString(R.string.username_empty));
             usernameLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -206,7 +206,7 @@ public class ConvertAccountFragment extends BaseFragment {
             }, 300);
             return false;
         } else if (username.split(" ").length > 1) {
-            nativeActivity.showToast(getString(R.string.username_has_space));
+            activity.showToast(getString(R.string.username_has_space));
             usernameLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -225,10 +225,10 @@ public class ConvertAccountFragment extends BaseFragment {
                     lManager.showSoftInput(usernameEdit, 0);
                 }
             }, 300);
-            nativeActivity.showToast(getString(R.string.username_6_to_16));
+            activity.showToast(getString(R.string.username_6_to_16));
             return false;
         } else if (password.isEmpty()) {
-            nativeActivity.showToast(getString(R.string.pass_empty));
+            activity.showToast(getString(R.string.pass_empty));
             passwordLayout.post(new Runnable() {
                 @Override
                 public void run() {
@@ -247,7 +247,7 @@ public class ConvertAccountFragment extends BaseFragment {
                     lManager.showSoftInput(passwordEdit, 0);
                 }
             }, 300);
-            nativeActivity.showToast(getString(R.string.pass_6_to_16));
+            activity.showToast(getString(R.string.pass_6_to_16));
             return false;
         } else if (password.split(" ").length > 1) {
             passwordLayout.postDelayed(new Runnable() {
@@ -258,10 +258,10 @@ public class ConvertAccountFragment extends BaseFragment {
                     lManager.showSoftInput(passwordEdit, 0);
                 }
             }, 300);
-            nativeActivity.showToast(getString(R.string.pass_has_space));
+            activity.showToast(getString(R.string.pass_has_space));
             return false;
         } else if (username.equals(password)) {
-            nativeActivity.showToast(getString(R.string.username_same_pass));
+            activity.showToast(getString(R.string.username_same_pass));
             passwordLayout.post(new Runnable() {
                 @Override
                 public void run() {
@@ -272,7 +272,7 @@ public class ConvertAccountFragment extends BaseFragment {
             });
             return false;
         } else if (rePassword.isEmpty()) {
-            nativeActivity.showToast(getString(R.string.renew_password_empty));
+            activity.showToast(getString(R.string.renew_password_empty));
             rePasswordLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -283,7 +283,7 @@ public class ConvertAccountFragment extends BaseFragment {
             }, 300);
             return false;
         } else if (!password.equals(rePassword)) {
-            nativeActivity.showToast(getString(R.string.password_not_same));
+            activity.showToast(getString(R.string.password_not_same));
             rePasswordLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -50,7 +50,7 @@ public class ForgotPasswordEmailFragment extends BaseFragment {
     }
 
     @Override
-    protected void setUp() {
+    protected void setupViews() {
         // setUp can run after the fragment is detached; views and listeners are then left unbound,
         // which is why onResume null-checks them.
         if (!isAdded())
@@ -178,7 +178,7 @@ public class ForgotPasswordEmailFragment extends BaseFragment {
             activity.showLoadingWithCancel(getString(R.string.loading_please), null);
             // requestType is set before the request is built so the base fragment sees the right
             // type.
-            requestType = "forgotpwd";
+            apiMethod = "forgotpwd";
 
             // The task is built only once a request time is available.
             AppUrlHelper.provideTime(activity, new OnTimeListener() {
@@ -222,19 +222,19 @@ public class ForgotPasswordEmailFragment extends BaseFragment {
                 activity.logSelectContent("32", "FORGOT-PASSWORD-ERROR", "ACCOUNT-INFORMATION");
 
                 // -102 and -103 show fixed localized messages, and both set screenState to -102.
-                if (response.code == -102) {
+                if (response.errorCode == -102) {
                     activity.showErrorToast(-102, activity.getString(R.string.accesstoken_error));
-                    activity.screenState = -102;
-                } else if (response.code == -103) {
+                    activity.currentState = -102;
+                } else if (response.errorCode == -103) {
                     activity.showErrorToast(-103, activity.getString(R.string.phienlamviechethan));
-                    activity.screenState = -102;
+                    activity.currentState = -102;
                 } else {
                     // Other codes show the "message" field of the response's string form. If that
                     // is not JSON or has no "message", only a stack trace is printed and the user
                     // sees no toast.
                     try {
                         JSONObject jsonObject = new JSONObject(response.toString());
-                        activity.showErrorToast(response.code, jsonObject.getString("message"));
+                        activity.showErrorToast(response.errorCode, jsonObject.getString("message"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -73,7 +73,7 @@ public class ForgotPasswordOtpFragment extends BaseFragment {
     }
 
     @Override
-    protected void setUp() {
+    protected void setupViews() {
         if (!isAdded())
             return;
 
@@ -101,7 +101,7 @@ public class ForgotPasswordOtpFragment extends BaseFragment {
         super.onResume();
 
         // Unlike setUp, only container is checked; the views are assumed to be bound already.
-        if (container != null) {
+        if (rootView != null) {
             ArrayList<View> views = new ArrayList<>();
             views.add(otpLayout);
             views.add(newPassLayout);
@@ -251,7 +251,7 @@ public class ForgotPasswordOtpFragment extends BaseFragment {
                     // If the response text is not JSON or has no "message", only a stack trace is
                     // printed.
                     JSONObject jsonObject = new JSONObject(response.toString());
-                    activity.showErrorToast(response.code, jsonObject.getString("message"));
+                    activity.showErrorToast(response.errorCode, jsonObject.getString("message"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -321,7 +321,7 @@ public class ForgotPasswordOtpFragment extends BaseFragment {
             newPasswordEditText.setText("");
             rePasswordEditText.setText("");
             activity.showLoadingWithCancel(getString(R.string.loading_please), null);
-            requestType = "pwd_reset";
+            apiMethod = "pwd_reset";
 
             AppUrlHelper.provideTime(activity, new OnTimeListener() {
                 @Override
@@ -343,7 +343,7 @@ public class ForgotPasswordOtpFragment extends BaseFragment {
      * field after 300 ms. Returns false when the view is gone.
      */
     public boolean validateInput() {
-        if (container == null)
+        if (rootView == null)
             return false;
 
         otp = otpEditText.getText().toString().trim();

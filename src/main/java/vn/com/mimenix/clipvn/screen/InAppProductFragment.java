@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import vn.com.mimenix.clipvn.R;
-import vn.com.mimenix.clipvn.VegaIDSDK;
+import vn.com.mimenix.clipvn.SdkSession;
 import vn.com.mimenix.clipvn.adapter.VegaObjectAdapter;
 import vn.com.mimenix.clipvn.base.BaseFragment;
 import vn.com.mimenix.clipvn.google.billing.VegaIDRechargeGoogleActivity;
@@ -52,7 +52,7 @@ public class InAppProductFragment extends BaseFragment {
     }
 
     @Override
-    protected void setUp() {
+    protected void setupViews() {
         if (!isAdded())
             return;
 
@@ -93,7 +93,7 @@ public class InAppProductFragment extends BaseFragment {
                                 selectedPackage = coinPackage;
                                 selectedProductId = selectedPackage.mProductID;
 
-                                requestType = "authorize/salt";
+                                apiMethod = "authorize/salt";
 
                                 // Only these two exact URLs start a request; any other value makes
                                 // the tap do nothing beyond setting requestType.
@@ -110,12 +110,12 @@ public class InAppProductFragment extends BaseFragment {
                                                     selectedPackage.mProductID,
                                                     "1",
                                                     selectedPackage.mPriceVND,
-                                                    VegaIDSDK.getInstance().newEmail,
+                                                    SdkSession.getInstance().newEmail,
                                                     createPaymentCallback(selectedPackage.mProductID)
                                             );
 
                                             paymentRequest.setRequestTime(time);
-                                            paymentRequest.sendRequest();
+                                            paymentRequest.fetchSalt();
                                         }
                                     });
                                 } else if (paymentUrl.equals("inapp://?action=google_addpackage")) {
@@ -131,12 +131,12 @@ public class InAppProductFragment extends BaseFragment {
                                                     selectedPackage.mProductID,
                                                     "1",
                                                     selectedPackage.mPriceVND,
-                                                    VegaIDSDK.getInstance().newEmail,
+                                                    SdkSession.getInstance().newEmail,
                                                     createPaymentCallback(selectedPackage.mProductID)
                                             );
 
                                             paymentRequest.setRequestTime(time);
-                                            paymentRequest.sendRequest();
+                                            paymentRequest.fetchSalt();
                                         }
                                     });
                                 }
@@ -170,7 +170,7 @@ public class InAppProductFragment extends BaseFragment {
                 object.setCode(-404);
                 object.setMessage(message);
 
-                VegaIDSDK.getInstance().serviceHelper.sendResult(object);
+                SdkSession.getInstance().objectListener.onResult(object);
             }
 
             @Override

@@ -23,8 +23,8 @@ import vn.com.mimenix.clipvn.R;
 import vn.com.mimenix.clipvn.SdkSession;
 import vn.com.mimenix.clipvn.account.PaymentRequest;
 import vn.com.mimenix.clipvn.base.BaseFragment;
-import vn.com.mimenix.clipvn.home.RegisterSettings.RegisterMode;
-import vn.com.mimenix.clipvn.home.RegisterSettings.RegisterType;
+import vn.com.mimenix.clipvn.home.VegaIdSdkHelper.RegisterMode;
+import vn.com.mimenix.clipvn.home.VegaIdSdkHelper.RegisterType;
 import vn.com.mimenix.clipvn.home.VegaIDActivityHome;
 import vn.com.mimenix.clipvn.object.InfoAnotherAppObject;
 import vn.com.mimenix.clipvn.object.OnTimeListener;
@@ -33,7 +33,7 @@ import vn.com.mimenix.clipvn.util.AppUrlHelper;
 import vn.com.mimenix.clipvn.util.AppUtils;
 import vn.com.mimenix.projectbase.loadmore.ApiResponse;
 import vn.com.mimenix.projectbase.loadmore.ObjectLoadListener;
-import vn.com.mimenix.projectbase.data.ListItem;
+import vn.com.mimenix.projectbase.model.ListItem;
 import vn.com.mimenix.projectbase.util.ImageDisplayOptions;
 
 /**
@@ -56,7 +56,7 @@ public class LoginFragment extends BaseFragment {
 	private RelativeLayout emailOrPhoneLayout;
 
 	@Override
-	protected void onViewReady() {
+	protected void setupViews() {
 		// Without this check, getActivity() could be null and the VegaIDActivityHome cast in
 		// findViews would fail.
 		if (!isAdded())
@@ -115,12 +115,12 @@ public class LoginFragment extends BaseFragment {
 			// Quick registration goes forward to a register screen picked by the session's OTT
 			// service. Any other type pops the back stack.
 			if (registerMode == RegisterType.QUICK_REGISTER) {
-				if (SdkSession.getInstance().serviceOtt == ServiceOTT.NHAC) {
-					nativeActivity.addFragment(
+				if (SdkSession.getInstance().serviceOTT == ServiceOTT.NHAC) {
+					activity.addFragment(
 							new vn.com.mimenix.clipvn.screen.register.RegisterNhacFragment(),
 							null);
 				} else {
-					nativeActivity.addFragment(new RegisterFragment(), null);
+					activity.addFragment(new RegisterFragment(), null);
 				}
 			} else {
 				getActivity().getSupportFragmentManager().popBackStack();
@@ -149,21 +149,21 @@ public class LoginFragment extends BaseFragment {
 			// Safe only because phoneText was captured first. Clearing also fires the watcher,
 			// which disables the button again.
 			phoneEdit.setText("");
-			nativeActivity.showLoadingWithCancel(
+			activity.showLoadingWithCancel(
 					getString(R.string.loading_please), null);
-			AppUrlHelper.provideTime(nativeActivity,
+			AppUrlHelper.provideTime(activity,
 					new OnTimeListener() {
 						@Override
 						public void onResult(String time) {
 							PaymentRequest request = new PaymentRequest(
-									nativeActivity);
+									activity);
 							// The account and the contact are both set to the same entered value.
-							request.setType(2);
-							request.setTime(time);
-							request.setAccount(phoneText);
-							request.setContact(phoneText);
-							request.setDebug(false);
-							request.send();
+							request.setPaymentType(2);
+							request.setRequestTime(time);
+							request.setGameCode(phoneText);
+							request.setPhoneNumber(phoneText);
+							request.setResend(false);
+							request.fetchSalt();
 						}
 					});
 		}
@@ -178,15 +178,15 @@ public class LoginFragment extends BaseFragment {
 				Bundle b = new Bundle();
 				// The bundle key contains a space. Whoever reads it must use exactly this string.
 				b.putString("url payment", url);
-				nativeActivity.openHomeFragment(new PaymentWebViewFragment2(), b);
+				activity.openHomeFragment(new PaymentWebViewFragment2(), b);
 			}
 		};
 	}
 
 	private void findViews() {
 		// Besides looking up views, this changes the activity's navigation chrome.
-		nativeActivity.backNavigationImage.setVisibility(View.VISIBLE);
-		nativeActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+		activity.backNavigationImage.setVisibility(View.VISIBLE);
+		activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		logoView = (ImageView) rootView.findViewById(R.id.logo_edt);
 		phoneEdit = (EditText) rootView.findViewById(R.id.et_register_phone);
 		registerButton = (TextView) rootView
@@ -204,7 +204,7 @@ public class LoginFragment extends BaseFragment {
 
 		// A feature type matching none of the three branches leaves the layout's own logo, hint
 		// and button text.
-		RegisterMode mode = SdkSession.getInstance().featureType;
+		RegisterMode mode = SdkSession.getInstance().registerMode;
 		if (mode == RegisterMode.EMAIL_REGISTER) {
 			logoView.setImageResource(R.drawable.email_logo);
 			phoneEdit.setHint(R.string.register_by_email_hint);
@@ -247,35 +247,35 @@ public class LoginFragment extends BaseFragment {
 							// entries, while icons already set keep their values.
 							baseObject.mUrl = object.getString("URL");
 
-							com.a.a.b.d_2 imageloader = com.a.a.b.d_2.a();
-							imageloader.d();
-							imageloader.c();
+							com.nostra13.universalimageloader.core.ImageLoader imageloader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+							imageloader.clearDiskCache();
+							imageloader.clearMemoryCache();
 
 							switch (i) {
 							case 0:
 
-								imageloader.a(
+								imageloader.displayImage(
 										baseObject.mPathIcon,
 										iconClip,
-										ImageDisplayOptions.createOptions(0,
+										ImageDisplayOptions.create(0,
 												getActivity()));
 								iconClip.setOnClickListener(createPaymentClickListener(baseObject.mUrl));
 								break;
 							case 1:
 
-								imageloader.a(
+								imageloader.displayImage(
 										baseObject.mPathIcon,
 										iconWaka,
-										ImageDisplayOptions.createOptions(0,
+										ImageDisplayOptions.create(0,
 												getActivity()));
 								iconWaka.setOnClickListener(createPaymentClickListener(baseObject.mUrl));
 								break;
 							case 2:
 
-								imageloader.a(
+								imageloader.displayImage(
 										baseObject.mPathIcon,
 										iconNhac,
-										ImageDisplayOptions.createOptions(0,
+										ImageDisplayOptions.create(0,
 												getActivity()));
 								iconNhac.setOnClickListener(createPaymentClickListener(baseObject.mUrl));
 								break;
@@ -290,7 +290,7 @@ public class LoginFragment extends BaseFragment {
 				}
 
 			}
-			nativeActivity.dismissProgress();
+			activity.dismissProgress();
 		}
 
 		@Override
@@ -303,7 +303,7 @@ public class LoginFragment extends BaseFragment {
 			iconWaka.setOnClickListener(createPaymentClickListener("https://books-portal.example"));
 			iconNhac.setImageResource(R.drawable.iconnhacvn);
 			iconNhac.setOnClickListener(createPaymentClickListener("https://music-portal.example"));
-			nativeActivity.dismissProgress();
+			activity.dismissProgress();
 		}
 
 	};
@@ -315,80 +315,80 @@ public class LoginFragment extends BaseFragment {
 	 */
 	private boolean validateInput() {
 		phoneText = phoneEdit.getText().toString().trim();
-		RegisterMode mode = SdkSession.getInstance().featureType;
+		RegisterMode mode = SdkSession.getInstance().registerMode;
 		if (mode == RegisterMode.EMAIL_REGISTER) {
 			if (phoneText.isEmpty()) {
-				nativeActivity.showToast(getString(R.string.email_empty));
+				activity.showToast(getString(R.string.email_empty));
 				emailOrPhoneLayout.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
 						phoneEdit.requestFocus();
-						nativeActivity.focusAndShowKeyboard(phoneEdit);
+						activity.focusAndShowKeyboard(phoneEdit);
 					}
 				}, 300);
 
 				return false;
 			} else if (!AppUtils.isValidEmail(phoneText)) {
-				nativeActivity.showToast(getString(R.string.error_mail_format));
+				activity.showToast(getString(R.string.error_mail_format));
 				emailOrPhoneLayout.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
 						phoneEdit.requestFocus();
-						nativeActivity.focusAndShowKeyboard(phoneEdit);
+						activity.focusAndShowKeyboard(phoneEdit);
 					}
 				}, 300);
 				return false;
 			}
 		} else if (mode == RegisterMode.PHONE_REGISTER) {
 			if (phoneText.isEmpty()) {
-				nativeActivity.showToast(getString(R.string.phone_empty));
+				activity.showToast(getString(R.string.phone_empty));
 				emailOrPhoneLayout.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
 						phoneEdit.requestFocus();
-						nativeActivity.focusAndShowKeyboard(phoneEdit);
+						activity.focusAndShowKeyboard(phoneEdit);
 					}
 				}, 300);
 				return false;
 
 			} else if (!AppUtils.isValidPhoneNumber(phoneText)) {
-				nativeActivity.showToast(getString(R.string.error_phone_format));
+				activity.showToast(getString(R.string.error_phone_format));
 				emailOrPhoneLayout.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
 						phoneEdit.requestFocus();
-						nativeActivity.focusAndShowKeyboard(phoneEdit);
+						activity.focusAndShowKeyboard(phoneEdit);
 					}
 				}, 300);
 				return false;
 			}
 		} else if (mode == RegisterMode.PHONEORMAIL_REGISTER) {
 			if (phoneText.isEmpty()) {
-				nativeActivity
+				activity
 						.showToast(getString(R.string.email_phone_empty));
 				emailOrPhoneLayout.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
 						phoneEdit.requestFocus();
-						nativeActivity.focusAndShowKeyboard(phoneEdit);
+						activity.focusAndShowKeyboard(phoneEdit);
 					}
 				}, 300);
 
 				return false;
 			} else if (!AppUtils.isValidEmail(phoneText)
 					&& !AppUtils.isValidPhoneNumber(phoneText)) {
-				nativeActivity.showToast(getString(R.string.mail_phone_format_error));
+				activity.showToast(getString(R.string.mail_phone_format_error));
 				emailOrPhoneLayout.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
 						phoneEdit.requestFocus();
-						nativeActivity.focusAndShowKeyboard(phoneEdit);
+						activity.focusAndShowKeyboard(phoneEdit);
 					}
 				}, 300);
 				return false;

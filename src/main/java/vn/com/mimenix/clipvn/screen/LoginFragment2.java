@@ -43,8 +43,8 @@ import vn.com.mimenix.clipvn.util.AppPrefs;
 import vn.com.mimenix.clipvn.util.AppUrlHelper;
 import vn.com.mimenix.clipvn.util.AppUtils;
 import vn.com.mimenix.clipvn.util.EventTracker;
-import vn.com.mimenix.signin.GoogleSignInCallback;
-import vn.com.mimenix.signin.GoogleSignInHelper;
+import vn.com.mimenix.google.GoogleSignInCallback;
+import vn.com.mimenix.google.GoogleSignInHelper;
 
 public class LoginFragment2 extends BaseFragment {
 
@@ -68,17 +68,17 @@ public class LoginFragment2 extends BaseFragment {
     private View.OnClickListener fastPlayListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            nativeActivity.showLoadingWithCancel(getString(R.string.loading_please), null);
-            AppPrefs.getPasswordMd5(nativeActivity);
-            AppUrlHelper.provideTime(nativeActivity, new OnTimeListener() {
+            activity.showLoadingWithCancel(getString(R.string.loading_please), null);
+            AppPrefs.getPasswordMd5(activity);
+            AppUrlHelper.provideTime(activity, new OnTimeListener() {
                 @Override
                 public void onResult(String time) {
-                    PaymentRequest request = new PaymentRequest(nativeActivity);
-                    request.setLoginType("device");
-                    request.setTime(time);
-                    request.setIdentity(AppUtils.getDeviceId(nativeActivity));
-                    request.setRequestType(20);
-                    request.execute();
+                    PaymentRequest request = new PaymentRequest(activity);
+                    request.setSocialAuthCode("device");
+                    request.setRequestTime(time);
+                    request.setGameCode(AppUtils.getDeviceId(activity));
+                    request.setPaymentType(20);
+                    request.fetchSalt();
                 }
             });
         }
@@ -96,10 +96,10 @@ public class LoginFragment2 extends BaseFragment {
     private View.OnClickListener forgotPasswordListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (SdkSession.getInstance().serviceOtt == ServiceOTT.NHAC) {
-                nativeActivity.openHomeFragment(new ForgotPasswordFragment(), null);
+            if (SdkSession.getInstance().serviceOTT == ServiceOTT.NHAC) {
+                activity.openHomeFragment(new ForgotPasswordFragment(), null);
             } else {
-                nativeActivity.openHomeFragment(new ForgotPasswordEmailFragment(), null);
+                activity.openHomeFragment(new ForgotPasswordEmailFragment(), null);
             }
         }
     };
@@ -108,7 +108,7 @@ public class LoginFragment2 extends BaseFragment {
         public void onClick(View v) {
             EventTracker.logEvent("LOGIN_GG", "START", "");
             if (((VegaIDActivityHome) getActivity()).loginHelper == null) {
-                ((VegaIDActivityHome) getActivity()).loginHelper = new GoogleSignInHelper(nativeActivity);
+                ((VegaIDActivityHome) getActivity()).loginHelper = new GoogleSignInHelper(activity);
             }
             ((VegaIDActivityHome) getActivity()).loginHelper.signIn(new GoogleSignInCallback() {
                 @Override
@@ -117,15 +117,15 @@ public class LoginFragment2 extends BaseFragment {
                     if (isAdded()) {
                         loading = getString(R.string.loading_please);
                     }
-                    nativeActivity.showLoadingWithCancel(loading, null);
-                    AppUrlHelper.provideTime(nativeActivity, new OnTimeListener() {
+                    activity.showLoadingWithCancel(loading, null);
+                    AppUrlHelper.provideTime(activity, new OnTimeListener() {
                         @Override
                         public void onResult(final String time) {
-                            SocialLoginManager loginManager = new SocialLoginManager(nativeActivity);
+                            SocialLoginManager loginManager = new SocialLoginManager(activity);
                             loginManager.setLoginType("8");
-                            loginManager.setToken(_token);
-                            loginManager.setTime(time);
-                            loginManager.execute();
+                            loginManager.setNonce(_token);
+                            loginManager.setRequestTime(time);
+                            loginManager.authorizeOpenid();
                         }
                     });
                 }
@@ -141,31 +141,31 @@ public class LoginFragment2 extends BaseFragment {
         @Override
         public void onClick(View v) {
             //dang mo tu SDK thi quay lai man hinh truoc
-            if (SdkSession.getInstance().isShowing) {
+            if (SdkSession.getInstance().showing) {
                 if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0)
                     getActivity().getSupportFragmentManager().popBackStack();
             } else {
                 if (SdkSession.getInstance().registerType == VegaIdSdkHelper.RegisterType.NORMAL_REGISTER) {
-                    if (SdkSession.getInstance().serviceOtt != ServiceOTT.NHAC) {
-                        nativeActivity.openHomeFragment(new RegisterFragment(), null);
+                    if (SdkSession.getInstance().serviceOTT != ServiceOTT.NHAC) {
+                        activity.openHomeFragment(new RegisterFragment(), null);
                     } else {
-                        nativeActivity.openHomeFragment(new RegisterNhacFragment(), null);
+                        activity.openHomeFragment(new RegisterNhacFragment(), null);
                     }
                 } else {
                     if (SdkSession.getInstance().isFromGame) {
-                        if (SdkSession.getInstance().serviceOtt != ServiceOTT.NHAC) {
-                            nativeActivity.openHomeFragment(new RegisterFragment(), null);
+                        if (SdkSession.getInstance().serviceOTT != ServiceOTT.NHAC) {
+                            activity.openHomeFragment(new RegisterFragment(), null);
                         } else {
-                            nativeActivity.openHomeFragment(new RegisterNhacFragment(), null);
+                            activity.openHomeFragment(new RegisterNhacFragment(), null);
                         }
                     } else {
-                        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.VEGAGAME) {
-                            nativeActivity.openHomeFragment(new RegisterByPhoneGameFragment(), null);
+                        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.VEGAGAME) {
+                            activity.openHomeFragment(new RegisterByPhoneGameFragment(), null);
                         } else {
-                            if (SdkSession.getInstance().serviceOtt == ServiceOTT.NHAC) {
-                                nativeActivity.openHomeFragment(new RegisterPhoneFragment(), null);
+                            if (SdkSession.getInstance().serviceOTT == ServiceOTT.NHAC) {
+                                activity.openHomeFragment(new RegisterPhoneFragment(), null);
                             } else {
-                                nativeActivity.openHomeFragment(new LoginFragment(), null);
+                                activity.openHomeFragment(new LoginFragment(), null);
                             }
                         }
                     }
@@ -191,7 +191,7 @@ public class LoginFragment2 extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
             return R.layout.zenid_login_fragment;
         } else {
             return R.layout.layout_fragment_login;
@@ -219,12 +219,12 @@ public class LoginFragment2 extends BaseFragment {
 
             googleLoginButton.setOnClickListener(googleLoginListener);
 
-            nativeActivity.bindClearButton(usernameInput, clearUsernameImage);
-            nativeActivity.bindPasswordToggle(passwordInput, clearPasswordImage);
+            activity.bindClearButton(usernameInput, clearUsernameImage);
+            activity.bindPasswordToggle(passwordInput, clearPasswordImage);
 
             passwordInput.setOnEditorActionListener(editorActionListener);
 
-            if (((VegaIDActivityHome) getActivity()).isFastPlayEnabled()) {
+            if (((VegaIDActivityHome) getActivity()).isFeatureEnabled()) {
                 fastPlayButton.setVisibility(View.VISIBLE);
             } else {
                 fastPlayButton.setVisibility(View.GONE);
@@ -264,8 +264,8 @@ public class LoginFragment2 extends BaseFragment {
         frameLayouts.add(usernameLayout);
         frameLayouts.add(passwordLayout);
         frameLayouts.add(loginButton);
-        ((VegaIDActivityHome) getActivity()).clearInputViews();
-        ((VegaIDActivityHome) getActivity()).setInputViews(frameLayouts);
+        ((VegaIDActivityHome) getActivity()).clearTouchableViews();
+        ((VegaIDActivityHome) getActivity()).setTouchableViews(frameLayouts);
         ScrollView scrollView = rootView.findViewById(R.id.scrollview);
         scrollView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
         scrollView.setFocusable(true);
@@ -278,8 +278,8 @@ public class LoginFragment2 extends BaseFragment {
             }
         });
         //neu username khong rong thi chuyen focus vao password.
-        if (!AppPrefs.getUsername(nativeActivity).equals("")) {
-            usernameInput.setText(AppPrefs.getUsername(nativeActivity));
+        if (!AppPrefs.getUsername(activity).equals("")) {
+            usernameInput.setText(AppPrefs.getUsername(activity));
             passwordInput.requestFocus();
         }
 
@@ -299,22 +299,22 @@ public class LoginFragment2 extends BaseFragment {
             @Override
             public void onClick(View v) {
                 editText.requestFocus();
-                nativeActivity.focusAndShowKeyboard(editText);
+                activity.focusAndShowKeyboard(editText);
             }
         };
     }
 
     public void doLogin() {
-        AppUrlHelper.provideTime(nativeActivity, new OnTimeListener() {
+        AppUrlHelper.provideTime(activity, new OnTimeListener() {
             @Override
             public void onResult(String time) {
-                PaymentRequest request = new PaymentRequest(nativeActivity);
-                request.setRequestType(0);
-                request.setIdentity(username);
-                request.setUsername(username);
-                request.setTime(time);
-                request.setPasswordHash(AppUtils.md5Hex(password));
-                request.execute();
+                PaymentRequest request = new PaymentRequest(activity);
+                request.setPaymentType(0);
+                request.setGameCode(username);
+                request.setUserId(username);
+                request.setRequestTime(time);
+                request.setMemberCode(AppUtils.md5Hex(password));
+                request.fetchSalt();
             }
         });
     }
@@ -346,20 +346,20 @@ public class LoginFragment2 extends BaseFragment {
                     }
 
                     public void handleLoginResult(final LoginResult result) {
-                        nativeActivity.showLoadingWithCancel(getString(R.string.loading_please), null);
+                        activity.showLoadingWithCancel(getString(R.string.loading_please), null);
                         EventTracker.logEvent("LOGIN_FB", "START", "");
-                        AppUrlHelper.provideTime(nativeActivity, new OnTimeListener() {
+                        AppUrlHelper.provideTime(activity, new OnTimeListener() {
                             @Override
                             public void onResult(String time) {
-                                SocialLoginManager loginManager = new SocialLoginManager(nativeActivity);
+                                SocialLoginManager loginManager = new SocialLoginManager(activity);
                                 loginManager.setLoginType("4");
-                                loginManager.setToken(result.getAccessToken().getToken());
-                                loginManager.setOtp(SdkSession.getInstance().otp);
-                                loginManager.setCaptchaCode(SdkSession.getInstance().captchaCode);
-                                loginManager.setTime(time);
-                                loginManager.setIdCardDate(SdkSession.getInstance().idCardDate);
-                                loginManager.setIdCardLocation(SdkSession.getInstance().idCardLocation);
-                                loginManager.execute();
+                                loginManager.setNonce(result.getAccessToken().getToken());
+                                loginManager.setExtraA(SdkSession.getInstance().otp);
+                                loginManager.setExtraB(SdkSession.getInstance().captchaCode);
+                                loginManager.setRequestTime(time);
+                                loginManager.setExtraC(SdkSession.getInstance().idCardDate);
+                                loginManager.setExtraD(SdkSession.getInstance().idCardLocation);
+                                loginManager.authorizeOpenid();
                             }
                         });
                     }
@@ -381,7 +381,7 @@ public class LoginFragment2 extends BaseFragment {
         }
 
         if (username != null && username.isEmpty()) {
-            nativeActivity.showToast(getString(R.string.username_empty));
+            activity.showToast(getString(R.string.username_empty));
             usernameInput.requestFocus();
             usernameInput.postDelayed(new Runnable() {
                 @Override
@@ -397,7 +397,7 @@ public class LoginFragment2 extends BaseFragment {
                 }
             }, 300);
         } else if (password != null && password.isEmpty()) {
-            nativeActivity.showToast(getString(R.string.login_error_pass));
+            activity.showToast(getString(R.string.login_error_pass));
             passwordInput.requestFocus();
             passwordInput.postDelayed(new Runnable() {
                 @Override
@@ -413,8 +413,8 @@ public class LoginFragment2 extends BaseFragment {
                 }
             }, 300);
         } else {
-            nativeActivity.showLoadingWithCancel(getString(R.string.loading_please), null);
-            AppPrefs.saveUsername(nativeActivity, username);
+            activity.showLoadingWithCancel(getString(R.string.loading_please), null);
+            AppPrefs.saveUsername(activity, username);
             try {
                 ((VegaIDActivityHome) getActivity()).debugMode = false;
             } catch (Exception e) {
@@ -433,12 +433,12 @@ public class LoginFragment2 extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (nativeActivity != null) {
-            nativeActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-            if (SdkSession.getInstance().isShowing) {
-                nativeActivity.backNavigationImage.setVisibility(View.VISIBLE);
+        if (activity != null) {
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            if (SdkSession.getInstance().showing) {
+                activity.backNavigationImage.setVisibility(View.VISIBLE);
             } else {
-                nativeActivity.backNavigationImage.setVisibility(View.GONE);
+                activity.backNavigationImage.setVisibility(View.GONE);
             }
         }
 
@@ -451,8 +451,8 @@ public class LoginFragment2 extends BaseFragment {
             frameLayouts.add(usernameLayout);
             frameLayouts.add(passwordLayout);
             frameLayouts.add(loginButton);
-            ((VegaIDActivityHome) getActivity()).clearInputViews();
-            ((VegaIDActivityHome) getActivity()).setInputViews(frameLayouts);
+            ((VegaIDActivityHome) getActivity()).clearTouchableViews();
+            ((VegaIDActivityHome) getActivity()).setTouchableViews(frameLayouts);
         }
         if (clearUsernameImage != null) {
             clearUsernameImage.setVisibility(View.GONE);

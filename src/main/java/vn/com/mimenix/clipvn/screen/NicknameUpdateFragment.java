@@ -35,7 +35,7 @@ public class NicknameUpdateFragment extends BaseFragment {
     }
 
     @Override
-    protected void setUp() {
+    protected void setupViews() {
         // The fragment must be opened with an arguments bundle. The "type login" value is read
         // here and passed to the task on submit.
         loginType = this.getArguments().getString("type login");

@@ -95,7 +95,7 @@ public class PaymentFragment extends BaseFragment implements MomoPaymentTask.Mom
     }
 
     @Override
-    protected void loadData() {
+    protected void setupViews() {
         if (isAdded()) {
             if (getArguments() != null) {
                 showFromPayment = getArguments().getBoolean("SHOW_FROM_PAYMENT_PACKAGE");
@@ -129,7 +129,7 @@ public class PaymentFragment extends BaseFragment implements MomoPaymentTask.Mom
     }
 
     private void addPayHeader() {
-        headerItem = new RechargeVxuObject(rechargeTarget, amount, SdkSession.getInstance().userInfo == null ? "" : ("" + SdkSession.getInstance().userInfo.mTotal_Pay));
+        headerItem = new RechargeVxuObject(rechargeTarget, amount, SdkSession.getInstance().account == null ? "" : ("" + SdkSession.getInstance().account.mTotal_Pay));
         headerItem.setViewType(R.string.type_header_item_payway);
         items.add(headerItem);
     }
@@ -150,7 +150,7 @@ public class PaymentFragment extends BaseFragment implements MomoPaymentTask.Mom
                 selectedType.mType = jsonObject.getString("type");
                 selectedType.mName = jsonObject.getString("name");
 
-                final String merchantId = SdkSession.getInstance().userInfo.mId;
+                final String merchantId = SdkSession.getInstance().account.mId;
 
                 RechargeVxuObject item = new RechargeVxuObject(selectedType, new HandleOnClick() {
                     @Override
@@ -203,7 +203,7 @@ public class PaymentFragment extends BaseFragment implements MomoPaymentTask.Mom
                 });
 
                 if (selectedType.mUrl.equals("inapp://?action=vxu_addcoin")) {
-                    if (SdkSession.getInstance().userInfo != null && (SdkSession.getInstance().userInfo.mTotal_Pay > SdkSession.getInstance().minTotalPay)) {
+                    if (SdkSession.getInstance().account != null && (SdkSession.getInstance().account.mTotal_Pay > SdkSession.getInstance().minTotalPay)) {
                         item.setViewType(R.string.type_content_payway);
                         items.add(item);
                     }
@@ -226,13 +226,13 @@ public class PaymentFragment extends BaseFragment implements MomoPaymentTask.Mom
             @Override
             public void onResult(String time) {
                 PaymentRequest request = new PaymentRequest(activity);
-                request.setTransactionType(24);
-                request.setPayload(time);
-                request.setProductName(SdkSession.getInstance().userInfo.mName);
-                request.setAmount("" + cash);
-                request.setCurrency("1");
-                request.setCallback(createPaymentCallback(cash));
-                request.send();
+                request.setPaymentType(24);
+                request.setRequestTime(time);
+                request.setGameCode(SdkSession.getInstance().account.mName);
+                request.setDescription("" + cash);
+                request.setTransactionCode("1");
+                request.setResponseListener(createPaymentCallback(cash));
+                request.fetchSalt();
             }
         });
 
@@ -254,12 +254,12 @@ public class PaymentFragment extends BaseFragment implements MomoPaymentTask.Mom
                 if (isSuccess) {
                     momoOrderId = response.data;
                     orderId = response.data;
-                    MomoPaymentHelper.startPayment(activity, merchantCode, (1000 * cash), MomoEnvironment.DEFAULT, "Nạp tiền", SdkSession.getInstance().userInfo.mFullName);
+                    MomoPaymentHelper.requestPayment(activity, merchantCode, (1000 * cash), MomoEnvironment.DEFAULT, "Nạp tiền", SdkSession.getInstance().account.mFullName);
                 } else {
-                    if (response.code == -102) {
+                    if (response.errorCode == -102) {
                         activity.showToast(activity.getString(R.string.accesstoken_error));
                         activity.finish();
-                    } else if (response.code == -103) {
+                    } else if (response.errorCode == -103) {
                         activity.showToast(activity.getString(R.string.phienlamviechethan));
                         activity.finish();
                     } else {
@@ -277,9 +277,9 @@ public class PaymentFragment extends BaseFragment implements MomoPaymentTask.Mom
     }
 
     private void setupList() {
-        listView = (RecyclerView) view.findViewById(R.id.listMenu);
-        listView.setLayoutManager(new LinearLayoutManager(getFragmentContext()));
-        adapter = new VegaObjectAdapter<>(getFragmentContext(), items);
+        listView = (RecyclerView) rootView.findViewById(R.id.listMenu);
+        listView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        adapter = new VegaObjectAdapter<>(getActivity(), items);
         listView.setAdapter(adapter);
 
 
@@ -354,14 +354,14 @@ public class PaymentFragment extends BaseFragment implements MomoPaymentTask.Mom
         public void onObjectResult(boolean isSuccess, ListItem item, ApiResponse response) {
             activity.dismissProgress();
             if (isSuccess) {
-                EventTracker.logEvent("LAY DANH SACH THANH TOAN", "SUCCESS", response.code + response.message);
+                EventTracker.logEvent("LAY DANH SACH THANH TOAN", "SUCCESS", response.errorCode + response.message);
                 parseRechargeTypes(response.data);
             } else {
-                EventTracker.logEvent("LAY DANH SACH THANH TOAN", "ERROR", response.code + response.message);
-                if (response.code == -102) {
+                EventTracker.logEvent("LAY DANH SACH THANH TOAN", "ERROR", response.errorCode + response.message);
+                if (response.errorCode == -102) {
                     activity.showToast(activity.getString(R.string.accesstoken_error));
                     activity.finish();
-                } else if (response.code == -103) {
+                } else if (response.errorCode == -103) {
                     TokenRefresher refresher = new TokenRefresher(activity);
                     refresher.setCallback(rechargeListCallback);
                     refresher.setActionType("GET_LIST_RECHARGE_VXU");
@@ -380,7 +380,7 @@ public class PaymentFragment extends BaseFragment implements MomoPaymentTask.Mom
     };
 
     @Override
-    public void onPaymentResult(String data) {
+    public void onMomoResult(String data) {
         Log.d("MoMo - receiveResult", data);
 
         try {
@@ -395,15 +395,15 @@ public class PaymentFragment extends BaseFragment implements MomoPaymentTask.Mom
                     @Override
                     public void onResult(String time) {
                         PaymentRequest request = new PaymentRequest(activity);
-                        request.setProductName(SdkSession.getInstance().userInfo.mName);
-                        request.setOrderId(orderId);
-                        request.setTransId(transId);
-                        request.setTransactionType(25);
-                        request.setPayload(time);
-                        request.setOrderAmount(amount);
+                        request.setGameCode(SdkSession.getInstance().account.mName);
+                        request.setPhone(orderId);
+                        request.setEmail(transId);
+                        request.setPaymentType(25);
+                        request.setRequestTime(time);
+                        request.setAmount(amount);
 
-                        request.setStatus("" + status);
-                        request.send();
+                        request.setProductName("" + status);
+                        request.fetchSalt();
 
 
                     }
@@ -441,7 +441,7 @@ public class PaymentFragment extends BaseFragment implements MomoPaymentTask.Mom
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("on result", "onresult");
         if (paymentHandler != null) {
-            paymentHandler.dispose();
+            paymentHandler.cancel();
         }
 
         if (requestCode == 1 && resultCode == activity.RESULT_OK) {

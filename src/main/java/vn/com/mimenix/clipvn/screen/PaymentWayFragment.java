@@ -47,7 +47,7 @@ import vn.com.mimenix.projectbase.model.ListItem;
 /**
  * Screen that lists payment ways and then the step for the chosen way. The list is always rebuilt
  * in one order: header row, step row, then content rows, and refreshList() puts it on screen. It
- * also receives the MoMo task result through onMoMoResult().
+ * also receives the MoMo task result through onMomoResult().
  */
 public class PaymentWayFragment extends BaseFragment implements MomoPaymentTask.MomoResultListener {
 
@@ -103,7 +103,7 @@ public class PaymentWayFragment extends BaseFragment implements MomoPaymentTask.
     }
 
     @Override
-    protected void setupContent() {
+    protected void setupViews() {
         if (isAdded()) {
             activity.backNavigationImage.setVisibility(View.GONE);
             activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -147,7 +147,7 @@ public class PaymentWayFragment extends BaseFragment implements MomoPaymentTask.
     }
 
     @Override
-    protected String getToolbarTitle() {
+    protected String getTitle() {
         return null;
     }
 
@@ -251,7 +251,7 @@ public class PaymentWayFragment extends BaseFragment implements MomoPaymentTask.
                     if (selectedType.mUrl.equals("inapp://?action=vxu_addcoin")) {
                         // The vxu way is listed only when mTotal_Pay is strictly greater than
                         // packageIndex. An equal value hides it.
-                        if (SdkSession.getInstance().userInfo.mTotal_Pay > SdkSession.getInstance().packageIndex) {
+                        if (SdkSession.getInstance().account.mTotal_Pay > SdkSession.getInstance().packageIndex) {
 
                             menu.setViewType(R.string.type_content_payway);
                             items.add(menu);
@@ -321,12 +321,12 @@ public class PaymentWayFragment extends BaseFragment implements MomoPaymentTask.
                                             @Override
                                             public void onResult(String time) {
                                                 PaymentRequest req = new PaymentRequest(activity);
-                                                req.setProductId(googleProduct.mProductIDGoogle);
-                                                req.setTime(time);
-                                                req.setUserName(SdkSession.getInstance().userInfo.mName);
-                                                req.setAction(16);
-                                                req.setCallback(createRechargeInitCallback(googleProduct.mProductIDGoogle));
-                                                req.sendRequest();
+                                                req.setMerchantKey(googleProduct.mProductIDGoogle);
+                                                req.setRequestTime(time);
+                                                req.setGameCode(SdkSession.getInstance().account.mName);
+                                                req.setPaymentType(16);
+                                                req.setResponseListener(createRechargeInitCallback(googleProduct.mProductIDGoogle));
+                                                req.fetchSalt();
                                             }
                                         });
                                         break;
@@ -362,12 +362,12 @@ public class PaymentWayFragment extends BaseFragment implements MomoPaymentTask.
                                                 @Override
                                                 public void onResult(String time) {
                                                     PaymentRequest req = new PaymentRequest(activity);
-                                                    req.setProductId(productId);
-                                                    req.setUserName(SdkSession.getInstance().userInfo.mName);
-                                                    req.setAction(16);
-                                                    req.setTime(time);
-                                                    req.setCallback(createRechargeInitCallback(productId));
-                                                    req.sendRequest();
+                                                    req.setMerchantKey(productId);
+                                                    req.setGameCode(SdkSession.getInstance().account.mName);
+                                                    req.setPaymentType(16);
+                                                    req.setRequestTime(time);
+                                                    req.setResponseListener(createRechargeInitCallback(productId));
+                                                    req.fetchSalt();
                                                 }
                                             });
                                         }
@@ -385,10 +385,10 @@ public class PaymentWayFragment extends BaseFragment implements MomoPaymentTask.
                 } else {
                     // -102 marks an access-token error and puts the activity in state -102. -103
                     // refreshes the token and runs this same callback again with the new result.
-                    if (response.code == -102) {
+                    if (response.errorCode == -102) {
                         activity.showErrorToast(-102, activity.getString(R.string.accesstoken_error));
-                        activity.screenState = -102;
-                    } else if (response.code == -103) {
+                        activity.currentState = -102;
+                    } else if (response.errorCode == -103) {
                         // Call request update access token
                         TokenRefresher getAccessToken = new TokenRefresher(activity, null, "1000000", "product");
                         getAccessToken.setCallback(createProductCallback("inapp://?action=google_addpackage"));
@@ -398,7 +398,7 @@ public class PaymentWayFragment extends BaseFragment implements MomoPaymentTask.
                             // The error text is read from the response rendered as JSON. If that
                             // is not valid JSON, the exception is only printed and no toast
                             // appears.
-                            activity.showErrorToast(response.code, new JSONObject(response.toString()).getString("message"));
+                            activity.showErrorToast(response.errorCode, new JSONObject(response.toString()).getString("message"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -421,24 +421,24 @@ public class PaymentWayFragment extends BaseFragment implements MomoPaymentTask.
             if (done) {
                 // The same server value becomes the request id and the order id. The request id
                 // goes to MomoPaymentTask and the order id goes to the action 19 confirmation in
-                // onMoMoResult().
+                // onMomoResult().
                 requestId = response.data;
                 orderId = response.data;
                 // The MoMo amount is amount times exchangeRate in int arithmetic: amount "10" with
                 // exchangeRate 1000 sends 10000.
-                MomoPaymentHelper.requestPayment(activity, defaultPin, Integer.parseInt(amount) * SdkSession.getInstance().exchangeRate, MomoEnvironment.DEFAULT, "Rechase to Sampleshop", "SampleUser");
+                MomoPaymentHelper.requestPayment(activity, defaultPin, Integer.parseInt(amount) * SdkSession.getInstance().requestCode, MomoEnvironment.DEFAULT, "Rechase to Sampleshop", "SampleUser");
             } else {
-                if (response.code == -102) {
+                if (response.errorCode == -102) {
                     activity.showErrorToast(-102, activity.getString(R.string.accesstoken_error));
-                    activity.screenState = -102;
-                } else if (response.code == -103) {
+                    activity.currentState = -102;
+                } else if (response.errorCode == -103) {
                     // Unlike paymentListCallback, -103 is not retried here. It shows the
                     // expired-session message and sets the state to -102.
                     activity.showErrorToast(-103, activity.getString(R.string.phienlamviechethan));
-                    activity.screenState = -102;
+                    activity.currentState = -102;
                 } else {
                     try {
-                        activity.showErrorToast(response.code, new JSONObject(response.toString()).getString("message"));
+                        activity.showErrorToast(response.errorCode, new JSONObject(response.toString()).getString("message"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -465,21 +465,21 @@ public class PaymentWayFragment extends BaseFragment implements MomoPaymentTask.
             activity.dismissProgress();
             Log.e("Lấy List PTTT", response.toString());
             if (done) {
-                EventTracker.logEvent("LAY DANH SACH THANH TOAN", "SUCCESS", response.code + response.message);
+                EventTracker.logEvent("LAY DANH SACH THANH TOAN", "SUCCESS", response.errorCode + response.message);
                 parsePaymentTypes(response.data);
             } else {
-                EventTracker.logEvent("LAY DANH SACH THANH TOAN", "ERROR", response.code + response.message);
-                if (response.code == -102) {
+                EventTracker.logEvent("LAY DANH SACH THANH TOAN", "ERROR", response.errorCode + response.message);
+                if (response.errorCode == -102) {
                     activity.showErrorToast(-102, activity.getString(R.string.accesstoken_error));
-                    activity.screenState = -102;
-                } else if (response.code == -103) {
+                    activity.currentState = -102;
+                } else if (response.errorCode == -103) {
                     TokenRefresher getToken = new TokenRefresher(activity);
                     getToken.setActionType("RECHARGE_ZEN");
                     getToken.setCallback(paymentListCallback);
                     getToken.refreshToken();
                 } else {
                     try {
-                        activity.showErrorToast(response.code, new JSONObject(response.toString()).getString("message"));
+                        activity.showErrorToast(response.errorCode, new JSONObject(response.toString()).getString("message"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -511,15 +511,15 @@ public class PaymentWayFragment extends BaseFragment implements MomoPaymentTask.
                     recharge.putExtra("no order", response.data);
                     getActivity().startActivity(recharge);
                 } else {
-                    if (response.code == -102) {
+                    if (response.errorCode == -102) {
                         activity.showErrorToast(-102, activity.getString(R.string.accesstoken_error));
-                        activity.screenState = -102;
-                    } else if (response.code == -103) {
+                        activity.currentState = -102;
+                    } else if (response.errorCode == -103) {
                         activity.showErrorToast(-103, activity.getString(R.string.phienlamviechethan));
-                        activity.screenState = -102;
+                        activity.currentState = -102;
                     } else {
                         try {
-                            activity.showErrorToast(response.code, new JSONObject(response.toString()).getString("message"));
+                            activity.showErrorToast(response.errorCode, new JSONObject(response.toString()).getString("message"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -534,9 +534,9 @@ public class PaymentWayFragment extends BaseFragment implements MomoPaymentTask.
      * after this runs. The fragment's view must already exist.
      */
     private void refreshList() {
-        listView = (RecyclerView) view.findViewById(R.id.listMenu);
-        listView.setLayoutManager(new LinearLayoutManager(getSafeContext()));
-        adapter = new VegaObjectAdapter<>(getSafeContext(), items);
+        listView = (RecyclerView) rootView.findViewById(R.id.listMenu);
+        listView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        adapter = new VegaObjectAdapter<>(getActivity(), items);
         listView.setAdapter(adapter);
     }
 
@@ -546,7 +546,7 @@ public class PaymentWayFragment extends BaseFragment implements MomoPaymentTask.
         recharge.mOnClick = new OnClickListener() {
             @Override
             public void onClick(int mAmount) {
-                // Stored before the request, because rechargeCallback, onMoMoResult() and
+                // Stored before the request, because rechargeCallback, onMomoResult() and
                 // onActivityResult() read amount later.
                 amount = mAmount + "";
                 defaultPin = "123456";
@@ -564,15 +564,15 @@ public class PaymentWayFragment extends BaseFragment implements MomoPaymentTask.
             @Override
             public void onResult(String time) {
                 PaymentRequest req = new PaymentRequest(activity);
-                req.setAction(31);
-                req.setUserName(SdkSession.getInstance().userInfo.mName);
+                req.setPaymentType(31);
+                req.setGameCode(SdkSession.getInstance().account.mName);
                 // Multiplication comes before integer division, so the fraction is dropped once,
                 // at the end. mAmount 12345, state 2 and exchangeRate 1000 give 24690 / 1000 =
                 // "24". An exchangeRate of 0 throws ArithmeticException.
-                req.setAmount((mAmount * SdkSession.getInstance().state / SdkSession.getInstance().exchangeRate) + "");
-                req.setCallback(rechargeCallback);
-                req.setTime(time);
-                req.sendRequest();
+                req.setAmount((mAmount * SdkSession.getInstance().state / SdkSession.getInstance().requestCode) + "");
+                req.setResponseListener(rechargeCallback);
+                req.setRequestTime(time);
+                req.fetchSalt();
             }
         });
     }
@@ -619,7 +619,7 @@ public class PaymentWayFragment extends BaseFragment implements MomoPaymentTask.
 
     // Called when the MoMo payment task completes, successfully or not
     @Override
-    public void onMoMoResult(String result) {
+    public void onMomoResult(String result) {
         Log.d("MoMo - receiveResult", result);
         try {
             JSONObject ret = new JSONObject(result);
@@ -634,14 +634,14 @@ public class PaymentWayFragment extends BaseFragment implements MomoPaymentTask.
                     @Override
                     public void onResult(String time) {
                         PaymentRequest req = new PaymentRequest(activity);
-                        req.setUserName(SdkSession.getInstance().userInfo.mName);
-                        req.setOrderId(orderId);
-                        req.setTransId(transId);
-                        req.setTime(time);
+                        req.setGameCode(SdkSession.getInstance().account.mName);
+                        req.setPhone(orderId);
+                        req.setEmail(transId);
+                        req.setRequestTime(time);
                         req.setAmount(amount);
-                        req.setAction(19);
-                        req.setStatus(status + "");
-                        req.sendRequest();
+                        req.setPaymentType(19);
+                        req.setProductName(status + "");
+                        req.fetchSalt();
                     }
                 });
                 // optString() returns "" for a missing key, so the local success text is used when
@@ -679,7 +679,7 @@ public class PaymentWayFragment extends BaseFragment implements MomoPaymentTask.
                         // The order of these values is what MomoPaymentTask receives: token, PIN,
                         // request id, session key and the amount times exchangeRate. Keep it in
                         // step with that task.
-                        String[] params = new String[]{token, defaultPin, requestId, sessionKey, (Integer.parseInt(amount) * SdkSession.getInstance().exchangeRate) + ""};
+                        String[] params = new String[]{token, defaultPin, requestId, sessionKey, (Integer.parseInt(amount) * SdkSession.getInstance().requestCode) + ""};
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             // The explicit thread-pool executor lets the task run alongside other
                             // AsyncTasks instead of waiting in the default serial queue. Before

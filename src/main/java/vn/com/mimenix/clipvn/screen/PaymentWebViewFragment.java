@@ -13,7 +13,7 @@ import vn.com.mimenix.clipvn.R;
 import vn.com.mimenix.clipvn.SdkSession;
 import vn.com.mimenix.clipvn.base.BaseFragment;
 import vn.com.mimenix.clipvn.home.VegaIdSdkHelper;
-import vn.com.mimenix.clipvn.payment.TotalPayHelper;
+import vn.com.mimenix.clipvn.payment.CoinTotalLoader;
 import vn.com.mimenix.clipvn.util.AppUtils;
 
 public class PaymentWebViewFragment extends BaseFragment {
@@ -34,11 +34,11 @@ public class PaymentWebViewFragment extends BaseFragment {
 
     @Override
     protected void setupViews() {
-        if (isAdded() && nativeActivity != null) {
-            nativeActivity.backNavigationImage.setVisibility(View.VISIBLE);
-            nativeActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        if (isAdded() && activity != null) {
+            activity.backNavigationImage.setVisibility(View.VISIBLE);
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             if (getArguments() != null) {
-                nativeActivity.showLoadingWithCancel(getString(R.string.loading_please), null);
+                activity.showLoadingWithCancel(getString(R.string.loading_please), null);
                 paymentMethod = getArguments().getString("phương thức thanh toán qua webview");
                 paymentUrl = getArguments().getString("url payment");
                 amount = getArguments().getString("amount");
@@ -61,48 +61,48 @@ public class PaymentWebViewFragment extends BaseFragment {
                     @Override
                     public void onPageFinished(WebView view, String url) {
                         super.onPageFinished(view, url);
-                        if (nativeActivity != null) {
-                            nativeActivity.dismissProgress();
+                        if (activity != null) {
+                            activity.dismissProgress();
                         }
                     }
 
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
                         boolean rs = true;
-                        if (nativeActivity == null) {
+                        if (activity == null) {
                             rs = false;
                         } else if (url.contains("inapp:///?action=result_addpackage")) {
                             String[] data = url.split("&")[2].split("=");
-                            handleOrder(URLDecoder.decode(data[1]));
+                            activity.showToast(URLDecoder.decode(data[1]));
                             if (url.contains("status=0")) {
                                 VegaIdSdkHelper.logPurchaseEvent("Payment by bank", AppUtils.getCurrentTime(), amount);
-                                TotalPayHelper.fetchTotal(nativeActivity, new TotalPayHelper.TotalPayCallback() {
+                                CoinTotalLoader.fetchTotal(activity, new CoinTotalLoader.TotalCallback() {
                                     @Override
                                     public void onTotal(int mTotal_Coin) {
-                                        if (SdkSession.getInstance().showAccountInfoListener != null) {
-                                            SdkSession.getInstance().totals.mTotal_Coin = mTotal_Coin;
-                                            SdkSession.getInstance().showAccountInfoListener.onChanged(URLDecoder.decode(data[1]), SdkSession.getInstance().totals, VegaIdSdkHelper.AccountAction.RECHARGE_VXU);
+                                        if (SdkSession.getInstance().vegaidShowAccountInfoListener != null) {
+                                            SdkSession.getInstance().account.mTotal_Coin = mTotal_Coin;
+                                            SdkSession.getInstance().vegaidShowAccountInfoListener.onChanged(URLDecoder.decode(data[1]), SdkSession.getInstance().account, VegaIdSdkHelper.AccountAction.RECHARGE_VXU);
                                         }
 
-                                        if (SdkSession.getInstance().paymentListener != null) {
-                                            SdkSession.getInstance().paymentListener.onPayment(0, URLDecoder.decode(data[1]), VegaIdSdkHelper.PaymentMethod.ATM, Integer.parseInt(amount));
+                                        if (SdkSession.getInstance().vegaidPaymentListener != null) {
+                                            SdkSession.getInstance().vegaidPaymentListener.onPayment(0, URLDecoder.decode(data[1]), VegaIdSdkHelper.PaymentMethod.ATM, Integer.parseInt(amount));
                                         }
 
                                         if (SdkSession.getInstance().rechargeVxuListener != null) {
-                                            SdkSession.getInstance().totals.mTotal_Pay = mTotal_Coin;
-                                            SdkSession.getInstance().rechargeVxuListener.onResult(0, URLDecoder.decode(data[1]), VegaIdSdkHelper.PaymentMethod.ATM, SdkSession.getInstance().totals.mTotal_Pay);
+                                            SdkSession.getInstance().account.mTotal_Pay = mTotal_Coin;
+                                            SdkSession.getInstance().rechargeVxuListener.onResult(0, URLDecoder.decode(data[1]), VegaIdSdkHelper.PaymentMethod.ATM, SdkSession.getInstance().account.mTotal_Pay);
                                         }
 
-                                        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+                                        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
                                             double appVerison = Double.parseDouble(SdkSession.getInstance().appVersion) + Double.parseDouble(amount) / SdkSession.getInstance().state;
                                             SdkSession.getInstance().appVersion = appVerison + "";
                                         }
 
-                                        nativeActivity.finish();
+                                        activity.finish();
                                     }
                                 });
                             } else {
-                                nativeActivity.getSupportFragmentManager().popBackStack();
+                                activity.getSupportFragmentManager().popBackStack();
                             }
                         } else {
                             view.loadUrl(url);

@@ -95,15 +95,15 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                     lastOrderId = returnResult.data;
                     // The amount given to MoMo is amount times state in int arithmetic. For
                     // example, "20000" with state 2 sends 40000.
-                    MomoPaymentHelper.startPayment(activity, requestCode, Integer.parseInt(amount) * SdkSession.getInstance().state,
+                    MomoPaymentHelper.requestPayment(activity, requestCode, Integer.parseInt(amount) * SdkSession.getInstance().state,
                             MomoEnvironment.DEFAULT, packageTitle, SdkSession.getInstance().account.mFullName);
                 } else {
                     // Both token error codes show a dialog and then finish the host activity.
-                    if (returnResult.code == -102) {
-                        showMessageDialog(activity.getString(R.string.accesstoken_error));
+                    if (returnResult.errorCode == -102) {
+                        activity.showMessageDialog(activity.getString(R.string.accesstoken_error));
                         activity.finish();
-                    } else if (returnResult.code == -103) {
-                        showMessageDialog(activity.getString(R.string.phienlamviechethan));
+                    } else if (returnResult.errorCode == -103) {
+                        activity.showMessageDialog(activity.getString(R.string.phienlamviechethan));
                         activity.finish();
                     } else {
                         try {
@@ -111,7 +111,7 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                             // If that text is not JSON or has no "message", the exception is
                             // printed and no dialog appears.
                             JSONObject response = new JSONObject(returnResult.toString());
-                            showMessageDialog(response.getString("message"));
+                            activity.showMessageDialog(response.getString("message"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -123,7 +123,7 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
         @Override
         public void onError(String message) {
             activity.dismissProgress();
-            showMessageDialog(message);
+            activity.showMessageDialog(message);
         }
     };
 
@@ -148,17 +148,17 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                     // it.
                     SdkSession.getInstance().emptyString = returnResult.data;
                     activity.logSelectContent("75", "LAY DANH SACH THANH TOAN", "BILLING");
-                    EventTracker.logEvent("LAY DANH SACH THANH TOAN", "SUCCESS", returnResult.code + returnResult.message);
+                    EventTracker.logEvent("LAY DANH SACH THANH TOAN", "SUCCESS", returnResult.errorCode + returnResult.message);
                 } else {
                     // An error message is shown only when nothing is cached; otherwise the cached
                     // list is rendered as if the call had succeeded.
                     if (SdkSession.getInstance().emptyString.isEmpty()) {
                         activity.logSelectContent("76", "LAY DANH SACH THANH TOAN", "BILLING");
-                        EventTracker.logEvent("LAY DANH SACH THANH TOAN", "ERROR", returnResult.code + returnResult.message);
-                        if (returnResult.code == -102) {
-                            showErrorToast(-102, activity.getString(R.string.accesstoken_error));
-                            activity.screenState = -102;
-                        } else if (returnResult.code == -103) {
+                        EventTracker.logEvent("LAY DANH SACH THANH TOAN", "ERROR", returnResult.errorCode + returnResult.message);
+                        if (returnResult.errorCode == -102) {
+                            activity.showErrorToast(-102, activity.getString(R.string.accesstoken_error));
+                            activity.currentState = -102;
+                        } else if (returnResult.errorCode == -103) {
                             AppUrlHelper.provideTime(activity, new OnTimeListener() {
                                 @Override
                                 public void onResult(String time) {
@@ -174,7 +174,7 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                         } else {
                             try {
                                 JSONObject response = new JSONObject(returnResult.toString());
-                                showErrorToast(returnResult.code, response.getString("message"));
+                                activity.showErrorToast(returnResult.errorCode, response.getString("message"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -182,7 +182,7 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                     } else {
                         parseRechargeTypes(SdkSession.getInstance().emptyString);
                         activity.logSelectContent("75", "LAY DANH SACH THANH TOAN", "BILLING");
-                        EventTracker.logEvent("LAY DANH SACH THANH TOAN", "SUCCESS", returnResult.code + returnResult.message);
+                        EventTracker.logEvent("LAY DANH SACH THANH TOAN", "SUCCESS", returnResult.errorCode + returnResult.message);
                     }
                 }
             }
@@ -194,7 +194,7 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
             activity.dismissProgress();
             // A transport error also falls back to the cached list when there is one.
             if (SdkSession.getInstance().emptyString.isEmpty()) {
-                showErrorToast(-404, message);
+                activity.showErrorToast(-404, message);
                 EventTracker.logEvent("LAY DANH SACH THANH TOAN", "ERROR", "-404" + message);
                 activity.logSelectContent("74", "LAY DANH SACH THANH TOAN", "BILLING");
             } else {
@@ -216,10 +216,10 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                 if (isSuccess)
                     parseRechargeTypes(rawData.data);
                 else {
-                    if (rawData.code == -102) {
-                        showMessageDialog(activity.getString(R.string.accesstoken_error));
+                    if (rawData.errorCode == -102) {
+                        activity.showMessageDialog(activity.getString(R.string.accesstoken_error));
                         activity.finish();
-                    } else if (rawData.code == -103) {
+                    } else if (rawData.errorCode == -103) {
                         AppUrlHelper.provideTime(activity, new OnTimeListener() {
 
                             @Override
@@ -230,7 +230,7 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                                 refresher.refreshToken();
                             }
                         });
-                    } else showMessageDialog(rawData.message);
+                    } else activity.showMessageDialog(rawData.message);
                 }
 
             }
@@ -253,18 +253,18 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.native_fragment_payway;
     }
 
     @Override
-    protected void initAccountInfo() {
+    protected void setupViews() {
 
         // Both the stored activity and the attached host must be present before the account fields
         // are read.
         if ((activity == null) || (getActivity() == null)) return;
 
-        if ((contentView != null) && isAdded()) {
+        if ((rootView != null) && isAdded()) {
             if (SdkSession.getInstance().account != null) {
                 VegaIDAccountObject account = SdkSession.getInstance().account;
                 // The mobile number is preferred as the contact; the id is used when the mobile is
@@ -276,10 +276,10 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                 activity.backNavigationImage.setVisibility(View.GONE);
                 activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
-                productName = SdkSession.getInstance().productObject.getProductName();
+                productName = SdkSession.getInstance().product.getProductName();
                 // amount is kept as text and parsed with Integer.parseInt throughout this class,
                 // so the product price must be a plain integer that fits in an int.
-                amount = SdkSession.getInstance().productObject.getProductRequestPrice() + "";
+                amount = SdkSession.getInstance().product.getProductRequestPrice() + "";
                 requestCode = "123456";
                 userName = SdkSession.getInstance().account.mName;
                 packageTitle = SdkSession.getInstance().packageTitle;
@@ -381,8 +381,8 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                                                 amount,
                                                 "atm",
                                                 12);
-                                        request.setData(time);
-                                        request.send();
+                                        request.setRequestTime(time);
+                                        request.fetchSalt();
                                     }
                                 });
 
@@ -411,8 +411,8 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                                                 amount,
                                                 "wallet",
                                                 11);
-                                        request.setData(time);
-                                        request.send();
+                                        request.setRequestTime(time);
+                                        request.fetchSalt();
                                     }
                                 });
                                 break;
@@ -448,8 +448,8 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                                                 amount,
                                                 "visa",
                                                 10);
-                                        request.setData(time);
-                                        request.send();
+                                        request.setRequestTime(time);
+                                        request.fetchSalt();
                                     }
                                 });
                                 break;
@@ -478,8 +478,8 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                                                     amount,
                                                     "vxu",
                                                     SdkSession.getInstance().account.mName);
-                                            request.setData(time);
-                                            request.send();
+                                            request.setRequestTime(time);
+                                            request.fetchSalt();
 
                                         }
                                     });
@@ -513,7 +513,7 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                         // The clip-code entry is added right after whatever row the first element
                         // produced (i == 0). It also replaces currentRechargeType, so the field
                         // then points at this entry.
-                        if (SdkSession.getInstance().activityHandler == VegaIdSdkHelper.ClipKeyMode.VGSDK_EN_CLIPK && i == 0) {
+                        if (SdkSession.getInstance().navigatorFragment == VegaIdSdkHelper.ClipKeyMode.VGSDK_EN_CLIPK && i == 0) {
                             currentRechargeType = new RechargeTypeObject();
                             currentRechargeType.mIcon = item.getString("icon");
                             currentRechargeType.mUrl = "TYPE_PAY_CLIP";
@@ -526,8 +526,8 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                                         case "TYPE_PAY_CLIP":
                                             // The tap does nothing unless the session holds a
                                             // payClipCodeListener.
-                                            if (SdkSession.getInstance().payClipCodeListener != null) {
-                                                SdkSession.getInstance().payClipCodeListener.onClick();
+                                            if (SdkSession.getInstance().onClickPayClipCodeListener != null) {
+                                                SdkSession.getInstance().onClickPayClipCodeListener.onClick();
                                             }
                                             break;
                                     }
@@ -604,23 +604,23 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
             @Override
             public void onResult(String time) {
                 PaymentRequest request = new PaymentRequest(activity);
-                request.setType(18);
-                request.setData(time);
-                request.setUserName(SdkSession.getInstance().account.mName);
-                if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.VEGAID) {
+                request.setPaymentType(18);
+                request.setRequestTime(time);
+                request.setGameCode(SdkSession.getInstance().account.mName);
+                if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.VEGAID) {
                     request.setAmount(amount);
-                } else if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.VEGAGAME) {
+                } else if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.VEGAGAME) {
                     // For VEGAGAME, the multiplication happens before the division so the result
                     // is truncated only once. Example: amount 25000, state 3 and requestCode 7
                     // give 75000 / 7 = 10714, whereas dividing first gives 3571 * 3 = 10713. Other
                     // login types send no amount.
                     request.setAmount(String.valueOf(((Integer.parseInt(amount)) * SdkSession.getInstance().state) / SdkSession.getInstance().requestCode));
                 }
-                request.setQuantity("1");
-                request.setAccountInfo(SdkSession.getInstance().email, SdkSession.getInstance().birthday,
+                request.setTransactionCode("1");
+                request.setRoleServerTicket(SdkSession.getInstance().email, SdkSession.getInstance().birthday,
                         SdkSession.getInstance().fullName);
-                request.setCallback(paymentCallback);
-                request.send();
+                request.setResponseListener(paymentCallback);
+                request.fetchSalt();
             }
         });
     }
@@ -631,9 +631,9 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
      */
     private void setupRecyclerView() {
         recyclerView = (RecyclerView) this.rootView.findViewById(R.id.listMenu);
-        CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(getActivityContext());
+        CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new VegaObjectAdapter<PaywayObject>(getActivityContext(), items);
+        adapter = new VegaObjectAdapter<PaywayObject>(getActivity(), items);
         recyclerView.setAdapter(adapter);
     }
 
@@ -701,7 +701,7 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
             public void onError(String message) {
                 Log.e("error", message);
                 activity.dismissProgress();
-                showErrorToast(-404, message);
+                activity.showErrorToast(-404, message);
             }
 
             @Override
@@ -742,7 +742,7 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
 
                                         // For VEGAID logins only one-time packages (issub "0") get
                                         // a row; other logins list every package.
-                                        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.VEGAID) {
+                                        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.VEGAID) {
                                             if (currentGooglePackage.isSub.equals("0")) {
                                                 currentGooglePackage.mListenerGoogle = new CoinPackageListener() {
 
@@ -757,8 +757,8 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                                                                 // package and also becomes the product id extra
                                                                 // passed to the recharge screen.
                                                                 PaymentRequest request = new PaymentRequest(activity, 17, null, action, packagePrice, "1", amount + "", SdkSession.getInstance().account.mName, createRechargeGoogleCallback(packagePrice));
-                                                                request.setData(time);
-                                                                request.send();
+                                                                request.setRequestTime(time);
+                                                                request.fetchSalt();
                                                             }
                                                         });
                                                     }
@@ -777,8 +777,8 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                                                         @Override
                                                         public void onResult(String time) {
                                                             PaymentRequest request = new PaymentRequest(activity, 17, null, action, packagePrice, "1", amount + "", SdkSession.getInstance().account.mName, createRechargeGoogleCallback(packagePrice));
-                                                            request.setData(time);
-                                                            request.send();
+                                                            request.setRequestTime(time);
+                                                            request.fetchSalt();
                                                         }
                                                     });
                                                 }
@@ -845,7 +845,7 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
 
                                     activity.dismissProgress();
 
-                                    if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.VEGAID) {
+                                    if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.VEGAID) {
 
                                         // For VEGAID logins, a birthday that is neither empty nor
                                         // "1" goes straight to one-time packages and never offers
@@ -864,8 +864,8 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                                                             @Override
                                                             public void onResult(String time) {
                                                                 PaymentRequest request = new PaymentRequest(activity, 17, null, action, oneTimePackages.get(position).mProductIDGoogle, "1", amount + "", SdkSession.getInstance().account.mName, createRechargeGoogleCallback(oneTimePackages.get(position).mProductIDGoogle));
-                                                                request.setData(time);
-                                                                request.send();
+                                                                request.setRequestTime(time);
+                                                                request.fetchSalt();
                                                             }
                                                         });
                                                         break;
@@ -884,8 +884,8 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                                                         @Override
                                                         public void onResult(String time) {
                                                             PaymentRequest request = new PaymentRequest(activity, 17, null, action, oneTimePackages.get(position).mProductIDGoogle, "1", amount + "", SdkSession.getInstance().account.mName, createRechargeGoogleCallback(oneTimePackages.get(position).mProductIDGoogle));
-                                                            request.setData(time);
-                                                            request.send();
+                                                            request.setRequestTime(time);
+                                                            request.fetchSalt();
                                                         }
                                                     });
                                                 }
@@ -909,8 +909,8 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                                                                     @Override
                                                                     public void onResult(String time) {
                                                                         PaymentRequest request = new PaymentRequest(activity, 17, null, action, oneTimePackages.get(position).mProductIDGoogle, "1", amount + "", SdkSession.getInstance().account.mName, createRechargeGoogleCallback(oneTimePackages.get(position).mProductIDGoogle));
-                                                                        request.setData(time);
-                                                                        request.send();
+                                                                        request.setRequestTime(time);
+                                                                        request.fetchSalt();
                                                                     }
                                                                 });
                                                                 break;
@@ -923,8 +923,8 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                                                                 @Override
                                                                 public void onResult(String time) {
                                                                     PaymentRequest request = new PaymentRequest(activity, 17, null, action, oneTimePackages.get(position).mProductIDGoogle, "1", amount + "", SdkSession.getInstance().account.mName, createRechargeGoogleCallback(oneTimePackages.get(position).mProductIDGoogle));
-                                                                    request.setData(time);
-                                                                    request.send();
+                                                                    request.setRequestTime(time);
+                                                                    request.fetchSalt();
                                                                 }
                                                             });
                                                         }
@@ -939,8 +939,8 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                                                                 @Override
                                                                 public void onResult(String time) {
                                                                     PaymentRequest request = new PaymentRequest(activity, 17, null, action, oneTimePackages.get(position).mProductIDGoogle, "1", amount + "", SdkSession.getInstance().account.mName, createRechargeGoogleCallback(oneTimePackages.get(position).mProductIDGoogle));
-                                                                    request.setData(time);
-                                                                    request.send();
+                                                                    request.setRequestTime(time);
+                                                                    request.fetchSalt();
                                                                 }
                                                             });
                                                             break;
@@ -953,8 +953,8 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                                                             @Override
                                                             public void onResult(String time) {
                                                                 PaymentRequest request = new PaymentRequest(activity, 17, null, action, oneTimePackages.get(position).mProductIDGoogle, "1", amount + "", SdkSession.getInstance().account.mName, createRechargeGoogleCallback(oneTimePackages.get(position).mProductIDGoogle));
-                                                                request.setData(time);
-                                                                request.send();
+                                                                request.setRequestTime(time);
+                                                                request.fetchSalt();
                                                             }
                                                         });
                                                     }
@@ -970,8 +970,8 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                                                             @Override
                                                             public void onResult(String time) {
                                                                 PaymentRequest request = new PaymentRequest(activity, 17, null, action, oneTimePackages.get(position).mProductIDGoogle, "1", amount + "", SdkSession.getInstance().account.mName, createRechargeGoogleCallback(oneTimePackages.get(position).mProductIDGoogle));
-                                                                request.setData(time);
-                                                                request.send();
+                                                                request.setRequestTime(time);
+                                                                request.fetchSalt();
                                                             }
                                                         });
                                                         break;
@@ -984,8 +984,8 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                                                         @Override
                                                         public void onResult(String time) {
                                                             PaymentRequest request = new PaymentRequest(activity, 17, null, action, oneTimePackages.get(position).mProductIDGoogle, "1", amount + "", SdkSession.getInstance().account.mName, createRechargeGoogleCallback(oneTimePackages.get(position).mProductIDGoogle));
-                                                            request.setData(time);
-                                                            request.send();
+                                                            request.setRequestTime(time);
+                                                            request.fetchSalt();
                                                         }
                                                     });
                                                 }
@@ -1012,8 +1012,8 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                                                                     @Override
                                                                     public void onResult(String time) {
                                                                         PaymentRequest request = new PaymentRequest(activity, 17, null, action, oneTimePackages.get(position).mProductIDGoogle, "1", amount + "", SdkSession.getInstance().account.mName, createRechargeGoogleCallback(oneTimePackages.get(position).mProductIDGoogle));
-                                                                        request.setData(time);
-                                                                        request.send();
+                                                                        request.setRequestTime(time);
+                                                                        request.fetchSalt();
                                                                     }
                                                                 });
                                                                 break;
@@ -1026,8 +1026,8 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                                                                 @Override
                                                                 public void onResult(String time) {
                                                                     PaymentRequest request = new PaymentRequest(activity, 17, null, action, oneTimePackages.get(position).mProductIDGoogle, "1", amount + "", SdkSession.getInstance().account.mName, createRechargeGoogleCallback(oneTimePackages.get(position).mProductIDGoogle));
-                                                                    request.setData(time);
-                                                                    request.send();
+                                                                    request.setRequestTime(time);
+                                                                    request.fetchSalt();
                                                                 }
                                                             });
                                                         }
@@ -1042,8 +1042,8 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                                                                 @Override
                                                                 public void onResult(String time) {
                                                                     PaymentRequest request = new PaymentRequest(activity, 17, null, action, oneTimePackages.get(position).mProductIDGoogle, "1", amount + "", SdkSession.getInstance().account.mName, createRechargeGoogleCallback(oneTimePackages.get(position).mProductIDGoogle));
-                                                                    request.setData(time);
-                                                                    request.send();
+                                                                    request.setRequestTime(time);
+                                                                    request.fetchSalt();
                                                                 }
                                                             });
                                                             break;
@@ -1056,8 +1056,8 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                                                             @Override
                                                             public void onResult(String time) {
                                                                 PaymentRequest request = new PaymentRequest(activity, 17, null, action, oneTimePackages.get(position).mProductIDGoogle, "1", amount + "", SdkSession.getInstance().account.mName, createRechargeGoogleCallback(oneTimePackages.get(position).mProductIDGoogle));
-                                                                request.setData(time);
-                                                                request.send();
+                                                                request.setRequestTime(time);
+                                                                request.fetchSalt();
                                                             }
                                                         });
                                                     }
@@ -1073,8 +1073,8 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                                                             @Override
                                                             public void onResult(String time) {
                                                                 PaymentRequest request = new PaymentRequest(activity, 17, null, action, oneTimePackages.get(position).mProductIDGoogle, "1", amount + "", SdkSession.getInstance().account.mName, createRechargeGoogleCallback(oneTimePackages.get(position).mProductIDGoogle));
-                                                                request.setData(time);
-                                                                request.send();
+                                                                request.setRequestTime(time);
+                                                                request.fetchSalt();
                                                             }
                                                         });
                                                         break;
@@ -1087,8 +1087,8 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                                                         @Override
                                                         public void onResult(String time) {
                                                             PaymentRequest request = new PaymentRequest(activity, 17, null, action, oneTimePackages.get(position).mProductIDGoogle, "1", amount + "", SdkSession.getInstance().account.mName, createRechargeGoogleCallback(oneTimePackages.get(position).mProductIDGoogle));
-                                                            request.setData(time);
-                                                            request.send();
+                                                            request.setRequestTime(time);
+                                                            request.fetchSalt();
                                                         }
                                                     });
                                                 }
@@ -1102,16 +1102,16 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                         }
 
                     } else {
-                        if (returnResult.code == -102) {
-                            showErrorToast(-102, activity.getString(R.string.accesstoken_error));
-                            activity.screenState = -102;
-                        } else if (returnResult.code == -103) {
-                            showErrorToast(-103, activity.getString(R.string.phienlamviechethan));
-                            activity.screenState = -102;
+                        if (returnResult.errorCode == -102) {
+                            activity.showErrorToast(-102, activity.getString(R.string.accesstoken_error));
+                            activity.currentState = -102;
+                        } else if (returnResult.errorCode == -103) {
+                            activity.showErrorToast(-103, activity.getString(R.string.phienlamviechethan));
+                            activity.currentState = -102;
                         } else {
                             try {
                                 JSONObject response = new JSONObject(returnResult.toString());
-                                showErrorToast(returnResult.code, response.getString("message"));
+                                activity.showErrorToast(returnResult.errorCode, response.getString("message"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -1154,8 +1154,8 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                                     @Override
                                     public void onResult(String time) {
                                         PaymentRequest request = new PaymentRequest(activity, 17, null, action, subscriptionPackages.get(position).mProductIDGoogle, "1", amount, SdkSession.getInstance().account.mName, createRechargeGoogleCallback(subscriptionPackages.get(position).mProductIDGoogle));
-                                        request.setData(time);
-                                        request.send();
+                                        request.setRequestTime(time);
+                                        request.fetchSalt();
                                     }
                                 });
                                 break;
@@ -1177,8 +1177,8 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                                     @Override
                                     public void onResult(String time) {
                                         PaymentRequest request = new PaymentRequest(activity, 17, null, action, oneTimePackages.get(position).mProductIDGoogle, "1", amount, SdkSession.getInstance().account.mName, createRechargeGoogleCallback(oneTimePackages.get(position).mProductIDGoogle));
-                                        request.setData(time);
-                                        request.send();
+                                        request.setRequestTime(time);
+                                        request.fetchSalt();
                                     }
                                 });
                                 return;
@@ -1242,16 +1242,16 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                 } else {
 
                     // Both token error codes set screenState to -102.
-                    if (returnResult.code == -102) {
-                        showErrorToast(-102, activity.getString(R.string.accesstoken_error));
-                        activity.screenState = -102;
-                    } else if (returnResult.code == -103) {
-                        showErrorToast(-103, activity.getString(R.string.phienlamviechethan));
-                        activity.screenState = -102;
+                    if (returnResult.errorCode == -102) {
+                        activity.showErrorToast(-102, activity.getString(R.string.accesstoken_error));
+                        activity.currentState = -102;
+                    } else if (returnResult.errorCode == -103) {
+                        activity.showErrorToast(-103, activity.getString(R.string.phienlamviechethan));
+                        activity.currentState = -102;
                     } else {
                         try {
                             JSONObject response = new JSONObject(returnResult.toString());
-                            showErrorToast(returnResult.code, response.getString("message"));
+                            activity.showErrorToast(returnResult.errorCode, response.getString("message"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1267,7 +1267,7 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                 if ((activity == null) || (getActivity() == null)) return;
 
                 Log.e("error", message);
-                showErrorToast(-404, message);
+                activity.showErrorToast(-404, message);
                 activity.dismissProgress();
             }
         };
@@ -1292,14 +1292,14 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                     @Override
                     public void onResult(String time) {
                         PaymentRequest request = new PaymentRequest(activity);
-                        request.setUserName(SdkSession.getInstance().account.mName);
-                        request.setOrderId(lastOrderId);
-                        request.setData(time);
-                        request.setTransactionId(transactionId);
+                        request.setGameCode(SdkSession.getInstance().account.mName);
+                        request.setPhone(lastOrderId);
+                        request.setRequestTime(time);
+                        request.setEmail(transactionId);
                         request.setAmount(amount);
-                        request.setType(19);
-                        request.setStatus(resultStatus + "");
-                        request.send();
+                        request.setPaymentType(19);
+                        request.setProductName(resultStatus + "");
+                        request.fetchSalt();
                     }
                 });
                 // The success toast appears as soon as the confirmation is queued, not when it is

@@ -103,18 +103,18 @@ public class PaywayFragment2 extends BaseFragment implements MomoResultListener 
                 // result.
                 paymentOrderId = response.data;
                 serverOrderId = response.data;
-                ((VegaIDActivityBilling) getActivity()).isFragmentNavigation = false;
+                ((VegaIDActivityBilling) getActivity()).setFragmentNavigation(false);
                 MomoPaymentHelper.requestPayment(activity, partnerCode,
                         Integer.parseInt(amount) * SdkSession.getInstance().state, MomoEnvironment.DEFAULT, packageTitle,
-                        SdkSession.getInstance().accountObject.mFullName);
+                        SdkSession.getInstance().account.mFullName);
 
             } else {
                 // Here an expired token or session ends the activity. The payment-list callback
                 // instead shows a toast or refreshes the token.
-                if (response.code == -102) {
+                if (response.errorCode == -102) {
                     activity.showToast(activity.getString(R.string.accesstoken_error));
                     activity.finish();
-                } else if (response.code == -103) {
+                } else if (response.errorCode == -103) {
                     activity.showToast(activity.getString(R.string.phienlamviechethan));
                     activity.finish();
                 } else {
@@ -159,14 +159,14 @@ public class PaywayFragment2 extends BaseFragment implements MomoResultListener 
         public void onObjectResult(boolean success, ListItem item, ApiResponse response) {
             activity.dismissProgress();
             if (success) {
-                EventTracker.logEvent("LAY DANH SACH THANH TOAN", "SUCCESS", response.code + response.message);
+                EventTracker.logEvent("LAY DANH SACH THANH TOAN", "SUCCESS", response.errorCode + response.message);
                 loadRechargeTypes(response.data);
             } else {
-                EventTracker.logEvent("LAY DANH SACH THANH TOAN", "ERROR", response.code + response.message);
-                if (response.code == -102) {
+                EventTracker.logEvent("LAY DANH SACH THANH TOAN", "ERROR", response.errorCode + response.message);
+                if (response.errorCode == -102) {
                     activity.showErrorToast(-102, activity.getString(R.string.accesstoken_error));
-                    activity.screenState = -102;
-                } else if (response.code == -103) {
+                    activity.currentState = -102;
+                } else if (response.errorCode == -103) {
                     // The refresher is given this same listener, so the retried list request is
                     // handled here again.
                     TokenRefresher tokenRefresher = new TokenRefresher(activity);
@@ -174,7 +174,7 @@ public class PaywayFragment2 extends BaseFragment implements MomoResultListener 
                     tokenRefresher.setCallback(paywayListCallback);
                     tokenRefresher.refreshToken();
                 } else {
-                    activity.showErrorToast(response.code, response.message);
+                    activity.showErrorToast(response.errorCode, response.message);
                 }
             }
         }
@@ -193,14 +193,14 @@ public class PaywayFragment2 extends BaseFragment implements MomoResultListener 
     }
 
     @Override
-    protected void loadData() {
+    protected void setupViews() {
         // getString and the activity calls below need an attached fragment, so loading is skipped
         // when detached.
         if (!isAdded() || activity == null) {
             return;
         }
 
-        VegaIDAccountObject accountObject = SdkSession.getInstance().accountObject;
+        VegaIDAccountObject accountObject = SdkSession.getInstance().account;
         // The contact falls back to the account id when the mobile number is null or empty. It is
         // used only as the tracking label.
         userContact = (accountObject.mMobile != null && !accountObject.mMobile.isEmpty()) ? accountObject.mMobile
@@ -212,13 +212,13 @@ public class PaywayFragment2 extends BaseFragment implements MomoResultListener 
         items = new ArrayList<>();
         activity.showLoadingWithCancel(getString(R.string.loading_please), null);
 
-        packageName = SdkSession.getInstance().rechargeCoinObject.getRecharseName();
+        packageName = SdkSession.getInstance().recharseObject.getRecharseName();
         // The amount is stored as a string divided by the session state, and every MoMo use
         // multiplies it back by state. With a recharge amount of 20000 and state 2 it holds
         // "10000". It must stay a plain integer string because Integer.parseInt reads it later.
-        amount = "" + ((SdkSession.getInstance().rechargeCoinObject.getRecharseAmount() / SdkSession.getInstance().state));
+        amount = "" + ((SdkSession.getInstance().recharseObject.getRecharseAmount() / SdkSession.getInstance().state));
         partnerCode = "123456";
-        userName = SdkSession.getInstance().accountObject.mName;
+        userName = SdkSession.getInstance().account.mName;
         packageTitle = SdkSession.getInstance().packageTitle;
 
         // The header and step rows are added right after sending. The list built in
@@ -235,7 +235,7 @@ public class PaywayFragment2 extends BaseFragment implements MomoResultListener 
             public void onClick() {
                 items.clear();
                 activity.showLoadingWithCancel(getString(R.string.loading_please), null);
-                ((VegaIDActivityBilling) getActivity()).setNavigationLocked(true);
+                ((VegaIDActivityBilling) getActivity()).setFragmentNavigation(true);
                 RechargeTypeRequest request = new RechargeTypeRequest(activity);
                 request.setCallback(paywayListCallback);
                 request.sendRequest();
@@ -251,7 +251,7 @@ public class PaywayFragment2 extends BaseFragment implements MomoResultListener 
         headerPayway = new PaywayObject(
                 packageName,
                 amount,
-                "" + SdkSession.getInstance().accountObject.mTotal_Pay
+                "" + SdkSession.getInstance().account.mTotal_Pay
         );
         headerPayway.setViewType(R.string.type_header_item_payway);
         items.add(headerPayway);
@@ -290,7 +290,7 @@ public class PaywayFragment2 extends BaseFragment implements MomoResultListener 
                         switch (rechargeType.mUrl) {
                             case "inapp://?action=card_addcoin":
                                 EventTracker.logEvent("THANH TOÁN SDK", "CARD_ADD_COIN - TRƯỚC KHI GỌI API", userContact);
-                                ((VegaIDActivityBilling) getActivity()).setNavigationLocked(false);
+                                ((VegaIDActivityBilling) getActivity()).setFragmentNavigation(false);
 
                                 // The card flow rebuilds the list as header, step 1 and the card
                                 // form, then binds a fresh adapter.
@@ -305,18 +305,18 @@ public class PaywayFragment2 extends BaseFragment implements MomoResultListener 
                                 break;
 
                             case "inapp://?action=atm_addcoin":
-                                ((VegaIDActivityBilling) getActivity()).setNavigationLocked(true);
+                                ((VegaIDActivityBilling) getActivity()).setFragmentNavigation(true);
                                 EventTracker.logEvent("THANH TOÁN SDK", "ATM_ADD_COIN - TRƯỚC KHI GỌI API", userContact);
                                 activity.showLoadingWithCancel(getString(R.string.loading_please), null);
                                 AppUrlHelper.provideTime(activity, new OnTimeListener() {
                                     @Override
                                     public void onResult(String unixDateTime) {
                                         PaymentRequest request = new PaymentRequest(activity);
-                                        request.setBankAmount(amount);
+                                        request.setDescription(amount);
                                         request.setPaymentType(15);
-                                        request.setTime(unixDateTime);
-                                        request.setUserName(SdkSession.getInstance().accountObject.mName);
-                                        request.sendRequest();
+                                        request.setRequestTime(unixDateTime);
+                                        request.setGameCode(SdkSession.getInstance().account.mName);
+                                        request.fetchSalt();
                                     }
                                 });
                                 break;
@@ -330,7 +330,7 @@ public class PaywayFragment2 extends BaseFragment implements MomoResultListener 
                                 break;
 
                             case "inapp://?action=vxu_addcoin":
-                                ((VegaIDActivityBilling) getActivity()).setNavigationLocked(true);
+                                ((VegaIDActivityBilling) getActivity()).setFragmentNavigation(true);
                                 EventTracker.logEvent("THANH TOÁN SDK", "CONVERT_VXU_TO_COIN - TRƯỚC KHI GỌI API", userContact);
                                 activity.showLoadingWithCancel(getString(R.string.loading_please), null);
                                 AppUrlHelper.provideTime(activity, new OnTimeListener() {
@@ -338,15 +338,15 @@ public class PaywayFragment2 extends BaseFragment implements MomoResultListener 
                                     public void onResult(String unixDateTime) {
                                         PaymentRequest request = new PaymentRequest(activity, null, 7,
                                                 amount,
-                                                SdkSession.getInstance().accountObject.mName);
-                                        request.setTime(unixDateTime);
-                                        request.sendRequest();
+                                                SdkSession.getInstance().account.mName);
+                                        request.setRequestTime(unixDateTime);
+                                        request.fetchSalt();
                                     }
                                 });
                                 break;
 
                             case "inapp://?action=visa_addcoin":
-                                ((VegaIDActivityBilling) getActivity()).setNavigationLocked(true);
+                                ((VegaIDActivityBilling) getActivity()).setFragmentNavigation(true);
                                 EventTracker.logEvent("THANH TOÁN SDK", "RECHARGE_VISA - TRƯỚC KHI GỌI API", userContact);
                                 activity.showLoadingWithCancel(getString(R.string.loading_please), null);
                                 AppUrlHelper.provideTime(activity, new OnTimeListener() {
@@ -354,16 +354,16 @@ public class PaywayFragment2 extends BaseFragment implements MomoResultListener 
                                     public void onResult(String unixDateTime) {
                                         PaymentRequest request = new PaymentRequest(activity);
                                         request.setPaymentType(14);
-                                        request.setUserName(SdkSession.getInstance().accountObject.mName);
+                                        request.setGameCode(SdkSession.getInstance().account.mName);
                                         request.setAmount(amount);
-                                        request.setTime(unixDateTime);
-                                        request.sendRequest();
+                                        request.setRequestTime(unixDateTime);
+                                        request.fetchSalt();
                                     }
                                 });
                                 break;
 
                             case "inapp://?action=google_addcoin":
-                                ((VegaIDActivityBilling) getActivity()).setNavigationLocked(false);
+                                ((VegaIDActivityBilling) getActivity()).setFragmentNavigation(false);
                                 EventTracker.logEvent("THANH TOÁN SDK", "IAP_ADD_COIN - TRƯỚC KHI GỌI API", userContact);
                                 // The list is cleared here. The header and step rows come back
                                 // only in the not-logged-in branch of the package callback.
@@ -378,7 +378,7 @@ public class PaywayFragment2 extends BaseFragment implements MomoResultListener 
                 if (rechargeType.mUrl.equals("inapp://?action=vxu_addcoin")) {
                     // The comparison is strict: a total equal to packageIndex still hides the V-xu
                     // row.
-                    if (SdkSession.getInstance().accountObject.mTotal_Pay > SdkSession.getInstance().packageIndex) {
+                    if (SdkSession.getInstance().account.mTotal_Pay > SdkSession.getInstance().packageIndex) {
                         payway.setViewType(R.string.type_content_payway);
                         items.add(payway);
                     }
@@ -396,23 +396,23 @@ public class PaywayFragment2 extends BaseFragment implements MomoResultListener 
     }
 
     private void startMomoRecharge() {
-        ((VegaIDActivityBilling) getActivity()).isFragmentNavigation = false;
+        ((VegaIDActivityBilling) getActivity()).setFragmentNavigation(false);
         activity.showLoadingWithCancel(getString(R.string.loading_please), null);
         AppUrlHelper.provideTime(activity, new OnTimeListener() {
             @Override
             public void onResult(String unixDateTime) {
                 PaymentRequest request = new PaymentRequest(activity);
                 request.setPaymentType(27);
-                request.setUserName(SdkSession.getInstance().accountObject.mName);
+                request.setGameCode(SdkSession.getInstance().account.mName);
                 // The division runs before the string concatenation because / binds tighter than
                 // +, so the server receives amount times state divided by exchangeRate. With
                 // integer fields, amount "10000", state 1 and exchangeRate 100 send "100". The
                 // MoMo app request on success sends amount times state without the division.
                 request.setAmount("" + (Integer.parseInt(amount) * SdkSession.getInstance().state)
-                        / SdkSession.getInstance().exchangeRate);
-                request.setCallback(packageCallback);
-                request.setTime(unixDateTime);
-                request.sendRequest();
+                        / SdkSession.getInstance().requestCode);
+                request.setResponseListener(packageCallback);
+                request.setRequestTime(unixDateTime);
+                request.fetchSalt();
             }
         });
     }
@@ -422,8 +422,8 @@ public class PaywayFragment2 extends BaseFragment implements MomoResultListener 
         // that change items must call this for the change to show.
         menuList = (RecyclerView) rootView.findViewById(R.id.listMenu);
 
-        menuList.setLayoutManager(new LinearLayoutManager(getSafeContext()));
-        adapter = new VegaObjectAdapter<PaywayObject>(getSafeContext(), items);
+        menuList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        adapter = new VegaObjectAdapter<PaywayObject>(getActivity(), items);
         menuList.setAdapter(adapter);
     }
 
@@ -461,7 +461,7 @@ public class PaywayFragment2 extends BaseFragment implements MomoResultListener 
 
     private void startIapRecharge() {
         activity.showLoadingWithCancel(getString(R.string.loading_please), null);
-        ((VegaIDActivityBilling) getActivity()).setNavigationLocked(false);
+        ((VegaIDActivityBilling) getActivity()).setFragmentNavigation(false);
         EventTracker.logEvent("THANH TOÁN SDK", "RECHARGE_IAP - TRƯỚC KHI GỌI API", userContact);
         InAppProductsRequest request = new InAppProductsRequest(activity);
         // The same product id is used again when a -103 response triggers the token refresh.
@@ -517,12 +517,12 @@ public class PaywayFragment2 extends BaseFragment implements MomoResultListener 
                                                 @Override
                                                 public void onResult(String unixDateTime) {
                                                     PaymentRequest paymentRequest = new PaymentRequest(activity);
-                                                    paymentRequest.setProductId(productID);
-                                                    paymentRequest.setUserName(SdkSession.getInstance().accountObject.mName);
+                                                    paymentRequest.setMerchantKey(productID);
+                                                    paymentRequest.setGameCode(SdkSession.getInstance().account.mName);
                                                     paymentRequest.setPaymentType(16);
-                                                    paymentRequest.setTime(unixDateTime);
-                                                    paymentRequest.setCallback(buildGoogleRechargeCallback(productID));
-                                                    paymentRequest.sendRequest();
+                                                    paymentRequest.setRequestTime(unixDateTime);
+                                                    paymentRequest.setResponseListener(buildGoogleRechargeCallback(productID));
+                                                    paymentRequest.fetchSalt();
                                                 }
                                             });
 
@@ -583,12 +583,12 @@ public class PaywayFragment2 extends BaseFragment implements MomoResultListener 
                                                 @Override
                                                 public void onResult(String unixDateTime) {
                                                     PaymentRequest request = new PaymentRequest(activity);
-                                                    request.setProductId(matchedPackage.mProductIDGoogle);
-                                                    request.setUserName(SdkSession.getInstance().accountObject.mName);
+                                                    request.setMerchantKey(matchedPackage.mProductIDGoogle);
+                                                    request.setGameCode(SdkSession.getInstance().account.mName);
                                                     request.setPaymentType(16);
-                                                    request.setTime(unixDateTime);
-                                                    request.setCallback(buildGoogleRechargeCallback(matchedPackage.mProductIDGoogle));
-                                                    request.sendRequest();
+                                                    request.setRequestTime(unixDateTime);
+                                                    request.setResponseListener(buildGoogleRechargeCallback(matchedPackage.mProductIDGoogle));
+                                                    request.fetchSalt();
                                                 }
                                             });
                                             break;
@@ -601,10 +601,10 @@ public class PaywayFragment2 extends BaseFragment implements MomoResultListener 
                         }
                     }
                 } else {
-                    if (response.code == -102) {
+                    if (response.errorCode == -102) {
                         activity.showErrorToast(-102, activity.getString(R.string.accesstoken_error));
-                        activity.screenState = -102;
-                    } else if (response.code == -103) {
+                        activity.currentState = -102;
+                    } else if (response.errorCode == -103) {
                         // This product id and action must match those in startIapRecharge so the
                         // retry asks for the same products.
                         TokenRefresher tokenRefresher = new TokenRefresher(activity, null, "1000000", "product");
@@ -613,7 +613,7 @@ public class PaywayFragment2 extends BaseFragment implements MomoResultListener 
                     } else {
                         try {
                             JSONObject json = new JSONObject(response.toString());
-                            activity.showErrorToast(response.code, json.getString("message"));
+                            activity.showErrorToast(response.errorCode, json.getString("message"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -653,12 +653,12 @@ public class PaywayFragment2 extends BaseFragment implements MomoResultListener 
                             @Override
                             public void onResult(String unixDateTime) {
                                 PaymentRequest request = new PaymentRequest(activity);
-                                request.setProductId(subcribedList.get(index).mProductIDGoogle);
-                                request.setUserName(SdkSession.getInstance().accountObject.mName);
+                                request.setMerchantKey(subcribedList.get(index).mProductIDGoogle);
+                                request.setGameCode(SdkSession.getInstance().account.mName);
                                 request.setPaymentType(16);
-                                request.setTime(unixDateTime);
-                                request.setCallback(buildGoogleRechargeCallback(subcribedList.get(index).mProductIDGoogle));
-                                request.sendRequest();
+                                request.setRequestTime(unixDateTime);
+                                request.setResponseListener(buildGoogleRechargeCallback(subcribedList.get(index).mProductIDGoogle));
+                                request.fetchSalt();
                             }
                         });
 
@@ -685,12 +685,12 @@ public class PaywayFragment2 extends BaseFragment implements MomoResultListener 
                             @Override
                             public void onResult(String unixDateTime) {
                                 PaymentRequest request = new PaymentRequest(activity);
-                                request.setProductId(oneTimeList.get(index).mProductIDGoogle);
-                                request.setUserName(SdkSession.getInstance().accountObject.mName);
+                                request.setMerchantKey(oneTimeList.get(index).mProductIDGoogle);
+                                request.setGameCode(SdkSession.getInstance().account.mName);
                                 request.setPaymentType(16);
-                                request.setTime(unixDateTime);
-                                request.setCallback(buildGoogleRechargeCallback(oneTimeList.get(index).mProductIDGoogle));
-                                request.sendRequest();
+                                request.setRequestTime(unixDateTime);
+                                request.setResponseListener(buildGoogleRechargeCallback(oneTimeList.get(index).mProductIDGoogle));
+                                request.fetchSalt();
                             }
                         });
 
@@ -726,16 +726,16 @@ public class PaywayFragment2 extends BaseFragment implements MomoResultListener 
                     intent.putExtra("no order", response.data);
                     getActivity().startActivity(intent);
                 } else {
-                    if (response.code == -102) {
+                    if (response.errorCode == -102) {
                         activity.showErrorToast(-102, activity.getString(R.string.accesstoken_error));
-                        activity.screenState = -102;
-                    } else if (response.code == -103) {
+                        activity.currentState = -102;
+                    } else if (response.errorCode == -103) {
                         activity.showErrorToast(-103, activity.getString(R.string.phienlamviechethan));
-                        activity.screenState = -102;
+                        activity.currentState = -102;
                     } else {
                         try {
                             JSONObject json = new JSONObject(response.toString());
-                            activity.showErrorToast(response.code, json.getString("message"));
+                            activity.showErrorToast(response.errorCode, json.getString("message"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -761,16 +761,16 @@ public class PaywayFragment2 extends BaseFragment implements MomoResultListener 
                     @Override
                     public void onResult(String unixDateTime) {
                         PaymentRequest request = new PaymentRequest(activity);
-                        request.setUserName(SdkSession.getInstance().accountObject.mName);
-                        request.setOrderId(serverOrderId);
-                        request.setTransId(transId);
+                        request.setGameCode(SdkSession.getInstance().account.mName);
+                        request.setPhone(serverOrderId);
+                        request.setEmail(transId);
                         // The confirmation sends amount unscaled, not multiplied by state as in
                         // the MoMo app request.
                         request.setAmount(amount);
-                        request.setTime(unixDateTime);
+                        request.setRequestTime(unixDateTime);
                         request.setPaymentType(19);
-                        request.setStatus("" + status);
-                        request.sendRequest();
+                        request.setProductName("" + status);
+                        request.fetchSalt();
                     }
                 });
                 // The success toast appears at once, while the confirmation request is still
@@ -796,7 +796,7 @@ public class PaywayFragment2 extends BaseFragment implements MomoResultListener 
         // Every resume hides the back arrow again, even when a step 1 screen had shown it.
         activity.backNavigationImage.setVisibility(View.GONE);
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
         }
     }
 
@@ -833,7 +833,7 @@ public class PaywayFragment2 extends BaseFragment implements MomoResultListener 
                                     userName,
                                     ""
                                             + (Integer.parseInt(amount) * SdkSession.getInstance().state)
-                                            / SdkSession.getInstance().exchangeRate};
+                                            / SdkSession.getInstance().requestCode};
 
                             // From Honeycomb on, the task goes to the thread pool executor so it
                             // does not queue behind other AsyncTasks. The older path passes only

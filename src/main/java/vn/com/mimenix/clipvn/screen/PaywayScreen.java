@@ -132,11 +132,11 @@ public class PaywayScreen extends BaseFragment {
                                     @Override
                                     public void onResult(String time) {
                                         final PaymentRequest mPaymentReq =new PaymentRequest(activity);
-                                        mPaymentReq.setLoginSource(SdkSession.getInstance().loginSource);
-                                        mPaymentReq.setCommand(29);
-                                        mPaymentReq.setTimestamp(time);
+                                        mPaymentReq.setExtraInfo(SdkSession.getInstance().loginSource);
+                                        mPaymentReq.setPaymentType(29);
+                                        mPaymentReq.setRequestTime(time);
                                         mPaymentReq.setDeviceId(AppUtils.getDeviceId(activity));
-                                        mPaymentReq.send();
+                                        mPaymentReq.fetchSalt();
                                     }
                                 });
 
@@ -163,7 +163,7 @@ public class PaywayScreen extends BaseFragment {
 
 
                 if (item.mUrl.equals("inapp://?action=vxu_addcoin")) {
-                    if(SdkSession.getInstance().accountInfo.mTotal_Pay> SdkSession.getInstance().packageIndex) {
+                    if(SdkSession.getInstance().account.mTotal_Pay> SdkSession.getInstance().packageIndex) {
                         objectPayway
                                 .setViewType(R.string.type_content_payway);
                         paywayItems.add(objectPayway);
@@ -183,8 +183,8 @@ public class PaywayScreen extends BaseFragment {
 
     private void setupRecyclerView() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.listMenu);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getFragmentContext()));
-        paywayAdapter = new VegaObjectAdapter(getFragmentContext(), paywayItems);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        paywayAdapter = new VegaObjectAdapter(getActivity(), paywayItems);
         recyclerView.setAdapter(paywayAdapter);
     }
 
@@ -233,14 +233,14 @@ public class PaywayScreen extends BaseFragment {
             if (isCache) {
                 buildPaywayList(response.data);
             } else {
-                if (response.code==-102) {
+                if (response.errorCode==-102) {
                     activity.showToast(activity.getString(R.string.accesstoken_error));
                     AppPrefs.clearAccessToken(activity);
-                    SdkSession.getInstance().accountInfo = null;
+                    SdkSession.getInstance().account = null;
 
                     activity.finish();
                 }
-                else if (response.code==-103) {
+                else if (response.errorCode==-103) {
                     new TokenRefresher(activity, null, "1000000", "recharge type").refreshToken();
                 }
                 else

@@ -81,7 +81,7 @@ public class PhoneOrEmailUpdateFragment extends BaseFragment {
     }
 
     @Override
-    protected void setUp() {
+    protected void setupViews() {
         initViews();
         bindListeners();
     }
@@ -117,9 +117,9 @@ public class PhoneOrEmailUpdateFragment extends BaseFragment {
 
         // Prefills the field from the stored user info. A loginMethod outside the three handled
         // types keeps the layout's default title, hint and logo.
-        if (SdkSession.getInstance().userInfo != null) {
-            String email = SdkSession.getInstance().userInfo.mEmail;
-            String phone = SdkSession.getInstance().userInfo.mMobile;
+        if (SdkSession.getInstance().account != null) {
+            String email = SdkSession.getInstance().account.mEmail;
+            String phone = SdkSession.getInstance().account.mMobile;
             VegaIdSdkHelper.ContactType type = SdkSession.getInstance().loginMethod;
             if (type == PHONE) {
                 title.setText(getString(R.string.confirm_update_phone_title));
@@ -152,7 +152,7 @@ public class PhoneOrEmailUpdateFragment extends BaseFragment {
                 }
             }
         } else {
-            if (SdkSession.getInstance().serviceOtt == ServiceOTT.NHAC) {
+            if (SdkSession.getInstance().serviceOTT == ServiceOTT.NHAC) {
                 activity.openFragment(new LoginFragment(), null);
             } else {
                 activity.openFragment(new LoginFragment2(), null);
@@ -199,7 +199,7 @@ public class PhoneOrEmailUpdateFragment extends BaseFragment {
                     public void onResult(String time) {
                         ChangePhoneController phoneController = new ChangePhoneController(activity);
                         phoneController.setPhoneNumber(inputValue);
-                        phoneController.setExtraInfo(SdkSession.getInstance().userInfo.mIdentity_Card);
+                        phoneController.setExtraInfo(SdkSession.getInstance().account.mIdentity_Card);
                         phoneController.enableUpdateMode();
                         phoneController.setRequestTime(time);
                         phoneController.setResend(false);
@@ -212,7 +212,7 @@ public class PhoneOrEmailUpdateFragment extends BaseFragment {
                     @Override
                     public void onResult(String time) {
                         ChangeEmail emailController = new ChangeEmail(activity);
-                        emailController.setCode(SdkSession.getInstance().userInfo.mIdentity_Card);
+                        emailController.setCode(SdkSession.getInstance().account.mIdentity_Card);
                         emailController.enableResend();
                         emailController.setEmail(inputValue);
                         emailController.setRequestTime(time);

@@ -48,14 +48,14 @@ public class RechargeHistoryFragment extends BaseFragment {
             });
             // hasMore starts true so the first page is requested. Every JSON item is parsed as
             // DevicesObject and shown with the content row type.
-            adapter.setHasMore(true).addItem(new ResponseTypeResolver() {
+            adapter.setHasMore(true).setTypeResolver(new ResponseTypeResolver() {
                 @Override
-                public Class resolveClass(JSONObject json) {
+                public Class getItemClass(JSONObject json) {
                     return DevicesObject.class;
                 }
 
                 @Override
-                public int resolveType(ListItem item) {
+                public int getViewType(ListItem item) {
                     return R.string.type_content_device_history;
                 }
             });

@@ -44,22 +44,22 @@ public class RechargeHistoryFragment2 extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.apiBaseUrl = AppUrlHelper.getBillingZenIdUrl();
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+            ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
         } else {
-            ApplicationBase.apiBaseUrl = AppUrlHelper.getBillingVegaIdUrl();
+            ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
         }
     }
 
 
     @Override
-    protected void loadData() {
+    protected void setupViews() {
         if (isAdded()) {
 
             Log.e("VEGA", "HISTORY BEFORE REQUEST");
 
 
-            final CustomRecyclerView recyclerView = (CustomRecyclerView) view.findViewById(R.id.list_recharge_history);
+            final CustomRecyclerView recyclerView = (CustomRecyclerView) rootView.findViewById(R.id.list_recharge_history);
             recyclerView.setLayoutManager(new CustomLinearLayoutManager(getActivity()));
             if (activity.isLandscape()) {
                 Fragment fragment = getParentFragment();
@@ -83,22 +83,22 @@ public class RechargeHistoryFragment2 extends BaseFragment {
             });
             adapter.setHasMore(true).setTypeResolver(new ResponseTypeResolver() {
                 @Override
-                public Class resolveClass(JSONObject obj) {
+                public Class getItemClass(JSONObject obj) {
                     return HistoryObject.class;
                 }
 
                 @Override
-                public int resolveViewType(ListItem item) {
+                public int getViewType(ListItem item) {
                     return R.string.type_content_recharge_history;
                 }
             });
-            if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-                ApplicationBase.apiBaseUrl = AppUrlHelper.getBillingZenIdUrl();
+            if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+                ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
             } else {
-                ApplicationBase.apiBaseUrl = AppUrlHelper.getBillingVegaIdUrl();
+                ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
             }
             adapter.setApiMethod("getHistory")
-                    .setCacheName(SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID ? AppUrlHelper.getBillingZenIdUrl() : AppUrlHelper.getBillingVegaIdUrl())
+                    .setCacheName(SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID ? AppUrlHelper.getBillingZenIdUrl() : AppUrlHelper.getBillingVegaIdUrl())
                     .setPage(1)
                     .setParams(RequestManager.toMap(StringPair.of("client_key", SdkSession.getInstance().clientKey), StringPair.of("data", buildEncryptedData(true)), StringPair.of("request_time", getRequestTime()),
                             StringPair.of("sign", buildSign(buildEncryptedData(false))), StringPair.of("access_token", AppPrefs.getAccessToken(activity)),
@@ -109,13 +109,13 @@ public class RechargeHistoryFragment2 extends BaseFragment {
                 @Override
                 public void onPageResult(boolean hasError, int page, ApiResponse response) {
 
-                    if (response == null || response.code != 0 || page != 0 || (adapter.getItems() != null && adapter.getItems().size() != 0) || !firstLoad) {
+                    if (response == null || response.errorCode != 0 || page != 0 || (adapter.getItems() != null && adapter.getItems().size() != 0) || !firstLoad) {
                         return;
                     }
 
                     firstLoad = false;
                     recyclerView.setVisibility(View.GONE);
-                    view.findViewById(R.id.tv_error_recharge_empty).setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.tv_error_recharge_empty).setVisibility(View.VISIBLE);
 
                 }
             });

@@ -36,11 +36,11 @@ public class RechargeHistoryFragment3 extends BaseFragment {
     }
 
     @Override
-    protected void init() {
+    protected void setupViews() {
         if (isAdded()) {
             activity.backNavigationImage.setVisibility(View.GONE);
             activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-            ApplicationBase.baseUrl = getString(R.string.base_url_billing);
+            ApplicationBase.BASE_URL = getString(R.string.base_url_billing);
             final RecyclerView view = (RecyclerView) rootView.findViewById(R.id.list_recharge_history);
             view.setLayoutManager(new LinearLayoutManager(getActivity()));
 
@@ -59,16 +59,16 @@ public class RechargeHistoryFragment3 extends BaseFragment {
             });
             adapter.setHasMore(true).setTypeResolver(new ResponseTypeResolver() {
                 @Override
-                public Class resolveClass(JSONObject item) {
+                public Class getItemClass(JSONObject item) {
                     return HistoryObject.class;
                 }
 
                 @Override
-                public int resolveType(ListItem item) {
+                public int getViewType(ListItem item) {
                     return R.string.type_content_recharge_history;
                 }
             });
-            ApplicationBase.baseUrl = getString(R.string.base_url_billing);
+            ApplicationBase.BASE_URL = getString(R.string.base_url_billing);
             adapter.setApiMethod("getHistory").setPage(1)
                     .setParams(RequestManager.toMap(
                             StringPair.of("client_key", SdkSession.getInstance().clientKey),

@@ -23,8 +23,8 @@ import vn.com.mimenix.clipvn.R;
 import vn.com.mimenix.clipvn.SdkSession;
 import vn.com.mimenix.clipvn.account.PaymentRequest;
 import vn.com.mimenix.clipvn.base.BaseFragment;
-import vn.com.mimenix.clipvn.home.RegisterSettings.RegisterMode;
-import vn.com.mimenix.clipvn.home.RegisterSettings.RegisterType;
+import vn.com.mimenix.clipvn.home.VegaIdSdkHelper.RegisterMode;
+import vn.com.mimenix.clipvn.home.VegaIdSdkHelper.RegisterType;
 import vn.com.mimenix.clipvn.home.VegaIDActivityHome;
 import vn.com.mimenix.clipvn.object.InfoAnotherAppObject;
 import vn.com.mimenix.clipvn.object.OnTimeListener;
@@ -33,7 +33,7 @@ import vn.com.mimenix.clipvn.util.AppUrlHelper;
 import vn.com.mimenix.clipvn.util.AppUtils;
 import vn.com.mimenix.projectbase.loadmore.ApiResponse;
 import vn.com.mimenix.projectbase.loadmore.ObjectLoadListener;
-import vn.com.mimenix.projectbase.data.ListItem;
+import vn.com.mimenix.projectbase.model.ListItem;
 import vn.com.mimenix.projectbase.util.ImageDisplayOptions;
 
 /**
@@ -56,7 +56,7 @@ public class RegisterByPhoneGameFragment extends BaseFragment {
 	private RelativeLayout emailOrPhoneLayout;
 
 	@Override
-	protected void onViewReady() {
+	protected void setupViews() {
 		// getActivity() may be null when not added, and the later casts to VegaIDActivityHome
 		// depend on it.
 		if (!isAdded())
@@ -115,12 +115,12 @@ public class RegisterByPhoneGameFragment extends BaseFragment {
 			// For quick registration the next screen depends on the OTT service. Otherwise the
 			// user returns to the previous fragment.
 			if (registerMode == RegisterType.QUICK_REGISTER) {
-				if (SdkSession.getInstance().serviceOtt == ServiceOTT.NHAC) {
-					nativeActivity.addFragment(
+				if (SdkSession.getInstance().serviceOTT == ServiceOTT.NHAC) {
+					activity.addFragment(
 							new vn.com.mimenix.clipvn.screen.register.RegisterNhacFragment(),
 							null);
 				} else {
-					nativeActivity.addFragment(new RegisterFragment(), null);
+					activity.addFragment(new RegisterFragment(), null);
 				}
 			} else {
 				getActivity().getSupportFragmentManager().popBackStack();
@@ -149,21 +149,21 @@ public class RegisterByPhoneGameFragment extends BaseFragment {
 			// Must come after validateInput. Clearing first would leave phoneText holding the text
 			// from the previous submit.
 			phoneEdit.setText("");
-			nativeActivity.showLoadingWithCancel(
+			activity.showLoadingWithCancel(
 					getString(R.string.loading_please), null);
-			AppUrlHelper.provideTime(nativeActivity,
+			AppUrlHelper.provideTime(activity,
 					new OnTimeListener() {
 						@Override
 						public void onResult(String time) {
 							PaymentRequest request = new PaymentRequest(
-									nativeActivity);
+									activity);
 							// The same input is sent as both account and contact.
-							request.setType(2);
-							request.setTime(time);
-							request.setAccount(phoneText);
-							request.setContact(phoneText);
-							request.setDebug(false);
-							request.send();
+							request.setPaymentType(2);
+							request.setRequestTime(time);
+							request.setGameCode(phoneText);
+							request.setPhoneNumber(phoneText);
+							request.setResend(false);
+							request.fetchSalt();
 						}
 					});
 		}
@@ -178,15 +178,15 @@ public class RegisterByPhoneGameFragment extends BaseFragment {
 				Bundle b = new Bundle();
 				// The key includes a space and must match the receiving side exactly.
 				b.putString("url payment", url);
-				nativeActivity.openHomeFragment(new PaymentWebViewFragment2(), b);
+				activity.openHomeFragment(new PaymentWebViewFragment2(), b);
 			}
 		};
 	}
 
 	private void findViews() {
 		// Shows the custom back image and hides the action bar's up arrow.
-		nativeActivity.backNavigationImage.setVisibility(View.VISIBLE);
-		nativeActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+		activity.backNavigationImage.setVisibility(View.VISIBLE);
+		activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		logoView = (ImageView) rootView.findViewById(R.id.logo_edt);
 		phoneEdit = (EditText) rootView.findViewById(R.id.et_register_phone);
 		registerButton = (TextView) rootView
@@ -203,7 +203,7 @@ public class RegisterByPhoneGameFragment extends BaseFragment {
 		((VegaIDActivityHome) getActivity()).bindClearButton(phoneEdit, clearTextButton);
 
 		// An unknown feature type keeps the layout defaults for logo, hint and button text.
-		RegisterMode mode = SdkSession.getInstance().featureType;
+		RegisterMode mode = SdkSession.getInstance().registerMode;
 		if (mode == RegisterMode.EMAIL_REGISTER) {
 			logoView.setImageResource(R.drawable.email_logo);
 			phoneEdit.setHint(R.string.register_by_email_hint);
@@ -245,35 +245,35 @@ public class RegisterByPhoneGameFragment extends BaseFragment {
 							// the loop. Icons filled earlier stay as set.
 							baseObject.mUrl = object.getString("URL");
 
-							com.a.a.b.d_2 imageloader = com.a.a.b.d_2.a();
-							imageloader.d();
-							imageloader.c();
+							com.nostra13.universalimageloader.core.ImageLoader imageloader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+							imageloader.clearDiskCache();
+							imageloader.clearMemoryCache();
 
 							switch (i) {
 							case 0:
 
-								imageloader.a(
+								imageloader.displayImage(
 										baseObject.mPathIcon,
 										iconClip,
-										ImageDisplayOptions.createOptions(0,
+										ImageDisplayOptions.create(0,
 												getActivity()));
 								iconClip.setOnClickListener(createPaymentClickListener(baseObject.mUrl));
 								break;
 							case 1:
 
-								imageloader.a(
+								imageloader.displayImage(
 										baseObject.mPathIcon,
 										iconWaka,
-										ImageDisplayOptions.createOptions(0,
+										ImageDisplayOptions.create(0,
 												getActivity()));
 								iconWaka.setOnClickListener(createPaymentClickListener(baseObject.mUrl));
 								break;
 							case 2:
 
-								imageloader.a(
+								imageloader.displayImage(
 										baseObject.mPathIcon,
 										iconNhac,
-										ImageDisplayOptions.createOptions(0,
+										ImageDisplayOptions.create(0,
 												getActivity()));
 								iconNhac.setOnClickListener(createPaymentClickListener(baseObject.mUrl));
 								break;
@@ -288,7 +288,7 @@ public class RegisterByPhoneGameFragment extends BaseFragment {
 				}
 
 			}
-			nativeActivity.dismissProgress();
+			activity.dismissProgress();
 		}
 
 		@Override
@@ -301,7 +301,7 @@ public class RegisterByPhoneGameFragment extends BaseFragment {
 			iconWaka.setOnClickListener(createPaymentClickListener("https://books-portal.example"));
 			iconNhac.setImageResource(R.drawable.iconnhacvn);
 			iconNhac.setOnClickListener(createPaymentClickListener("https://music-portal.example"));
-			nativeActivity.dismissProgress();
+			activity.dismissProgress();
 		}
 
 	};
@@ -312,80 +312,80 @@ public class RegisterByPhoneGameFragment extends BaseFragment {
 	 */
 	private boolean validateInput() {
 		phoneText = phoneEdit.getText().toString().trim();
-		RegisterMode mode = SdkSession.getInstance().featureType;
+		RegisterMode mode = SdkSession.getInstance().registerMode;
 		if (mode == RegisterMode.EMAIL_REGISTER) {
 			if (phoneText.isEmpty()) {
-				nativeActivity.showToast(getString(R.string.email_empty));
+				activity.showToast(getString(R.string.email_empty));
 				emailOrPhoneLayout.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
 						phoneEdit.requestFocus();
-						nativeActivity.focusAndShowKeyboard(phoneEdit);
+						activity.focusAndShowKeyboard(phoneEdit);
 					}
 				}, 300);
 
 				return false;
 			} else if (!AppUtils.isValidEmail(phoneText)) {
-				nativeActivity.showToast(getString(R.string.error_mail_format));
+				activity.showToast(getString(R.string.error_mail_format));
 				emailOrPhoneLayout.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
 						phoneEdit.requestFocus();
-						nativeActivity.focusAndShowKeyboard(phoneEdit);
+						activity.focusAndShowKeyboard(phoneEdit);
 					}
 				}, 300);
 				return false;
 			}
 		} else if (mode == RegisterMode.PHONE_REGISTER) {
 			if (phoneText.isEmpty()) {
-				nativeActivity.showToast(getString(R.string.phone_empty));
+				activity.showToast(getString(R.string.phone_empty));
 				emailOrPhoneLayout.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
 						phoneEdit.requestFocus();
-						nativeActivity.focusAndShowKeyboard(phoneEdit);
+						activity.focusAndShowKeyboard(phoneEdit);
 					}
 				}, 300);
 				return false;
 
 			} else if (!AppUtils.isValidPhoneNumber(phoneText)) {
-				nativeActivity.showToast(getString(R.string.error_phone_format));
+				activity.showToast(getString(R.string.error_phone_format));
 				emailOrPhoneLayout.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
 						phoneEdit.requestFocus();
-						nativeActivity.focusAndShowKeyboard(phoneEdit);
+						activity.focusAndShowKeyboard(phoneEdit);
 					}
 				}, 300);
 				return false;
 			}
 		} else if (mode == RegisterMode.PHONEORMAIL_REGISTER) {
 			if (phoneText.isEmpty()) {
-				nativeActivity
+				activity
 						.showToast(getString(R.string.email_phone_empty));
 				emailOrPhoneLayout.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
 						phoneEdit.requestFocus();
-						nativeActivity.focusAndShowKeyboard(phoneEdit);
+						activity.focusAndShowKeyboard(phoneEdit);
 					}
 				}, 300);
 
 				return false;
 			} else if (!AppUtils.isValidEmail(phoneText)
 					&& !AppUtils.isValidPhoneNumber(phoneText)) {
-				nativeActivity.showToast(getString(R.string.mail_phone_format_error));
+				activity.showToast(getString(R.string.mail_phone_format_error));
 				emailOrPhoneLayout.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
 						phoneEdit.requestFocus();
-						nativeActivity.focusAndShowKeyboard(phoneEdit);
+						activity.focusAndShowKeyboard(phoneEdit);
 					}
 				}, 300);
 				return false;

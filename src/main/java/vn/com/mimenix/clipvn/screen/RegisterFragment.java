@@ -73,7 +73,7 @@ public class RegisterFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        if (SdkSession.getInstance().loginType == AccountServiceType.ZENID) {
+        if (SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID) {
             return R.layout.zenid_register_normal_fragment;
         } else {
             return R.layout.native_fragment_register;
@@ -103,8 +103,8 @@ public class RegisterFragment extends BaseFragment {
         clearCmtDateIcon = (ImageView) rootView.findViewById(R.id.clear_cmt_date);
         clearCmtAddressIcon = (ImageView) rootView.findViewById(R.id.clear__cmt_address);
         clearBirthdayIcon = (ImageView) rootView.findViewById(R.id.clear_birthday);
-        hostActivity.bindClearButton(cmtCodeInput, clearCmtCodeIcon);
-        hostActivity.bindClearButton(cmtAddressInput, clearCmtAddressIcon);
+        activity.bindClearButton(cmtCodeInput, clearCmtCodeIcon);
+        activity.bindClearButton(cmtAddressInput, clearCmtAddressIcon);
 
         // The identity and birthday rows become visible only when loginCount is 2. The touchable
         // list below adds them based on loginType VEGAGAME, which is a separate condition.
@@ -146,7 +146,7 @@ public class RegisterFragment extends BaseFragment {
         clearRepasswordIcon = (ImageView) rootView.findViewById(R.id.clear_register_repass);
 
         registerPhoneButton = (TextView) rootView.findViewById(R.id.btn_register_phone);
-        if (SdkSession.getInstance().loginType == AccountServiceType.ZENID) {
+        if (SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID) {
             registerPhoneButton.setVisibility(View.GONE);
         } else {
             registerPhoneButton.setVisibility(View.VISIBLE);
@@ -168,7 +168,7 @@ public class RegisterFragment extends BaseFragment {
         touchableViews.add(registerButton);
 
         //Game Vega
-        if (SdkSession.getInstance().loginType == AccountServiceType.VEGAGAME){
+        if (SdkSession.getInstance().accountServiceType == AccountServiceType.VEGAGAME){
             touchableViews.add(cmtCodeLayout);
             touchableViews.add(cmtDateLayout);
             touchableViews.add(cmtAddressLayout);
@@ -182,7 +182,7 @@ public class RegisterFragment extends BaseFragment {
         passwordLayout.setOnClickListener(passwordLayoutClickListener);
         repasswordLayout.setOnClickListener(repasswordLayoutClickListener);
 
-        RegisterMode registerMode = SdkSession.getInstance().featureType;
+        RegisterMode registerMode = SdkSession.getInstance().registerMode;
 
         // This block runs after the ZENID check above and overrides it, so a ZENID session with
         // EMAIL_REGISTER still shows the button. Any mode not listed leaves the earlier visibility
@@ -225,17 +225,17 @@ public class RegisterFragment extends BaseFragment {
         registerButton.setOnClickListener(registerClickListener);
         // For VEGAGAME the editor action goes on the address field instead, bound in bindViews, so
         // Done submits from the last visible field.
-        if (SdkSession.getInstance().loginType != AccountServiceType.VEGAGAME) {
+        if (SdkSession.getInstance().accountServiceType != AccountServiceType.VEGAGAME) {
             repasswordInput.setOnEditorActionListener(editorActionListener);
         }
 
         registerPhoneButton.setOnClickListener(registerPhoneClickListener);
 
-        hostActivity.bindClearButton(usernameInput, clearUsernameIcon);
-        hostActivity.bindPasswordToggle(passwordInput, clearPasswordIcon);
-        hostActivity.bindPasswordToggle(repasswordInput, clearRepasswordIcon);
+        activity.bindClearButton(usernameInput, clearUsernameIcon);
+        activity.bindPasswordToggle(passwordInput, clearPasswordIcon);
+        activity.bindPasswordToggle(repasswordInput, clearRepasswordIcon);
 
-        apiPath = "getconfig/getservicewithout";
+        apiMethod = "getconfig/getservicewithout";
 
     }
 
@@ -251,13 +251,13 @@ public class RegisterFragment extends BaseFragment {
             // Only a normal registration opens a phone registration screen. Any other registration
             // type pops one back-stack entry instead of pushing a new screen.
             if (registrationType == RegisterType.NORMAL_REGISTER) {
-                if (SdkSession.getInstance().loginType == AccountServiceType.VEGAGAME) {
-                    hostActivity.replaceFragment(new RegisterByPhoneGameFragment(), null);
+                if (SdkSession.getInstance().accountServiceType == AccountServiceType.VEGAGAME) {
+                    activity.openHomeFragment(new RegisterByPhoneGameFragment(), null);
                 } else {
-                    if (SdkSession.getInstance().serviceOtt == ServiceOTT.NHAC) {
-                        hostActivity.replaceFragment(new RegisterPhoneFragment(), null);
+                    if (SdkSession.getInstance().serviceOTT == ServiceOTT.NHAC) {
+                        activity.openHomeFragment(new RegisterPhoneFragment(), null);
                     } else {
-                        hostActivity.replaceFragment(new RegisterByPhoneFragment(), null);
+                        activity.openHomeFragment(new vn.com.mimenix.clipvn.screen.LoginFragment(), null);
                     }
                 }
             } else {
@@ -270,21 +270,21 @@ public class RegisterFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             usernameInput.requestFocus();
-            hostActivity.showKeyboard(usernameInput);
+            activity.focusAndShowKeyboard(usernameInput);
         }
     };
     private View.OnClickListener passwordLayoutClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             passwordInput.requestFocus();
-            hostActivity.showKeyboard(passwordInput);
+            activity.focusAndShowKeyboard(passwordInput);
         }
     };
     private View.OnClickListener repasswordLayoutClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             repasswordInput.requestFocus();
-            hostActivity.showKeyboard(repasswordInput);
+            activity.focusAndShowKeyboard(repasswordInput);
         }
     };
 
@@ -296,7 +296,7 @@ public class RegisterFragment extends BaseFragment {
                 // The URL travels under the key "url payment", space included; any reader of this
                 // bundle must use the same key.
                 b.putString("url payment", url);
-                hostActivity.replaceFragment(new PaymentWebViewFragment2(), b);
+                activity.openHomeFragment(new PaymentWebViewFragment2(), b);
             }
         };
     }
@@ -326,12 +326,12 @@ public class RegisterFragment extends BaseFragment {
                                     .getString("PathIcon");
                             anotherAppObject.mUrl = jsonOb.getString("URL");
 
-                            com.a.a.b.d_2 imageLoader = com.a.a.b.d_2.a();
-                            imageLoader.d();
-                            imageLoader.c();
+                            com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+                            imageLoader.clearDiskCache();
+                            imageLoader.clearMemoryCache();
                             switch (i) {
                                 case 0:
-                                    imageLoader.a(
+                                    imageLoader.displayImage(
                                             anotherAppObject.mPathIcon,
                                             iconClip,
                                             ImageDisplayOptions.create(0,
@@ -339,7 +339,7 @@ public class RegisterFragment extends BaseFragment {
                                     iconClip.setOnClickListener(createPaymentClickListener(anotherAppObject.mUrl));
                                     break;
                                 case 1:
-                                    imageLoader.a(
+                                    imageLoader.displayImage(
                                             anotherAppObject.mPathIcon,
                                             iconWaka,
                                             ImageDisplayOptions.create(0,
@@ -348,7 +348,7 @@ public class RegisterFragment extends BaseFragment {
 
                                     break;
                                 case 2:
-                                    imageLoader.a(
+                                    imageLoader.displayImage(
                                             anotherAppObject.mPathIcon,
                                             iconNhac,
                                             ImageDisplayOptions.create(0,
@@ -391,17 +391,17 @@ public class RegisterFragment extends BaseFragment {
         public void onClick(View v) {
             // While isShowing is set, the login screen replaces this one; otherwise it is added on
             // top, leaving this fragment underneath.
-            if (SdkSession.getInstance().isShowing) {
-                if (SdkSession.getInstance().serviceOtt == ServiceOTT.NHAC) {
-                    hostActivity.replaceFragment(new LoginFragment(), null);
+            if (SdkSession.getInstance().showing) {
+                if (SdkSession.getInstance().serviceOTT == ServiceOTT.NHAC) {
+                    activity.openHomeFragment(new LoginFragment(), null);
                 } else {
-                    hostActivity.replaceFragment(new LoginFragment2(), null);
+                    activity.openHomeFragment(new LoginFragment2(), null);
                 }
             } else {
-                if (SdkSession.getInstance().serviceOtt == ServiceOTT.NHAC) {
-                    hostActivity.addFragment(new vn.com.mimenix.clipvn.screen.register.LoginFragment(), null);
+                if (SdkSession.getInstance().serviceOTT == ServiceOTT.NHAC) {
+                    activity.addFragment(new vn.com.mimenix.clipvn.screen.register.LoginFragment(), null);
                 } else {
-                    hostActivity.addFragment(new LoginFragment2(), null);
+                    activity.addFragment(new LoginFragment2(), null);
                 }
             }
         }
@@ -443,7 +443,7 @@ public class RegisterFragment extends BaseFragment {
         repassword = repasswordInput.getText().toString().trim();
 
         //Game Vega
-        if (SdkSession.getInstance().loginType == AccountServiceType.VEGAGAME) {
+        if (SdkSession.getInstance().accountServiceType == AccountServiceType.VEGAGAME) {
             cmtCode = cmtCodeInput.getText().toString().trim();
             cmtDate = cmtDateText.getText().toString().trim();
             cmtAddress = cmtAddressInput.getText().toString().trim();
@@ -453,7 +453,7 @@ public class RegisterFragment extends BaseFragment {
         // Only the first failing rule shows its toast and moves focus, so the order of these
         // checks decides which message the user sees.
         if (username.isEmpty()) {
-            hostActivity.showToast(getString(R.string.username_empty));
+            activity.showToast(getString(R.string.username_empty));
             // Focus and the keyboard are posted with a delay so they run after the current click
             // and toast are handled.
             usernameLayout.postDelayed(new Runnable() {
@@ -468,7 +468,7 @@ public class RegisterFragment extends BaseFragment {
             }, 300);
 
         } else if (username.split(" ").length > 1) {
-            hostActivity.showToast(getString(R.string.username_has_space));
+            activity.showToast(getString(R.string.username_has_space));
             usernameLayout.postDelayed(new Runnable() {
 
                 @Override
@@ -490,9 +490,9 @@ public class RegisterFragment extends BaseFragment {
                     systemService.showSoftInput(usernameInput, 0);
                 }
             }, 300);
-            hostActivity.showToast(getString(R.string.username_6_to_16_old));
+            activity.showToast(getString(R.string.username_6_to_16_old));
         } else if (password.isEmpty()) {
-            hostActivity.showToast(getString(R.string.pass_empty));
+            activity.showToast(getString(R.string.pass_empty));
             passwordLayout.post(new Runnable() {
 
                 @Override
@@ -513,7 +513,7 @@ public class RegisterFragment extends BaseFragment {
                     systemService.showSoftInput(passwordInput, 0);
                 }
             }, 300);
-            hostActivity.showToast(getString(R.string.pass_6_to_16_old));
+            activity.showToast(getString(R.string.pass_6_to_16_old));
         } else if (password.split(" ").length > 1) {
             passwordLayout.postDelayed(new Runnable() {
 
@@ -525,9 +525,9 @@ public class RegisterFragment extends BaseFragment {
                     systemService.showSoftInput(passwordInput, 0);
                 }
             }, 300);
-            hostActivity.showToast(getString(R.string.pass_has_space));
+            activity.showToast(getString(R.string.pass_has_space));
         } else if (username.equals(password)) {
-            hostActivity.showToast(getString(R.string.username_same_pass));
+            activity.showToast(getString(R.string.username_same_pass));
             passwordLayout.post(new Runnable() {
 
                 @Override
@@ -539,7 +539,7 @@ public class RegisterFragment extends BaseFragment {
                 }
             });
         } else if (repassword.isEmpty()) {
-            hostActivity.showToast(getString(R.string.renew_password_empty));
+            activity.showToast(getString(R.string.renew_password_empty));
             repasswordLayout.postDelayed(new Runnable() {
 
                 @Override
@@ -551,7 +551,7 @@ public class RegisterFragment extends BaseFragment {
                 }
             }, 300);
         } else if (!password.equals(repassword)) {
-            hostActivity.showToast(getString(R.string.password_not_same));
+            activity.showToast(getString(R.string.password_not_same));
             repasswordLayout.postDelayed(new Runnable() {
 
                 @Override
@@ -564,7 +564,7 @@ public class RegisterFragment extends BaseFragment {
             }, 300);
         } else if (birthdayMillis != 0 && ((Calendar.getInstance().getTime().getTime()
                 - birthdayMillis)) / 1000 / 60 / 60 / 24 / 365 < 18) {
-            hostActivity.showToast(getString(R.string.not_enough_18_old));
+            activity.showToast(getString(R.string.not_enough_18_old));
         } else {
             // Identity card fields are optional here, but must be filled together once any is given
             if (!"".equals("GAME 18+")) {
@@ -572,24 +572,24 @@ public class RegisterFragment extends BaseFragment {
                 // the others they stay empty, so this check passes and the branch sets isOk.
                 if (!cmtCode.isEmpty() || !cmtDate.isEmpty() || !cmtAddress.isEmpty()) {
                     if (cmtCode.isEmpty()) {
-                        hostActivity.showToast(getString(R.string.cmt_empty));
+                        activity.showToast(getString(R.string.cmt_empty));
                         cmtCodeLayout.postDelayed(new Runnable() {
 
                             @Override
                             public void run() {
                                 cmtCodeInput.requestFocus();
-                                hostActivity.showKeyboard(cmtCodeInput);
+                                activity.focusAndShowKeyboard(cmtCodeInput);
                             }
                         }, 300);
                     } else if (cmtDate.isEmpty()) {
-                        hostActivity.showToast(getString(R.string.cmt_date_empty));
+                        activity.showToast(getString(R.string.cmt_date_empty));
                     } else if (cmtAddress.isEmpty()) {
-                        hostActivity.showToast(getString(R.string.cmt_address_empty));
+                        activity.showToast(getString(R.string.cmt_address_empty));
                         cmtAddressLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 cmtAddressInput.requestFocus();
-                                hostActivity.showKeyboard(cmtAddressInput);
+                                activity.focusAndShowKeyboard(cmtAddressInput);
                             }
                         }, 300);
                     } else
@@ -600,26 +600,26 @@ public class RegisterFragment extends BaseFragment {
                 }
             } else {
                 if (birthday.isEmpty()) {
-                    hostActivity.showToast(getString(R.string.birdthday_empty));
+                    activity.showToast(getString(R.string.birdthday_empty));
                 } else if (cmtCode.isEmpty()) {
-                    hostActivity.showToast(getString(R.string.cmt_empty));
+                    activity.showToast(getString(R.string.cmt_empty));
                     cmtCodeLayout.postDelayed(new Runnable() {
 
                         @Override
                         public void run() {
                             cmtCodeInput.requestFocus();
-                            hostActivity.showKeyboard(cmtCodeInput);
+                            activity.focusAndShowKeyboard(cmtCodeInput);
                         }
                     }, 300);
                 } else if (cmtDate.isEmpty()) {
-                    hostActivity.showToast(getString(R.string.cmt_date_empty));
+                    activity.showToast(getString(R.string.cmt_date_empty));
                 } else if (cmtAddress.isEmpty()) {
-                    hostActivity.showToast(getString(R.string.cmt_address_empty));
+                    activity.showToast(getString(R.string.cmt_address_empty));
                     cmtAddressLayout.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             cmtAddressInput.requestFocus();
-                            hostActivity.showKeyboard(cmtAddressInput);
+                            activity.focusAndShowKeyboard(cmtAddressInput);
                         }
                     }, 300);
                 } else
@@ -641,7 +641,7 @@ public class RegisterFragment extends BaseFragment {
         touchableViews.add(registerButton);
 
 
-        if (SdkSession.getInstance().loginType == AccountServiceType.VEGAGAME) {
+        if (SdkSession.getInstance().accountServiceType == AccountServiceType.VEGAGAME) {
             touchableViews.add(cmtCodeLayout);
             touchableViews.add(cmtDateLayout);
             touchableViews.add(cmtAddressLayout);
@@ -650,13 +650,13 @@ public class RegisterFragment extends BaseFragment {
         ((VegaIDActivityHome) getActivity()).clearTouchableViews();
         ((VegaIDActivityHome) getActivity()).setTouchableViews(touchableViews);
 
-        hostActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         // The back image is shown only when the SDK screen is not in its isShowing state.
-        if (!SdkSession.getInstance().isShowing) {
-            hostActivity.backNavigationImage.setVisibility(View.VISIBLE);
+        if (!SdkSession.getInstance().showing) {
+            activity.backNavigationImage.setVisibility(View.VISIBLE);
         } else {
-            hostActivity.backNavigationImage.setVisibility(View.GONE);
+            activity.backNavigationImage.setVisibility(View.GONE);
         }
         // Clear icons start hidden on resume; they are shown again through the bindings set up in
         // bindListeners.
@@ -741,34 +741,34 @@ public class RegisterFragment extends BaseFragment {
         if (validateInput()) {
             // The loading dialog is shown before the time is fetched; the request is built only
             // once provideTime calls back with that time.
-            hostActivity.showLoadingWithCancel(getString(R.string.loading_please), null);
+            activity.showLoadingWithCancel(getString(R.string.loading_please), null);
 
-            AppUrlHelper.provideTime(hostActivity, new OnTimeListener() {
+            AppUrlHelper.provideTime(activity, new OnTimeListener() {
                 @Override
                 public void onResult(String time) {
 
-                    PaymentRequest rq = new PaymentRequest(hostActivity);
-                    rq.setType(1);
+                    PaymentRequest rq = new PaymentRequest(activity);
+                    rq.setPaymentType(1);
                     // The same username is sent as both username and account name.
-                    rq.setUsername(username);
-                    rq.setAccountName(username);
-                    rq.setPassword(password);
-                    rq.setReferral(referral);
-                    rq.setTime(time);
+                    rq.setPhoneNumber(username);
+                    rq.setGameCode(username);
+                    rq.setMemberCode(password);
+                    rq.setAuthCode(referral);
+                    rq.setRequestTime(time);
                     // Birthday is optional in the request and is set only when one was picked.
                     if (!birthday.isEmpty()) {
-                        rq.setBirthday(birthday);
+                        rq.setGameId(birthday);
                     }
                     // Validation makes sure that once any identity field is filled, all three are.
                     // Sending the trio only when cmtCode is non-empty therefore never sends a
                     // partial set.
                     if (!cmtCode.isEmpty()) {
-                        rq.setCmtCode(cmtCode);
-                        rq.setCmtDate(cmtDate);
-                        rq.setCmtAddress(cmtAddress);
+                        rq.setSessionKey(cmtCode);
+                        rq.setDeviceId(cmtDate);
+                        rq.setClientSecret(cmtAddress);
                     }
 
-                    rq.execute();
+                    rq.fetchSalt();
                 }
             });
         }

@@ -50,7 +50,7 @@ public class UpdatePhoneForGameFragment extends BaseFragment {
     }
 
     @Override
-    protected void init() {
+    protected void setupViews() {
         if (isAdded()) {
             activity.backNavigationImage.setVisibility(View.VISIBLE);
             activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -216,7 +216,7 @@ public class UpdatePhoneForGameFragment extends BaseFragment {
                     @Override
                     public void onResult(String time) {
                         ChangeEmail changeEmailRequest = new ChangeEmail(activity);
-                        changeEmailRequest.setCode(SdkSession.getInstance().userInfo.mIdentity_Card);
+                        changeEmailRequest.setCode(SdkSession.getInstance().account.mIdentity_Card);
                         changeEmailRequest.setSendToPhone(true);
                         changeEmailRequest.setRequestTime(time);
                         changeEmailRequest.setAction("update email");
@@ -229,7 +229,7 @@ public class UpdatePhoneForGameFragment extends BaseFragment {
                     @Override
                     public void onResult(String time) {
                         ChangePhoneController requestController = new ChangePhoneController(activity);
-                        requestController.setExtraInfo(SdkSession.getInstance().userInfo.mIdentity_Card);
+                        requestController.setExtraInfo(SdkSession.getInstance().account.mIdentity_Card);
                         requestController.setResend(false);
                         requestController.setRequestTime(time);
                         requestController.setPhoneNumber(inputValue);

@@ -50,7 +50,7 @@ public class UpdatePhoneFragment extends BaseFragment {
     }
 
     @Override
-    protected void init() {
+    protected void setupViews() {
         if (isAdded()) {
             activity.backNavigationImage.setVisibility(View.VISIBLE);
             activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -102,7 +102,7 @@ public class UpdatePhoneFragment extends BaseFragment {
         continueButton.setEnabled(false);
         activity.bindClearButton(phoneEditText, clearPhoneButton);
 
-        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
             messageText.setVisibility(View.GONE);
             message1Text.setVisibility(View.GONE);
             message2Text.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class UpdatePhoneFragment extends BaseFragment {
     }
 
     private void submit() {
-        if (validateInput() && SdkSession.getInstance().userInfo != null) {
+        if (validateInput() && SdkSession.getInstance().account != null) {
             continueButton.setEnabled(false);
             phoneEditText.setText("");
             EventTracker.logEvent("UPDATE_PHONE", "START", "");
@@ -233,7 +233,7 @@ public class UpdatePhoneFragment extends BaseFragment {
                     @Override
                     public void onResult(String time) {
                         // placeholder code is sent when the user has no identity card number
-                        String code = SdkSession.getInstance().userInfo.mIdentity_Card != null ? SdkSession.getInstance().userInfo
+                        String code = SdkSession.getInstance().account.mIdentity_Card != null ? SdkSession.getInstance().account
                                 .mIdentity_Card : "-696969696969";
                         ChangeEmail changeEmailRequest = new ChangeEmail(activity);
                         changeEmailRequest.setCode(code);
@@ -248,7 +248,7 @@ public class UpdatePhoneFragment extends BaseFragment {
                 AppUrlHelper.provideTime(activity, new OnTimeListener() {
                     @Override
                     public void onResult(String time) {
-                        String code = SdkSession.getInstance().userInfo.mIdentity_Card != null ? SdkSession.getInstance().userInfo
+                        String code = SdkSession.getInstance().account.mIdentity_Card != null ? SdkSession.getInstance().account
                                 .mIdentity_Card : "-696969696969";
 
                         ChangePhoneController requestController = new ChangePhoneController(activity);

@@ -223,28 +223,28 @@ public class UserDetailFragment extends BaseFragment implements ScrollViewListen
                 // -102 and -103 both put the screen into state -102 and report -102 to
                 // tokenExpiredListener with VGSDK_EXP_PROFILE. Only the toast text differs. Any
                 // other code shows the server's "message" field.
-                if (response.code != -102 && response.code != -103) {
+                if (response.errorCode != -102 && response.errorCode != -103) {
                     try {
-                        activity.showErrorToast(response.code, new JSONObject(response.toString()).getString("message"));
+                        activity.showErrorToast(response.errorCode, new JSONObject(response.toString()).getString("message"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    if (response.code == -102) {
+                    if (response.errorCode == -102) {
                         activity.showErrorToast(-102,
                                 activity.getString(R.string.accesstoken_error));
-                        activity.screenState = -102;
-                        if (SdkSession.getInstance().tokenExpiredListener != null) {
-                            SdkSession.getInstance().tokenExpiredListener.onToken(-102,
+                        activity.currentState = -102;
+                        if (SdkSession.getInstance().vegaidExpiredTokenListener != null) {
+                            SdkSession.getInstance().vegaidExpiredTokenListener.onToken(-102,
                                     activity.getString(R.string.accesstoken_error),
                                     TypeRefreshToken.VGSDK_EXP_PROFILE);
                         }
                     } else {
                         activity.showErrorToast(-103,
                                 activity.getString(R.string.phienlamviechethan));
-                        activity.screenState = -102;
-                        if (SdkSession.getInstance().tokenExpiredListener != null) {
-                            SdkSession.getInstance().tokenExpiredListener.onToken(-102,
+                        activity.currentState = -102;
+                        if (SdkSession.getInstance().vegaidExpiredTokenListener != null) {
+                            SdkSession.getInstance().vegaidExpiredTokenListener.onToken(-102,
                                     activity.getString(R.string.accesstoken_error),
                                     TypeRefreshToken.VGSDK_EXP_PROFILE);
                         }
@@ -295,9 +295,9 @@ public class UserDetailFragment extends BaseFragment implements ScrollViewListen
                 try {
                     // The listener receives the server's "message" text. A body without that field
                     // skips the notification but still reopens the screen.
-                    SdkSession.getInstance().showAccountInfoListener.onChanged(
+                    SdkSession.getInstance().vegaidShowAccountInfoListener.onChanged(
                             new JSONObject(response.toString()).getString("message"),
-                            SdkSession.getInstance().accountObject, VegaIdSdkHelper.AccountAction.CONNECT_SOCIAL);
+                            SdkSession.getInstance().account, VegaIdSdkHelper.AccountAction.CONNECT_SOCIAL);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -312,18 +312,18 @@ public class UserDetailFragment extends BaseFragment implements ScrollViewListen
             } else {
                 activity.logSelectContent("17", "CONFIRM-CONNECT-SOCIAL-ERROR", "ACCOUNT-INFORMATION");
                 activity.dismissProgress();
-                if (response.code == -102) {
+                if (response.errorCode == -102) {
                     activity.showErrorToast(-102,
                             activity.getString(R.string.accesstoken_error));
-                    activity.screenState = -102;
-                } else if (response.code == -103) {
+                    activity.currentState = -102;
+                } else if (response.errorCode == -103) {
                     activity.showErrorToast(-103,
                             activity.getString(R.string.phienlamviechethan));
-                    activity.screenState = -102;
+                    activity.currentState = -102;
                 } else {
                     try {
                         activity.showErrorToast(
-                                response.code,
+                                response.errorCode,
                                 new JSONObject(response
                                         .toString()).getString("message"));
                     } catch (JSONException e) {
@@ -342,7 +342,7 @@ public class UserDetailFragment extends BaseFragment implements ScrollViewListen
     }
 
     @Override
-    protected void initViews() {
+    protected void setupViews() {
         // Views are looked up only while attached, because rootView, activity and getString are
         // used throughout.
         if (isAdded()) {
@@ -412,9 +412,9 @@ public class UserDetailFragment extends BaseFragment implements ScrollViewListen
             updateAccountInfo();
 
             // check account device
-            if (SdkSession.getInstance().accountObject != null
-                    && SdkSession.getInstance().accountObject.mName != null
-                    && SdkSession.getInstance().accountObject.mName.contains("_device")) {
+            if (SdkSession.getInstance().account != null
+                    && SdkSession.getInstance().account.mName != null
+                    && SdkSession.getInstance().account.mName.contains("_device")) {
                 // Accounts whose name contains "_device" get the convert row. All other rows and
                 // icons are disabled, and a disabled view ignores taps, so the listeners set in
                 // updateAccountInfo have no effect.
@@ -509,12 +509,12 @@ public class UserDetailFragment extends BaseFragment implements ScrollViewListen
                     try {
                         // The account is nulled before onChanged runs, so the listener receives a
                         // null account for CANCEL_CONNECT.
-                        SdkSession.getInstance().accountObject = null;
+                        SdkSession.getInstance().account = null;
                         AppPrefs.clearAccessToken(activity);
 
-                        SdkSession.getInstance().showAccountInfoListener.onChanged(
+                        SdkSession.getInstance().vegaidShowAccountInfoListener.onChanged(
                                 new JSONObject(response.toString()).getString("message"),
-                                SdkSession.getInstance().accountObject, VegaIdSdkHelper.AccountAction.CANCEL_CONNECT);
+                                SdkSession.getInstance().account, VegaIdSdkHelper.AccountAction.CANCEL_CONNECT);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -524,18 +524,18 @@ public class UserDetailFragment extends BaseFragment implements ScrollViewListen
                 } else {
                     activity.logSelectContent("3", "CANCEL-CONNECT-ERROR", "ACCOUNT-INFORMATION");
                     SdkSession.getInstance().isSuccess = true;
-                    if (response.code == -102) {
+                    if (response.errorCode == -102) {
                         activity.showErrorToast(-102,
                                 activity.getString(R.string.accesstoken_error));
-                        activity.screenState = -102;
-                    } else if (response.code == -103) {
+                        activity.currentState = -102;
+                    } else if (response.errorCode == -103) {
                         activity.showErrorToast(-103,
                                 activity.getString(R.string.phienlamviechethan));
-                        activity.screenState = -102;
+                        activity.currentState = -102;
                     } else {
                         try {
                             activity.showErrorToast(
-                                    response.code,
+                                    response.errorCode,
                                     new JSONObject(response
                                             .toString()).getString("message"));
                         } catch (JSONException e) {
@@ -590,7 +590,7 @@ public class UserDetailFragment extends BaseFragment implements ScrollViewListen
             Bundle bundle = new Bundle();
             bundle.putBoolean("send email or phone number", false);
             bundle.putBoolean("update or change email or phone", true);
-            if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.VEGAGAME) {
+            if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.VEGAGAME) {
                 activity.openHomeFragment(new UpdatePhoneForGameFragment(), bundle);
             } else {
                 activity.openHomeFragment(new UpdatePhoneFragment(), bundle);
@@ -604,7 +604,7 @@ public class UserDetailFragment extends BaseFragment implements ScrollViewListen
         public void onClick(View v) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("send email or phone number", true);
-            if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.VEGAGAME) {
+            if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.VEGAGAME) {
                 activity.openHomeFragment(new UpdatePhoneForGameFragment(), bundle);
             } else {
                 activity.openHomeFragment(new UpdatePhoneFragment(), bundle);
@@ -622,7 +622,7 @@ public class UserDetailFragment extends BaseFragment implements ScrollViewListen
         public void onClick(View v) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("send email or phone number", true);
-            if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.VEGAGAME) {
+            if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.VEGAGAME) {
                 activity.openHomeFragment(new UpdatePhoneForGameFragment(), bundle);
             } else {
                 activity.openHomeFragment(new UpdatePhoneFragment(), bundle);
@@ -761,7 +761,7 @@ public class UserDetailFragment extends BaseFragment implements ScrollViewListen
                                         activity.dismissProgress();
                                         try {
                                             activity.showErrorToast(
-                                                    response.code,
+                                                    response.errorCode,
                                                     new JSONObject(response.toString()).getString("message"));
 
                                         } catch (JSONException e) {
@@ -787,7 +787,7 @@ public class UserDetailFragment extends BaseFragment implements ScrollViewListen
     }
 
     /**
-     * Called from initViews and again on every resume.
+     * Called from setupViews and again on every resume.
      */
     public void registerFacebookCallback() {
         // The login activity is started from the parent fragment, so the parent receives its
@@ -865,17 +865,17 @@ public class UserDetailFragment extends BaseFragment implements ScrollViewListen
                                                 });
                                             } else {
                                                 activity.logSelectContent("27", "CONNECT-SOCIAL-ERROR", "ACCOUNT-INFORMATION");
-                                                if (response.code == -102) {
+                                                if (response.errorCode == -102) {
                                                     activity.showErrorToast(-102,
                                                             activity.getString(R.string.accesstoken_error));
-                                                    activity.screenState = -102;
-                                                } else if (response.code == -103) {
+                                                    activity.currentState = -102;
+                                                } else if (response.errorCode == -103) {
                                                     activity.showErrorToast(-103,
                                                             activity.getString(R.string.phienlamviechethan));
-                                                    activity.screenState = -102;
+                                                    activity.currentState = -102;
                                                 } else {
                                                     try {
-                                                        activity.showErrorToast(response.code, new JSONObject(response
+                                                        activity.showErrorToast(response.errorCode, new JSONObject(response
                                                                 .toString()).getString("message"));
 
                                                     } catch (JSONException e) {
@@ -905,7 +905,7 @@ public class UserDetailFragment extends BaseFragment implements ScrollViewListen
     }
 
     private void updateAccountInfo() {
-        VegaIDAccountObject object = SdkSession.getInstance().accountObject;
+        VegaIDAccountObject object = SdkSession.getInstance().account;
         if (object != null) {
             // A number of 8 or more characters counts as set. It is masked except for the last 3
             // characters, so of a 10-digit number only the final 3 digits show.
@@ -960,7 +960,7 @@ public class UserDetailFragment extends BaseFragment implements ScrollViewListen
     }
 
     @Override
-    protected String getScreenTitle() {
+    protected String getTitle() {
         return getString(R.string.account_controler);
     }
 

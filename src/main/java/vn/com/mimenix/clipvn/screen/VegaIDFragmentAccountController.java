@@ -111,7 +111,7 @@ public class VegaIDFragmentAccountController extends BaseFragment {
         @Override
         public void onError(String error) {
             Log.e("error", error);
-            showError(-404,
+            activity.showErrorToast(-404,
                     error);
             activity
                     .dismissProgress();
@@ -123,7 +123,7 @@ public class VegaIDFragmentAccountController extends BaseFragment {
             // Results can arrive after the fragment was detached, or after a -102 reply or logout
             // cleared the account. Such late results are dropped here.
             if (activity != null && isAdded() && SdkSession
-                    .getInstance().currentAccount != null) {
+                    .getInstance().account != null) {
                 activity.dismissProgress();
                 if (isLoadMore) {
                     try {
@@ -132,7 +132,7 @@ public class VegaIDFragmentAccountController extends BaseFragment {
                         // A body without "total" throws JSONException. The coin text then stays as
                         // it was, but the progress has already been dismissed.
                         int total = object.getInt("total");
-                        SdkSession.getInstance().currentAccount.mTotal_Pay = total;
+                        SdkSession.getInstance().account.mTotal_Pay = total;
                         if (coinText != null) {
                             coinText.setText(total
                                     + " " + getString(R.string.coin));
@@ -144,20 +144,20 @@ public class VegaIDFragmentAccountController extends BaseFragment {
                     // -102 means the access token was rejected. The token is cleared, the account
                     // dropped and screenState set before tokenListener is told, so the listener
                     // already sees a signed-out session.
-                    if (response.code == -102) {
-                        showError(-102,
+                    if (response.errorCode == -102) {
+                        activity.showErrorToast(-102,
                                 activity.getString(R.string.accesstoken_error));
                         AppPrefs.clearAccessToken(activity);
-                        SdkSession.getInstance().currentAccount = null;
-                        activity.screenState = -102;
-                        if (SdkSession.getInstance().tokenListener != null) {
-                            SdkSession.getInstance().tokenListener
+                        SdkSession.getInstance().account = null;
+                        activity.currentState = -102;
+                        if (SdkSession.getInstance().vegaidExpiredTokenListener != null) {
+                            SdkSession.getInstance().vegaidExpiredTokenListener
                                     .onToken(
                                             -102,
                                             activity.getString(R.string.accesstoken_error),
                                             TypeRefreshToken.VGSDK_EXP_PROFILE);
                         }
-                    } else if (response.code == -103) {
+                    } else if (response.errorCode == -103) {
                         // -103 refreshes the token and passes this same callback along, so the
                         // retried call lands here again. A server that keeps answering -103 keeps
                         // this loop going.
@@ -176,7 +176,7 @@ public class VegaIDFragmentAccountController extends BaseFragment {
                             // The message is read by parsing response.toString() as JSON. If that
                             // text is not JSON or has no "message", the exception is only printed
                             // and no error is shown.
-                            showError(response.code,
+                            activity.showErrorToast(response.errorCode,
                                     new JSONObject(
                                             response
                                                     .toString())
@@ -197,9 +197,9 @@ public class VegaIDFragmentAccountController extends BaseFragment {
     * Load the information of the account and the tabs
     * */
     @Override
-    public boolean refreshContent(Bundle bundle) {
+    public boolean updateArguments(Bundle bundle) {
         // Returns false and loads nothing while the fragment is detached or has no content view.
-        if(activity != null  && isAdded() && contentView != null)
+        if(activity != null  && isAdded() && rootView != null)
         {
             DisplayMetrics metrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -216,7 +216,7 @@ public class VegaIDFragmentAccountController extends BaseFragment {
             }
             selectInitialPage();
 
-            if (SdkSession.getInstance().loginType == AccountServiceType.ZENID) {
+            if (SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID) {
                 // The amount comes from appVersion parsed as a double; parseDouble throws on null
                 // or non-numeric text and is not caught here.
                 coinText.setText(DeviceUtils.formatAmount(Double.parseDouble(SdkSession.getInstance().appVersion))
@@ -268,7 +268,7 @@ public class VegaIDFragmentAccountController extends BaseFragment {
     }
 
     @Override
-    protected void initViews() {
+    protected void setupViews() {
         // If the fragment is not added the host activity is finished instead of binding views.
         if (activity == null || getActivity() == null) {
             return;
@@ -277,7 +277,7 @@ public class VegaIDFragmentAccountController extends BaseFragment {
             activity.finish();
             return;
         }
-        SdkSession.getInstance().pendingObject = null;
+        SdkSession.getInstance().objectListener = null;
         activity.backNavigationImage.setVisibility(View.GONE);
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         headerLayout = ((RelativeLayout) rootView.findViewById(R.id.header));
@@ -310,11 +310,11 @@ public class VegaIDFragmentAccountController extends BaseFragment {
         avatarImage.setOnClickListener(avatarClickListener);
         updateMoreText.setOnClickListener(updateMoreClickListener);
 
-        if (SdkSession.getInstance().loginType == AccountServiceType.ZENID) {
+        if (SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID) {
             coinIcon.setImageResource(R.drawable.ic_zen_coin_active);
         }
-        // All views must be bound before this, since refreshContent uses them without null checks.
-        refreshContent((Bundle) null);
+        // All views must be bound before this, since updateArguments uses them without null checks.
+        updateArguments((Bundle) null);
         rechargeText.setOnClickListener(rechargeClickListener);
 
     }
@@ -336,7 +336,7 @@ public class VegaIDFragmentAccountController extends BaseFragment {
         @Override
         public void onClick(View arg0) {
             // The session field and the "flag" extra always carry the same value.
-            if (SdkSession.getInstance().loginType == AccountServiceType.ZENID) {
+            if (SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID) {
                 Intent it = new Intent(
                         getActivity(), VegaIDActivityBilling.class);
                 SdkSession.getInstance().rechargeTypeText = "RECHARGE_ZEN";
@@ -358,7 +358,7 @@ public class VegaIDFragmentAccountController extends BaseFragment {
 
         @Override
         public void onClick(View arg0) {
-            if (activity != null && isAdded() && contentView != null) {
+            if (activity != null && isAdded() && rootView != null) {
                 activity
                         .openFragment(new AccountInfoFragment(),
                                 null);
@@ -369,7 +369,7 @@ public class VegaIDFragmentAccountController extends BaseFragment {
 
         @Override
         public void onClick(View arg0) {
-            if (activity != null && isAdded() && contentView != null) {
+            if (activity != null && isAdded() && rootView != null) {
                 showImageSourceDialog();
 
 
@@ -404,7 +404,7 @@ public class VegaIDFragmentAccountController extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // The current tab gets every result first, whatever its code, when it is a
-        // UserDetailFragment. pagerAdapter is only set once refreshContent has run.
+        // UserDetailFragment. pagerAdapter is only set once updateArguments has run.
         Fragment item = pagerAdapter.getItem(viewPager.getCurrentItem());
         if (item instanceof UserDetailFragment) {
             item.onActivityResult(requestCode, resultCode, data);
@@ -543,7 +543,7 @@ public class VegaIDFragmentAccountController extends BaseFragment {
                 });
             } catch (IOException e) {
                 if (isAdded())
-                    showMessage(getString(R.string.error_up_avatar));
+                    activity.showToast(getString(R.string.error_up_avatar));
                 e.printStackTrace();
             }
         } else if (resultCode == 404) {
@@ -586,10 +586,10 @@ public class VegaIDFragmentAccountController extends BaseFragment {
         // tab is shown.
         if (SdkSession.getInstance().isLocked) {
 
-            if (SdkSession.getInstance().loginType == AccountServiceType.ZENID) {
-                ApplicationBase.billingBaseUrl = getString(R.string.base_url_billing_zenid);
+            if (SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID) {
+                ApplicationBase.BASE_URL = getString(R.string.base_url_billing_zenid);
             } else {
-                ApplicationBase.billingBaseUrl = getString(R.string.base_url_billing);
+                ApplicationBase.BASE_URL = getString(R.string.base_url_billing);
             }
 
 
@@ -604,11 +604,11 @@ public class VegaIDFragmentAccountController extends BaseFragment {
     * Loads the avatar, the blurred header and the name of the account
     * */
     private void loadUserProfile() {
-        if (SdkSession.getInstance().currentAccount != null) {
-            VegaIDAccountObject zAccount = SdkSession.getInstance().currentAccount;
-            com.a.a.b.d_2 imgLoader = com.a.a.b.d_2.a();
-            imgLoader.d();
-            imgLoader.c();
+        if (SdkSession.getInstance().account != null) {
+            VegaIDAccountObject zAccount = SdkSession.getInstance().account;
+            com.nostra13.universalimageloader.core.ImageLoader imgLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+            imgLoader.clearDiskCache();
+            imgLoader.clearMemoryCache();
 
 
 
@@ -616,66 +616,66 @@ public class VegaIDFragmentAccountController extends BaseFragment {
                 // mAvatar is read without a null check. An empty value skips both image loads and
                 // keeps whatever the views showed.
                 if (!zAccount.mAvatar.isEmpty()) {
-                    com.a.a.b.d_2.a().a(zAccount.mAvatar,
-                            avatarImage, buildImageOptions(R.drawable.ic_personal_default), new com.a.a.b.f.a_2() {
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(zAccount.mAvatar,
+                            avatarImage, buildImageOptions(R.drawable.ic_personal_default), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                                 @Override
-                                public void a(String imageUri, View view) {
+                                public void onLoadingStarted(String imageUri, View view) {
                                     avatarProgress.setVisibility(View.VISIBLE);
                                 }
 
                                 @Override
-                                public void a(String imageUri,
-                                                          View view, com.a.a.b.a.b_2 failReason) {
+                                public void onLoadingFailed(String imageUri,
+                                                          View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                                     avatarProgress.setVisibility(View.GONE);
                                 }
 
                                 @Override
-                                public void a(String imageUri,
+                                public void onLoadingComplete(String imageUri,
                                                            View view, Bitmap loadedImage) {
                                     avatarProgress.setVisibility(View.GONE);
                                 }
 
                                 @Override
-                                public void b(String imageUri,
+                                public void onLoadingCancelled(String imageUri,
                                                        View view) {
                                     avatarProgress.setVisibility(View.GONE);
 
                                 }
                             });
-                    com.a.a.b.d_2.a().a(zAccount.mAvatar,
-                            blurImage, buildImageOptions(R.drawable.ic_personal_default), new com.a.a.b.f.a_2() {
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(zAccount.mAvatar,
+                            blurImage, buildImageOptions(R.drawable.ic_personal_default), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                                 @Override
-                                public void a(String imageUri, View view) {
+                                public void onLoadingStarted(String imageUri, View view) {
 
 
                                 }
 
                                 @Override
-                                public void a(String imageUri,
-                                                          View view, com.a.a.b.a.b_2 failReason) {
+                                public void onLoadingFailed(String imageUri,
+                                                          View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                                     if (getActivity() != null) {
-                                        c.a.a.a_2.a(getActivity()).a(25).b(2).a().a(view).a((ImageView) view);
+                                        jp.wasabeef.blurry.Blurry.with(getActivity()).radius(25).sampling(2).async().capture(view).into((ImageView) view);
                                     }
 
                                 }
 
                                 @Override
-                                public void a(String imageUri,
+                                public void onLoadingComplete(String imageUri,
                                                            View view, Bitmap loadedImage) {
                                     if (getActivity() != null) {
-                                        c.a.a.a_2.a(getActivity()).a(25).b(2).a().a(view).a((ImageView) view);
+                                        jp.wasabeef.blurry.Blurry.with(getActivity()).radius(25).sampling(2).async().capture(view).into((ImageView) view);
                                     }
 
                                 }
 
                                 @Override
-                                public void b(String imageUri,
+                                public void onLoadingCancelled(String imageUri,
                                                        View view) {
 
                                     if (getActivity() != null) {
-                                        c.a.a.a_2.a(getActivity()).a(25).b(2).a().a(view).a((ImageView) view);
+                                        jp.wasabeef.blurry.Blurry.with(getActivity()).radius(25).sampling(2).async().capture(view).into((ImageView) view);
                                     }
 
                                 }
@@ -687,25 +687,25 @@ public class VegaIDFragmentAccountController extends BaseFragment {
                 if (zAccount.mNickName != null) {
 
                     if (zAccount.mNickName.isEmpty()) {
-                        if (SdkSession.getInstance().currentAccount != null
-                                && SdkSession.getInstance().currentAccount.mFullName != null
-                                && !SdkSession.getInstance().currentAccount.mFullName.isEmpty()) {
-                            showName(SdkSession.getInstance().currentAccount.mFullName);
+                        if (SdkSession.getInstance().account != null
+                                && SdkSession.getInstance().account.mFullName != null
+                                && !SdkSession.getInstance().account.mFullName.isEmpty()) {
+                            showName(SdkSession.getInstance().account.mFullName);
                         } else {
-                            showName(SdkSession.getInstance().currentAccount.mName);
+                            showName(SdkSession.getInstance().account.mName);
                         }
                     } else {
                         nameText.setText(zAccount.mNickName);
                     }
                 } else {
-                    if (SdkSession.getInstance().currentAccount != null
-                            && SdkSession.getInstance().currentAccount.mFullName != null
-                            && !SdkSession.getInstance().currentAccount.mFullName.isEmpty()) {
-                        showName(SdkSession.getInstance().currentAccount.mFullName);
-                    } else if (SdkSession.getInstance().currentAccount != null
-                            && SdkSession.getInstance().currentAccount.mName != null
-                            && !SdkSession.getInstance().currentAccount.mName.isEmpty()) {
-                        showName(SdkSession.getInstance().currentAccount.mName);
+                    if (SdkSession.getInstance().account != null
+                            && SdkSession.getInstance().account.mFullName != null
+                            && !SdkSession.getInstance().account.mFullName.isEmpty()) {
+                        showName(SdkSession.getInstance().account.mFullName);
+                    } else if (SdkSession.getInstance().account != null
+                            && SdkSession.getInstance().account.mName != null
+                            && !SdkSession.getInstance().account.mName.isEmpty()) {
+                        showName(SdkSession.getInstance().account.mName);
                     }
                 }
 
@@ -715,7 +715,7 @@ public class VegaIDFragmentAccountController extends BaseFragment {
 
                     @Override
                     public void onClick(View arg0) {
-                        if (activity != null && isAdded() && contentView != null) {
+                        if (activity != null && isAdded() && rootView != null) {
                             String messageAlert = getString(R.string.logout_message);
                             String positive = getString(R.string.accept_btn);
                             String negative = getString(R.string.cancel);
@@ -867,7 +867,7 @@ public class VegaIDFragmentAccountController extends BaseFragment {
                             public void onClick(DialogInterface dialog, int item) {
                                 // The dialog can outlive the fragment, so the fragment state is
                                 // checked before starting.
-                                if (activity != null && isAdded() && contentView != null) {
+                                if (activity != null && isAdded() && rootView != null) {
                                     startActivityForResult(
                                             cropOptions.get(item).intent,
                                             2);
@@ -901,7 +901,7 @@ public class VegaIDFragmentAccountController extends BaseFragment {
      * 2, 16 gives 4, and 48 gives 1, which the next check raises to 2. At 64 or more no
      * subsampling is set. A memory class of 0 would divide by zero here.
      */
-    private com.a.a.b.c_2 buildImageOptions(int defaultImage) {
+    private com.nostra13.universalimageloader.core.DisplayImageOptions buildImageOptions(int defaultImage) {
         BitmapFactory.Options bfOption = new BitmapFactory.Options();
         if (ApplicationBase.memoryClass < 64) {
             bfOption.inSampleSize = 64 / ApplicationBase.memoryClass;
@@ -911,11 +911,11 @@ public class VegaIDFragmentAccountController extends BaseFragment {
             bfOption.inSampleSize = 2;
         }
 
-        com.a.a.b.c_2 options = new com.a.a.b.c_2.a_2()
-                .a(new com.a.a.b.c.b_2(200))
-                .b(defaultImage).c(defaultImage).a(bfOption)
-                .a(com.a.a.b.a.d_2.NONE).d(true).a(Bitmap.Config.RGB_565)
-                .b();
+        com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(200))
+                .showImageForEmptyUri(defaultImage).showImageOnFail(defaultImage).decodingOptions(bfOption)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
         return options;
 
     }
@@ -930,36 +930,36 @@ public class VegaIDFragmentAccountController extends BaseFragment {
         if (activity != null) {
             activity.backNavigationImage.setVisibility(View.GONE);
 
-            if (SdkSession.getInstance().loginType == AccountServiceType.ZENID) {
+            if (SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID) {
                 if (coinText != null) {
                     coinText.setText(DeviceUtils.formatAmount(Double.parseDouble(SdkSession.getInstance().appVersion))
                             + " "
                             + getString(R.string.currency));
-                    if (SdkSession.getInstance().currentAccount != null && SdkSession.getInstance().currentAccount.mNickName != null && !SdkSession.getInstance().currentAccount.mNickName.isEmpty()) {
-                        showName(SdkSession.getInstance().currentAccount.mNickName);
-                    } else if (SdkSession.getInstance().currentAccount != null && SdkSession.getInstance().currentAccount
+                    if (SdkSession.getInstance().account != null && SdkSession.getInstance().account.mNickName != null && !SdkSession.getInstance().account.mNickName.isEmpty()) {
+                        showName(SdkSession.getInstance().account.mNickName);
+                    } else if (SdkSession.getInstance().account != null && SdkSession.getInstance().account
                             .mFullName != null
-                            && !SdkSession.getInstance().currentAccount.mFullName.isEmpty()) {
-                        showName(SdkSession.getInstance().currentAccount.mFullName);
-                    } else if (SdkSession.getInstance().currentAccount != null &&
-                            SdkSession.getInstance().currentAccount.mName != null && !SdkSession.getInstance().currentAccount.mName.isEmpty()) {
-                        showName(SdkSession.getInstance().currentAccount.mName);
+                            && !SdkSession.getInstance().account.mFullName.isEmpty()) {
+                        showName(SdkSession.getInstance().account.mFullName);
+                    } else if (SdkSession.getInstance().account != null &&
+                            SdkSession.getInstance().account.mName != null && !SdkSession.getInstance().account.mName.isEmpty()) {
+                        showName(SdkSession.getInstance().account.mName);
                     }
                 }
             } else {
-                if (SdkSession.getInstance().currentAccount != null && SdkSession
-                        .getInstance().currentAccount.mFullName != null
+                if (SdkSession.getInstance().account != null && SdkSession
+                        .getInstance().account.mFullName != null
                         && !SdkSession
-                        .getInstance().currentAccount.mFullName.isEmpty()) {
-                    showName(SdkSession.getInstance().currentAccount.mFullName);
-                } else if (SdkSession.getInstance().currentAccount != null && SdkSession.getInstance().currentAccount.mName != null && !SdkSession.getInstance().currentAccount.mName.isEmpty()) {
-                    showName(SdkSession.getInstance().currentAccount.mName);
+                        .getInstance().account.mFullName.isEmpty()) {
+                    showName(SdkSession.getInstance().account.mFullName);
+                } else if (SdkSession.getInstance().account != null && SdkSession.getInstance().account.mName != null && !SdkSession.getInstance().account.mName.isEmpty()) {
+                    showName(SdkSession.getInstance().account.mName);
                 }
             }
 
             // Only VEGAID and VEGAGAME fetch the balance from the server here.
-            if (SdkSession.getInstance().loginType == AccountServiceType.VEGAID
-                    || SdkSession.getInstance().loginType == AccountServiceType.VEGAGAME) {
+            if (SdkSession.getInstance().accountServiceType == AccountServiceType.VEGAID
+                    || SdkSession.getInstance().accountServiceType == AccountServiceType.VEGAGAME) {
                 AppUrlHelper.provideTime(activity, new OnTimeListener() {
 
                     @Override
@@ -1004,7 +1004,7 @@ public class VegaIDFragmentAccountController extends BaseFragment {
                 @Override
                 public void onClick(View v) {
 
-                    if (activity != null && isAdded() && contentView != null) {
+                    if (activity != null && isAdded() && rootView != null) {
                         Intent intent = new Intent();
                         intent.setType("image/*");
                         intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -1019,7 +1019,7 @@ public class VegaIDFragmentAccountController extends BaseFragment {
             btnCamera.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (activity != null && isAdded() && contentView != null) {
+                    if (activity != null && isAdded() && rootView != null) {
                         // This can be null when external storage is unavailable. EXTRA_OUTPUT is
                         // then left out.
                         Uri uri = createTempImageUri();
@@ -1087,7 +1087,7 @@ public class VegaIDFragmentAccountController extends BaseFragment {
     }
 
     /**
-     * Does nothing before refreshContent has created the adapter.
+     * Does nothing before updateArguments has created the adapter.
      */
     public void notifyPagerChanged() {
         if (pagerAdapter != null) {

@@ -80,7 +80,7 @@ public class WebPaymentScreen extends BaseFragment {
                                         money = _json.getInt("amountPackage");
 
                                         VegaIdSdkHelper.logPurchaseEvent("Payment by bank", AppUtils.getCurrentTime(), money+"");
-                                        SdkSession.getInstance().paymentListener.onPayment(0, URLDecoder.decode((dataInApp[1])), VegaIdSdkHelper.PaymentMethod.ATM, money);
+                                        SdkSession.getInstance().vegaidPaymentListener.onPayment(0, URLDecoder.decode((dataInApp[1])), VegaIdSdkHelper.PaymentMethod.ATM, money);
 
                                     }catch (JSONException e){
                                         e.printStackTrace();

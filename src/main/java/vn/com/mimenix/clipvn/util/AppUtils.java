@@ -79,7 +79,8 @@ public class AppUtils {
 
 			DESedeKeySpec keySpec = new DESedeKeySpec(keyBytes);
 			SecretKey key = SecretKeyFactory.getInstance("DESede").generateSecret(keySpec);
-			Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS7Padding");
+			// PKCS5Padding: the same bytes as PKCS7 for 8-byte blocks, and the JVM has no PKCS7Padding
+			Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, key);
 			byte[] plainTextBytes = plaintext.getBytes("UTF8");
 			byte[] buf = cipher.doFinal(plainTextBytes);
@@ -127,7 +128,7 @@ public class AppUtils {
 
 	public static String getCurrentTime() {
 		Calendar cal = Calendar.getInstance();
-		return getFormattedTime(Calendar.SECOND);
+		return getFormattedTime(0);
 	}
 
 	public static String getDeviceId(Context context) {

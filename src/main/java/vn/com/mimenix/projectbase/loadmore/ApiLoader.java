@@ -11,6 +11,7 @@ import java.util.Set;
 
 import vn.com.mimenix.projectbase.ApplicationBase;
 import vn.com.mimenix.projectbase.model.ListItem;
+import vn.com.mimenix.projectbase.network.ApiConstants;
 import vn.com.mimenix.projectbase.network.RequestTag;
 import vn.com.mimenix.projectbase.network.TimeoutFilter;
 import vn.com.mimenix.projectbase.network.api.ApiExecutor;
@@ -109,6 +110,9 @@ public class ApiLoader extends TimeoutFilter {
             }
         };
 
+        if (listener != null) {
+            listener.onStart();
+        }
         ApiExecutor apiExecutor=new ApiExecutor(context);
         apiExecutor.setResponseListener(responseListener);
         apiExecutor.executeRequest(this.pageIndex,url,params);

@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 
+import org.json.JSONObject;
+
 import vn.com.mimenix.projectbase.ApplicationBase;
 import vn.com.mimenix.projectbase.R;
 import vn.com.mimenix.projectbase.adapter.BaseViewHolder;
@@ -55,15 +57,16 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     protected int page = 0;
 
-    protected com.a.a.b.c_2 placeholderOptions;
+    protected com.nostra13.universalimageloader.core.DisplayImageOptions placeholderOptions;
 
     protected Context context;
     protected String apiMethod;
     protected RequestTag client;
     protected LinkedHashMap<String, String> params;
 
-    public void setPageListener(PageLoadListener pageListener) {
+    public LoadMoreAdapter setPageListener(PageLoadListener pageListener) {
         this.pageListener = pageListener;
+        return this;
     }
 
     protected PageLoadListener pageListener;
@@ -682,8 +685,22 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
 
-    public void setItemClickListener(ItemClickListener itemClickListener) {
+    public LoadMoreAdapter setItemClickListener(ItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
+        return this;
+    }
+
+    /**
+     * Parses every item of the list into one model class.
+     */
+    public LoadMoreAdapter setModelClass(final Class modelClass) {
+        this.typeResolver = new ResponseTypeResolver() {
+            @Override
+            public Class getItemClass(JSONObject json) {
+                return modelClass;
+            }
+        };
+        return this;
     }
 
     public void setNoDataView(int layoutId, ViewInitializer initializer) {

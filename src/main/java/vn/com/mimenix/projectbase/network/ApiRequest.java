@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.Set;
 
 import vn.com.mimenix.projectbase.network.ApiError;
-import vn.com.mimenix.projectbase.network.Constants;
+import vn.com.mimenix.projectbase.ApplicationBase;
 import vn.com.mimenix.projectbase.network.ResponseParser;
 import vn.com.mimenix.projectbase.network.api.ApiExecutor;
 import vn.com.mimenix.projectbase.network.api.ParsedCallback;
@@ -22,7 +22,7 @@ public class ApiRequest<T> extends TimeoutFilter {
   public Class<T> responseType;
   public RequestTag tag;
   public ResponseParser<T> parser;
-  public String baseUrl = Constants.BASE_URL;
+  public String baseUrl = ApplicationBase.BASE_URL;
   public String customUrl;
   public LinkedHashMap<String, String> params;
   public ItemCallback<T> itemCallback;

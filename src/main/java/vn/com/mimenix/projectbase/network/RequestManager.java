@@ -96,13 +96,16 @@ public class RequestManager {
 
   public Set<Request<?>> cancelAllRequests() {
     synchronized (RequestManager.class) {
-      // Cancels every queued request; returns null when no queue exists.
-      return requestQueue != null ? requestQueue.cancelAll(new RequestQueue.RequestFilter() {
-        @Override
-        public boolean apply(Request<?> request) {
-          return true;
-        }
-      }) : null;
+      // Cancels every queued request; Volley's cancelAll returns nothing, so the result is null.
+      if (requestQueue != null) {
+        requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+          @Override
+          public boolean apply(Request<?> request) {
+            return true;
+          }
+        });
+      }
+      return null;
     }
   }
 

@@ -163,18 +163,18 @@ public class VegaIDRechargeGoogleActivity extends NativeActivityBase implements 
                                                 // product id and account name. Other logins send
                                                 // type 17 with the google_addpackage action,
                                                 // quantity "1" and rechargeAmount.
-                                                if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+                                                if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
                                                     final int finalI = i;
                                                     AppUrlHelper.provideTime(VegaIDRechargeGoogleActivity.this, new OnTimeListener() {
                                                         @Override
                                                         public void onResult(String timeValue) {
                                                             PaymentRequest request = new PaymentRequest(VegaIDRechargeGoogleActivity.this);
-                                                            request.setProductId(oneTimePackages.get(finalI).mProductIDGoogle);
-                                                            request.setProductName(SdkSession.getInstance().account.mName);
-                                                            request.setType(16);
-                                                            request.setTime(timeValue);
-                                                            request.setCallback(buildRechargeCallback(oneTimePackages.get(finalI).mProductIDGoogle));
-                                                            request.send();
+                                                            request.setMerchantKey(oneTimePackages.get(finalI).mProductIDGoogle);
+                                                            request.setGameCode(SdkSession.getInstance().account.mName);
+                                                            request.setPaymentType(16);
+                                                            request.setRequestTime(timeValue);
+                                                            request.setResponseListener(buildRechargeCallback(oneTimePackages.get(finalI).mProductIDGoogle));
+                                                            request.fetchSalt();
                                                         }
                                                     });
                                                 } else {
@@ -185,8 +185,8 @@ public class VegaIDRechargeGoogleActivity extends NativeActivityBase implements 
                                                             PaymentRequest request = new PaymentRequest(
                                                                     VegaIDRechargeGoogleActivity.this, 17, null, "inapp://?action=google_addpackage", oneTimePackages.get(finalI).mProductIDGoogle, "1", rechargeAmount + "", SdkSession.getInstance().account.mName, buildRechargeCallback(oneTimePackages.get(finalI).mProductIDGoogle)
                                                             );
-                                                            request.setTime(timeValue);
-                                                            request.send();
+                                                            request.setRequestTime(timeValue);
+                                                            request.fetchSalt();
                                                         }
                                                     });
                                                 }
@@ -201,17 +201,17 @@ public class VegaIDRechargeGoogleActivity extends NativeActivityBase implements 
                                         // and 100000, the 100000 package is requested.
                                         if (i == oneTimePackages.size()) {
                                             final int finalI = i - 1;
-                                            if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+                                            if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
                                                 AppUrlHelper.provideTime(VegaIDRechargeGoogleActivity.this, new OnTimeListener() {
                                                     @Override
                                                     public void onResult(String timeValue) {
                                                         PaymentRequest request = new PaymentRequest(VegaIDRechargeGoogleActivity.this);
-                                                        request.setProductId(oneTimePackages.get(finalI).mProductIDGoogle);
-                                                        request.setProductName(SdkSession.getInstance().account.mName);
-                                                        request.setType(16);
-                                                        request.setTime(timeValue);
-                                                        request.setCallback(buildRechargeCallback(oneTimePackages.get(finalI).mProductIDGoogle));
-                                                        request.send();
+                                                        request.setMerchantKey(oneTimePackages.get(finalI).mProductIDGoogle);
+                                                        request.setGameCode(SdkSession.getInstance().account.mName);
+                                                        request.setPaymentType(16);
+                                                        request.setRequestTime(timeValue);
+                                                        request.setResponseListener(buildRechargeCallback(oneTimePackages.get(finalI).mProductIDGoogle));
+                                                        request.fetchSalt();
                                                     }
                                                 });
                                             } else {
@@ -222,8 +222,8 @@ public class VegaIDRechargeGoogleActivity extends NativeActivityBase implements 
                                                                 VegaIDRechargeGoogleActivity.this, 17, null, "inapp://?action=google_addpackage",
                                                                 oneTimePackages.get(finalI).mProductIDGoogle, "1", rechargeAmount + "", SdkSession.getInstance().account.mName, buildRechargeCallback(oneTimePackages.get(finalI).mProductIDGoogle)
                                                         );
-                                                        request.setTime(timeValue);
-                                                        request.send();
+                                                        request.setRequestTime(timeValue);
+                                                        request.fetchSalt();
                                                     }
                                                 });
                                             }
@@ -246,8 +246,8 @@ public class VegaIDRechargeGoogleActivity extends NativeActivityBase implements 
                                                             17, null, "inapp://?action=google_addpackage", oneTimePackages.get(finalI).mProductIDGoogle,
                                                             "1", rechargeAmount + "", SdkSession.getInstance().account.mName, buildRechargeCallback(
                                                             oneTimePackages.get(finalI).mProductIDGoogle));
-                                                    request.setTime(timeValue);
-                                                    request.send();
+                                                    request.setRequestTime(timeValue);
+                                                    request.fetchSalt();
                                                 }
                                             });
                                             break;
@@ -256,17 +256,17 @@ public class VegaIDRechargeGoogleActivity extends NativeActivityBase implements 
 
                                     if (i == oneTimePackages.size()) {
                                         final int finalI = i - 1;
-                                        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+                                        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
                                             AppUrlHelper.provideTime(VegaIDRechargeGoogleActivity.this, new OnTimeListener() {
                                                 @Override
                                                 public void onResult(String timeValue) {
                                                     PaymentRequest request = new PaymentRequest(VegaIDRechargeGoogleActivity.this);
-                                                    request.setProductId(oneTimePackages.get(finalI).mProductIDGoogle);
-                                                    request.setProductName(SdkSession.getInstance().account.mName);
-                                                    request.setType(16);
-                                                    request.setTime(timeValue);
-                                                    request.setCallback(buildRechargeCallback(oneTimePackages.get(finalI).mProductIDGoogle));
-                                                    request.send();
+                                                    request.setMerchantKey(oneTimePackages.get(finalI).mProductIDGoogle);
+                                                    request.setGameCode(SdkSession.getInstance().account.mName);
+                                                    request.setPaymentType(16);
+                                                    request.setRequestTime(timeValue);
+                                                    request.setResponseListener(buildRechargeCallback(oneTimePackages.get(finalI).mProductIDGoogle));
+                                                    request.fetchSalt();
                                                 }
                                             });
                                         } else {
@@ -275,8 +275,8 @@ public class VegaIDRechargeGoogleActivity extends NativeActivityBase implements 
                                                 public void onResult(String timeValue) {
                                                     PaymentRequest request = new PaymentRequest(VegaIDRechargeGoogleActivity.this, 17, null, "inapp://?action=google_addpackage",
                                                             oneTimePackages.get(finalI).mProductIDGoogle, "1", rechargeAmount + "", SdkSession.getInstance().account.mName, buildRechargeCallback(oneTimePackages.get(finalI).mProductIDGoogle));
-                                                    request.setTime(timeValue);
-                                                    request.send();
+                                                    request.setRequestTime(timeValue);
+                                                    request.fetchSalt();
                                                 }
                                             });
                                         }
@@ -296,8 +296,8 @@ public class VegaIDRechargeGoogleActivity extends NativeActivityBase implements 
                                             public void onResult(String timeValue) {
                                                 PaymentRequest request = new PaymentRequest(VegaIDRechargeGoogleActivity.this, 17, null, "inapp://?action=google_addpackage",
                                                         oneTimePackages.get(finalI).mProductIDGoogle, "1", rechargeAmount + "", SdkSession.getInstance().account.mName, buildRechargeCallback(oneTimePackages.get(finalI).mProductIDGoogle));
-                                                request.setTime(timeValue);
-                                                request.send();
+                                                request.setRequestTime(timeValue);
+                                                request.fetchSalt();
                                             }
                                         });
                                         break;
@@ -306,17 +306,17 @@ public class VegaIDRechargeGoogleActivity extends NativeActivityBase implements 
 
                                 if (i == oneTimePackages.size()) {
                                     final int finalI = i - 1;
-                                    if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+                                    if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
                                         AppUrlHelper.provideTime(VegaIDRechargeGoogleActivity.this, new OnTimeListener() {
                                             @Override
                                             public void onResult(String timeValue) {
                                                 PaymentRequest request = new PaymentRequest(VegaIDRechargeGoogleActivity.this);
-                                                request.setProductId(oneTimePackages.get(finalI).mProductIDGoogle);
-                                                request.setProductName(SdkSession.getInstance().account.mName);
-                                                request.setType(16);
-                                                request.setTime(timeValue);
-                                                request.setCallback(buildRechargeCallback(oneTimePackages.get(finalI).mProductIDGoogle));
-                                                request.send();
+                                                request.setMerchantKey(oneTimePackages.get(finalI).mProductIDGoogle);
+                                                request.setGameCode(SdkSession.getInstance().account.mName);
+                                                request.setPaymentType(16);
+                                                request.setRequestTime(timeValue);
+                                                request.setResponseListener(buildRechargeCallback(oneTimePackages.get(finalI).mProductIDGoogle));
+                                                request.fetchSalt();
                                             }
                                         });
                                     } else {
@@ -325,8 +325,8 @@ public class VegaIDRechargeGoogleActivity extends NativeActivityBase implements 
                                             public void onResult(String timeValue) {
                                                 PaymentRequest request = new PaymentRequest(VegaIDRechargeGoogleActivity.this, 17, null, "inapp://?action=google_addpackage",
                                                         oneTimePackages.get(finalI).mProductIDGoogle, "1", rechargeAmount + "", SdkSession.getInstance().account.mName, buildRechargeCallback(oneTimePackages.get(finalI).mProductIDGoogle));
-                                                request.setTime(timeValue);
-                                                request.send();
+                                                request.setRequestTime(timeValue);
+                                                request.fetchSalt();
                                             }
                                         });
                                     }
@@ -382,7 +382,7 @@ public class VegaIDRechargeGoogleActivity extends NativeActivityBase implements 
                 // Other logins first load the product list and let packageListCallback choose a
                 // package for rechargeAmount. Any other retryCount always uses the extras.
                 if (SdkSession.getInstance().retryCount == 2) {
-                    if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+                    if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
                         // getExtras() returns null when the intent carries no extras. Both the
                         // product id and the order keys must be supplied by the caller.
                         productIdRecharge = getIntent().getExtras().getString("product id recharge package");
@@ -477,8 +477,8 @@ public class VegaIDRechargeGoogleActivity extends NativeActivityBase implements 
                                             action, subscriptionPackages.get(finalI).mProductIDGoogle, "1", rechargeAmount,
                                             SdkSession.getInstance().account.mName,
                                             buildRechargeCallback(subscriptionPackages.get(finalI).mProductIDGoogle));
-                                    request.setTime(timeValue);
-                                    request.send();
+                                    request.setRequestTime(timeValue);
+                                    request.fetchSalt();
                                 }
                             });
                             return;
@@ -501,8 +501,8 @@ public class VegaIDRechargeGoogleActivity extends NativeActivityBase implements 
                                     PaymentRequest request = new PaymentRequest(VegaIDRechargeGoogleActivity.this, 17, null,
                                             action, oneTimePackages.get(finalI).mProductIDGoogle, "1", rechargeAmount,
                                             SdkSession.getInstance().account.mName, buildRechargeCallback(oneTimePackages.get(finalI).mProductIDGoogle));
-                                    request.setTime(timeValue);
-                                    request.send();
+                                    request.setRequestTime(timeValue);
+                                    request.fetchSalt();
                                 }
                             });
                             return;
@@ -569,21 +569,21 @@ public class VegaIDRechargeGoogleActivity extends NativeActivityBase implements 
                     billingHelper.setListener(VegaIDRechargeGoogleActivity.this);
                     billingHelper.setOrderId(orderId);
                 } else {
-                    if (response.code == -102) {
+                    if (response.errorCode == -102) {
                         showErrorToast(-102, getString(R.string.accesstoken_error));
                         // Both -102 and -103 set screenState to -102. They differ only in the
                         // toast text.
-                        screenState = -102;
-                    } else if (response.code == -103) {
+                        currentState = -102;
+                    } else if (response.errorCode == -103) {
                         showErrorToast(-103, getString(R.string.phienlamviechethan));
-                        screenState = -102;
+                        currentState = -102;
                     } else {
                         try {
                             // For other failures, the error text is read from the "message" key of
                             // response.toString(). If that is not JSON with that key, no toast is
                             // shown.
                             JSONObject error = new JSONObject(response.toString());
-                            showErrorToast(response.code, error.getString("message"));
+                            showErrorToast(response.errorCode, error.getString("message"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -609,18 +609,17 @@ public class VegaIDRechargeGoogleActivity extends NativeActivityBase implements 
                     // Type 30 is the confirm request. It carries the order id kept from the
                     // recharge step or the intent.
                     PaymentRequest request = new PaymentRequest(VegaIDRechargeGoogleActivity.this);
-                    request.setProductName(SdkSession.getInstance().account.mName);
-                    request.setType(30);
-                    request.setProductId(productId);
-                    request.setTime(timeValue);
-                    request.setOrderId(VegaIDRechargeGoogleActivity.this.orderId);
-                    // Go by the values, not the setter names: setBillingData receives the
-                    // signature and setBillingSignature receives the purchase data. This matches
-                    // the argument order passed to AppPrefs.saveBillingData above.
-                    request.setBillingData(URLEncoder.encode(signature));
-                    request.setBillingSignature(URLEncoder.encode(details.purchaseInfo.data));
-                    request.setCallback(buildConfirmCallback());
-                    request.send();
+                    request.setGameCode(SdkSession.getInstance().account.mName);
+                    request.setPaymentType(30);
+                    request.setMerchantKey(productId);
+                    request.setRequestTime(timeValue);
+                    request.setPhone(VegaIDRechargeGoogleActivity.this.orderId);
+                    // The signature goes in as the merchant ref and the purchase data as the
+                    // product id: the confirm sends them as the purchase signature and data.
+                    request.setMerchantRef(URLEncoder.encode(signature));
+                    request.setProductId(URLEncoder.encode(details.purchaseInfo.data));
+                    request.setResponseListener(buildConfirmCallback());
+                    request.fetchSalt();
                 }
             });
         } else {
@@ -755,19 +754,19 @@ public class VegaIDRechargeGoogleActivity extends NativeActivityBase implements 
                     VegaIDAccountObject accountInGoogle = SdkSession.getInstance().account;
                     EventTracker.logEvent("THANH TOÁN SDK", "IN APP PURCHASE - SAU KHI GỌI API",
                             ((accountInGoogle.mMobile == null || accountInGoogle.mMobile.isEmpty()) ? accountInGoogle.mId : accountInGoogle.mMobile)
-                                    + " - " + orderId + " - " + productIdRecharge + " - " + purchaseData + " - Google - 0 -" + response.detail);
+                                    + " - " + orderId + " - " + productIdRecharge + " - " + purchaseData + " - Google - 0 -" + response.data);
                     String category1 = "OTT payment";
                     String action1 = "In App Purchase - Sau khi gọi API";
                     String label1 = SdkSession.getInstance().account.mId + "_" + orderId + "_" + productIdRecharge
-                            + "_Google_0_" + response.detail;
+                            + "_Google_0_" + response.data;
                     AnalyticsTracker.getInstance(SdkSession.getInstance().activity).trackEvent(category1, action1, label1, 1010);
 
                     // isRegistering is set before the listeners are called, so they already see it
                     // as true.
-                    SdkSession.getInstance().isRegistering = true;
+                    SdkSession.getInstance().restorePurchase = true;
                     Log.e("VEGA","PURCHASE GOOGLE SUCCESS! (CODE 0)");
                     try {
-                        if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+                        if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
                             // appVersion is only changed for ZENID logins. Only JSONException is
                             // caught around this block, so a non-numeric appVersion throws out of
                             // the callback.
@@ -778,12 +777,12 @@ public class VegaIDRechargeGoogleActivity extends NativeActivityBase implements 
                         VegaIdSdkHelper.logPurchaseEvent(
                                 "inapp://?action=vxu_addpackage", AppUtils.getCurrentTime(), rechargeAmount);
                         Log.e("VEGA","CODE 0 CALLBACK PAYMENT");
-                        if (SdkSession.getInstance().paymentListener != null) {
+                        if (SdkSession.getInstance().vegaidPaymentListener != null) {
                             Log.e("VEGA","CALLBACK PAYMENT IS CALLED!");
                             // The message comes from parsing response.toString() as JSON. If the
                             // "message" key is missing, the JSONException skips the remaining
                             // listener and the finish(), so the activity stays open.
-                            SdkSession.getInstance().paymentListener.onPayment(
+                            SdkSession.getInstance().vegaidPaymentListener.onPayment(
                                     0,
                                     new JSONObject(response.toString()).getString("message"),
                                     VegaIdSdkHelper.PaymentMethod.GOOGLE,
@@ -815,29 +814,29 @@ public class VegaIDRechargeGoogleActivity extends NativeActivityBase implements 
                     EventTracker.logEvent("THANH TOÁN SDK", "IN APP PURCHASE - SAU KHI GỌI API",
                             ((accountInGoogle.mMobile == null || accountInGoogle.mMobile.isEmpty()) ? accountInGoogle.mId : accountInGoogle.mMobile)
                                     + " - " + orderId + " - " + productIdRecharge
-                                    + " - " + response.code + " -" + response.detail);
+                                    + " - " + response.errorCode + " -" + response.data);
                     String category1 = "OTT payment";
                     String action1 = "In App Purchase - Sau khi gọi API";
-                    String label1 = SdkSession.getInstance().account.mId + "_" + orderId + "_" + productIdRecharge + "_" + response.code + "_" + response.detail;
+                    String label1 = SdkSession.getInstance().account.mId + "_" + orderId + "_" + productIdRecharge + "_" + response.errorCode + "_" + response.data;
                     AnalyticsTracker.getInstance(SdkSession.getInstance().activity).trackEvent(category1, action1, label1, 1010);
 
                     // Code -1 reaches the listeners just like success, with status -1. Unlike code
                     // 0, it does not clear the saved billing data or order info, and it does not
                     // call logPurchaseEvent.
-                    if (response.code == -1) {
+                    if (response.errorCode == -1) {
                         Log.e("VEGA", "CONFIRM GG SUCCESS");
-                        SdkSession.getInstance().isRegistering = true;
+                        SdkSession.getInstance().restorePurchase = true;
                         Log.e("VEGA","PURCHASE GOOGLE SUCCESS! (CODE -1)");
                         try {
-                            if (SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.ZENID) {
+                            if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
                                 double newVersion = Double.parseDouble(SdkSession.getInstance().appVersion) + 10
                                         / SdkSession.getInstance().state;
                                 SdkSession.getInstance().appVersion = newVersion + "";
                             }
                             Log.e("VEGA","CODE -1 CALLBACK PAYMENT");
-                            if (SdkSession.getInstance().paymentListener != null) {
+                            if (SdkSession.getInstance().vegaidPaymentListener != null) {
                                 Log.e("VEGA","CALLBACK PAYMENT IS CALLED!");
-                                SdkSession.getInstance().paymentListener.onPayment(
+                                SdkSession.getInstance().vegaidPaymentListener.onPayment(
                                         -1,
                                         new JSONObject(response.toString()).getString("message"),
                                         VegaIdSdkHelper.PaymentMethod.GOOGLE,
@@ -862,7 +861,7 @@ public class VegaIDRechargeGoogleActivity extends NativeActivityBase implements 
                         } catch (JSONException e) {
                             Log.e("VEGA","CRASH CODE -1: " + e.toString());
                         }
-                    } else if (response.code == -102) {
+                    } else if (response.errorCode == -102) {
                         showToast(getString(R.string.accesstoken_error));
                         Log.e("VEGA","GOOGLE-IAP:mOnRechaseListener:Error -102");
                         new Handler().post(new Runnable() {
@@ -871,7 +870,7 @@ public class VegaIDRechargeGoogleActivity extends NativeActivityBase implements 
                                 finish();
                             }
                         });
-                    } else if (response.code == -103) {
+                    } else if (response.errorCode == -103) {
                         showToast(getString(R.string.phienlamviechethan));
                         Log.e("VEGA","GOOGLE-IAP:mOnRechaseListener:Error -103");
                         new Handler().post(new Runnable() {
@@ -884,7 +883,7 @@ public class VegaIDRechargeGoogleActivity extends NativeActivityBase implements 
                         try {
                             JSONObject json = new JSONObject(response.toString());
                             showToast(json.getString("message"));
-                            Log.e("VEGA","GOOGLE-IAP:mOnRechaseListener:Error code " + response.code);
+                            Log.e("VEGA","GOOGLE-IAP:mOnRechaseListener:Error code " + response.errorCode);
                             new Handler().post(new Runnable() {
                                 @Override
                                 public void run() {

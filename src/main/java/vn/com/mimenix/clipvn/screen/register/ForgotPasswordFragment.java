@@ -92,19 +92,19 @@ public class ForgotPasswordFragment extends BaseFragment {
             } else {
                 activity.logSelectContent("32", "FORGOT-PASSWORD-ERROR", "ACCOUNT-INFORMATION");
 
-                if (response.code == -102) {
+                if (response.errorCode == -102) {
                     // ket thuc session
                     activity.showErrorToast(-102, activity.getString(R.string.accesstoken_error));
-                    activity.screenState = -102;
-                } else if (response.code == -103) {
+                    activity.currentState = -102;
+                } else if (response.errorCode == -103) {
                     // ket thuc session
                     activity.showErrorToast(-103, activity.getString(R.string.phienlamviechethan));
-                    activity.screenState = -102;
+                    activity.currentState = -102;
                 } else {
                     try {
                         JSONObject jObj = new JSONObject(response.toString());
                         String msg = jObj.getString("message");
-                        activity.showErrorToast(response.code, msg);
+                        activity.showErrorToast(response.errorCode, msg);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -146,7 +146,7 @@ public class ForgotPasswordFragment extends BaseFragment {
                 activity.showLoadingWithCancel(getString(R.string.loading_please), null);
 
 
-                screenName = "forgotpwd";
+                apiMethod = "forgotpwd";
                 AppUrlHelper.provideTime(activity, new OnTimeListener() {
                     @Override
                     public void onResult(String requestTime) {
@@ -165,7 +165,7 @@ public class ForgotPasswordFragment extends BaseFragment {
 
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.native_fragment_forgot_password_nhac;
     }
 

@@ -30,7 +30,6 @@ import vn.com.mimenix.clipvn.account.PaymentRequest;
 import vn.com.mimenix.clipvn.account.SocialLoginManager;
 import vn.com.mimenix.clipvn.base.BaseFragment;
 import vn.com.mimenix.clipvn.screen.ForgotPasswordEmailFragment;
-import vn.com.mimenix.clipvn.screen.RegisterByPhoneFragment;
 import vn.com.mimenix.clipvn.screen.RegisterByPhoneGameFragment;
 import vn.com.mimenix.clipvn.screen.RegisterFragment;
 import vn.com.mimenix.clipvn.util.AppPrefs;
@@ -62,7 +61,7 @@ public class LoginFragment extends BaseFragment {
     private FrameLayout loginButton_frame;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.login_nhac_layout_v2;
     }
 
@@ -145,7 +144,7 @@ public class LoginFragment extends BaseFragment {
     private View.OnClickListener autoLoginClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (activity == null || viewCreated == null) {
+            if (activity == null || rootView == null) {
                 return;
             }
             // show loading
@@ -156,11 +155,11 @@ public class LoginFragment extends BaseFragment {
                     @Override
                     public void onResult(String requestTime) {
                         PaymentRequest request = new PaymentRequest(activity);
-                        request.setChannel("device");
+                        request.setSocialAuthCode("device");
                         request.setRequestTime(requestTime);
-                        request.setExtraA(AppUtils.getDeviceId(activity));
-                        request.setMode(20);
-                        request.send();
+                        request.setGameCode(AppUtils.getDeviceId(activity));
+                        request.setPaymentType(20);
+                        request.fetchSalt();
                     }
                 });
 
@@ -169,9 +168,9 @@ public class LoginFragment extends BaseFragment {
                     @Override
                     public void onResult(String requestTime) {
                         PaymentRequest request = new PaymentRequest(activity);
-                        request.setMode(3);
+                        request.setPaymentType(3);
                         request.setRequestTime(requestTime);
-                        request.send();
+                        request.fetchSalt();
                     }
                 });
             }
@@ -227,10 +226,10 @@ public class LoginFragment extends BaseFragment {
     private TextView.OnClickListener registerClickListener = new TextView.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (activity == null || viewCreated == null) {
+            if (activity == null || rootView == null) {
                 return;
             }
-            if(SdkSession.getInstance().isShowing){
+            if(SdkSession.getInstance().showing){
 
 
                 if(getActivity().getSupportFragmentManager().getBackStackEntryCount()>0){
@@ -240,7 +239,7 @@ public class LoginFragment extends BaseFragment {
             }else{
                 if(SdkSession.getInstance().registerType == VegaIdSdkHelper.RegisterType.NORMAL_REGISTER){
                     // Register thường
-                    if(SdkSession.getInstance().serviceOtt == ServiceOTT.NHAC){
+                    if(SdkSession.getInstance().serviceOTT == ServiceOTT.NHAC){
                         activity.openFragment(new RegisterNhacFragment(),null);
 
                     }else{
@@ -251,16 +250,16 @@ public class LoginFragment extends BaseFragment {
                 }else{
 
                     // Đăng ký bằng game
-                    if(SdkSession.getInstance().loginType == VegaIdSdkHelper.AccountServiceType.VEGAGAME){
+                    if(SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.VEGAGAME){
                         // game
                         activity.openFragment(new RegisterByPhoneGameFragment(),null);
 
                     } else{
-                        if(SdkSession.getInstance().serviceOtt == ServiceOTT.NHAC){
+                        if(SdkSession.getInstance().serviceOTT == ServiceOTT.NHAC){
                             activity.openFragment(new RegisterPhoneFragment(),null);
 
                         }else{
-                            activity.openFragment(new RegisterByPhoneFragment(),null);
+                            activity.openFragment(new vn.com.mimenix.clipvn.screen.LoginFragment(),null);
 
                         }
 
@@ -281,10 +280,10 @@ public class LoginFragment extends BaseFragment {
     private TextView.OnClickListener forgotPasswordClickListener = new TextView.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (activity == null || viewCreated == null) {
+            if (activity == null || rootView == null) {
                 return;
             }
-            if(SdkSession.getInstance().serviceOtt == ServiceOTT.NHAC){
+            if(SdkSession.getInstance().serviceOTT == ServiceOTT.NHAC){
 
 
                 activity.openFragment(new ForgotPasswordFragment(), null);
@@ -306,7 +305,7 @@ public class LoginFragment extends BaseFragment {
         @Override
         public void onClick(View view) {
 
-            if (activity == null || viewCreated == null) {
+            if (activity == null || rootView == null) {
                 return;
             }
 
@@ -353,12 +352,12 @@ public class LoginFragment extends BaseFragment {
             @Override
             public void onResult(String requestTime) {
                 PaymentRequest request = new PaymentRequest(activity);
-                request.setMode(0);
+                request.setPaymentType(0);
                 request.setRequestTime(requestTime);
-                request.setExtraA(username);
-                request.setExtraB(username);
-                request.setExtraC(AppUtils.md5Hex(password));
-                request.send();
+                request.setGameCode(username);
+                request.setUserId(username);
+                request.setMemberCode(AppUtils.md5Hex(password));
+                request.fetchSalt();
             }
         });
 
@@ -436,7 +435,7 @@ public class LoginFragment extends BaseFragment {
      * check thong tin
      */
     private void attemptLogin() {
-        if (activity == null || viewCreated == null) {
+        if (activity == null || rootView == null) {
             return;
         }
 
@@ -452,7 +451,7 @@ public class LoginFragment extends BaseFragment {
 
 
         if (this.username.isEmpty()) {
-            showMessageDialog(getString(R.string.username_empty));
+            activity.showMessageDialog(getString(R.string.username_empty));
             usernameInput.requestFocus();
             usernameInput.postDelayed(new Runnable() {
                 @Override
@@ -463,7 +462,7 @@ public class LoginFragment extends BaseFragment {
                 }
             }, 300);
         } else if (this.password.isEmpty()) {
-            showMessageDialog(getString(R.string.login_error_pass));
+            activity.showMessageDialog(getString(R.string.login_error_pass));
             passwordInput.requestFocus();
             passwordInput.postDelayed(new Runnable() {
                 @Override
@@ -499,12 +498,12 @@ public class LoginFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        if (activity == null || viewCreated == null) {
+        if (activity == null || rootView == null) {
             return;
         }
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
-        if(SdkSession.getInstance().isShowing){
+        if(SdkSession.getInstance().showing){
             activity.backNavigationImage.setVisibility(View.VISIBLE);
         } else{
             activity.backNavigationImage.setVisibility(View.GONE);
@@ -534,7 +533,7 @@ public class LoginFragment extends BaseFragment {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (activity == null || viewCreated == null) {
+        if (activity == null || rootView == null) {
             return;
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -34,10 +34,10 @@ import vn.com.mimenix.clipvn.account.PaymentRequest;
 import vn.com.mimenix.clipvn.account.ServiceConfigTask;
 import vn.com.mimenix.clipvn.base.BaseFragment;
 import vn.com.mimenix.clipvn.customview.AutoResizeTextView;
-import vn.com.mimenix.clipvn.home.SdkConfig;
-import vn.com.mimenix.clipvn.home.SdkConfig.AccountServiceType;
-import vn.com.mimenix.clipvn.home.SdkConfig.RegisterMode;
-import vn.com.mimenix.clipvn.home.SdkConfig.RegisterType;
+import vn.com.mimenix.clipvn.home.VegaIdSdkHelper;
+import vn.com.mimenix.clipvn.home.VegaIdSdkHelper.AccountServiceType;
+import vn.com.mimenix.clipvn.home.VegaIdSdkHelper.RegisterMode;
+import vn.com.mimenix.clipvn.home.VegaIdSdkHelper.RegisterType;
 import vn.com.mimenix.clipvn.home.VegaIDActivityHome;
 import vn.com.mimenix.clipvn.object.InfoAnotherAppObject;
 import vn.com.mimenix.clipvn.object.OnTimeListener;
@@ -105,19 +105,19 @@ public class RegisterNhacFragment extends BaseFragment
         {
             if (registerType == RegisterType.NORMAL_REGISTER)
             {
-                if (SdkSession.getInstance().loginType == AccountServiceType.VEGAGAME)
+                if (SdkSession.getInstance().accountServiceType == AccountServiceType.VEGAGAME)
                 {
-                    nativeActivity.openHomeFragment(new RegisterByPhoneGameFragment(), null);
+                    activity.openHomeFragment(new RegisterByPhoneGameFragment(), null);
                 }
                 else
                 {
-                    if (SdkSession.getInstance().serviceOtt == ServiceOTT.NHAC)
+                    if (SdkSession.getInstance().serviceOTT == ServiceOTT.NHAC)
                     {
-                        nativeActivity.openHomeFragment(new RegisterPhoneFragment(), null);
+                        activity.openHomeFragment(new RegisterPhoneFragment(), null);
                     }
                     else
                     {
-                        nativeActivity.openHomeFragment(new LoginFragment(), null);
+                        activity.openHomeFragment(new LoginFragment(), null);
                     }
 
                 }
@@ -136,7 +136,7 @@ public class RegisterNhacFragment extends BaseFragment
         public void onClick(View v)
         {
             usernameInput.requestFocus();
-            nativeActivity.focusAndShowKeyboard(usernameInput);
+            activity.focusAndShowKeyboard(usernameInput);
         }
     };
     private OnClickListener passwordFocusListener = new OnClickListener()
@@ -146,7 +146,7 @@ public class RegisterNhacFragment extends BaseFragment
         public void onClick(View v)
         {
             passwordInput.requestFocus();
-            nativeActivity.focusAndShowKeyboard(passwordInput);
+            activity.focusAndShowKeyboard(passwordInput);
         }
     };
     private OnClickListener repasswordFocusListener = new OnClickListener()
@@ -156,7 +156,7 @@ public class RegisterNhacFragment extends BaseFragment
         public void onClick(View v)
         {
             repasswordInput.requestFocus();
-            nativeActivity.focusAndShowKeyboard(repasswordInput);
+            activity.focusAndShowKeyboard(repasswordInput);
         }
     };
     /**
@@ -205,22 +205,22 @@ public class RegisterNhacFragment extends BaseFragment
                             infoAnotherAppObject.mPathIcon = jsonObject.getString("PathIcon");
                             infoAnotherAppObject.mUrl = jsonObject.getString("URL");
 
-                            com.a.a.b.d_2 imageLoader = com.a.a.b.d_2.a();
-                            imageLoader.d();
-                            imageLoader.c();
+                            com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+                            imageLoader.clearDiskCache();
+                            imageLoader.clearMemoryCache();
 
                             switch (i)
                             {
                                 case 0:
-                                    imageLoader.a(infoAnotherAppObject.mPathIcon, firstAppIcon, ImageDisplayOptions.create(0, getActivity()));
+                                    imageLoader.displayImage(infoAnotherAppObject.mPathIcon, firstAppIcon, ImageDisplayOptions.create(0, getActivity()));
                                     firstAppIcon.setOnClickListener(createPaymentClickListener(infoAnotherAppObject.mUrl));
                                     break;
                                 case 1:
-                                    imageLoader.a(infoAnotherAppObject.mPathIcon, secondAppIcon, ImageDisplayOptions.create(0, getActivity()));
+                                    imageLoader.displayImage(infoAnotherAppObject.mPathIcon, secondAppIcon, ImageDisplayOptions.create(0, getActivity()));
                                     secondAppIcon.setOnClickListener(createPaymentClickListener(infoAnotherAppObject.mUrl));
                                     break;
                                 case 2:
-                                    imageLoader.a(infoAnotherAppObject.mPathIcon, thirdAppIcon, ImageDisplayOptions.create(0, getActivity()));
+                                    imageLoader.displayImage(infoAnotherAppObject.mPathIcon, thirdAppIcon, ImageDisplayOptions.create(0, getActivity()));
                                     thirdAppIcon.setOnClickListener(createPaymentClickListener(infoAnotherAppObject.mUrl));
                                     break;
                             }
@@ -243,7 +243,7 @@ public class RegisterNhacFragment extends BaseFragment
     }
 
     @Override
-    protected void initComponents()
+    protected void setupViews()
     {
         bindViews();
         setupListeners();
@@ -275,8 +275,8 @@ public class RegisterNhacFragment extends BaseFragment
 
         // The clear icons for the code and address fields are bound for every login type, even
         // when the fields stay hidden.
-        nativeActivity.bindClearButton(cmtCodeInput, clearCmtCodeIcon);
-        nativeActivity.bindClearButton(cmtAddressInput, clearCmtAddressIcon);
+        activity.bindClearButton(cmtCodeInput, clearCmtCodeIcon);
+        activity.bindClearButton(cmtAddressInput, clearCmtAddressIcon);
 
         // The identity fields are made visible only in this case. Elsewhere they keep their layout
         // visibility, and the Done action is attached to the address field only here.
@@ -326,7 +326,7 @@ public class RegisterNhacFragment extends BaseFragment
 
         // This visibility is provisional. The featureType block at the end overrides it whenever
         // the mode is one of the four handled values.
-        if (SdkSession.getInstance().loginType == AccountServiceType.ZENID)
+        if (SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID)
         {
             registerPhoneButton.setVisibility(View.GONE);
         }
@@ -351,7 +351,7 @@ public class RegisterNhacFragment extends BaseFragment
 
         // The identity layouts join the touch list only for VEGAGAME. This must stay in step with
         // the same list rebuilt in onResume.
-        if (SdkSession.getInstance().loginType == AccountServiceType.VEGAGAME)
+        if (SdkSession.getInstance().accountServiceType == AccountServiceType.VEGAGAME)
         {
             touchableViews.add(cmtCodeLayout);
             touchableViews.add(cmtDateLayout);
@@ -368,7 +368,7 @@ public class RegisterNhacFragment extends BaseFragment
 
         // This runs after the loginType check, so the register mode decides the button's final
         // visibility and label. For an unhandled mode, the loginType result stands.
-        RegisterMode mode = SdkSession.getInstance().featureType;
+        RegisterMode mode = SdkSession.getInstance().registerMode;
         if (mode == RegisterMode.GONE_REGISTER_VIA_MAIL_PHONE)
         {
             registerPhoneButton.setVisibility(View.GONE);
@@ -425,20 +425,20 @@ public class RegisterNhacFragment extends BaseFragment
 
         // For VEGAGAME, Done on the confirmation field does not submit. Submission from the
         // keyboard then comes only from the address field, if it was wired in bindViews.
-        if (SdkSession.getInstance().loginType != SdkConfig.AccountServiceType.VEGAGAME)
+        if (SdkSession.getInstance().accountServiceType != VegaIdSdkHelper.AccountServiceType.VEGAGAME)
         {
             repasswordInput.setOnEditorActionListener(editorActionListener);
         }
         registerPhoneButton.setOnClickListener(submitOrBackListener);
-        nativeActivity.bindClearButton(usernameInput, clearUsernameIcon);
-        nativeActivity.bindPasswordToggle(passwordInput, clearPasswordIcon);
-        nativeActivity.bindPasswordToggle(repasswordInput, clearRepasswordIcon);
+        activity.bindClearButton(usernameInput, clearUsernameIcon);
+        activity.bindPasswordToggle(passwordInput, clearPasswordIcon);
+        activity.bindPasswordToggle(repasswordInput, clearRepasswordIcon);
         // get icon another app
 
-        ServiceConfigTask getConfigTask = new ServiceConfigTask(nativeActivity);
+        ServiceConfigTask getConfigTask = new ServiceConfigTask(activity);
         // apiPath is set before the task is started, on the fragment acting as the request
         // handler.
-        apiPath = "getconfig/getservicewithout";
+        apiMethod = "getconfig/getservicewithout";
         getConfigTask.setRequestHandler(this);
         getConfigTask.setName(serviceType);
         getConfigTask.setCallback(anotherAppIconCallback);
@@ -465,7 +465,7 @@ public class RegisterNhacFragment extends BaseFragment
                 Bundle b1 = new Bundle();
                 // The key, including its space, must be exactly what the payment fragment reads.
                 b1.putString("url payment", url);
-                nativeActivity.openHomeFragment(new PaymentWebViewFragment2(), b1);
+                activity.openHomeFragment(new PaymentWebViewFragment2(), b1);
             }
         };
     }
@@ -497,26 +497,26 @@ public class RegisterNhacFragment extends BaseFragment
         {
             // isShowing decides whether the login screen opens through openHomeFragment or
             // openFragment. The service only chooses which login fragment is used.
-            if (SdkSession.getInstance().isShowing)
+            if (SdkSession.getInstance().showing)
             {
-                if (SdkSession.getInstance().serviceOtt == ServiceOTT.NHAC)
+                if (SdkSession.getInstance().serviceOTT == ServiceOTT.NHAC)
                 {
-                    nativeActivity.openHomeFragment(new LoginNhacFragment(), null);
+                    activity.openHomeFragment(new vn.com.mimenix.clipvn.screen.register.LoginFragment(), null);
                 }
                 else
                 {
-                    nativeActivity.openHomeFragment(new LoginFragment2(), null);
+                    activity.openHomeFragment(new LoginFragment2(), null);
                 }
             }
             else
             {
-                if (SdkSession.getInstance().serviceOtt == ServiceOTT.NHAC)
+                if (SdkSession.getInstance().serviceOTT == ServiceOTT.NHAC)
                 {
-                    nativeActivity.openFragment(new LoginNhacFragment(), null);
+                    activity.openFragment(new vn.com.mimenix.clipvn.screen.register.LoginFragment(), null);
                 }
                 else
                 {
-                    nativeActivity.openFragment(new LoginFragment2(), null);
+                    activity.openFragment(new LoginFragment2(), null);
                 }
             }
 
@@ -550,7 +550,7 @@ public class RegisterNhacFragment extends BaseFragment
         password = passwordInput.getText().toString().trim();
         repassword = repasswordInput.getText().toString().trim();
 
-        if (SdkSession.getInstance().loginType == AccountServiceType.VEGAGAME)
+        if (SdkSession.getInstance().accountServiceType == AccountServiceType.VEGAGAME)
         {
             cmtCode = cmtCodeInput.getText().toString().trim();
             cmtDate = cmtDateText.getText().toString().trim();
@@ -560,7 +560,7 @@ public class RegisterNhacFragment extends BaseFragment
 
         if (username.isEmpty())
         {
-            nativeActivity.showToast(getString(R.string.username_empty));
+            activity.showToast(getString(R.string.username_empty));
             usernameLayout.postDelayed(new Runnable()
             {
 
@@ -576,7 +576,7 @@ public class RegisterNhacFragment extends BaseFragment
 
         else if (username.split(" ").length > 1)
         {
-            nativeActivity.showToast(getString(R.string.username_has_space));
+            activity.showToast(getString(R.string.username_has_space));
             usernameLayout.postDelayed(new Runnable()
             {
 
@@ -604,11 +604,11 @@ public class RegisterNhacFragment extends BaseFragment
                 }
             }, 300);
 
-            nativeActivity.showToast(getString(R.string.username_6_to_16_old));
+            activity.showToast(getString(R.string.username_6_to_16_old));
         }
         else if (password.isEmpty())
         {
-            nativeActivity.showToast(getString(R.string.pass_empty));
+            activity.showToast(getString(R.string.pass_empty));
             passwordLayout.post(new Runnable()
             {
                 @Override
@@ -635,7 +635,7 @@ public class RegisterNhacFragment extends BaseFragment
                 }
             }, 300);
 
-            nativeActivity.showToast(getString(R.string.pass_6_to_16_old));
+            activity.showToast(getString(R.string.pass_6_to_16_old));
         }
 
         else if (password.split(" ").length > 1)
@@ -650,13 +650,13 @@ public class RegisterNhacFragment extends BaseFragment
                     lManager.showSoftInput(passwordInput, 0);
                 }
             }, 300);
-            nativeActivity.showToast(getString(R.string.pass_has_space));
+            activity.showToast(getString(R.string.pass_has_space));
 
         }
 
         else if (username.equals(password))
         {
-            nativeActivity.showToast(getString(R.string.username_same_pass));
+            activity.showToast(getString(R.string.username_same_pass));
             passwordLayout.post(new Runnable()
             {
                 @Override
@@ -671,7 +671,7 @@ public class RegisterNhacFragment extends BaseFragment
         }
         else if (repassword.isEmpty())
         {
-            nativeActivity.showToast(getString(R.string.renew_password_empty));
+            activity.showToast(getString(R.string.renew_password_empty));
             repasswordLayout.postDelayed(new Runnable()
             {
                 @Override
@@ -686,7 +686,7 @@ public class RegisterNhacFragment extends BaseFragment
         }
         else if (!password.equals(repassword))
         {
-            nativeActivity.showToast(getString(R.string.password_not_same));
+            activity.showToast(getString(R.string.password_not_same));
             repasswordLayout.postDelayed(new Runnable()
             {
                 @Override
@@ -714,7 +714,7 @@ public class RegisterNhacFragment extends BaseFragment
                 long days = diffMillis / 1000 / 60 / 60 / 24 / 365;
                 if (days < 18)
                 {
-                    nativeActivity.showToast(getString(R.string.not_enough_18_old));
+                    activity.showToast(getString(R.string.not_enough_18_old));
                     Log.e("OLD", days + "|");
                     return ok;
                 }
@@ -724,35 +724,35 @@ public class RegisterNhacFragment extends BaseFragment
             {
                 if (birthday.isEmpty())
                 {
-                    nativeActivity.showToast(getString(R.string.birdthday_empty));
+                    activity.showToast(getString(R.string.birdthday_empty));
                 }
                 else if (cmtCode.isEmpty())
                 {
-                    nativeActivity.showToast(getString(R.string.cmt_empty));
+                    activity.showToast(getString(R.string.cmt_empty));
                     cmtCodeLayout.postDelayed(new Runnable()
                     {
                         @Override
                         public void run()
                         {
                             cmtCodeInput.requestFocus();
-                            nativeActivity.focusAndShowKeyboard(cmtCodeInput);
+                            activity.focusAndShowKeyboard(cmtCodeInput);
                         }
                     }, 300);
                 }
                 else if (cmtDate.isEmpty())
                 {
-                    nativeActivity.showToast(getString(R.string.cmt_date_empty));
+                    activity.showToast(getString(R.string.cmt_date_empty));
                 }
                 else if (cmtAddress.isEmpty())
                 {
-                    nativeActivity.showToast(getString(R.string.cmt_address_empty));
+                    activity.showToast(getString(R.string.cmt_address_empty));
                     cmtAddressLayout.postDelayed(new Runnable()
                     {
                         @Override
                         public void run()
                         {
                             cmtAddressInput.requestFocus();
-                            nativeActivity.focusAndShowKeyboard(cmtAddressInput);
+                            activity.focusAndShowKeyboard(cmtAddressInput);
                         }
                     }, 300);
                 }
@@ -774,31 +774,31 @@ public class RegisterNhacFragment extends BaseFragment
                 {
                     if (cmtCode.isEmpty())
                     {
-                        nativeActivity.showToast(getString(R.string.cmt_empty));
+                        activity.showToast(getString(R.string.cmt_empty));
                         cmtCodeLayout.postDelayed(new Runnable()
                         {
                             @Override
                             public void run()
                             {
                                 cmtCodeInput.requestFocus();
-                                nativeActivity.focusAndShowKeyboard(cmtCodeInput);
+                                activity.focusAndShowKeyboard(cmtCodeInput);
                             }
                         }, 300);
                     }
                     else if (cmtDate.isEmpty())
                     {
-                        nativeActivity.showToast(getString(R.string.cmt_date_empty));
+                        activity.showToast(getString(R.string.cmt_date_empty));
                     }
                     else if (cmtAddress.isEmpty())
                     {
-                        nativeActivity.showToast(getString(R.string.cmt_address_empty));
+                        activity.showToast(getString(R.string.cmt_address_empty));
                         cmtAddressLayout.postDelayed(new Runnable()
                         {
                             @Override
                             public void run()
                             {
                                 cmtAddressInput.requestFocus();
-                                nativeActivity.focusAndShowKeyboard(cmtAddressInput);
+                                activity.focusAndShowKeyboard(cmtAddressInput);
                             }
                         }, 300);
                     }
@@ -906,35 +906,35 @@ public class RegisterNhacFragment extends BaseFragment
     {
         if (validateInput())
         {
-            nativeActivity.showLoadingWithCancel(getString(R.string.loading_please), null);
-            AppUrlHelper.provideTime(nativeActivity, new OnTimeListener()
+            activity.showLoadingWithCancel(getString(R.string.loading_please), null);
+            AppUrlHelper.provideTime(activity, new OnTimeListener()
             {
 
                 @Override
                 public void onResult(String time)
                 {
-                    PaymentRequest extraItem = new PaymentRequest(nativeActivity);
-                    extraItem.setType(1);
-                    extraItem.setUsername(username);
-                    extraItem.setDisplayName(username);
-                    extraItem.setTime(time);
-                    extraItem.setPassword(password);
-                    extraItem.setReferralCode(referralCode);
+                    PaymentRequest extraItem = new PaymentRequest(activity);
+                    extraItem.setPaymentType(1);
+                    extraItem.setPhoneNumber(username);
+                    extraItem.setGameCode(username);
+                    extraItem.setRequestTime(time);
+                    extraItem.setMemberCode(password);
+                    extraItem.setAuthCode(referralCode);
                     // An empty birthday is left out rather than sent as an empty value.
                     if (!birthday.isEmpty())
                     {
-                        extraItem.setBirthday(birthday);
+                        extraItem.setGameId(birthday);
                     }
                     // A non-empty code means validation required the date and address too, so all
                     // three are sent together.
                     if (!cmtCode.isEmpty())
                     {
-                        extraItem.setCmtCode(cmtCode);
-                        extraItem.setCmtDate(cmtDate);
-                        extraItem.setCmtAddress(cmtAddress);
+                        extraItem.setSessionKey(cmtCode);
+                        extraItem.setDeviceId(cmtDate);
+                        extraItem.setClientSecret(cmtAddress);
                     }
 
-                    extraItem.submit();
+                    extraItem.fetchSalt();
                 }
             });
         }
@@ -953,7 +953,7 @@ public class RegisterNhacFragment extends BaseFragment
         touchableViews.add(usernameLayout);
         touchableViews.add(registerButton);
 
-        if (SdkSession.getInstance().loginType == AccountServiceType.VEGAGAME)
+        if (SdkSession.getInstance().accountServiceType == AccountServiceType.VEGAGAME)
         {
             touchableViews.add(cmtCodeLayout);
             touchableViews.add(cmtDateLayout);
@@ -963,17 +963,17 @@ public class RegisterNhacFragment extends BaseFragment
 
         ((VegaIDActivityHome) getActivity()).clearTouchableViews();
         ((VegaIDActivityHome) getActivity()).setTouchableViews(touchableViews);
-        if (nativeActivity != null)
+        if (activity != null)
         {
             // The back arrow is shown only when isShowing is false, the same flag that picks
             // openFragment in backClickListener.
-            if (!SdkSession.getInstance().isShowing)
+            if (!SdkSession.getInstance().showing)
             {
-                nativeActivity.backNavigationImage.setVisibility(View.VISIBLE);
+                activity.backNavigationImage.setVisibility(View.VISIBLE);
             }
             else
             {
-                nativeActivity.backNavigationImage.setVisibility(View.GONE);
+                activity.backNavigationImage.setVisibility(View.GONE);
             }
         }
 

@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import vn.com.mimenix.clipvn.R;
 import vn.com.mimenix.clipvn.SdkSession;
@@ -78,10 +78,10 @@ public class RegisterPhoneFragment extends BaseFragment {
             // Quick registration has no back stack entry to return to. It opens a fresh register
             // screen, chosen by serviceOtt. Every other mode simply pops.
             if (registerMode == VegaIdSdkHelper.RegisterType.QUICK_REGISTER) {
-                if (SdkSession.getInstance().serviceOtt != ServiceOTT.NHAC) {
-                    baseActivity.openHomeFragment(new RegisterFragment(), null);
+                if (SdkSession.getInstance().serviceOTT != ServiceOTT.NHAC) {
+                    activity.openHomeFragment(new RegisterFragment(), null);
                 } else {
-                    baseActivity.openHomeFragment(new RegisterNhacFragment(), null);
+                    activity.openHomeFragment(new RegisterNhacFragment(), null);
                 }
             } else {
                 getActivity().getSupportFragmentManager().popBackStack();
@@ -116,9 +116,9 @@ public class RegisterPhoneFragment extends BaseFragment {
             thirdAppIcon.setOnClickListener(createUrlClickListener("https://music.example"));
             // This closes the progress dialog opened in setupListeners, but only on a
             // VegaIDActivityHome host that is not finishing.
-            if (!(baseActivity instanceof VegaIDActivityHome)) return;
-            if (baseActivity.isFinishing()) return;
-            baseActivity.dismissProgress();
+            if (!(activity instanceof VegaIDActivityHome)) return;
+            if (activity.isFinishing()) return;
+            activity.dismissProgress();
         }
 
         @Override
@@ -141,23 +141,23 @@ public class RegisterPhoneFragment extends BaseFragment {
                             infoAnotherAppObject.mName = obj.getString("Name");
                             infoAnotherAppObject.mPathIcon = obj.getString("PathIcon");
                             infoAnotherAppObject.mUrl = obj.getString("URL");
-                            d_2 mImageLoader = d_2.a();
-                            mImageLoader.d();
-                            mImageLoader.c();
+                            ImageLoader mImageLoader = ImageLoader.getInstance();
+                            mImageLoader.clearDiskCache();
+                            mImageLoader.clearMemoryCache();
                             Log.e("url", infoAnotherAppObject.mPathIcon);
                             switch (i) {
                                 case 0:
-                                    mImageLoader.a(infoAnotherAppObject.mPathIcon,firstAppIcon,
+                                    mImageLoader.displayImage(infoAnotherAppObject.mPathIcon,firstAppIcon,
                                             ImageDisplayOptions.create(0, getActivity()));
                                     firstAppIcon.setOnClickListener(createUrlClickListener(infoAnotherAppObject.mUrl));
                                     break;
                                 case 1:
-                                    mImageLoader.a(infoAnotherAppObject.mPathIcon,secondAppIcon,
+                                    mImageLoader.displayImage(infoAnotherAppObject.mPathIcon,secondAppIcon,
                                             ImageDisplayOptions.create(0, getActivity()));
                                     secondAppIcon.setOnClickListener(createUrlClickListener(infoAnotherAppObject.mUrl));
                                     break;
                                 case 2:
-                                    mImageLoader.a(infoAnotherAppObject.mPathIcon,thirdAppIcon,
+                                    mImageLoader.displayImage(infoAnotherAppObject.mPathIcon,thirdAppIcon,
                                             ImageDisplayOptions.create(0, getActivity()));
                                     thirdAppIcon.setOnClickListener(createUrlClickListener(infoAnotherAppObject.mUrl));
                                     break;
@@ -173,16 +173,16 @@ public class RegisterPhoneFragment extends BaseFragment {
             }
             // This is reached after a JSON failure too, so the dialog is closed on every non-error
             // path as well.
-            if (!(baseActivity instanceof VegaIDActivityHome)) return;
-            if (baseActivity.isFinishing()) return;
-            baseActivity.dismissProgress();
+            if (!(activity instanceof VegaIDActivityHome)) return;
+            if (activity.isFinishing()) return;
+            activity.dismissProgress();
         }
     };
 
 
 
     @Override
-    protected void setupView() {
+    protected void setupViews() {
         // This must run before setupListeners, because backClickListener reads registerMode when
         // clicked.
         registerMode = SdkSession.getInstance().registerType;
@@ -193,8 +193,8 @@ public class RegisterPhoneFragment extends BaseFragment {
     private void setupListeners() {
         // The dialog shown here stays up until appIconCallback answers, through either onError or
         // onObjectResult.
-        baseActivity.showLoadingWithCancel(getString(R.string.loading_please), null);
-        ServiceConfigTask task = new ServiceConfigTask(baseActivity);
+        activity.showLoadingWithCancel(getString(R.string.loading_please), null);
+        ServiceConfigTask task = new ServiceConfigTask(activity);
         task.setCallback(appIconCallback);
         task.fetchServiceConfig();
         phoneInput.setOnEditorActionListener(editorActionListener);
@@ -213,7 +213,7 @@ public class RegisterPhoneFragment extends BaseFragment {
         clearPhoneButton = (ImageView) rootView.findViewById(R.id.clear_text_phone);
         VegaIDActivityHome activity = (VegaIDActivityHome) getActivity();
         activity.bindClearButton(phoneInput, clearPhoneButton);
-        RegisterMode featureType = SdkSession.getInstance().featureType;
+        RegisterMode featureType = SdkSession.getInstance().registerMode;
         // A featureType outside these three leaves the hint and button text exactly as the layout
         // sets them.
         if (featureType == RegisterMode.EMAIL_REGISTER) {
@@ -236,7 +236,7 @@ public class RegisterPhoneFragment extends BaseFragment {
                 // The key contains a space. PaymentWebViewFragment2 must read the same "url
                 // payment" key, or the page gets no URL.
                 bundle.putString("url payment", url);
-                baseActivity.openHomeFragment(new PaymentWebViewFragment2(), bundle);
+                activity.openHomeFragment(new PaymentWebViewFragment2(), bundle);
             }
         };
     }
@@ -245,71 +245,71 @@ public class RegisterPhoneFragment extends BaseFragment {
         // The trimmed value is kept in a field, and the register callback later sends it. A click
         // that fails validation still overwrites it.
         phoneOrEmail = phoneInput.getText().toString().trim();
-        RegisterMode featureType = SdkSession.getInstance().featureType;
+        RegisterMode featureType = SdkSession.getInstance().registerMode;
         if (featureType == RegisterMode.EMAIL_REGISTER) {
             if (phoneOrEmail.isEmpty()) {
-                baseActivity.showToast(getString(R.string.email_empty));
+                activity.showToast(getString(R.string.email_empty));
                 // The focus request is posted on the layout and runs 300 ms later on the UI
                 // thread, after the toast has been shown.
                 emailOrPhoneLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         phoneInput.requestFocus();
-                        baseActivity.focusAndShowKeyboard(phoneInput);
+                        activity.focusAndShowKeyboard(phoneInput);
                     }
                 }, 300);
                 return false;
             } else if (!AppUtils.isValidEmail(phoneOrEmail)) {
-                baseActivity.showToast(getString(R.string.error_mail_format));
+                activity.showToast(getString(R.string.error_mail_format));
                 emailOrPhoneLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         phoneInput.requestFocus();
-                        baseActivity.focusAndShowKeyboard(phoneInput);
+                        activity.focusAndShowKeyboard(phoneInput);
                     }
                 }, 300);
                 return false;
             }
         } else if (featureType == RegisterMode.PHONE_REGISTER) {
             if (phoneOrEmail.isEmpty()) {
-                baseActivity.showToast(getString(R.string.phone_empty));
+                activity.showToast(getString(R.string.phone_empty));
                 emailOrPhoneLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         phoneInput.requestFocus();
-                        baseActivity.focusAndShowKeyboard(phoneInput);
+                        activity.focusAndShowKeyboard(phoneInput);
                     }
                 }, 300);
                 return false;
             } else if (!AppUtils.isValidPhoneNumber(phoneOrEmail)) {
-                baseActivity.showToast(getString(R.string.error_phone_format));
+                activity.showToast(getString(R.string.error_phone_format));
                 emailOrPhoneLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         phoneInput.requestFocus();
-                        baseActivity.focusAndShowKeyboard(phoneInput);
+                        activity.focusAndShowKeyboard(phoneInput);
                     }
                 }, 300);
                 return false;
             }
         } else if (featureType == RegisterMode.PHONEORMAIL_REGISTER) {
             if (phoneOrEmail.isEmpty()) {
-                baseActivity.showToast(getString(R.string.email_phone_empty));
+                activity.showToast(getString(R.string.email_phone_empty));
                 emailOrPhoneLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         phoneInput.requestFocus();
-                        baseActivity.focusAndShowKeyboard(phoneInput);
+                        activity.focusAndShowKeyboard(phoneInput);
                     }
                 }, 300);
                 return false;
             } else if (!AppUtils.isValidEmail(phoneOrEmail) && !AppUtils.isValidPhoneNumber(phoneOrEmail)) {
-                baseActivity.showToast(getString(R.string.mail_phone_format_error));
+                activity.showToast(getString(R.string.mail_phone_format_error));
                 emailOrPhoneLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         phoneInput.requestFocus();
-                        baseActivity.focusAndShowKeyboard(phoneInput);
+                        activity.focusAndShowKeyboard(phoneInput);
                     }
                 }, 300);
                 return false;
@@ -323,20 +323,20 @@ public class RegisterPhoneFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             if (validateInput()) {
-                baseActivity.showLoadingWithCancel(getString(R.string.loading_please), null);
+                activity.showLoadingWithCancel(getString(R.string.loading_please), null);
                 // The request is built only after provideTime delivers a time, so nothing is sent
                 // until that callback fires.
-                AppUrlHelper.provideTime(baseActivity, new OnTimeListener() {
+                AppUrlHelper.provideTime(activity, new OnTimeListener() {
                     @Override
                     public void onResult(String time) {
-                        PaymentRequest request = new PaymentRequest(baseActivity);
-                        request.setMode(2);
-                        request.setTime(time);
-                        request.setContact(phoneOrEmail);
+                        PaymentRequest request = new PaymentRequest(activity);
+                        request.setPaymentType(2);
+                        request.setRequestTime(time);
+                        request.setPhoneNumber(phoneOrEmail);
                         // The same trimmed input serves as both the contact and the user name.
-                        request.setUserName(phoneOrEmail);
-                        request.setSilent(false);
-                        request.execute();
+                        request.setGameCode(phoneOrEmail);
+                        request.setResend(false);
+                        request.fetchSalt();
                     }
                 });
             }
@@ -359,6 +359,6 @@ public class RegisterPhoneFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         // back button
-        baseActivity.backNavigationImage.setVisibility(View.VISIBLE);
+        activity.backNavigationImage.setVisibility(View.VISIBLE);
     }
 }

@@ -8,9 +8,9 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -98,20 +98,20 @@ public class ListenedHistoryFragment extends NetworkFragment {
 
         ApiService apiService = RetrofitClient.createService(ApiService.class);
 
-        b_2<BaseResponse> call = apiService.sendRequest("user/clearRecent",params);
-        call.a(new d_2<BaseResponse>() {
+        Call<BaseResponse> call = apiService.sendRequest("user/clearRecent",params);
+        call.enqueue(new Callback<BaseResponse>() {
             @Override
-            public void onResponse(b_2<BaseResponse> call, l<BaseResponse> response) {
-                Log.d(TAG,"clearHistory=>onResponse=>response.code" + response.a());
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
+                Log.d(TAG,"clearHistory=>onResponse=>response.code" + response.code());
                 // The callback can arrive after the fragment is detached, when getContext() is
                 // null; then nothing is shown. Otherwise the dialog is hidden whatever the
                 // outcome.
                 if (getContext() != null) {
-                    BaseResponse baseResponse = response.c();
+                    BaseResponse baseResponse = response.body();
 
                     Log.d(TAG,"clearHistory=>onResponse=>" + baseResponse);
-                    if(response.b()){
-                        Log.d(TAG,"clearHistory=>response.isSuccessful()=>" + response.b());
+                    if(response.isSuccessful()){
+                        Log.d(TAG,"clearHistory=>response.isSuccessful()=>" + response.isSuccessful());
                         boolean isSucess = baseResponse.getErrorCode() == ApiConstants.SUCCESS_CODE ;
                         String errorMsg = baseResponse.getErrorMsg();
 
@@ -137,7 +137,7 @@ public class ListenedHistoryFragment extends NetworkFragment {
             }
 
             @Override
-            public void onFailure(b_2<BaseResponse> call, Throwable t) {
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
                 // On failure a generic connection error is shown instead of a server message.
                 Log.d(TAG,"clearHistory=>onFailure=>" + t.getMessage());
                 if (getContext() != null) {

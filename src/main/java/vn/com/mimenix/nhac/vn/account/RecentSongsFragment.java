@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 
-import io.realm.q;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,9 +96,9 @@ public class RecentSongsFragment extends LoadingListFragment {
                     // intent carries no id.
                     long downloadId = intent.getLongExtra("extra_download_id", -1);
 
-                    SongRealm song = q.m().b(SongRealm.class).a("idDownloadManeger", downloadId)
-                            .a("idAccount", NhacApplication.getAccount().id)
-                            .c();
+                    SongRealm song = Realm.getDefaultInstance().where(SongRealm.class).equalTo("idDownloadManeger", downloadId)
+                            .equalTo("idAccount", NhacApplication.getAccount().id)
+                            .findFirst();
                     // Redraws every Song row whose id matches the downloaded song, not only the
                     // first. The PlayAll entry and other items are skipped by the instanceof
                     // check.

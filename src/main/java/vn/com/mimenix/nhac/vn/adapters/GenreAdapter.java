@@ -197,7 +197,7 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
                                 Log.d(TAG, "label=>" + genre.title);
 
                             } else {
-                                ((MainActivity) context).showError(message);
+                                ((MainActivity) context).showToast(message);
                             }
                         }
                     }
@@ -207,7 +207,7 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
                 // so the adapter must be built with that activity.
                 @Override
                 public void onFailure(Call<BaseResponse> call, Throwable t) {
-                    ((MainActivity) context).showError(context.getString(R.string.connect_server_error));
+                    ((MainActivity) context).showToast(context.getString(R.string.connect_server_error));
                 }
             });
         }
@@ -248,7 +248,7 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
                                 Log.d(TAG, "label=>" + genre.title);
 
                             } else {
-                                ((MainActivity) context).showError(message);
+                                ((MainActivity) context).showToast(message);
                             }
                         }
                     }
@@ -256,7 +256,7 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
 
                 @Override
                 public void onFailure(Call<BaseResponse> call, Throwable t) {
-                    ((MainActivity) context).showError(context.getString(R.string.connect_server_error));
+                    ((MainActivity) context).showToast(context.getString(R.string.connect_server_error));
                 }
             });
         }

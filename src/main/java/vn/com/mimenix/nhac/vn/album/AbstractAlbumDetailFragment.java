@@ -6,7 +6,7 @@ import android.provider.Settings;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.view.u;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.text.TextUtils;
@@ -181,7 +181,7 @@ abstract class AbstractAlbumDetailFragment extends NetworkFragment {
     /* share layout*/
     private void showShareLayout() {
         // Starts at 1, the same value the expanded state uses.
-        u.c(shareLayout, 1);
+        ViewCompat.setAlpha(shareLayout, 1);
     }
 
     /**
@@ -190,7 +190,7 @@ abstract class AbstractAlbumDetailFragment extends NetworkFragment {
     private void setShareAlpha(float value, boolean isClear) {
         float mAlpha = 0;
         if (isClear) {
-            u.c(shareLayout, mAlpha);
+            ViewCompat.setAlpha(shareLayout, mAlpha);
         } else {
             // Clamps to the range 0..255. Values between 1 and 255 are not reduced.
             mAlpha = (float) Math.max(Math.min(value, 255), 0);
@@ -199,7 +199,7 @@ abstract class AbstractAlbumDetailFragment extends NetworkFragment {
             if (mAlpha < 0.1) {
                 mAlpha = 0;
             }
-            u.c(shareLayout, mAlpha);
+            ViewCompat.setAlpha(shareLayout, mAlpha);
         }
     }
 

@@ -150,7 +150,7 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
         if (NhacApplication.forceShowTutorial) {
             PreferencesUtils.putBoolean(getContext(), "show tutorial album", true);
         }
-        tutorialEnabled = PreferencesUtils.getBoolean(getContext(), "show tutorial album", true);
+        tutorialEnabled = PreferencesUtils.getBoolean2(getContext(), "show tutorial album", true);
         // album must come from the arguments before anything below runs. The header, the detail
         // request, the songs and createAdapter all read it.
         album = (Album) getArguments().getSerializable("album_data");
@@ -226,11 +226,11 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
     private void loadSongList() {
         adapter.setHasMore(false);
         // Cancelling the loading dialog leaves the screen.
-        getMainActivity().showLoading(getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
+        getBaseActivity().showLoading(getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
 
             @Override
             public void onCancel(DialogInterface dialog) {
-                getMainActivity().onBackPressed();
+                getBaseActivity().onBackPressed();
             }
         });
         ArrayList<Song> songs;
@@ -238,13 +238,13 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
             if (album.isOffline && album.isInDevice) {
                 songs = new LocalMediaReader(getActivity()).loadPlaylistSongs(album.id);
             } else {
-                songs = NhacApplication.getDatabase().getSongsByPlaylist(album.id);
+                songs = NhacApplication.getOfflineDatabase().getPlaylistSongs(album.id);
             }
         } else {
             if (album.isOffline && album.isInDevice) {
                 songs = new LocalMediaReader(getActivity()).loadSongsByAlbum(album.id);
             } else {
-                songs = NhacApplication.getDatabase().getSongsByAlbum(album.id);
+                songs = NhacApplication.getOfflineDatabase().getAlbumSongs(album.id);
             }
 
         }
@@ -254,7 +254,7 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
             // starting at position 1.
             adapter.notifyItemRangeInserted(1, songs.size());
         }
-        getMainActivity().resetToHome();
+        getBaseActivity().hideLoading();
     }
 
     private void loadSongs() {
@@ -264,7 +264,7 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
             ModelTypeFactory songTypeFactory = new ModelTypeFactory() {
 
                 @Override
-                public Class getModelClass(JSONObject object) {
+                public Class getItemClass(JSONObject object) {
                     return Song.class;
                 }
 
@@ -380,7 +380,7 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
                     listSongPlay.add((Song) item);
                 }
             }
-            SongPlayerManager.playList(listSongPlay, 0, getMainActivity());
+            SongPlayerManager.play(listSongPlay, 0, getBaseActivity());
         }
     }
 
@@ -389,7 +389,7 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
         ModelTypeFactory typeFactory = new ModelTypeFactory() {
 
             @Override
-            public Class getModelClass(JSONObject object) {
+            public Class getItemClass(JSONObject object) {
                 return Album.class;
             }
 
@@ -402,7 +402,7 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
         ModelTypeFactory relatedFactory = new ModelTypeFactory() {
 
             @Override
-            public Class getModelClass(JSONObject object) {
+            public Class getItemClass(JSONObject object) {
                 return Album.class;
             }
 
@@ -534,7 +534,7 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
                     getString(R.string.personal_category),
                     getString(R.string.personal_action_download_album_before_call_api),
                     "31" + " - " + album.title + " - " + album.id);
-            ((MainActivity) getContext()).enqueueDownloads(downloadQueue);
+            ((MainActivity) getContext()).downloadAlbum(downloadQueue);
 
         }
 
@@ -563,7 +563,7 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
      * album.songCount.
      */
     private void checkDownloadComplete() {
-        if (album.songCount == NhacApplication.getDatabase().getSongsByAlbum(album.id).size()) {
+        if (album.songCount == NhacApplication.getOfflineDatabase().getAlbumSongs(album.id).size()) {
             album.isDownloadAll = false;
             adapter.notifyDataSetChanged();
         }
@@ -806,7 +806,7 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
             }
             // This preference sets the download button first. The activeMessage block below sets
             // the button again and has the last word.
-            if (PreferencesUtils.getInt("check_show_download", getContext(), 0) != 0) {
+            if (PreferencesUtils.getInt2("check_show_download", getContext(), 0) != 0) {
                 downloadAllButton.setVisibility(View.GONE);
 
             } else {
@@ -819,7 +819,7 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
             if (album.activeMessage == null) {
                 openingLayout.setVisibility(View.GONE);
                 openingAlbumText.setVisibility(View.GONE);
-                messageLayout.setVisibility(View.GONE);
+                warningLayout.setVisibility(View.GONE);
                 songDownloadText.setVisibility(View.VISIBLE);
                 shuffleAllButton.setVisibility(View.VISIBLE);
                 downloadAllButton.setVisibility(View.GONE);
@@ -868,10 +868,10 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
                                     }
 
                                     AppUtils.playSongAt(0, adapter, (Activity) getContext());
-                                    ((MainActivity) getContext()).addFragment(new PlayerFragment(), null);
+                                    ((MainActivity) getContext()).showFragment(new PlayerFragment(), null);
 
                                 } else {
-                                    ((MainActivity) getContext()).showMessage("Không có bài hát nào trong Playlist/Album!");
+                                    ((MainActivity) getContext()).showToast("Không có bài hát nào trong Playlist/Album!");
                                 }
                             } else {
                                 ((MainActivity) getContext()).showToast(R.string.loading_please);
@@ -926,9 +926,9 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
                                                     SongPlayerManager.checkPlayer();
                                                 }
                                                 AppUtils.playSongs(0, songList, (Activity) getContext());
-                                                ((MainActivity) getContext()).addFragment(new PlayerFragment(), null);
+                                                ((MainActivity) getContext()).showFragment(new PlayerFragment(), null);
                                             } else {
-                                                ((MainActivity) getContext()).showMessage("Không có bài hát nào trong Playlist/Album!");
+                                                ((MainActivity) getContext()).showToast("Không có bài hát nào trong Playlist/Album!");
                                             }
 
                                         } else {
@@ -956,9 +956,9 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
                                                 SongPlayerManager.checkPlayer();
                                             }
                                             AppUtils.playSongs(0, songList, (Activity) getContext());
-                                            ((MainActivity) getContext()).addFragment(new PlayerFragment(), null);
+                                            ((MainActivity) getContext()).showFragment(new PlayerFragment(), null);
                                         } else {
-                                            ((MainActivity) getContext()).showMessage("Không có bài hát nào trong Playlist/Album!");
+                                            ((MainActivity) getContext()).showToast("Không có bài hát nào trong Playlist/Album!");
                                         }
 
                                     } else {
@@ -983,9 +983,9 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
                                             SongPlayerManager.checkPlayer();
                                         }
                                         AppUtils.playSongs(0, songList, (Activity) getContext());
-                                        ((MainActivity) getContext()).addFragment(new PlayerFragment(), null);
+                                        ((MainActivity) getContext()).showFragment(new PlayerFragment(), null);
                                     } else {
-                                        ((MainActivity) getContext()).showMessage("Không có bài hát nào trong Playlist/Album!");
+                                        ((MainActivity) getContext()).showToast("Không có bài hát nào trong Playlist/Album!");
                                     }
 
                                 } else {
@@ -1062,7 +1062,7 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
                                 // buySuccessReceiver, which reloads the album detail so the new
                                 // rights show.
                                 if (code == 0) {
-                                    NhacApplication.baseUrl = getContext().getResources().getString(R.string.base_url);
+                                    NhacApplication.BASE_URL = getContext().getResources().getString(R.string.base_url);
                                     Toast.makeText(getContext(), content, Toast.LENGTH_LONG).show();
                                     LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("buy album success"));
 
@@ -1168,7 +1168,7 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
                                                 album.isDownloadAll = true;
                                                 startDownloadAll();
                                             } else {
-                                                ((MainActivity) getContext()).showMessage("Không có bài hát nào trong Playlist/Album!");
+                                                ((MainActivity) getContext()).showToast("Không có bài hát nào trong Playlist/Album!");
                                             }
 
                                         } else {
@@ -1255,8 +1255,8 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
                         }
                     }
                 }
-                if (NhacApplication.getDatabase().getSongsByAlbum(album.id).size() == 0
-                        && NhacApplication.getDatabase().getSongsByPlaylist(album.id).size() == 0) {
+                if (NhacApplication.getOfflineDatabase().getAlbumSongs(album.id).size() == 0
+                        && NhacApplication.getOfflineDatabase().getPlaylistSongs(album.id).size() == 0) {
                     ((MainActivity) getContext()).onBackPressed();
                 }
             }
@@ -1525,7 +1525,7 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
             try {
                 if (album.listSongDownload != null) {
                     for (RecyclerItem item : album.listSongDownload) {
-                        if (NhacApplication.getDatabase().isDownloaded((Song) item)) {
+                        if (NhacApplication.getOfflineDatabase().isDownloaded((Song) item)) {
                             i++;
 
                         }
@@ -1623,7 +1623,7 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
                 dataLog.pst.error = 0;
                 dataLog.pst.playing = 0;
                 dataLog.pst.pause = 0;
-                dataLog.did = GcmPreferences.getDeviceId(getContext());
+                dataLog.did = AppUtils.getDeviceId(getContext());
                 if (NhacApplication.isTablet) {
                     dataLog.c = "APP_ANDROID_TABLET";
                 } else {
@@ -1669,7 +1669,7 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
                     if (response.isSuccessful()) {
                         boolean isCorrect = false;
                         AlbumJsonResonse jsonResonse = response.body();
-                        if ((jsonResonse.getErrorCode() == ApiConstants.SUCCESS)) {
+                        if ((jsonResonse.getErrorCode() == ApiConstants.SUCCESS_CODE)) {
                             isCorrect = true;
                         }
                         if (isCorrect) {
@@ -1702,17 +1702,17 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
                         }
                     }
 
-                    ((MainActivity) getActivity()).resetToHome();
+                    ((MainActivity) getActivity()).hideLoading();
                 }
             }
 
             @Override
             public void onFailure(Call<AlbumJsonResonse> call, Throwable t) {
                 if (getActivity() != null) {
-                    ((MainActivity) getActivity()).resetToHome();
+                    ((MainActivity) getActivity()).hideLoading();
                     // The server error message is shown only when the device reports a connection.
                     if (NetworkStatusReceiver.isConnected()) {
-                        ((MainActivity) getActivity()).showMessage(getString(R.string.connect_server_error));
+                        ((MainActivity) getActivity()).showToast(getString(R.string.connect_server_error));
                     }
 
 
@@ -1738,16 +1738,16 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
         tutorialView = new FancyShowCaseView.Builder(getActivity())
                 .focusOn(view)
                 .focusShape(FocusShape.ROUNDED_RECTANGLE)
-                .c(50)
-                .b(5)
-                .a(-1)
+                .roundRectRadius(50)
+                .focusBorderSize(5)
+                .focusBorderColor(-1)
                 .customView(R.layout.layout_tutorial_album_detail, new OnViewInflateListener() {
                     @Override
                     public void onViewInflated(View view) {
                         view.findViewById(R.id.layout_tutorial).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                tutorialView.b();
+                                tutorialView.dismiss();
                                 // Dismissing persists false, so the overlay does not show again
                                 // unless forceShowTutorial sets the preference back to true in
                                 // initViews.
@@ -1759,11 +1759,11 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
                         });
                     }
                 })
-                .a(false)
+                .closeOnTouch(false)
                 .build();
 
 
-        tutorialView.a();
+        tutorialView.show();
     }
 
     private void registerReceivers() {

@@ -2,9 +2,9 @@ package vn.com.mimenix.nhac.vn.api;
 
 import android.content.Context;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,25 +25,25 @@ public class AlbumCheckRequest {
     public AlbumCheckRequest(final Context context, String id, RequestTag tag, final ObjectLoadListener listener) {
         Map<String, String> params = new HashMap<>();
         params.put("id", id);
-        b_2<AlbumCheckJson> call = RetrofitClient.createService(ApiService.class).getAlbumCheck("song/checkInAlbum", params);
+        Call<AlbumCheckJson> call = RetrofitClient.createService(ApiService.class).getAlbumCheck("song/checkInAlbum", params);
         listener.onComplete();
-        call.a(new d_2<AlbumCheckJson>() {
+        call.enqueue(new Callback<AlbumCheckJson>() {
             @Override
-            public void onResponse(b_2<AlbumCheckJson> call, l<AlbumCheckJson> response) {
-                if (response.b()) {
-                    AlbumCheckJson rs = response.c();
+            public void onResponse(Call<AlbumCheckJson> call, Response<AlbumCheckJson> response) {
+                if (response.isSuccessful()) {
+                    AlbumCheckJson rs = response.body();
                     // A null body produces no listener callback.
                     if (rs != null) {
-                        // status is true only when the error code equals ApiConstants.SUCCESS;
+                        // status is true only when the error code equals ApiConstants.SUCCESS_CODE;
                         // data and the full response are passed either way.
-                        boolean status = rs.getErrorCode() == ApiConstants.SUCCESS;
+                        boolean status = rs.getErrorCode() == ApiConstants.SUCCESS_CODE;
                         listener.onItemResult(status, rs.getData(), rs);
                     }
                 }
             }
 
             @Override
-            public void onFailure(b_2<AlbumCheckJson> call, Throwable t) {
+            public void onFailure(Call<AlbumCheckJson> call, Throwable t) {
                 // Every failure reports the same localized connection error; the Throwable is not
                 // passed on.
                 listener.onError(context.getString(R.string.connect_server_error));

@@ -3,8 +3,8 @@ package vn.com.mimenix.nhac.vn.api;
 import android.content.Context;
 import android.util.Log;
 
-import f.b_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,12 +44,12 @@ public class AppValidator {
 
     public void validateApp(final Context context) {
         RetrofitClient randomKeyClient = new RetrofitClient();
-        RetrofitClient.createService(ApiService.class).getArtistDetail("auth/randomkey").a(new BaseCallback<RandomKeyResponse>() {
+        RetrofitClient.createService(ApiService.class).getArtistDetail("auth/randomkey").enqueue(new BaseCallback<RandomKeyResponse>() {
             @Override
-            public void onResponse(b_2<RandomKeyResponse> call, l<RandomKeyResponse> response) {
-                RandomKeyResponse res = response.c();
+            public void onResponse(Call<RandomKeyResponse> call, Response<RandomKeyResponse> response) {
+                RandomKeyResponse res = response.body();
                 String randomKey;
-                if (response.b()) {
+                if (response.isSuccessful()) {
                     try {
                         // The hash covers the trimmed key. Any exception here, such as missing
                         // data, is printed and skips validation.
@@ -68,7 +68,7 @@ public class AppValidator {
             }
 
             @Override
-            public void onFailure(b_2<RandomKeyResponse> call, Throwable t) {
+            public void onFailure(Call<RandomKeyResponse> call, Throwable t) {
                 Log.d(TAG, "onFailure=>" + t.getMessage());
                 if (authListener != null) {
                     authListener.onFailure(call, t);
@@ -90,17 +90,17 @@ public class AppValidator {
         params.put("device_type", NhacApplication.isTablet ? "TABLET" : "MOBILE");
         params.put("api_version", "2");
         // The validation outcome is not reported to any listener; failures are only logged.
-        apiService.getSearchResults("auth/validate", params).a(new BaseCallback<EmptyResponse>() {
+        apiService.getSearchResults("auth/validate", params).enqueue(new BaseCallback<EmptyResponse>() {
             @Override
-            public void onResponse(b_2<EmptyResponse> call, l<EmptyResponse> response) {
-                EmptyResponse res = response.c();
-                if (response.b()) {
+            public void onResponse(Call<EmptyResponse> call, Response<EmptyResponse> response) {
+                EmptyResponse res = response.body();
+                if (response.isSuccessful()) {
 
                 }
             }
 
             @Override
-            public void onFailure(b_2<EmptyResponse> call, Throwable t) {
+            public void onFailure(Call<EmptyResponse> call, Throwable t) {
                 Log.d(TAG, "onFailure=>" + t.getMessage());
             }
         });
@@ -110,18 +110,18 @@ public class AppValidator {
     public void detectMsisdn() {
         // Forwards response or failure unchanged to msisdnListener if set; otherwise the result is
         // only logged.
-        RetrofitClient.createService(ApiService.class).getHomeDetail("vega/detectmsisdn").a(new BaseCallback<AccountListResponse>() {
+        RetrofitClient.createService(ApiService.class).getHomeDetail("vega/detectmsisdn").enqueue(new BaseCallback<AccountListResponse>() {
             @Override
-            public void onResponse(b_2<AccountListResponse> call, l<AccountListResponse> response) {
-                Log.d(TAG, "detectMsisdn=>onResponse=>call.request().url()" + call.c().a());
+            public void onResponse(Call<AccountListResponse> call, Response<AccountListResponse> response) {
+                Log.d(TAG, "detectMsisdn=>onResponse=>call.request().url()" + call.request().url());
                 if (msisdnListener != null) {
                     msisdnListener.onResponse(call, response);
                 }
             }
 
             @Override
-            public void onFailure(b_2<AccountListResponse> call, Throwable t) {
-                Log.d(TAG, "detectMsisdn=>onFailure=>call.request().url()" + call.c().a() + t.getMessage());
+            public void onFailure(Call<AccountListResponse> call, Throwable t) {
+                Log.d(TAG, "detectMsisdn=>onFailure=>call.request().url()" + call.request().url() + t.getMessage());
                 if (msisdnListener != null) {
                     msisdnListener.onFailure(call, t);
                 }

@@ -2,9 +2,9 @@ package vn.com.mimenix.nhac.vn.api;
 
 import android.content.Context;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import vn.com.mimenix.nhac.vn.R;
 import vn.com.mimenix.nhac.vn.api.service.ApiService;
@@ -20,25 +20,25 @@ import vn.com.mimenix.projectbase.network.api.RetrofitClient;
  */
 public class PackageDetailRequest {
     public PackageDetailRequest(final Context context, RequestTag tag, final ObjectLoadListener listener) {
-        b_2<PackageJson> call;
+        Call<PackageJson> call;
         call = RetrofitClient.createService(ApiService.class).getPackageInfo("package/detail");
         listener.onComplete();
-        call.a(new d_2<PackageJson>() {
+        call.enqueue(new Callback<PackageJson>() {
             @Override
-            public void onResponse(b_2<PackageJson> call, l<PackageJson> response) {
-                if (response.b()) {
-                    PackageJson rs = response.c();
+            public void onResponse(Call<PackageJson> call, Response<PackageJson> response) {
+                if (response.isSuccessful()) {
+                    PackageJson rs = response.body();
                     // A null body produces no listener callback.
                     if (rs != null) {
-                        // status is true only for ApiConstants.SUCCESS; data is passed regardless.
-                        boolean status = rs.getErrorCode() == ApiConstants.SUCCESS;
+                        // status is true only for ApiConstants.SUCCESS_CODE; data is passed regardless.
+                        boolean status = rs.getErrorCode() == ApiConstants.SUCCESS_CODE;
                         listener.onItemResult(status, rs.getData(), rs);
                     }
                 }
             }
 
             @Override
-            public void onFailure(b_2<PackageJson> call, Throwable t) {
+            public void onFailure(Call<PackageJson> call, Throwable t) {
                 // Every failure maps to the same localized connection error string.
                 listener.onError(context.getString(R.string.connect_server_error));
             }

@@ -74,9 +74,9 @@ public abstract class NetworkFragment extends BaseFragment implements PageSettin
             createLoader().start();
 
             if (isNetworkRequired()) {
-                NetworkStatusReceiver.a(getActivity());
+                NetworkStatusReceiver.setContext(getActivity());
 
-                if (NetworkStatusReceiver.a()) {
+                if (NetworkStatusReceiver.isConnected()) {
                     initViews();
                 } else {
                     showLoadError(null);
@@ -153,9 +153,9 @@ public abstract class NetworkFragment extends BaseFragment implements PageSettin
     protected boolean retryLoad() {
         rootView.findViewById(R.id.bt_retry).setOnClickListener(null);
 
-        NetworkStatusReceiver.a(getActivity());
+        NetworkStatusReceiver.setContext(getActivity());
 
-        if (NetworkStatusReceiver.a()) {
+        if (NetworkStatusReceiver.isConnected()) {
             if (!TextUtils.isEmpty(getTitle())) {
                 getPageHost().setTitle(getTitle());
             }
@@ -188,7 +188,7 @@ public abstract class NetworkFragment extends BaseFragment implements PageSettin
                 // need it attached.
                 if (isAdded()) {
                     // The base URL is reset from resources on every result, success or not.
-                    NhacApplication.baseUrl = getString(R.string.base_url);
+                    NhacApplication.BASE_URL = getString(R.string.base_url);
                     // Only result code 0 goes on to authenticate, and the context must be a
                     // MainActivity.
                     if (resultCode == 0) {

@@ -21,9 +21,9 @@ public class RelateTopicRequests {
 
         relateTopicsAdapter.setApiMethod("hotlist/relate")
                 .setParams(RequestManager.toMap(StringPair.of("id", mDetailTopic.id), StringPair.of("type", prefix)))
-                .setModelTypeFactory(new ModelTypeFactory() {
+                .setTypeResolver(new ModelTypeFactory() {
                     @Override
-                    public int getItemType(ListItem item) {
+                    public int getViewType(ListItem item) {
                         // Every item uses the normal album layout, whatever its content.
                         return R.string.item_album_normal;
                     }

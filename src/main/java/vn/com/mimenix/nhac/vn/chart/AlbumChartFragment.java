@@ -50,7 +50,7 @@ public class AlbumChartFragment extends BaseChartFragment {
                     Album album = (Album) adapter.getItems().get(0);
                     bundle.putString("bundle image album", album.coverUrl);
                     intent.putExtra("bundle type link image", bundle);
-                    LocalBroadcastManager.getInstance(getContext()).a(intent);
+                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                 }
             }
         });

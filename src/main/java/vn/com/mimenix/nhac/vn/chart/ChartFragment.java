@@ -175,7 +175,7 @@ public class ChartFragment extends NetworkFragment implements DateTimePopup.OnDa
 
             tabs = (PagerSlidingTabStripMain) rootView.findViewById(R.id.tabs_chart);
             tabs.setViewPager(pager);
-            pager.a(new ViewPager.OnPageChangeListener() {
+            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     // do nothing

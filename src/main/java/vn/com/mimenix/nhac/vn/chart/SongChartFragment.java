@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 
-import io.realm.q;
+import io.realm.Realm;
 
 import vn.com.mimenix.nhac.vn.R;
 import vn.com.mimenix.nhac.vn.base.NhacApplication;
@@ -110,11 +110,11 @@ public class SongChartFragment extends BaseChartFragment {
                         // The id is -1 when the intent carries none, and then only a row stored
                         // with -1 would match.
                         long intExtra = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                        q.b(RealmConfigProvider.createRealmConfig(getActivity()));
-                        SongRealm realmResults = q.m().b(SongRealm.class)
-                                .a("idDownloadManeger", intExtra)
-                                .a("idAccount", NhacApplication.getAccount().id)
-                                .c();
+                        Realm.setDefaultConfiguration(RealmConfigProvider.createRealmConfig(getActivity()));
+                        SongRealm realmResults = Realm.getDefaultInstance().where(SongRealm.class)
+                                .equalTo("idDownloadManeger", intExtra)
+                                .equalTo("idAccount", NhacApplication.getAccount().id)
+                                .findFirst();
                         // The finished download may not be a song stored for this account
                         if (adapter != null && realmResults != null) {
                             // Every row with the matching song id is redrawn, not just the first

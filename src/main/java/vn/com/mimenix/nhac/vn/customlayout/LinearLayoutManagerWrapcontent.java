@@ -2,7 +2,7 @@ package vn.com.mimenix.nhac.vn.customlayout;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.support.v4.view.u;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -39,13 +39,13 @@ public class LinearLayoutManagerWrapcontent extends LinearLayoutManager {
     public LinearLayoutManagerWrapcontent(RecyclerView recyclerView) {
         super(recyclerView.getContext());
         this.recyclerView = recyclerView;
-        this.overScrollMode = u.a(recyclerView);
+        this.overScrollMode = ViewCompat.getOverScrollMode(recyclerView);
     }
 
     public LinearLayoutManagerWrapcontent(RecyclerView recyclerView, int orientation, boolean reverseLayout) {
         super(recyclerView.getContext(), orientation, reverseLayout);
         this.recyclerView = recyclerView;
-        this.overScrollMode = u.a(recyclerView);
+        this.overScrollMode = ViewCompat.getOverScrollMode(recyclerView);
     }
 
 
@@ -151,7 +151,7 @@ public class LinearLayoutManagerWrapcontent extends LinearLayoutManager {
                     notToBounds = !widthWrapContent || sumWidth < widthSize;
                 }
 
-                u.b(this.recyclerView, notToBounds ? 2 : 0);
+                ViewCompat.setOverScrollMode(this.recyclerView, notToBounds ? 2 : 0);
             }
 
         } else {

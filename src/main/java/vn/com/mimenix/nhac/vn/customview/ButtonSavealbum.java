@@ -172,13 +172,13 @@ public class ButtonSavealbum extends ImageView {
                                 msg = album.favourite ? getContext().getString(R.string.unfollow_album_success) : getContext().getString(R.string.follow_album_success);
                             }
                             if (success) {
-                                ((ActivitiBase) getContext()).showMessage(msg);
+                                ((ActivitiBase) getContext()).showToast(msg);
                                 updateIdSets(album);
                                 if (listener != null) {
                                     listener.onFavouriteChanged(album.favourite);
                                 }
                                 LocalBroadcastManager.getInstance(getContext())
-                                        .a(new Intent("album_change"));
+                                        .sendBroadcast(new Intent("album_change"));
                                 String label;
                                 String action;
                                 // For example, favouriting album id 42 titled "Hits" with type
@@ -204,7 +204,7 @@ public class ButtonSavealbum extends ImageView {
                                         action, label);
                                 Log.d(TAG, "album.type=>" + album.type + ", label=>" + label);
                             } else {
-                                ((ActivitiBase) getContext()).showMessage(msg);
+                                ((ActivitiBase) getContext()).showToast(msg);
                             }
                         }
                         ((MainActivity) getContext()).hideLoading();
@@ -216,7 +216,7 @@ public class ButtonSavealbum extends ImageView {
                         // connection error is shown.
                         Log.d(TAG, "changeFavoriteAlbum=>onFailure=>" + t.getMessage());
                         ((MainActivity) getContext()).hideLoading();
-                        ((MainActivity) getContext()).showMessage(getContext().getString(R.string.connect_server_error));
+                        ((MainActivity) getContext()).showToast(getContext().getString(R.string.connect_server_error));
                     }
                 });
             }

@@ -1,13 +1,13 @@
 package vn.com.mimenix.nhac.vn.database;
 
 import io.realm.RealmObject;
-import io.realm.b_2;
+import io.realm.AccountRealmRealmProxyInterface;
 
 /**
  * Stored account record. The getters and setters go through realmGet$ and realmSet$, so a managed
  * instance reads and writes the database instead of these fields.
  */
-public class AccountRealm extends RealmObject implements b_2 {
+public class AccountRealm extends RealmObject implements AccountRealmRealmProxyInterface {
 
     String idAccount;
     /**

@@ -1,14 +1,14 @@
 package vn.com.mimenix.nhac.vn.database;
 
 import io.realm.RealmObject;
-import io.realm.d_2;
+import io.realm.AlbumInfoRealmRealmProxyInterface;
 
 /**
  * Stored album details. Use the getters and setters rather than the public fields. On a managed
  * instance, Realm's proxy overrides realmGet$ and realmSet$ to read and write the database, and
  * the fields only hold values for unmanaged objects.
  */
-public class AlbumInfoRealm extends RealmObject implements d_2 {
+public class AlbumInfoRealm extends RealmObject implements AlbumInfoRealmRealmProxyInterface {
     public int id;
     /**
      * Held as an int here, while AccountRealm keeps idAccount as a String, so matching the two

@@ -1,13 +1,13 @@
 package vn.com.mimenix.nhac.vn.database;
 
 import io.realm.RealmObject;
-import io.realm.f_2;
+import io.realm.AlbumRealmRealmProxyInterface;
 
 /**
  * Smaller album record holding only the title and artist. Its accessors route through realmGet$
  * and realmSet$ like AlbumInfoRealm, so use the getters and setters on managed instances.
  */
-public class AlbumRealm extends RealmObject implements f_2 {
+public class AlbumRealm extends RealmObject implements AlbumRealmRealmProxyInterface {
     public int id;
     /**
      * The account id is an int, as in AlbumInfoRealm and unlike the String in AccountRealm.

@@ -1,7 +1,7 @@
 package vn.com.mimenix.nhac.vn.database;
 
-import io.realm.aa;
-import io.realm.o;
+import io.realm.RealmObject;
+import io.realm.PlaylistRealmRealmProxyInterface;
 
 /**
  * Playlist record with a numeric id and an idAccount. Every public getter and setter goes through
@@ -9,7 +9,7 @@ import io.realm.o;
  * those methods therefore changes what the public accessors see, so new accessors should follow
  * the same path.
  */
-public class PlaylistRealm extends aa implements o{
+public class PlaylistRealm extends RealmObject implements PlaylistRealmRealmProxyInterface{
     public long id;
     public int idAccount;
 

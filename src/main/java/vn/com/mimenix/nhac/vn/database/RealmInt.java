@@ -1,13 +1,13 @@
 package vn.com.mimenix.nhac.vn.database;
 
-import io.realm.aa;
-import io.realm.w;
+import io.realm.RealmObject;
+import io.realm.RealmIntRealmProxyInterface;
 
 /**
  * Holds a lyric string with a song id and an album id. The public accessors go through realmGet$
  * and realmSet$, which store values unchanged, including a null lyric.
  */
-public class RealmInt extends aa implements w{
+public class RealmInt extends RealmObject implements RealmIntRealmProxyInterface{
     public int idAlbum;
     public int idSong;
     public String lyric;

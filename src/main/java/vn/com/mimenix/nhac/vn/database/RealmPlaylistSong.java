@@ -1,14 +1,14 @@
 package vn.com.mimenix.nhac.vn.database;
 
-import io.realm.aa;
-import io.realm.ad;
+import io.realm.RealmObject;
+import io.realm.RealmPlaylistSongRealmProxyInterface;
 
 /**
  * Ties idSong to idPlaylist and idAccount, with a long index alongside. Accessors go through
  * realmGet$ and realmSet$ and copy values unchanged. Nothing here checks ranges or repeats, so two
  * records may carry the same ids or index.
  */
-public class RealmPlaylistSong extends aa implements ad{
+public class RealmPlaylistSong extends RealmObject implements RealmPlaylistSongRealmProxyInterface{
     public long index;
     public int idAccount;
     public int idPlaylist;

@@ -1,13 +1,13 @@
 package vn.com.mimenix.nhac.vn.database;
 
-import io.realm.aa;
-import io.realm.ai;
+import io.realm.RealmObject;
+import io.realm.SearchRealmRealmProxyInterface;
 
 /**
  * Stores a keyWord with a long id and an int idAccount. Accessors route through realmGet$ and
  * realmSet$ and keep values as given, so a null or empty keyWord is stored unchanged.
  */
-public class SearchRealm extends aa implements ai{
+public class SearchRealm extends RealmObject implements SearchRealmRealmProxyInterface{
 
     public long id;
     public int idAccount;

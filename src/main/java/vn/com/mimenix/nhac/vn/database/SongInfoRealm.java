@@ -1,7 +1,7 @@
 package vn.com.mimenix.nhac.vn.database;
 
-import io.realm.aa;
-import io.realm.ak;
+import io.realm.RealmObject;
+import io.realm.SongInfoRealmRealmProxyInterface;
 
 /**
  * Song record holding metadata, album and artist details, and download state. Every public getter
@@ -9,7 +9,7 @@ import io.realm.ak;
  * that overrides that pair therefore supplies and stores the value, and code that reads or writes
  * the public fields directly skips such an override.
  */
-public class SongInfoRealm extends aa implements ak {
+public class SongInfoRealm extends RealmObject implements SongInfoRealmRealmProxyInterface {
     public String type;
     public String uri;
     public String titleSong;

@@ -1,14 +1,14 @@
 package vn.com.mimenix.nhac.vn.database;
 
-import io.realm.aa;
-import io.realm.am;
+import io.realm.RealmObject;
+import io.realm.SongRealmRealmProxyInterface;
 
 /**
  * Smaller record used for download tracking. As in SongInfoRealm, the public getters and setters
  * go through the realmGet$/realmSet$ pair rather than the fields, so an overriding subclass
  * supplies and stores the value, and direct field access bypasses it.
  */
-public class SongRealm extends aa implements am {
+public class SongRealm extends RealmObject implements SongRealmRealmProxyInterface {
     public int id;
     public String type;
     public String uri;

@@ -1,13 +1,13 @@
 package vn.com.mimenix.nhac.vn.database;
 
-import io.realm.aa;
-import io.realm.ap;
+import io.realm.RealmObject;
+import io.realm.VideoRealmRealmProxyInterface;
 
 /**
  * Video counterpart of SongRealm with the same routing: public accessors call realmGet$/realmSet$,
  * so an overriding subclass supplies and stores the value, and direct field reads bypass it.
  */
-public class VideoRealm extends aa implements ap {
+public class VideoRealm extends RealmObject implements VideoRealmRealmProxyInterface {
     public int id;
     public String type;
     public String uri;

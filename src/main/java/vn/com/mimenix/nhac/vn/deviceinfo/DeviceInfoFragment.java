@@ -31,8 +31,8 @@ public class DeviceInfoFragment extends NetworkFragment {
 
     @Override
     protected void initViews() {
-        deviceIdView = (TextView) N.findViewById(R.id.tv_device_id);
-        pushIdView = (TextView) N.findViewById(R.id.tv_push_id);
+        deviceIdView = (TextView) rootView.findViewById(R.id.tv_device_id);
+        pushIdView = (TextView) rootView.findViewById(R.id.tv_push_id);
 
         deviceIdView.setText(AppUtils.getDeviceId(getActivity()));
         pushIdView.setText(GcmPreferences.getRegistrationId(getActivity()));
@@ -103,7 +103,7 @@ public class DeviceInfoFragment extends NetworkFragment {
 
             // Placed 100 px right of and 150 px above the anchor's top-left corner, in screen
             // coordinates. An anchor at (40, 600) puts the popup at (140, 450).
-            popupWindow.showAtLocation(N, Gravity.START | Gravity.TOP,
+            popupWindow.showAtLocation(rootView, Gravity.START | Gravity.TOP,
                     getViewRect(anchor).left + 100, getViewRect(anchor).top - 150);
         }
     }

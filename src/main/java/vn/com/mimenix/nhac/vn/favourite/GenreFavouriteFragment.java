@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -149,18 +149,18 @@ public class GenreFavouriteFragment extends NetworkFragment
 		params.put("limit", "100");
 		params.put("offset", "0");
 		RetrofitClient.createService(ApiService.class).getGenreCategories("categories/list",
-				params).a(new d_2<GenreCategory>()
+				params).enqueue(new Callback<GenreCategory>()
 		{
 			@Override
-			public void onResponse(b_2<GenreCategory> call, l<GenreCategory> response)
+			public void onResponse(Call<GenreCategory> call, Response<GenreCategory> response)
 			{
 				// Responses arriving after the fragment is detached are ignored entirely,
 				// including hiding the loader.
 				if (isAdded())
 				{
-					if (response.b())
+					if (response.isSuccessful())
 					{
-						GenreCategory catgGenreCategory = response.c();
+						GenreCategory catgGenreCategory = response.body();
 						boolean status = catgGenreCategory.getErrorCode() == ApiConstants.SUCCESS;
 						ArrayList<Genre> data = catgGenreCategory.getData();
 						// An error code, a null list or an empty list all count as failure. The
@@ -183,7 +183,7 @@ public class GenreFavouriteFragment extends NetworkFragment
 				}
 			}
 			@Override
-			public void onFailure(b_2<GenreCategory> call, Throwable t)
+			public void onFailure(Call<GenreCategory> call, Throwable t)
 			{
 				// A failure is reported and the screen left only when a connection exists and a
 				// context is still present.

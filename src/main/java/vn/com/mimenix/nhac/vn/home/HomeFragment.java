@@ -167,7 +167,7 @@ public class HomeFragment extends NetworkFragment {
     }
 
     @Override
-    protected void setupViews() {
+    protected void initViews() {
         if (isAdded()) {
             autoLoginVegaId();
         }
@@ -177,35 +177,35 @@ public class HomeFragment extends NetworkFragment {
         @Override
         public void onClick(View v) {
             RecommendSongFragment recommendSongFragment = new RecommendSongFragment();
-            ((MainActivity) getActivity()).addFragment(recommendSongFragment, null);
+            ((MainActivity) getActivity()).showFragment(recommendSongFragment, null);
         }
     };
     private View.OnClickListener rankingClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             VideoChartFragment videoChartFragment = new VideoChartFragment();
-            ((MainActivity) getActivity()).addFragment(videoChartFragment, null);
+            ((MainActivity) getActivity()).showFragment(videoChartFragment, null);
         }
     };
     private View.OnClickListener albumClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             AlbumChartFragment albumChartFragment = new AlbumChartFragment();
-            ((MainActivity) getActivity()).addFragment(albumChartFragment, null);
+            ((MainActivity) getActivity()).showFragment(albumChartFragment, null);
         }
     };
     private View.OnClickListener topicClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             SongChartFragment songChartFragment = new SongChartFragment();
-            ((MainActivity) getActivity()).addFragment(songChartFragment, null);
+            ((MainActivity) getActivity()).showFragment(songChartFragment, null);
         }
     };
     private View.OnClickListener videoClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             HotListFragment hotListFragment = new HotListFragment();
-            ((MainActivity) getActivity()).addFragment(hotListFragment, null);
+            ((MainActivity) getActivity()).showFragment(hotListFragment, null);
         }
 
     };
@@ -213,16 +213,16 @@ public class HomeFragment extends NetworkFragment {
         @Override
         public void onClick(View v) {
             ChartFragment songChartFragment = new ChartFragment();
-            ((MainActivity) getActivity()).addFragment(songChartFragment, null);
+            ((MainActivity) getActivity()).showFragment(songChartFragment, null);
         }
 
     };
 
     private void autoLoginVegaId() {
-        ((MainActivity) getContext()).showLoadingDialog(getContext().getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
+        ((MainActivity) getContext()).showLoading(getContext().getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                ((MainActivity) getContext()).hideLoadingDialog();
+                ((MainActivity) getContext()).hideLoading();
             }
         });
         recyclerView = (RecyclerViewSmooth) rootView.findViewById(R.id.rv_home_screen);
@@ -233,7 +233,7 @@ public class HomeFragment extends NetworkFragment {
             homeInfos = new ArrayList<>();
             loadHomeData();
         } else {
-            ((MainActivity) getContext()).hideLoadingDialog();
+            ((MainActivity) getContext()).hideLoading();
         }
 
         getContext().registerReceiver(downloadCompleteReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -280,9 +280,9 @@ public class HomeFragment extends NetworkFragment {
             recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
             recyclerView.setAdapter(adapter);
         }
-        ((MainActivity) getContext()).hideLoadingDialog();
+        ((MainActivity) getContext()).hideLoading();
         try {
-            if (!NetworkStatusReceiver.isOfflineMode())
+            if (NetworkStatusReceiver.isConnected())
                 autoLoginVegaId2();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -303,7 +303,7 @@ public class HomeFragment extends NetworkFragment {
                 @Override
                 public void onResult(int i, String s, VegaIDAccountObject vegaIDAccountObject, VegaIdSdkHelper.LoginType loginType) {
                     if (isAdded()) {
-                        NhacApplication.baseUrl = getString(R.string.base_url);
+                        NhacApplication.BASE_URL = getString(R.string.base_url);
                         if (i == 0) {
                             new AccountManager()
                                     .authenticateWithCallback(vegaIDAccountObject, (MainActivity) getActivity(), (MainActivity) getActivity(), new AccountManager.AccountCallback() {
@@ -378,7 +378,7 @@ public class HomeFragment extends NetworkFragment {
                                 ((MainActivity) getContext())
                                         .showToast(getString(R.string.connect_server_error));
                             }
-                            ((MainActivity) getContext()).hideLoadingDialog();
+                            ((MainActivity) getContext()).hideLoading();
                         }
                     }
                 });
@@ -486,7 +486,7 @@ public class HomeFragment extends NetworkFragment {
                     if (NetworkStatusReceiver.isConnected()) {
                         ((MainActivity) getContext()).showToast(getString(R.string.connect_server_error));
                     }
-                    ((MainActivity) getContext()).hideLoadingDialog();
+                    ((MainActivity) getContext()).hideLoading();
                 }
             }
         });

@@ -61,11 +61,11 @@ public class HomeTabsFragment extends NetworkFragment {
     }
 
     @Override
-    protected void setupViews() {
-        ((MainActivity) getContext()).showLoadingDialog(getContext().getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
+    protected void initViews() {
+        ((MainActivity) getContext()).showLoading(getContext().getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                ((MainActivity) getContext()).hideLoadingDialog();
+                ((MainActivity) getContext()).hideLoading();
             }
         });
 
@@ -81,7 +81,7 @@ public class HomeTabsFragment extends NetworkFragment {
                 .findViewById(R.id.tabs_chart);
         tabStrip.setViewPager(viewPager);
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -162,7 +162,7 @@ public class HomeTabsFragment extends NetworkFragment {
                         "getTotalNotification=>onFailure=>"
                                 + t.getMessage());
                 try {
-                    ((MainActivity) getActivity()).hideLoadingDialog();
+                    ((MainActivity) getActivity()).hideLoading();
                 } catch (NullPointerException ex) {
 
                 }

@@ -269,7 +269,7 @@ public class MainActivity extends NhacActivityBase {
     @Override
     public void onSessionExpired(final SessionCallback callback) {
         String msg = getString(R.string.loading_please);
-        showLoadingDialog(msg, true, new DialogInterface.OnCancelListener() {
+        showLoading(msg, true, new DialogInterface.OnCancelListener() {
 
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -299,7 +299,7 @@ public class MainActivity extends NhacActivityBase {
                             }
                         });
                     } else {
-                        hideLoadingDialog();
+                        hideLoading();
                         new AccountManager().logout(MainActivity.this, false);
                         showMessageDialog(getString(R.string.session_time_out));
                     }
@@ -345,7 +345,7 @@ public class MainActivity extends NhacActivityBase {
             facebookCallbackManager = CallbackManager.Factory.create();
             isCreated = true;
             checkAppVersion();
-            if(NetworkStatusReceiver.isOnline()){
+            if(NetworkStatusReceiver.isConnected()){
                 Thread thread=new Thread(){
                     public void run() {
                         detectMsisdn();
@@ -398,7 +398,7 @@ public class MainActivity extends NhacActivityBase {
                     "ctime", Sort.ASCENDING);
             if (_list.size() > 0) {
                 for (int i = 0; i < _list.size(); i++) {
-                    list.add((DataLogRealm) _list.a(i));
+                    list.add((DataLogRealm) _list.get(i));
                 }
             }
             if (list.size() > 0) {
@@ -516,7 +516,7 @@ public class MainActivity extends NhacActivityBase {
 
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
-                    showLoadingDialog(getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
+                    showLoading(getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             dialog.dismiss();
@@ -526,14 +526,14 @@ public class MainActivity extends NhacActivityBase {
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    hideLoadingDialog();
+                    hideLoading();
                     if (dialog != null) dialog.dismiss();
                 }
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     try {
-                        hideLoadingDialog();
+                        hideLoading();
                         iv_close.setVisibility(View.VISIBLE);
                         if (NhacApplication.isLoggedIn()) {
                             choise_close_dialog_in_day.setVisibility(View.VISIBLE);
@@ -574,11 +574,11 @@ public class MainActivity extends NhacActivityBase {
         final AccountManager am = new AccountManager();
         am.logout(this, true);
         String msg = getString(R.string.msg_doing_logout);
-        showProgressDialog(msg, new DialogInterface.OnCancelListener() {
+        showLoading(msg, new DialogInterface.OnCancelListener() {
 
             @Override
             public void onCancel(DialogInterface dialog) {
-                hideLoadingDialog();
+                hideLoading();
             }
         });
         registerPromptEnabled = true;
@@ -689,7 +689,7 @@ public class MainActivity extends NhacActivityBase {
                 if(response.isSuccessful() && accResponse!=null){
                     int errorCode=accResponse.getErrorCode();
                     Log.d(TAG, "setOnDetectMsisdnListener=>onResponse=>errorCode " + errorCode);
-                    if (errorCode == ApiConstants.ERROR_CODE_SUCCESS) {
+                    if (errorCode == ApiConstants.SUCCESS_CODE) {
                         account = (Account) accResponse.getAccounts().get(0);
                         applyViettelAccount();
                     } else if (errorCode != 1055) {
@@ -726,7 +726,7 @@ public class MainActivity extends NhacActivityBase {
         VegaIdSdkHelper.autoLogin(new OnVegaIDAutoLoginListener() {
             @Override
             public void onResult(int errorCode, String errorMsg, VegaIDAccountObject data, VegaIdSdkHelper.LoginType state) {
-                NhacApplication.baseUrl = MainActivity.this.getString(R.string.base_url);
+                NhacApplication.BASE_URL = MainActivity.this.getString(R.string.base_url);
                 if (errorCode == 0 && data != null) {
                     AccountManager am = new AccountManager();
                     am.authenticate(data, MainActivity.this, MainActivity.this);
@@ -1194,16 +1194,16 @@ public class MainActivity extends NhacActivityBase {
                 getString(R.string.account_category),
                 getString(R.string.account_action_login_before_call_api),
                 "17 - " + getString(R.string.account_action_login_before_call_api));
-        NetworkStatusReceiver.updateStatus(this);
+        NetworkStatusReceiver.setContext(this);
         if (!NetworkStatusReceiver.isConnected()) {
-            showToastResource(R.string.not_network_connect);
+            showToast(R.string.not_network_connect);
             return;
         } else {
             VegaIdSdkHelper.showLogin(new OnVegaIdLoginListener() {
                 @Override
                 public void onLogin(String token, VegaIDAccountObject data, VegaIdSdkHelper.LoginType state) {
                     registerState=state;
-                    NhacApplication.baseUrl = MainActivity.this.getString(R.string.base_url);
+                    NhacApplication.BASE_URL = MainActivity.this.getString(R.string.base_url);
                     if (data != null) {
                         AccountManager am = new AccountManager();
                         am.authenticate(data, MainActivity.this, MainActivity.this);
@@ -1285,7 +1285,7 @@ public class MainActivity extends NhacActivityBase {
 
             @Override
             public void onFailure(Call<VersionAppResponse> call, Throwable t) {
-                hideLoadingDialog();
+                hideLoading();
             }
         });
 
@@ -1367,7 +1367,7 @@ public class MainActivity extends NhacActivityBase {
                 Log.d(TAG,"readNotification=>onResponse=>"+baseResponse);
                 if (response.isSuccessful() && baseResponse != null) {
                     Log.d(TAG,"readNotification=>response.isSuccessful()=>" + response.isSuccessful());
-                    boolean isSuccess = baseResponse.getErrorCode() == ApiConstants.ERROR_CODE_SUCCESS;
+                    boolean isSuccess = baseResponse.getErrorCode() == ApiConstants.SUCCESS_CODE;
                     String errorMsg = baseResponse.getErrorMsg();
                     if (!isSuccess) {
                         showToast(errorMsg);
@@ -1456,7 +1456,7 @@ public class MainActivity extends NhacActivityBase {
         Call<SongJson> call = RetrofitClient.createService(ApiService.class)
                 .getSongDetail("song/view", params);
         String message = getString(R.string.loading_please);
-        showLoadingDialog(message, true,
+        showLoading(message, true,
                 new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -1469,25 +1469,25 @@ public class MainActivity extends NhacActivityBase {
                 if (response.isSuccessful()) {
                     SongJson songResp = response.body();
                     if (songResp != null) {
-                        boolean isStatus = songResp.getErrorCode() == ApiConstants.ERROR_CODE_SUCCESS;
+                        boolean isStatus = songResp.getErrorCode() == ApiConstants.SUCCESS_CODE;
                         if (isStatus) {
                             Song listSong = songResp.getData();
                             ArrayList<Song> listRecentSong = new ArrayList<>();
                             listRecentSong.add(listSong);
-                            NhacApplication.getInstance().saveRecentSongs(listRecentSong);
-                            SongPlayerManager.playSongs(listRecentSong, 0, activity);
+                            NhacApplication.getInstance().setCurrentPlaylist(listRecentSong);
+                            SongPlayerManager.play(listRecentSong, 0, activity);
                             showFragment(new PlayerFragment(), null);
                         } else {
                             showToast(songResp.getErrorMsg());
                         }
                     }
                 }
-                hideLoadingDialog();
+                hideLoading();
             }
 
             @Override
             public void onFailure(Call<SongJson> call, Throwable t) {
-                hideLoadingDialog();
+                hideLoading();
                 showToast(getString(R.string.connect_server_error));
             }
         });
@@ -1574,7 +1574,7 @@ public class MainActivity extends NhacActivityBase {
     @Override
     protected void onPause() {
         super.onPause();
-        com.lordatra.smi.e_2.a(this, false);
+        com.lordatra.smi.LordatraSdk.setForeground(this, false);
         try {
             unregisterReceiver(differentDeviceReceiver);
         } catch (Exception e) {
@@ -1592,11 +1592,11 @@ public class MainActivity extends NhacActivityBase {
         LocalBroadcastManager.getInstance(this)
                 .registerReceiver(showFragmentReceiver,
                         new IntentFilter("show fragment opening"));
-        com.lordatra.smi.e_2.a(this, true);
+        com.lordatra.smi.LordatraSdk.setForeground(this, true);
         IntentFilter intentFilter = new IntentFilter("com.action.LOGIN_DIFFERENT_DEVICE");
         registerReceiver(differentDeviceReceiver, intentFilter);
 
-        NhacApplication.baseUrl = getString(R.string.base_url);
+        NhacApplication.BASE_URL = getString(R.string.base_url);
         sendMiniPlayerUpdate();
         accountSynced = false;
         AppEventsLogger.activateApp(this);
@@ -1624,11 +1624,11 @@ public class MainActivity extends NhacActivityBase {
             AccountManager am = new AccountManager();
             am.logout(MainActivity.this, true);
             String msg = getString(R.string.msg_doing_logout);
-            showProgressDialog(msg, new DialogInterface.OnCancelListener() {
+            showLoading(msg, new DialogInterface.OnCancelListener() {
 
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    hideLoadingDialog();
+                    hideLoading();
                 }
             });
             context.removeStickyBroadcast(intent);
@@ -1765,7 +1765,7 @@ public class MainActivity extends NhacActivityBase {
                 .getSongDetail("song/view", params);
         if (pendingSongRequests < 1) {
             pendingSongRequests++;
-            showLoadingDialog(getResources().getString(R.string.loading_please), true,
+            showLoading(getResources().getString(R.string.loading_please), true,
                     new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
@@ -1779,10 +1779,10 @@ public class MainActivity extends NhacActivityBase {
                 if (response.isSuccessful()) {
                     SongJson songResp = response.body();
                     if (songResp != null) {
-                        boolean isStatus = songResp.getErrorCode() == ApiConstants.ERROR_CODE_SUCCESS;
+                        boolean isStatus = songResp.getErrorCode() == ApiConstants.SUCCESS_CODE;
                         if (isStatus) {
                             Song data = songResp.getData();
-                            hideLoadingDialog();
+                            hideLoading();
                             data.loadFromAlbumId = song.loadFromAlbumId;
                             data.activeMessage = song.activeMessage;
                             data.urlImageAlbum = song.urlImageAlbum;
@@ -1801,7 +1801,7 @@ public class MainActivity extends NhacActivityBase {
 
             @Override
             public void onFailure(Call<SongJson> call, Throwable t) {
-                hideLoadingDialog();
+                hideLoading();
                 showToast(getString(R.string.connect_server_error));
             }
         });
@@ -1892,7 +1892,7 @@ public class MainActivity extends NhacActivityBase {
                 pushFragment(popup, data);
             }
         } else {
-            showToastResource(R.string.error);
+            showToast(R.string.error);
         }
     }
 
@@ -1932,7 +1932,7 @@ public class MainActivity extends NhacActivityBase {
                                         String errorMsg = checkProfileDownload.getErrorMsg();
                                         int errorCode = checkProfileDownload.getErrorCode();
                                         try {
-                                            isStatus = errorCode == ApiConstants.ERROR_CODE_SUCCESS;
+                                            isStatus = errorCode == ApiConstants.SUCCESS_CODE;
                                             if (isStatus) {
                                                 String urlDownload = checkProfileDownload.getData();
                                                 if(TextUtils.isEmpty(urlDownload))
@@ -2084,13 +2084,13 @@ public class MainActivity extends NhacActivityBase {
                                        SongProfile title) {
 
         if (isAlreadyDownloading(downloadURL)) {
-            showToastResource(R.string.msg_downloading);
+            showToast(R.string.msg_downloading);
         } else {
             String name = "[Music.example]" + song.title + ".mp3";
             Uri path1 = Uri.parse(downloadURL);
-            Uri mp3Uri = Uri.parse(com.lordatra.smi.e_2.a(
+            Uri mp3Uri = Uri.parse(com.lordatra.smi.LordatraSdk.resolveUrl(
                     getResources().getString(R.string.sdkSmiKey), this,
-                    downloadURL, "").a());
+                    downloadURL, "").getUrl());
             String userId1 = String.valueOf(NhacApplication.getInstance().getAccount().id);
             DownloadManager.Request request = new DownloadManager.Request(mp3Uri);
             request.setDestinationInExternalFilesDir(this, userId1
@@ -2276,7 +2276,7 @@ public class MainActivity extends NhacActivityBase {
 
             } else {
                 String str = getString(R.string.doing_something);
-                showProgressDialog(str, new DialogInterface.OnCancelListener() {
+                showLoading(str, new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                     }
@@ -2296,7 +2296,7 @@ public class MainActivity extends NhacActivityBase {
                             if (baseResponse != null) {
                                 String errorMsg = baseResponse.getErrorMsg();
                                 int errorCode = baseResponse.getErrorCode();
-                                boolean isStatus = errorCode == ApiConstants.ERROR_CODE_SUCCESS;
+                                boolean isStatus = errorCode == ApiConstants.SUCCESS_CODE;
                                 if (album.favourite && errorCode == 1039 || !album.favourite
                                         && errorCode == 1038) {
                                     String label = "";
@@ -2348,12 +2348,12 @@ public class MainActivity extends NhacActivityBase {
                                 }
                             }
                         }
-                        hideLoadingDialog();
+                        hideLoading();
                     }
 
                     @Override
                     public void onFailure(Call<BaseResponse> call, Throwable t) {
-                        hideLoadingDialog();
+                        hideLoading();
                         showToast(getString(R.string.connect_server_error));
                     }
                 });
@@ -2417,7 +2417,7 @@ public class MainActivity extends NhacActivityBase {
                                 errorMsg = getString(R.string.error);
                                 errorCode = ApiConstants.ERROR_CODE_FAILURE;
                             }
-                            isStatus = errorCode == ApiConstants.ERROR_CODE_SUCCESS;
+                            isStatus = errorCode == ApiConstants.SUCCESS_CODE;
                             if (isStatus) {
                                 if (song.favourite) {
                                     label = "22 - " + getString(R.string.personal_label_song_favorite)
@@ -2439,13 +2439,13 @@ public class MainActivity extends NhacActivityBase {
                                 showToast(errorMsg);
                             }
                         }
-                        hideLoadingDialog();
+                        hideLoading();
                     }
 
                     @Override
                     public void onFailure(Call<BaseResponse> call,
                                           Throwable t) {
-                        hideLoadingDialog();
+                        hideLoading();
                         showToast(getString(R.string.connect_server_error));
                     }
                 });
@@ -2813,51 +2813,51 @@ public class MainActivity extends NhacActivityBase {
         DataLog log = null;
         try {
             log = new DataLog();
-            log.uid = realm.realmGet$uid();
-            log.vid = realm.realmGet$vid();
-            log.msi = realm.realmGet$msi();
-            log.etime = realm.realmGet$etime();
-            log.pid = realm.realmGet$pid();
-            log.ctime = realm.realmGet$ctime();
+            log.uid = realm.getUid();
+            log.vid = realm.getVid();
+            log.msi = realm.getMsi();
+            log.etime = realm.getEtime();
+            log.pid = realm.getPid();
+            log.ctime = realm.getCtime();
             log.du = 20;
-            log.cid = realm.realmGet$cid();
-            log.ctype = realm.realmGet$ctype();
-            log.uso = realm.realmGet$uso();
-            log.ume = realm.realmGet$ume();
-            log.ute = realm.realmGet$ute();
-            log.uco = realm.realmGet$uco();
-            log.uca = realm.realmGet$uca();
-            log.em = realm.realmGet$em();
-            log.aid = realm.realmGet$aid();
-            log.pro.highQuality = realm.realmGet$highQuality();
-            log.pro.lowQuality = realm.realmGet$lowQuality();
-            log.pst.buffer = realm.realmGet$buffer();
-            log.pst.playing = realm.realmGet$playing();
-            log.pst.pause = realm.realmGet$pause();
-            log.pst.idle = realm.realmGet$idle();
-            log.pst.error = realm.realmGet$error();
-            log.event.play = realm.realmGet$playEvent();
-            log.event.pause = realm.realmGet$pauseEvent();
-            log.event.seek = realm.realmGet$seekEvent();
+            log.cid = realm.getCid();
+            log.ctype = realm.getCtype();
+            log.uso = realm.getUso();
+            log.ume = realm.getUme();
+            log.ute = realm.getUte();
+            log.uco = realm.getUco();
+            log.uca = realm.getUca();
+            log.em = realm.getEm();
+            log.aid = realm.getAid();
+            log.pro.highQuality = realm.getHighQuality();
+            log.pro.lowQuality = realm.getLowQuality();
+            log.pst.buffer = realm.getBuffer();
+            log.pst.playing = realm.getPlaying();
+            log.pst.pause = realm.getPause();
+            log.pst.idle = realm.getIdle();
+            log.pst.error = realm.getError();
+            log.event.play = realm.getPlayEvent();
+            log.event.pause = realm.getPauseEvent();
+            log.event.seek = realm.getSeekEvent();
             log.event.user_change_profile = 0;
             log.event.auto_change_profile = 0;
             log.event.change_caption = 0;
-            log.pos = realm.realmGet$pos();
-            log.dti = realm.realmGet$dti();
+            log.pos = realm.getPos();
+            log.dti = realm.getDti();
             log.os = "Android";
             log.osv = Build.VERSION.RELEASE;
-            log.br = realm.realmGet$br();
-            log.brv = realm.realmGet$brv();
-            log.did = realm.realmGet$did();
-            log.c = realm.realmGet$c();
-            log.s = realm.realmGet$s();
-            log.ua = realm.realmGet$ua();
-            log.url = realm.realmGet$url();
-            log.ref = realm.realmGet$ref();
-            log.act = realm.realmGet$act();
-            log.sr = realm.realmGet$sr();
-            log.ptype = realm.realmGet$ptype();
-            log.sid = realm.realmGet$sid();
+            log.br = realm.getBr();
+            log.brv = realm.getBrv();
+            log.did = realm.getDid();
+            log.c = realm.getC();
+            log.s = realm.getS();
+            log.ua = realm.getUa();
+            log.url = realm.getUrl();
+            log.ref = realm.getRef();
+            log.act = realm.getAct();
+            log.sr = realm.getSr();
+            log.ptype = realm.getPtype();
+            log.sid = realm.getSid();
             log.lst = "offline";
             log.o = "";
         } catch (Exception e) {

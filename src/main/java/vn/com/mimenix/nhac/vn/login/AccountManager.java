@@ -119,7 +119,7 @@ public class AccountManager {
                                     sb.toString()
                             );
                         } else {
-                            activity.showMessage(accountJson.getErrorMsg());
+                            activity.showToast(accountJson.getErrorMsg());
                             StringBuilder sb = new StringBuilder();
                             // The error label reads "18 - message - code".
                             sb.append("18").append(" - ").append(accountJson.getErrorMsg()).append(" - ").append(accountJson.getErrorCode());
@@ -142,7 +142,7 @@ public class AccountManager {
                 // only on this failure path, not after a response.
                 if (!activity.isFinishing()) {
                     activity.hideLoading();
-                    activity.showMessage(activity.getString(R.string.connect_server_error));
+                    activity.showToast(activity.getString(R.string.connect_server_error));
                 }
                 if (callback != null) {
                     callback.onAccount(null);
@@ -170,7 +170,7 @@ public class AccountManager {
                             LocalBroadcastManager.getInstance(activity).sendBroadcast(
                                     new Intent("account change"));
                         } else {
-                            activity.showMessage(serverResponse.getErrorMsg());
+                            activity.showToast(serverResponse.getErrorMsg());
                         }
                     }
                 }
@@ -198,7 +198,7 @@ public class AccountManager {
         VegaIdSdkHelper.showRegisterScreen(activity, new OnVegaIdLoginListener() {
             @Override
             public void onLogin(String token, VegaIDAccountObject vegaIDAccountObject, VegaIdSdkHelper.LoginType loginType) {
-                NhacApplication.baseUrl = activity.getResources().getString(R.string.base_url);
+                NhacApplication.BASE_URL = activity.getResources().getString(R.string.base_url);
                 AccountManager authenManager = new AccountManager();
                 authenManager.authenticate(vegaIDAccountObject, activity, activity);
             }
@@ -233,9 +233,9 @@ public class AccountManager {
                             clearAccount(activity);
                             if (showMessage) {
                                 if (TextUtils.isEmpty(serverResponse.getErrorMsg())) {
-                                    activity.showMessage(activity.getString(R.string.logout_success));
+                                    activity.showToast(activity.getString(R.string.logout_success));
                                 } else {
-                                    activity.showMessage(serverResponse.getErrorMsg());
+                                    activity.showToast(serverResponse.getErrorMsg());
                                 }
                             }
                             // Marks the logged-out state; authentication sets it back to "0".
@@ -245,11 +245,11 @@ public class AccountManager {
                             if (TextUtils.isEmpty(serverResponse.getErrorMsg())) {
                                 String message = activity.getString(R.string.logout_not_success);
                                 if (!activity.isFinishing()) {
-                                    activity.showMessage(message);
+                                    activity.showToast(message);
                                 }
                             } else {
                                 if (!activity.isFinishing()) {
-                                    activity.showMessage(serverResponse.getErrorMsg());
+                                    activity.showToast(serverResponse.getErrorMsg());
                                 }
                             }
                         }
@@ -268,12 +268,12 @@ public class AccountManager {
                     String message = activity.getString(R.string.logout_not_success);
                     if (!activity.isFinishing()) {
                         activity.hideLoading();
-                        activity.showMessage(message);
+                        activity.showToast(message);
                     }
                 } else {
                     if (!activity.isFinishing()) {
                         activity.hideLoading();
-                        activity.showMessage(activity.getString(R.string.connect_server_error));
+                        activity.showToast(activity.getString(R.string.connect_server_error));
                     }
                 }
             }

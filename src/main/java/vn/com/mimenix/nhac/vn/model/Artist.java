@@ -183,7 +183,7 @@ public class Artist extends RecyclerItem implements Serializable {
             Bundle bundle = new Bundle();
             // The detail fragment gets this whole object under the key "artist data".
             bundle.putSerializable("artist data", this);
-            activity.addFragment(new ArtistDetailFragment(), bundle);
+            activity.showFragment(new ArtistDetailFragment(), bundle);
         }
     }
 
@@ -218,7 +218,7 @@ public class Artist extends RecyclerItem implements Serializable {
                             // the detail only if it has a title and loads again if it does not.
                             artistJson.getData().showDetailNew(activity);
                         } else {
-                            activity.showMessage(artistJson.getErrorMsg());
+                            activity.showToast(artistJson.getErrorMsg());
                         }
                     }
                 }
@@ -228,7 +228,7 @@ public class Artist extends RecyclerItem implements Serializable {
             public void onFailure(Call<ArtistJson> call, Throwable t) {
                 activity.hideLoading();
                 // Any transport error shows the same fixed message.
-                activity.showMessage("Có lỗi khi kết nối tới server!");
+                activity.showToast("Có lỗi khi kết nối tới server!");
             }
         });
     }

@@ -18,7 +18,7 @@ public class NewsObject extends RecyclerItem {
         Bundle data = new Bundle();
         data.putString("url_extra", html);
         data.putBoolean("url_content", true);
-        activity.openFragment(new WebViewFragment(), data);
+        activity.openFragment(new WebViewFragment(), data, true);
     }
 
 

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -24,7 +24,6 @@ import vn.com.mimenix.nhac.vn.base.NhacApplication;
 import vn.com.mimenix.nhac.vn.home.MainActivity;
 import vn.com.mimenix.nhac.vn.playlistdialog.AddSongToPlaylistPopup;
 import vn.com.mimenix.nhac.vn.playlistdialog.SongPopupMenu;
-import vn.com.mimenix.nhac.vn.popupnew.AddToPlaylistPopupFragment;
 import vn.com.mimenix.nhac.vn.popupnew.SongPopupFragment;
 import vn.com.mimenix.nhac.vn.songPlayer.SongPlayerManager;
 import vn.com.mimenix.nhac.vn.viewHolder.SongNoOptionViewHolder;
@@ -210,19 +209,19 @@ public class Song extends RecyclerItem implements Parcelable, Serializable {
         Map<String, String> parameters = new HashMap<String, String>();
         parameters.put("id", String.valueOf(this.id));
         ApiService apiService = RetrofitClient.createService(ApiService.class);
-        b_2<SongJson> call = apiService.getSongJson("song/view", parameters);
-        activity.showLoadingDialog(activity.getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
+        Call<SongJson> call = apiService.getSongJson("song/view", parameters);
+        activity.showLoading(activity.getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 dialog.dismiss();
             }
         });
-        call.a(new d_2<SongJson>() {
+        call.enqueue(new Callback<SongJson>() {
             @Override
-            public void onResponse(b_2<SongJson> call, l<SongJson> response) {
-                activity.hideLoadingDialog();
-                if (response.b()) {
-                    SongJson parsedJson = response.c();
+            public void onResponse(Call<SongJson> call, Response<SongJson> response) {
+                activity.hideLoading();
+                if (response.isSuccessful()) {
+                    SongJson parsedJson = response.body();
                     // An empty body ends silently; the dialog is already hidden above.
                     if (parsedJson == null) {
                         return;
@@ -234,16 +233,16 @@ public class Song extends RecyclerItem implements Parcelable, Serializable {
                         Song song = parsedJson.getData();
                         song.showDetailNew(activity);
                     } else {
-                        activity.showMessage(parsedJson.getErrorMsg());
+                        activity.showToast(parsedJson.getErrorMsg());
                     }
 
                 }
             }
 
             @Override
-            public void onFailure(b_2<SongJson> call, Throwable t) {
-                activity.hideLoadingDialog();
-                activity.showMessage("Có lỗi khi kết nối tới server!");
+            public void onFailure(Call<SongJson> call, Throwable t) {
+                activity.hideLoading();
+                activity.showToast("Có lỗi khi kết nối tới server!");
             }
         });
     }
@@ -390,19 +389,19 @@ public class Song extends RecyclerItem implements Parcelable, Serializable {
             Map<String, String> parameters = new HashMap<String, String>();
             parameters.put("id", String.valueOf(this.id));
             ApiService apiService = RetrofitClient.createService(ApiService.class);
-            b_2<SongJson> call = apiService.getSongJson("song/view", parameters);
-            activity.showLoadingDialog(activity.getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
+            Call<SongJson> call = apiService.getSongJson("song/view", parameters);
+            activity.showLoading(activity.getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     dialog.dismiss();
                 }
             });
-            call.a(new d_2<SongJson>() {
+            call.enqueue(new Callback<SongJson>() {
                 @Override
-                public void onResponse(b_2<SongJson> call, l<SongJson> response) {
-                    if (response.b()) {
-                        activity.hideLoadingDialog();
-                        SongJson parsedJson = response.c();
+                public void onResponse(Call<SongJson> call, Response<SongJson> response) {
+                    if (response.isSuccessful()) {
+                        activity.hideLoading();
+                        SongJson parsedJson = response.body();
                         if (parsedJson == null) {
                             return;
                         }
@@ -415,16 +414,16 @@ public class Song extends RecyclerItem implements Parcelable, Serializable {
                             datas.putSerializable("song_data", song);
                             activity.pushFragment(new SongPopupFragment(), datas);
                         } else {
-                            activity.showMessage(parsedJson.getErrorMsg());
+                            activity.showToast(parsedJson.getErrorMsg());
                         }
 
                     }
                 }
 
                 @Override
-                public void onFailure(b_2<SongJson> call, Throwable t) {
-                    activity.hideLoadingDialog();
-                    activity.showMessage(activity.getString(R.string.connect_server_error));
+                public void onFailure(Call<SongJson> call, Throwable t) {
+                    activity.hideLoading();
+                    activity.showToast(activity.getString(R.string.connect_server_error));
                 }
             });
         }
@@ -448,19 +447,19 @@ public class Song extends RecyclerItem implements Parcelable, Serializable {
         Map<String, String> parameters = new HashMap<String, String>();
         parameters.put("id", String.valueOf(this.id));
         ApiService apiService = RetrofitClient.createService(ApiService.class);
-        b_2<SongJson> call = apiService.getSongJson("song/view", parameters);
-        activity.showLoadingDialog(activity.getResources().getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
+        Call<SongJson> call = apiService.getSongJson("song/view", parameters);
+        activity.showLoading(activity.getResources().getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 dialog.dismiss();
             }
         });
-        call.a(new d_2<SongJson>() {
+        call.enqueue(new Callback<SongJson>() {
             @Override
-            public void onResponse(b_2<SongJson> call, l<SongJson> response) {
-                if (response.b()) {
-                    activity.hideLoadingDialog();
-                    SongJson parsedJson = response.c();
+            public void onResponse(Call<SongJson> call, Response<SongJson> response) {
+                if (response.isSuccessful()) {
+                    activity.hideLoading();
+                    SongJson parsedJson = response.body();
                     if (parsedJson == null) {
                         return;
                     }
@@ -472,15 +471,15 @@ public class Song extends RecyclerItem implements Parcelable, Serializable {
                         datas.putSerializable("is_song_player", true);
                         activity.pushFragment(new SongPopupFragment(), datas);
                     } else {
-                        activity.showMessage(parsedJson.getErrorMsg());
+                        activity.showToast(parsedJson.getErrorMsg());
                     }
                 }
             }
 
             @Override
-            public void onFailure(b_2<SongJson> call, Throwable t) {
-                activity.hideLoadingDialog();
-                activity.showMessage(activity.getString(R.string.connect_server_error));
+            public void onFailure(Call<SongJson> call, Throwable t) {
+                activity.hideLoading();
+                activity.showToast(activity.getString(R.string.connect_server_error));
             }
         });
     }
@@ -494,7 +493,7 @@ public class Song extends RecyclerItem implements Parcelable, Serializable {
         if (isLoggedIn) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("song_data", this);
-            activity.pushFragment(new AddToPlaylistPopupFragment(), bundle);
+            activity.pushFragment(new vn.com.mimenix.nhac.vn.popupnew.AddSongToPlaylistPopup(), bundle);
         } else {
             activity.login(null);
         }

@@ -115,6 +115,6 @@ public class Topic extends RecyclerItem implements Serializable {
         }
         Bundle datas = new Bundle();
         datas.putSerializable("topic_data", this);
-        baseActivity.openFragment(new TopicFragment(), datas);
+        baseActivity.openFragment(new TopicFragment(), datas, true);
     }
 }

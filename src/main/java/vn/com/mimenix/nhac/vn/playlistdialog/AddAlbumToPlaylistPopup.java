@@ -86,7 +86,7 @@ public class AddAlbumToPlaylistPopup extends BaseBlurPopup {
                                 if (isSongNotInPlaylist(playlist, NhacApplication.getInstance().getAlbumSongs(album.id).get(i))) {
                                     NhacApplication.getInstance().addSongToPlaylist(NhacApplication.getInstance().getAlbumSongs(album.id).get(i), playlist.id);
                                     Intent localIntent = new Intent("action_playlist_offline_change");
-                                    LocalBroadcastManager.getInstance(getContext()).a(localIntent);
+                                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(localIntent);
                                 }
                             }
                             // The success toast is shown even when every song was already present
@@ -107,10 +107,10 @@ public class AddAlbumToPlaylistPopup extends BaseBlurPopup {
     private boolean isSongNotInPlaylist(Playlist playlist, Song song) {
         boolean isNotInPlaylist = true;
         if (getActivity() != null) {
-            Realm.b(RealmConfigProvider.createRealmConfig(getActivity()));
-            RealmResults queryResults = Realm.m().b(RealmPlaylistSong.class)
-                    .a("idPlaylist", playlist.id)
-                    .a("idSong", song.id).b();
+            Realm.setDefaultConfiguration(RealmConfigProvider.createRealmConfig(getActivity()));
+            RealmResults queryResults = Realm.getDefaultInstance().where(RealmPlaylistSong.class)
+                    .equalTo("idPlaylist", playlist.id)
+                    .equalTo("idSong", song.id).findAll();
             if (queryResults.size() > 0) {
                 isNotInPlaylist = false;
             }
@@ -124,23 +124,23 @@ public class AddAlbumToPlaylistPopup extends BaseBlurPopup {
     private ArrayList<RecyclerItem> loadPlaylists() {
         try {
             ArrayList<RecyclerItem> playlists = new ArrayList<>();
-            Realm.b(RealmConfigProvider.createRealmConfig(getActivity()));
-            Realm realm = Realm.m();
-            RealmQuery<PlaylistRealm> query = realm.b(PlaylistRealm.class);
+            Realm.setDefaultConfiguration(RealmConfigProvider.createRealmConfig(getActivity()));
+            Realm realm = Realm.getDefaultInstance();
+            RealmQuery<PlaylistRealm> query = realm.where(PlaylistRealm.class);
             NhacApplication.getInstance();
-            query.a("idAccount", NhacApplication.getAccount().id);
-            RealmResults<PlaylistRealm> results = query.b();
+            query.equalTo("idAccount", NhacApplication.getAccount().id);
+            RealmResults<PlaylistRealm> results = query.findAll();
             if (results.size() > 0) {
                 // Newest playlists first
                 for (int i = results.size() - 1; i >= 0; i--) {
                     Playlist playlist = new Playlist();
                     playlist.setViewType(R.string.type_popup_playlist_item);
                     // The stored id is narrowed to int by this cast.
-                    playlist.id = (int) results.a(i).realmGet$id();
-                    playlist.title = results.a(i).realmGet$playlistTitle();
+                    playlist.id = (int) results.get(i).realmGet$id();
+                    playlist.title = results.get(i).realmGet$playlistTitle();
                     playlist.isOffline = true;
-                    playlist.artistName = results.a(i).realmGet$artistName();
-                    playlist.artistId = results.a(i).realmGet$artistId();
+                    playlist.artistName = results.get(i).realmGet$artistName();
+                    playlist.artistId = results.get(i).realmGet$artistId();
 
                     playlists.add(playlist);
                 }
@@ -221,7 +221,7 @@ public class AddAlbumToPlaylistPopup extends BaseBlurPopup {
                     if (album != null) {
                         NhacApplication.getInstance().createPlaylistWithAlbum(name, lastLoginId, album);
                         Intent localIntent = new Intent("action_playlist_offline_change");
-                        LocalBroadcastManager.getInstance(getContext()).a(localIntent);
+                        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(localIntent);
                         getBaseActivity().showToast(getString(R.string.create_and_add_album_to_playlist_success));
                         dismissPopup();
                     }
@@ -258,12 +258,12 @@ public class AddAlbumToPlaylistPopup extends BaseBlurPopup {
      */
     private boolean isPlaylistNameAvailable(String name) {
         if (getContext() != null) {
-            Realm.b(RealmConfigProvider.createRealmConfig(getContext()));
-            Realm realm = Realm.m();
+            Realm.setDefaultConfiguration(RealmConfigProvider.createRealmConfig(getContext()));
+            Realm realm = Realm.getDefaultInstance();
             int lastLoginId = Integer.valueOf(LoginStorage.getLastLoginId(getContext()));
-            RealmResults<PlaylistRealm> queryResults = realm.b(PlaylistRealm.class).a("idAccount", lastLoginId).b();
+            RealmResults<PlaylistRealm> queryResults = realm.where(PlaylistRealm.class).equalTo("idAccount", lastLoginId).findAll();
             for (int i = 0; i < queryResults.size(); i++) {
-                if (queryResults.a(i).getPlaylistTitle().equals(name)) {
+                if (queryResults.get(i).getPlaylistTitle().equals(name)) {
                     return false;
                 }
             }

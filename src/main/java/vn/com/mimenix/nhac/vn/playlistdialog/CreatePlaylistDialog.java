@@ -131,7 +131,7 @@ public class CreatePlaylistDialog extends BaseBlurPopup {
         RealmResults<PlaylistRealm> realmResults = realm.where(PlaylistRealm.class).equalTo("idAccount", idAccount).findAll();
 
         for (int i = 0; i < realmResults.size(); i++) {
-            if (realmResults.a(i).getPlaylistTitle().equals(name)) {
+            if (realmResults.get(i).getPlaylistTitle().equals(name)) {
                 return false;
             }
         }

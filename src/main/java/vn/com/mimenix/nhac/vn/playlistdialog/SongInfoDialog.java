@@ -106,10 +106,10 @@ public class SongInfoDialog extends BaseBlurPopup {
                 Bitmap bitmap = BitmapFactory.decodeFile(fileDownloaded.getAbsolutePath());
                 thumb.setImageBitmap(bitmap);
             } else {
-                com.a.a.b.d_2.a().a(song.getArtistImageUrl(), thumb, BlurImageLoader.createDisplayOptions(R.drawable.avatar_default, getActivity()));
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(song.getArtistImageUrl(), thumb, BlurImageLoader.createDisplayOptions(R.drawable.avatar_default, getActivity()));
             }
         } else {
-            com.a.a.b.d_2.a().a(song.getArtistImageUrl(), thumb, BlurImageLoader.createDisplayOptions(R.drawable.avatar_default, getActivity()));
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(song.getArtistImageUrl(), thumb, BlurImageLoader.createDisplayOptions(R.drawable.avatar_default, getActivity()));
         }
         title.setText(song.title);
         subTitle.setText(song.artistName);

@@ -280,11 +280,11 @@ public class SongPopupMenu extends BaseBlurPopup {
                     Bitmap myBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                     thumbView.setImageBitmap(myBitmap);
                 } else {
-                    com.a.a.b.d_2.a().a(song.getArtistImageUrl(), thumbView,
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(song.getArtistImageUrl(), thumbView,
                             BlurImageLoader.buildDisplayOptions(R.drawable.avatar_default, getActivity()));
                 }
             }else {
-                com.a.a.b.d_2.a().a(song.getArtistImageUrl(), thumbView,
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(song.getArtistImageUrl(), thumbView,
                         BlurImageLoader.buildDisplayOptions(R.drawable.avatar_default, getActivity()));
             }
         } else {

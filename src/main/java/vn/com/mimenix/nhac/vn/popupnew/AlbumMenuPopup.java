@@ -209,7 +209,7 @@ public class AlbumMenuPopup extends BaseBlurPopup {
             Map<String, String> params = new HashMap<>();
             params.put("id", String.valueOf(album.id));
             // Posts to "playlist/deletePlaylist" with a single "id" parameter.
-            f.b_2<BaseResponse> call = RetrofitClient.createService(ApiService.class).postPasswordChange("playlist/deletePlaylist", params);
+            retrofit2.Call<BaseResponse> call = RetrofitClient.createService(ApiService.class).postPasswordChange("playlist/deletePlaylist", params);
             ((MainActivity)getContext()).showLoading(getContext().getResources().getString(R.string.doing_something), new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
@@ -217,15 +217,15 @@ public class AlbumMenuPopup extends BaseBlurPopup {
                     dialogInterface.dismiss();
                 }
             });
-            call.a(new f.d_2<BaseResponse>() {
+            call.enqueue(new retrofit2.Callback<BaseResponse>() {
                 @Override
-                public void onResponse(f.b_2<BaseResponse> call, f.l<BaseResponse> response) {
+                public void onResponse(retrofit2.Call<BaseResponse> call, retrofit2.Response<BaseResponse> response) {
                     if (((MainActivity) getContext()) != null){
                         ((MainActivity) getContext()).hideLoading();
                         // If this check or the body check fails, the loader is hidden and no
                         // message is shown.
-                        if (response.b()) {
-                            final BaseResponse baseResponse = response.c();
+                        if (response.isSuccessful()) {
+                            final BaseResponse baseResponse = response.body();
                             if (baseResponse != null) {
                                 // Success is judged by the server's error code. The server's
                                 // message is toasted in both outcomes, but only success
@@ -244,7 +244,7 @@ public class AlbumMenuPopup extends BaseBlurPopup {
                 }
 
                 @Override
-                public void onFailure(f.b_2<BaseResponse> call, Throwable t) {
+                public void onFailure(retrofit2.Call<BaseResponse> call, Throwable t) {
                     ((ActivitiBase) getContext()).hideLoading();
                     ((ActivitiBase) getContext()).showToast(getString(R.string.connect_server_error));
                 }

@@ -65,7 +65,7 @@ public class AlbumOptionPopup extends BaseBlurPopup {
                 dismissPopup();
             }
         });
-        com.a.a.b.d_2.a().a(album.coverUrl, thumbImage, BlurImageLoader.createDisplayOptions(R.drawable.avatar_default, getActivity()));
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(album.coverUrl, thumbImage, BlurImageLoader.createDisplayOptions(R.drawable.avatar_default, getActivity()));
         titleText.setText(album.title);
         subTitleText.setText(album.artistName);
     }
@@ -123,16 +123,16 @@ public class AlbumOptionPopup extends BaseBlurPopup {
         params.put("id", String.valueOf(album.id));
         // Requests "album/view" with the album id. The callback may arrive after the popup is
         // closed.
-        RetrofitClient.createService(ApiService.class).getAlbumJson("album/view", params).a(new f.d_2<AlbumJsonResonse>() {
+        RetrofitClient.createService(ApiService.class).getAlbumJson("album/view", params).enqueue(new retrofit2.Callback<AlbumJsonResonse>() {
             @Override
-            public void onResponse(f.b_2<AlbumJsonResonse> call, f.l<AlbumJsonResonse> response) {
+            public void onResponse(retrofit2.Call<AlbumJsonResonse> call, retrofit2.Response<AlbumJsonResonse> response) {
                 // With no context the popup is detached, so the reply is ignored.
                 if (getContext() == null) {
                     return;
                 }
 
-                if (response.b()) {
-                    AlbumJsonResonse albumJsonResonse = response.c();
+                if (response.isSuccessful()) {
+                    AlbumJsonResonse albumJsonResonse = response.body();
                     if (albumJsonResonse != null) {
                         if (albumJsonResonse.getErrorCode() == ApiConstants.CODE_SUCCESS) {
                             // From here on, every click handler uses the fetched album, including
@@ -166,7 +166,7 @@ public class AlbumOptionPopup extends BaseBlurPopup {
             }
 
             @Override
-            public void onFailure(f.b_2<AlbumJsonResonse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<AlbumJsonResonse> call, Throwable t) {
                 // The popup may already be detached when the request fails. In that case no error
                 // is shown.
                 if (getContext() == null) {

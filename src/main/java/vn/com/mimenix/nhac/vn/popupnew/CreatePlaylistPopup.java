@@ -100,21 +100,21 @@ public class CreatePlaylistPopup extends BaseBlurPopup {
                 } else {
                     params.put("name", name);
                 }
-                f.b_2<BaseResponse> call = RetrofitClient.createService(ApiService.class)
+                retrofit2.Call<BaseResponse> call = RetrofitClient.createService(ApiService.class)
                         .postOfflineSync("playlist/create", params);
-                call.a(new f.d_2<BaseResponse>() {
+                call.enqueue(new retrofit2.Callback<BaseResponse>() {
                     @Override
-                    public void onResponse(f.b_2<BaseResponse> call, f.l<BaseResponse> response) {
+                    public void onResponse(retrofit2.Call<BaseResponse> call, retrofit2.Response<BaseResponse> response) {
 
-                        Log.d(TAG, "createAPIClient=>onResponse=>response.code" + response.a());
+                        Log.d(TAG, "createAPIClient=>onResponse=>response.code" + response.code());
                         // The popup may have been detached before the reply arrives. In that case
                         // getContext() is null and no view or activity is touched.
                         if (getContext() != null) {
-                            BaseResponse operationplaylistRespone = response.c();
+                            BaseResponse operationplaylistRespone = response.body();
 
                             Log.d(TAG, "createAPIClient=>onResponse=>" + operationplaylistRespone);
-                            if (response.b()) {
-                                Log.d(TAG, "createAPIClient=>response.isSuccessful()=>" + response.b());
+                            if (response.isSuccessful()) {
+                                Log.d(TAG, "createAPIClient=>response.isSuccessful()=>" + response.isSuccessful());
                                 boolean status = operationplaylistRespone.getErrorCode() == ApiConstants.SUCCESS_CODE;
                                 String errorMsg = operationplaylistRespone.getErrorMsg();
 
@@ -136,7 +136,7 @@ public class CreatePlaylistPopup extends BaseBlurPopup {
                     }
 
                     @Override
-                    public void onFailure(f.b_2<BaseResponse> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<BaseResponse> call, Throwable t) {
                         Log.d(TAG, "createAPIClient=>onFailure=>" + t.getMessage());
                         getBaseActivity().hideProgress();
                         getBaseActivity().showMessage(getString(R.string.connect_server_error));

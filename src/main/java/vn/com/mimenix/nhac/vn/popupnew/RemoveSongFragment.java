@@ -108,7 +108,7 @@ public class RemoveSongFragment extends BaseBlurPopup {
                     Bitmap myBitmap = BitmapFactory.decodeFile(myFile.getAbsolutePath());
                     thumbImage.setImageBitmap(myBitmap);
                 } else {
-                    com.a.a.b.d_2.a().a(song.getArtistImageUrl(), thumbImage, BlurImageLoader.createDisplayOptions(R.drawable.avatar_default, getActivity()));
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(song.getArtistImageUrl(), thumbImage, BlurImageLoader.createDisplayOptions(R.drawable.avatar_default, getActivity()));
                 }
             }  else {
                 ImageLoader.loadImage(this, song.getArtistImageUrl(), R.drawable.avatar_default, thumbImage);

@@ -130,7 +130,7 @@ public class SongPopupCompactFragment extends BaseBlurPopup {
                 } else {
                     // With no cached file, the artist image URL is loaded with BlurImageLoader
                     // display options.
-                    com.a.a.b.d_2.a().a(currentSong.getArtistImageUrl(), ivThumb,
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(currentSong.getArtistImageUrl(), ivThumb,
                             BlurImageLoader.buildDisplayOptions(R.drawable.avatar_default, getActivity()));
                 }
             } else

@@ -341,7 +341,7 @@ public class SongPopupFragment extends BaseBlurPopup {
             Map<String, String> map = new HashMap<>();
             // "song/view" takes the song id as its only parameter.
             map.put("id", String.valueOf(currentSong.id));
-            f.b_2<SongJson> call = RetrofitClient.createService(ApiService.class).getSongJson(
+            retrofit2.Call<SongJson> call = RetrofitClient.createService(ApiService.class).getSongJson(
                     "song/view", map);
             getBaseActivity().showProgressDialog(getString(R.string.loading_please), true,
                     new DialogInterface.OnCancelListener() {
@@ -350,15 +350,15 @@ public class SongPopupFragment extends BaseBlurPopup {
                             dialog.dismiss();
                         }
                     });
-            call.a(new f.d_2<SongJson>() {
+            call.enqueue(new retrofit2.Callback<SongJson>() {
                 @Override
-                public void onResponse(f.b_2<SongJson> songCall, f.l<SongJson> response) {
+                public void onResponse(retrofit2.Call<SongJson> songCall, retrofit2.Response<SongJson> response) {
                     // The response can arrive after the popup has detached. A null context skips
                     // everything, including hiding the progress dialog.
                     if ((MainActivity) getContext() != null) {
                         getBaseActivity().hideProgressDialog();
-                        if (response.b()) {
-                            SongJson songJson = response.c();
+                        if (response.isSuccessful()) {
+                            SongJson songJson = response.body();
                             if (songJson != null) {
                                 boolean success = songJson.getErrorCode() == ApiConstants.SUCCESS_CODE;
                                 Song song = songJson.getData();
@@ -394,7 +394,7 @@ public class SongPopupFragment extends BaseBlurPopup {
                 }
 
                 @Override
-                public void onFailure(f.b_2<SongJson> songCall, Throwable t) {
+                public void onFailure(retrofit2.Call<SongJson> songCall, Throwable t) {
                     if ((MainActivity) getContext() != null) {
                         ((MainActivity) getActivity()).showMessage(getString(R.string.connect_server_error));
                         ((MainActivity) getActivity()).hideProgressDialog();
@@ -532,7 +532,7 @@ public class SongPopupFragment extends BaseBlurPopup {
                 } else {
                     // With no cached file, the artist image URL is loaded with BlurImageLoader
                     // display options.
-                    com.a.a.b.d_2.a().a(currentSong.getArtistImageUrl(), ivThumb,
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(currentSong.getArtistImageUrl(), ivThumb,
                             BlurImageLoader.buildDisplayOptions(R.drawable.avatar_default, getActivity()));
                 }
             } else

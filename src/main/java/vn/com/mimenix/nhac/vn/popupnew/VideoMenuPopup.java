@@ -122,7 +122,7 @@ public class VideoMenuPopup extends BaseBlurPopup {
         String url = video.favourite ? "video/unfavourite" : "video/favourite";
         Map<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(video.id));
-        f.b_2<BaseResponse> call = RetrofitClient.createService(ApiService.class).postFavouriteToggle(url, params);
+        retrofit2.Call<BaseResponse> call = RetrofitClient.createService(ApiService.class).postFavouriteToggle(url, params);
 
         ((MainActivity) getContext()).showProgress(getContext().getResources().getString(R.string.doing_something),
                 new DialogInterface.OnCancelListener() {
@@ -134,13 +134,13 @@ public class VideoMenuPopup extends BaseBlurPopup {
                     }
                 });
 
-        call.a(new f.d_2<BaseResponse>() {
+        call.enqueue(new retrofit2.Callback<BaseResponse>() {
             @Override
-            public void onResponse(f.b_2<BaseResponse> call, f.l<BaseResponse> response) {
+            public void onResponse(retrofit2.Call<BaseResponse> call, retrofit2.Response<BaseResponse> response) {
                 if ((MainActivity) getContext() != null) {
                     ((MainActivity) getContext()).hideProgress();
-                    if (response.b()) {
-                        BaseResponse favouriteResponse = response.c();
+                    if (response.isSuccessful()) {
+                        BaseResponse favouriteResponse = response.body();
                         if (favouriteResponse != null) {
                             String label;
                             String action;
@@ -178,7 +178,7 @@ public class VideoMenuPopup extends BaseBlurPopup {
             }
 
             @Override
-            public void onFailure(f.b_2<BaseResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<BaseResponse> call, Throwable t) {
                 if (getContext() != null) {
                     ((ActivitiBase) getContext()).hideProgress();
                     ((ActivitiBase) getContext()).showMessage(getString(R.string.connect_server_error));
@@ -190,14 +190,14 @@ public class VideoMenuPopup extends BaseBlurPopup {
     private void loadVideoDetails() {
         Map<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(video.id));
-        f.b_2<VideoJsonRespone> call = RetrofitClient
+        retrofit2.Call<VideoJsonRespone> call = RetrofitClient
                 .createService(ApiService.class).getVideoJson("video/view", params);
-        call.a(new f.d_2<VideoJsonRespone>() {
+        call.enqueue(new retrofit2.Callback<VideoJsonRespone>() {
             @Override
-            public void onResponse(f.b_2<VideoJsonRespone> call, f.l<VideoJsonRespone> response) {
+            public void onResponse(retrofit2.Call<VideoJsonRespone> call, retrofit2.Response<VideoJsonRespone> response) {
                 if (getContext() != null) {
-                    if (response.b()) {
-                        VideoJsonRespone respone = response.c();
+                    if (response.isSuccessful()) {
+                        VideoJsonRespone respone = response.body();
                         if (respone != null) {
                             boolean status = respone.getErrorCode() == ApiConstants.SUCCESS_CODE;
                             if (status) {
@@ -243,7 +243,7 @@ public class VideoMenuPopup extends BaseBlurPopup {
             }
 
             @Override
-            public void onFailure(f.b_2<VideoJsonRespone> call, Throwable t) {
+            public void onFailure(retrofit2.Call<VideoJsonRespone> call, Throwable t) {
                 if (getContext() != null) {
                     getBaseActivity().showMessage(getString(R.string.connect_server_error));
                 }

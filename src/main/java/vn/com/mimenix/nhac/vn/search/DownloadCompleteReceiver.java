@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
-import io.realm.q;
+import io.realm.Realm;
 
 import vn.com.mimenix.nhac.vn.base.NhacApplication;
 import vn.com.mimenix.nhac.vn.database.SongRealm;
@@ -31,8 +31,8 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
                 // The lookup needs the activity to build its config, so a detached fragment only
                 // gets a full refresh.
                 if (fragment.getActivity() != null) {
-                    q.b(RealmConfigProvider.createRealmConfig(fragment.getActivity()));
-                    SongRealm songRealm = q.m().b(SongRealm.class).a("idDownloadManeger", idAndroid).a("idAccount", NhacApplication.getAccount().id).c();
+                    Realm.setDefaultConfiguration(RealmConfigProvider.createRealmConfig(fragment.getActivity()));
+                    SongRealm songRealm = Realm.getDefaultInstance().where(SongRealm.class).equalTo("idDownloadManeger", idAndroid).equalTo("idAccount", NhacApplication.getAccount().id).findFirst();
                     if (fragment.adapter != null && songRealm != null) {
                         // Every matching position is notified, so a song listed twice is redrawn
                         // twice.

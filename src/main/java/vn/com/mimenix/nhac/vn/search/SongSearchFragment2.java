@@ -136,14 +136,14 @@ public class SongSearchFragment2 extends PullRefreshListFragment {
                     // A missing extra gives -1, which is then used as the lookup value.
                     long downloadId = intent.getLongExtra(DownloadManager
                         .EXTRA_DOWNLOAD_ID, -1);
-                    Realm.b(RealmConfigProvider.createRealmConfig(context));
-                    Realm realm = Realm.m();
+                    Realm.setDefaultConfiguration(RealmConfigProvider.createRealmConfig(context));
+                    Realm realm = Realm.getDefaultInstance();
                     // With no signed-in user, records are matched under account id 0.
                     int idAccount = NhacApplication.getCurrentUser() != null ? NhacApplication
                         .getCurrentUser().id : 0;
-                    SongRealm song = realm.b(SongRealm.class).a
-                        ("idDownloadManeger", downloadId).a("idAccount",
-                        idAccount).c();
+                    SongRealm song = realm.where(SongRealm.class).equalTo
+                        ("idDownloadManeger", downloadId).equalTo("idAccount",
+                        idAccount).findFirst();
                     // Only rows whose id equals the stored record's id are redrawn. If no record
                     // matches, nothing changes.
                     if (adapter != null && song != null) {

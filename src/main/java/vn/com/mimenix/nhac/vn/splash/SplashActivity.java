@@ -2,13 +2,13 @@ package vn.com.mimenix.nhac.vn.splash;
 
 import android.os.Bundle;
 
-import com.lordatra.smi.e_2;
+import com.lordatra.smi.LordatraSdk;
 
-import vn.com.mimenix.clipvn.home.IdSdkHelper;
+import vn.com.mimenix.clipvn.home.VegaIdSdkHelper;
 import vn.com.mimenix.nhac.vn.R;
 import vn.com.mimenix.projectbase.ActivitiBase;
 import vn.com.mimenix.projectbase.network.NetworkStatus;
-import vn.com.mimenix.projectbase.util.FragmentLoader;
+import vn.com.mimenix.clipvn.util.FragmentNavigator;
 
 /**
  * Hosts SplashFragment, which runs the startup checks and picks the next screen.
@@ -18,12 +18,12 @@ public class SplashActivity extends ActivitiBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        IdSdkHelper.setActivity(this);
+        VegaIdSdkHelper.setActivity(this);
         setContentView(R.layout.activity_splash);
         // Must follow setContentView, because the container from getMainViewId lives in
         // activity_splash.
-        FragmentLoader fragmentLoader = new FragmentLoader(getMainViewId(), getSupportFragmentManager(), new SplashFragment());
-        fragmentLoader.load();
+        FragmentNavigator fragmentLoader = new FragmentNavigator(getMainViewId(), getSupportFragmentManager(), new SplashFragment());
+        fragmentLoader.commit();
     }
 
     @Override
@@ -48,16 +48,16 @@ public class SplashActivity extends ActivitiBase {
     @Override
     protected void onResume() {
         super.onResume();
-        // e_2.a gets true on resume and false on pause, so the two calls always pair up.
+        // setForeground gets true on resume and false on pause, so the two calls always pair up.
         final boolean DETECTOR_STRATEGY = true;
-        e_2.a(this, DETECTOR_STRATEGY);
+        LordatraSdk.setForeground(this, DETECTOR_STRATEGY);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         final boolean DETECTOR_STRATEGY = false;
-        e_2.a(this, DETECTOR_STRATEGY);
+        LordatraSdk.setForeground(this, DETECTOR_STRATEGY);
     }
 
 }

@@ -13,9 +13,9 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,7 +53,7 @@ public class SplashFragment extends NetworkFragment {
 
     @Override
     protected LoadingPresenter createLoader() {
-        return AppUtils.createLoader(rootView, getBaseActivity());
+        return AppUtils.zeroPadding(rootView, getBaseActivity());
     }
 
     @Override
@@ -64,7 +64,7 @@ public class SplashFragment extends NetworkFragment {
     }
 
     @Override
-    protected void loadContent() {
+    protected void initViews() {
         if (NetworkStatusReceiver.isConnected()) {
             checkVersion();
         } else {
@@ -88,12 +88,12 @@ public class SplashFragment extends NetworkFragment {
             appValidator.validateApp(getContext());
             appValidator.setAuthListener(new RandomKeyCallback() {
                 @Override
-                public void onResponse(b_2<RandomKeyResponse> call, l<RandomKeyResponse> response) {
+                public void onResponse(Call<RandomKeyResponse> call, Response<RandomKeyResponse> response) {
                     openNextScreen();
                 }
 
                 @Override
-                public void onFailure(b_2<RandomKeyResponse> call, Throwable t) {
+                public void onFailure(Call<RandomKeyResponse> call, Throwable t) {
                     NhacApplication.d = true;
                     openNextScreen();
                 }
@@ -105,8 +105,8 @@ public class SplashFragment extends NetworkFragment {
     }
 
     /**
-     * Does nothing if the fragment has no activity. The next screen starts only from the
-     * dynamic-link success listener; the failure listener only logs.
+     * Does nothing if the fragment has no activity. The next screen starts once the dynamic-link
+     * lookup ends: with the link on success, without it on failure.
      */
     private void openScreen(Class screen) {
         final ActivitiBase activity = getBaseActivity();
@@ -138,6 +138,8 @@ public class SplashFragment extends NetworkFragment {
                         @Override
                         public void onFailure(Exception e) {
                             Log.d(TAG, "checkLinkShare=>onFailure" + e.getMessage());
+                            activity.startActivity(intent);
+                            activity.finish();
                         }
                     });
 
@@ -152,9 +154,9 @@ public class SplashFragment extends NetworkFragment {
             // Runs each time the splash hands over, whether online or offline.
             final Intent detectKillIntent = new Intent(context, DetectAppKilled.class);
             context.startService(detectKillIntent);
-            // When NhacApplication.v is true, the welcome flag is forced back to true before it is
-            // read.
-            if (NhacApplication.v) {
+            // When NhacApplication.showWelcome is true, the welcome flag is forced back to true
+            // before it is read.
+            if (NhacApplication.showWelcome) {
                 PreferencesUtils.putBoolean(context, "show_welcome_screen", true);
             }
             // Defaults to true, so a first launch with nothing stored shows WelcomeActivity. A
@@ -186,15 +188,15 @@ public class SplashFragment extends NetworkFragment {
         }
         params.put("version", version);
         params.put("os", "android");
-        b_2<CheckShowDownload> call = RetrofitClient.createService(ApiService.class).getShowDownloadCheck("auth/checkVersion", params);
-        call.a(new d_2<CheckShowDownload>() {
+        Call<CheckShowDownload> call = RetrofitClient.createService(ApiService.class).getShowDownloadCheck("auth/checkVersion", params);
+        call.enqueue(new Callback<CheckShowDownload>() {
             @Override
-            public void onResponse(b_2<CheckShowDownload> call, l<CheckShowDownload> response) {
-                Log.d(TAG, "checkShowDownload=>onResponse=" + response.b());
-                // The stored value changes only when response.b() is true and the error code
+            public void onResponse(Call<CheckShowDownload> call, Response<CheckShowDownload> response) {
+                Log.d(TAG, "checkShowDownload=>onResponse=" + response.isSuccessful());
+                // The stored value changes only when response.isSuccessful() is true and the error code
                 // equals SUCCESS_CODE. Otherwise the earlier stored value stays.
-                if (response.b()) {
-                    CheckShowDownload showDownload = response.c();
+                if (response.isSuccessful()) {
+                    CheckShowDownload showDownload = response.body();
                     if (showDownload.getErrorCode() == ApiConstants.SUCCESS_CODE) {
                         PreferencesUtils.putInt("check_show_download", showDownload.getData(), getActivity());
                     }
@@ -203,7 +205,7 @@ public class SplashFragment extends NetworkFragment {
             }
 
             @Override
-            public void onFailure(b_2<CheckShowDownload> call, Throwable t) {
+            public void onFailure(Call<CheckShowDownload> call, Throwable t) {
                 Log.d(TAG, "checkShowDownload=>onFailure=" + t.getMessage());
                 // A failed request resets the stored value to 0, unlike an unsuccessful response,
                 // which leaves it unchanged.

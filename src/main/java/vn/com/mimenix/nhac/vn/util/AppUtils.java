@@ -36,7 +36,7 @@ import vn.com.mimenix.nhac.vn.R;
 import vn.com.mimenix.nhac.vn.base.LoadingPresenter;
 import vn.com.mimenix.nhac.vn.base.NhacApplication;
 import vn.com.mimenix.nhac.vn.model.Song;
-import vn.com.mimenix.nhac.vn.songPlayer.SongPlayerLauncher;
+import vn.com.mimenix.nhac.vn.songPlayer.SongPlayerManager;
 import vn.com.mimenix.projectbase.loadmore.LoadMoreAdapter;
 import vn.com.mimenix.projectbase.util.ScreenUtils;
 
@@ -135,7 +135,7 @@ public class AppUtils {
         // Nothing is played when the range holds no songs.
         if (songsToPlay.size() > 0) {
             NhacApplication.getInstance().setCurrentPlaylist(songsToPlay);
-            SongPlayerLauncher.play(songsToPlay, current - start,  activity);
+            SongPlayerManager.play(songsToPlay, current - start,  activity);
         }
     }
 
@@ -160,7 +160,7 @@ public class AppUtils {
 
         if (songs.size() > 0) {
             NhacApplication.getInstance().setCurrentPlaylist(songs);
-            SongPlayerLauncher.play(songs, position, activity);
+            SongPlayerManager.play(songs, position, activity);
         }
     }
 

@@ -25,31 +25,31 @@ public class BlurImageLoader extends ImageDisplayOptions {
 		if(isArmeabiDevice()){
 			imageView.setImageResource(defaultResId);
 		}else{
-			com.a.a.b.c_2  options =buildDisplayOptions(defaultResId, context, sampleSize);
-			com.a.a.b.d_2.a().a("blur:"+uri, imageView, options);
+			com.nostra13.universalimageloader.core.DisplayImageOptions  options =buildDisplayOptions(defaultResId, context, sampleSize);
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("blur:"+uri, imageView, options);
 		}
 	}
 	
-	public static com.a.a.b.c_2 buildDisplayOptions(int defaultResId, final Context context, int sampleSize){
+	public static com.nostra13.universalimageloader.core.DisplayImageOptions buildDisplayOptions(int defaultResId, final Context context, int sampleSize){
 		BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 		bmOptions.inSampleSize = sampleSize;
-		com.a.a.b.c_2  options = new com.a.a.b.c_2.a_2().
-				a(new com.a.a.b.c.a_2() {
+		com.nostra13.universalimageloader.core.DisplayImageOptions  options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().
+				displayer(new com.nostra13.universalimageloader.core.display.BitmapDisplayer() {
 					@Override
-					public void a(Bitmap loaded, com.a.a.b.e.a_2 target,
-							com.a.a.b.a.f_2 loadedFrom) {
+					public void display(Bitmap loaded, com.nostra13.universalimageloader.core.imageaware.ImageAware target,
+							com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
 						Bitmap bitmap = BitmapBlur.blur(context, loaded, 10);
 						if(bitmap != null){
-							target.a(bitmap);
+							target.setImageBitmap(bitmap);
 						}
 					}
 				}).
-				b(defaultResId).
-				c(defaultResId).
-				a(bmOptions).
-				a(defaultResId).
-				d(true).
-				a(Bitmap.Config.ARGB_8888).a().b();
+				showImageForEmptyUri(defaultResId).
+				showImageOnFail(defaultResId).
+				decodingOptions(bmOptions).
+				showImageOnLoading(defaultResId).
+				cacheOnDisk(true).
+				bitmapConfig(Bitmap.Config.ARGB_8888).cacheInMemory().build();
 		return options;
 	}
 }

@@ -102,7 +102,7 @@ public class LocalMediaReader {
 		}
 
 		if(NhacApplication.isLoggedIn()){
-			username = NhacApplication.getCurrentUser().loginName;
+			username = NhacApplication.getAccount().loginName;
 		}
 		else {
 			NhacApplication.lastLoginName = LoginStorage.getLastLoginName(context);
@@ -173,7 +173,7 @@ public class LocalMediaReader {
 		}
 
 		if(NhacApplication.isLoggedIn()){
-			username = NhacApplication.getCurrentUser().loginName;
+			username = NhacApplication.getAccount().loginName;
 		}
 		else {
 			NhacApplication.lastLoginName = LoginStorage.getLastLoginName(context);

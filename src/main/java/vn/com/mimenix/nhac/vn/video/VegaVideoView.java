@@ -79,7 +79,7 @@ public class VegaVideoView extends RelativeLayout {
     public BufferChecker bufferChecker;
     public OpeningChecker openingChecker;
     private ImageView thumbView;
-    private com.a.a.b.d_2 imageLoader = com.a.a.b.d_2.a();
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     private boolean minimized = false;
     private Boolean paused = false;
 
@@ -441,7 +441,7 @@ public class VegaVideoView extends RelativeLayout {
                 // returns false does a tap show the controller and call openingChecker, which must
                 // be set.
                 if (touchListener == null || !touchListener.onTouch(v, event)) {
-                    if (android.support.v4.view.i.a(event) == MotionEvent.ACTION_UP) {
+                    if (android.support.v4.view.MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_UP) {
                         showController(4000); // show control bar
                         openingChecker.check();
                     }

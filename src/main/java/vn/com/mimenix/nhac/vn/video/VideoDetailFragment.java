@@ -545,7 +545,7 @@ public class VideoDetailFragment extends NetworkFragment implements VegaVideoVie
         RetrofitClient.createService(ApiService.class).getRawUrl(url).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                if (response.a() == 204) {
+                if (response.code() == 204) {
                     dataLog = new DataLogVideo();
                 }
             }
@@ -636,20 +636,20 @@ public class VideoDetailFragment extends NetworkFragment implements VegaVideoVie
         ArrayList<RecyclerItem> items = new ArrayList<>();
         if (!TextUtils.isEmpty(LoginStorage.getLastLoginId((MainActivity) getContext()))) {
             int currentId = Integer.valueOf(LoginStorage.getLastLoginId((MainActivity) getContext()));
-            Realm.b(RealmConfigProvider.createRealmConfig(getActivity()));
-            RealmResults videoList = Realm.m().b(VideoRealm.class)
-                    .a("idAccount", Integer.valueOf(currentId))
-                    .a("isDownloading", Boolean.valueOf(false))
-                    .b();
+            Realm.setDefaultConfiguration(RealmConfigProvider.createRealmConfig(getActivity()));
+            RealmResults videoList = Realm.getDefaultInstance().where(VideoRealm.class)
+                    .equalTo("idAccount", Integer.valueOf(currentId))
+                    .equalTo("isDownloading", Boolean.valueOf(false))
+                    .findAll();
             if (videoList.size() > 0) {
                 for (int i = videoList.size() - 1; i >= 0; i--) {
                     Video video = new Video();
                     video.setViewType(R.string.type_video_offline);
-                    video.id = ((VideoRealm) videoList.a(i)).realmGet$id();
-                    video.title = ((VideoRealm) videoList.a(i)).realmGet$titleVideo();
-                    video.artistName = ((VideoRealm) videoList.a(i)).realmGet$artistName();
-                    video.duration = ((VideoRealm) videoList.a(i)).realmGet$duration();
-                    video.cached_file_path = ((VideoRealm) videoList.a(i)).realmGet$cached_file_path();
+                    video.id = ((VideoRealm) videoList.get(i)).realmGet$id();
+                    video.title = ((VideoRealm) videoList.get(i)).realmGet$titleVideo();
+                    video.artistName = ((VideoRealm) videoList.get(i)).realmGet$artistName();
+                    video.duration = ((VideoRealm) videoList.get(i)).realmGet$duration();
+                    video.cached_file_path = ((VideoRealm) videoList.get(i)).realmGet$cached_file_path();
                     video.isOffline = true;
                     items.add(video);
                 }
@@ -933,10 +933,10 @@ public class VideoDetailFragment extends NetworkFragment implements VegaVideoVie
                             video.profileLast = video.profilePlaying;
                             video.profilePlaying = profile;
 
-                            com.lordatra.smi.d_2 sr = com.lordatra.smi.e_2.a(getResources().getString(R.string.sdkSmiKey), getActivity(), profile.streamingObject.url, "");
+                            com.lordatra.smi.SmiResult sr = com.lordatra.smi.LordatraSdk.resolveUrl(getResources().getString(R.string.sdkSmiKey), getActivity(), profile.streamingObject.url, "");
                             videoView.setResetSeekBar(true); //Resetlại thời gian phát thành 0
-                            videoView.setVideoPath(sr.a());
-                            Log.d(TAG, "sr.getUrl()" + sr.a());
+                            videoView.setVideoPath(sr.getUrl());
+                            Log.d(TAG, "sr.getUrl()" + sr.getUrl());
 
                         } else {
                             timeBeforeQualityChange = videoView.getCurrentPosition();  //Ghi lại thời gian hiện tại
@@ -1123,8 +1123,8 @@ public class VideoDetailFragment extends NetworkFragment implements VegaVideoVie
                     getBaseActivity().hideLoading();
                 }
                 if (getContext() == null) return;
-                if (!response.b()) return;
-                VideoJsonRespone result = response.c();
+                if (!response.isSuccessful()) return;
+                VideoJsonRespone result = response.body();
                 if (result == null) return;
                 boolean success = result.getErrorCode() == ApiConstants.SUCCESS ? true : false;
                 if (!success) {
@@ -1227,14 +1227,14 @@ public class VideoDetailFragment extends NetworkFragment implements VegaVideoVie
                     getBaseActivity().hideLoading();
                 }
                 if (getContext() == null) return;
-                if (!response.b()) return;
-                VideoStreamingObjectJson result = response.c();
+                if (!response.isSuccessful()) return;
+                VideoStreamingObjectJson result = response.body();
                 if (result == null) return;
                 boolean success = result.getErrorCode() == ApiConstants.SUCCESS ? true : false;
                 // This error code broadcasts PlayerService.ACTION_PLAY_ERROR instead of showing
                 // the server message, and nothing is played.
                 if (result.getErrorCode() == 1051) {
-                    LocalBroadcastManager.getInstance(getContext()).a(new Intent(PlayerService.ACTION_PLAY_ERROR));
+                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent(PlayerService.ACTION_PLAY_ERROR));
                 } else {
                     if (!success) {
                         getBaseActivity().showToast(result.getErrorMsg());
@@ -1252,9 +1252,9 @@ public class VideoDetailFragment extends NetworkFragment implements VegaVideoVie
                     // cleared to keep resumePosition from also being applied to this source.
                     videoView.setOnPrepareListener(null);
 
-                    com.lordatra.smi.d_2 sr = com.lordatra.smi.e_2.a(getResources().getString(R.string.sdkSmiKey), getActivity(), profile.streamingObject.url, "");
+                    com.lordatra.smi.SmiResult sr = com.lordatra.smi.LordatraSdk.resolveUrl(getResources().getString(R.string.sdkSmiKey), getActivity(), profile.streamingObject.url, "");
                     videoView.setResetSeekBar(resetSeekBar);
-                    videoView.setVideoPath(sr.a()); //set source video
+                    videoView.setVideoPath(sr.getUrl()); //set source video
                     videoView.seekAndPlay(timeBeforeQualityChange); //Play video from a position
                     recordStateChange(PlayerType.Type.STATE_PLAY); //Record a play state
                     //Nếu đang phát trên Google Cast, dialog sẽ hiện lên để lựa chọn kiểu phát

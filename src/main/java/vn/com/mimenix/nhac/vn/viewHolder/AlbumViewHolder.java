@@ -148,7 +148,7 @@ public class AlbumViewHolder extends BaseViewHolder<Album> {
             shareButton.setVisibility(View.GONE);
             downloadAllButton.setVisibility(View.GONE);
             ImageUtil.loadImage(R.drawable.blur_album_default, blurBackground, album.coverUrl, (MainActivity) getContext(), 4);
-            com.a.a.b.d_2.a().a(album.coverUrl, this.albumCover, ImageUtil.getDisplayOptions(R.drawable.ic_playlist_default, getContext()));
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(album.coverUrl, this.albumCover, ImageUtil.getDisplayOptions(R.drawable.ic_playlist_default, getContext()));
 
         } else {
             shareButton.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class AlbumViewHolder extends BaseViewHolder<Album> {
             // Online albums fetch the cover in AlbumCoverTask for the blur background, separately
             // from the cover image loaded on the next line.
             new AlbumCoverTask().execute();
-            com.a.a.b.d_2.a().a(album.coverUrl, this.albumCover, ImageUtil.getDisplayOptions(R.drawable.ic_playlist_default, getContext()));
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(album.coverUrl, this.albumCover, ImageUtil.getDisplayOptions(R.drawable.ic_playlist_default, getContext()));
         }
         // Only an exact empty string counts as no message here, so a null message takes the
         // message branch. The click handlers use TextUtils.isEmpty, which treats null as empty.

@@ -51,7 +51,7 @@ public class SlideTopicViewHolder extends BaseViewHolder<SlideTopicGroup> {
         indicatorView = (TextView) itemView.findViewById(R.id.tv_indicator);
         pager = (ViewPager) itemView.findViewById(R.id.slide_home);
         pager.setPageTransformer(true, new SlidePageTransformer());
-        pager.a(new ViewPager.e_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

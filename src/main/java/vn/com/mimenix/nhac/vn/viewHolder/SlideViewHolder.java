@@ -51,7 +51,7 @@ public class SlideViewHolder extends BaseViewHolder<SlideGroup> {
         indicatorView = (TextView) itemView.findViewById(R.id.tv_indicator);
         pager = (ViewPager) itemView.findViewById(R.id.slide_home);
         pager.setPageTransformer(true, new SlidePageTransformer());
-        pager.a(new ViewPager.e_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -181,7 +181,7 @@ public class SlideViewHolder extends BaseViewHolder<SlideGroup> {
 
     public class SlideAdapter extends PagerAdapter {
         private ArrayList<SlideItem> items;
-        private com.a.a.b.c_2 imageOptions;
+        private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 
         /**
          * A null list gives an adapter with zero pages.
@@ -192,15 +192,15 @@ public class SlideViewHolder extends BaseViewHolder<SlideGroup> {
                 this.items = new ArrayList<>();
             }
             // display options for the slide images
-            imageOptions = new com.a.a.b.c_2.a_2()
-                    .a(new com.a.a.b.c.b_2(200))
-                    .b(R.drawable.ic_slide_default)
-                    .c(R.drawable.ic_slide_default)
-                    .a(R.drawable.ic_slide_default)
-                    .a(com.a.a.b.a.d_2.NONE)
-                    .d(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .b();
+            imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                    .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(200))
+                    .showImageForEmptyUri(R.drawable.ic_slide_default)
+                    .showImageOnFail(R.drawable.ic_slide_default)
+                    .showImageOnLoading(R.drawable.ic_slide_default)
+                    .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE)
+                    .cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
         }
 
         @Override
@@ -222,7 +222,7 @@ public class SlideViewHolder extends BaseViewHolder<SlideGroup> {
             final View slideItemView = inflater.inflate(R.layout.slide_page, container, false);
 
             ImageView thumbView = (ImageView) slideItemView.findViewById(R.id.iv_thumb);
-            com.a.a.b.d_2.a().a(item.getAvatar(), thumbView, imageOptions);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(item.getAvatar(), thumbView, imageOptions);
 
             slideItemView.setTag(item.data.title);
             container.addView(slideItemView, 0);

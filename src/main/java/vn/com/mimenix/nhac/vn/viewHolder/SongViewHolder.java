@@ -26,9 +26,9 @@ import io.realm.exceptions.RealmMigrationNeededException;
 import java.util.HashMap;
 import java.util.Map;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import vn.com.mimenix.nhac.vn.R;
 import vn.com.mimenix.nhac.vn.album.AlbumDetailFragment;
 import vn.com.mimenix.nhac.vn.api.AlbumCheckRequest;
@@ -251,16 +251,16 @@ public class SongViewHolder extends BaseViewHolder<Song> {
         } else {
             final Map<String, String> params = new HashMap<>();
             params.put("id", String.valueOf(song.id));
-            b_2<SongJson> songCall = RetrofitClient.createService(ApiService.class).getSongJson("song/view", params);
+            Call<SongJson> songCall = RetrofitClient.createService(ApiService.class).getSongJson("song/view", params);
             ((MainActivity) getContext()).showLoading(getContext().getResources().getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     dialog.dismiss();
                 }
             });
-            songCall.a(new d_2<SongJson>() {
+            songCall.enqueue(new Callback<SongJson>() {
                 @Override
-                public void onResponse(b_2<SongJson> call, l<SongJson> response) {
+                public void onResponse(Call<SongJson> call, Response<SongJson> response) {
                     try {
                         Context context = getContext();
                         if (context != null) {
@@ -269,8 +269,8 @@ public class SongViewHolder extends BaseViewHolder<Song> {
                     } catch (Exception e) {
 
                     }
-                    if (response.b()) {
-                        SongJson songJson = response.c();
+                    if (response.isSuccessful()) {
+                        SongJson songJson = response.body();
                         if (songJson != null && songJson.getErrorCode() == ApiConstants.SUCCESS_CODE) {
                             Song songV2 = songJson.getData();
                             song.cloneFromOther(songV2);
@@ -280,7 +280,7 @@ public class SongViewHolder extends BaseViewHolder<Song> {
                 }
 
                 @Override
-                public void onFailure(b_2<SongJson> call, Throwable t) {
+                public void onFailure(Call<SongJson> call, Throwable t) {
                     try {
                         Context context = getContext();
                         if (context != null) {
@@ -525,7 +525,7 @@ public class SongViewHolder extends BaseViewHolder<Song> {
             //lay song detail
             final Map<String, String> params = new HashMap<>();
             params.put("id", String.valueOf(song.id));
-            b_2<SongJson> songCall = RetrofitClient.createService(ApiService.class).getSongJson("song/view", params);
+            Call<SongJson> songCall = RetrofitClient.createService(ApiService.class).getSongJson("song/view", params);
             final Context context = getContext();
             if (context != null) {
                 ((MainActivity) context).showLoading(context.getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
@@ -535,14 +535,14 @@ public class SongViewHolder extends BaseViewHolder<Song> {
                     }
                 });
             }
-            songCall.a(new d_2<SongJson>() {
+            songCall.enqueue(new Callback<SongJson>() {
                 @Override
-                public void onResponse(b_2<SongJson> call, l<SongJson> response) {
+                public void onResponse(Call<SongJson> call, Response<SongJson> response) {
 
                     if (context != null) {
                         ((MainActivity) context).hideLoading();
-                        if (response.b()) {
-                            SongJson songJson = response.c();
+                        if (response.isSuccessful()) {
+                            SongJson songJson = response.body();
                             if (songJson != null) {
                                 boolean success = songJson.getErrorCode() == ApiConstants.SUCCESS_CODE;
                                 Song songV2 = songJson.getData();
@@ -571,7 +571,7 @@ public class SongViewHolder extends BaseViewHolder<Song> {
                 }
 
                 @Override
-                public void onFailure(b_2<SongJson> call, Throwable t) {
+                public void onFailure(Call<SongJson> call, Throwable t) {
                     if (context != null) {
                         ((MainActivity) context).showMessage(getContext().getString(R.string.connect_server_error));
                         ((MainActivity) context).hideLoading();

@@ -52,7 +52,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
         // With five pages, a limit of 5 keeps every page's fragment alive instead of recreating
         // them on swipe.
         viewPager.setOffscreenPageLimit(5);
-        viewPager.a(new ViewPager.e_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -127,9 +127,11 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
         NhacApplication.showWelcome = false;
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        Uri uri = getIntent().getData();
+        // The splash hands the dynamic link over as the "content data" extra.
+        String link = getIntent().getStringExtra("content data");
+        Uri uri = link != null ? Uri.parse(link) : null;
 
-        // When this activity was started with a data Uri, the Uri string goes on as "content data"
+        // When this activity was started with a link, the Uri string goes on as "content data"
         // with "go to screen" set to 3.
         if (uri != null && uri.getPathSegments() != null) {
             Log.e("Uri_test", uri.toString());

@@ -1,15 +1,15 @@
 package vn.com.mimenix.projectbase.network.api;
 
-import d.ResponseBody;
+import okhttp3.ResponseBody;
 
-import f.Call;
+import retrofit2.Call;
 
-import f.b.FieldMap;
-import f.b.FormUrlEncoded;
-import f.b.GET;
-import f.b.POST;
-import f.b.Path;
-import f.b.QueryMap;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.QueryMap;
 
 import java.util.Map;
 
@@ -26,12 +26,12 @@ public interface ApiEndpoints {
      * by default, so slashes are escaped.
      */
     @GET("{methodName}")
-    Call<ResponseBody> getRequest(@Path("methodName") String methodName);
+    Call<ResponseBody> getRequest(@Path(value = "methodName", encoded = true) String methodName);
 
     @GET("{methodName}")
-    Call<ResponseBody> getRequestWithParams(@Path("methodName") String methodName, @QueryMap Map<String, String> params);
+    Call<ResponseBody> getRequestWithParams(@Path(value = "methodName", encoded = true) String methodName, @QueryMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("{methodName}")
-    Call<ResponseBody> postRequest(@Path("methodName") String methodName, @FieldMap Map<String, String> fields);
+    Call<ResponseBody> postRequest(@Path(value = "methodName", encoded = true) String methodName, @FieldMap Map<String, String> fields);
 }

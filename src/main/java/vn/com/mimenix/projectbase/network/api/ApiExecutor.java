@@ -4,11 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import d.ResponseBody;
+import okhttp3.ResponseBody;
 
-import f.Call;
-import f.Callback;
-import f.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.Map;
@@ -93,13 +93,13 @@ public class ApiExecutor {
             request.enqueue(new Callback<ResponseBody>() {
                 @Override public void onResponse(Call<ResponseBody> call,
                         Response<ResponseBody> response) {
-                    ResponseBody responseBody = response.c();
-                    // Both listeners run only when c() returns a body and b() is true.
-                    if (responseBody != null && response.b()) {
+                    ResponseBody responseBody = response.body();
+                    // Both listeners run only when body() returns a body and isSuccessful() is true.
+                    if (responseBody != null && response.isSuccessful()) {
                         if (responseListener != null) {
                             ApiResponse apiResponse = null;
                             try {
-                                String jsonString = responseBody.e();
+                                String jsonString = responseBody.string();
                                 // U+FEFF is the Unicode byte-order mark; it and the
                                 // three-character sequence before it are stripped so the JSON
                                 // constructor does not fail on them.
@@ -128,7 +128,7 @@ public class ApiExecutor {
                         if (parsedCallback != null) {
                             ApiError apiError = null;
                             try {
-                                String jsonString = responseBody.e();
+                                String jsonString = responseBody.string();
                                 jsonString = jsonString.replaceAll("\u00ef\u00bb\u00bf", "");
                                 jsonString = jsonString.replaceAll("\ufeff", "");
 

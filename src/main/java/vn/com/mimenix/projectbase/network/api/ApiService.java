@@ -1,6 +1,6 @@
 package vn.com.mimenix.projectbase.network.api;
 
-import f.Callback;
+import retrofit2.Callback;
 
 /**
  * Class is interface to implement API-layer

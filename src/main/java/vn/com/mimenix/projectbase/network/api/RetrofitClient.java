@@ -5,14 +5,14 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import d.Cookie;
-import d.CookieJar;
-import d.HttpUrl;
-import d.OkHttpClient;
-import d.b.HttpLoggingInterceptor;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import f.Retrofit;
-import f.a.a.GsonConverterFactory;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.net.CookieManager;
 import java.net.CookiePolicy;
@@ -61,10 +61,10 @@ public class RetrofitClient {
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.a(20, TimeUnit.SECONDS);
-        builder.b(20, TimeUnit.SECONDS);
+        builder.connectTimeout(20, TimeUnit.SECONDS);
+        builder.readTimeout(20, TimeUnit.SECONDS);
 
-        builder.a(httpLoggingInterceptor);
+        builder.addInterceptor(httpLoggingInterceptor);
         // Add cookies
         builder.cookieJar(cookieJar);
         return builder;
@@ -80,12 +80,12 @@ public class RetrofitClient {
         @Override
         public void saveFromResponse(HttpUrl httpUrl, List<Cookie> list) {
             // Replaces the stored list for this key rather than merging with it.
-            cookies.put(httpUrl.g(), list);
+            cookies.put(httpUrl.host(), list);
         }
 
         @Override
         public List<Cookie> loadForRequest(HttpUrl httpUrl) {
-            List<Cookie> cookies = this.cookies.get(httpUrl.g());
+            List<Cookie> cookies = this.cookies.get(httpUrl.host());
             if (cookies != null) {
                 Log.d(TAG, "Havecookies " + cookies.size() + " " + httpUrl.toString());
             } else {

@@ -213,8 +213,8 @@ public class AlbumHorizontalAdapter extends RecyclerView.Adapter<AlbumHorizontal
     private int countSongsInPlaylist(int idPlaylist) {
         int count = 0;
         if (context != null) {
-            Realm.b(RealmConfigProvider.createRealmConfig(context));
-            Realm realm = Realm.m();
+            Realm.setDefaultConfiguration(RealmConfigProvider.createRealmConfig(context));
+            Realm realm = Realm.getDefaultInstance();
             int idUser;
             if (!TextUtils.isEmpty(LoginStorage.getLastLoginId(context))) {
                 try {
@@ -223,10 +223,10 @@ public class AlbumHorizontalAdapter extends RecyclerView.Adapter<AlbumHorizontal
                     idUser = 0;
                 }
                 // The query is keyed on idPlaylist and idAccount.
-                count = realm.b(RealmPlaylistSong.class)
-                        .a("idPlaylist", idPlaylist)
-                        .a("idAccount", idUser)
-                        .b().size();
+                count = realm.where(RealmPlaylistSong.class)
+                        .equalTo("idPlaylist", idPlaylist)
+                        .equalTo("idAccount", idUser)
+                        .findAll().size();
             }
         }
         return count;

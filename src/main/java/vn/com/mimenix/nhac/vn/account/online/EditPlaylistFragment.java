@@ -26,11 +26,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import d.ab;
-import d.v;
-import d.w;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
-import f.l;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -203,24 +203,24 @@ public class EditPlaylistFragment extends NetworkFragment {
      * file is decoded and shown directly, without fetching the new cover from the server.
      */
     private void uploadThumb(String albumId, String apiName, final File file) {
-        ab requestFile =
-                ab.a(v.a("image/*"), file);
+        RequestBody requestFile =
+                RequestBody.create(MediaType.parse("image/*"), file);
         // MultipartBody.Part is used to send also the actual file name
-        w.b_2 body =
-                w.b_2.a("files", file.getName(), requestFile);
+        MultipartBody.Part body =
+                MultipartBody.Part.createFormData("files", file.getName(), requestFile);
         // add another part within the multipart request
-        ab albumID =
-                ab.a(v.a("text/plain"), albumId);
+        RequestBody albumID =
+                RequestBody.create(MediaType.parse("text/plain"), albumId);
         ApiService methods = RetrofitClient.createService(ApiService.class);
-        f.b_2<BaseResponse> completeCall = methods.uploadAvatar(apiName, body, albumID);
-        completeCall.a(new f.d_2<BaseResponse>() {
+        retrofit2.Call<BaseResponse> completeCall = methods.uploadAvatar(apiName, body, albumID);
+        completeCall.enqueue(new retrofit2.Callback<BaseResponse>() {
             @Override
-            public void onResponse(f.b_2<BaseResponse> call, l<BaseResponse> response) {
+            public void onResponse(retrofit2.Call<BaseResponse> call, Response<BaseResponse> response) {
                 // The fragment may have been detached while the request ran, and then the reply is
                 // ignored.
                 if (EditPlaylistFragment.this.getContext() != null) {
-                    BaseResponse resp = (BaseResponse) response.c();
-                    if (response.b() && resp != null) {
+                    BaseResponse resp = (BaseResponse) response.body();
+                    if (response.isSuccessful() && resp != null) {
                         int errorCode = resp.getErrorCode();
                         if (errorCode != ApiConstants.SUCCESS_CODE) {
                             getBaseActivity().showMessage(resp.getErrorMsg());
@@ -243,7 +243,7 @@ public class EditPlaylistFragment extends NetworkFragment {
             }
 
             @Override
-            public void onFailure(f.b_2<BaseResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<BaseResponse> call, Throwable t) {
                 if (getBaseActivity() != null) {
                     getBaseActivity().showMessage(getString(R.string.connect_server_error));
                 }
@@ -434,18 +434,18 @@ public class EditPlaylistFragment extends NetworkFragment {
             params.put("description", "");
             params.put("ids", "");
             ApiService methods = RetrofitClient.createService(ApiService.class);
-            f.b_2<BaseResponse> completeCall = methods.postNotificationStatus(url, params);
-            completeCall.a(new f.d_2<BaseResponse>() {
+            retrofit2.Call<BaseResponse> completeCall = methods.postNotificationStatus(url, params);
+            completeCall.enqueue(new retrofit2.Callback<BaseResponse>() {
                 @Override
-                public void onResponse(f.b_2<BaseResponse> call, l<BaseResponse> response) {
-                    Log.d(TAG, "updatePlaylist=>onResponse=>response.code" + response.a());
+                public void onResponse(retrofit2.Call<BaseResponse> call, Response<BaseResponse> response) {
+                    Log.d(TAG, "updatePlaylist=>onResponse=>response.code" + response.code());
                     // A non-success HTTP status or an empty body shows no message. The loading
                     // dialog is hidden in every case while the fragment is attached.
                     if (EditPlaylistFragment.this.getContext() != null) {
-                        BaseResponse resp = (BaseResponse) response.c();
-                        if (response.b() && resp != null) {
+                        BaseResponse resp = (BaseResponse) response.body();
+                        if (response.isSuccessful() && resp != null) {
                             Log.d(TAG, "updatePlaylist=>onResponse=>" + resp);
-                            Log.d(TAG, "updatePlaylist=>response.isSuccessful()=>" + response.b());
+                            Log.d(TAG, "updatePlaylist=>response.isSuccessful()=>" + response.isSuccessful());
                             int errorCode = resp.getErrorCode();
                             boolean res = errorCode == ApiConstants.SUCCESS_CODE;
                             String msgServer = resp.getErrorMsg();
@@ -462,7 +462,7 @@ public class EditPlaylistFragment extends NetworkFragment {
                 }
 
                 @Override
-                public void onFailure(f.b_2<BaseResponse> call, Throwable t) {
+                public void onFailure(retrofit2.Call<BaseResponse> call, Throwable t) {
                     Log.d(TAG, "updatePlaylist=>onFailure=>" + t.getMessage());
 
                     if (EditPlaylistFragment.this.getContext() != null) {

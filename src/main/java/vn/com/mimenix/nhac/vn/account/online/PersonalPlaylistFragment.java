@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import f.l;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -160,15 +160,15 @@ public class PersonalPlaylistFragment extends NetworkFragment {
 
         ApiService methods = RetrofitClient.createService(ApiService.class);
         String apiName = "userFavourite/playlist";
-        f.b_2<AlbumListResponse> completeCall = methods.getOnlineAccount(apiName);
-        completeCall.a(new f.d_2<AlbumListResponse>() {
+        retrofit2.Call<AlbumListResponse> completeCall = methods.getOnlineAccount(apiName);
+        completeCall.enqueue(new retrofit2.Callback<AlbumListResponse>() {
             @Override
-            public void onResponse(f.b_2<AlbumListResponse> call, l<AlbumListResponse> response) {
+            public void onResponse(retrofit2.Call<AlbumListResponse> call, Response<AlbumListResponse> response) {
                 // A null body or a missing view throws here and the exception is swallowed. The
                 // loader below is hidden regardless.
                 try {
-                    if (response.b()) {
-                        AlbumListResponse baseRespone = response.c();
+                    if (response.isSuccessful()) {
+                        AlbumListResponse baseRespone = response.body();
 
                         boolean res = baseRespone.getErrorCode() == ApiConstants.SUCCESS_CODE;
                         ArrayList<Album> listAlbums = baseRespone.getAlbums();
@@ -198,7 +198,7 @@ public class PersonalPlaylistFragment extends NetworkFragment {
             }
 
             @Override
-            public void onFailure(f.b_2<AlbumListResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<AlbumListResponse> call, Throwable t) {
                 // Failures while offline show no message here.
                 if (NetworkStatusReceiver.isConnected() && getContext() != null) {
                     try {

@@ -69,23 +69,23 @@ public class SongDragCallback extends ItemTouchHelper.SimpleCallback {
      * skipped. The Song objects' own index values stay unchanged.
      */
     public void swapSongIndexes(final Song fromSong, final Song toSong) {
-        Realm.b(RealmConfigProvider.createRealmConfig(context));
+        Realm.setDefaultConfiguration(RealmConfigProvider.createRealmConfig(context));
         final Realm realm = Realm.getDefaultInstance();
-        realm.a(
+        realm.executeTransaction(
                 new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
-                        RealmPlaylistSong realmPlaylistSong = (RealmPlaylistSong) realm.where(RealmPlaylistSong.class).a("idPlaylist", album.id).a("idSong", fromSong.id).c();
+                        RealmPlaylistSong realmPlaylistSong = (RealmPlaylistSong) realm.where(RealmPlaylistSong.class).equalTo("idPlaylist", album.id).equalTo("idSong", fromSong.id).findFirst();
                         if (realmPlaylistSong != null) {
                             realmPlaylistSong.setIndex(toSong.index);
                         }
                     }
                 });
-        realm.a(
+        realm.executeTransaction(
                 new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
-                        RealmPlaylistSong realmPlaylistSong = (RealmPlaylistSong) realm.where(RealmPlaylistSong.class).a("idPlaylist", album.id).a("idSong", toSong.id).c();
+                        RealmPlaylistSong realmPlaylistSong = (RealmPlaylistSong) realm.where(RealmPlaylistSong.class).equalTo("idPlaylist", album.id).equalTo("idSong", toSong.id).findFirst();
                         if (realmPlaylistSong != null) {
                             realmPlaylistSong.setIndex(fromSong.index);
                         }

@@ -250,7 +250,7 @@ public class AccountInfoFragment extends NetworkFragment {
             logout();
         }
         if (accountChanged) {
-            LocalBroadcastManager.getInstance(getContext()).a(new Intent("account change"));
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("account change"));
             accountChanged = false;
         }
     }

@@ -18,9 +18,9 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -161,17 +161,17 @@ public class RegisterPackageFragment extends NetworkFragment {
         params.put("type", selectedPackage.network);
         params.put("phone", phone);
         ApiService vApiService = RetrofitClient.createService(ApiService.class);
-        b_2<BaseResponse> getService = vApiService.postRegister("package/check", params);
-        getService.a(new d_2<BaseResponse>() {
+        Call<BaseResponse> getService = vApiService.postRegister("package/check", params);
+        getService.enqueue(new Callback<BaseResponse>() {
             @Override
-            public void onResponse(b_2<BaseResponse> call, l<BaseResponse> serverResponse) {
-                Log.d(TAG, "checkPhoneNumber=>onResponse=>response.code" + serverResponse.a());
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> serverResponse) {
+                Log.d(TAG, "checkPhoneNumber=>onResponse=>response.code" + serverResponse.code());
 
-                BaseResponse baseResponse = serverResponse.c();
-                if (serverResponse.b() && baseResponse != null) {
+                BaseResponse baseResponse = serverResponse.body();
+                if (serverResponse.isSuccessful() && baseResponse != null) {
 
                     Log.d(TAG, "checkPhoneNumber=>onResponse=>" + baseResponse);
-                    Log.d(TAG, "checkPhoneNumber=>response.isSuccessful()=>" + serverResponse.b());
+                    Log.d(TAG, "checkPhoneNumber=>response.isSuccessful()=>" + serverResponse.isSuccessful());
 
                     boolean success = (baseResponse.getErrorCode() == ApiConstants.SUCCESS_CODE);
                     String msg = baseResponse.getErrorMsg();
@@ -185,7 +185,7 @@ public class RegisterPackageFragment extends NetworkFragment {
             }
 
             @Override
-            public void onFailure(b_2<BaseResponse> call, Throwable t) {
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
                 Log.d(TAG, "checkPhoneNumber=>onFailure=>" + t.getMessage());
                 messageView.setText(getString(R.string.connect_server_error));
             }
@@ -202,16 +202,16 @@ public class RegisterPackageFragment extends NetworkFragment {
         params.put("type", selectedPackage.network);
         params.put("phone", phone);
         ApiService vApiService = RetrofitClient.createService(ApiService.class);
-        b_2<BaseResponse> getService = vApiService.postRegister("package/checkPhone", params);
-        getService.a(new d_2<BaseResponse>() {
+        Call<BaseResponse> getService = vApiService.postRegister("package/checkPhone", params);
+        getService.enqueue(new Callback<BaseResponse>() {
             @Override
-            public void onResponse(b_2<BaseResponse> call, l<BaseResponse> serverResponse) {
-                Log.d(TAG, "checkPhoneVerity=>onResponse=>response.code" + serverResponse.a());
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> serverResponse) {
+                Log.d(TAG, "checkPhoneVerity=>onResponse=>response.code" + serverResponse.code());
 
-                BaseResponse baseResponse = serverResponse.c();
-                if (serverResponse.b() && baseResponse != null) {
+                BaseResponse baseResponse = serverResponse.body();
+                if (serverResponse.isSuccessful() && baseResponse != null) {
                     Log.d(TAG, "checkPhoneVerity=>onResponse=>" + baseResponse);
-                    Log.d(TAG, "checkPhoneVerity=>response.isSuccessful()=>" + serverResponse.b());
+                    Log.d(TAG, "checkPhoneVerity=>response.isSuccessful()=>" + serverResponse.isSuccessful());
 
                     boolean success = baseResponse.getErrorCode() == ApiConstants.SUCCESS_CODE;
                     String msg = baseResponse.getErrorMsg();
@@ -234,7 +234,7 @@ public class RegisterPackageFragment extends NetworkFragment {
             }
 
             @Override
-            public void onFailure(b_2<BaseResponse> call, Throwable t) {
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
                 Log.d(TAG, "checkPhoneNumber=>onFailure=>" + t.getMessage());
                 messageView.setText(getString(R.string.connect_server_error));
             }

@@ -69,7 +69,7 @@ public class VipMemberFragment extends NetworkFragment {
         public void onReceive(Context context, Intent intent) {
             try {
                 getActivity().onBackPressed();
-                LocalBroadcastManager.getInstance(getActivity()).a(new Intent("account change"));
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("account change"));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

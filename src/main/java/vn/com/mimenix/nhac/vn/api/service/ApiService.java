@@ -65,48 +65,48 @@ public interface ApiService {
      */
     @POST("{methodName}")
     @FormUrlEncoded
-    Call<AccountJson> postAccount(@Path("methodName") String methodName,
+    Call<AccountJson> postAccount(@Path(value = "methodName", encoded = true) String methodName,
                                   @FieldMap Map<String, String> params);
 
 
     @POST("{methodName}")
     @FormUrlEncoded
-    Call<BaseResponse> postComment(@Path("methodName") String methodName,
+    Call<BaseResponse> postComment(@Path(value = "methodName", encoded = true) String methodName,
                                    @FieldMap Map<String, String> params);
 
     @POST("{methodName}")
     @FormUrlEncoded
-    Call<BaseResponse> postNotificationStatus(@Path("methodName") String methodName,
+    Call<BaseResponse> postNotificationStatus(@Path(value = "methodName", encoded = true) String methodName,
                                               @FieldMap Map<String, String> params);
 
     @POST("{methodName}")
     @FormUrlEncoded
-    Call<VersionAppResponse> postVersionCheck(@Path("methodName") String methodName,
+    Call<VersionAppResponse> postVersionCheck(@Path(value = "methodName", encoded = true) String methodName,
                                               @FieldMap Map<String, String> params);
 
     @POST("{methodName}")
     @FormUrlEncoded
-    Call<CheckProfileDownload> postProfileDownloadCheck(@Path("methodName") String methodName,
+    Call<CheckProfileDownload> postProfileDownloadCheck(@Path(value = "methodName", encoded = true) String methodName,
                                                         @FieldMap Map<String, String> params);
 
     @POST("{methodName}")
     @FormUrlEncoded
-    Call<BaseResponse> postFeedback(@Path("methodName") String methodName,
+    Call<BaseResponse> postFeedback(@Path(value = "methodName", encoded = true) String methodName,
                                     @FieldMap Map<String, String> params);
 
     @POST("{methodName}")
     @FormUrlEncoded
-    Call<BaseResponse> postPlaylistChange(@Path("methodName") String methodName,
+    Call<BaseResponse> postPlaylistChange(@Path(value = "methodName", encoded = true) String methodName,
                                           @FieldMap Map<String, String> params);
 
     @POST("{methodName}")
     @FormUrlEncoded
-    Call<BaseResponse> postAlbumAction(@Path("methodName") String methodName,
+    Call<BaseResponse> postAlbumAction(@Path(value = "methodName", encoded = true) String methodName,
                                        @FieldMap Map<String, String> params);
 
     @POST("{methodName}")
     @FormUrlEncoded
-    Call<AlbumCategories> postAlbumCategories(@Path("methodName") String methodName,
+    Call<AlbumCategories> postAlbumCategories(@Path(value = "methodName", encoded = true) String methodName,
                                               @FieldMap Map<String, String> params);
 
     /**
@@ -114,11 +114,11 @@ public interface ApiService {
      * entry becomes one query parameter after the method name.
      */
     @GET("{methodName}")
-    Call<GenreCategory> getGenreCategories(@Path("methodName") String methodName,
+    Call<GenreCategory> getGenreCategories(@Path(value = "methodName", encoded = true) String methodName,
                                            @QueryMap Map<String, String> params);
 
     @GET("{methodName}")
-    Call<CheckShowDownload> getShowDownloadCheck(@Path("methodName") String methodName,
+    Call<CheckShowDownload> getShowDownloadCheck(@Path(value = "methodName", encoded = true) String methodName,
                                                  @QueryMap Map<String, String> params);
 
     /**
@@ -126,19 +126,19 @@ public interface ApiService {
      * percent-encoded and does not start a query string.
      */
     @GET("{methodName}")
-    Call<RandomKeyResponse> getArtistDetail(@Path("methodName") String methodName);
+    Call<RandomKeyResponse> getArtistDetail(@Path(value = "methodName", encoded = true) String methodName);
 
     /**
      * The limit is a primitive int, so it is always sent, even when it is 0.
      */
     @GET("{methodName}")
-    Call<SongRecommendResponse> getRecommendedSongs(@Path("methodName") String methodName,
+    Call<SongRecommendResponse> getRecommendedSongs(@Path(value = "methodName", encoded = true) String methodName,
                                                     @Query("limit") int limit);
 
 
     @Multipart
     @POST("{methodName}")
-    Call<BaseResponse> uploadAvatar(@Path("methodName") String methodName,
+    Call<BaseResponse> uploadAvatar(@Path(value = "methodName", encoded = true) String methodName,
                                     @Part MultipartBody.Part file,
                                     @Part("id") RequestBody id);
 
@@ -146,31 +146,31 @@ public interface ApiService {
      * Callers get only what EmptyResponse declares from the reply body.
      */
     @GET("{methodName}")
-    Call<EmptyResponse> getSearchResults(@Path("methodName") String methodName,
+    Call<EmptyResponse> getSearchResults(@Path(value = "methodName", encoded = true) String methodName,
                                          @QueryMap Map<String, String> params);
 
     @GET("{methodName}")
-    Call<AccountListResponse> getHomeDetail(@Path("methodName") String methodName);
+    Call<AccountListResponse> getHomeDetail(@Path(value = "methodName", encoded = true) String methodName);
 
     @POST("{methodName}")
     @FormUrlEncoded
-    Call<BaseResponse> postUserEvent(@Path("methodName") String methodName,
+    Call<BaseResponse> postUserEvent(@Path(value = "methodName", encoded = true) String methodName,
                                      @FieldMap Map<String, String> params);
 
     @GET("{methodName}")
-    Call<AccountJson> getAccountInfo(@Path("methodName") String methodName);
+    Call<AccountJson> getAccountInfo(@Path(value = "methodName", encoded = true) String methodName);
 
     @POST("{methodName}")
     @FormUrlEncoded
-    Call<BaseResponse> postNotificationRead(@Path("methodName") String methodName,
+    Call<BaseResponse> postNotificationRead(@Path(value = "methodName", encoded = true) String methodName,
                                             @FieldMap Map<String, String> params);
 
     @GET("{methodName}")
-    Call<PackageJson> getPackageInfo(@Path("methodName") String methodName);
+    Call<PackageJson> getPackageInfo(@Path(value = "methodName", encoded = true) String methodName);
 
     @POST("{methodName}")
     @FormUrlEncoded
-    Call<CommentResponse> postCommentRequest(@Path("methodName") String methodName,
+    Call<CommentResponse> postCommentRequest(@Path(value = "methodName", encoded = true) String methodName,
                                              @FieldMap Map<String, String> params);
 
     /**
@@ -178,52 +178,52 @@ public interface ApiService {
      * payload type of its own.
      */
     @GET("{methodName}")
-    Call<BaseResponse> getServerStatus(@Path("methodName") String methodName);
+    Call<BaseResponse> getServerStatus(@Path(value = "methodName", encoded = true) String methodName);
 
     @POST("{methodName}")
     @FormUrlEncoded
-    Call<StatusNotificationResponse> postNotificationStatusUpdate(@Path("methodName") String methodName,
+    Call<StatusNotificationResponse> postNotificationStatusUpdate(@Path(value = "methodName", encoded = true) String methodName,
 
                                                                   @FieldMap Map<String, String> params);
 
     @GET("{methodName}")
-    Call<SearchSuggestionResponse> getSearchSuggestions(@Path("methodName") String methodName);
+    Call<SearchSuggestionResponse> getSearchSuggestions(@Path(value = "methodName", encoded = true) String methodName);
 
     @POST("{methodName}")
     @FormUrlEncoded
-    Call<TotalNotificationResponse> postNotificationTotal(@Path("methodName") String methodName,
+    Call<TotalNotificationResponse> postNotificationTotal(@Path(value = "methodName", encoded = true) String methodName,
                                                           @FieldMap Map<String, String> params);
 
     @GET("{methodName}")
-    Call<DataResponse> getHomeData(@Path("methodName") String methodName);
+    Call<DataResponse> getHomeData(@Path(value = "methodName", encoded = true) String methodName);
 
     @POST("{methodName}")
     @FormUrlEncoded
-    Call<TotalNotificationResponse> postNotificationCount(@Path("methodName") String methodName,
+    Call<TotalNotificationResponse> postNotificationCount(@Path(value = "methodName", encoded = true) String methodName,
                                                           @FieldMap Map<String, String> params);
 
     @GET("{methodName}")
-    Call<AlbumListResponse> getOnlineAccount(@Path("methodName") String methodName);
+    Call<AlbumListResponse> getOnlineAccount(@Path(value = "methodName", encoded = true) String methodName);
 
     @POST("{methodName}")
     @FormUrlEncoded
-    Call<BaseResponse> postCategoryUpdate(@Path("methodName") String methodName,
+    Call<BaseResponse> postCategoryUpdate(@Path(value = "methodName", encoded = true) String methodName,
                                           @FieldMap Map<String, String> params);
 
     @GET("{methodName}")
-    Call<PlaylistResponse> getPopupNew(@Path("methodName") String methodName);
+    Call<PlaylistResponse> getPopupNew(@Path(value = "methodName", encoded = true) String methodName);
 
     @POST("{methodName}")
     @FormUrlEncoded
-    Call<BaseResponse> postPlayRecord(@Path("methodName") String methodName,
+    Call<BaseResponse> postPlayRecord(@Path(value = "methodName", encoded = true) String methodName,
                                       @FieldMap Map<String, String> params);
 
     @GET("{methodName}")
-    Call<ArtistSearchResult> getSearchPage(@Path("methodName") String methodName);
+    Call<ArtistSearchResult> getSearchPage(@Path(value = "methodName", encoded = true) String methodName);
 
     @POST("{methodName}")
     @FormUrlEncoded
-    Call<BaseResponse> postSongUpdate(@Path("methodName") String methodName,
+    Call<BaseResponse> postSongUpdate(@Path(value = "methodName", encoded = true) String methodName,
                                       @FieldMap Map<String, String> params);
 
     // Fetches the body of an absolute URL as plain text
@@ -232,22 +232,22 @@ public interface ApiService {
 
     @POST("{methodName}")
     @FormUrlEncoded
-    Call<BaseResponse> postFavouriteToggle(@Path("methodName") String methodName,
+    Call<BaseResponse> postFavouriteToggle(@Path(value = "methodName", encoded = true) String methodName,
                                            @FieldMap Map<String, String> params);
 
     @POST("{methodName}")
     @FormUrlEncoded
-    Call<BaseResponse> postSongAction(@Path("methodName") String methodName,
+    Call<BaseResponse> postSongAction(@Path(value = "methodName", encoded = true) String methodName,
                                       @FieldMap Map<String, String> params);
 
     @POST("{methodName}")
     @FormUrlEncoded
-    Call<BaseResponse> postDownloadRecord(@Path("methodName") String methodName,
+    Call<BaseResponse> postDownloadRecord(@Path(value = "methodName", encoded = true) String methodName,
                                           @FieldMap Map<String, String> params);
 
     @POST("{methodName}")
     @FormUrlEncoded
-    Call<BaseResponse> postOfflineSync(@Path("methodName") String methodName,
+    Call<BaseResponse> postOfflineSync(@Path(value = "methodName", encoded = true) String methodName,
                                        @FieldMap Map<String, String> params);
 
     /**
@@ -256,45 +256,45 @@ public interface ApiService {
      */
     @POST("{methodName}")
     @FormUrlEncoded
-    Call<BaseResponse> postLogin(@Path("methodName") String methodName,
+    Call<BaseResponse> postLogin(@Path(value = "methodName", encoded = true) String methodName,
                                  @FieldMap Map<String, String> params);
 
     @POST("{methodName}")
     @FormUrlEncoded
-    Call<BaseResponse> postLogout(@Path("methodName") String methodName,
+    Call<BaseResponse> postLogout(@Path(value = "methodName", encoded = true) String methodName,
                                   @FieldMap Map<String, String> params);
 
     @POST("{methodName}")
     @FormUrlEncoded
-    Call<BaseResponse> postRegister(@Path("methodName") String methodName,
+    Call<BaseResponse> postRegister(@Path(value = "methodName", encoded = true) String methodName,
                                     @FieldMap Map<String, String> params);
 
 
     @GET("{methodName}")
-    Call<AlbumJsonResonse> getAlbumJson(@Path("methodName") String methodName,
+    Call<AlbumJsonResonse> getAlbumJson(@Path(value = "methodName", encoded = true) String methodName,
                                         @QueryMap Map<String, String> params);
 
     @GET("{methodName}")
-    Call<VideoJsonRespone> getVideoJson(@Path("methodName") String methodName,
+    Call<VideoJsonRespone> getVideoJson(@Path(value = "methodName", encoded = true) String methodName,
                                         @QueryMap Map<String, String> params);
 
 
     @GET("{methodName}")
-    Call<SongJson> getSongJson(@Path("methodName") String methodName,
+    Call<SongJson> getSongJson(@Path(value = "methodName", encoded = true) String methodName,
                                @QueryMap Map<String, String> params);
 
 
     @GET("{methodName}")
-    Call<SongStreamingObjectJson> getSongStreamingUrl(@Path("methodName") String methodName,
+    Call<SongStreamingObjectJson> getSongStreamingUrl(@Path(value = "methodName", encoded = true) String methodName,
                                                       @QueryMap Map<String, String> params);
 
 
     @GET("{methodName}")
-    Call<VideoStreamingObjectJson> getVideoStreamingUrl(@Path("methodName") String methodName,
+    Call<VideoStreamingObjectJson> getVideoStreamingUrl(@Path(value = "methodName", encoded = true) String methodName,
                                                         @QueryMap Map<String, String> params);
 
     @GET("{methodName}")
-    Call<ArtistJson> getArtistJson(@Path("methodName") String methodName,
+    Call<ArtistJson> getArtistJson(@Path(value = "methodName", encoded = true) String methodName,
                                    @QueryMap Map<String, String> params);
 
 
@@ -303,11 +303,11 @@ public interface ApiService {
      * parameters in the URL query string, while postAccount sends them in the form body.
      */
     @GET("{methodName}")
-    Call<AccountJson> getAccountJson(@Path("methodName") String methodName,
+    Call<AccountJson> getAccountJson(@Path(value = "methodName", encoded = true) String methodName,
                                      @QueryMap Map<String, String> params);
 
     @GET("{methodName}")
-    Call<AlbumCheckJson> getAlbumCheck(@Path("methodName") String methodName,
+    Call<AlbumCheckJson> getAlbumCheck(@Path(value = "methodName", encoded = true) String methodName,
                                        @QueryMap Map<String, String> params);
 
 
@@ -317,22 +317,22 @@ public interface ApiService {
      */
     @POST("{methodName}")
     @FormUrlEncoded
-    Call<BaseResponse> postPasswordChange(@Path("methodName") String methodName,
+    Call<BaseResponse> postPasswordChange(@Path(value = "methodName", encoded = true) String methodName,
                                           @FieldMap Map<String, String> params);
 
     @POST("{methodName}")
     @FormUrlEncoded
-    Call<BaseResponse> postEmailChange(@Path("methodName") String methodName,
+    Call<BaseResponse> postEmailChange(@Path(value = "methodName", encoded = true) String methodName,
                                        @FieldMap Map<String, String> params);
 
     @POST("{methodName}")
     @FormUrlEncoded
-    Call<BaseResponse> postSessionUpdate(@Path("methodName") String methodName,
+    Call<BaseResponse> postSessionUpdate(@Path(value = "methodName", encoded = true) String methodName,
                                          @FieldMap Map<String, String> params);
 
     @POST("{methodName}")
     @FormUrlEncoded
-    Call<BaseResponse> postAction(@Path("methodName") String methodName,
+    Call<BaseResponse> postAction(@Path(value = "methodName", encoded = true) String methodName,
                                   @FieldMap Map<String, String> params);
 
 

@@ -135,14 +135,14 @@ public class AlbumAdapter extends RecyclerView.Adapter{
                 api.listCallback = new ListCallback<Song>() {
                     @Override
                     public void onListResponse(boolean isSuccess, String message, ArrayList<Song> listObject, ApiError error) {
-                        ((MainActivity) context).hideProgress();
+                        ((MainActivity) context).hideLoading();
                         if (isSuccess && listObject != null && listObject.size() > 0) {
                             // Playback starts at the first song, and then the player screen is
                             // shown.
                             SongPlayerManager.play(listObject, 0, (MainActivity) context);
                             ((MainActivity) context).showFragment(new PlayerFragment(), null);
                         } else {
-                            ((MainActivity) context).showError(message);
+                            ((MainActivity) context).showToast(message);
                         }
                     }
                 };

@@ -375,7 +375,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The callback runs after the request finishes, so context is checked before it is
                 // used.
                 if (context != null) {
-                    ((MainActivity) context).hideProgress();
+                    ((MainActivity) context).hideLoading();
                     // A failed call, a null list and an empty list all show the server message
                     // instead of playing.
                     if (isSuccess && listObject != null && listObject.size() > 0) {
@@ -391,10 +391,10 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         }
 
                         // The queue is filled before play is called.
-                        NhacApplication.getSongQueue().setSongs(songChart);
+                        NhacApplication.getInstance().setCurrentPlaylist(songChart);
                         SongPlayerManager.play(listObject, 0, (MainActivity) context);
                     } else {
-                        ((MainActivity) context).showError(message);
+                        ((MainActivity) context).showToast(message);
                     }
                 }
             }
@@ -413,7 +413,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             @Override
             public void onListResponse(boolean isSuccess, String message, ArrayList<Song> listObject, ApiError error) {
                 if (context != null) {
-                    ((MainActivity) context).hideProgress();
+                    ((MainActivity) context).hideLoading();
                     if (isSuccess && listObject != null && listObject.size() > 0) {
                         Log.d(TAG, "loadTodayListening=>listObject.size=> " + listObject.size());
                         int playingPosition = SongPlayerManager.getCurrentIndex();
@@ -423,10 +423,10 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         for (Song song : listObject) {
                             todaySongs.add((Song) song.setViewType(R.string.type_song_player));
                         }
-                        NhacApplication.getSongQueue().setSongs(todaySongs);
+                        NhacApplication.getInstance().setCurrentPlaylist(todaySongs);
                         SongPlayerManager.play(listObject, 0, (MainActivity) context);
                     } else {
-                        ((MainActivity) context).showError(message);
+                        ((MainActivity) context).showToast(message);
                     }
 
                 }
@@ -449,7 +449,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             @Override
             public void onListResponse(boolean isSuccess, String message, ArrayList<Song> listObject, ApiError error) {
                 if (context != null) {
-                    ((MainActivity) context).hideProgress();
+                    ((MainActivity) context).hideLoading();
                     if (isSuccess && listObject != null && listObject.size() > 0) {
                         Log.d(TAG, "loadNewSong=>listObject.size=> " + listObject.size());
                         int playingPosition = SongPlayerManager.getCurrentIndex();
@@ -459,10 +459,10 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         for (Song song : listObject) {
                             songNewChart.add((Song) song.setViewType(R.string.type_song_player));
                         }
-                        NhacApplication.getSongQueue().setSongs(songNewChart);
+                        NhacApplication.getInstance().setCurrentPlaylist(songNewChart);
                         SongPlayerManager.play(listObject, 0, (MainActivity) context);
                     } else {
-                        ((MainActivity) context).showError(message);
+                        ((MainActivity) context).showToast(message);
                     }
 
                 }

@@ -100,22 +100,22 @@ public class HomeSlideBanner {
 
     public class SlideAdapter extends PagerAdapter {
         private ArrayList<SlideItem> slides;
-        private com.a.a.b.c_2 imageOptions;
+        private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 
         public SlideAdapter(ArrayList<SlideItem> slides) {
             this.slides = slides;
             // A null list is treated as an empty one, giving a count of 0.
             if (this.slides == null) this.slides = new ArrayList<>();
 
-            imageOptions = new com.a.a.b.c_2.a_2()
-                    .a(new com.a.a.b.c.b_2(200))
-                    .b(R.drawable.ic_slide_default)
-                    .c(R.drawable.ic_slide_default)
-                    .a(R.drawable.ic_slide_default)
-                    .a(com.a.a.b.a.d_2.NONE)
-                    .d(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .b();
+            imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                    .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(200))
+                    .showImageForEmptyUri(R.drawable.ic_slide_default)
+                    .showImageOnFail(R.drawable.ic_slide_default)
+                    .showImageOnLoading(R.drawable.ic_slide_default)
+                    .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE)
+                    .cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
         }
 
         @Override
@@ -136,7 +136,7 @@ public class HomeSlideBanner {
 
             ImageView imageView = (ImageView) view.findViewById(R.id.iv_thumb);
 
-            com.a.a.b.d_2.a().a(slide.getAvatar(), imageView, imageOptions);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(slide.getAvatar(), imageView, imageOptions);
 
             view.setTag(slide.title);
 

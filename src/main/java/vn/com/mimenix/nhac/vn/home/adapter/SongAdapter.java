@@ -406,8 +406,8 @@ public class SongAdapter extends RecyclerView.Adapter {
             Log.d(TAG, "songPlay=>song.activeMessage=> " + song.activeMessage);
             if (TextUtils.isEmpty(song.activeMessage)) {
                 AppUtils.playSongs(position, songs, (Activity) context);
-                ((MainActivity) context).showDetailScreen(new PlayerFragment(), null);
-                Log.d(TAG, "songPlay=>showDetailScreen()=> ");
+                ((MainActivity) context).showFragment(new PlayerFragment(), null);
+                Log.d(TAG, "songPlay=>showFragment()=> ");
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putString("bundle message active", song.activeMessage);
@@ -470,10 +470,10 @@ public class SongAdapter extends RecyclerView.Adapter {
                                     Bundle args = new Bundle();
                                     args.putInt("type warning", 1);
                                     intent.putExtra("warning downlaod", args);
-                                    LocalBroadcastManager.getInstance(context).a(intent);
+                                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                 } else {
                                     Intent intent = new Intent("warning song downlaod");
-                                    LocalBroadcastManager.getInstance(context).a(intent);
+                                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                 }
                             }
                         } else {
@@ -509,7 +509,7 @@ public class SongAdapter extends RecyclerView.Adapter {
 
                     // Refreshes the connection state before reading it. A live connection shows
                     // the server error; no connection falls back to playing.
-                    NetworkStatusReceiver.checkConnection(context);
+                    NetworkStatusReceiver.setContext(context);
                     if (NetworkStatusReceiver.isConnected()) {
                         Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
                     } else {
@@ -657,7 +657,7 @@ public class SongAdapter extends RecyclerView.Adapter {
                                         ((MainActivity) context).downloadingAlbum = false;
                                         ((MainActivity) context).startDownload(song, downloadDelegate, false);
                                     } else {
-                                        ((MainActivity) context).showMessage(responses.getErrorMsg());
+                                        ((MainActivity) context).showToast(responses.getErrorMsg());
                                     }
                                 }
                             }
@@ -667,7 +667,7 @@ public class SongAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onFailure(Call<SongJson> call, Throwable t) {
                         if (context != null) {
-                            ((MainActivity) context).showMessage(context.getString(R.string.connect_server_error));
+                            ((MainActivity) context).showToast(context.getString(R.string.connect_server_error));
                             ((MainActivity) context).hideLoading();
                         }
                     }

@@ -97,7 +97,7 @@ public class AlbumChartFragment extends NetworkFragment implements NationPopup.O
     private void loadNations() {
         // The loading dialog is cancelable. Cancelling leaves the screen with a back press, but
         // only while the fragment is still added.
-        getBaseActivity().showLoadingDialog(getBaseActivity().getString(R.string.loading_data), true, new DialogInterface.OnCancelListener() {
+        getBaseActivity().showLoading(getBaseActivity().getString(R.string.loading_data), true, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (isAdded()) {
@@ -131,12 +131,12 @@ public class AlbumChartFragment extends NetworkFragment implements NationPopup.O
                         initViews();
                     } else {
                         String errorMessage = albumCategories.getErrorMsg();
-                        getBaseActivity().showMessage(errorMessage);
+                        getBaseActivity().showToast(errorMessage);
                         getActivity().onBackPressed();
                     }
                 }
                 if (getBaseActivity() != null) {
-                    getBaseActivity().hideLoadingDialog();
+                    getBaseActivity().hideLoading();
                 }
             }
 
@@ -144,10 +144,10 @@ public class AlbumChartFragment extends NetworkFragment implements NationPopup.O
             public void onFailure(Call<AlbumCategories> call, Throwable t) {
                 // Errors are reported only while the network is available. The context check skips
                 // a fragment that has already detached.
-                if (NetworkStatusReceiver.isNetworkAvailable()) {
+                if (NetworkStatusReceiver.isConnected()) {
                     if (getContext() != null) {
-                        getBaseActivity().hideLoadingDialog();
-                        getBaseActivity().showMessage(getString(R.string.connect_server_error));
+                        getBaseActivity().hideLoading();
+                        getBaseActivity().showToast(getString(R.string.connect_server_error));
                         ((MainActivity) getContext()).onBackPressed();
                     }
                 }

@@ -92,7 +92,7 @@ public class SongChartFragment extends NetworkFragment implements NationPopup.On
                     return;
                 }
                 // Hides any loading dialog already shown. This method does not show one itself.
-                getBaseActivity().hideLoadingDialog();
+                getBaseActivity().hideLoading();
                 // The first nation in a non-empty list becomes the default and is marked checked.
                 if (success && list != null && list.size() > 0) {
                     nations = list;
@@ -100,7 +100,7 @@ public class SongChartFragment extends NetworkFragment implements NationPopup.On
                     selectedNation.isCheck = true;
                     initViews();
                 } else {
-                    getBaseActivity().showMessage(message);
+                    getBaseActivity().showToast(message);
                     getActivity().onBackPressed();
                 }
             }

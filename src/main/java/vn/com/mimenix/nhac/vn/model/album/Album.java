@@ -278,7 +278,7 @@ public class Album extends RecyclerItem implements Serializable {
             Bundle mBundle = new Bundle();
             mBundle.putSerializable("album_data", this);
             mBundle.putBoolean("bundle status offline", this.isOfflineFragment);
-            activityBase.addFragment(createDetailFragment(), mBundle);
+            activityBase.showFragment(createDetailFragment(), mBundle);
             Log.d("Album", "title ! = null");
         }
     }
@@ -313,7 +313,7 @@ public class Album extends RecyclerItem implements Serializable {
         } else {
             Bundle mBundle = new Bundle();
             mBundle.putSerializable("album_data", this);
-            activityBase.addFragment(new UserPlaylistFragment(), mBundle);
+            activityBase.showFragment(new UserPlaylistFragment(), mBundle);
             Log.d("Album", "title ! = null");
         }
     }
@@ -328,7 +328,7 @@ public class Album extends RecyclerItem implements Serializable {
         ApiService api = RetrofitClient.createService(ApiService.class);
 
         Call<AlbumJsonResonse> call = api.getAlbumJson("album/view", params);
-        activityBase.showProgressDialog(activityBase.getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
+        activityBase.showLoading(activityBase.getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 dialog.dismiss();
@@ -342,7 +342,7 @@ public class Album extends RecyclerItem implements Serializable {
             public void onResponse(Call<AlbumJsonResonse> call, Response<AlbumJsonResonse> response) {
                 Log.d(TAG, "getTotalComment=>onResponse=>response.code"+response.code());
                 if(activityBase != null) {
-                    activityBase.hideProgressDialog();
+                    activityBase.hideLoading();
                 }
                 if(AccessController.getContext() == null) {
                     return;
@@ -362,18 +362,18 @@ public class Album extends RecyclerItem implements Serializable {
                         // album/view request.
                         data.showDetailNew(activityBase);
                     }else {
-                        activityBase.showMessage(message);
+                        activityBase.showToast(message);
                     }
                 }
-                activityBase.hideProgressDialog();
+                activityBase.hideLoading();
             }
 
             @Override
             public void onFailure(Call<AlbumJsonResonse> call, Throwable t) {
                 Log.d(TAG, "getTotalComment=>onFailure=>" + t.getMessage() );
                 // Network or parse failures end with a generic connection error.
-                activityBase.hideProgressDialog();
-                activityBase.showMessage(activityBase.getString(R.string.connect_server_error));
+                activityBase.hideLoading();
+                activityBase.showToast(activityBase.getString(R.string.connect_server_error));
             }
         });
     }

@@ -11,9 +11,9 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import f.Call;
-import f.Callback;
-import f.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

@@ -24,9 +24,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import io.realm.af;
-import io.realm.an;
-import io.realm.q;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.Realm;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -153,15 +153,15 @@ public class EditPlaylistFragment extends NetworkFragment {
      * Counts stored playlist songs for the last logged-in account; 0 when no login id is stored.
      */
     private int countPlaylistSongs(int id) {
-        q realm = q.m();
+        Realm realm = Realm.getDefaultInstance();
         int SumSong = 0;
 
         if (!TextUtils.isEmpty(LoginStorage.getLastLoginId((MainActivity) getContext()))) {
             int idAccount = Integer.valueOf(LoginStorage.getLastLoginId((MainActivity) getContext()));
-            SumSong = realm.b(RealmPlaylistSong.class).
-                    a("idPlaylist", id).
-                    a("idAccount", idAccount).
-                    b().size();
+            SumSong = realm.where(RealmPlaylistSong.class).
+                    equalTo("idPlaylist", id).
+                    equalTo("idAccount", idAccount).
+                    findAll().size();
 
         }
         return SumSong;
@@ -439,21 +439,21 @@ public class EditPlaylistFragment extends NetworkFragment {
         ArrayList<Song> songsobject = new ArrayList<>();
         try {
             int idAccount = Integer.valueOf(LoginStorage.getLastLoginId((MainActivity) getContext()));
-            q realm = q.m();
+            Realm realm = Realm.getDefaultInstance();
             // Playlist entries for this account, ordered by their stored index.
-            af playlistSongs = realm.b(RealmPlaylistSong.class).
-                    a("idPlaylist", id).
-                    a("idAccount", idAccount)
-                    .a("index", an.ASCENDING);
+            RealmResults playlistSongs = realm.where(RealmPlaylistSong.class).
+                    equalTo("idPlaylist", id).
+                    equalTo("idAccount", idAccount)
+                    .findAllSorted("index", Sort.ASCENDING);
             if (playlistSongs.size() > 0) {
 
                 for (int i = 0; i < playlistSongs.size(); i++) {
 
-                    SongInfoRealm songInfo = realm.b(SongInfoRealm.class).
-                            a("idSong", ((RealmPlaylistSong) playlistSongs.a(i)).realmGet$idSong()).
-                            a("idAccount", idAccount)
-                            .a("isDownloading", false)
-                            .c();
+                    SongInfoRealm songInfo = realm.where(SongInfoRealm.class).
+                            equalTo("idSong", ((RealmPlaylistSong) playlistSongs.get(i)).realmGet$idSong()).
+                            equalTo("idAccount", idAccount)
+                            .equalTo("isDownloading", false)
+                            .findFirst();
                     // Songs without finished info (missing or still downloading) are skipped, so
                     // this list can be shorter than the count shown.
                     if (songInfo == null) continue;
@@ -461,7 +461,7 @@ public class EditPlaylistFragment extends NetworkFragment {
                     song.setViewType(R.string.type_song_in_playlist);
                     song.id = songInfo.realmGet$idSong();
                     song.loadFromAlbumId = album.id;
-                    song.index = ((RealmPlaylistSong) playlistSongs.a(i)).getIndex();
+                    song.index = ((RealmPlaylistSong) playlistSongs.get(i)).getIndex();
                     song.title = songInfo.realmGet$titleSong();
                     song.artistName = songInfo.realmGet$artistName();
                     song.cached_file_path = songInfo.realmGet$cached_file_path();
@@ -529,14 +529,14 @@ public class EditPlaylistFragment extends NetworkFragment {
         if (album != null) {
             // The title is read here and made final so the callback below can use it.
             final String title = titleInput.getText().toString();
-            q.m().a(new q.a_2() {
+            Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
                 @Override
-                public void execute(q realm) {
+                public void execute(Realm realm) {
                     int idAccount = Integer.valueOf(LoginStorage.getLastLoginId((MainActivity) getContext()));
-                    PlaylistRealm playlistInfo = realm.b(PlaylistRealm.class).
-                            a("id", album.id).
-                            a("idAccount", idAccount).
-                            c();
+                    PlaylistRealm playlistInfo = realm.where(PlaylistRealm.class).
+                            equalTo("id", album.id).
+                            equalTo("idAccount", idAccount).
+                            findFirst();
                     if (playlistInfo != null) {
                         playlistInfo.setPlaylistTitle(title);
                         ((MainActivity) getContext()).showMessage(R.string.edit_playlist_complete);

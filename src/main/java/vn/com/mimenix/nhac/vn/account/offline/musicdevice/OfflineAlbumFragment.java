@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
 
-import io.realm.af;
-import io.realm.q;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -114,8 +114,8 @@ public class OfflineAlbumFragment  extends OfflineListFragment {
     try {
 
       albumsobject = new ArrayList<>();
-      q realm = q.m();
-      af albums = realm.b(AlbumRealm.class).a("idAccount", idAccount).b();
+      Realm realm = Realm.getDefaultInstance();
+      RealmResults albums = realm.where(AlbumRealm.class).equalTo("idAccount", idAccount).findAll();
 
       if (albums.size() > 0) {
 
@@ -123,27 +123,27 @@ public class OfflineAlbumFragment  extends OfflineListFragment {
         for (int i = albums.size()-1; i >=0; i--) {
 
           // A saved album with no offline songs is left out.
-          if(!(NhacApplication.getOfflineManager().getOfflineSongs(((AlbumRealm) albums.a(i)).realmGet$id()).size() > 0)){
+          if(!(NhacApplication.getOfflineManager().getOfflineSongs(((AlbumRealm) albums.get(i)).realmGet$id()).size() > 0)){
             continue;
           }
 
           Album albumOnj = new Album();
           albumOnj.setViewType(R.string.item_album_offline);
-          albumOnj.id = ((AlbumRealm) albums.a(i)).realmGet$id();
-          albumOnj.title = ((AlbumRealm) albums.a(i)).realmGet$albumTitle();
+          albumOnj.id = ((AlbumRealm) albums.get(i)).realmGet$id();
+          albumOnj.title = ((AlbumRealm) albums.get(i)).realmGet$albumTitle();
           albumOnj.isOffline = true;
           albumOnj.isInDevice = false;
-          albumOnj.artistName = ((AlbumRealm) albums.a(i)).realmGet$artistName();
-          albumOnj.artistId = ((AlbumRealm) albums.a(i)).realmGet$artistId();
-          albumOnj.listSongOffline = NhacApplication.getOfflineManager().getOfflineSongs(((AlbumRealm) albums.a(i)).realmGet$id());
+          albumOnj.artistName = ((AlbumRealm) albums.get(i)).realmGet$artistName();
+          albumOnj.artistId = ((AlbumRealm) albums.get(i)).realmGet$artistId();
+          albumOnj.listSongOffline = NhacApplication.getOfflineManager().getOfflineSongs(((AlbumRealm) albums.get(i)).realmGet$id());
           // Reading the description is kept apart so a failure there still lists the album, just
           // without a description.
           try {
             int idAccountLogin = Integer.valueOf(LoginStorage.getLastLoginId((MainActivity) getContext()));
-            AlbumInfoRealm albumInfo = realm.b(AlbumInfoRealm.class)
-                    .a("id", ((AlbumRealm) albums.a(i)).realmGet$id())
-                    .a("idAccount", idAccountLogin)
-                    .c();
+            AlbumInfoRealm albumInfo = realm.where(AlbumInfoRealm.class)
+                    .equalTo("id", ((AlbumRealm) albums.get(i)).realmGet$id())
+                    .equalTo("idAccount", idAccountLogin)
+                    .findFirst();
             // An empty stored description is ignored, leaving the album's default.
             if (albumInfo != null && !albumInfo.getDescription().equals("")){
                 albumOnj.description = albumInfo.getDescription();

@@ -12,8 +12,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import io.realm.af;
-import io.realm.q;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 
@@ -120,22 +120,22 @@ public class OfflinePlaylistFragment extends NetworkFragment {
         ArrayList<RecyclerItem> playlists = null;
         try {
             playlists = new ArrayList<>();
-            af playlistRealms = q.m().b(PlaylistRealm.class).a("idAccount", account_id).b();
+            RealmResults playlistRealms = Realm.getDefaultInstance().where(PlaylistRealm.class).equalTo("idAccount", account_id).findAll();
             if(playlistRealms.size() > 0){
                     // Walks from the last result to the first, so the order is reversed: rows 0,
                     // 1, 2 are listed as 2, 1, 0.
                     for(int i = playlistRealms.size() -1 ;i >=0 ; i--) {
                         Playlist playlist = new Playlist();
                         playlist.setViewType(R.string.item_playlist_horizon);
-                        playlist.id = (int) ((PlaylistRealm) playlistRealms.a(i)).realmGet$id();
-                        playlist.title= ((PlaylistRealm) playlistRealms.a(i)).realmGet$playlistTitle();
+                        playlist.id = (int) ((PlaylistRealm) playlistRealms.get(i)).realmGet$id();
+                        playlist.title= ((PlaylistRealm) playlistRealms.get(i)).realmGet$playlistTitle();
                         playlist.isOffline = true;
                         // These flags mark account playlists; device playlists are appended after
                         // them.
                         playlist.isInDevice = false;
-                        playlist.artistName = ((PlaylistRealm) playlistRealms.a(i)).realmGet$artistName();
-                        playlist.artistId = ((PlaylistRealm) playlistRealms.a(i)).realmGet$artistId();
-                        playlist.listSongOffline = NhacApplication.d().c((int) ((PlaylistRealm) playlistRealms.a(i)).realmGet$id());
+                        playlist.artistName = ((PlaylistRealm) playlistRealms.get(i)).realmGet$artistName();
+                        playlist.artistId = ((PlaylistRealm) playlistRealms.get(i)).realmGet$artistId();
+                        playlist.listSongOffline = NhacApplication.d().c((int) ((PlaylistRealm) playlistRealms.get(i)).realmGet$id());
                         playlists.add(playlist);
                     }
             }

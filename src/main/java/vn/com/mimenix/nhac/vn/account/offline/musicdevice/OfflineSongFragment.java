@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 
-import io.realm.af;
-import io.realm.q;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 
@@ -85,10 +85,10 @@ public class OfflineSongFragment extends OfflineListFragment {
     };
 
     private boolean isSongMissing(Song item) {
-        q realm = q.m();
+        Realm realm = Realm.getDefaultInstance();
         // The stored login id must parse as an int.
         int idAccount = Integer.valueOf(LoginStorage.getLastLoginId((MainActivity) getContext()));
-        SongRealm song = (SongRealm) realm.b(SongRealm.class).a("id", item.id).a("idAccount", idAccount).c();
+        SongRealm song = (SongRealm) realm.where(SongRealm.class).equalTo("id", item.id).equalTo("idAccount", idAccount).findFirst();
         // Songs marked isInDevice are never reported missing.
         return song == null && !item.isInDevice;
     }
@@ -102,22 +102,22 @@ public class OfflineSongFragment extends OfflineListFragment {
         ArrayList<RecyclerItem> songs = null;
         try {
             songs = new ArrayList<>();
-            q realm = q.m();
-            af songRealmRealm = realm.b(SongRealm.class).a("idAccount",idAccount).a("isDownloading", false).b();
+            Realm realm = Realm.getDefaultInstance();
+            RealmResults songRealmRealm = realm.where(SongRealm.class).equalTo("idAccount",idAccount).equalTo("isDownloading", false).findAll();
             if (songRealmRealm.size() > 0) {
                 // Walks from the last result to the first, so the order is reversed: rows 0, 1, 2
                 // are listed as 2, 1, 0.
                 for (int i = songRealmRealm.size() - 1; i >= 0; i--) {
                     Song song = new Song();
                     song.setViewType(R.string.type_song_image_offline);
-                    song.id = ((SongRealm) songRealmRealm.a(i)).realmGet$id();
-                    song.title = ((SongRealm) songRealmRealm.a(i)).realmGet$titleSong();
-                    song.artistName = ((SongRealm) songRealmRealm.a(i)).realmGet$artistName();
-                    song.cached_file_path = ((SongRealm) songRealmRealm.a(i)).realmGet$cached_file_path();
+                    song.id = ((SongRealm) songRealmRealm.get(i)).realmGet$id();
+                    song.title = ((SongRealm) songRealmRealm.get(i)).realmGet$titleSong();
+                    song.artistName = ((SongRealm) songRealmRealm.get(i)).realmGet$artistName();
+                    song.cached_file_path = ((SongRealm) songRealmRealm.get(i)).realmGet$cached_file_path();
                     song.isOffline = true;
                     // The lyric is looked up by song id in RealmInt and left unset when none is
                     // found.
-                    RealmInt an_int=(RealmInt) realm.b(RealmInt.class).a("idSong", ((SongRealm) songRealmRealm.a(i)).realmGet$id()).c();
+                    RealmInt an_int=(RealmInt) realm.where(RealmInt.class).equalTo("idSong", ((SongRealm) songRealmRealm.get(i)).realmGet$id()).findFirst();
                     if(an_int!= null){
                         song.lyric = an_int.realmGet$lyric();
                     }

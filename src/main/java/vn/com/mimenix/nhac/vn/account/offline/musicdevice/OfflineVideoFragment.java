@@ -8,8 +8,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 
-import io.realm.af;
-import io.realm.q;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 
@@ -89,9 +89,9 @@ public class OfflineVideoFragment extends OfflineListFragment {
     }
 
     private boolean isVideoMissing(Video item) {
-        q realm = q.m();
+        Realm realm = Realm.getDefaultInstance();
         int idAccount = Integer.valueOf(LoginStorage.getLastLoginId((MainActivity) getContext()));
-        VideoRealm song = (VideoRealm) realm.b(VideoRealm.class).a("id", item.id).a("idAccount", idAccount).c();
+        VideoRealm song = (VideoRealm) realm.where(VideoRealm.class).equalTo("id", item.id).equalTo("idAccount", idAccount).findFirst();
         // Unlike isSongMissing, the item's isIndevice flag is not consulted here.
         return song == null;
 
@@ -101,18 +101,18 @@ public class OfflineVideoFragment extends OfflineListFragment {
         ArrayList<RecyclerItem> videos = null;
         try {
             videos = new ArrayList<>();
-            af videoRealmRealm = q.m().b(VideoRealm.class).a("idAccount", idAccount).a("isDownloading", false).b();
+            RealmResults videoRealmRealm = Realm.getDefaultInstance().where(VideoRealm.class).equalTo("idAccount", idAccount).equalTo("isDownloading", false).findAll();
             if (videoRealmRealm.size() > 0) {
                 // Walks from the last result to the first, so the order is reversed: rows 0, 1, 2
                 // are listed as 2, 1, 0.
                 for (int i = videoRealmRealm.size() - 1; i >= 0; i--) {
                     Video video = new Video();
                     video.setViewType(R.string.type_video_offline);
-                    video.id = ((VideoRealm) videoRealmRealm.a(i)).realmGet$id();
-                    video.title = ((VideoRealm) videoRealmRealm.a(i)).realmGet$titleVideo();
-                    video.artistName = ((VideoRealm) videoRealmRealm.a(i)).realmGet$artistName();
-                    video.duration = ((VideoRealm) videoRealmRealm.a(i)).realmGet$duration();
-                    video.cached_file_path = ((VideoRealm) videoRealmRealm.a(i)).realmGet$cached_file_path();
+                    video.id = ((VideoRealm) videoRealmRealm.get(i)).realmGet$id();
+                    video.title = ((VideoRealm) videoRealmRealm.get(i)).realmGet$titleVideo();
+                    video.artistName = ((VideoRealm) videoRealmRealm.get(i)).realmGet$artistName();
+                    video.duration = ((VideoRealm) videoRealmRealm.get(i)).realmGet$duration();
+                    video.cached_file_path = ((VideoRealm) videoRealmRealm.get(i)).realmGet$cached_file_path();
                     video.isOffline = true;
                     // These flags mark account videos, as opposed to the device videos added by
                     // loadItems.

@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 
-import io.realm.af;
-import io.realm.q;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -132,32 +132,32 @@ public class OfflineAlbumFragment extends OfflineListFragment {
             songs = new ArrayList<>();
 
 
-            q realm = q.m();
+            Realm realm = Realm.getDefaultInstance();
 
-            af albumRealms = realm.b(AlbumRealm.class).a("idAccount", idAccount).b();
+            RealmResults albumRealms = realm.where(AlbumRealm.class).equalTo("idAccount", idAccount).findAll();
 
 
             if (albumRealms.size() > 0) {
 
                 for (int i = albumRealms.size() - 1; i >= 0; i--) {
-                    if (NhacApplication.getOfflineDatabase().getAlbumSongs(((AlbumRealm) albumRealms.a(i)).realmGet$id()).size() > 0) {
+                    if (NhacApplication.getOfflineDatabase().getAlbumSongs(((AlbumRealm) albumRealms.get(i)).realmGet$id()).size() > 0) {
                         Album album = new Album();
 
                         album.setViewType(R.string.item_album_offline);
 
-                        album.id = ((AlbumRealm) albumRealms.a(i)).realmGet$id();
-                        album.title = ((AlbumRealm) albumRealms.a(i)).realmGet$albumTitle();
+                        album.id = ((AlbumRealm) albumRealms.get(i)).realmGet$id();
+                        album.title = ((AlbumRealm) albumRealms.get(i)).realmGet$albumTitle();
                         album.isOffline = true;
                         album.isInDevice = false;
 
-                        album.artistName = ((AlbumRealm) albumRealms.a(i)).realmGet$artistName();
-                        album.artistId = ((AlbumRealm) albumRealms.a(i)).realmGet$artistId();
+                        album.artistName = ((AlbumRealm) albumRealms.get(i)).realmGet$artistName();
+                        album.artistId = ((AlbumRealm) albumRealms.get(i)).realmGet$artistId();
 
-                        album.listSongOffline = NhacApplication.getOfflineDatabase().getAlbumSongs((((AlbumRealm) albumRealms.a(i)).realmGet$id()));
+                        album.listSongOffline = NhacApplication.getOfflineDatabase().getAlbumSongs((((AlbumRealm) albumRealms.get(i)).realmGet$id()));
                         try {
                             // A failed description lookup only leaves the description unset; the
                             // album is still added.
-                            AlbumInfoRealm albumInfoRealm = realm.b(AlbumInfoRealm.class).a("id", ((AlbumRealm) albumRealms.a(i)).realmGet$id()).a("idAccount", Integer.valueOf(LoginStorage.getLastLoginId((MainActivity) getContext()))).c();
+                            AlbumInfoRealm albumInfoRealm = realm.where(AlbumInfoRealm.class).equalTo("id", ((AlbumRealm) albumRealms.get(i)).realmGet$id()).equalTo("idAccount", Integer.valueOf(LoginStorage.getLastLoginId((MainActivity) getContext()))).findFirst();
                             if (albumInfoRealm != null) {
                                 // An empty stored description keeps the album's default
                                 // description.

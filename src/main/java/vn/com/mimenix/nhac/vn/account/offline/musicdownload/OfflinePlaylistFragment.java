@@ -12,8 +12,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import io.realm.af;
-import io.realm.q;
+import io.realm.RealmResults;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 
@@ -131,9 +131,9 @@ public class OfflinePlaylistFragment extends OfflineListFragment {
             songs = new ArrayList<>();
 
 
-            q realm = q.m();
+            Realm realm = Realm.getDefaultInstance();
 
-            af playlistRealms = realm.b(PlaylistRealm.class).a("idAccount", idAccount).b();
+            RealmResults playlistRealms = realm.where(PlaylistRealm.class).equalTo("idAccount", idAccount).findAll();
 
 
             if (playlistRealms.size() > 0) {
@@ -144,14 +144,14 @@ public class OfflinePlaylistFragment extends OfflineListFragment {
                     playlist.setViewType(R.string.item_playlist_horizon);
 
                     // The stored id is narrowed to int by the cast.
-                    playlist.id = (int) ((PlaylistRealm) playlistRealms.a(i)).realmGet$id();
-                    playlist.title = ((PlaylistRealm) playlistRealms.a(i)).realmGet$playlistTitle();
+                    playlist.id = (int) ((PlaylistRealm) playlistRealms.get(i)).realmGet$id();
+                    playlist.title = ((PlaylistRealm) playlistRealms.get(i)).realmGet$playlistTitle();
                     playlist.isOffline = true;
                     playlist.isInDevice = false;
-                    playlist.artistName = ((PlaylistRealm) playlistRealms.a(i)).realmGet$artistName();
-                    playlist.artistId = ((PlaylistRealm) playlistRealms.a(i)).realmGet$artistId();
+                    playlist.artistName = ((PlaylistRealm) playlistRealms.get(i)).realmGet$artistName();
+                    playlist.artistId = ((PlaylistRealm) playlistRealms.get(i)).realmGet$artistId();
 
-                    playlist.listSongOffline = NhacApplication.getOfflineDatabase().getPlaylistSongs((int) (((PlaylistRealm) playlistRealms.a(i)).realmGet$id()));
+                    playlist.listSongOffline = NhacApplication.getOfflineDatabase().getPlaylistSongs((int) (((PlaylistRealm) playlistRealms.get(i)).realmGet$id()));
                     songs.add(playlist);
                 }
 

@@ -8,9 +8,9 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
 
-import io.realm.af;
-import io.realm.an;
-import io.realm.q;
+import io.realm.RealmResults;
+import io.realm.Sort;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 
@@ -84,8 +84,8 @@ public class OfflineSongFragment extends OfflineListFragment {
         boolean result = false;
         if (getActivity() != null) {
 
-            q.b(RealmConfigProvider.createRealmConfig(getActivity()));
-            q realm = q.m();
+            Realm.setDefaultConfiguration(RealmConfigProvider.createRealmConfig(getActivity()));
+            Realm realm = Realm.getDefaultInstance();
 
 
             // A missing or non-numeric last-login id falls back to account 0.
@@ -94,7 +94,7 @@ public class OfflineSongFragment extends OfflineListFragment {
                 idAccount = Integer.valueOf(LoginStorage.getLastLoginId(getActivity()));
             } catch (NumberFormatException e) {
             }
-            SongRealm songRealm = realm.b(SongRealm.class).a("id", song.id).a("idAccount", idAccount).c();
+            SongRealm songRealm = realm.where(SongRealm.class).equalTo("id", song.id).equalTo("idAccount", idAccount).findFirst();
 
 
             if (songRealm == null && !song.isInDevice) {
@@ -130,10 +130,10 @@ public class OfflineSongFragment extends OfflineListFragment {
             songs = new ArrayList<>();
 
             if (getActivity() != null) {
-                q.b(RealmConfigProvider.createRealmConfig(getActivity()));
-                q realm = q.m();
+                Realm.setDefaultConfiguration(RealmConfigProvider.createRealmConfig(getActivity()));
+                Realm realm = Realm.getDefaultInstance();
 
-                af realmProxies = realm.b(SongRealm.class).a("idAccount", idAccount).a("isDownloading", false).a("titleSong", an.ASCENDING);
+                RealmResults realmProxies = realm.where(SongRealm.class).equalTo("idAccount", idAccount).equalTo("isDownloading", false).findAllSorted("titleSong", Sort.ASCENDING);
 
 
                 if (realmProxies.size() > 0) {
@@ -142,16 +142,16 @@ public class OfflineSongFragment extends OfflineListFragment {
                         Song song = new Song();
 
                         song.setViewType(R.string.type_song_image_offline);
-                        song.id = ((SongRealm) realmProxies.a(i)).realmGet$id();
-                        song.title = ((SongRealm) realmProxies.a(i)).realmGet$titleSong();
-                        song.artistName = ((SongRealm) realmProxies.a(i)).realmGet$artistName();
-                        song.cached_file_path = ((SongRealm) realmProxies.a(i)).realmGet$cached_file_path();
-                        song.idProfileDownload = ((SongRealm) realmProxies.a(i)).realmGet$idProfileDownload();
-                        song.albumId = ((SongRealm) realmProxies.a(i)).getIdAlbum();
+                        song.id = ((SongRealm) realmProxies.get(i)).realmGet$id();
+                        song.title = ((SongRealm) realmProxies.get(i)).realmGet$titleSong();
+                        song.artistName = ((SongRealm) realmProxies.get(i)).realmGet$artistName();
+                        song.cached_file_path = ((SongRealm) realmProxies.get(i)).realmGet$cached_file_path();
+                        song.idProfileDownload = ((SongRealm) realmProxies.get(i)).realmGet$idProfileDownload();
+                        song.albumId = ((SongRealm) realmProxies.get(i)).getIdAlbum();
                         song.isOffline = true;
                         // Lyrics come from a separate RealmInt record keyed by idSong. Without
                         // that record the lyric stays unset.
-                        RealmInt realmInt = realm.b(RealmInt.class).a("idSong", ((SongRealm) realmProxies.a(i)).realmGet$id()).c();
+                        RealmInt realmInt = realm.where(RealmInt.class).equalTo("idSong", ((SongRealm) realmProxies.get(i)).realmGet$id()).findFirst();
 
 
                         if (realmInt != null) {

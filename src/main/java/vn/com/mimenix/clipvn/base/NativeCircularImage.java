@@ -1,0 +1,30 @@
+package vn.com.mimenix.clipvn.base;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+// ImageView drawn inside a circle (avatars).
+public class NativeCircularImage extends ImageView {
+    private final Path clip = new Path();
+
+    public NativeCircularImage(Context context) {
+        super(context);
+    }
+
+    public NativeCircularImage(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        clip.reset();
+        clip.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
+        canvas.save();
+        canvas.clipPath(clip);
+        super.onDraw(canvas);
+        canvas.restore();
+    }
+}

@@ -1,0 +1,5 @@
+package vn.com.mimenix.clipvn.object;
+
+public interface OnLogoutListener {
+    void onResult(String message);
+}

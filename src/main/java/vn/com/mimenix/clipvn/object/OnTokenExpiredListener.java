@@ -1,0 +1,5 @@
+package vn.com.mimenix.clipvn.object;
+
+public interface OnTokenExpiredListener {
+    void onToken(int errorCode, String errorMessage, TypeRefreshToken type);
+}

@@ -1,0 +1,7 @@
+package vn.com.mimenix.clipvn.voley;
+
+// Cache of the forked Volley: a cached response.
+public interface Cache2 {
+    class Entry {
+    }
+}

@@ -1,0 +1,36 @@
+package vn.com.mimenix.projectbase;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * Application base: holds the process-wide base URL that RetrofitClient builds against.
+ */
+public class ApplicationBase extends Application {
+    /**
+     * Base URL of the API that RetrofitClient builds against; R.string.base_url when the app starts.
+     * Account and billing requests set their own host before they are built.
+     */
+    public static String BASE_URL = "";
+    /**
+     * Name of the last response cache asked for by ApiLoader or LoadMoreAdapter.
+     */
+    public static String cacheName = "";
+    /**
+     * Memory class of the device in MB, used to subsample large bitmaps.
+     */
+    public static int memoryClass = 16;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        if (am != null) {
+            memoryClass = am.getMemoryClass();
+        }
+        if (BASE_URL == null || BASE_URL.length() == 0) {
+            BASE_URL = getString(R.string.base_url);
+        }
+    }
+}

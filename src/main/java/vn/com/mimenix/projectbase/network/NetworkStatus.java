@@ -1,0 +1,8 @@
+package vn.com.mimenix.projectbase.network;
+
+/**
+ * Network state passed to ActivitiBase.onNetworkStatus.
+ */
+public enum NetworkStatus {
+    CONNECTED, DISCONNECTED
+}

@@ -1,0 +1,51 @@
+// Stands in for the interface Realm generates for AlbumInfoRealm: its field accessors.
+package io.realm;
+
+public interface AlbumInfoRealmRealmProxyInterface {
+    String realmGet$activeMessage();
+    int realmGet$artistId();
+    String realmGet$artistName();
+    String realmGet$coverUrl();
+    String realmGet$description();
+    boolean realmGet$favourite();
+    int realmGet$genreId();
+    String realmGet$genreName();
+    int realmGet$id();
+    int realmGet$idAccount();
+    boolean realmGet$isCheckAccountDownload();
+    boolean realmGet$isDownloadAll();
+    boolean realmGet$isInDevice();
+    boolean realmGet$isOffline();
+    int realmGet$lasIndexPage();
+    String realmGet$shareMessage();
+    int realmGet$songCount();
+    String realmGet$thumbUrl();
+    String realmGet$title();
+    String realmGet$type();
+    String realmGet$typePlay();
+    String realmGet$vegaContent();
+    int realmGet$viewType();
+    void realmSet$activeMessage(String value);
+    void realmSet$artistId(int value);
+    void realmSet$artistName(String value);
+    void realmSet$coverUrl(String value);
+    void realmSet$description(String value);
+    void realmSet$favourite(boolean value);
+    void realmSet$genreId(int value);
+    void realmSet$genreName(String value);
+    void realmSet$id(int value);
+    void realmSet$idAccount(int value);
+    void realmSet$isCheckAccountDownload(boolean value);
+    void realmSet$isDownloadAll(boolean value);
+    void realmSet$isInDevice(boolean value);
+    void realmSet$isOffline(boolean value);
+    void realmSet$lasIndexPage(int value);
+    void realmSet$shareMessage(String value);
+    void realmSet$songCount(int value);
+    void realmSet$thumbUrl(String value);
+    void realmSet$title(String value);
+    void realmSet$type(String value);
+    void realmSet$typePlay(String value);
+    void realmSet$vegaContent(String value);
+    void realmSet$viewType(int value);
+}
