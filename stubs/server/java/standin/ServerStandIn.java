@@ -76,6 +76,7 @@ public class ServerStandIn {
     private final Map<String, String> groups = new HashMap<String, String>();
     public final Map<String, JsonArray> data = new HashMap<String, JsonArray>();
     /** every request, in order: "service/method" */
+    public final Accounts accounts = new Accounts();
     public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 
     public static synchronized ServerStandIn start() {
@@ -118,7 +119,7 @@ public class ServerStandIn {
         for (File f : files) {
             if (f.getName().endsWith(".json")) {
                 String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-                data.put(f.getName().replace(".json", ""), JsonParser.parseString(text).getAsJsonArray());
+                data.put(f.getName().replace(".json", ""), new JsonParser().parse(text).getAsJsonArray());
             }
         }
     }

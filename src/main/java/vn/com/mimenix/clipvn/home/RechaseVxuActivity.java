@@ -38,7 +38,7 @@ public class RechaseVxuActivity extends NativeActivityBase {
         VegaIdSdkHelper.getBalance(new VegaIDGetBalanceListener() {
             @Override
             public void onResult(int error_code, String error_message, int mTotal_Pay) {
-                // The decision rests only on balanceInfo; error_code and error_message are not
+                // The decision rests only on the session account; error_code and error_message are not
                 // checked. Without a session the user is told to log in again and the screen
                 // closes.
                 if (SdkSession.getInstance().account != null) {

@@ -186,7 +186,7 @@ public class VegaIDActivityHome extends NativeActivityBase {
     }
 
     /**
-     * Closing notifies closeSdkListener before finishing, unlike goBack, which finishes silently
+     * Closing notifies the close listener before finishing, unlike goBack, which finishes silently
      * when the back stack is empty.
      */
     private View.OnClickListener closeClickListener = new View.OnClickListener() {
@@ -248,7 +248,7 @@ public class VegaIDActivityHome extends NativeActivityBase {
                     else addFragmentWithoutAnim(new RegisterFragment(), null);
                     break;
                 case "verify":
-                    // Without verifyData, nothing is added and the activity stays open and empty.
+                    // Without a logged-in account, nothing is added and the activity stays open and empty.
                     if (SdkSession.getInstance().account != null) {
                         SdkSession.getInstance().vegaidVerifyListener = (OnVegaIdVerifyListener) CallbackHolder.getInstance().get("put callback interface");
                         addFragmentWithoutAnim(new PhoneOrEmailUpdateFragment(), null);

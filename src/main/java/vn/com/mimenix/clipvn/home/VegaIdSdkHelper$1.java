@@ -24,7 +24,7 @@ final class VegaIdSdkHelper$1 extends BroadcastReceiver {
             VegaIdSdkHelper.showAccountInfo(accountInfoListener);
 
         } else if (intent.getAction().equals("com.action.SHOW_LOGIN_SCREEN")) {
-            // loginGame resets isPaymentEnabled to false, so it is set back to true after the
+            // loginGame resets presentPayment to false, so it is set back to true after the
             // call.
             VegaIdSdkHelper.loginGame(false, loginGameListener);
             SdkSession.getInstance().presentPayment = true;

@@ -21,7 +21,7 @@ final class VegaIdSdkHelper$2 extends BroadcastReceiver {
         if (intent.getAction().equals("com.action.SHOW_WINFORMATION_USER")) {
             VegaIdSdkHelper.showAccountInfo(accountInfoListener);
         } else if (intent.getAction().equals("com.action.SHOW_LOGIN_SCREEN")) {
-            // showLoginScreen clears isPaymentEnabled, so the next line turns it back on.
+            // showLoginScreen clears presentPayment, so the next line turns it back on.
             VegaIdSdkHelper.showLoginScreen(SdkSession.getInstance().activity, loginListener);
             SdkSession.getInstance().presentPayment = true;
             Log.e("aa", "ahihi");

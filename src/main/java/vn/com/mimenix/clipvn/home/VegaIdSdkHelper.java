@@ -143,7 +143,7 @@ public class VegaIdSdkHelper {
 
 
     /**
-     * Unlike the login variants, this sets isShowing to true and leaves isPaymentEnabled
+     * Unlike the login variants, this sets showing to true and leaves presentPayment
      * unchanged. An intent cannot carry the listener, so it goes through CallbackHolder under a
      * fixed key that must match the one the home screen reads back.
      */
@@ -158,7 +158,7 @@ public class VegaIdSdkHelper {
 
     /**
      * Takes an explicit context rather than the stored activity. Like showLogin, it still resets
-     * isShowing and isPaymentEnabled.
+     * showing and presentPayment.
      */
     public static void showLoginScreen(Context context, OnVegaIdLoginListener listener) {
         SdkSession.getInstance().showing = false;
@@ -254,7 +254,7 @@ public class VegaIdSdkHelper {
     }
 
     /**
-     * Opens only while accountInfo is set, which logout clears. Otherwise a not-logged-in toast is
+     * Opens only while the account is set, which logout clears. Otherwise a not-logged-in toast is
      * shown and the listener is not called.
      */
     public static void showAccountInfo(OnVegaIDShowAccountInfoListener listener) {
@@ -287,7 +287,7 @@ public class VegaIdSdkHelper {
     }
 
     /**
-     * Requires accountInfo; otherwise only a toast is shown. The product fields and the listener
+     * Requires the account; otherwise only a toast is shown. The product fields and the listener
      * are copied onto the session before either screen starts.
      */
     public static void pay(final SDKProductObject object, OnVegaIdPaymentListener listener) {
@@ -320,7 +320,7 @@ public class VegaIdSdkHelper {
     }
 
     /**
-     * Logs only when both accountInfo and activity are set. Any exception from the logger is
+     * Logs only when both the account and activity are set. Any exception from the logger is
      * printed and swallowed, so the caller never sees it. "data" is sent under the "date time"
      * key.
      */
@@ -362,7 +362,7 @@ public class VegaIdSdkHelper {
 
     /**
      * isLoggedIn depends on the stored token, while the account, payment and verify screens depend
-     * on accountInfo, so both are cleared here.
+     * on the account, so both are cleared here.
      */
     public static void logout() {
         SdkSession.getInstance().isSuccess = false;

@@ -225,7 +225,7 @@ public class PaymentInfoHolder extends BaseRechargeHolder<PaywayObject> {
             } else if (apiResponse.errorCode == -102) {
                 //token expire, need refresh
                 Toast.makeText(getItemContext(), "Lỗi -102 - " + getItemContext().getString(R.string.accesstoken_error), Toast.LENGTH_SHORT).show();
-                // Clears the token and sets accountInfo to null; code that reads accountInfo must
+                // Clears the token and sets the account to null; code that reads the account must
                 // not run again until a new login.
                 AppPrefs.clearAccessToken(getItemContext());
                 SdkSession.getInstance().account = null;

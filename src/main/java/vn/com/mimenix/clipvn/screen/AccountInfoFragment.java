@@ -177,7 +177,7 @@ public class AccountInfoFragment extends BaseFragment {//NOSONAR
                 // every editor action on this field.
                 if ((actionId == EditorInfo.IME_ACTION_SEARCH)
                         || (actionId == EditorInfo.IME_ACTION_DONE)
-                        || ((event.getAction() == KeyEvent.ACTION_DOWN)
+                        || ((event != null && event.getAction() == KeyEvent.ACTION_DOWN)
                         && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
                     updateButton.performClick();
                 }

@@ -159,7 +159,7 @@ public class ChangePasswordFragment extends BaseFragment {
         @Override
         public boolean onEditorAction(final TextView v, int actionId, final KeyEvent event) {
             if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE ||
-                    (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                    (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                 EventTracker.logEvent("UPDATE_PASS", "START", "");
                 submit();
             }

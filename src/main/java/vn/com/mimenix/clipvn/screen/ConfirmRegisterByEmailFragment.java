@@ -111,7 +111,7 @@ public class ConfirmRegisterByEmailFragment extends BaseFragment {
 
             // Keyboard Done, or a hardware Enter key-down, submits exactly as tapping the complete
             // button does.
-            if ((actionId == EditorInfo.IME_ACTION_DONE) || (event.getAction() == KeyEvent.ACTION_DOWN &&
+            if ((actionId == EditorInfo.IME_ACTION_DONE) || (event != null && event.getAction() == KeyEvent.ACTION_DOWN &&
                     event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                 completeButton.performClick();
             }

@@ -108,7 +108,7 @@ public class ConfirmRegisterByEmailGameFragment extends BaseFragment {
 
             // Keyboard Done, or a hardware Enter key-down, triggers the same path as the complete
             // button.
-            if ((actionId == EditorInfo.IME_ACTION_DONE) || (event.getAction() == KeyEvent.ACTION_DOWN &&
+            if ((actionId == EditorInfo.IME_ACTION_DONE) || (event != null && event.getAction() == KeyEvent.ACTION_DOWN &&
                     event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                 completeButton.performClick();
             }

@@ -127,7 +127,7 @@ public class ConfirmUpdateEmailOrPhoneFragment extends BaseFragment {
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
             // Keyboard Done, or a hardware Enter key-down, runs the confirm button's click.
-            if ((actionId == EditorInfo.IME_ACTION_DONE) || (event.getAction() == KeyEvent.ACTION_DOWN &&
+            if ((actionId == EditorInfo.IME_ACTION_DONE) || (event != null && event.getAction() == KeyEvent.ACTION_DOWN &&
                     event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                 confirmButton.performClick();
             }

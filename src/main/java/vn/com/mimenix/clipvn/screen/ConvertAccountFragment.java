@@ -49,7 +49,7 @@ public class ConvertAccountFragment extends BaseFragment {
             // && binds tighter than ||. Done, or an Enter key-down, submits through the button's
             // click listener, so the same validation runs as for a tap.
             if (actionId == EditorInfo.IME_ACTION_DONE
-                    || event.getAction() == KeyEvent.ACTION_DOWN
+                    || event != null && event.getAction() == KeyEvent.ACTION_DOWN
                     && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                 convertButton.performClick();
             }

@@ -93,7 +93,7 @@ public class ForgotPasswordEmailFragment extends BaseFragment {
             // && binds tighter than ||, so this is Search, Done, or an Enter key-down.
             if (actionId == EditorInfo.IME_ACTION_SEARCH ||
                     actionId == EditorInfo.IME_ACTION_DONE ||
-                    event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                    event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                 btnContinue.performClick();
             }
 

@@ -100,7 +100,7 @@ public class LoginFragment extends BaseFragment {
 			// && binds tighter than ||, so this reads as DONE or (key down and Enter). Returning
 			// true consumes every editor action, including ones that do not submit.
 			if (actionId == EditorInfo.IME_ACTION_DONE
-					|| event.getAction() == KeyEvent.ACTION_DOWN
+					|| event != null && event.getAction() == KeyEvent.ACTION_DOWN
 					&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 				registerButton.performClick();
 			}

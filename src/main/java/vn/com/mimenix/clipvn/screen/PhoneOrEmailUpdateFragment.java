@@ -321,7 +321,7 @@ public class PhoneOrEmailUpdateFragment extends BaseFragment {
             // IME Done and a hardware Enter key-down both go through the same click path, so
             // validation is never skipped.
             if (actionId == EditorInfo.IME_ACTION_DONE
-                    || (event.getAction() == KeyEvent.ACTION_DOWN
+                    || (event != null && event.getAction() == KeyEvent.ACTION_DOWN
                             && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                 completeButton.performClick();
             }

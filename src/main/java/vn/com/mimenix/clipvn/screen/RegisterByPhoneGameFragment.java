@@ -100,7 +100,7 @@ public class RegisterByPhoneGameFragment extends BaseFragment {
 			// Grouping is DONE or (ACTION_DOWN and ENTER), because && binds first. The listener
 			// returns true, so no editor action falls through.
 			if (actionId == EditorInfo.IME_ACTION_DONE
-					|| event.getAction() == KeyEvent.ACTION_DOWN
+					|| event != null && event.getAction() == KeyEvent.ACTION_DOWN
 					&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 				registerButton.performClick();
 			}

@@ -412,7 +412,7 @@ public class RegisterFragment extends BaseFragment {
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             // Action id 6 is the keyboard's Done action. An Enter key press is also treated as a
             // tap on the register button.
-            if (actionId == 6 || (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+            if (actionId == 6 || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                 registerButton.performClick();
             }
             // Returns true for every action, including ones that do not submit, so the keyboard's

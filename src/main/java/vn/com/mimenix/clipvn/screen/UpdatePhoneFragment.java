@@ -234,7 +234,7 @@ public class UpdatePhoneFragment extends BaseFragment {
                     public void onResult(String time) {
                         // placeholder code is sent when the user has no identity card number
                         String code = SdkSession.getInstance().account.mIdentity_Card != null ? SdkSession.getInstance().account
-                                .mIdentity_Card : "-696969696969";
+                                .mIdentity_Card : "-6969696969";
                         ChangeEmail changeEmailRequest = new ChangeEmail(activity);
                         changeEmailRequest.setCode(code);
                         changeEmailRequest.setSendToPhone(true);
@@ -249,7 +249,7 @@ public class UpdatePhoneFragment extends BaseFragment {
                     @Override
                     public void onResult(String time) {
                         String code = SdkSession.getInstance().account.mIdentity_Card != null ? SdkSession.getInstance().account
-                                .mIdentity_Card : "-696969696969";
+                                .mIdentity_Card : "-6969696969";
 
                         ChangePhoneController requestController = new ChangePhoneController(activity);
                         requestController.setExtraInfo(code);

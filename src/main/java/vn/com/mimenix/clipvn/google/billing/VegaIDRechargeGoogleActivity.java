@@ -571,7 +571,7 @@ public class VegaIDRechargeGoogleActivity extends NativeActivityBase implements 
                 } else {
                     if (response.errorCode == -102) {
                         showErrorToast(-102, getString(R.string.accesstoken_error));
-                        // Both -102 and -103 set screenState to -102. They differ only in the
+                        // Both -102 and -103 set currentState to -102. They differ only in the
                         // toast text.
                         currentState = -102;
                     } else if (response.errorCode == -103) {
@@ -761,7 +761,7 @@ public class VegaIDRechargeGoogleActivity extends NativeActivityBase implements 
                             + "_Google_0_" + response.data;
                     AnalyticsTracker.getInstance(SdkSession.getInstance().activity).trackEvent(category1, action1, label1, 1010);
 
-                    // isRegistering is set before the listeners are called, so they already see it
+                    // restorePurchase is set before the listeners are called, so they already see it
                     // as true.
                     SdkSession.getInstance().restorePurchase = true;
                     Log.e("VEGA","PURCHASE GOOGLE SUCCESS! (CODE 0)");

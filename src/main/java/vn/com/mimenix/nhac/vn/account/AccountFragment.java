@@ -98,13 +98,13 @@ public class AccountFragment extends NetworkFragment {
     private BroadcastReceiver buyVipReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent arg1) {
-            init();
+            initViews();
         }
     };
     private BroadcastReceiver accountChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent arg1) {
-            init();
+            initViews();
         }
     };
     private BroadcastReceiver playlistChangeReceiver = new BroadcastReceiver() {
@@ -132,7 +132,7 @@ public class AccountFragment extends NetworkFragment {
     }
 
     @Override
-    protected void init() {
+    protected void initViews() {
         //register intent
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(accountChangeReceiver,
                 new IntentFilter("account change"));
@@ -198,7 +198,7 @@ public class AccountFragment extends NetworkFragment {
                 // isLoggedIn() was already true.
                 accountNameText.setText(account.getName());
                 idText.setText("ID: "+account.id +"");
-                ImageLoader.loadImage(this,account.getThumb(),R.drawable.iv_avatar_default,avatarImage);
+                ImageLoader.load(this,account.getThumb(),R.drawable.iv_avatar_default,avatarImage);
             }
             //blur background.
             new BlurBackgroundTask().execute();
@@ -355,7 +355,7 @@ public class AccountFragment extends NetworkFragment {
                 // Every branch casts the context to MainActivity, so this fragment must be hosted
                 // by it.
                 case R.id.layout_login:
-                    ((MainActivity)getContext()).showLogin(null);
+                    ((MainActivity)getContext()).login(null);
                     break;
                 // Opens the VIP info popup for VIP accounts (package_id non-empty and not "0") and
                 // the purchase page otherwise.
@@ -363,64 +363,64 @@ public class AccountFragment extends NetworkFragment {
                     if(!TextUtils.isEmpty(NhacApplication
                             .getAccount().package_id)&&!TextUtils.equals(NhacApplication
                             .getAccount().package_id,"0")){
-                        ((MainActivity)getContext()).showPopup(new VipInfoPopup(), null);
+                        ((MainActivity)getContext()).pushFragment(new VipInfoPopup(), null);
                     }else {
-                        ((MainActivity)getContext()).addFragment(new VipMemberFragment(), null);
+                        ((MainActivity)getContext()).showFragment(new VipMemberFragment(), null);
                     }
                     break;
                 case R.id.iv_info:
-                    ((MainActivity)getContext()).addFragment(new AccountInfoFragment(), null);
+                    ((MainActivity)getContext()).showFragment(new AccountInfoFragment(), null);
                     break;
                 case R.id.layout_notifi:
-                    ((MainActivity)getContext()).addFragment(new NotificationFragment(), null);
+                    ((MainActivity)getContext()).showFragment(new NotificationFragment(), null);
                     break;
                 // Favorites, playlists, history, followed artists and downloads require login:
                 // without it the user gets a toast and the login screen instead of the page.
                 case R.id.layout_music_favorite:
                     if(NhacApplication.isLoggedIn()){
-                        ((MainActivity)getContext()).addFragment(new MusicFavoriteFragment(), null);
+                        ((MainActivity)getContext()).showFragment(new MusicFavoriteFragment(), null);
                     }else {
                         ((MainActivity)getContext()).showToast(getContext().getString(R.string.msg_need_login));
-                        ((MainActivity)getContext()).showLogin(null);
+                        ((MainActivity)getContext()).login(null);
                     }
 
                     break;
                 case R.id.layout_playlist:
                     if(NhacApplication.isLoggedIn()){
-                        ((MainActivity)getContext()).addFragment(new PersonalPlaylistFragment(), null);
+                        ((MainActivity)getContext()).showFragment(new PersonalPlaylistFragment(), null);
                     }else {
                         ((MainActivity)getContext()).showToast(getContext().getString(R.string.msg_need_login));
-                        ((MainActivity)getContext()).showLogin(null);
+                        ((MainActivity)getContext()).login(null);
                     }
 
                     break;
                 case R.id.layout_listening:
                     if(NhacApplication.isLoggedIn()){
-                        ((MainActivity)getContext()).addFragment(new ListenedHistoryFragment(), null);
+                        ((MainActivity)getContext()).showFragment(new ListenedHistoryFragment(), null);
                     }else {
                         ((MainActivity)getContext()).showToast(getContext().getString(R.string.msg_need_login));
-                        ((MainActivity)getContext()).showLogin(null);
+                        ((MainActivity)getContext()).login(null);
                     }
                     break;
                 case R.id.layout_artist_favorite:
                     if(NhacApplication.isLoggedIn()){
-                        ((MainActivity)getContext()).addFragment(new ArtistFavoriteFragment(), null);
+                        ((MainActivity)getContext()).showFragment(new ArtistFavoriteFragment(), null);
                     }else {
                         ((MainActivity)getContext()).showToast(getContext().getString(R.string.msg_need_login));
-                        ((MainActivity)getContext()).showLogin(null);
+                        ((MainActivity)getContext()).login(null);
                     }
                     break;
                 // Music stored on the device opens without a login check.
                 case R.id.layout_music_in_device:
 
-                    ((MainActivity)getContext()).addFragment(new LocalMusicFragment(), null);
+                    ((MainActivity)getContext()).showFragment(new LocalMusicFragment(), null);
                     break;
                 case R.id.layout_song_download:
                     if(NhacApplication.isLoggedIn()){
-                        ((MainActivity)getContext()).addFragment(new DownloadedMusicFragment(), null);
+                        ((MainActivity)getContext()).showFragment(new DownloadedMusicFragment(), null);
                     }else {
                         ((MainActivity)getContext()).showToast(getContext().getString(R.string.msg_need_login));
-                        ((MainActivity)getContext()).showLogin(null);
+                        ((MainActivity)getContext()).login(null);
                     }
                     break;
             }

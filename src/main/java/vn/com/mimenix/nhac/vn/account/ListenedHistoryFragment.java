@@ -98,7 +98,7 @@ public class ListenedHistoryFragment extends NetworkFragment {
 
         ApiService apiService = RetrofitClient.createService(ApiService.class);
 
-        Call<BaseResponse> call = apiService.sendRequest("user/clearRecent",params);
+        Call<BaseResponse> call = apiService.postUserEvent("user/clearRecent",params);
         call.enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -119,7 +119,7 @@ public class ListenedHistoryFragment extends NetworkFragment {
                         // The server's message is shown in both branches; only success sends the
                         // broadcast.
                         if (isSucess) {
-                            ((MainActivity) getContext()).showMessage(errorMsg);
+                            ((MainActivity) getContext()).showToast(errorMsg);
                             // This action must match the filter registered by the recent album,
                             // song and video lists, which reload when they receive it.
                             Intent i = new Intent("meida_clear");
@@ -127,7 +127,7 @@ public class ListenedHistoryFragment extends NetworkFragment {
 
                         }
                         else {
-                            ((MainActivity) getContext()).showMessage(errorMsg);
+                            ((MainActivity) getContext()).showToast(errorMsg);
                         }
                     }
 
@@ -141,7 +141,7 @@ public class ListenedHistoryFragment extends NetworkFragment {
                 // On failure a generic connection error is shown instead of a server message.
                 Log.d(TAG,"clearHistory=>onFailure=>" + t.getMessage());
                 if (getContext() != null) {
-                    ((MainActivity) getContext()).showMessage(getString(R.string.connect_server_error));
+                    ((MainActivity) getContext()).showToast(getString(R.string.connect_server_error));
                     ((MainActivity) getContext()).hideLoading();
                 }
             }

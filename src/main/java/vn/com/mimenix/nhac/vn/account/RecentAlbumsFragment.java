@@ -32,12 +32,12 @@ public class RecentAlbumsFragment extends LoadingListFragment {
         adapter = new LoadMoreAdapter(getActivity());
         adapter.setTypeResolver(new ModelTypeFactory() {
             @Override
-            public int getItemType(ListItem item) {
+            public int getViewType(ListItem item) {
                 return R.string.item_album_normal_horizon;
             }
 
             @Override
-            public Class getModelClass(JSONObject jsonObject) {
+            public Class getItemClass(JSONObject jsonObject) {
                 return Album.class;
             }
         })
@@ -51,17 +51,11 @@ public class RecentAlbumsFragment extends LoadingListFragment {
     protected boolean isPullToRefreshEnabled() {
         return true;
     }
+    // Registered once, so clearing the history reloads the list without a manual refresh.
     @Override
-    protected void refreshList() {
-        // Refreshing goes through registerReceiverAndLoad, which registers the clear receiver
-        // again before loading.
-        registerReceiverAndLoad();
-    }
-
-    @Override
-    protected void registerReceiverAndLoad() {
+    public void onAttach(Context context) {
+        super.onAttach(context);
         ((MainActivity)getContext()).registerReceiver(clearReceiver, new IntentFilter("meida_clear"));
-        super.registerReceiverAndLoad();
     }
     private BroadcastReceiver clearReceiver = new BroadcastReceiver() {
         @Override
@@ -85,7 +79,7 @@ public class RecentAlbumsFragment extends LoadingListFragment {
 
 
     @Override
-    protected RecyclerView.LayoutManager createListLayoutManager() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         return new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
     }
 

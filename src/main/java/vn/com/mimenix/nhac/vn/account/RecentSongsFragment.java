@@ -41,19 +41,19 @@ public class RecentSongsFragment extends LoadingListFragment {
     @Override
     protected RecyclerView.Adapter<?> createAdapter() {
 
-        List<RecyclerItem> listpaly = new ArrayList<>();
+        ArrayList<RecyclerItem> listpaly = new ArrayList<>();
         // A PlayAll entry is placed ahead of the songs.
         listpaly.add(new PlayAll());
 
         adapter = new LoadMoreAdapter(getActivity(),listpaly);
         adapter.setTypeResolver(new ModelTypeFactory() {
             @Override
-            public int getItemType(ListItem item) {
+            public int getViewType(ListItem item) {
                 return R.string.type_song_image;
             }
 
             @Override
-            public Class getModelClass(JSONObject jsonObject) {
+            public Class getItemClass(JSONObject jsonObject) {
                 return Song.class;
             }
 
@@ -68,11 +68,6 @@ public class RecentSongsFragment extends LoadingListFragment {
 
         return adapter;
 
-    }
-    @Override
-    protected void registerReceiverAndLoad() {
-        ((MainActivity)getContext()).registerReceiver(clearReceiver, new IntentFilter("meida_clear"));
-        super.registerReceiverAndLoad();
     }
     private BroadcastReceiver clearReceiver = new BroadcastReceiver() {
         @Override
@@ -121,7 +116,7 @@ public class RecentSongsFragment extends LoadingListFragment {
 
 
     @Override
-    protected RecyclerView.LayoutManager createListLayoutManager() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         return new CustomLinearLayoutManager(getActivity());
     }
     @Override
@@ -130,10 +125,6 @@ public class RecentSongsFragment extends LoadingListFragment {
     }
 
     @Override
-    protected void refreshList() {
-        registerReceiverAndLoad();
-    }
-    @Override
     protected LoadingPresenter createLoader() {
         return AppUtils.zeroPadding( rootView,getActivity());
     }
@@ -141,6 +132,8 @@ public class RecentSongsFragment extends LoadingListFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         ((MainActivity)getContext()).registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        // Registered once, so clearing the history reloads the list without a manual refresh.
+        ((MainActivity)getContext()).registerReceiver(clearReceiver, new IntentFilter("meida_clear"));
     }
 
     @Override

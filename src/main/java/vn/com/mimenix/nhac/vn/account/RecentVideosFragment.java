@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 
@@ -29,12 +30,12 @@ public class RecentVideosFragment extends LoadingListFragment {
         LoadMoreAdapter adapter = new LoadMoreAdapter(getActivity());
         adapter.setTypeResolver(new ModelTypeFactory() {
             @Override
-            public Class getModelClass(JSONObject jsonObject) {
+            public Class getItemClass(JSONObject jsonObject) {
                 return Video.class;
             }
 
             @Override
-            public int getItemType(ListItem item) {
+            public int getViewType(ListItem item) {
                 return R.string.type_video_nomal;
             }
         })
@@ -51,14 +52,11 @@ public class RecentVideosFragment extends LoadingListFragment {
     protected boolean isPullToRefreshEnabled() {
         return true;
     }
+    // Registered once, so clearing the history reloads the list without a manual refresh.
     @Override
-    protected void refreshList() {
-        registerReceiverAndLoad();
-    }
-    @Override
-    protected void registerReceiverAndLoad() {
-        ((MainActivity)getContext()).registerReceiver(clearReceiver, new IntentFilter("meida_clear"));
-        super.registerReceiverAndLoad();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ((MainActivity)getActivity()).registerReceiver(clearReceiver, new IntentFilter("meida_clear"));
     }
     private BroadcastReceiver clearReceiver = new BroadcastReceiver() {
         @Override
@@ -82,7 +80,7 @@ public class RecentVideosFragment extends LoadingListFragment {
     }
 
     @Override
-    protected RecyclerView.LayoutManager createListLayoutManager() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         return new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
     }
     @Override

@@ -559,7 +559,7 @@ public class SettingFragment extends NetworkFragment {
                     if (response.isSuccessful() && bankInterestResponse != null) {
                         Log.d(TAG, "getStatusNotification=>onResponse=>" + bankInterestResponse);
                         Log.d(TAG, "getStatusNotification=>response.isSuccessful()=>" + response.isSuccessful());
-                        boolean ok = bankInterestResponse.getErrorCode() == ApiConstants.ERROR_CODE_SUCCESS;
+                        boolean ok = bankInterestResponse.getErrorCode() == ApiConstants.SUCCESS_CODE;
                         if (ok) {
                             // Only the exact string "1" means enabled, and any other status, null
                             // included, unchecks the toggle. A non-success error code leaves the
@@ -609,7 +609,7 @@ public class SettingFragment extends NetworkFragment {
                     if (response.isSuccessful() && bankInterestResponse != null) {
                         Log.d(TAG, "sendFcmTokenToServer=>onResponse=>" + bankInterestResponse);
                         Log.d(TAG, "getStatusNotification=>response.isSuccessful()=>" + response.isSuccessful());
-                        boolean ok = bankInterestResponse.getErrorCode() == ApiConstants.ERROR_CODE_SUCCESS;
+                        boolean ok = bankInterestResponse.getErrorCode() == ApiConstants.SUCCESS_CODE;
                         if (ok) {
                             // The toggle turns on and the token is stored only when the server
                             // reports success. Any other outcome leaves both as they were.

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.makeramen.roundedimageview.RoundedImageView;
+import vn.com.mimenix.nhac.vn.customview.RadiusImageView;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -100,8 +100,8 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
 
         public TextView title;
 
-        private RoundedImageView backgroundImage;
-        private RoundedImageView thumbImage;
+        private RadiusImageView backgroundImage;
+        private RadiusImageView thumbImage;
 
         /* Constructor */
         public GenreViewHolder(View itemView) {
@@ -109,8 +109,8 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
 
             /* Initialize Widget */
             title = (TextView) itemView.findViewById(R.id.txt_title);
-            thumbImage = (RoundedImageView) itemView.findViewById(R.id.iv_genre);
-            backgroundImage = (RoundedImageView) itemView.findViewById(R.id.view_bg);
+            thumbImage = (RadiusImageView) itemView.findViewById(R.id.iv_genre);
+            backgroundImage = (RadiusImageView) itemView.findViewById(R.id.view_bg);
         }
 
         /* Position in Adapter */

@@ -104,7 +104,7 @@ public class NationAdapter extends RecyclerView.Adapter<NationAdapter.NationView
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("nation data", nation);
-                        ((MainActivity)context).openFragment(new CategoryFragment(), bundle);
+                        ((MainActivity)context).openFragment(new CategoryFragment(), bundle, true);
                     }
                 });
             }

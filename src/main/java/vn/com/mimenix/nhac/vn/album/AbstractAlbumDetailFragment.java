@@ -172,7 +172,7 @@ abstract class AbstractAlbumDetailFragment extends NetworkFragment {
                 // setter methods for targeting or testing.
                 .build();
         adView.loadAd(adRequest);
-        if (NhacApplication.isLoggedIn() && !TextUtils.isEmpty(NhacApplication.getUserInfo().package_id) && !TextUtils.equals(NhacApplication.getUserInfo().package_id, "0")) {
+        if (NhacApplication.isLoggedIn() && !TextUtils.isEmpty(NhacApplication.getAccount().package_id) && !TextUtils.equals(NhacApplication.getAccount().package_id, "0")) {
             adView.setVisibility(View.GONE);
             adViewLayout.setVisibility(View.GONE);
         }
@@ -246,7 +246,7 @@ abstract class AbstractAlbumDetailFragment extends NetworkFragment {
                 bundle.putSerializable("data for page", pageData);
                 bundle.putString("page_title", getString(titleRes));
 
-                ((MainActivity) getActivity()).addFragment(new DataPageFragment(), bundle);
+                ((MainActivity) getActivity()).showFragment(new DataPageFragment(), bundle);
             }
         };
         // Records where this group starts, so its title goes after the rows already shown.
@@ -264,7 +264,7 @@ abstract class AbstractAlbumDetailFragment extends NetworkFragment {
                 .setPageSize(pageSize)
                 .setParams(params)
                 .setTypeResolver(itemTypeResolver)
-                .setPageLoadListener(new PageLoadListener() {
+                .setPageListener(new PageLoadListener() {
                     @Override
                     public void onPageResult(boolean hasMore, int offset, ApiResponse response) {
                         // Results that arrive after the fragment is detached are dropped,

@@ -155,7 +155,7 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
         // request, the songs and createAdapter all read it.
         album = (Album) getArguments().getSerializable("album_data");
         offlineMode = getArguments().getBoolean("bundle status offline", false);
-        initHeader(album, R.string.type_none_album, true);
+        album.setViewType(R.string.type_none_album);
         loadAlbumDetail();
 
         super.initViews();
@@ -205,6 +205,16 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
             }
         }, 100);
         adjustOfflineHeader();
+    }
+
+    /**
+     * Clears what an earlier load collected, before initViews runs again with new arguments.
+     */
+    protected void resetState() {
+        songList.clear();
+        moreSongs.clear();
+        dataLoaded = false;
+        lastGroup = 0;
     }
 
     /**
@@ -775,7 +785,7 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
                 if (album.isInDevice) {
                     BlurImageLoader.displayBlurred(R.drawable.blur_album_default, blurBackground, album.coverUrl, getContext(), 4);
                     ImageLoader.getInstance().displayImage(album.coverUrl, albumImage,
-                            BlurImageLoader.getDisplayOptions(R.drawable.ic_playlist_default, getContext()));
+                            BlurImageLoader.create(R.drawable.ic_playlist_default, getContext()));
                 } else {
                     String id = LoginStorage.getLastLoginId(getContext());
                     if (!TextUtils.isEmpty(id)) {
@@ -801,7 +811,7 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
 
                 new AlbumCoverTask().execute(new Void[0]);
                 ImageLoader.getInstance().displayImage(album.coverUrl, albumImage,
-                        BlurImageLoader.getDisplayOptions(R.drawable.ic_playlist_default, getContext()));
+                        BlurImageLoader.create(R.drawable.ic_playlist_default, getContext()));
 
             }
             // This preference sets the download button first. The activeMessage block below sets

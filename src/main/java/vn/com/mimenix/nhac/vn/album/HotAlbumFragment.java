@@ -23,9 +23,9 @@ public class HotAlbumFragment extends BaseChartFragment {
     protected RecyclerView.Adapter<?> createAdapter() {
         LoadMoreAdapter adapter = new LoadMoreAdapter(getActivity());
         // Every item uses the normal album layout, whatever the model.
-        adapter.setApiMethod("album/listbycategory").setPageListener(this).setModelTypeFactory(new ModelTypeFactory() {
+        adapter.setApiMethod("album/listbycategory").setPageListener(this).setTypeResolver(new ModelTypeFactory() {
             @Override
-            public int getItemType(ListItem model) {
+            public int getViewType(ListItem model) {
                 return R.string.item_album_normal;
             }
         }).setParams(buildParams()).setMargins(getResources().getDimensionPixelSize(R.dimen.padding_half_small));

@@ -28,24 +28,24 @@ public class UserPlaylistFragment extends AlbumDetailFragment {
         // The two factories differ only in item layout. Both map every entry to UserPlaylist.
         ModelTypeFactory factory = new ModelTypeFactory() {
             @Override
-            public Class getModelClass(JSONObject data) {
+            public Class getItemClass(JSONObject data) {
                 return UserPlaylist.class;
             }
 
             @Override
-            public int getItemType(ListItem model) {
+            public int getViewType(ListItem model) {
                 return R.string.item_album_normal;
             }
         };
 
         ModelTypeFactory factory2 = new ModelTypeFactory() {
             @Override
-            public Class getModelClass(JSONObject data) {
+            public Class getItemClass(JSONObject data) {
                 return UserPlaylist.class;
             }
 
             @Override
-            public int getItemType(ListItem model) {
+            public int getViewType(ListItem model) {
                 return R.string.item_album_normal_horizon;
             }
         };

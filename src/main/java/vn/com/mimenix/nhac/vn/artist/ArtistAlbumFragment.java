@@ -43,12 +43,12 @@ public class ArtistAlbumFragment extends LoadingListFragment {
                 .setPageListener(this)
                 .setTypeResolver(new ModelTypeFactory() {
                     @Override
-                    public int getItemLayoutId(ListItem item) {
+                    public int getViewType(ListItem item) {
                         return R.string.item_album_normal;
                     }
 
                     @Override
-                    public Class getModelClass(JSONObject item) {
+                    public Class getItemClass(JSONObject item) {
                         return Album.class;
                     }
                 })
@@ -64,7 +64,7 @@ public class ArtistAlbumFragment extends LoadingListFragment {
     }
 
     @Override
-    protected RecyclerView.LayoutManager autoLoginVegaId() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         // Two columns of album tiles that scroll vertically.
         return new StaggeredGridLayoutManager(2, LinearLayoutManager.VERTICAL);
     }

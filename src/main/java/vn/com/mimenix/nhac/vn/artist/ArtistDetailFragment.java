@@ -73,7 +73,7 @@ public class ArtistDetailFragment extends ArtistDetailFragment2 {
         }
 
         artist = (Artist) bundle.getSerializable("artist data");
-        initHeader(artist, R.string.type_artist_info_header, true);
+        artist.setViewType(R.string.type_artist_info_header);
         // This is an asynchronous request. Its callback writes into dataLoader item 0, which
         // createAdapter fills with this same artist object.
         initToolbarBackground();
@@ -120,7 +120,7 @@ public class ArtistDetailFragment extends ArtistDetailFragment2 {
                                 // The event label has the form "26 - ViewArtist - <title> - <id>".
                                 AnalyticsTracker.getInstance(getActivity()).logEvent(getActivity().getString(R.string.personal_category), getActivity().getString(R.string.personal_action_artist), "26 - ViewArtist - " + data.title + " - " + data.id);
                             } else {
-                                ((MainActivity) getContext()).showErrorMessage(responseModel.getErrorMsg());
+                                ((MainActivity) getContext()).showToast(responseModel.getErrorMsg());
                             }
                         }
                     }
@@ -159,7 +159,7 @@ public class ArtistDetailFragment extends ArtistDetailFragment2 {
      * or same-id artist changes nothing. Every path returns true.
      */
     @Override
-    public boolean refreshArtist(Bundle data) {
+    public boolean onNewArguments(Bundle data) {
         Artist newArtist = (Artist) data.getSerializable("artist data");
 
         if (newArtist != null && newArtist.id != artist.id) {
@@ -214,7 +214,7 @@ public class ArtistDetailFragment extends ArtistDetailFragment2 {
                                     loadSongs();
                                 }
                             } else {
-                                ((MainActivity) getContext()).showErrorMessage(message);
+                                ((MainActivity) getContext()).showToast(message);
                             }
                         }
                     }
@@ -225,7 +225,7 @@ public class ArtistDetailFragment extends ArtistDetailFragment2 {
                         // Runs when the fragment may already be detached. getContext() or
                         // getString can then fail, and the exception is only printed.
                         try {
-                            ((MainActivity) getContext()).showErrorMessage(getString(R.string.connect_server_error));
+                            ((MainActivity) getContext()).showToast(getString(R.string.connect_server_error));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -338,7 +338,7 @@ public class ArtistDetailFragment extends ArtistDetailFragment2 {
         public void onClick(View view) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("artist data", artist);
-            ((MainActivity) getActivity()).openFragment(new ArtistSongFragment(), bundle);
+            ((MainActivity) getActivity()).openFragment(new ArtistSongFragment(), bundle, true);
         }
     };
 
@@ -347,7 +347,7 @@ public class ArtistDetailFragment extends ArtistDetailFragment2 {
         public void onClick(View view) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("artist data", artist);
-            ((MainActivity) getActivity()).openFragment(new ArtistAlbumFragment(), bundle);
+            ((MainActivity) getActivity()).openFragment(new ArtistAlbumFragment(), bundle, true);
         }
     };
 
@@ -356,7 +356,7 @@ public class ArtistDetailFragment extends ArtistDetailFragment2 {
         public void onClick(View view) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("artist data", artist);
-            ((MainActivity) getActivity()).openFragment(new ArtistVideoFragment(), bundle);
+            ((MainActivity) getActivity()).openFragment(new ArtistVideoFragment(), bundle, true);
         }
     };
 
@@ -368,7 +368,7 @@ public class ArtistDetailFragment extends ArtistDetailFragment2 {
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("artist data", artist);
-                ((MainActivity) getContext()).openFragment(new ArtistHeaderFragment(), bundle);
+                ((MainActivity) getContext()).openFragment(new ArtistHeaderFragment(), bundle, true);
             }
         });
     }
@@ -386,12 +386,12 @@ public class ArtistDetailFragment extends ArtistDetailFragment2 {
                     .setPageSize(5)
                     .setTypeResolver(new ModelTypeFactory() {
                         @Override
-                        public Class getModelClass(JSONObject item) {
+                        public Class getItemClass(JSONObject item) {
                             return Song.class;
                         }
 
                         @Override
-                        public int getItemLayoutId(ListItem item) {
+                        public int getViewType(ListItem item) {
                             return R.string.item_song_nomal;
                         }
                     })
@@ -429,12 +429,12 @@ public class ArtistDetailFragment extends ArtistDetailFragment2 {
                     .setPageSize(4)
                     .setTypeResolver(new ModelTypeFactory() {
                         @Override
-                        public Class getModelClass(JSONObject item) {
+                        public Class getItemClass(JSONObject item) {
                             return Album.class;
                         }
 
                         @Override
-                        public int getItemLayoutId(ListItem item) {
+                        public int getViewType(ListItem item) {
                             return R.string.item_album_normal;
                         }
                     })
@@ -473,12 +473,12 @@ public class ArtistDetailFragment extends ArtistDetailFragment2 {
                     .setPageSize(4)
                     .setTypeResolver(new ModelTypeFactory() {
                         @Override
-                        public Class getModelClass(JSONObject item) {
+                        public Class getItemClass(JSONObject item) {
                             return Video.class;
                         }
 
                         @Override
-                        public int getItemLayoutId(ListItem item) {
+                        public int getViewType(ListItem item) {
                             return R.string.type_video_grid;
                         }
                     })
@@ -506,7 +506,7 @@ public class ArtistDetailFragment extends ArtistDetailFragment2 {
     }
 
     @Override
-    protected RecyclerView.LayoutManager autoLoginVegaId() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         // A two-column vertical grid; single-row items such as the header depend on the adapter's
         // layouts.
         return new StaggeredGridLayoutManager(2, LinearLayoutManager.VERTICAL);

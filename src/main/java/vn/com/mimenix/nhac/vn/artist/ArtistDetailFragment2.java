@@ -36,7 +36,7 @@ public abstract class ArtistDetailFragment2 extends LoadingListFragment {
     private View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            getMainActivity().onBackPressed();
+            getBaseActivity().onBackPressed();
         }
     };
 

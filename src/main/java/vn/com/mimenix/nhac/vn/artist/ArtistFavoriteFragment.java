@@ -6,10 +6,14 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 
+import org.json.JSONObject;
+
 import vn.com.mimenix.nhac.vn.R;
 import vn.com.mimenix.nhac.vn.base.LoadingListFragment;
 import vn.com.mimenix.nhac.vn.model.Artist;
-import vn.com.mimenix.projectbase.adapter.ListAdapter;
+import vn.com.mimenix.nhac.vn.ui.title.ModelTypeFactory;
+import vn.com.mimenix.projectbase.loadmore.LoadMoreAdapter;
+import vn.com.mimenix.projectbase.model.ListItem;
 
 /**
  * Artists from artist/listByGenre in a two-column grid.
@@ -17,11 +21,20 @@ import vn.com.mimenix.projectbase.adapter.ListAdapter;
 public class ArtistFavoriteFragment extends LoadingListFragment {
     @Override
     protected RecyclerView.Adapter<?> createAdapter() {
-        ListAdapter adapter = new ListAdapter(getActivity());
+        LoadMoreAdapter adapter = new LoadMoreAdapter(getActivity());
         adapter.setApiMethod("artist/listByGenre")
-                .setTitle(R.string.type_artist_favorite)
+                .setTypeResolver(new ModelTypeFactory() {
+                    @Override
+                    public Class getItemClass(JSONObject object) {
+                        return Artist.class;
+                    }
+
+                    @Override
+                    public int getViewType(ListItem item) {
+                        return R.string.type_artist_favorite;
+                    }
+                })
                 .setPageListener(this)
-                .setModelClass(Artist.class)
                 .setMargins(getResources().getDimensionPixelSize(R.dimen.padding_half_small));
         return adapter;
     }
@@ -32,7 +45,7 @@ public class ArtistFavoriteFragment extends LoadingListFragment {
     }
 
     @Override
-    protected RecyclerView.LayoutManager autoLoginVegaId() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         return new StaggeredGridLayoutManager(2, LinearLayoutManager.VERTICAL);
     }
 

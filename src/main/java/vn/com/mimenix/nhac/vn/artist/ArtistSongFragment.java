@@ -50,12 +50,12 @@ public class ArtistSongFragment extends LoadingListFragment {
                 .setPageListener(this)
                 .setTypeResolver(new ModelTypeFactory() {
                     @Override
-                    public int getItemLayoutId(ListItem item) {
+                    public int getViewType(ListItem item) {
                         return R.string.item_song_nomal;
                     }
 
                     @Override
-                    public Class getModelClass(JSONObject item) {
+                    public Class getItemClass(JSONObject item) {
                         return Song.class;
                     }
                 })
@@ -71,7 +71,7 @@ public class ArtistSongFragment extends LoadingListFragment {
     }
 
     @Override
-    protected RecyclerView.LayoutManager autoLoginVegaId() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         return new LinearLayoutManager(getActivity());
     }
 

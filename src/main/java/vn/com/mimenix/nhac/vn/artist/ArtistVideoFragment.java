@@ -42,9 +42,9 @@ public class ArtistVideoFragment extends LoadingListFragment {
         LoadMoreAdapter loadMoreAdapter = new LoadMoreAdapter(getActivity());
         loadMoreAdapter.setApiMethod("artist/detail")
                 .setPageListener(this)
-                .setModelTypeFactory(new ModelTypeFactory() {
+                .setTypeResolver(new ModelTypeFactory() {
                     @Override
-                    public Class getModelClass(JSONObject json) {
+                    public Class getItemClass(JSONObject json) {
                         // Every item in the response is built as a Video, whatever its JSON holds.
                         return Video.class;
                     }
@@ -65,7 +65,7 @@ public class ArtistVideoFragment extends LoadingListFragment {
      * Supplies the list's layout manager: a vertical staggered grid with two columns.
      */
     @Override
-    protected RecyclerView.LayoutManager autoLoginVegaId() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(
                 2, StaggeredGridLayoutManager.VERTICAL);
         return staggeredGridLayoutManager;

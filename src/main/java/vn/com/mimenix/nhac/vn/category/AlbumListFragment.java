@@ -26,8 +26,8 @@ public class AlbumListFragment extends BaseChartFragment {
         // Same endpoint as the album section of CategoryFragment. The page size is not set here,
         // so paging uses the adapter's own size rather than 4.
         adapter.setApiMethod("album/listbycategory")
-                .setFragment(this)
-                .setTypeFactory(new ModelTypeFactory() {
+                .setClient(this)
+                .setTypeResolver(new ModelTypeFactory() {
                     @Override
                     public int getViewType(ListItem item) {
                         // Every row uses the normal album layout, whatever the item.
@@ -41,15 +41,15 @@ public class AlbumListFragment extends BaseChartFragment {
 
     @Override
     protected LoadingPresenter createLoader() {
-        return AppUtils.statusBarPadding(N,z());
+        return AppUtils.statusBarPadding(rootView,getPageHost());
     }
 
     @Override
-    protected void loadData() {
+    protected void initViews() {
         // Unlike the song and video lists, this list starts its loading presenter itself before
         // the base load.
         createLoader().start();
-        super.loadData();
+        super.initViews();
     }
 
     @Override

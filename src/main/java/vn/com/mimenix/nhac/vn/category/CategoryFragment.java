@@ -37,9 +37,9 @@ public class CategoryFragment extends LoadingListFragment {
         @Override
         public void onClick(View view) {
             Bundle bundle = new Bundle();
-            // Same key, space included, that loadData reads the category from.
+            // Same key, space included, that initViews reads the category from.
             bundle.putSerializable("nation data",nation);
-            ((MainActivity) getActivity()).openFragment(new AlbumListFragment(), bundle);
+            ((MainActivity) getActivity()).openFragment(new AlbumListFragment(), bundle, true);
         }
     };
     private View.OnClickListener songClickListener = new View.OnClickListener() {
@@ -47,7 +47,7 @@ public class CategoryFragment extends LoadingListFragment {
         public void onClick(View view) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("nation data",nation);
-            ((MainActivity) getActivity()).openFragment(new SongListFragment(), bundle);
+            ((MainActivity) getActivity()).openFragment(new SongListFragment(), bundle, true);
         }
     };
     private View.OnClickListener videoClickListener = new View.OnClickListener() {
@@ -55,7 +55,7 @@ public class CategoryFragment extends LoadingListFragment {
         public void onClick(View v) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("nation data",nation);
-            ((MainActivity) getActivity()).openFragment(new VideoListFragment(), bundle);
+            ((MainActivity) getActivity()).openFragment(new VideoListFragment(), bundle, true);
         }
     };
 
@@ -64,7 +64,7 @@ public class CategoryFragment extends LoadingListFragment {
         // Starts with paging off. loadSongs turns it on.
         adapter = new LoadMoreAdapter(getActivity(), items);
         adapter.setHasMore(false)
-                .setFragment(this)
+                .setClient(this)
                 .setOffsetProvider(new LoadMoreAdapter.OffsetProvider() {
                     @Override
                     public int getCount() {
@@ -77,12 +77,12 @@ public class CategoryFragment extends LoadingListFragment {
     }
 
     @Override
-    protected void loadData() {
+    protected void initViews() {
         // Skipped when the fragment is not attached, because getArguments and getString need a
         // host.
         if (isAdded()) {
             nation = (Nation) getArguments().getSerializable("nation data");
-            super.loadData();
+            super.initViews();
             // nation must be read before loadSongs builds its request params.
             loadSongs();
         }
@@ -94,7 +94,7 @@ public class CategoryFragment extends LoadingListFragment {
         // Its page listener starts the next section whether or not the page succeeded.
         adapter.setHasMore(true)
                 .setApiMethod("song/listbycategory")
-                .setTypeFactory(new ModelTypeFactory() {
+                .setTypeResolver(new ModelTypeFactory() {
                     @Override
                     public int getViewType(ListItem item) {
                         return R.string.type_song_image;
@@ -104,7 +104,7 @@ public class CategoryFragment extends LoadingListFragment {
                 .setParams(RequestManager.toMap(
                 StringPair.of("type","new"),
                 StringPair.of("id",nation.id)))
-                .setPageLoadListener(new PageLoadListener() {
+                .setPageListener(new PageLoadListener() {
                     @Override
                     public void onPageResult(boolean success, int count, ApiResponse response) {
                         loadAlbums();
@@ -119,7 +119,7 @@ public class CategoryFragment extends LoadingListFragment {
     private void loadAlbums() {
         adapter.setHasMore(true)
                 .setApiMethod("album/listbycategory")
-                .setTypeFactory(new ModelTypeFactory() {
+                .setTypeResolver(new ModelTypeFactory() {
                     @Override
                     public int getViewType(ListItem item) {
                         return R.string.item_album_normal;
@@ -129,7 +129,7 @@ public class CategoryFragment extends LoadingListFragment {
                 .setParams(RequestManager.toMap(
                         StringPair.of("type","new"),
                         StringPair.of("id",nation.id)))
-                .setPageLoadListener(new PageLoadListener() {
+                .setPageListener(new PageLoadListener() {
                     @Override
                     public void onPageResult(boolean success, int count, ApiResponse response) {
                         loadVideos();
@@ -146,7 +146,7 @@ public class CategoryFragment extends LoadingListFragment {
         adapter.setHasMore(true)
                 .setApiMethod("video/listbycategory")
                 .setPageSize(6)
-                .setTypeFactory(new ModelTypeFactory() {
+                .setTypeResolver(new ModelTypeFactory() {
                     @Override
                     public int getViewType(ListItem item) {
                         return R.string.type_video_nomal;
@@ -155,7 +155,7 @@ public class CategoryFragment extends LoadingListFragment {
                 .setParams(RequestManager.toMap(
                         StringPair.of("type","new"),
                         StringPair.of("id",nation.id)))
-                .setPageLoadListener(new PageLoadListener() {
+                .setPageListener(new PageLoadListener() {
                     @Override
                     public void onPageResult(boolean success, int count, ApiResponse response) {
                         adapter.setHasMore(false);
@@ -176,7 +176,7 @@ public class CategoryFragment extends LoadingListFragment {
 
     @Override
     public String getTitle() {
-        // nation is null until loadData has run.
+        // nation is null until initViews has run.
         return nation.title;
     }
 }

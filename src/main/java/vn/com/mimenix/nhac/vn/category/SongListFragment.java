@@ -25,8 +25,8 @@ public class SongListFragment extends BaseChartFragment {
         // Same endpoint and params as the song section of CategoryFragment, but without its page
         // size of 5.
         adapter.setApiMethod("song/listbycategory")
-                .setFragment(this)
-                .setTypeFactory(new ModelTypeFactory() {
+                .setClient(this)
+                .setTypeResolver(new ModelTypeFactory() {
                     @Override
                     public int getViewType(ListItem item) {
                         // Every row uses the same song layout, whatever the item.
@@ -40,12 +40,12 @@ public class SongListFragment extends BaseChartFragment {
 
     @Override
     protected LoadingPresenter createLoader() {
-        return AppUtils.statusBarPadding(N,z());
+        return AppUtils.statusBarPadding(rootView,getPageHost());
     }
 
     @Override
-    protected void loadData() {
-        super.loadData();
+    protected void initViews() {
+        super.initViews();
     }
 
     @Override

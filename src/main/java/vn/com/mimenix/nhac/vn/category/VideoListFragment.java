@@ -26,8 +26,8 @@ public class VideoListFragment extends BaseChartFragment {
         // Same endpoint as the video section of CategoryFragment. The page size is not set here,
         // so paging uses the adapter's own size rather than 6.
         adapter.setApiMethod("video/listbycategory")
-                .setFragment(this)
-                .setTypeFactory(new ModelTypeFactory() {
+                .setClient(this)
+                .setTypeResolver(new ModelTypeFactory() {
                     @Override
                     public int getViewType(ListItem item) {
                         // Every row uses the same video layout, whatever the item.
@@ -40,13 +40,13 @@ public class VideoListFragment extends BaseChartFragment {
     }
 
     @Override
-    protected void loadData() {
-        super.loadData();
+    protected void initViews() {
+        super.initViews();
     }
 
     @Override
     protected LoadingPresenter createLoader() {
-        return AppUtils.statusBarPadding(N,z());
+        return AppUtils.statusBarPadding(rootView,getPageHost());
     }
 
     @Override

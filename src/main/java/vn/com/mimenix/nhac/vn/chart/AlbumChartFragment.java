@@ -23,8 +23,8 @@ public class AlbumChartFragment extends BaseChartFragment {
     protected RecyclerView.Adapter<?> createAdapter() {
         final LoadMoreAdapter adapter = new LoadMoreAdapter(getActivity());
         adapter.setApiMethod("chart")
-                .setFragment(this)
-                .setTypeFactory(new ModelTypeFactory() {
+                .setClient(this)
+                .setTypeResolver(new ModelTypeFactory() {
                     @Override
                     public int getViewType(ListItem item) {
                         // Every row uses the album chart item type.

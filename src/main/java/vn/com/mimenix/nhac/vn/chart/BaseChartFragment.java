@@ -24,12 +24,12 @@ public abstract class BaseChartFragment extends LoadingListFragment {
     protected DateTime date;
 
     @Override
-    protected void setupView() {
-        // Both argument keys must be set before setupView, because buildParams dereferences nation
+    protected void initViews() {
+        // Both argument keys must be set before initViews, because buildParams dereferences nation
         // and date.
         nation = (Nation) getArguments().getSerializable("nation data");
         date = (DateTime) getArguments().getSerializable("date time data");
-        super.setupView();
+        super.initViews();
     }
 
     @Override

@@ -33,7 +33,7 @@ import vn.com.mimenix.projectbase.model.RecyclerItem;
 import vn.com.mimenix.projectbase.network.ApiError;
 import vn.com.mimenix.projectbase.network.ApiRequest;
 import vn.com.mimenix.projectbase.network.ListCallback;
-import vn.com.mimenix.projectbase.util.PagerUtils;
+import vn.com.mimenix.projectbase.util.FragmentPagerUtil;
 import vn.com.mimenix.projectbase.util.image.ImageLoader;
 
 /**
@@ -91,7 +91,7 @@ public class ChartFragment extends NetworkFragment implements DateTimePopup.OnDa
                 b.putString("title", "Chọn tuần");
                 // Dates are handed over before the popup is pushed; the chosen week comes back
                 // through onDateSelected.
-                popup.setDates(dates, ChartFragment.this);
+                popup.setData(dates, ChartFragment.this);
                 ((MainActivity) getActivity()).pushFragment(popup, b);
             }
         });
@@ -156,11 +156,11 @@ public class ChartFragment extends NetworkFragment implements DateTimePopup.OnDa
     }
 
     @Override
-    protected void setupView() {
+    protected void initViews() {
         bindButtons();
         // Listens for the action string that chart tabs broadcast with their cover URLs.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(imageReceiver, new IntentFilter("bundle type link image"));
-        // setupView runs twice. The first pass, with no selection, starts loadNations; loadDates
+        // initViews runs twice. The first pass, with no selection, starts loadNations; loadDates
         // then calls it again with both set, which builds the pager.
         if (selectedNation == null || selectedDate == null) {
             loadNations();
@@ -256,9 +256,9 @@ public class ChartFragment extends NetworkFragment implements DateTimePopup.OnDa
     };
 
     public void selectTab(String tab) {
-        if ("ALBUMCHART".equals(tab)) {
+        if ("SONGCHART".equals(tab)) {
             pager.setCurrentItem(0);
-        } else if ("SONGCHART".equals(tab)) {
+        } else if ("ALBUMCHART".equals(tab)) {
             pager.setCurrentItem(1);
         } else if ("VIDEOCHART".equals(tab)) {
             pager.setCurrentItem(2);
@@ -279,7 +279,7 @@ public class ChartFragment extends NetworkFragment implements DateTimePopup.OnDa
                     selectedNation.isCheck = true;
                     loadDates();
                 } else if ((MainActivity) getContext() != null) {
-                    ((MainActivity) getContext()).showError(message);
+                    ((MainActivity) getContext()).showToast(message);
                     ((MainActivity) getContext()).onBackPressed();
                 }
             }
@@ -302,11 +302,11 @@ public class ChartFragment extends NetworkFragment implements DateTimePopup.OnDa
                         selectedDate = dates.get(0);
                         selectedDate.isCheck = true;
                         dateText.setText(selectedDate.label);
-                        // Runs setupView again, now with both selections set, so the pager gets
+                        // Runs initViews again, now with both selections set, so the pager gets
                         // built.
-                        setupView();
+                        initViews();
                     } else {
-                        ((MainActivity) getContext()).showError(message);
+                        ((MainActivity) getContext()).showToast(message);
                         ((MainActivity) getContext()).onBackPressed();
                     }
                 }
@@ -345,7 +345,7 @@ public class ChartFragment extends NetworkFragment implements DateTimePopup.OnDa
             // Only pages found as BaseChartFragment instances are refreshed directly; the pager
             // adapter is given the new nation above.
             for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-                Fragment f = PagerUtils.getFragment(pager, i, getChildFragmentManager());
+                Fragment f = FragmentPagerUtil.getFragment(pager, i, getChildFragmentManager());
                 if (f instanceof BaseChartFragment) {
                     ((BaseChartFragment) f).refresh(selectedNation, dates.get(0));
                 }
@@ -378,7 +378,7 @@ public class ChartFragment extends NetworkFragment implements DateTimePopup.OnDa
             ChartPagerAdapter adapter = (ChartPagerAdapter) pager.getAdapter();
             adapter.setDateTime(selectedDate);
             for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-                Fragment f = PagerUtils.getFragment(pager, i, getChildFragmentManager());
+                Fragment f = FragmentPagerUtil.getFragment(pager, i, getChildFragmentManager());
                 if (f instanceof BaseChartFragment) {
                     ((BaseChartFragment) f).refresh(selectedNation, selectedDate);
                 }

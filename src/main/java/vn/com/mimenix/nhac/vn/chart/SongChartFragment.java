@@ -35,12 +35,12 @@ public class SongChartFragment extends BaseChartFragment {
     protected RecyclerView.Adapter<?> createAdapter() {
         adapter = new LoadMoreAdapter(getActivity());
         adapter.setApiMethod("chart")
-                .setJsonParser(this)
+                .setItemClickListener(this)
                 .setPageSize(20)
                 .setParams(buildParams())
-                .setItemClickListener(new ModelTypeFactory() {
+                .setTypeResolver(new ModelTypeFactory() {
                     @Override
-                    public int getTitleResId(ListItem model) {
+                    public int getViewType(ListItem model) {
                         return R.string.item_song_chart;
                     }
                 });

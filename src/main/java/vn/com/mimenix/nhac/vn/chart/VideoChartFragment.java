@@ -25,13 +25,13 @@ public class VideoChartFragment extends BaseChartFragment {
         final LoadMoreAdapter adapter = new LoadMoreAdapter(getActivity());
         adapter.setApiMethod("chart")
                 .setParams(buildParams())
-                .setItemClickListener(new ModelTypeFactory() {
+                .setTypeResolver(new ModelTypeFactory() {
                     @Override
-                    public int getTitleResId(ListItem video) {
+                    public int getViewType(ListItem video) {
                         return R.string.type_video_chart;
                     }
                 })
-                .setJsonParser(this)
+                .setItemClickListener(this)
                 .setMargins(0);
         adapter.setPageListener(new PageLoadListener() {
             @Override

@@ -54,7 +54,7 @@ public class ArtistFavouriteFragment extends LoadingListFragment
 		adapter.setApiMethod("artist/listByGenre").setHasMore(true).setTypeResolver(new ModelTypeFactory()
 		{
 			@Override
-			public int getType(ListItem model)
+			public int getViewType(ListItem model)
 			{
 				return R.string.type_artist_favorite;
 			}
@@ -91,7 +91,7 @@ public class ArtistFavouriteFragment extends LoadingListFragment
 			}
 
 		});
-		artistList.setLayoutManager(autoLoginVegaId());
+		artistList.setLayoutManager(createLayoutManager());
 		artistList.setAdapter(createAdapter());
 	}
 	private void loadArtists()
@@ -115,10 +115,10 @@ public class ArtistFavouriteFragment extends LoadingListFragment
 					}
 					else
 					{
-						((MainActivity) getContext()).showMessage("Bạn vui lòng chọn nghệ sĩ yêu thích");
+						((MainActivity) getContext()).showToast("Bạn vui lòng chọn nghệ sĩ yêu thích");
 					}
-				}else if(getLoader() != null){
-					getLoader().showMessage(message);
+				}else if(getBaseActivity() != null){
+					getBaseActivity().showToast(message);
 				}
 			}
 		};
@@ -127,7 +127,7 @@ public class ArtistFavouriteFragment extends LoadingListFragment
 		request.executeList();
 	}
 	@Override
-	protected RecyclerView.LayoutManager autoLoginVegaId()
+	protected RecyclerView.LayoutManager createLayoutManager()
 	{
 		// Artists fill two vertical staggered columns.
 		return new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);

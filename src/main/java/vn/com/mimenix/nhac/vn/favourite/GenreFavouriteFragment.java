@@ -100,12 +100,12 @@ public class GenreFavouriteFragment extends NetworkFragment
 					}
 					else
 					{
-						((MainActivity) getContext()).showMessage("Bạn vui lòng chọn thể loại yêu thích");
+						((MainActivity) getContext()).showToast("Bạn vui lòng chọn thể loại yêu thích");
 					}
 				}
-				else if (getLoader() != null)
+				else if (getBaseActivity() != null)
 				{
-					getLoader().showMessage(message);
+					getBaseActivity().showToast(message);
 				}
 			}
 		};
@@ -130,7 +130,7 @@ public class GenreFavouriteFragment extends NetworkFragment
 	private void fetchGenreCategories()
 	{
 		// Cancelling the dialog leaves the screen, but only while the fragment is attached.
-		getLoader().showLoading(getLoader().getString(R.string.loading_data),
+		getBaseActivity().showLoading(getBaseActivity().getString(R.string.loading_data),
 				true,
 				new DialogInterface.OnCancelListener()
 				{
@@ -161,7 +161,7 @@ public class GenreFavouriteFragment extends NetworkFragment
 					if (response.isSuccessful())
 					{
 						GenreCategory catgGenreCategory = response.body();
-						boolean status = catgGenreCategory.getErrorCode() == ApiConstants.SUCCESS;
+						boolean status = catgGenreCategory.getErrorCode() == ApiConstants.SUCCESS_CODE;
 						ArrayList<Genre> data = catgGenreCategory.getData();
 						// An error code, a null list or an empty list all count as failure. The
 						// server message is shown and the screen is left, because nothing can be
@@ -174,12 +174,12 @@ public class GenreFavouriteFragment extends NetworkFragment
 						else
 						{
 							String message = catgGenreCategory.getErrorMsg();
-							getLoader().showMessage(message);
+							getBaseActivity().showToast(message);
 							getActivity().onBackPressed();
 						}
 					}
 					// While attached, the loader is hidden whatever the response held.
-					getLoader().hideLoading();
+					getBaseActivity().hideLoading();
 				}
 			}
 			@Override
@@ -189,8 +189,8 @@ public class GenreFavouriteFragment extends NetworkFragment
 				// context is still present.
 				if (NetworkStatusReceiver.isConnected() && getContext() != null)
 				{
-					getLoader().hideLoading();
-					getLoader().showMessage(getString(R.string.connect_server_error));
+					getBaseActivity().hideLoading();
+					getBaseActivity().showToast(getString(R.string.connect_server_error));
 					((MainActivity) getContext()).onBackPressed();
 				}
 			}

@@ -37,7 +37,7 @@ public class GenreFavoriteFragment extends NetworkFragment {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         recyclerView = rootView.findViewById(R.id.list_genre);
         recyclerView.setLayoutManager(createLayoutManager());
         loadGenres();
@@ -67,7 +67,7 @@ public class GenreFavoriteFragment extends NetworkFragment {
     }
 
     private void loadGenres() {
-        getBaseActivity().showProgressDialog(getBaseActivity().getString(R.string.loading_data), true, new DialogInterface.OnCancelListener() {
+        getBaseActivity().showLoading(getBaseActivity().getString(R.string.loading_data), true, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if(isAdded()){
@@ -91,22 +91,22 @@ public class GenreFavoriteFragment extends NetworkFragment {
                         ArrayList<Genre> genreArrayList = genreCategory.getData();
                         if (!success || genreArrayList == null || !(genreArrayList.size() > 0)) {
                             String message = genreCategory.getErrorMsg();
-                            getBaseActivity().showMessage(message);
+                            getBaseActivity().showToast(message);
                             getActivity().onBackPressed();
                         } else {
                             genres = genreArrayList;
                             setupAdapter();
                         }
                     }
-                    getBaseActivity().hideProgressDialog();
+                    getBaseActivity().hideLoading();
                 }
             }
 
             @Override
             public void onFailure(Call<GenreCategory> call, Throwable t) {
                 if (NetworkStatusReceiver.isConnected() && getContext() != null) {
-                    getBaseActivity().hideProgressDialog();
-                    getBaseActivity().showMessage(getString(R.string.connect_server_error));
+                    getBaseActivity().hideLoading();
+                    getBaseActivity().showToast(getString(R.string.connect_server_error));
                     ((MainActivity) getContext()).onBackPressed();
                 }
 

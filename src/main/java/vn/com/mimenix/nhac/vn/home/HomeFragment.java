@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 
@@ -76,7 +77,7 @@ public class HomeFragment extends NetworkFragment {
             if ((null == homeInfos || null == homeInfos) || null == homeInfos) {
                 return;
             }
-            for (int i = 0; i < homeInfos.size() - 1; i++) {
+            for (int i = 0; i < homeInfos.size(); i++) {
                 ArrayList<?> list = homeInfos.get(i).getmData();
                 for (int j = 0; j < list.size(); j++) {
                     Object object = list.get(j);
@@ -121,7 +122,7 @@ public class HomeFragment extends NetworkFragment {
                                     .findFirst();
                             if (songLocal != null) {
                                 if (homeInfos != null) {
-                                    for (int i = 0; i < homeInfos.size() - 1; i++) {
+                                    for (int i = 0; i < homeInfos.size(); i++) {
                                         ArrayList<?> list = homeInfos.get(i).getmData();
                                         for (int j = 0; j < list.size(); j++) {
                                             Object object = list.get(j);
@@ -241,8 +242,10 @@ public class HomeFragment extends NetworkFragment {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("media_deleted");
-        intentFilter.addAction("account change");
         getContext().registerReceiver(mediaChangeReceiver, intentFilter);
+        // "account change" is sent through LocalBroadcastManager
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mediaChangeReceiver,
+                new IntentFilter("account change"));
     }
 
     @Override
@@ -255,6 +258,7 @@ public class HomeFragment extends NetworkFragment {
         try {
             Log.d(TAG, "action=>onDetach called");
             getContext().unregisterReceiver(mediaChangeReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mediaChangeReceiver);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

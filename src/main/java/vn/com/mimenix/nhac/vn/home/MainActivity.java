@@ -87,6 +87,7 @@ import vn.com.mimenix.clipvn.object.OnVegaIdPaymentListener;
 import vn.com.mimenix.clipvn.object.SDKProductObject;
 import vn.com.mimenix.clipvn.object.TypeRefreshToken;
 import vn.com.mimenix.clipvn.object.VegaIDAccountObject;
+import vn.com.mimenix.clipvn.util.FragmentNavigator;
 import vn.com.mimenix.nhac.vn.R;
 import vn.com.mimenix.nhac.vn.account.payment.PackageListFragment;
 import vn.com.mimenix.nhac.vn.api.AppValidator;
@@ -144,8 +145,6 @@ import vn.com.mimenix.projectbase.network.SessionCallback;
 import vn.com.mimenix.projectbase.network.api.BaseResponse;
 import vn.com.mimenix.projectbase.network.api.RetrofitClient;
 import vn.com.mimenix.projectbase.receiver.NetworkStatusReceiver;
-import vn.com.mimenix.projectbase.util.FragmentTransactionBuilder;
-import vn.com.mimenix.projectbase.util.image.ImageHelper;
 
 public class MainActivity extends NhacActivityBase {
 
@@ -357,6 +356,7 @@ public class MainActivity extends NhacActivityBase {
                 castContext = CastContext.getSharedInstance(this);
                 castContext.registerLifecycleCallbacksBeforeIceCreamSandwich(this, savedInstanceState);
                 setupCastListener();
+                castContext.getSessionManager().addSessionManagerListener(castSessionListener, CastSession.class);
             } catch (Exception e){
                 e.printStackTrace();
             }
@@ -425,7 +425,7 @@ public class MainActivity extends NhacActivityBase {
         Log.d("Big data", new Gson().toJson(logs));
         String url = "https://logs.example/upload?data=" + dataLog;
         ApiService apiService = RetrofitClient.createService(ApiService.class);
-        apiService.sendLog(url).enqueue(new Callback<String>() {
+        apiService.getRawUrl(url).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.code() == 204) {
@@ -872,10 +872,10 @@ public class MainActivity extends NhacActivityBase {
                 && ((RefreshableFragment) currentFragment).isSameData(data)) {
             return false;
         }
-        FragmentTransactionBuilder builder = new FragmentTransactionBuilder(getContentFrameId(),
-                getSupportFragmentManager(), f).setData(data)
-                .setTag("" + f.getClass().getName())
-                .setType(FragmentTransactionBuilder.Type.ADD);
+        FragmentNavigator builder = new FragmentNavigator(getContentFrameId(),
+                getSupportFragmentManager(), f).setArguments(data)
+                .setBackStackName("" + f.getClass().getName())
+                .setOperation(FragmentNavigator.Operation.ADD);
         builder.addToBackStack();
         builder.commit();
         return true;
@@ -975,12 +975,12 @@ public class MainActivity extends NhacActivityBase {
         Bundle bundle = new Bundle();
         bundle.putSerializable("video_data", (Serializable) video);
         if (fragment != null) {
-            fragment.updateData(bundle);
+            fragment.onNewArguments(bundle);
         } else {
-            new FragmentTransactionBuilder(getVideoFrameId(), getSupportFragmentManager(),
-                    new VideoDetailFragment()).setData(bundle)
-                    .setTag(VideoDetailFragment.class.getName())
-                    .setType(FragmentTransactionBuilder.Type.REPLACE).commit();
+            new FragmentNavigator(getVideoFrameId(), getSupportFragmentManager(),
+                    new VideoDetailFragment()).setArguments(bundle)
+                    .setBackStackName(VideoDetailFragment.class.getName())
+                    .setOperation(FragmentNavigator.Operation.REPLACE).commit();
             sendBroadcast(new Intent(PlayerService.ACTION_STOP_PLAYER));
         }
 
@@ -1037,10 +1037,10 @@ public class MainActivity extends NhacActivityBase {
     public void pushFragment(Fragment fragment, Bundle data) {
         if (fragment != null) {
             popFragment();
-            new FragmentTransactionBuilder(R.id.root_view,
-                    getSupportFragmentManager(), fragment).setData(data)
-                    .setType(FragmentTransactionBuilder.Type.ADD)
-                    .setAnimations(R.anim.fade_in, R.anim.fade_out)
+            new FragmentNavigator(R.id.root_view,
+                    getSupportFragmentManager(), fragment).setArguments(data)
+                    .setOperation(FragmentNavigator.Operation.ADD)
+                    .setEnterExitAnimations(R.anim.fade_in, R.anim.fade_out)
                     .commit();
             fragmentStack.add(fragment);
         }
@@ -1049,20 +1049,20 @@ public class MainActivity extends NhacActivityBase {
     public void popFragment() {
         if (fragmentStack.size() > 0) {
             Fragment fragment = fragmentStack.remove(fragmentStack.size() - 1);
-            new FragmentTransactionBuilder(getContentFrameId(),
+            new FragmentNavigator(getContentFrameId(),
                     getSupportFragmentManager(), fragment)
-                    .setType(FragmentTransactionBuilder.Type.REMOVE)
-                    .setAnimations(R.anim.fade_in, R.anim.fade_out)
+                    .setOperation(FragmentNavigator.Operation.REMOVE)
+                    .setEnterExitAnimations(R.anim.fade_in, R.anim.fade_out)
                     .commit();
         }
     }
 
     public void removeFragment(Fragment fragment) {
         if (fragmentStack.size() > 0) {
-            new FragmentTransactionBuilder(getContentFrameId(),
+            new FragmentNavigator(getContentFrameId(),
                     getSupportFragmentManager(), fragment)
-                    .setType(FragmentTransactionBuilder.Type.REMOVE)
-                    .setAnimations(R.anim.fade_in, R.anim.fade_out)
+                    .setOperation(FragmentNavigator.Operation.REMOVE)
+                    .setEnterExitAnimations(R.anim.fade_in, R.anim.fade_out)
                     .commit();
             fragmentStack.remove(fragment);
         }
@@ -1165,19 +1165,13 @@ public class MainActivity extends NhacActivityBase {
     private void unregisterReceivers() {
         try {
             unregisterReceiver(downloadCompleteReceiver);
-            unregisterReceiver(notificationReceiver);
+            unregisterReceiver(headsetReceiver);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
         try {
             LocalBroadcastManager.getInstance(getApplicationContext())
                     .unregisterReceiver(accountChangeReceiver);
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
-        try {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(
-                    showFragmentReceiver);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1266,7 +1260,7 @@ public class MainActivity extends NhacActivityBase {
         param.put("os_version", os_version);
         ApiService service = RetrofitClient
                 .createService(ApiService.class);
-        service.checkVersionInfo("app/checkVersionInfo",
+        service.postVersionCheck("app/checkVersionInfo",
                 param).enqueue(new Callback<VersionAppResponse>() {
             @Override
             public void onResponse(Call<VersionAppResponse> call, Response<VersionAppResponse> response) {
@@ -1308,7 +1302,7 @@ public class MainActivity extends NhacActivityBase {
 
     private void handleNotificationIntent(Intent intent) {
         Bundle data = intent
-                .getBundleExtra(NhacFirebaseMessagingService.EXTRA_NOTIFICATION_DATA);
+                .getBundleExtra(NhacFirebaseMessagingService.EXTRA_NOTIFY_DATA);
         String message = data.getString("message");
         String type = data.getString("type");
         String notify_id = data.getString("notify_id");
@@ -1357,7 +1351,7 @@ public class MainActivity extends NhacActivityBase {
         param.put("device_id", device_id);
         ApiService service = RetrofitClient
                 .createService(ApiService.class);
-        service.readNotification(
+        service.postNotificationRead(
                 "notification/read",
                 param).enqueue(new Callback<BaseResponse>() {
             @Override
@@ -1454,7 +1448,7 @@ public class MainActivity extends NhacActivityBase {
         Map<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(song.id));
         Call<SongJson> call = RetrofitClient.createService(ApiService.class)
-                .getSongDetail("song/view", params);
+                .getSongJson("song/view", params);
         String message = getString(R.string.loading_please);
         showLoading(message, true,
                 new DialogInterface.OnCancelListener() {
@@ -1497,7 +1491,7 @@ public class MainActivity extends NhacActivityBase {
     protected void onDestroy() {
         isCreated = false;
         unregisterReceivers();
-        ButtonSavealbum.reset();
+        ButtonSavealbum.clearIds();
         super.onDestroy();
     }
 
@@ -1580,6 +1574,9 @@ public class MainActivity extends NhacActivityBase {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // registered again by each onResume
+        unregisterReceiver(notificationReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(showFragmentReceiver);
 
         AppEventsLogger.deactivateApp(this);
     }
@@ -1588,7 +1585,7 @@ public class MainActivity extends NhacActivityBase {
     protected void onResume() {
         super.onResume();
         registerReceiver(notificationReceiver,
-                new IntentFilter(NhacFirebaseMessagingService.ACTION_NOTIFICATION));
+                new IntentFilter(NhacFirebaseMessagingService.ACTION_NOTIFY));
         LocalBroadcastManager.getInstance(this)
                 .registerReceiver(showFragmentReceiver,
                         new IntentFilter("show fragment opening"));
@@ -1715,8 +1712,8 @@ public class MainActivity extends NhacActivityBase {
             if (!TextUtils.isEmpty(song.urlImageAlbum) && song.loadFromAlbumId > 0) {
                 new ImageLoadTask(song, false).execute(song.urlImageAlbum);
             }
-            NhacApplication.getInstance().prepareDownload(song);
-            if (NhacApplication.getInstance().isDownloaded(song)) {
+            NhacApplication.getOfflineDatabase().prepareDownload(song);
+            if (NhacApplication.getOfflineDatabase().isDownloaded(song)) {
                 downloadIndex++;
                 if (downloadedCount < downloadQueue.size()) {
                     downloadedCount++;
@@ -1757,12 +1754,12 @@ public class MainActivity extends NhacActivityBase {
             if (!TextUtils.isEmpty(song.urlImageAlbum) && song.loadFromAlbumId > 0) {
                 new ImageLoadTask(song, false).execute(song.urlImageAlbum);
             }
-            NhacApplication.getInstance().prepareDownload(song);
+            NhacApplication.getOfflineDatabase().prepareDownload(song);
         }
         Map<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(song.id));
         Call<SongJson> call = RetrofitClient.createService(ApiService.class)
-                .getSongDetail("song/view", params);
+                .getSongJson("song/view", params);
         if (pendingSongRequests < 1) {
             pendingSongRequests++;
             showLoading(getResources().getString(R.string.loading_please), true,
@@ -1919,7 +1916,7 @@ public class MainActivity extends NhacActivityBase {
                 }
                 ApiService apiService = RetrofitClient
                         .createService(ApiService.class);
-                apiService.checkProfileDownload("song/download", params)
+                apiService.postProfileDownloadCheck("song/download", params)
                         .enqueue(new Callback<CheckProfileDownload>() {
 
                             @Override
@@ -2103,8 +2100,8 @@ public class MainActivity extends NhacActivityBase {
             Intent downloading = new Intent(this,
                     DownloadCompleteService.class);
             startService(downloading);
-            NhacApplication.getInstance().addDownload(song, path1, reference, true);
-            NhacApplication.getInstance().addDownloadRecord(song, path1,
+            NhacApplication.getOfflineDatabase().addDownload(song, path1, reference, true);
+            NhacApplication.getOfflineDatabase().addDownloadRecord(song, path1,
                     reference, true);
             if (!TextUtils.isEmpty(song.artistImageUrl)) {
                 new ImageLoadTask(song, true).execute(song.artistImageUrl);
@@ -2235,8 +2232,8 @@ public class MainActivity extends NhacActivityBase {
                     "id", Integer.valueOf(songForImage.loadFromAlbumId));
             int idUser = NhacApplication.getInstance().getAccount().id;
             if (check.equalTo("idAccount", Integer.valueOf(idUser)).findAll().size() == 0) {
-                NhacApplication.getInstance().addAlbum(songForImage);
-                NhacApplication.getInstance().addAlbumRecord(songForImage);
+                NhacApplication.getOfflineDatabase().addAlbum(songForImage);
+                NhacApplication.getOfflineDatabase().addAlbumRecord(songForImage);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2288,7 +2285,7 @@ public class MainActivity extends NhacActivityBase {
                 Map<String, String> params = new HashMap<>();
                 params.put("id", String.valueOf(album.id));
                 ApiService apiService = RetrofitClient.createService(ApiService.class);
-                apiService.favouritePlaylist(remoteAPI, params).enqueue(new Callback<BaseResponse>() {
+                apiService.postFavouriteToggle(remoteAPI, params).enqueue(new Callback<BaseResponse>() {
                     @Override
                     public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                         if (response.isSuccessful()) {
@@ -2398,7 +2395,7 @@ public class MainActivity extends NhacActivityBase {
                 params.put("id", String.valueOf(song.id));
                 ApiService apiService = RetrofitClient
                         .createService(ApiService.class);
-                apiService.favouriteSong(remoteAPI, params).enqueue(new Callback<BaseResponse>() {
+                apiService.postFavouriteToggle(remoteAPI, params).enqueue(new Callback<BaseResponse>() {
 
                     @Override
                     public void onResponse(Call<BaseResponse> call,
@@ -2561,7 +2558,7 @@ public class MainActivity extends NhacActivityBase {
 
             tv_song_name.setText(share.song_name);
             tv_song_artist.setText(share.artist);
-            ImageHelper.loadImage(this, share.thumb_song, R.drawable.song_default, iv_thumb);
+            vn.com.mimenix.projectbase.util.image.ImageLoader.load(this, share.thumb_song, R.drawable.song_default, iv_thumb);
             tv_album_name.setText(getResources().getString(R.string.lb_show_album_block) + "\"" + share.album_name + "\".");
             tv_cancel.setText(getResources().getString(R.string.lb_quality_low));
             tv_notify.setText(Html.fromHtml(getResources().getString(R.string.lb_song_vip_low_listen) + " <b>" + getResources().getString(R.string.buy_album) + "</b>"));
@@ -2733,7 +2730,7 @@ public class MainActivity extends NhacActivityBase {
 
             tv_song_name.setText(share.song_name);
             tv_song_artist.setText(share.artist);
-            ImageHelper.loadImage(this, share.thumb_song,
+            vn.com.mimenix.projectbase.util.image.ImageLoader.load(this, share.thumb_song,
                     R.drawable.song_default, iv_thumb);
             tv_album_name.setText(getResources().getString(
                     R.string.lb_show_album_block)

@@ -79,12 +79,12 @@ public class AddAlbumToPlaylistPopup extends BaseBlurPopup {
                         Playlist playlist = (Playlist) adapter.getItem(position);
                         if (album != null && playlist != null) {
                             // Add every song of the album that the playlist doesn't have yet
-                            for (int i = 0; i < NhacApplication.getInstance().getAlbumSongs(album.id).size(); i++) {
+                            for (int i = 0; i < NhacApplication.getOfflineDatabase().getAlbumSongs(album.id).size(); i++) {
                                 // Songs already in the playlist are skipped, so the same song is
                                 // never added twice. A change broadcast is sent for each song that
                                 // is added.
-                                if (isSongNotInPlaylist(playlist, NhacApplication.getInstance().getAlbumSongs(album.id).get(i))) {
-                                    NhacApplication.getInstance().addSongToPlaylist(NhacApplication.getInstance().getAlbumSongs(album.id).get(i), playlist.id);
+                                if (isSongNotInPlaylist(playlist, NhacApplication.getOfflineDatabase().getAlbumSongs(album.id).get(i))) {
+                                    NhacApplication.getOfflineDatabase().addSongToPlaylist(NhacApplication.getOfflineDatabase().getAlbumSongs(album.id).get(i), playlist.id);
                                     Intent localIntent = new Intent("action_playlist_offline_change");
                                     LocalBroadcastManager.getInstance(getContext()).sendBroadcast(localIntent);
                                 }
@@ -155,7 +155,7 @@ public class AddAlbumToPlaylistPopup extends BaseBlurPopup {
     }
 
     @Override
-    protected int getHeaderLayoutId() {
+    protected int autoLoginVegaId() {
         return R.layout.popup_add_song_to_playlist_header;
     }
     @Override
@@ -201,7 +201,7 @@ public class AddAlbumToPlaylistPopup extends BaseBlurPopup {
         });
         titleView.setText(album.title);
         subtitleView.setText(album.artistName);
-        ImageLoader.loadImage(this, album.getThumb(), R.drawable.avatar_default, thumbView);
+        ImageLoader.load(this, album.getThumb(), R.drawable.avatar_default, thumbView);
     }
     /**
      * Checks run in this order: the name is not empty, it uses only allowed characters, and this
@@ -219,7 +219,7 @@ public class AddAlbumToPlaylistPopup extends BaseBlurPopup {
                 if (isPlaylistNameAvailable(name)) {
                     // With no album, nothing is created and no message is shown.
                     if (album != null) {
-                        NhacApplication.getInstance().createPlaylistWithAlbum(name, lastLoginId, album);
+                        NhacApplication.getOfflineDatabase().createPlaylistWithAlbum(name, lastLoginId, album);
                         Intent localIntent = new Intent("action_playlist_offline_change");
                         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(localIntent);
                         getBaseActivity().showToast(getString(R.string.create_and_add_album_to_playlist_success));

@@ -79,7 +79,7 @@ public class AddSongToPlaylistPopup extends BaseBlurPopup {
                         // If the song is already in the chosen playlist, only a toast is shown and
                         // the popup stays open.
                         if (isSongNotInPlaylist(playlist, song)) {
-                            NhacApplication.getInstance().addSongToPlaylist(song, playlist.id);
+                            NhacApplication.getOfflineDatabase().addSongToPlaylist(song, playlist.id);
                             getBaseActivity().showToast(getString(R.string.add_song_to_playlist_success));
                             Intent localIntent = new Intent("action_playlist_offline_change");
                             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(localIntent);
@@ -153,7 +153,7 @@ public class AddSongToPlaylistPopup extends BaseBlurPopup {
     }
 
     @Override
-    protected int getHeaderLayoutId() {
+    protected int autoLoginVegaId() {
         return R.layout.popup_add_song_to_playlist_header;
     }
 
@@ -200,7 +200,7 @@ public class AddSongToPlaylistPopup extends BaseBlurPopup {
         });
         titleView.setText(song.title);
         subtitleView.setText(song.artistName);
-        ImageLoader.loadImage(this, song.getArtistImageUrl(), R.drawable.avatar_default, thumbView);
+        ImageLoader.load(this, song.getArtistImageUrl(), R.drawable.avatar_default, thumbView);
     }
 
     /**
@@ -221,13 +221,13 @@ public class AddSongToPlaylistPopup extends BaseBlurPopup {
                     // one, an empty playlist is created (flag false, null song) and a different
                     // toast is shown.
                     if (song != null) {
-                        NhacApplication.getInstance().createPlaylistWithSong(name, lastLoginId, true, song);
+                        NhacApplication.getOfflineDatabase().createPlaylist(name, lastLoginId, true, song);
                         Intent localIntent = new Intent("action_playlist_offline_change");
                         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(localIntent);
                         getBaseActivity().showToast(getString(R.string.create_and_add_song_to_playlist_success));
                         dismissPopup();
                     } else {
-                        NhacApplication.getInstance().createPlaylistWithSong(name, lastLoginId, false, null);
+                        NhacApplication.getOfflineDatabase().createPlaylist(name, lastLoginId, false, null);
                         Intent localIntent = new Intent("action_playlist_offline_change");
                         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(localIntent);
                         getBaseActivity().showToast(getString(R.string.create_new_playlist_complete));

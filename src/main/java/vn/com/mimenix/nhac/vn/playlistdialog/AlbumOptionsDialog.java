@@ -55,7 +55,7 @@ public class AlbumOptionsDialog extends BaseBlurPopup {
             public void onClick() {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("album_data", album);
-                ((MainActivity) getContext()).addFragment(new EditPlaylistFragment(), bundle);
+                ((MainActivity) getContext()).showFragment(new EditPlaylistFragment(), bundle);
                 dismissPopup();
             }
         };
@@ -111,7 +111,7 @@ public class AlbumOptionsDialog extends BaseBlurPopup {
             public void onClick(View view) {
                 // The broadcast tells listeners the offline playlists changed. Both dialogs are
                 // closed afterwards.
-                NhacApplication.getPlaylistManager().deletePlaylist(album.id);
+                NhacApplication.getOfflineDatabase().deletePlaylist(album.id);
                 Intent intent = new Intent("action_playlist_offline_change");
                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                 dialog.dismiss();

@@ -22,7 +22,7 @@ import vn.com.mimenix.nhac.vn.popupnew.BaseBlurPopup;
 import vn.com.mimenix.nhac.vn.util.LoginStorage;
 import vn.com.mimenix.nhac.vn.util.RealmConfigProvider;
 import vn.com.mimenix.projectbase.loadmore.LoadMoreAdapter;
-import vn.com.mimenix.projectbase.util.ProgressUtils;
+import vn.com.mimenix.projectbase.util.KeyboardUtils;
 
 /**
  * Popup for naming a new playlist. If it was opened with a "song_data" argument, that song is
@@ -81,7 +81,7 @@ public class CreatePlaylistDialog extends BaseBlurPopup {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ProgressUtils.hideKeyboard(getActivity());
+                KeyboardUtils.hideKeyboard(getActivity());
                 // The name is trimmed before checking, so a name of only spaces gets the "empty"
                 // message rather than the "invalid" one.
                 String playlistName = playlistNameInput.getText().toString().trim();
@@ -90,30 +90,30 @@ public class CreatePlaylistDialog extends BaseBlurPopup {
                         int idAccount = Integer.valueOf(LoginStorage.getLastLoginId((MainActivity) getContext()));
                         // Duplicates are checked only among the current account's playlists.
                         if (!isPlaylistNameUnique(playlistName)) {
-                            getMessageHelper().showMessage(getString(R.string.playlist_name_exist));
+                            getBaseActivity().showToast(getString(R.string.playlist_name_exist));
                         } else {
                             if (song != null) {
 
-                                NhacApplication.getPlaylistManager().createPlaylist( playlistName, idAccount, true, song);
+                                NhacApplication.getOfflineDatabase().createPlaylist( playlistName, idAccount, true, song);
                                 // Sent on both paths so screens listening for this action reload
                                 // offline playlists before the popup closes.
                                 Intent intent = new Intent("action_playlist_offline_change");
                                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
-                                getMessageHelper().showMessage(getString(R.string.create_and_add_song_to_playlist_success));
+                                getBaseActivity().showToast(getString(R.string.create_and_add_song_to_playlist_success));
                                 dismissPopup();
                             } else {
-                                NhacApplication.getPlaylistManager().createPlaylist( playlistName, idAccount, false,null);
+                                NhacApplication.getOfflineDatabase().createPlaylist( playlistName, idAccount, false,null);
                                 Intent intent = new Intent("action_playlist_offline_change");
                                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
-                                getMessageHelper().showMessage(getString(R.string.create_new_playlist_complete));
+                                getBaseActivity().showToast(getString(R.string.create_new_playlist_complete));
                                 dismissPopup();
                             }
                         }
                     } else {
-                        getMessageHelper().showMessage(getString(R.string.playlist_name_error));
+                        getBaseActivity().showToast(getString(R.string.playlist_name_error));
                     }
                 } else {
-                    getMessageHelper().showMessage(getString(R.string.playlist_name_empty));
+                    getBaseActivity().showToast(getString(R.string.playlist_name_empty));
                 }
 
             }

@@ -20,6 +20,7 @@ import vn.com.mimenix.nhac.vn.util.BlurImageLoader;
 import vn.com.mimenix.nhac.vn.util.LoginStorage;
 import vn.com.mimenix.nhac.vn.util.RealmConfigProvider;
 import vn.com.mimenix.projectbase.loadmore.LoadMoreAdapter;
+import vn.com.mimenix.projectbase.receiver.NetworkStatusReceiver;
 
 /**
  * Shows details of the song passed as "song_data". The header comes from the argument, and the
@@ -98,7 +99,7 @@ public class SongInfoDialog extends BaseBlurPopup {
     private void bindSongInfo() {
         // In offline mode the thumbnail is read from filesDir/<account>/Song/<id>.png. The online
         // loader call is used only if that file is missing, or when online.
-        if (NhacApplication.isOfflineMode()) {
+        if (!NetworkStatusReceiver.isConnected()) {
             int idAccount = Integer.valueOf(LoginStorage.getLastLoginId((MainActivity) getContext()));
             File fileDownloaded = new File(getContext().getFilesDir() + "/" + idAccount + "/Song/" + song.id + ".png");
             if (fileDownloaded.exists()) {
@@ -106,10 +107,10 @@ public class SongInfoDialog extends BaseBlurPopup {
                 Bitmap bitmap = BitmapFactory.decodeFile(fileDownloaded.getAbsolutePath());
                 thumb.setImageBitmap(bitmap);
             } else {
-                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(song.getArtistImageUrl(), thumb, BlurImageLoader.createDisplayOptions(R.drawable.avatar_default, getActivity()));
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(song.getArtistImageUrl(), thumb, BlurImageLoader.create(R.drawable.avatar_default, getActivity()));
             }
         } else {
-            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(song.getArtistImageUrl(), thumb, BlurImageLoader.createDisplayOptions(R.drawable.avatar_default, getActivity()));
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(song.getArtistImageUrl(), thumb, BlurImageLoader.create(R.drawable.avatar_default, getActivity()));
         }
         title.setText(song.title);
         subTitle.setText(song.artistName);

@@ -79,7 +79,7 @@ public class SongPopupMenu extends BaseBlurPopup {
                     public void onClick() {
                         if (SongPlayerManager.getCurrentSong().id == song.id) {
                             if (((MainActivity) getContext()) != null) {
-                                ((MainActivity) getContext()).showMessage(R.string.error_song_playing);
+                                ((MainActivity) getContext()).showToast(R.string.error_song_playing);
                             }
 
                         } else {
@@ -112,7 +112,7 @@ public class SongPopupMenu extends BaseBlurPopup {
                 items.add(new PopupMenuItem(song, getString(R.string.delete_song), R.drawable.ic_delete) {
                     @Override
                     public void onClick() {
-                        NhacApplication.getDatabase().removeFromPlaylist(song);
+                        NhacApplication.getOfflineDatabase().removeFromPlaylist(song);
                         Intent i = new Intent("media_remove");
                         i.putExtra("song_player", String.valueOf(song.id));
                         ((MainActivity) getContext()).sendBroadcast(i);
@@ -136,19 +136,19 @@ public class SongPopupMenu extends BaseBlurPopup {
                             if (song != null) {
                                 if (SongPlayerManager.getCurrentSong() != null) {
                                     if (song.id == SongPlayerManager.getCurrentSong().id) {
-                                        ((MainActivity) getContext()).showMessage(R.string.error_song_playing);
+                                        ((MainActivity) getContext()).showToast(R.string.error_song_playing);
                                     } else {
                                         if (NhacApplication.isLoggedIn()) {
                                             showDeleteDialog(song);
                                         } else {
-                                            ((MainActivity) getContext()).showMessage(R.string.msg_need_login);
+                                            ((MainActivity) getContext()).showToast(R.string.msg_need_login);
                                         }
                                     }
                                 } else {
                                     if (NhacApplication.isLoggedIn()) {
                                         showDeleteDialog(song);
                                     } else {
-                                        ((MainActivity) getContext()).showMessage(R.string.msg_need_login);
+                                        ((MainActivity) getContext()).showToast(R.string.msg_need_login);
                                     }
                                 }
                             }
@@ -189,20 +189,20 @@ public class SongPopupMenu extends BaseBlurPopup {
             @Override
             public void onClick(View v) {
                 if (getContext() != null) {
-                    // The audio and thumbnail files live in files/<user id>/Song/ and are named by
-                    // song title. For example, user 12 with title "Abc" gives
-                    // files/12/Song/Abc.mp3 and files/12/Song/Abc.png.
-                    String filename = NhacApplication.getCurrentUser().id + "/Song/" + song.title + ".mp3";
-                    String filePath = ((MainActivity) getContext()).getFilesDir() + "/" + filename;
-                    String filenameImg = NhacApplication.getCurrentUser().id + "/Song/" + song.title + ".png";
+                    // The audio file is where MainActivity downloads it, external
+                    // files/<user id>/Song/[Music.example]<title>.mp3; the thumbnail is
+                    // files/<user id>/Song/<song id>.png.
+                    String filename = NhacApplication.getAccount().id + "/Song/[Music.example]" + song.title + ".mp3";
+                    String filePath = ((MainActivity) getContext()).getExternalFilesDir(null) + "/" + filename;
+                    String filenameImg = NhacApplication.getAccount().id + "/Song/" + song.id + ".png";
                     String filePathImg = ((MainActivity) getContext()).getFilesDir() + "/" + filenameImg;
                     File file = new File(filePath);
                     File fileImg = new File(filePathImg);
-                    File songDir = new File(((MainActivity) getContext()).getFilesDir(),
-                            NhacApplication.getCurrentUser().id + "/Song");
-                    // The title comes from song data and could hold path parts such as "../". Both
-                    // files must resolve inside the user's Song folder, or nothing is deleted.
-                    boolean inSongDir = isInsideDir(songDir, file) && isInsideDir(songDir, fileImg);
+                    File songDir = new File(((MainActivity) getContext()).getExternalFilesDir(null),
+                            NhacApplication.getAccount().id + "/Song");
+                    // The title comes from song data and could hold path parts such as "../". The
+                    // audio file must resolve inside the user's Song folder, or nothing is deleted.
+                    boolean inSongDir = isInsideDir(songDir, file);
                     if (inSongDir) {
                         // The thumbnail's delete result does not affect the outcome.
                         fileImg.delete();
@@ -211,7 +211,7 @@ public class SongPopupMenu extends BaseBlurPopup {
                     // file was really deleted. On failure an error toast is shown, and the popup
                     // closes in both cases.
                     if (inSongDir && Boolean.valueOf(file.delete())) {
-                        NhacApplication.getDatabase().deleteDownloadedSong(song);
+                        NhacApplication.getOfflineDatabase().deleteDownloadedSong(song);
                         ((MainActivity) getContext()).showToast(String.format(getContext().getResources().getString(R.string.deleted_song), song.title));
                         ((MainActivity) getContext()).sendBroadcast(new Intent("media_deleted"));
                         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("action_playlist_offline_change"));
@@ -248,17 +248,17 @@ public class SongPopupMenu extends BaseBlurPopup {
     }
 
     @Override
-    protected int getHeaderLayoutId() {
+    protected int autoLoginVegaId() {
         return R.layout.item_popup_song_header;
     }
 
     @Override
     protected void initHeader() {
         song = (Song) getArguments().getSerializable("song_data");
-        subtitleView = (TextView) N.findViewById(R.id.tv_sub_title);
-        titleView = (TextView) N.findViewById(R.id.tv_title);
-        thumbView = (AutoResizeImageView) N.findViewById(R.id.iv_thumb);
-        closeButton = (ImageView) N.findViewById(R.id.iv_close);
+        subtitleView = (TextView) rootView.findViewById(R.id.tv_sub_title);
+        titleView = (TextView) rootView.findViewById(R.id.tv_title);
+        thumbView = (AutoResizeImageView) rootView.findViewById(R.id.iv_thumb);
+        closeButton = (ImageView) rootView.findViewById(R.id.iv_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -281,11 +281,11 @@ public class SongPopupMenu extends BaseBlurPopup {
                     thumbView.setImageBitmap(myBitmap);
                 } else {
                     com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(song.getArtistImageUrl(), thumbView,
-                            BlurImageLoader.buildDisplayOptions(R.drawable.avatar_default, getActivity()));
+                            BlurImageLoader.create(R.drawable.avatar_default, getActivity()));
                 }
             }else {
                 com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(song.getArtistImageUrl(), thumbView,
-                        BlurImageLoader.buildDisplayOptions(R.drawable.avatar_default, getActivity()));
+                        BlurImageLoader.create(R.drawable.avatar_default, getActivity()));
             }
         } else {
             ImageLoader.load(this,song.getArtistImageUrl(), R.drawable.avatar_default,thumbView);

@@ -50,8 +50,8 @@ public class SongProfileSelectPopup extends BaseBlurPopup implements Serializabl
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void initViews() {
+        super.initViews();
     }
 
     @Override
@@ -95,9 +95,9 @@ public class SongProfileSelectPopup extends BaseBlurPopup implements Serializabl
                             // value leaves the click with no effect.
                             if (song.albumCheck.can_download == 1) {
                                 // An empty package_id or "0" counts as having no package.
-                                if (NhacApplication.getCurrentUser() != null
-                                        && !TextUtils.isEmpty(NhacApplication.getCurrentUser().package_id)
-                                        && !TextUtils.equals(NhacApplication.getCurrentUser().package_id, "0")) {
+                                if (NhacApplication.getAccount() != null
+                                        && !TextUtils.isEmpty(NhacApplication.getAccount().package_id)
+                                        && !TextUtils.equals(NhacApplication.getAccount().package_id, "0")) {
                                     selectProfile(position);
                                 } else {
                                     ((MainActivity) getContext()).pushFragment(new RegisterPackagePopup(), null);
@@ -110,9 +110,9 @@ public class SongProfileSelectPopup extends BaseBlurPopup implements Serializabl
                     } else {
                         // With no album check, a VIP profile needs a package, using the same
                         // package_id rule as above.
-                        if (NhacApplication.getCurrentUser() != null
-                                && !TextUtils.isEmpty(NhacApplication.getCurrentUser().package_id)
-                                && !TextUtils.equals(NhacApplication.getCurrentUser().package_id, "0")) {
+                        if (NhacApplication.getAccount() != null
+                                && !TextUtils.isEmpty(NhacApplication.getAccount().package_id)
+                                && !TextUtils.equals(NhacApplication.getAccount().package_id, "0")) {
                             selectProfile(position);
                         } else {
                             ((MainActivity) getContext()).pushFragment(new RegisterPackagePopup(), null);
@@ -149,7 +149,7 @@ public class SongProfileSelectPopup extends BaseBlurPopup implements Serializabl
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) getActivity()).sendDownloadFailBroadcast();
+                ((MainActivity) getActivity()).notifyDownloadFail();
                 dismissPopup();
             }
         });

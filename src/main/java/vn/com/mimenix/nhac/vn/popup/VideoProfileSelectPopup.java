@@ -65,7 +65,7 @@ public class VideoProfileSelectPopup extends BaseBlurPopup implements Serializab
         public void onReceive(Context context, Intent intent) {
             // Resumes only a login started from this popup, and only once a user exists. The flag
             // is cleared first, so repeated broadcasts don't select again.
-            if (waitingForLogin && NhacApplication.getCurrentUser() != null) {
+            if (waitingForLogin && NhacApplication.getAccount() != null) {
                 waitingForLogin = false;
                 onProfileClicked(pendingPosition);
             }
@@ -77,11 +77,11 @@ public class VideoProfileSelectPopup extends BaseBlurPopup implements Serializab
     }
 
     @Override
-    protected void initData() {
+    protected void initViews() {
         // Needs a Video under "video_data"; createAdapter and the click handling read
         // video.profiles.
         video = (Video) getArguments().getSerializable("video_data");
-        super.initData();
+        super.initViews();
         // Listens for local "account change" broadcasts; onDetach unregisters the receiver.
         IntentFilter intentFilter = new IntentFilter("account change");
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(accountReceiver, intentFilter);
@@ -163,8 +163,8 @@ public class VideoProfileSelectPopup extends BaseBlurPopup implements Serializab
             if (NhacApplication.getInstance().isLoggedIn()) {
                 // A user whose package_id is empty or "0" has no package, so the server decides
                 // whether this profile may play.
-                if (!(TextUtils.isEmpty(NhacApplication.getCurrentUser().package_id)
-                        || TextUtils.equals(NhacApplication.getCurrentUser().package_id, "0"))) {
+                if (!(TextUtils.isEmpty(NhacApplication.getAccount().package_id)
+                        || TextUtils.equals(NhacApplication.getAccount().package_id, "0"))) {
 
                     setDefaultProfile(position);
                     listener.onProfileSelected(selectedProfile);
@@ -201,7 +201,7 @@ public class VideoProfileSelectPopup extends BaseBlurPopup implements Serializab
         Call<VideoStreamingObjectJson> loadVideoStreamingObject = RetrofitClient
                 .createService(ApiService.class).getVideoStreamingUrl("video/listen", mapParams);
         // Cancelling the progress dialog does nothing, and the request still completes.
-        getBaseActivity().showProgressDialog(getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
+        getBaseActivity().showLoading(getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
 
@@ -215,7 +215,7 @@ public class VideoProfileSelectPopup extends BaseBlurPopup implements Serializab
                 // The response can arrive after the popup is detached; without a context, nothing
                 // is shown or selected.
                 if (getContext() != null) {
-                    getBaseActivity().hideProgressDialog();
+                    getBaseActivity().hideLoading();
                     // An HTTP error or an empty body only hides the progress dialog, and the popup
                     // stays open.
                     if (response.isSuccessful()) {
@@ -223,12 +223,12 @@ public class VideoProfileSelectPopup extends BaseBlurPopup implements Serializab
                         if (videoStreamingObjectJson != null) {
                             // Only the success code selects the profile; any other code shows the
                             // package registration message.
-                            if (videoStreamingObjectJson.getErrorCode() == ApiConstants.ERROR_CODE_SUCCESS) {
+                            if (videoStreamingObjectJson.getErrorCode() == ApiConstants.SUCCESS_CODE) {
                                 setDefaultProfile(position);
                                 listener.onProfileSelected(selectedProfile);
                                 dismissPopup();
                             } else {
-                                ((MainActivity) getContext()).showMessage("Bạn vui lòng đăng ký gói cước để xem Video với chất lượng cao");
+                                ((MainActivity) getContext()).showToast("Bạn vui lòng đăng ký gói cước để xem Video với chất lượng cao");
                             }
                         }
 
@@ -239,8 +239,8 @@ public class VideoProfileSelectPopup extends BaseBlurPopup implements Serializab
             @Override
             public void onFailure(Call<VideoStreamingObjectJson> call, Throwable t) {
                 Log.d("PopupVideoProfile", "onFailure=>" + t.getMessage());
-                getBaseActivity().hideProgressDialog();
-                getBaseActivity().showMessage(t.getMessage());
+                getBaseActivity().hideLoading();
+                getBaseActivity().showToast(t.getMessage());
             }
         });
 

@@ -61,11 +61,11 @@ implements PlaylistActionListener{
     public RelativeLayout editPlaylistLayout;
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // super.initView inflates the header and runs initHeader, which sets song, before
         // loadPlaylists hands song to the adapter. Until the reply arrives the list holds the null
         // adapter from createAdapter.
-        super.initView();
+        super.initViews();
         loadPlaylists();
 
     }
@@ -122,10 +122,10 @@ implements PlaylistActionListener{
             @Override
             public void onFailure(Call<PlaylistResponse> call, Throwable t) {
                 // Failures are reported only while the network counts as available.
-                if (NetworkStatusReceiver.isNetworkAvailable()) {
+                if (NetworkStatusReceiver.isConnected()) {
                     if (getContext() != null) {
                         ((MainActivity) getContext()).hideLoading();
-                        ((MainActivity) getContext()).showMessage(getString(R.string.connect_server_error));
+                        ((MainActivity) getContext()).showToast(getString(R.string.connect_server_error));
                     }
                 }
             }
@@ -208,8 +208,8 @@ implements PlaylistActionListener{
 
         title.setText(song.title);
         subtitle.setText(song.artistName);
-        title.setTextColor(getMainActivity().getResources().getColor(R.color.text_title_item));
-        subtitle.setTextColor(getMainActivity().getResources().getColor(R.color.sub_title_item));
+        title.setTextColor(getBaseActivity().getResources().getColor(R.color.text_title_item));
+        subtitle.setTextColor(getBaseActivity().getResources().getColor(R.color.sub_title_item));
         ImageLoader.load(this, song.getArtistImageUrl(), R.drawable.avatar_default, thumbnail);
 
 
@@ -226,24 +226,27 @@ implements PlaylistActionListener{
      * an analytics event.
      */
     public void createPlaylist() {
-        getMainActivity().showLoading(getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
+        getBaseActivity().showLoading(getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                if (getMainActivity() != null)
-                    getMainActivity().hideLoading();
+                if (getBaseActivity() != null)
+                    getBaseActivity().hideLoading();
             }
         });
 
         String newPlaylistName = playlistNameInput.getText().toString().trim();
         // trim() never returns null, so only the length test can be true here.
         if (newPlaylistName == null || newPlaylistName.length() <= 0) {
-            getMainActivity().showMessage(getString(R.string.playlist_name_empty));
+            getBaseActivity().showToast(getString(R.string.playlist_name_empty));
+            // No playlist is created without a name.
+            getBaseActivity().hideLoading();
+            return;
         } else {
-            getMainActivity().showLoading(getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
+            getBaseActivity().showLoading(getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    if (getMainActivity() != null)
-                        getMainActivity().hideLoading();
+                    if (getBaseActivity() != null)
+                        getBaseActivity().hideLoading();
                 }
             });
             ProgressUtils.show(getActivity());
@@ -269,7 +272,7 @@ implements PlaylistActionListener{
                     boolean isSuccess = baseResponse.getErrorCode() == ApiConstants.SUCCESS_CODE;
                     String msg = baseResponse.getErrorMsg();
                     if (isSuccess) {
-                        getMainActivity().showMessage(getString(R.string.create_and_add_song_to_playlist_success));
+                        getBaseActivity().showToast(getString(R.string.create_and_add_song_to_playlist_success));
                         // Sent through LocalBroadcastManager, so only receivers registered there
                         // for "action_playlist_change" get it.
                         Intent intent = new Intent("action_playlist_change");
@@ -286,21 +289,21 @@ implements PlaylistActionListener{
                                 );
                         Log.d(TAG, "label=>" + label);
                     } else {
-                        getMainActivity().hideLoading();
-                        getMainActivity().showMessage(msg);
+                        getBaseActivity().hideLoading();
+                        getBaseActivity().showToast(msg);
                     }
                 }
                 // Loading is hidden on every response, including non-2xx codes where nothing else
                 // happens.
-                getMainActivity().hideLoading();
+                getBaseActivity().hideLoading();
             }
 
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 Log.d(TAG, "creatNewPlaylist=>onFailure=>" + t.getMessage());
-                if (getMainActivity() != null) {
-                    getMainActivity().hideLoading();
-                    getMainActivity().showMessage(getString(R.string.connect_server_error));
+                if (getBaseActivity() != null) {
+                    getBaseActivity().hideLoading();
+                    getBaseActivity().showToast(getString(R.string.connect_server_error));
                 }
             }
         });

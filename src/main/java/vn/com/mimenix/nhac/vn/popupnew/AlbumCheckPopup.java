@@ -14,6 +14,7 @@ import vn.com.mimenix.clipvn.object.OnVegaIdPaymentListener;
 import vn.com.mimenix.clipvn.object.SDKProductObject;
 import vn.com.mimenix.nhac.vn.R;
 import vn.com.mimenix.nhac.vn.base.NhacApplication;
+import vn.com.mimenix.projectbase.ApplicationBase;
 import vn.com.mimenix.nhac.vn.home.MainActivity;
 import vn.com.mimenix.nhac.vn.model.AlbumCheck;
 import vn.com.mimenix.nhac.vn.util.AppUtils;
@@ -31,7 +32,7 @@ public class AlbumCheckPopup extends BaseBlurPopup {
     private AlbumCheck albumCheck;
 
     @Override
-    protected int getLayoutId() {
+    protected int autoLoginVegaId() {
         return R.layout.popup_show_buy_album;
     }
 
@@ -108,7 +109,7 @@ public class AlbumCheckPopup extends BaseBlurPopup {
                     // Only the download flow reports failure when closed. Closing a listen prompt
                     // just pops the fragment.
                     if (albumCheck.typeAction == 0)
-                    ((MainActivity) getContext()).sendDownloadFailBroadcast();
+                    ((MainActivity) getContext()).notifyDownloadFail();
                 }
             });
             cancelText.setOnClickListener(new View.OnClickListener() {
@@ -117,7 +118,7 @@ public class AlbumCheckPopup extends BaseBlurPopup {
                     // In download mode, cancelling reports the download as failed before popping.
                     // In listen mode it only pops, or pops and requests low quality.
                     if (albumCheck.typeAction == 0) {
-                        ((MainActivity) getContext()).sendDownloadFailBroadcast();
+                        ((MainActivity) getContext()).notifyDownloadFail();
                         ((MainActivity) getContext()).popFragment();
                     } else {
                         if (albumCheck.can_listen == 0) {
@@ -148,12 +149,12 @@ public class AlbumCheckPopup extends BaseBlurPopup {
                                 // "buy album success" is broadcast. Any other result shows the
                                 // message and reports a download failure.
                                 if (result == 0) {
-                                    NhacApplication.baseUrl = getContext().getResources().getString(R.string.base_url);
+                                    ApplicationBase.BASE_URL = getContext().getResources().getString(R.string.base_url);
                                     Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
                                     LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("buy album success"));
                                 } else {
                                     Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
-                                    ((MainActivity) getContext()).sendDownloadFailBroadcast();
+                                    ((MainActivity) getContext()).notifyDownloadFail();
                                 }
                                 // The popup closes after either payment result.
                                 dismissPopup();

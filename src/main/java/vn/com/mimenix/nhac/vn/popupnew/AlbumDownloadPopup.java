@@ -24,7 +24,7 @@ public class AlbumDownloadPopup extends BaseBlurPopup {
     private AlbumCheck albumCheck;
 
     @Override
-    protected int getLayoutId() {
+    protected int autoLoginVegaId() {
         return R.layout.popup_buy_vip_block;
     }
 
@@ -66,7 +66,7 @@ public class AlbumDownloadPopup extends BaseBlurPopup {
                     // Close and cancel behave the same way. Both pop the fragment, and in download
                     // mode (typeAction 0) both report the download as failed.
                     if (albumCheck.typeAction == 0)
-                        ((MainActivity) getContext()).sendDownloadFailBroadcast();
+                        ((MainActivity) getContext()).notifyDownloadFail();
                 }
             });
             cancelText = (TextView) rootView.findViewById(R.id.tv_cancel);
@@ -75,7 +75,7 @@ public class AlbumDownloadPopup extends BaseBlurPopup {
                 public void onClick(View v) {
                     ((MainActivity) getContext()).popFragment();
                     if (albumCheck.typeAction == 0)
-                        ((MainActivity) getContext()).sendDownloadFailBroadcast();
+                        ((MainActivity) getContext()).notifyDownloadFail();
                 }
             });
             buyText = (TextView) rootView.findViewById(R.id.tv_buy);
@@ -86,7 +86,7 @@ public class AlbumDownloadPopup extends BaseBlurPopup {
                     // PackageListFragment is opened with a fixed "register_detail" label. The
                     // popup is dismissed after it is added.
                     bundle.putString("register_detail", "Đăng ký VIP");
-                    ((MainActivity) getContext()).addFragment(new PackageListFragment(), bundle);
+                    ((MainActivity) getContext()).showFragment(new PackageListFragment(), bundle);
                     dismissPopup();
                 }
             });

@@ -88,7 +88,7 @@ public class AlbumMenuPopup extends BaseBlurPopup {
                 public void onClick() {
                     Bundle arg = new Bundle();
                     arg.putSerializable("album_data", album);
-                    ((MainActivity) getContext()).addFragment(new EditPlaylistFragment(), arg);
+                    ((MainActivity) getContext()).showFragment(new EditPlaylistFragment(), arg);
                     dismissPopup();
                 }
             });
@@ -100,7 +100,7 @@ public class AlbumMenuPopup extends BaseBlurPopup {
                     // A favourite playlist cannot be deleted. The user only gets a message, and
                     // the popup stays open.
                     if (album.isPlaylistFavourite) {
-                        ((MainActivity) getContext()).showMessage(R.string.check_delete_playlist);
+                        ((MainActivity) getContext()).showToast(R.string.check_delete_playlist);
                     } else {
                         showDeleteConfirmDialog();
                     }
@@ -176,7 +176,7 @@ public class AlbumMenuPopup extends BaseBlurPopup {
     }
 
     @Override
-    protected int getHeaderLayoutId() {
+    protected int autoLoginVegaId() {
         return R.layout.item_popup_song_header;
     }
 

@@ -39,16 +39,16 @@ public class AlbumOptionPopup extends BaseBlurPopup {
     private PopupMenuItem favouriteItem;
 
     @Override
-    protected int getLayoutId() {
+    protected int autoLoginVegaId() {
         return R.layout.item_popup_song_header;
     }
 
     @Override
-    protected void initData() {
+    protected void initViews() {
         // The album has to be read here, before loadAlbumDetail uses album.id.
         album = (Album) getArguments().getSerializable("album_data");
         loadAlbumDetail();
-        super.initData();
+        super.initViews();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class AlbumOptionPopup extends BaseBlurPopup {
                 dismissPopup();
             }
         });
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(album.coverUrl, thumbImage, BlurImageLoader.createDisplayOptions(R.drawable.avatar_default, getActivity()));
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(album.coverUrl, thumbImage, BlurImageLoader.create(R.drawable.avatar_default, getActivity()));
         titleText.setText(album.title);
         subTitleText.setText(album.artistName);
     }
@@ -90,7 +90,7 @@ public class AlbumOptionPopup extends BaseBlurPopup {
             public void onClick() {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("album_data", album);
-                ((MainActivity) getContext()).showPopupFragment(new SongSharePopup(), bundle);
+                ((MainActivity) getContext()).pushFragment(new SongSharePopup(), bundle);
                 dismissPopup();
             }
         };
@@ -112,8 +112,7 @@ public class AlbumOptionPopup extends BaseBlurPopup {
         items.add(artist);
         adapter = new LoadMoreAdapter(getContext(), items);
         // A fixed list of items with no paging.
-        adapter.setLoadMoreEnabled(false);
-        adapter.setViewType(0);
+        adapter.setHasMore(false);
         return adapter;
     }
 
@@ -134,7 +133,7 @@ public class AlbumOptionPopup extends BaseBlurPopup {
                 if (response.isSuccessful()) {
                     AlbumJsonResonse albumJsonResonse = response.body();
                     if (albumJsonResonse != null) {
-                        if (albumJsonResonse.getErrorCode() == ApiConstants.CODE_SUCCESS) {
+                        if (albumJsonResonse.getErrorCode() == ApiConstants.SUCCESS_CODE) {
                             // From here on, every click handler uses the fetched album, including
                             // its favourite flag.
                             album = albumJsonResonse.getData();
@@ -159,7 +158,7 @@ public class AlbumOptionPopup extends BaseBlurPopup {
                             items.add(0, favouriteItem);
                             adapter.notifyDataSetChanged();
                         } else {
-                            ((MainActivity) getContext()).showErrorMessage(albumJsonResonse.getErrorMsg());
+                            ((MainActivity) getContext()).showToast(albumJsonResonse.getErrorMsg());
                         }
                     }
                 }
@@ -173,7 +172,7 @@ public class AlbumOptionPopup extends BaseBlurPopup {
                     return;
                 }
 
-                ((MainActivity) getContext()).showErrorMessage(getString(R.string.connect_server_error));
+                ((MainActivity) getContext()).showToast(getString(R.string.connect_server_error));
             }
         });
 

@@ -48,12 +48,12 @@ public abstract class BaseBlurPopup extends NetworkFragment {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         // Views come from rootView and resources, so setup stops once detached.
         if (!isAdded()) return;
         // When offline, a toast is shown and dismissal requested, but setup below still runs, so
         // the views must exist.
-        if (!NetworkStatusReceiver.isNetworkAvailable()) {
+        if (!NetworkStatusReceiver.isConnected()) {
             Toast.makeText(getContext(), "Mất kết nối tới server", Toast.LENGTH_SHORT).show();
             dismissPopup();
         }

@@ -79,24 +79,24 @@ public class CreatePlaylistPopup extends BaseBlurPopup {
                 // as empty and is rejected before any request.
                 String name = edt_playlistname.getText().toString().trim();
                 if (name == null || name.length() <= 0) {
-                    getBaseActivity().showMessage(getString(R.string.playlist_name_empty));
+                    getBaseActivity().showToast(getString(R.string.playlist_name_empty));
                     return;
                 }
                 // The progress dialog can be cancelled, but that only hides it. The request still
                 // runs and its callback still fires.
-                getBaseActivity().showProgress(getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
+                getBaseActivity().showLoading(getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        getBaseActivity().hideProgress();
+                        getBaseActivity().hideLoading();
                     }
                 });
 
                 Map<String, String> params = new HashMap<>();
-                // With a song argument an "id" entry goes out as well; without one, only "name" is
+                // With a song argument the song id goes out as well; without one, only "name" is
                 // sent.
                 if (song != null) {
                     params.put("name", name);
-                    params.put("id", name);
+                    params.put("song_id", String.valueOf(song.id));
                 } else {
                     params.put("name", name);
                 }
@@ -119,27 +119,27 @@ public class CreatePlaylistPopup extends BaseBlurPopup {
                                 String errorMsg = operationplaylistRespone.getErrorMsg();
 
                                 if (status) {
-                                    getBaseActivity().showMessage(getString(R.string.create_new_playlist_complete));
+                                    getBaseActivity().showToast(getString(R.string.create_new_playlist_complete));
                                     Intent intent = new Intent("action_playlist_change");
                                     LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                                     dismissPopup();
                                 } else {
-                                    getBaseActivity().hideProgress();
-                                    getBaseActivity().showMessage(errorMsg);
+                                    getBaseActivity().hideLoading();
+                                    getBaseActivity().showToast(errorMsg);
                                 }
                             }
                             // This runs on every reply while attached, including non-success
                             // replies, so the progress dialog never stays up. On the error branch
                             // it runs a second time.
-                            getBaseActivity().hideProgress();
+                            getBaseActivity().hideLoading();
                         }
                     }
 
                     @Override
                     public void onFailure(retrofit2.Call<BaseResponse> call, Throwable t) {
                         Log.d(TAG, "createAPIClient=>onFailure=>" + t.getMessage());
-                        getBaseActivity().hideProgress();
-                        getBaseActivity().showMessage(getString(R.string.connect_server_error));
+                        getBaseActivity().hideLoading();
+                        getBaseActivity().showToast(getString(R.string.connect_server_error));
                     }
                 });
             }

@@ -7,6 +7,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
+import vn.com.mimenix.nhac.vn.base.TitledListFragment;
 import vn.com.mimenix.nhac.vn.model.DateTime;
 import vn.com.mimenix.projectbase.loadmore.LoadMoreAdapter;
 import vn.com.mimenix.projectbase.model.RecyclerItem;
@@ -32,7 +33,7 @@ public class DateTimePopup extends TitledListFragment {
     }
 
     @Override
-    protected LoadMoreAdapter createListAdapter() {
+    protected LoadMoreAdapter createAdapter() {
         // A null list from setData yields no adapter.
         if (dateList == null) return null;
         LoadMoreAdapter adapter = new LoadMoreAdapter(getContext(), new ArrayList<RecyclerItem>(dateList));
@@ -53,8 +54,13 @@ public class DateTimePopup extends TitledListFragment {
         for (int i = 0; i < dateList.size(); i++) {
             if (dateList.get(i).isCheck) checkIndex = i;
         }
-        scrollToPosition(titleView, checkIndex);
+        scrollToPosition(recyclerView, checkIndex);
         return adapter;
+    }
+
+    @Override
+    protected RecyclerView.LayoutManager createLayoutManager() {
+        return new LinearLayoutManager(getContext());
     }
 
     public interface OnDateSelectedListener {

@@ -33,10 +33,10 @@ public class LogoutPopup extends BaseBlurPopup {
         yesButton = (TextView) rootView.findViewById(R.id.tv_yes);
 
         // Shows fullName, falling back to loginName when fullName is null or empty.
-        if (NhacApplication.getInstance().fullName != null && !NhacApplication.getInstance().fullName.equals(""))
-            accountNameText.setText(NhacApplication.getInstance().fullName);
+        if (NhacApplication.getAccount().fullName != null && !NhacApplication.getAccount().fullName.equals(""))
+            accountNameText.setText(NhacApplication.getAccount().fullName);
         else
-            accountNameText.setText(NhacApplication.getInstance().loginName);
+            accountNameText.setText(NhacApplication.getAccount().loginName);
 
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override

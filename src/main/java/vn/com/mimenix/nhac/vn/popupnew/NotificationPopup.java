@@ -22,7 +22,7 @@ public class NotificationPopup extends BaseBlurPopup {
     }
 
     @Override
-    protected int getHeaderLayoutId() {
+    protected int autoLoginVegaId() {
         return R.layout.popup_open_notification;
     }
 

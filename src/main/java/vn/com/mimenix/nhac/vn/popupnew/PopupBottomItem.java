@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import vn.com.mimenix.nhac.vn.R;
 import vn.com.mimenix.nhac.vn.viewHolder.PopupNewViewHolder;
 import vn.com.mimenix.projectbase.adapter.BaseViewHolder;
-import vn.com.mimenix.projectbase.item.RecyclerItem;
+import vn.com.mimenix.projectbase.model.RecyclerItem;
 
 /**
  * List row holding only a title, drawn with item_popup_bottom through PopupNewViewHolder; reset

@@ -19,7 +19,7 @@ import vn.com.mimenix.nhac.vn.base.NhacApplication;
 import vn.com.mimenix.nhac.vn.home.MainActivity;
 import vn.com.mimenix.nhac.vn.model.ProfileObject;
 import vn.com.mimenix.nhac.vn.util.AppUtils;
-import vn.com.mimenix.projectbase.item.RecyclerItem;
+import vn.com.mimenix.projectbase.model.RecyclerItem;
 import vn.com.mimenix.projectbase.loadmore.LoadMoreAdapter;
 import vn.com.mimenix.projectbase.network.ApiConstants;
 import vn.com.mimenix.projectbase.network.api.BaseResponse;
@@ -34,7 +34,7 @@ public class ProfileListPopup extends TitledQualityPopup {
     private String title;
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         profiles = getArguments().getParcelableArrayList("list_profile");
         title = getArguments().getString("tvTitle");
         // With no profiles, super.initView is skipped entirely, so no views are bound and no
@@ -42,7 +42,7 @@ public class ProfileListPopup extends TitledQualityPopup {
         if(profiles == null || profiles.size() ==0 ){
             return;
         }
-        super.initView();
+        super.initViews();
         // applyTitle needs titleText, which only super.initView binds.
         applyTitle();
     }
@@ -72,8 +72,8 @@ public class ProfileListPopup extends TitledQualityPopup {
                 if(object.isVip) {
                     // A VIP profile needs a package: package_id null, empty or "0" counts as none
                     // and only shows a message.
-                    if (TextUtils.isEmpty(NhacApplication.getInstance().package_id) || TextUtils.equals(NhacApplication.getInstance().package_id,"0")) {
-                        ((MainActivity) getContext()).showMessage("Bạn vui lòng đăng ký gói cước để thực hiện tính năng này");
+                    if (TextUtils.isEmpty(NhacApplication.getAccount().package_id) || TextUtils.equals(NhacApplication.getAccount().package_id,"0")) {
+                        ((MainActivity) getContext()).showToast("Bạn vui lòng đăng ký gói cước để thực hiện tính năng này");
 
                     } else {
                         changeProfile(object,adapter);
@@ -128,7 +128,7 @@ public class ProfileListPopup extends TitledQualityPopup {
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 if (getContext() != null) {
                     ((MainActivity) getContext()).hideLoading();
-                    ((MainActivity) getContext()).showMessage(getString(R.string.connect_server_error));
+                    ((MainActivity) getContext()).showToast(getString(R.string.connect_server_error));
                 }
             }
         });

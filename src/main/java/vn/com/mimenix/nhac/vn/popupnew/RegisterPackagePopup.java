@@ -24,7 +24,7 @@ public class RegisterPackagePopup extends BaseBlurPopup {
     }
 
     @Override
-    protected int getHeaderLayoutId() {
+    protected int autoLoginVegaId() {
         return R.layout.header_register_package;
     }
 
@@ -34,7 +34,7 @@ public class RegisterPackagePopup extends BaseBlurPopup {
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity)getActivity()).sendDownloadFailBroadcast();
+                ((MainActivity)getActivity()).notifyDownloadFail();
                 ((MainActivity)getContext()).popFragment();
             }
         });
@@ -42,7 +42,7 @@ public class RegisterPackagePopup extends BaseBlurPopup {
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity)getActivity()).sendDownloadFailBroadcast();
+                ((MainActivity)getActivity()).notifyDownloadFail();
                 ((MainActivity)getContext()).popFragment();
             }
         });
@@ -56,7 +56,7 @@ public class RegisterPackagePopup extends BaseBlurPopup {
                 // Opens the package list with a "register_detail" title argument, then pops this
                 // popup. No download-fail broadcast is sent on this path.
                 arguments.putString("register_detail","Đăng ký VIP");
-                ((MainActivity) getContext()).addFragment(new PackageListFragment(), arguments);
+                ((MainActivity) getContext()).showFragment(new PackageListFragment(), arguments);
                 ((MainActivity) getContext()).popFragment();
             }
         });

@@ -35,7 +35,7 @@ public class RemoveSongFragment extends BaseBlurPopup {
     private TextView cancelText;
 
     @Override
-    protected int getLayoutId() {
+    protected int autoLoginVegaId() {
         return R.layout.item_popup_song_header_remove_song;
     }
 
@@ -76,8 +76,8 @@ public class RemoveSongFragment extends BaseBlurPopup {
                         for (int i = 0; i < SongPlayerManager.getPlaylist().size(); i++) {
                             if (song.id == SongPlayerManager.getPlaylist().get(i).id) {
                                 SongPlayerManager.getPlaylist().remove(i);
-                                if (PlayerService.currentPosition > i)
-                                    PlayerService.currentPosition--;
+                                if (PlayerService.currentIndex > i)
+                                    PlayerService.currentIndex--;
                             }
                         }
                         // Other receivers learn of the removal through "media_remove", with the
@@ -108,19 +108,19 @@ public class RemoveSongFragment extends BaseBlurPopup {
                     Bitmap myBitmap = BitmapFactory.decodeFile(myFile.getAbsolutePath());
                     thumbImage.setImageBitmap(myBitmap);
                 } else {
-                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(song.getArtistImageUrl(), thumbImage, BlurImageLoader.createDisplayOptions(R.drawable.avatar_default, getActivity()));
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(song.getArtistImageUrl(), thumbImage, BlurImageLoader.create(R.drawable.avatar_default, getActivity()));
                 }
             }  else {
-                ImageLoader.loadImage(this, song.getArtistImageUrl(), R.drawable.avatar_default, thumbImage);
+                ImageLoader.load(this, song.getArtistImageUrl(), R.drawable.avatar_default, thumbImage);
             }
         }
         else {
-            ImageLoader.loadImage(this, song.getArtistImageUrl(), R.drawable.avatar_default, thumbImage);
+            ImageLoader.load(this, song.getArtistImageUrl(), R.drawable.avatar_default, thumbImage);
         }
         titleText.setText(song.title);
         subTitleText.setText(song.artistName);
         // Title and subtitle colours are set explicitly from the parent activity's resources.
-        titleText.setTextColor(getParentActivity().getResources().getColor(R.color.text_title_item));
-        subTitleText.setTextColor(getParentActivity().getResources().getColor(R.color.sub_title_item));
+        titleText.setTextColor(getBaseActivity().getResources().getColor(R.color.text_title_item));
+        subTitleText.setTextColor(getBaseActivity().getResources().getColor(R.color.sub_title_item));
     }
 }

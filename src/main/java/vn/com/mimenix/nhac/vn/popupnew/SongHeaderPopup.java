@@ -35,7 +35,7 @@ public class SongHeaderPopup extends BaseBlurPopup {
     }
 
     @Override
-    protected int getHeaderLayoutId() {
+    protected int autoLoginVegaId() {
         return R.layout.item_popup_song_header_no_video;
     }
 
@@ -97,7 +97,7 @@ public class SongHeaderPopup extends BaseBlurPopup {
 
         titleView.setText(song.title);
         subTitleView.setText(song.artistName);
-        titleView.setTextColor(getHostContext().getResources().getColor(R.color.text_title_item));
-        subTitleView.setTextColor(getHostContext().getResources().getColor(R.color.sub_title_item));
+        titleView.setTextColor(getFragmentContext().getResources().getColor(R.color.text_title_item));
+        subTitleView.setTextColor(getFragmentContext().getResources().getColor(R.color.sub_title_item));
     }
 }

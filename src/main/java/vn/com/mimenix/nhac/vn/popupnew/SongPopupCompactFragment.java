@@ -23,7 +23,7 @@ import vn.com.mimenix.nhac.vn.comment.CommentFragment;
 import vn.com.mimenix.projectbase.customview.AutoResizeImageView;
 import vn.com.mimenix.projectbase.loadmore.LoadMoreAdapter;
 import vn.com.mimenix.projectbase.model.RecyclerItem;
-import vn.com.mimenix.projectbase.util.image.ImageLoaders;
+import vn.com.mimenix.projectbase.util.image.ImageLoader;
 
 /**
  * Short song popup with comment, video and artist-page rows. It has no download row, so no row
@@ -50,7 +50,7 @@ public class SongPopupCompactFragment extends BaseBlurPopup {
                 if ((MainActivity) getContext() != null) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("key all data", song);
-                    ((MainActivity) getContext()).openFragment(new CommentFragment(), bundle);
+                    ((MainActivity) getContext()).openFragment(new CommentFragment(), bundle, true);
                     dismissPopup();
                 }
             }
@@ -79,7 +79,7 @@ public class SongPopupCompactFragment extends BaseBlurPopup {
         menuItems.add(video);
         PopupBottomItem footerButton = new PopupBottomItem(getString(R.string.artis_page)) {
             @Override
-            public void onClick() {
+            public void reset() {
                 // An artistId of 0 or below leaves the popup open and does nothing.
                 if (currentSong != null && currentSong.artistId > 0) {
                     Artist artist = new Artist();
@@ -131,12 +131,12 @@ public class SongPopupCompactFragment extends BaseBlurPopup {
                     // With no cached file, the artist image URL is loaded with BlurImageLoader
                     // display options.
                     com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(currentSong.getArtistImageUrl(), ivThumb,
-                            BlurImageLoader.buildDisplayOptions(R.drawable.avatar_default, getActivity()));
+                            BlurImageLoader.create(R.drawable.avatar_default, getActivity()));
                 }
             } else
-                ImageLoaders.loadImage(this, currentSong.getArtistImageUrl(), R.drawable.avatar_default, ivThumb);
+                ImageLoader.load(this, currentSong.getArtistImageUrl(), R.drawable.avatar_default, ivThumb);
         } else
-            ImageLoaders.loadImage(this, currentSong.getArtistImageUrl(), R.drawable.avatar_default, ivThumb);
+            ImageLoader.load(this, currentSong.getArtistImageUrl(), R.drawable.avatar_default, ivThumb);
 
         tvTitle.setText(currentSong.title);
         tvSubTitle.setText(currentSong.artistName);

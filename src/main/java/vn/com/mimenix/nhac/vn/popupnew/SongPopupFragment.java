@@ -46,7 +46,7 @@ import vn.com.mimenix.projectbase.loadmore.LoadMoreAdapter;
 import vn.com.mimenix.projectbase.model.RecyclerItem;
 import vn.com.mimenix.projectbase.network.ApiConstants;
 import vn.com.mimenix.projectbase.network.api.RetrofitClient;
-import vn.com.mimenix.projectbase.util.image.ImageLoaders;
+import vn.com.mimenix.projectbase.util.image.ImageLoader;
 
 /**
  * Song action popup: a header with cover, title and artist, then menu rows, with download state
@@ -64,7 +64,7 @@ public class SongPopupFragment extends BaseBlurPopup {
     private boolean fromSongPlayer = false, pendingDownload = false;
 
     @Override
-    protected void registerReceivers() {
+    protected void initViews() {
         // The arguments are read here as well as in initHeader. "is_song_player" defaults to
         // false, which hides the remove and download rows.
         currentSong = (Song) getArguments().getSerializable("song_data");
@@ -83,7 +83,7 @@ public class SongPopupFragment extends BaseBlurPopup {
         // ClassCastException.
         LocalBroadcastManager.getInstance((MainActivity) getContext()).registerReceiver(accountChangeReceiver,
                 accountChang);
-        super.registerReceivers();
+        super.initViews();
     }
 
     private void registerAlbumReceiver() {
@@ -120,8 +120,8 @@ public class SongPopupFragment extends BaseBlurPopup {
         public void onReceive(Context context, Intent intent) {
             // A download asked for while logged out resumes only once the user has a package_id
             // that is neither empty nor "0".
-            if (NhacApplication.isLoggedIn() && !TextUtils.isEmpty(NhacApplication.getCurrentUser().package_id)
-                    && !TextUtils.equals(NhacApplication.getCurrentUser().package_id, "0"))
+            if (NhacApplication.isLoggedIn() && !TextUtils.isEmpty(NhacApplication.getAccount().package_id)
+                    && !TextUtils.equals(NhacApplication.getAccount().package_id, "0"))
                 if (pendingDownload) {
                     // Cleared before downloadSong so one account change starts at most one
                     // download.
@@ -175,7 +175,7 @@ public class SongPopupFragment extends BaseBlurPopup {
                     // Sharing does nothing for offline songs. Any exception is printed and
                     // swallowed.
                     if (!song.isOffline) {
-                        ((MainActivity) getContext()).showItemPopup(song);
+                        ((MainActivity) getContext()).showSharePopup(song);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -245,7 +245,7 @@ public class SongPopupFragment extends BaseBlurPopup {
         if (NhacApplication.isLoggedIn()) {
             songRealm = realm.where(SongRealm.class)
                     .equalTo("id", currentSong.id)
-                    .equalTo("idAccount", NhacApplication.getCurrentUser().id)
+                    .equalTo("idAccount", NhacApplication.getAccount().id)
                     .findFirst();
         }
         PopupMenuItem popupMenuItem3;
@@ -292,7 +292,7 @@ public class SongPopupFragment extends BaseBlurPopup {
         }
         PopupBottomItem footerButton = new PopupBottomItem(getString(R.string.artis_page)) {
             @Override
-            public void onClick() {
+            public void reset() {
                 // An artistId of 0 or below leaves the popup open and does nothing.
                 if (currentSong != null && currentSong.artistId > 0) {
                     Artist artist = new Artist();
@@ -324,7 +324,7 @@ public class SongPopupFragment extends BaseBlurPopup {
             realmSong = Realm.getDefaultInstance()
                     .where(SongRealm.class)
                     .equalTo("id", currentSong.id)
-                    .equalTo("idAccount", NhacApplication.getCurrentUser().id)
+                    .equalTo("idAccount", NhacApplication.getAccount().id)
                     .findFirst();
         } catch (RealmMigrationNeededException realmMigrationException) {
             // After the reset no download starts, and the user has to tap again.
@@ -343,7 +343,7 @@ public class SongPopupFragment extends BaseBlurPopup {
             map.put("id", String.valueOf(currentSong.id));
             retrofit2.Call<SongJson> call = RetrofitClient.createService(ApiService.class).getSongJson(
                     "song/view", map);
-            getBaseActivity().showProgressDialog(getString(R.string.loading_please), true,
+            getBaseActivity().showLoading(getString(R.string.loading_please), true,
                     new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
@@ -356,7 +356,7 @@ public class SongPopupFragment extends BaseBlurPopup {
                     // The response can arrive after the popup has detached. A null context skips
                     // everything, including hiding the progress dialog.
                     if ((MainActivity) getContext() != null) {
-                        getBaseActivity().hideProgressDialog();
+                        getBaseActivity().hideLoading();
                         if (response.isSuccessful()) {
                             SongJson songJson = response.body();
                             if (songJson != null) {
@@ -386,7 +386,7 @@ public class SongPopupFragment extends BaseBlurPopup {
 
                                     }
                                 } else {
-                                    ((MainActivity) getActivity()).showMessage(songJson.getErrorMsg());
+                                    ((MainActivity) getActivity()).showToast(songJson.getErrorMsg());
                                 }
                             }
                         }
@@ -396,8 +396,8 @@ public class SongPopupFragment extends BaseBlurPopup {
                 @Override
                 public void onFailure(retrofit2.Call<SongJson> songCall, Throwable t) {
                     if ((MainActivity) getContext() != null) {
-                        ((MainActivity) getActivity()).showMessage(getString(R.string.connect_server_error));
-                        ((MainActivity) getActivity()).hideProgressDialog();
+                        ((MainActivity) getActivity()).showToast(getString(R.string.connect_server_error));
+                        ((MainActivity) getActivity()).hideLoading();
                     }
                 }
             });
@@ -533,12 +533,12 @@ public class SongPopupFragment extends BaseBlurPopup {
                     // With no cached file, the artist image URL is loaded with BlurImageLoader
                     // display options.
                     com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(currentSong.getArtistImageUrl(), ivThumb,
-                            BlurImageLoader.buildDisplayOptions(R.drawable.avatar_default, getActivity()));
+                            BlurImageLoader.create(R.drawable.avatar_default, getActivity()));
                 }
             } else
-                ImageLoaders.loadImage(this, currentSong.getArtistImageUrl(), R.drawable.avatar_default, ivThumb);
+                ImageLoader.load(this, currentSong.getArtistImageUrl(), R.drawable.avatar_default, ivThumb);
         }else
-            ImageLoaders.loadImage(this, currentSong.getArtistImageUrl(), R.drawable.avatar_default, ivThumb);
+            ImageLoader.load(this, currentSong.getArtistImageUrl(), R.drawable.avatar_default, ivThumb);
         tvTitle.setText(currentSong.title);
         tvSubTitle.setText(currentSong.artistName);
         tvTitle.setTextColor(getBaseActivity().getResources().getColor(R.color.text_title_item));

@@ -59,7 +59,7 @@ public class SongSharePopup extends BaseBlurPopup {
     private MessageDialog messageDialog;
 
     @Override
-    protected void initArguments() {
+    protected void initViews() {
         shareDialog = new ShareDialog(getActivity());
         // The bundle may hold any of these four entries. A missing entry leaves its field null,
         // and the item actions rely on that.
@@ -68,7 +68,7 @@ public class SongSharePopup extends BaseBlurPopup {
         artist = (Artist) getArguments().getSerializable("artist data");
         video = (Video) getArguments().getSerializable("video_data");
         messageDialog = new MessageDialog(getActivity());
-        super.initArguments();
+        super.initViews();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class SongSharePopup extends BaseBlurPopup {
                     bundle.putSerializable("video_data", video);
                     ((MainActivity) getContext()).pushFragment(new VideoMenuPopup(), bundle);
                 } else {
-                    ((MainActivity) getContext()).showMessage(R.string.error);
+                    ((MainActivity) getContext()).showToast(R.string.error);
                 }
                 // The popup closes on every branch, including the error branch.
                 dismissPopup();
@@ -138,7 +138,7 @@ public class SongSharePopup extends BaseBlurPopup {
                         shareFacebookLink(video.shareMessage);
                         stringBuilder.append(video.title + " - " + video.id + " - " + video.shareMessage);
                     } else {
-                        ((MainActivity) getContext()).showMessage(R.string.error);
+                        ((MainActivity) getContext()).showToast(R.string.error);
                         stringBuilder.append(getString(R.string.error));
                     }
                     // Example label: "32 - ShareFace - <title> - <id> - <link>". When nothing was
@@ -171,7 +171,7 @@ public class SongSharePopup extends BaseBlurPopup {
                     shareMessengerLink(video.shareMessage, video.title);
                     stringBuilder.append(video.title + " - " + video.id + " - " + video.shareMessage);
                 } else {
-                    ((MainActivity) getContext()).showMessage(R.string.error);
+                    ((MainActivity) getContext()).showToast(R.string.error);
                 }
                 dismissPopup();
                 // When nothing was passed, this label stays "33 - ShareMessenger - " with no error
@@ -204,7 +204,7 @@ public class SongSharePopup extends BaseBlurPopup {
                     copyLink(video.shareMessage);
                     stringBuilder.append(video.title + " - " + video.id + " - " + video.shareMessage);
                 } else {
-                    ((MainActivity) getContext()).showMessage(R.string.error);
+                    ((MainActivity) getContext()).showToast(R.string.error);
                     stringBuilder.append(getString(R.string.error));
                 }
                 AnalyticsTracker.getInstance(getContext()).logEvent(getContext().getString(R.string.personal_category),
@@ -340,7 +340,7 @@ public class SongSharePopup extends BaseBlurPopup {
             // notice appears only while the fragment has a context.
             if (url == null || url.equals("")) {
                 if (getContext() != null) {
-                        getHostActivity().showNotice(getString(R.string.no_data));
+                        getBaseActivity().showToast(getString(R.string.no_data));
                 }
             } else {
                 DynamicLinkCreator.createShortLink(Uri.parse(url))
@@ -390,21 +390,21 @@ public class SongSharePopup extends BaseBlurPopup {
         if (song != null) {
             titleView.setText(song.title);
             subtitleView.setText(song.artistName);
-            ImageLoader.loadImage(SongSharePopup.this, song.getArtistImageUrl(), R.drawable.avatar_default, thumbView);
+            ImageLoader.load(SongSharePopup.this, song.getArtistImageUrl(), R.drawable.avatar_default, thumbView);
         } else if (album != null) {
             titleView.setText(album.title);
             subtitleView.setText(album.artistName);
-            ImageLoader.loadImage(SongSharePopup.this, album.coverUrl, R.drawable.avatar_default, thumbView);
+            ImageLoader.load(SongSharePopup.this, album.coverUrl, R.drawable.avatar_default, thumbView);
         } else if (artist != null) {
             titleView.setText(artist.title);
             subtitleView.setVisibility(View.GONE);
-            ImageLoader.loadImage(SongSharePopup.this, artist.imageUrl, R.drawable.avatar_default, thumbView);
+            ImageLoader.load(SongSharePopup.this, artist.imageUrl, R.drawable.avatar_default, thumbView);
         } else if (video != null) {
             titleView.setText(video.title);
             subtitleView.setText(video.artistName);
-            ImageLoader.loadImage(SongSharePopup.this, video.getThumb(), R.drawable.avatar_default, thumbView);
+            ImageLoader.load(SongSharePopup.this, video.getThumb(), R.drawable.avatar_default, thumbView);
         } else {
-            ((MainActivity) getContext()).showMessage(R.string.error);
+            ((MainActivity) getContext()).showToast(R.string.error);
         }
     }
 }

@@ -14,6 +14,7 @@ import vn.com.mimenix.clipvn.object.OnVegaIdPaymentListener;
 import vn.com.mimenix.clipvn.object.SDKProductObject;
 import vn.com.mimenix.nhac.vn.R;
 import vn.com.mimenix.nhac.vn.base.NhacApplication;
+import vn.com.mimenix.projectbase.ApplicationBase;
 import vn.com.mimenix.nhac.vn.home.MainActivity;
 import vn.com.mimenix.nhac.vn.model.AlbumCheck;
 import vn.com.mimenix.nhac.vn.util.AppUtils;
@@ -64,7 +65,7 @@ public class SongVipBlockPopup2 extends BaseBlurPopup {
                     // typeAction 0 is the download case, matching the download wording chosen
                     // below, so leaving here reports a failed download.
                     if (albumCheck.typeAction == 0) {
-                        ((MainActivity) getContext()).sendDownloadFailBroadcast();
+                        ((MainActivity) getContext()).notifyDownloadFail();
                     }
                 }
             });
@@ -75,14 +76,14 @@ public class SongVipBlockPopup2 extends BaseBlurPopup {
                 public void onClick(View view) {
                     ((MainActivity) getContext()).popFragment();
                     if (albumCheck.typeAction == 0) {
-                        ((MainActivity) getContext()).sendDownloadFailBroadcast();
+                        ((MainActivity) getContext()).notifyDownloadFail();
                     }
                 }
             });
 
             songNameView.setText(albumCheck.song_name);
             artistView.setText(albumCheck.artist);
-            ImageLoader.loadImage(SongVipBlockPopup2.this, albumCheck.thumb_song, R.drawable.song_default,
+            ImageLoader.load(SongVipBlockPopup2.this, albumCheck.thumb_song, R.drawable.song_default,
                     singerThumbView);
             albumNameView
                     .setText(getResources().getString(R.string.lb_show_album_block) + "\"" + albumCheck.album_name + "\".");
@@ -124,13 +125,13 @@ public class SongVipBlockPopup2 extends BaseBlurPopup {
                                 // success" broadcast. Any other status shows the message and
                                 // reports a failed download.
                                 if (status == 0) {
-                                    NhacApplication.baseUrl = getContext().getResources().getString(R.string.base_url);
+                                    ApplicationBase.BASE_URL = getContext().getResources().getString(R.string.base_url);
                                     Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                                     LocalBroadcastManager.getInstance(getActivity())
                                             .sendBroadcast(new Intent("buy album success"));
                                 } else {
                                     Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
-                                    ((MainActivity) getActivity()).sendDownloadFailBroadcast();
+                                    ((MainActivity) getActivity()).notifyDownloadFail();
                                 }
                             }
                         });

@@ -32,7 +32,7 @@ public class TimerPopup extends BaseBlurPopup {
     private boolean isDetached = false;
     
     @Override
-    protected int getLayoutId() {
+    protected int autoLoginVegaId() {
         return R.layout.item_timer_header;
     }
 

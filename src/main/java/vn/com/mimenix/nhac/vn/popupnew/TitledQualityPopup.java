@@ -42,10 +42,10 @@ public abstract class TitledQualityPopup extends NetworkFragment {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         if (!isAdded()) return;
         // When offline, setup still continues after dismiss, so the views below are still bound.
-        if (!NetworkStatusReceiver.isNetworkAvailable()) {
+        if (!NetworkStatusReceiver.isConnected()) {
             Toast.makeText(getContext(), "Mất kết nối tới server", Toast.LENGTH_SHORT).show();
             dismiss();
         }

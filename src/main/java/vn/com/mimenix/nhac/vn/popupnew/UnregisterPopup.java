@@ -81,7 +81,7 @@ public class UnregisterPopup extends BaseBlurPopup {
                 sendIntent.putExtra("address", currentPackage.sms_server_cancel);
                 sendIntent.putExtra("sms_body", currentPackage.sms_content_cancel);
             } else {
-                ((MainActivity) getContext()).showError(R.string.erro_package);
+                ((MainActivity) getContext()).showToast(R.string.erro_package);
             }
         } catch (Exception e) {
             e.printStackTrace();

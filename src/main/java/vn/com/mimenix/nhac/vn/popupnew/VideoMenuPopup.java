@@ -54,7 +54,7 @@ public class VideoMenuPopup extends BaseBlurPopup {
             public void onClick() {
                 // Offline videos cannot be shared. The tap is ignored and the popup stays open.
                 if (!video.isOffline) {
-                    ((MainActivity) getContext()).showItemPopup(video);
+                    ((MainActivity) getContext()).showSharePopup(video);
                     dismissPopup();
                 }
             }
@@ -124,7 +124,7 @@ public class VideoMenuPopup extends BaseBlurPopup {
         params.put("id", String.valueOf(video.id));
         retrofit2.Call<BaseResponse> call = RetrofitClient.createService(ApiService.class).postFavouriteToggle(url, params);
 
-        ((MainActivity) getContext()).showProgress(getContext().getResources().getString(R.string.doing_something),
+        ((MainActivity) getContext()).showLoading(getContext().getResources().getString(R.string.doing_something),
                 new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
@@ -138,7 +138,7 @@ public class VideoMenuPopup extends BaseBlurPopup {
             @Override
             public void onResponse(retrofit2.Call<BaseResponse> call, retrofit2.Response<BaseResponse> response) {
                 if ((MainActivity) getContext() != null) {
-                    ((MainActivity) getContext()).hideProgress();
+                    ((MainActivity) getContext()).hideLoading();
                     if (response.isSuccessful()) {
                         BaseResponse favouriteResponse = response.body();
                         if (favouriteResponse != null) {
@@ -165,12 +165,12 @@ public class VideoMenuPopup extends BaseBlurPopup {
 
 
                                 Log.d(TAG, "label=>" + label);
-                                ((MainActivity) getContext()).showMessage(favouriteResponse.getErrorMsg());
+                                ((MainActivity) getContext()).showToast(favouriteResponse.getErrorMsg());
                                 // On success the popup closes, so the follow item's icon is never
                                 // shown in a stale state.
                                 dismissPopup();
                             } else {
-                                ((MainActivity) getContext()).showMessage(favouriteResponse.getErrorMsg());
+                                ((MainActivity) getContext()).showToast(favouriteResponse.getErrorMsg());
                             }
                         }
                     }
@@ -180,8 +180,8 @@ public class VideoMenuPopup extends BaseBlurPopup {
             @Override
             public void onFailure(retrofit2.Call<BaseResponse> call, Throwable t) {
                 if (getContext() != null) {
-                    ((ActivitiBase) getContext()).hideProgress();
-                    ((ActivitiBase) getContext()).showMessage(getString(R.string.connect_server_error));
+                    ((ActivitiBase) getContext()).hideLoading();
+                    ((ActivitiBase) getContext()).showToast(getString(R.string.connect_server_error));
                 }
             }
         });
@@ -216,7 +216,7 @@ public class VideoMenuPopup extends BaseBlurPopup {
                                             if (NhacApplication.isLoggedIn()) {
                                                 toggleFavourite();
                                             } else {
-                                                ((MainActivity) getContext()).showMessage(getContext().getString(R.string.msg_need_login));
+                                                ((MainActivity) getContext()).showToast(getContext().getString(R.string.msg_need_login));
                                                 ((MainActivity) getContext()).login((Bundle) null);
                                             }
                                         }
@@ -235,7 +235,7 @@ public class VideoMenuPopup extends BaseBlurPopup {
                                     adapter.notifyDataSetChanged();
                                 }
                             } else {
-                                ((MainActivity) getActivity()).showMessage(respone.getErrorMsg());
+                                ((MainActivity) getActivity()).showToast(respone.getErrorMsg());
                             }
                         }
                     }
@@ -245,7 +245,7 @@ public class VideoMenuPopup extends BaseBlurPopup {
             @Override
             public void onFailure(retrofit2.Call<VideoJsonRespone> call, Throwable t) {
                 if (getContext() != null) {
-                    getBaseActivity().showMessage(getString(R.string.connect_server_error));
+                    getBaseActivity().showToast(getString(R.string.connect_server_error));
                 }
             }
         });

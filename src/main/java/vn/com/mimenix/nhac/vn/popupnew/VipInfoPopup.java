@@ -32,11 +32,11 @@ public class VipInfoPopup extends BaseBlurPopup {
 
         // Expects package_expires as "Y-M-D time". The date part before the first space must have
         // three dash-separated parts, or indexing throws.
-        String[] strExpired =  NhacApplication.f().package_expires.split(" ")[0].split("-");
+        String[] strExpired =  NhacApplication.getAccount().package_expires.split(" ")[0].split("-");
         // Reverses the parts into D/M/Y, for example "Y-M-D hh:mm" becomes "D/M/Y".
         String expired = strExpired[2] + "/" + strExpired[1] + "/" + strExpired[0];
         contentView = (TextView) rootView.findViewById(R.id.tv_content);
-        contentView.setText(getActivity().getResources().getString(R.string.lb_you_using) + " " + NhacApplication.f().package_name + " " +getActivity().getResources().getString(R.string.lb_time_expires) + " " +  expired + ")");
+        contentView.setText(getActivity().getResources().getString(R.string.lb_you_using) + " " + NhacApplication.getAccount().package_name + " " +getActivity().getResources().getString(R.string.lb_time_expires) + " " +  expired + ")");
 
         closeButton = (ImageView) rootView.findViewById(R.id.iv_close);
         closeButton.setOnClickListener(new View.OnClickListener() {

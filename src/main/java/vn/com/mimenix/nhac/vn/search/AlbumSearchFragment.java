@@ -27,21 +27,20 @@ public class AlbumSearchFragment extends WhiteLoadingListFragment {
 
     @Override
     protected LoadingPresenter createLoader() {
-        return AppUtils.createPresenter(rootView, getActivity());
+        return AppUtils.zeroPadding(rootView, getActivity());
     }
 
-    @Override
     protected boolean isHeaderEnabled() {
         return false;
     }
 
     @Override
-    protected void loadKeyword() {
+    protected void initViews() {
         // The keyword comes from the same "keyword search" argument the keyword list writes. It is
         // set before the superclass call so it is there when the adapter's request params are
         // built.
         keyword = getArguments().getString("keyword search");
-        super.loadKeyword();
+        super.initViews();
     }
 
     @Override
@@ -53,12 +52,12 @@ public class AlbumSearchFragment extends WhiteLoadingListFragment {
                         StringPair.of("type", "album")))
                 .setJsonParser(new ModelTypeFactory() {
                     @Override
-                    public int getItemLayoutId(ListItem item) {
+                    public int getViewType(ListItem item) {
                         return R.string.item_album_normal_horizon;
                     }
 
                     @Override
-                    public Class getModelClass(JSONObject jo) {
+                    public Class getItemClass(JSONObject jo) {
                         return Album.class;
                     }
                 })
@@ -67,7 +66,7 @@ public class AlbumSearchFragment extends WhiteLoadingListFragment {
     }
 
     @Override
-    protected RecyclerView.LayoutManager autoLoginVegaId() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         // Two columns stacked vertically; item heights may differ per column.
         return new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
     }

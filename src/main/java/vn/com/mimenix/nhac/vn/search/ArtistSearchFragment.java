@@ -23,18 +23,17 @@ public class ArtistSearchFragment extends WhiteLoadingListFragment {
 
     @Override
     protected LoadingPresenter createLoader() {
-        return AppUtils.createPresenter(rootView, getActivity());
+        return AppUtils.zeroPadding(rootView, getActivity());
     }
 
     @Override
-    protected void loadKeyword() {
+    protected void initViews() {
         // Read before the superclass call so createAdapter can put it in the request params.
         keyword = getArguments().getString("keyword search");
-        super.loadKeyword();
+        super.initViews();
 
     }
 
-    @Override
     protected boolean isHeaderEnabled() {
         return false;
     }
@@ -52,7 +51,7 @@ public class ArtistSearchFragment extends WhiteLoadingListFragment {
     }
 
     @Override
-    protected RecyclerView.LayoutManager autoLoginVegaId() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         return new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
     }
 }

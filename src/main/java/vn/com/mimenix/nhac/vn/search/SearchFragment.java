@@ -62,7 +62,7 @@ public class SearchFragment extends NetworkFragment implements SpeechCallback {
     }
 
     @Override
-    protected void initContent() {
+    protected void initViews() {
         // Must run before setupSearchListeners, which uses the views bound here.
         autoLoginVegaId();
         setupSearchListeners();
@@ -84,7 +84,7 @@ public class SearchFragment extends NetworkFragment implements SpeechCallback {
      * Tâp hợp function init view.
      */
     private void autoLoginVegaId() {
-        // Registered on every initContent and unregistered in onDestroy.
+        // Registered on every initViews and unregistered in onDestroy.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(warningReceiver, new IntentFilter("warning song downlaod"));
         backButton = (CircleImageView) rootView.findViewById(R.id.ic_back);
         tabContainer = (RelativeLayout) rootView.findViewById(R.id.layout_tab);
@@ -115,7 +115,7 @@ public class SearchFragment extends NetworkFragment implements SpeechCallback {
                 Snackbar.make(v, "Listening", Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
 
-                SpeechFactory.getInstance().create(SpeechFactory.SpeechMode.
+                SpeechFactory.getInstance().createRecognizer(SpeechFactory.SpeechMode.
                         SPEECH_TO_TEXT, SearchFragment.this, getActivity()).start("Hello There",
                         (MainActivity) getContext());
             }
@@ -129,7 +129,6 @@ public class SearchFragment extends NetworkFragment implements SpeechCallback {
         });
     }
 
-    @Override
     protected boolean shouldShowToolbar() {
         return false;
     }
@@ -218,7 +217,7 @@ public class SearchFragment extends NetworkFragment implements SpeechCallback {
                 // handling run as well.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (TextUtils.isEmpty(searchInput.getText().toString())) {
-                        ((MainActivity) getContext()).showMessage("Bạn chưa nhập từ khoá!");
+                        ((MainActivity) getContext()).showToast("Bạn chưa nhập từ khoá!");
                     } else {
                         searchInput.clearFocus();
                         //Hide keyboard
@@ -306,7 +305,7 @@ public class SearchFragment extends NetworkFragment implements SpeechCallback {
     @Override
     public void onError(String error) {
         if ((MainActivity) getContext() != null) {
-            ((MainActivity) getContext()).showMessage(error);
+            ((MainActivity) getContext()).showToast(error);
         }
     }
 

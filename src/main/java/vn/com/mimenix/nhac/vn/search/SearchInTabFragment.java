@@ -92,7 +92,6 @@ public class SearchInTabFragment extends NetworkFragment implements SpeechCallba
         return R.layout.fragment_search_in_tab;
     }
 
-    @Override
     protected boolean shouldShowToolbar() {
         return false;
     }
@@ -103,7 +102,7 @@ public class SearchInTabFragment extends NetworkFragment implements SpeechCallba
     }
 
     @Override
-    protected void initContent() {
+    protected void initViews() {
 
 
         // Registered here and unregistered in onDetach. Only the "show tutorial search" action
@@ -145,7 +144,7 @@ public class SearchInTabFragment extends NetworkFragment implements SpeechCallba
                     Snackbar.make(v, "Listening", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
 
-                    SpeechFactory.getInstance().create(SpeechFactory.SpeechMode.SPEECH_TO_TEXT,
+                    SpeechFactory.getInstance().createRecognizer(SpeechFactory.SpeechMode.SPEECH_TO_TEXT,
                             SearchInTabFragment.this, getActivity()).start("Hello There", (MainActivity) getContext());
                 }
 
@@ -180,10 +179,10 @@ public class SearchInTabFragment extends NetworkFragment implements SpeechCallba
         final FancyShowCaseView showCase = new FancyShowCaseView.Builder(getActivity())
                 .focusOn(view)
                 .focusShape(FocusShape.CIRCLE)
-                .b(3)
-                .a(Color.WHITE)
-                .a(anim_slideIn)
-                .b(anim_slideOut)
+                .focusBorderSize(3)
+                .focusBorderColor(Color.WHITE)
+                .enterAnimation(anim_slideIn)
+                .exitAnimation(anim_slideOut)
                 .customView(R.layout.layout_tutorial_search,
                         new OnViewInflateListener() {
                             @Override
@@ -191,7 +190,7 @@ public class SearchInTabFragment extends NetworkFragment implements SpeechCallba
                             }
                         })
                 .build();
-        showCase.a();
+        showCase.show();
 
         // This listener sits on the same Animation object given to the builder, so the end of the
         // exit animation is what clears the tutorial flags and the stored preference.
@@ -206,7 +205,7 @@ public class SearchInTabFragment extends NetworkFragment implements SpeechCallba
                 tutorialShown = false;
                 PreferencesUtils.putBoolean(getContext(), "show tutorial_search", false);
                 NhacApplication.showSearchTutorial = false;
-                showCase.d();
+                showCase.removeView();
             }
 
             @Override
@@ -233,7 +232,7 @@ public class SearchInTabFragment extends NetworkFragment implements SpeechCallba
                 Snackbar.make(v, "Listening", Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
 
-                SpeechFactory.getInstance().create(SpeechFactory.SpeechMode.SPEECH_TO_TEXT,
+                SpeechFactory.getInstance().createRecognizer(SpeechFactory.SpeechMode.SPEECH_TO_TEXT,
                         SearchInTabFragment.this, getActivity()).start("Hello There", (MainActivity) getContext());
 
             }
@@ -341,7 +340,7 @@ public class SearchInTabFragment extends NetworkFragment implements SpeechCallba
      */
     private void loadArtistSuggestions() {
         try {
-            Call<ArtistSearchResult> call = RetrofitClient.createService(ApiService.class).getArtistSuggestions("setting/artistSuggest");
+            Call<ArtistSearchResult> call = RetrofitClient.createService(ApiService.class).getSearchPage("setting/artistSuggest");
             call.enqueue(new Callback<ArtistSearchResult>() {
 
                 @Override
@@ -368,7 +367,7 @@ public class SearchInTabFragment extends NetworkFragment implements SpeechCallba
                 @Override
                 public void onFailure(Call<ArtistSearchResult> call, Throwable t) {
                     if (getActivity() != null) {
-                        ((MainActivity) getActivity()).showConnectionError();
+                        ((MainActivity) getActivity()).showToast(R.string.connect_server_error);
                     }
                 }
             });
@@ -399,7 +398,7 @@ public class SearchInTabFragment extends NetworkFragment implements SpeechCallba
                 // is "13 - SearchText - a, b, ".
                 StringBuilder label = new StringBuilder();
                 for (KeyWord keyWord1 : keyWordList) {
-                    label.append(keyWord1.title + ", ");
+                    label.append(keyWord1.word + ", ");
                 }
                 AnalyticsTracker.getInstance(getActivity()).logEvent(getActivity().getString(R.string.search_category), getActivity().getString(R.string.search_action_by_text),
                         "13 - SearchText - " + label.toString());
@@ -415,7 +414,7 @@ public class SearchInTabFragment extends NetworkFragment implements SpeechCallba
      * Load dữ liệu (list gợi ý)
      */
     private void loadHotSuggestions() {
-        Call<SearchSuggestionResponse> call = RetrofitClient.createService(ApiService.class).getHotSuggestions("setting/hotsuggest");
+        Call<SearchSuggestionResponse> call = RetrofitClient.createService(ApiService.class).getSearchSuggestions("setting/hotsuggest");
         call.enqueue(new Callback<SearchSuggestionResponse>() {
 
             @Override
@@ -439,7 +438,7 @@ public class SearchInTabFragment extends NetworkFragment implements SpeechCallba
             @Override
             public void onFailure(Call<SearchSuggestionResponse> call, Throwable t) {
                 if (getActivity() != null) {
-                    ((MainActivity) getActivity()).showConnectionError();
+                    ((MainActivity) getActivity()).showToast(R.string.connect_server_error);
                 }
             }
         });
@@ -472,9 +471,9 @@ public class SearchInTabFragment extends NetworkFragment implements SpeechCallba
                 @Override
                 public boolean onTagClick(View view, int position, FlowLayout parent) {
                     Bundle bundle = new Bundle();
-                    // The same "keyword search" key that SearchFragment reads in initContent.
+                    // The same "keyword search" key that SearchFragment reads in initViews.
                     bundle.putString("keyword search", favorites[position].title);
-                    ((MainActivity) getContext()).addFragment(new SearchFragment(), bundle);
+                    ((MainActivity) getContext()).showFragment(new SearchFragment(), bundle);
 
                     AnalyticsTracker.getInstance(getActivity()).logEvent(getActivity().getString(R.string.search_category), getString(R.string.search_action_suggestion_word_click),
                             "16 - SuggestKeyword - " + favorites[position].title + " - " + favorites[position].id);
@@ -510,7 +509,7 @@ public class SearchInTabFragment extends NetworkFragment implements SpeechCallba
         // A speech result opens SearchFragment with the recognised text as its starting keyword.
         Bundle bundle = new Bundle();
         bundle.putString("keyword search", result);
-        ((MainActivity) getContext()).addFragment(new SearchFragment(), bundle);
+        ((MainActivity) getContext()).showFragment(new SearchFragment(), bundle);
 
     }
 
@@ -529,14 +528,14 @@ public class SearchInTabFragment extends NetworkFragment implements SpeechCallba
     @Override
     public void onError(String error) {
         if ((MainActivity) getContext() != null) {
-            ((MainActivity) getContext()).showMessage(error);
+            ((MainActivity) getContext()).showToast(error);
         }
     }
 
     View.OnClickListener closeTutorialListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            showCaseView.b();
+            showCaseView.dismiss();
         }
     };
 }

@@ -31,14 +31,14 @@ public class SongSearchFragment extends LoadingListFragment {
     LoadMoreAdapter adapter;
 
     @Override
-    protected void loadKeyword() {
-        // Always re-read from the arguments; handleArguments writes the new key there before
+    protected void initViews() {
+        // Always re-read from the arguments; onNewArguments writes the new key there before
         // calling this.
         this.keyword = this.getArguments().getString("keyword search");
         if (items == null) {
             onEmptyState();
         } else {
-            super.loadKeyword();
+            super.initViews();
             recyclerView.setVisibility(View.VISIBLE);
             recyclerView.setPadding(0, 0, 0, 0);
         }
@@ -62,7 +62,7 @@ public class SongSearchFragment extends LoadingListFragment {
     }
 
     @Override
-    public boolean handleArguments(Bundle arguments) {
+    public boolean onNewArguments(Bundle arguments) {
         // An empty key, or the keyword already shown, leaves the page as it is.
         String newKey = arguments.getString("keyword search");
         if (!TextUtils.isEmpty(newKey) && !newKey.equals(this.keyword)) {
@@ -72,10 +72,10 @@ public class SongSearchFragment extends LoadingListFragment {
             if (adapter != null) adapter.notifyDataSetChanged();
             if (recyclerView != null) recyclerView.setVisibility(View.GONE);
             items = null;
-            // Must come before loadKeyword, which reads the keyword back from the arguments.
+            // Must come before initViews, which reads the keyword back from the arguments.
             getArguments().putString("keyword search", newKey);
             this.keyword = newKey;
-            this.loadKeyword();
+            this.initViews();
         }
         // Always claims the arguments, even when nothing changed.
         return true;
@@ -94,7 +94,7 @@ public class SongSearchFragment extends LoadingListFragment {
     }
 
     @Override
-    protected RecyclerView.LayoutManager autoLoginVegaId() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         return new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
     }
 

@@ -42,11 +42,11 @@ public class SongSearchFragment2 extends PullRefreshListFragment {
      * key must match the one SearchPagerAdapter writes.
      */
     @Override
-    protected void init() {
+    protected void initViews() {
         ((MainActivity) getContext()).registerReceiver(albumReceiver, new IntentFilter("album_change"));
         ((MainActivity) getContext()).registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         keyword = getArguments().getString("keyword search");
-        super.init();
+        super.initViews();
     }
 
     @Override
@@ -61,15 +61,15 @@ public class SongSearchFragment2 extends PullRefreshListFragment {
         adapter.setApiMethod("search")
             .setParams(RequestManager.toMap(StringPair.of("keyword", keyword), StringPair.of
                 ("type", "song")))
-            .setTypeFactory(new ModelTypeFactory() {
+            .setTypeResolver(new ModelTypeFactory() {
                 @Override
-                public int getItemType(ListItem listItem) {
+                public int getViewType(ListItem listItem) {
                     // Every row uses the same layout, whatever the item.
                     return R.string.type_song_image_no_divider;
                 }
 
                 @Override
-                public Class getModelClass(JSONObject object) {
+                public Class getItemClass(JSONObject object) {
                     // Every JSON object in the response is parsed as a Song.
                     return Song.class;
                 }
@@ -78,7 +78,6 @@ public class SongSearchFragment2 extends PullRefreshListFragment {
         return adapter;
     }
 
-    @Override
     protected boolean isHeaderEnabled() {
         return false;
     }
@@ -139,8 +138,8 @@ public class SongSearchFragment2 extends PullRefreshListFragment {
                     Realm.setDefaultConfiguration(RealmConfigProvider.createRealmConfig(context));
                     Realm realm = Realm.getDefaultInstance();
                     // With no signed-in user, records are matched under account id 0.
-                    int idAccount = NhacApplication.getCurrentUser() != null ? NhacApplication
-                        .getCurrentUser().id : 0;
+                    int idAccount = NhacApplication.getAccount() != null ? NhacApplication
+                        .getAccount().id : 0;
                     SongRealm song = realm.where(SongRealm.class).equalTo
                         ("idDownloadManeger", downloadId).equalTo("idAccount",
                         idAccount).findFirst();

@@ -25,13 +25,12 @@ public class VideoSearchFragment extends WhiteLoadingListFragment {
     }
 
     @Override
-    protected void init() {
+    protected void initViews() {
         // The key must match the one SearchPagerAdapter writes.
         keyword = getArguments().getString("keyword search");
-        super.init();
+        super.initViews();
     }
 
-    @Override
     protected boolean isHeaderEnabled() {
         return false;
     }
@@ -42,7 +41,7 @@ public class VideoSearchFragment extends WhiteLoadingListFragment {
         adapter.setApiMethod("search")
             .setParams(RequestManager.toMap(StringPair.of("keyword", keyword), StringPair.of
                 ("type", "video")))
-            .setTypeFactory(new ModelTypeFactory())
+            .setTypeResolver(new ModelTypeFactory())
             .setMargins(getResources().getDimensionPixelSize(R.dimen.padding_half_small));
         return adapter;
     }

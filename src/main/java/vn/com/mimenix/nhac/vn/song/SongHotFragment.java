@@ -104,9 +104,9 @@ public class SongHotFragment extends BaseChartFragment {
         adapter = new LoadMoreAdapter(getActivity());
         adapter.setApiMethod("song/listbycategory")
                 .setPageListener(this)
-                .setTypeFactory(new ModelTypeFactory() {
+                .setTypeResolver(new ModelTypeFactory() {
                     @Override
-                    public int getTypeStringRes(ListItem item) {
+                    public int getViewType(ListItem item) {
                         // Every item, whatever its kind, is given the same song-with-image type.
                         return R.string.type_song_image;
                     }
@@ -117,12 +117,12 @@ public class SongHotFragment extends BaseChartFragment {
     }
 
     @Override
-    protected void setupView() {
+    protected void initViews() {
         ((MainActivity) getContext()).registerReceiver(albumChangeReceiver, new IntentFilter("album_change"));
         ((MainActivity) getContext()).registerReceiver(downloadCompleteReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         // Both receivers are registered before the base setup runs, so they are in place once the
         // list starts loading.
-        super.setupView();
+        super.initViews();
     }
 
     @Override
@@ -154,7 +154,7 @@ public class SongHotFragment extends BaseChartFragment {
     }
 
     @Override
-    protected RecyclerView.LayoutManager autoLoginVegaId() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         // Rows are laid out as a single vertical list.
         return new LinearLayoutManager(getActivity());
     }

@@ -100,9 +100,9 @@ public class SongNewFragment extends BaseChartFragment {
         adapter = new LoadMoreAdapter(getActivity());
         adapter.setApiMethod("song/listbycategory")
                 .setPageListener(this)
-                .setTypeFactory(new ModelTypeFactory() {
+                .setTypeResolver(new ModelTypeFactory() {
                     @Override
-                    public int getTypeStringRes(ListItem item) {
+                    public int getViewType(ListItem item) {
                         return R.string.type_song_image;
                     }
                 })
@@ -112,11 +112,11 @@ public class SongNewFragment extends BaseChartFragment {
     }
 
     @Override
-    protected void setupView() {
+    protected void initViews() {
         ((MainActivity) getContext()).registerReceiver(albumChangeReceiver, new IntentFilter("album_change"));
         ((MainActivity) getContext()).registerReceiver(downloadCompleteReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         // Receivers go in before the base setup so updates are caught from the first load onward.
-        super.setupView();
+        super.initViews();
     }
 
     @Override
@@ -147,7 +147,7 @@ public class SongNewFragment extends BaseChartFragment {
     }
 
     @Override
-    protected RecyclerView.LayoutManager autoLoginVegaId() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         return new LinearLayoutManager(getActivity());
     }
 }

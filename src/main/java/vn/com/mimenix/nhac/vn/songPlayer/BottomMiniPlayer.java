@@ -114,7 +114,7 @@ public class BottomMiniPlayer extends RelativeLayout {
         if (NhacApplication.tutorialPending) {
             PreferencesUtils.putBoolean(getContext(), "show tutorial mini player", true);
         }
-        showTutorial = PreferencesUtils.getBoolean(getContext(), "show tutorial mini player", true);
+        showTutorial = PreferencesUtils.getBoolean2(getContext(), "show tutorial mini player", true);
 
         LayoutInflater.from(getContext()).inflate(R.layout.view_mini_player_new, this);
         titleText = (TextView) findViewById(R.id.tv_song_title);
@@ -208,7 +208,7 @@ public class BottomMiniPlayer extends RelativeLayout {
         if (SongPlayerManager.getCurrentSong() == null) {
             return;
         }
-        long currentPosition = SongPlayerManager.getPosition();
+        long currentPosition = SongPlayerManager.getCurrentPosition();
         // Progress is per mille of the duration, not a percentage: 30000 ms played of a 120000 ms
         // song gives 250.
         int progress = (int) ((float) currentPosition / SongPlayerManager.getDuration() * 1000.0F);
@@ -319,8 +319,8 @@ public class BottomMiniPlayer extends RelativeLayout {
         @Override
         public void onReceive(Context context, Intent intent) {
             // With no current song or an empty queue the view hides, whatever the action was.
-            if (SongPlayerManager.getCurrentSong() == null || SongPlayerManager.getQueue() == null
-                    || SongPlayerManager.getQueue().size() == 0) {
+            if (SongPlayerManager.getCurrentSong() == null || SongPlayerManager.getPlaylist() == null
+                    || SongPlayerManager.getPlaylist().size() == 0) {
                 setVisibility(GONE);
                 return;
             }
@@ -346,7 +346,7 @@ public class BottomMiniPlayer extends RelativeLayout {
             if ("update mini player".equals(action)) {
                 updateSongInfo();
             }
-            if (PlayerService.ACTION_UPDATE_METADATA.equals(action)) {
+            if (PlayerService.ACTION_SONG_CHANGED.equals(action)) {
                 updateSongInfo();
 
             } else if (PlayerService.ACTION_PAUSE.equals(action)) {
@@ -358,6 +358,7 @@ public class BottomMiniPlayer extends RelativeLayout {
             } else if (PlayerService.ACTION_RELEASED.equals(action)) {
                 updateSongInfo();
             } else if (PlayerService.ACTION_PLAYING.equals(action)) {
+                updatePlayPauseState();
             } else if (PlayerService.ACTION_BUFFERING.equals(action)) {
             } else if (PlayerService.ACTION_STOP.equals(action)) {
                 if (SongPlayerManager.getCurrentSong() == null) {
@@ -372,9 +373,14 @@ public class BottomMiniPlayer extends RelativeLayout {
         filter.addAction(PlayerService.ACTION_PAUSE);
         filter.addAction(PlayerService.ACTION_RELEASED);
         filter.addAction(PlayerService.ACTION_PLAYING);
-        filter.addAction(PlayerService.ACTION_UPDATE_METADATA);
+        filter.addAction(PlayerService.ACTION_SONG_CHANGED);
         filter.addAction(PlayerService.ACTION_BUFFERING);
         filter.addAction(PlayerService.ACTION_STOP);
+        // Read by the full player and its cover page, which register this same filter.
+        filter.addAction(PlayerService.ACTION_PLAYSTATE_CHANGED);
+        filter.addAction(PlayerService.ACTION_QUEUE_CHANGED);
+        filter.addAction(PlayerService.ACTION_COMPLETED);
+        filter.addAction(PlayerService.ACTION_SERVICE_ERROR);
         filter.addAction("update mini player");
         return filter;
     }
@@ -733,7 +739,7 @@ public class BottomMiniPlayer extends RelativeLayout {
 
         realmLog.setPlayEvent(dataLog.event.play);
         // Player times are in milliseconds and are stored in whole seconds: 95600 ms gives 95.
-        realmLog.setPos(SongPlayerManager.getPosition() / 1000);
+        realmLog.setPos(SongPlayerManager.getCurrentPosition() / 1000);
         realmLog.setDti(SongPlayerManager.getDuration() / 1000);
         realmLog.setOs("Android");
         realmLog.setOsv(Build.VERSION.RELEASE);
@@ -818,7 +824,7 @@ public class BottomMiniPlayer extends RelativeLayout {
                         }
                     }
                 }
-                dataLog.pos = SongPlayerManager.getPosition() / 1000;
+                dataLog.pos = SongPlayerManager.getCurrentPosition() / 1000;
                 dataLog.dti = SongPlayerManager.getDuration() / 1000;
                 dataLog.os = "Android";
                 dataLog.osv = Build.VERSION.RELEASE;

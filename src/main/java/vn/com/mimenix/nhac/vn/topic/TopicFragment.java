@@ -23,7 +23,7 @@ import vn.com.mimenix.projectbase.loadmore.LoadMoreAdapter;
 import vn.com.mimenix.projectbase.loadmore.PageLoadListener;
 import vn.com.mimenix.projectbase.model.ListItem;
 import vn.com.mimenix.projectbase.model.RecyclerItem;
-import vn.com.mimenix.projectbase.network.api.QueryParamUtils;
+import vn.com.mimenix.projectbase.network.RequestManager;
 import vn.com.mimenix.projectbase.network.StringPair;
 
 /**
@@ -51,12 +51,11 @@ public class TopicFragment extends AlbumDetailFragment {
     }
 
     @Override
-    public boolean updateTopic(Bundle b) {
-        // The new topic is read under "album_data" but stored under "topic_data", the key
-        // initViews reads. A missing value or the same id leaves the screen unchanged. True is
-        // returned in every case.
-        Topic newTopic = (Topic) b.getSerializable("album_data");
-        if(null != newTopic &&newTopic.id != topic.id ){
+    public boolean onNewArguments(Bundle b) {
+        // The new topic is read and stored under "topic_data", the key initViews reads. A missing
+        // value or the same id leaves the screen unchanged. True is returned in every case.
+        Topic newTopic = (Topic) b.getSerializable("topic_data");
+        if(null != newTopic && !newTopic.id.equals(topic.id) ){
             // update back topic's data
             getArguments().putSerializable("topic_data",newTopic);
             resetState();
@@ -77,14 +76,14 @@ public class TopicFragment extends AlbumDetailFragment {
         // these settings on the same adapter, so videos are only requested once the album result
         // has arrived.
         adapter.setApiMethod("hotlist/relate")
-                .setParams(QueryParamUtils.toMap(
+                .setParams(RequestManager.toMap(
                         StringPair.of("id", topic.id),
                         StringPair.of("type", "album")
                 ))
                 .setPageSize(4).setHasMore(true).setHasError(false)
                 .setTypeResolver(new ModelTypeFactory() {
                     @Override
-                    public int getItemType(ListItem item) {
+                    public int getViewType(ListItem item) {
                         return R.string.item_album_normal;
                     }
                 })
@@ -107,7 +106,7 @@ public class TopicFragment extends AlbumDetailFragment {
                 });
         // The group title goes in after the request is configured; clicking it opens the full list
         // of related albums.
-        List<RecyclerItem> addedList = new ArrayList<>();
+        ArrayList<RecyclerItem> addedList = new ArrayList<>();
         String txtAlbumPlaylist = getString(R.string.album_playlist_in_same_topic);
         addedList.add(new HomeGroupTitle(txtAlbumPlaylist,albumClickListener));
         adapter.addItems(addedList);
@@ -116,14 +115,14 @@ public class TopicFragment extends AlbumDetailFragment {
     private void loadVideosInTopic() {
         if(isAdded()){
             adapter.setApiMethod("hotlist/relate")
-                    .setParams(QueryParamUtils.toMap(
+                    .setParams(RequestManager.toMap(
                             StringPair.of("id", topic.id),
                             StringPair.of("type", "video")
                     ))
                     .setPageSize(4).setHasMore(true).setHasError(false)
                     .setTypeResolver(new ModelTypeFactory() {
                         @Override
-                        public int getItemType(ListItem item) {
+                        public int getViewType(ListItem item) {
                             return R.string.type_video_nomal;
                         }
                     })
@@ -147,7 +146,7 @@ public class TopicFragment extends AlbumDetailFragment {
                             }
                         }
                     });
-            List<RecyclerItem> addedList = new ArrayList<>();
+            ArrayList<RecyclerItem> addedList = new ArrayList<>();
             String txtAlbumPlaylist = getString(R.string.video_in_same_topic);
             addedList.add(new HomeGroupTitle(txtAlbumPlaylist,videoClickListener));
             adapter.addItems(addedList);
@@ -158,14 +157,14 @@ public class TopicFragment extends AlbumDetailFragment {
         @Override
         public void onClick(View view) {
             // Opens a two-column page of related albums. topic is read at click time, so it
-            // reflects any update made by updateTopic.
+            // reflects any update made by onNewArguments.
             PageData pageData = new PageData(R.string.album_playlist_in_same_topic,
-                    RelateTopicRequests.createRelateRequest(topic,"album", getRelateSource()),
+                    RelateTopicRequests.createRelateRequest(topic,"album", getFragmentContext()),
                 new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
 
             Bundle bundle = new Bundle();
             bundle.putSerializable("data for page", pageData);
-            ((MainActivity)getActivity()).openFragment(new DataPageFragment(),bundle);
+            ((MainActivity)getActivity()).openFragment(new DataPageFragment(),bundle, true);
         }
     };
 
@@ -173,12 +172,12 @@ public class TopicFragment extends AlbumDetailFragment {
         @Override
         public void onClick(View view) {
             PageData pageData = new PageData(R.string.video_in_same_topic,
-                    RelateTopicRequests.createRelateRequest(topic,"video", getRelateSource()),
+                    RelateTopicRequests.createRelateRequest(topic,"video", getFragmentContext()),
                     new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
 
             Bundle bundle = new Bundle();
             bundle.putSerializable("data for page", pageData);
-            ((MainActivity)getActivity()).openFragment(new DataPageFragment(),bundle);
+            ((MainActivity)getActivity()).openFragment(new DataPageFragment(),bundle, true);
         }
     };
 

@@ -22,9 +22,9 @@ public class NewVideoFragment extends BaseChartFragment {
         LoadMoreAdapter con = new LoadMoreAdapter(
                 getActivity());
         con.setApiMethod("video/listbycategory").setPageListener(this)
-                .setModelTypeFactory(new ModelTypeFactory() {
+                .setTypeResolver(new ModelTypeFactory() {
                     @Override
-                    public int getModelType(ListItem item) {
+                    public int getViewType(ListItem item) {
                         return R.string.type_video_nomal;
                     }
                 })

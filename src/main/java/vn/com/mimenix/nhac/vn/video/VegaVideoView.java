@@ -21,7 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.vega.custom.videoview.OutlineTextView;
-import com.vega.custom.videoview.TimeUtils;
+import com.vega.custom.videoview.TimeFormatter;
 import com.vega.custom.videoview.VideoViewCustom;
 
 import java.lang.ref.WeakReference;
@@ -32,7 +32,7 @@ import vn.com.mimenix.nhac.vn.model.Video;
 import vn.com.mimenix.projectbase.ActivitiBase;
 import vn.com.mimenix.projectbase.model.RecyclerItem;
 import vn.com.mimenix.projectbase.receiver.NetworkStatusReceiver;
-import vn.com.mimenix.projectbase.util.image.ImageUtils;
+import vn.com.mimenix.projectbase.util.image.ImageLoader;
 
 /**
  * Video player view that wraps a VideoViewCustom with its own controller bar, loading spinner,
@@ -224,7 +224,7 @@ public class VegaVideoView extends RelativeLayout {
             } else if (v.getId() == R.id.mediacontroller_option_share) {
                 //share video
                 if (optionListener != null) {
-                    ((MainActivity) getContext()).showItemPopup((RecyclerItem) video);
+                    ((MainActivity) getContext()).showSharePopup((RecyclerItem) video);
                 }
             } else if (v.getId() == R.id.hide_video_view) {
                 if (optionListener != null) {
@@ -264,7 +264,7 @@ public class VegaVideoView extends RelativeLayout {
             if (fromUser) {
                 // get the actual playback position & display it to user
                 long newPos = duration * progress / 1000;
-                String time = TimeUtils.formatTime(newPos);
+                String time = TimeFormatter.formatTime(newPos);
                 if (seekOnDrag) {
                     seekTo((int) newPos); // seek to playback position
                 }
@@ -460,7 +460,7 @@ public class VegaVideoView extends RelativeLayout {
 
     public void setImageViewThumb(String url) {
         thumbView.setVisibility(VISIBLE);
-        ImageUtils.displayImage(getContext(), url, R.drawable.drawable_plate_holder, thumbView);
+        ImageLoader.load(getContext(), url, R.drawable.drawable_plate_holder, thumbView);
     }
 
     public void setGAData(Video video) {
@@ -571,9 +571,9 @@ public class VegaVideoView extends RelativeLayout {
         }
         this.duration = duration;
         if (totalTimeText != null)
-            totalTimeText.setText(TimeUtils.formatTime(this.duration));
+            totalTimeText.setText(TimeFormatter.formatTime(this.duration));
         if (currentTimeText != null)
-            currentTimeText.setText(TimeUtils.formatTime(position));
+            currentTimeText.setText(TimeFormatter.formatTime(position));
         return position;
     }
 
@@ -663,13 +663,13 @@ public class VegaVideoView extends RelativeLayout {
      * when offline.
      */
     private void showNetworkError() {
-        NetworkStatusReceiver.updateStatus(getContext());
+        NetworkStatusReceiver.setContext(getContext());
         if (NetworkStatusReceiver.isConnected()) {
             if (getContext() != null)
-                ((MainActivity) getContext()).showMessage(getContext().getString(R.string.have_something_wrong_try_later));
+                ((MainActivity) getContext()).showToast(getContext().getString(R.string.have_something_wrong_try_later));
         } else {
             if (getContext() != null)
-                ((ActivitiBase) getContext()).showMessage(getContext().getString(R.string.not_network_connect));
+                ((ActivitiBase) getContext()).showToast(getContext().getString(R.string.not_network_connect));
         }
     }
 

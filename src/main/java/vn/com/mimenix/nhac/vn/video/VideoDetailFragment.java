@@ -142,7 +142,7 @@ public class VideoDetailFragment extends NetworkFragment implements VegaVideoVie
     private int resumePosition = 0;
 
     @Override
-    public boolean handleArguments(Bundle argument) {
+    public boolean onNewArguments(Bundle argument) {
         Video video = (Video) argument.getSerializable("video_data");
 
         if (video == null) {
@@ -237,7 +237,7 @@ public class VideoDetailFragment extends NetworkFragment implements VegaVideoVie
             // The view type is applied to the object returned by clone(), not to the instance read
             // from the arguments.
             video = (Video) video.clone();
-            applyViewType(video, R.string.item_video_info_detail, true);
+            video.setViewType(R.string.item_video_info_detail);
             ArrayList<RecyclerItem> items = new ArrayList<>();
             items.add(video);
             if (getRelatedAndOfflineVideos() != null && getRelatedAndOfflineVideos().size() > 0) {
@@ -357,7 +357,7 @@ public class VideoDetailFragment extends NetworkFragment implements VegaVideoVie
 
         // The first buffer end after a video is loaded starts the 20 s log cycle and opens the
         // PLAY interval for both state and quality. playStartCount keeps this to once per video;
-        // handleArguments resets it.
+        // onNewArguments resets it.
         @Override
         public void onBufferEnd() {
             if (playStartCount < 1) {
@@ -461,12 +461,12 @@ public class VideoDetailFragment extends NetworkFragment implements VegaVideoVie
         if (video != null) {
             try {
                 if (NhacApplication.isLoggedIn()) {
-                    dataLog.uid = NhacApplication.getUser().id;
-                    dataLog.vid = NhacApplication.getUser().id;
-                    dataLog.msi = NhacApplication.getUser().phoneNumber;
-                    dataLog.pid = TextUtils.isEmpty(NhacApplication.getUser().package_id) ? 0 : Integer.parseInt(NhacApplication.getUser().package_id);
-                    if (!TextUtils.isEmpty(NhacApplication.getUser().package_id) && !TextUtils.equals(NhacApplication.getUser().package_id, "0")) {
-                        dataLog.etime = (int) AppUtils.parseTimestamp(NhacApplication.getUser().package_expires);
+                    dataLog.uid = NhacApplication.getAccount().id;
+                    dataLog.vid = NhacApplication.getAccount().id;
+                    dataLog.msi = NhacApplication.getAccount().phoneNumber;
+                    dataLog.pid = TextUtils.isEmpty(NhacApplication.getAccount().package_id) ? 0 : Integer.parseInt(NhacApplication.getAccount().package_id);
+                    if (!TextUtils.isEmpty(NhacApplication.getAccount().package_id) && !TextUtils.equals(NhacApplication.getAccount().package_id, "0")) {
+                        dataLog.etime = (int) AppUtils.parseTimestamp(NhacApplication.getAccount().package_expires);
                     } else {
                         dataLog.etime = 0;
                     }
@@ -521,8 +521,8 @@ public class VideoDetailFragment extends NetworkFragment implements VegaVideoVie
         @Override
         public void onReceive(Context context, Intent intent) {
             if (NhacApplication.isLoggedIn()) {
-                if (!TextUtils.isEmpty(NhacApplication.getUser().package_id)
-                        && !TextUtils.equals(NhacApplication.getUser().package_id, "0")) {
+                if (!TextUtils.isEmpty(NhacApplication.getAccount().package_id)
+                        && !TextUtils.equals(NhacApplication.getAccount().package_id, "0")) {
                     if (video.isCheckAccountToDownload) {
                         adapter.notifyDataSetChanged();
                     }
@@ -616,7 +616,7 @@ public class VideoDetailFragment extends NetworkFragment implements VegaVideoVie
         @Override
         public void onReceive(Context context, Intent intent) {
             video = (Video) video.clone();
-            applyViewType(video, R.string.item_video_info_detail, true);
+            video.setViewType(R.string.item_video_info_detail);
             ArrayList<RecyclerItem> items = new ArrayList<>();
             items.add(video);
             items.addAll(getRelatedAndOfflineVideos());
@@ -677,7 +677,7 @@ public class VideoDetailFragment extends NetworkFragment implements VegaVideoVie
     }
 
     @Override
-    protected void setupViews() {
+    protected void initViews() {
         if (isAdded()) {
             rootView.setClickable(false);
             ImageButton moreOptionButton = (ImageButton) rootView.findViewById(R.id.bt_more_option_video);
@@ -903,7 +903,7 @@ public class VideoDetailFragment extends NetworkFragment implements VegaVideoVie
 
         return new MediaInfo.Builder(videoView.getVideoPath())
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                .setContentType("videos/mp4")
+                .setContentType("video/mp4")
                 .setMetadata(movieMetadata)
                 .setStreamDuration(0)
                 .build();
@@ -951,10 +951,10 @@ public class VideoDetailFragment extends NetworkFragment implements VegaVideoVie
                 profileSelectPopup.setListener(listener);
                 ((MainActivity) getActivity()).pushFragment(profileSelectPopup, args);
             } else { //Nếu không có profile nào thì hiển thị lỗi
-                ((MainActivity) getActivity()).showError(R.string.error);
+                ((MainActivity) getActivity()).showToast(R.string.error);
             }
         } else {
-            ((MainActivity) getActivity()).showError(R.string.error);
+            ((MainActivity) getActivity()).showToast(R.string.error);
         }
     }
 
@@ -982,7 +982,7 @@ public class VideoDetailFragment extends NetworkFragment implements VegaVideoVie
                     }
                 }, new ModelTypeFactory() {
                     @Override
-                    public Class getModelClass(JSONObject json) {
+                    public Class getItemClass(JSONObject json) {
                         return Video.class;
                     }
 
@@ -1006,7 +1006,7 @@ public class VideoDetailFragment extends NetworkFragment implements VegaVideoVie
                     }
                 }, new ModelTypeFactory() {
                     @Override
-                    public Class getModelClass(JSONObject json) {
+                    public Class getItemClass(JSONObject json) {
                         return Video.class;
                     }
 
@@ -1036,7 +1036,7 @@ public class VideoDetailFragment extends NetworkFragment implements VegaVideoVie
                 LoadMoreAdapter adapter2 = new LoadMoreAdapter(getActivity());
                 adapter2.setApiMethod(apiMethod).setParams(params).setTypeResolver(new ModelTypeFactory() {
                     @Override
-                    public Class getModelClass(JSONObject json) {
+                    public Class getItemClass(JSONObject json) {
                         return Video.class;
                     }
 
@@ -1126,7 +1126,7 @@ public class VideoDetailFragment extends NetworkFragment implements VegaVideoVie
                 if (!response.isSuccessful()) return;
                 VideoJsonRespone result = response.body();
                 if (result == null) return;
-                boolean success = result.getErrorCode() == ApiConstants.SUCCESS ? true : false;
+                boolean success = result.getErrorCode() == ApiConstants.SUCCESS_CODE ? true : false;
                 if (!success) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setMessage(result.getErrorMsg());
@@ -1230,11 +1230,11 @@ public class VideoDetailFragment extends NetworkFragment implements VegaVideoVie
                 if (!response.isSuccessful()) return;
                 VideoStreamingObjectJson result = response.body();
                 if (result == null) return;
-                boolean success = result.getErrorCode() == ApiConstants.SUCCESS ? true : false;
-                // This error code broadcasts PlayerService.ACTION_PLAY_ERROR instead of showing
+                boolean success = result.getErrorCode() == ApiConstants.SUCCESS_CODE ? true : false;
+                // This error code broadcasts PlayerService.ACTION_NEED_REGISTER instead of showing
                 // the server message, and nothing is played.
                 if (result.getErrorCode() == 1051) {
-                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent(PlayerService.ACTION_PLAY_ERROR));
+                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent(PlayerService.ACTION_NEED_REGISTER));
                 } else {
                     if (!success) {
                         getBaseActivity().showToast(result.getErrorMsg());
@@ -1344,7 +1344,7 @@ public class VideoDetailFragment extends NetworkFragment implements VegaVideoVie
     }
 
     /**
-     * Each unregister has its own try, so a receiver that was never registered (setupViews skips
+     * Each unregister has its own try, so a receiver that was never registered (initViews skips
      * registration when not added) does not stop the other from being removed. Unregistering an
      * unknown receiver throws IllegalArgumentException.
      */

@@ -23,9 +23,9 @@ public class VideoListFragment extends BaseChartFragment {
         // Every item is shown with the plain video layout, whatever its content.
         loadMoreAdapter.setApiMethod("video/listbycategory")
                 .setPageListener(this)
-                .setModelTypeFactory(new ModelTypeFactory() {
+                .setTypeResolver(new ModelTypeFactory() {
                     @Override
-                    public int getType(ListItem model) {
+                    public int getViewType(ListItem model) {
                         return R.string.type_video_nomal;
                     }
                 })
@@ -35,8 +35,8 @@ public class VideoListFragment extends BaseChartFragment {
     }
 
     @Override
-    protected void setupView() {
-        super.setupView();
+    protected void initViews() {
+        super.initViews();
     }
 
     @Override
@@ -52,7 +52,7 @@ public class VideoListFragment extends BaseChartFragment {
     }
 
     @Override
-    protected RecyclerView.LayoutManager autoLoginVegaId() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         return new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
     }
 }

@@ -22,9 +22,9 @@ public class AccountHeaderViewHolder extends BaseViewHolder<Account> {
 
     @Override
     public void bind(Account account) {
-        // Avatar and name come from NhacApplication.getCurrentAccount(), not from the bound
+        // Avatar and name come from NhacApplication.getAccount(), not from the bound
         // account. The header therefore shows whichever account is current at bind time.
-        ImageLoader.loadImage(getContext(), NhacApplication.getCurrentAccount().getThumb(), R.drawable.avatar_default, avatarView);
-        userNameView.setText(NhacApplication.getCurrentAccount().getName());
+        ImageLoader.load(getContext(), NhacApplication.getAccount().getThumb(), R.drawable.avatar_default, avatarView);
+        userNameView.setText(NhacApplication.getAccount().getName());
     }
 }

@@ -238,10 +238,10 @@ public class AccountInfoViewHolder extends BaseViewHolder<Account> {
             String verifyPassword = verifyPasswordInput.getText().toString().trim();
 
             if (oldPassword.length() < 1 || newPassword.length() < 1 || verifyPassword.length() < 1) {
-                ((MainActivity) getContext()).showMessage(R.string.password_empty);
+                ((MainActivity) getContext()).showToast(R.string.password_empty);
 
             } else if (!newPassword.equals(verifyPassword)) {
-                ((MainActivity) getContext()).showMessage(R.string.new_password_not_correct);
+                ((MainActivity) getContext()).showToast(R.string.new_password_not_correct);
 
             } else {
                 ((MainActivity) getContext()).showLoading(getContext().getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
@@ -284,7 +284,7 @@ public class AccountInfoViewHolder extends BaseViewHolder<Account> {
                                         verifyPasswordInput.setText("");
                                     }
 
-                                    ((MainActivity) getContext()).showMessage(message);
+                                    ((MainActivity) getContext()).showToast(message);
                                 }
 
                                 ((MainActivity) getContext()).hideLoading();
@@ -294,7 +294,7 @@ public class AccountInfoViewHolder extends BaseViewHolder<Account> {
                             public void onFailure(Call<BaseResponse> call, Throwable t) {
                                 Log.d(TAG, "changePassword=>onFailure=>" + t.getMessage());
                                 ((MainActivity) getContext()).hideLoading();
-                                ((MainActivity) getContext()).showMessage(t.getMessage());
+                                ((MainActivity) getContext()).showToast(t.getMessage());
                             }
                         });
 
@@ -353,7 +353,7 @@ public class AccountInfoViewHolder extends BaseViewHolder<Account> {
                                         // Saving the returned account and re-binding this item
                                         // refreshes both working and original values. Later
                                         // comparisons are then against the saved data.
-                                        NhacApplication.saveAccount(dataResponse.getData());
+                                        NhacApplication.setAccount(dataResponse.getData());
                                         // NO_POSITION means the holder is no longer tied to an
                                         // adapter item, so no refresh is requested.
                                         int index = getAdapterPosition();
@@ -361,7 +361,7 @@ public class AccountInfoViewHolder extends BaseViewHolder<Account> {
                                             getAdapter().notifyItemChanged(index);
                                         }
                                     } else {
-                                        ((MainActivity) getContext()).showMessage(message);
+                                        ((MainActivity) getContext()).showToast(message);
                                     }
 
                                 }
@@ -373,7 +373,7 @@ public class AccountInfoViewHolder extends BaseViewHolder<Account> {
                             public void onFailure(Call<AccountJson> call, Throwable t) {
                                 Log.d(TAG, "updateInfo=>onFailure=>" + t.getMessage());
                                 ((MainActivity) getContext()).hideLoading();
-                                ((MainActivity) getContext()).showMessage(getContext().getString(R.string.connect_server_error));
+                                ((MainActivity) getContext()).showToast(getContext().getString(R.string.connect_server_error));
                             }
                         });
 

@@ -92,7 +92,7 @@ public class AlbumCommentViewHolder extends BaseViewHolder<Album> {
                 if (NhacApplication.isLoggedIn()){
                     String content = commentInput.getText().toString();
                     if (TextUtils.isEmpty(content)) {
-                        ((MainActivity) getContext()).showMessage(getContext().getResources().getString(R.string.comment_null));
+                        ((MainActivity) getContext()).showToast(getContext().getResources().getString(R.string.comment_null));
                     } else {
                         sendComment(content);
                     }
@@ -109,7 +109,7 @@ public class AlbumCommentViewHolder extends BaseViewHolder<Album> {
                 Bundle bundle = new Bundle();
                 // The album is passed to the comment list under this exact key.
                 bundle.putSerializable("key all data", album);
-                ((MainActivity)getContext()).openFragment(new CommentFragment(),bundle);
+                ((MainActivity)getContext()).openFragment(new CommentFragment(),bundle, true);
             }
         });
     }
@@ -152,7 +152,7 @@ public class AlbumCommentViewHolder extends BaseViewHolder<Album> {
                                 String total = String.valueOf(dataResponse.getTotal());
                                 commentCountText.setText("Bình luận " + "(" + total + ")");
                             } else {
-                                ((MainActivity) getContext()).showMessage(message);
+                                ((MainActivity) getContext()).showToast(message);
                             }
                         }
 
@@ -165,7 +165,7 @@ public class AlbumCommentViewHolder extends BaseViewHolder<Album> {
                         // The failure path may run after the context is gone, so any exception
                         // from the cast or the lookups is only logged.
                         try {
-                            ((MainActivity) getContext()).showMessage(getContext().getString(R.string.connect_server_error));
+                            ((MainActivity) getContext()).showToast(getContext().getString(R.string.connect_server_error));
                             ((MainActivity) getContext()).hideLoading();
                         } catch (Exception e){
                             e.printStackTrace();
@@ -215,14 +215,14 @@ public class AlbumCommentViewHolder extends BaseViewHolder<Album> {
                             boolean success = dataResponse.getErrorCode() == ApiConstants.SUCCESS_CODE;
                             String message = dataResponse.getErrorMsg();
                             if (success) {
-                                ((MainActivity) getContext()).showMessage(getContext().getResources().getString(R.string.comment_success));
+                                ((MainActivity) getContext()).showToast(getContext().getResources().getString(R.string.comment_success));
                                 commentInput.setText("");
                                 // Refreshes the count; that response hides the loading dialog
                                 // opened above.
                                 loadTotalComment();
                             } else {
                                 ((MainActivity) getContext()).hideLoading();
-                                ((MainActivity) getContext()).showMessage(message);
+                                ((MainActivity) getContext()).showToast(message);
                             }
                         }
                     }
@@ -230,7 +230,7 @@ public class AlbumCommentViewHolder extends BaseViewHolder<Album> {
                     @Override
                     public void onFailure(Call<BaseResponse> call, Throwable t) {
                         Log.d(TAG, "sendComment=>onFailure=>" + t.getMessage());
-                        ((MainActivity) getContext()).showMessage(getContext().getString(R.string.connect_server_error));
+                        ((MainActivity) getContext()).showToast(getContext().getString(R.string.connect_server_error));
                         ((MainActivity) getContext()).hideLoading();
                     }
                 });

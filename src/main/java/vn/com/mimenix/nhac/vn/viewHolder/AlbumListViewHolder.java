@@ -52,9 +52,9 @@ public class AlbumListViewHolder extends BaseViewHolder<Album> {
         // MainActivity.
         con.setApiMethod("hotlist").setPageListener((MainActivity) getContext())
                 .setPageSize(5)
-                .setModelTypeFactory(new ModelTypeFactory() {
+                .setTypeResolver(new ModelTypeFactory() {
                     @Override
-                    public int getModelType(ListItem item) {
+                    public int getViewType(ListItem item) {
                         return R.string.item_album_normal;
                     }
                 })

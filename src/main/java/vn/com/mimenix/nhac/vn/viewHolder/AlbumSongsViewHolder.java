@@ -49,7 +49,7 @@ public class AlbumSongsViewHolder extends BaseViewHolder<Album>{
                 adapter.removeItem(index);
                 adapter.insertItems(songs,index);
                 Log.d("bindview","loadData=>indexHeader=realtime" + adapter.getDataCount());
-                NhacApplication.headerIndex = adapter.getDataCount();
+                NhacApplication.pendingHeaderIndex = adapter.getDataCount();
             }
         });
     }

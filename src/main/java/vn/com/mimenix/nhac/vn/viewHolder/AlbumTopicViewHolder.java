@@ -12,6 +12,7 @@ import vn.com.mimenix.projectbase.homescreennhac.NhacActivityBase;
  * Topic label row; tapping it opens the album's detail screen.
  */
 public class AlbumTopicViewHolder extends BaseViewHolder<Album> {
+    protected TextView topicLabel;
 
     public AlbumTopicViewHolder(View itemView) {
         super(itemView);

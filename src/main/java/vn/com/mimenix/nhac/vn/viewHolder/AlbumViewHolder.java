@@ -1,5 +1,6 @@
 package vn.com.mimenix.nhac.vn.viewHolder;
 
+import vn.com.mimenix.projectbase.ApplicationBase;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -51,11 +52,11 @@ import vn.com.mimenix.nhac.vn.popupnew.AlbumCheckPopup;
 import vn.com.mimenix.nhac.vn.popupnew.AlbumDownloadPopup;
 import vn.com.mimenix.nhac.vn.popupnew.MessagePopup;
 import vn.com.mimenix.nhac.vn.popupnew.SongSharePopup;
-import vn.com.mimenix.nhac.vn.songPlayer.PlayerManager;
+import vn.com.mimenix.nhac.vn.songPlayer.SongPlayerManager;
 import vn.com.mimenix.nhac.vn.songPlayer.screen_player.PlayerFragment;
-import vn.com.mimenix.nhac.vn.util.AccountUtil;
-import vn.com.mimenix.nhac.vn.util.CommonUtil;
-import vn.com.mimenix.nhac.vn.util.ImageUtil;
+import vn.com.mimenix.nhac.vn.util.LoginStorage;
+import vn.com.mimenix.nhac.vn.util.AppUtils;
+import vn.com.mimenix.nhac.vn.util.BlurImageLoader;
 import vn.com.mimenix.projectbase.adapter.BaseViewHolder;
 import vn.com.mimenix.projectbase.loadmore.LoadMoreAdapter;
 import vn.com.mimenix.projectbase.model.RecyclerItem;
@@ -134,7 +135,7 @@ public class AlbumViewHolder extends BaseViewHolder<Album> {
             downloadAllButton.setVisibility(View.GONE);
             // The user id must parse as an int, or Integer.valueOf throws NumberFormatException.
             // Covers are looked up at filesDir/<userId>/Album/<albumId>.png.
-            int user_id = Integer.valueOf(AccountUtil.getUserId((MainActivity) getContext()));
+            int user_id = Integer.valueOf(LoginStorage.getLastLoginId(getContext()));
             File fileImg = new File(getContext().getFilesDir() + "/" + user_id + "/Album/" + album.id + ".png");
             if (fileImg.exists()) {
                 // A null from decodeSampledBitmap leaves the cover empty rather than showing the
@@ -143,12 +144,12 @@ public class AlbumViewHolder extends BaseViewHolder<Album> {
             } else {
                 albumCover.setImageResource(R.drawable.ic_playlist_default);
             }
-            ImageUtil.loadImage(R.drawable.blur_album_default, blurBackground, fileImg.getAbsolutePath(), (MainActivity) getContext(), 4);
+            BlurImageLoader.displayBlurred(R.drawable.blur_album_default, blurBackground, fileImg.getAbsolutePath(), (MainActivity) getContext(), 4);
         } else if (this.album.isOffline && album.isInDevice) {
             shareButton.setVisibility(View.GONE);
             downloadAllButton.setVisibility(View.GONE);
-            ImageUtil.loadImage(R.drawable.blur_album_default, blurBackground, album.coverUrl, (MainActivity) getContext(), 4);
-            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(album.coverUrl, this.albumCover, ImageUtil.getDisplayOptions(R.drawable.ic_playlist_default, getContext()));
+            BlurImageLoader.displayBlurred(R.drawable.blur_album_default, blurBackground, album.coverUrl, (MainActivity) getContext(), 4);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(album.coverUrl, this.albumCover, BlurImageLoader.create(R.drawable.ic_playlist_default, getContext()));
 
         } else {
             shareButton.setVisibility(View.VISIBLE);
@@ -156,7 +157,7 @@ public class AlbumViewHolder extends BaseViewHolder<Album> {
             // Online albums fetch the cover in AlbumCoverTask for the blur background, separately
             // from the cover image loaded on the next line.
             new AlbumCoverTask().execute();
-            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(album.coverUrl, this.albumCover, ImageUtil.getDisplayOptions(R.drawable.ic_playlist_default, getContext()));
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(album.coverUrl, this.albumCover, BlurImageLoader.create(R.drawable.ic_playlist_default, getContext()));
         }
         // Only an exact empty string counts as no message here, so a null message takes the
         // message branch. The click handlers use TextUtils.isEmpty, which treats null as empty.
@@ -203,23 +204,23 @@ public class AlbumViewHolder extends BaseViewHolder<Album> {
                         if (loadMoreAdapter.getItems().size() > 1) {
                             Object item = loadMoreAdapter.getItems().get(1);
                             if (item instanceof Song) {
-                                if (PlayerManager.getPlayState() == 0) {
-                                    PlayerManager.getPlayState();
+                                if (SongPlayerManager.checkPlayer() == 0) {
+                                    SongPlayerManager.checkPlayer();
                                 }
                                 int songIndex = getAdapterPosition();
                                 // getAdapterPosition is NO_POSITION (-1) while the holder is being
                                 // removed or a layout is pending. In that case no song is started,
                                 // but the player screen still opens.
                                 if (songIndex != RecyclerView.NO_POSITION) {
-                                    CommonUtil.playSongAt(songIndex, loadMoreAdapter, (Activity) getContext());
+                                    AppUtils.playSongAt(songIndex, loadMoreAdapter, (Activity) getContext());
                                 }
-                                ((MainActivity) getContext()).addFragment(new PlayerFragment(), null);
+                                ((MainActivity) getContext()).showFragment(new PlayerFragment(), null);
                             } else {
                                 ((MainActivity) getContext()).showToast("Không có bài hát nào trong Playlist/Album!");
                             }
                         } else {
                             ((MainActivity) getContext())
-                                    .showMessage(R.string.loading_please);
+                                    .showToast(R.string.loading_please);
                         }
                     } else {
                         // Any nonzero playQualityLow lets one play skip the can_listen checks. The
@@ -275,17 +276,17 @@ public class AlbumViewHolder extends BaseViewHolder<Album> {
                                     if (loadMoreAdapter.getItems().size() > 1) {
                                         Object item = loadMoreAdapter.getItems().get(1);
                                         if (item instanceof Song) {
-                                            if (PlayerManager.getPlayState() == 0) {
-                                                PlayerManager.getPlayState();
+                                            if (SongPlayerManager.checkPlayer() == 0) {
+                                                SongPlayerManager.checkPlayer();
                                             }
-                                            CommonUtil.playSongAt(AlbumViewHolder.this.getAdapterPosition(), loadMoreAdapter, (Activity) getContext());
-                                            ((MainActivity) getContext()).addFragment(new PlayerFragment(), null);
+                                            AppUtils.playSongAt(AlbumViewHolder.this.getAdapterPosition(), loadMoreAdapter, (Activity) getContext());
+                                            ((MainActivity) getContext()).showFragment(new PlayerFragment(), null);
                                         } else {
                                             ((MainActivity) getContext()).showToast("Không có bài hát nào trong Playlist/Album!");
                                         }
                                     } else {
                                         ((MainActivity) getContext())
-                                                .showMessage(R.string.loading_please);
+                                                .showToast(R.string.loading_please);
                                     }
                                 }
                             } else {
@@ -304,20 +305,20 @@ public class AlbumViewHolder extends BaseViewHolder<Album> {
                                 if (loadMoreAdapter.getItems().size() > 1) {
                                     Object item = loadMoreAdapter.getItems().get(1);
                                     if (item instanceof Song) {
-                                        if (PlayerManager.getPlayState() == 0) {
-                                            PlayerManager.getPlayState();
+                                        if (SongPlayerManager.checkPlayer() == 0) {
+                                            SongPlayerManager.checkPlayer();
                                         }
                                         int songIndex = getAdapterPosition();
                                         if (songIndex != RecyclerView.NO_POSITION) {
-                                            CommonUtil.playSongAt(songIndex, loadMoreAdapter, (Activity) getContext());
+                                            AppUtils.playSongAt(songIndex, loadMoreAdapter, (Activity) getContext());
                                         }
-                                        ((MainActivity) getContext()).addFragment(new PlayerFragment(), null);
+                                        ((MainActivity) getContext()).showFragment(new PlayerFragment(), null);
                                     } else {
                                         ((MainActivity) getContext()).showToast("Không có bài hát nào trong Playlist/Album!");
                                     }
                                 } else {
                                     ((MainActivity) getContext())
-                                            .showMessage(R.string.loading_please);
+                                            .showToast(R.string.loading_please);
                                 }
                             }
                         } else {
@@ -334,17 +335,17 @@ public class AlbumViewHolder extends BaseViewHolder<Album> {
                             if (loadMoreAdapter.getItems().size() > 1) {
                                 Object item = loadMoreAdapter.getItems().get(1);
                                 if (item instanceof Song) {
-                                    if (PlayerManager.getPlayState() == 0) {
-                                        PlayerManager.getPlayState();
+                                    if (SongPlayerManager.checkPlayer() == 0) {
+                                        SongPlayerManager.checkPlayer();
                                     }
-                                    CommonUtil.playSongAt(AlbumViewHolder.this.getAdapterPosition(), loadMoreAdapter, (Activity) getContext());
-                                    ((MainActivity) getContext()).addFragment(new PlayerFragment(), null);
+                                    AppUtils.playSongAt(AlbumViewHolder.this.getAdapterPosition(), loadMoreAdapter, (Activity) getContext());
+                                    ((MainActivity) getContext()).showFragment(new PlayerFragment(), null);
                                 } else {
                                     ((MainActivity) getContext()).showToast("Không có bài hát nào trong Playlist/Album!");
                                 }
                             } else {
                                 ((MainActivity) getContext())
-                                        .showMessage(R.string.loading_please);
+                                        .showToast(R.string.loading_please);
                             }
                         }
                     }
@@ -390,17 +391,17 @@ public class AlbumViewHolder extends BaseViewHolder<Album> {
                                 if (loadMoreAdapter.getItems().size() > 1) {
                                     Object item = loadMoreAdapter.getItems().get(1);
                                     if (item instanceof Song) {
-                                        if (PlayerManager.getPlayState() == 0) {
-                                            PlayerManager.getPlayState();
+                                        if (SongPlayerManager.checkPlayer() == 0) {
+                                            SongPlayerManager.checkPlayer();
                                         }
-                                        CommonUtil.playSongAt(AlbumViewHolder.this.getAdapterPosition(), loadMoreAdapter, (Activity) getContext());
-                                        ((MainActivity) getContext()).addFragment(new PlayerFragment(), null);
+                                        AppUtils.playSongAt(AlbumViewHolder.this.getAdapterPosition(), loadMoreAdapter, (Activity) getContext());
+                                        ((MainActivity) getContext()).showFragment(new PlayerFragment(), null);
                                     } else {
                                         ((MainActivity) getContext()).showToast("Không có bài hát nào trong Playlist/Album!");
                                     }
                                 } else {
                                     ((MainActivity) getContext())
-                                            .showMessage(R.string.loading_please);
+                                            .showToast(R.string.loading_please);
                                 }
                             }
                         } else {
@@ -416,20 +417,20 @@ public class AlbumViewHolder extends BaseViewHolder<Album> {
                             if (loadMoreAdapter.getItems().size() > 1) {
                                 Object item = loadMoreAdapter.getItems().get(1);
                                 if (item instanceof Song) {
-                                    if (PlayerManager.getPlayState() == 0) {
-                                        PlayerManager.getPlayState();
+                                    if (SongPlayerManager.checkPlayer() == 0) {
+                                        SongPlayerManager.checkPlayer();
                                     }
                                     int songIndex = getAdapterPosition();
                                     if (songIndex != RecyclerView.NO_POSITION) {
-                                        CommonUtil.playSongAt(songIndex, loadMoreAdapter, (Activity) getContext());
+                                        AppUtils.playSongAt(songIndex, loadMoreAdapter, (Activity) getContext());
                                     }
-                                    ((MainActivity) getContext()).addFragment(new PlayerFragment(), null);
+                                    ((MainActivity) getContext()).showFragment(new PlayerFragment(), null);
                                 } else {
                                     ((MainActivity) getContext()).showToast("Không có bài hát nào trong Playlist/Album!");
                                 }
                             } else {
                                 ((MainActivity) getContext())
-                                        .showMessage(R.string.loading_please);
+                                        .showToast(R.string.loading_please);
                             }
                         }
                     } else {
@@ -446,17 +447,17 @@ public class AlbumViewHolder extends BaseViewHolder<Album> {
                         if (loadMoreAdapter.getItems().size() > 1) {
                             Object item = loadMoreAdapter.getItems().get(1);
                             if (item instanceof Song) {
-                                if (PlayerManager.getPlayState() == 0) {
-                                    PlayerManager.getPlayState();
+                                if (SongPlayerManager.checkPlayer() == 0) {
+                                    SongPlayerManager.checkPlayer();
                                 }
-                                CommonUtil.playSongAt(AlbumViewHolder.this.getAdapterPosition(), loadMoreAdapter, (Activity) getContext());
-                                ((MainActivity) getContext()).addFragment(new PlayerFragment(), null);
+                                AppUtils.playSongAt(AlbumViewHolder.this.getAdapterPosition(), loadMoreAdapter, (Activity) getContext());
+                                ((MainActivity) getContext()).showFragment(new PlayerFragment(), null);
                             } else {
                                 ((MainActivity) getContext()).showToast("Không có bài hát nào trong Playlist/Album!");
                             }
                         } else {
                             ((MainActivity) getContext())
-                                    .showMessage(R.string.loading_please);
+                                    .showToast(R.string.loading_please);
                         }
                     }
                 }
@@ -481,7 +482,7 @@ public class AlbumViewHolder extends BaseViewHolder<Album> {
                     // Html.fromHtml treats the "\n" as ordinary whitespace. The price is formatted
                     // as a double and followed by "VNĐ".
                     buyAlbumText.setText(Html.fromHtml("<font color='#01a04c'>" + getContext().getResources().getString(R.string.buy_album) + "\n(</font>"
-                            + "<font color='#ff6a00'><b>" + CommonUtil.formatNumber((double) album.price) + "VNĐ</b></font>"
+                            + "<font color='#ff6a00'><b>" + AppUtils.formatNumber((double) album.price) + "VNĐ</b></font>"
                             + "<font color='#01a04c'>)"));
                 }
             }
@@ -511,7 +512,7 @@ public class AlbumViewHolder extends BaseViewHolder<Album> {
                             if (resultCode == 0) {
                                 // On resultCode 0, baseUrl is reset from resources before the
                                 // toast and the "buy album success" broadcast.
-                                NhacApplication.baseUrl = getContext().getResources().getString(R.string.base_url);
+                                ApplicationBase.BASE_URL = getContext().getResources().getString(R.string.base_url);
                                 Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
                                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("buy album success"));
                             } else {
@@ -536,7 +537,7 @@ public class AlbumViewHolder extends BaseViewHolder<Album> {
                     if (album.listSongDownload != null) {
                         int songDownloadedCount = 0;
                         for (int i = 0; i < AlbumViewHolder.this.album.listSongDownload.size(); i++) {
-                            if (NhacApplication.getDownloadManager().isDownloaded((Song) AlbumViewHolder.this.album.listSongDownload.get(i))) {
+                            if (NhacApplication.getOfflineDatabase().isDownloaded((Song) AlbumViewHolder.this.album.listSongDownload.get(i))) {
                                 songDownloadedCount++;
                             }
                         }
@@ -639,7 +640,7 @@ public class AlbumViewHolder extends BaseViewHolder<Album> {
                                         }
                                     } else {
                                         ((MainActivity) getContext())
-                                                .showMessage(R.string.loading_please);
+                                                .showToast(R.string.loading_please);
                                     }
                                 }
                             } else {
@@ -674,8 +675,8 @@ public class AlbumViewHolder extends BaseViewHolder<Album> {
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         if (NhacApplication.isLoggedIn()) {
-            if (!TextUtils.isEmpty(NhacApplication.getUserInfo().package_id)
-                    && !TextUtils.equals(NhacApplication.getUserInfo().package_id, "0")) {
+            if (!TextUtils.isEmpty(NhacApplication.getAccount().package_id)
+                    && !TextUtils.equals(NhacApplication.getAccount().package_id, "0")) {
                 adView.setVisibility(View.GONE);
             }
         }
@@ -744,18 +745,18 @@ public class AlbumViewHolder extends BaseViewHolder<Album> {
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
             if (bitmap != null) {
-                // A blur radius of 15 is passed to CommonUtil.blurBitmap. A null result, like a
+                // A blur radius of 15 is passed to AppUtils.blurBitmap. A null result, like a
                 // failed download, falls back to ImageUtil.loadImage with the default blur
                 // drawable.
-                Bitmap blurredBitmap = CommonUtil.blurBitmap(bitmap, 15, getContext());
+                Bitmap blurredBitmap = AppUtils.blurBitmap(bitmap, 15, getContext());
                 if (blurredBitmap != null) {
                     BitmapDrawable ob = new BitmapDrawable(getContext().getResources(), blurredBitmap);
                     blurBackground.setBackgroundDrawable(ob);
                 } else {
-                    ImageUtil.loadImage(R.drawable.blur_album_default, blurBackground, AlbumViewHolder.this.album.coverUrl, (MainActivity) getContext(), 4);
+                    BlurImageLoader.displayBlurred(R.drawable.blur_album_default, blurBackground, AlbumViewHolder.this.album.coverUrl, (MainActivity) getContext(), 4);
                 }
             } else {
-                ImageUtil.loadImage(R.drawable.blur_album_default, blurBackground, AlbumViewHolder.this.album.coverUrl, (MainActivity) getContext(), 4);
+                BlurImageLoader.displayBlurred(R.drawable.blur_album_default, blurBackground, AlbumViewHolder.this.album.coverUrl, (MainActivity) getContext(), 4);
             }
         }
     }
@@ -837,12 +838,12 @@ public class AlbumViewHolder extends BaseViewHolder<Album> {
     }
 
     @Override
-    public void onViewAttached() {
-        super.onViewAttached();
+    public void onAttached() {
+        super.onAttached();
     }
 
     @Override
-    public void onViewDetached() {
-        super.onViewDetached();
+    public void onDetached() {
+        super.onDetached();
     }
 }

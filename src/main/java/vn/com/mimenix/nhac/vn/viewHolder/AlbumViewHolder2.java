@@ -218,10 +218,10 @@ public class AlbumViewHolder2 extends BaseAlbumViewHolder {
                 url = "playlist/favourite";
             }
 
-            ((MainActivity) getContext()).showProgressDialog(getContext().getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
+            ((MainActivity) getContext()).showLoading(getContext().getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
-                    ((MainActivity) getContext()).hideProgressDialog();
+                    ((MainActivity) getContext()).hideLoading();
                 }
             });
             Map<String, String> map = new HashMap<>();
@@ -280,7 +280,7 @@ public class AlbumViewHolder2 extends BaseAlbumViewHolder {
                         }
 
                         if (success) {
-                            ((ActivitiBase) getContext()).showMessage(msg);
+                            ((ActivitiBase) getContext()).showToast(msg);
                             // The flag is flipped only after success, so a failed call leaves it
                             // matching the server. The row at the position current at response
                             // time is removed.
@@ -289,18 +289,18 @@ public class AlbumViewHolder2 extends BaseAlbumViewHolder {
                             adapter.removeItem(getAdapterPosition());
                             adapter.notifyDataSetChanged();
                         } else {
-                            ((ActivitiBase) getContext()).showMessage(msg);
+                            ((ActivitiBase) getContext()).showToast(msg);
                         }
 
                     }
-                    ((MainActivity) getContext()).hideProgressDialog();
+                    ((MainActivity) getContext()).hideLoading();
                 }
 
                 @Override
                 public void onFailure(Call<BaseResponse> call, Throwable t) {
                     Log.d(TAG, "changeFavoriteAlbum=>onFailure=>" + t.getMessage());
-                    ((MainActivity) getContext()).hideProgressDialog();
-                    ((MainActivity) getContext()).showMessage(getContext().getString(R.string.connect_server_error));
+                    ((MainActivity) getContext()).hideLoading();
+                    ((MainActivity) getContext()).showToast(getContext().getString(R.string.connect_server_error));
                 }
             });
         }

@@ -65,7 +65,7 @@ public class ArtistCommentViewHolder extends BaseViewHolder<Artist> {
     }
 
     @Override
-    public void bindData(final Artist data) {
+    public void bind(final Artist data) {
         // Kept in a field because the count and send requests read the artist id from here. A
         // rebind to another artist redirects later sends to that artist.
         artist = data;
@@ -79,7 +79,7 @@ public class ArtistCommentViewHolder extends BaseViewHolder<Artist> {
                 // Both the row and its label open the same comment screen under this key with the
                 // whole artist object.
                 bundle.putSerializable("key all data", data);
-                ((MainActivity) getContext()).addFragment(new CommentFragment(), bundle);
+                ((MainActivity) getContext()).showFragment(new CommentFragment(), bundle);
             }
         });
         tvComment.setOnClickListener(new View.OnClickListener() {
@@ -87,13 +87,13 @@ public class ArtistCommentViewHolder extends BaseViewHolder<Artist> {
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("key all data", data);
-                ((MainActivity) getContext()).addFragment(new CommentFragment(), bundle);
+                ((MainActivity) getContext()).showFragment(new CommentFragment(), bundle);
             }
         });
         // The avatar is chosen at bind time only. Logging in or out does not change it until the
         // row is rebound.
         if (NhacApplication.isLoggedIn()) {
-            ImageLoader.loadImage(getContext(), NhacApplication.getCurrentUser().getThumb(), R.drawable.iv_avatar_default, ivAccount);
+            ImageLoader.load(getContext(), NhacApplication.getAccount().getThumb(), R.drawable.iv_avatar_default, ivAccount);
         } else {
             ivAccount.setImageResource(R.drawable.avatar_default);
         }
@@ -107,12 +107,12 @@ public class ArtistCommentViewHolder extends BaseViewHolder<Artist> {
                     // Only null or zero-length text is refused; text made only of whitespace is
                     // sent as typed.
                     if (TextUtils.isEmpty(message)) {
-                        ((MainActivity) getContext()).showMessage(getContext().getResources().getString(R.string.comment_null));
+                        ((MainActivity) getContext()).showToast(getContext().getResources().getString(R.string.comment_null));
                     } else {
                         sendComment(message);
                     }
                 } else {
-                    ((MainActivity) getContext()).requestLogin();
+                    ((MainActivity) getContext()).login(null);
                 }
             }
         });
@@ -130,7 +130,7 @@ public class ArtistCommentViewHolder extends BaseViewHolder<Artist> {
         body.put("id", id);
         body.put("type", type);
         ApiService apiService = RetrofitClient.createService(ApiService.class);
-        Call<CommentResponse> call = apiService.getTotalComment("comment/total", body);
+        Call<CommentResponse> call = apiService.postCommentRequest("comment/total", body);
         call.enqueue(new Callback<CommentResponse>() {
             @Override
             public void onResponse(Call<CommentResponse> call, Response<CommentResponse> response) {
@@ -156,7 +156,7 @@ public class ArtistCommentViewHolder extends BaseViewHolder<Artist> {
                         String token = getContext().getString(R.string.comment) + " (" + total + ")";
                         tvComment.setText(token);
                     } else {
-                        ((MainActivity) getContext()).showMessage(errorMsg);
+                        ((MainActivity) getContext()).showToast(errorMsg);
                     }
                 }
             }
@@ -164,7 +164,7 @@ public class ArtistCommentViewHolder extends BaseViewHolder<Artist> {
             @Override
             public void onFailure(Call<CommentResponse> call, Throwable t) {
                 Log.d(TAG, "getTotalComment=>onFailure=>" + t.getMessage());
-                ((MainActivity) getContext()).showMessage(getContext().getString(R.string.connect_server_error));
+                ((MainActivity) getContext()).showToast(getContext().getString(R.string.connect_server_error));
                 ((MainActivity) getContext()).hideLoading();
             }
         });
@@ -191,7 +191,7 @@ public class ArtistCommentViewHolder extends BaseViewHolder<Artist> {
         body.put("type", type);
         body.put("message", message);
         ApiService apiService = RetrofitClient.createService(ApiService.class);
-        Call<BaseResponse> call = apiService.addComment("comment/add", body);
+        Call<BaseResponse> call = apiService.postComment("comment/add", body);
         call.enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -209,12 +209,12 @@ public class ArtistCommentViewHolder extends BaseViewHolder<Artist> {
                     String errorMsg = baseResponse.getErrorMsg();
                     if (success) {
                         String mess = getContext().getResources().getString(R.string.comment_success);
-                        ((MainActivity) getContext()).showMessage(mess);
+                        ((MainActivity) getContext()).showToast(mess);
                         // The input is cleared only on a server success code, so a rejected post
                         // keeps the typed text for another try.
                         edtComment.setText("");
                     } else {
-                        ((MainActivity) getContext()).showMessage(errorMsg);
+                        ((MainActivity) getContext()).showToast(errorMsg);
                     }
                 }
                 // remove loading
@@ -224,7 +224,7 @@ public class ArtistCommentViewHolder extends BaseViewHolder<Artist> {
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 Log.d(TAG, "sendComment=>onFailure=>" + t.getMessage());
-                ((MainActivity) getContext()).showMessage(getContext().getString(R.string.connect_server_error));
+                ((MainActivity) getContext()).showToast(getContext().getString(R.string.connect_server_error));
                 // remove loading
                 ((MainActivity) getContext()).hideLoading();
             }

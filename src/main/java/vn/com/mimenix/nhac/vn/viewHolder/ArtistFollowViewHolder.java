@@ -63,19 +63,19 @@ public class ArtistFollowViewHolder extends BaseViewHolder<Artist> {
     }
 
     @Override
-    protected boolean isSelectable() {
+    protected boolean isFullSpan() {
         return true;
     }
 
     @Override
-    public void bindData(final Artist data) {
+    public void bind(final Artist data) {
         artist = data;
         // The same image URL feeds both the blurred backdrop and the round portrait below.
         BlurImageLoader.displayBlurred(R.drawable.blur_album_default, blurBg, data.imageUrl, (MainActivity) getContext(), 4);
 
         // Load image
         ImageLoader.getInstance().displayImage(data.imageUrl, ivArtist,
-                BlurImageLoader.buildDisplayOptions(R.drawable.avatar_default, getContext()));
+                BlurImageLoader.create(R.drawable.avatar_default, getContext()));
 
         // Both drawables are fetched on every bind; the favourite flag picks which one is
         // attached.
@@ -105,7 +105,7 @@ public class ArtistFollowViewHolder extends BaseViewHolder<Artist> {
                         favoriteArtist();
                     }
                 } else {
-                    ((MainActivity) getContext()).showMessage(getContext().getString(R.string.msg_need_login));
+                    ((MainActivity) getContext()).showToast(getContext().getString(R.string.msg_need_login));
                     ((MainActivity) getContext()).login((Bundle) null);
                 }
             }
@@ -171,7 +171,7 @@ public class ArtistFollowViewHolder extends BaseViewHolder<Artist> {
         Map<String, String> body = new HashMap<>();
         body.put("id", String.valueOf(artist.id));
         ApiService apiService = RetrofitClient.createService(ApiService.class);
-        Call<BaseResponse> call = apiService.updateFavorite("artist/unfavourite", body);
+        Call<BaseResponse> call = apiService.postUserEvent("artist/unfavourite", body);
         call.enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -199,7 +199,7 @@ public class ArtistFollowViewHolder extends BaseViewHolder<Artist> {
                             artist.isFavorite = true;
                         }
 
-                        ((MainActivity) getContext()).showMessage(errorMsg);
+                        ((MainActivity) getContext()).showToast(errorMsg);
                         // Other screens listening for this action can refresh their follow state.
                         // Then the whole adapter is redrawn so this header rebinds with the new
                         // icon and label.
@@ -213,7 +213,7 @@ public class ArtistFollowViewHolder extends BaseViewHolder<Artist> {
                                         getContext().getString(R.string.personal_action_artist_unfavorite),
                                         "28 - UnFollowArtist - " + artist.title + " - " + artist.id);
                     } else {
-                        ((MainActivity) getContext()).showMessage(errorMsg);
+                        ((MainActivity) getContext()).showToast(errorMsg);
                     }
                 }
                 // remove loading
@@ -224,7 +224,7 @@ public class ArtistFollowViewHolder extends BaseViewHolder<Artist> {
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 Log.d(TAG, "unFavorite=>onFailure=>" + t.getMessage());
 
-                ((MainActivity) getContext()).showMessage(getContext().getString(R.string.connect_server_error));
+                ((MainActivity) getContext()).showToast(getContext().getString(R.string.connect_server_error));
                 // remove loading
                 ((MainActivity) getContext()).hideLoading();
             }
@@ -248,7 +248,7 @@ public class ArtistFollowViewHolder extends BaseViewHolder<Artist> {
         Map<String, String> body = new HashMap<>();
         body.put("id", String.valueOf(artist.id));
         ApiService apiService = RetrofitClient.createService(ApiService.class);
-        Call<BaseResponse> call = apiService.updateFavorite("artist/favourite", body);
+        Call<BaseResponse> call = apiService.postUserEvent("artist/favourite", body);
         call.enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -272,7 +272,7 @@ public class ArtistFollowViewHolder extends BaseViewHolder<Artist> {
                             artist.isFavorite = true;
                         }
 
-                        ((MainActivity) getContext()).showMessage(errorMsg);
+                        ((MainActivity) getContext()).showToast(errorMsg);
                         getContext().sendBroadcast(new Intent("action_like_artist_change"));
                         getAdapter().notifyDataSetChanged();
 
@@ -281,7 +281,7 @@ public class ArtistFollowViewHolder extends BaseViewHolder<Artist> {
                                         getContext().getString(R.string.personal_action_artist_follow),
                                         "27 - FollowArtist - " + artist.title + " - " + artist.id);
                     } else {
-                        ((MainActivity) getContext()).showMessage(errorMsg);
+                        ((MainActivity) getContext()).showToast(errorMsg);
                     }
                 }
                 // remove loading
@@ -292,7 +292,7 @@ public class ArtistFollowViewHolder extends BaseViewHolder<Artist> {
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 Log.d(TAG, "addFavorite=>onFailure=>" + t.getMessage());
 
-                ((MainActivity) getContext()).showMessage(getContext().getString(R.string.connect_server_error));
+                ((MainActivity) getContext()).showToast(getContext().getString(R.string.connect_server_error));
                 // remove loading
                 ((MainActivity) getContext()).hideLoading();
             }

@@ -51,9 +51,9 @@ public class ArtistItemViewHolder extends BaseViewHolder<Artist> {
     }
 
     @Override
-    public void bindData(final Artist data) {
+    public void bind(final Artist data) {
         artist = data;
-        ImageLoader.loadImage(getContext(), data.imageUrl, R.drawable.avatar_default, ivSinger);
+        ImageLoader.load(getContext(), data.imageUrl, R.drawable.avatar_default, ivSinger);
         // The overlay and check mark always switch together. GONE also frees their layout space.
         if (data.isFavorite) {
             layoutFocus.setVisibility(View.VISIBLE);
@@ -95,7 +95,7 @@ public class ArtistItemViewHolder extends BaseViewHolder<Artist> {
         Map<String, String> body = new HashMap<>();
         body.put("id", id);
         ApiService apiService = RetrofitClient.createService(ApiService.class);
-        Call<BaseResponse> call = apiService.updateFavorite("artist/favourite", body);
+        Call<BaseResponse> call = apiService.postUserEvent("artist/favourite", body);
         call.enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -136,7 +136,7 @@ public class ArtistItemViewHolder extends BaseViewHolder<Artist> {
                         // followed by the artist title.
                         Log.d(TAG, "label=>Favorite - " + artist.title);
                     } else {
-                        ((MainActivity) getContext()).showMessage(errorMsg);
+                        ((MainActivity) getContext()).showToast(errorMsg);
                     }
                 }
                 // remove loading
@@ -149,7 +149,7 @@ public class ArtistItemViewHolder extends BaseViewHolder<Artist> {
                 // There is no null-context check on failure. A missing context or one that is not
                 // a MainActivity throws here, and the exception is printed instead of crashing.
                 try {
-                    ((MainActivity) getContext()).showMessage(getContext().getString(R.string.connect_server_error));
+                    ((MainActivity) getContext()).showToast(getContext().getString(R.string.connect_server_error));
                     // remove loading
                     ((MainActivity) getContext()).hideLoading();
                 } catch (Exception e) {
@@ -177,7 +177,7 @@ public class ArtistItemViewHolder extends BaseViewHolder<Artist> {
         Map<String, String> body = new HashMap<>();
         body.put("id", id);
         ApiService apiService = RetrofitClient.createService(ApiService.class);
-        Call<BaseResponse> call = apiService.updateFavorite("artist/unfavourite", body);
+        Call<BaseResponse> call = apiService.postUserEvent("artist/unfavourite", body);
         call.enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -214,7 +214,7 @@ public class ArtistItemViewHolder extends BaseViewHolder<Artist> {
                                         "39 - UnFavorite - " + artist.title);
                         Log.d(TAG, "label=>UnFavorite - " + artist.title);
                     } else {
-                        ((MainActivity) getContext()).showMessage(errorMsg);
+                        ((MainActivity) getContext()).showToast(errorMsg);
                     }
                 }
                 // remove loading
@@ -225,7 +225,7 @@ public class ArtistItemViewHolder extends BaseViewHolder<Artist> {
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 Log.d(TAG, "unFavorite=>onFailure=>" + t.getMessage());
                 try {
-                    ((MainActivity) getContext()).showMessage(getContext().getString(R.string.connect_server_error));
+                    ((MainActivity) getContext()).showToast(getContext().getString(R.string.connect_server_error));
                     // remove loading
                     ((MainActivity) getContext()).hideLoading();
                 } catch (Exception e) {

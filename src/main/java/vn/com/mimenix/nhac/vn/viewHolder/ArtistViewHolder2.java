@@ -26,7 +26,7 @@ public class ArtistViewHolder2 extends BaseViewHolder<Artist> {
 
     @Override
     public void bind(final Artist artist) {
-        ImageLoader.loadImage(getContext(), artist.imageUrl, R.drawable.avatar_default, thumbView);
+        ImageLoader.load(getContext(), artist.imageUrl, R.drawable.avatar_default, thumbView);
         titleView.setText(artist.title);
         // The listener is set on every bind, so a recycled cell opens the artist it now shows.
         itemView.setOnClickListener(new View.OnClickListener() {

@@ -31,6 +31,8 @@ import vn.com.mimenix.projectbase.util.image.ImageLoader;
  * start the album.
  */
 public class BaseAlbumViewHolder extends BaseViewHolder<Album> {
+    protected ImageView thumbView;
+    protected TextView titleView;
     protected TextView artistView;
     private ImageView playButton;
     private Album album;
@@ -81,12 +83,12 @@ public class BaseAlbumViewHolder extends BaseViewHolder<Album> {
             request.listCallback = new ListCallback<Song>() {
                 @Override
                 public void onListResponse(boolean success, String errorMessage, ArrayList<Song> list, ApiError error) {
-                    ((MainActivity) getContext()).hideProgressDialog();
+                    ((MainActivity) getContext()).hideLoading();
                     if (success && list != null && list.size() > 0) {
                         SongPlayerManager.play(list, 0, (MainActivity) getContext());
                         ((MainActivity) getContext()).showFragment(new PlayerFragment(), null);
                     } else {
-                        ((MainActivity) getContext()).showMessage(errorMessage);
+                        ((MainActivity) getContext()).showToast(errorMessage);
                     }
                 }
             };

@@ -31,6 +31,6 @@ public class CommentViewHolder extends BaseViewHolder<Comment> {
         contentView.setText(object.content);
         timeView.setText(object.time);
         // Passes avatar_default as the fallback drawable for the avatar image.
-        ImageLoader.loadImage(getContext(), object.avatar, R.drawable.avatar_default, avatarView);
+        ImageLoader.load(getContext(), object.avatar, R.drawable.avatar_default, avatarView);
     }
 }

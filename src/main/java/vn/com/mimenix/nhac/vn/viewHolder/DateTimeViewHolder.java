@@ -11,6 +11,7 @@ import vn.com.mimenix.projectbase.adapter.BaseViewHolder;
  * Binds one date label, drawing the checked entry in green.
  */
 public class DateTimeViewHolder extends BaseViewHolder<DateTime> {
+    protected TextView titleView;
 
     private View dividerView;
 

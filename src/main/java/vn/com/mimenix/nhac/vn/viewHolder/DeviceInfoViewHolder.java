@@ -12,6 +12,8 @@ import vn.com.mimenix.projectbase.adapter.BaseViewHolder;
  * BaseViewHolder.
  */
 public class DeviceInfoViewHolder extends BaseViewHolder<DeviceInfo> {
+    protected TextView titleView;
+    protected TextView shortContentView;
 
     public DeviceInfoViewHolder(View view) {
         super(view);

@@ -12,6 +12,7 @@ import vn.com.mimenix.projectbase.adapter.BaseViewHolder;
  * Filter row: the default option is green, and a VIP badge follows isVip.
  */
 public class FilterViewHolder extends BaseViewHolder<ProfileObject> {
+    protected TextView titleView;
     private ImageView vipView;
 
     public FilterViewHolder(View view) {

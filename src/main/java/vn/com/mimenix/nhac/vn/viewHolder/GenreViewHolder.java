@@ -28,6 +28,7 @@ import vn.com.mimenix.projectbase.util.image.ImageLoader;
  * the row.
  */
 public class GenreViewHolder extends BaseViewHolder<Genre> {
+    protected TextView titleView;
 
     public static final String TAG = GenreViewHolder.class.getName();
 
@@ -64,7 +65,7 @@ public class GenreViewHolder extends BaseViewHolder<Genre> {
         // Favourite genres show their image over the highlighted background. Others show the plain
         // unselected drawable. Both branches set visibility because views are reused.
         if (object.isFavorite) {
-            ImageLoader.loadImage(getContext(), object.thumbImg, R.drawable.bg_genre_select, thumbView);
+            ImageLoader.load(getContext(), object.thumbImg, R.drawable.bg_genre_select, thumbView);
             backgroundView.setVisibility(View.VISIBLE);
         } else {
             backgroundView.setVisibility(View.GONE);
@@ -133,7 +134,7 @@ public class GenreViewHolder extends BaseViewHolder<Genre> {
                     Log.d(TAG, "addFavorite=>response.getErrorMsg()=>" + response.getErrorMsg());
                     // The flag is flipped rather than set, so the result is the opposite of
                     // whatever it holds when the reply arrives.
-                    if (response.getErrorCode() == ApiConstants.SUCCESS) {
+                    if (response.getErrorCode() == ApiConstants.SUCCESS_CODE) {
                         if (genre.isFavorite) {
                             genre.isFavorite = false;
                         } else {
@@ -146,7 +147,7 @@ public class GenreViewHolder extends BaseViewHolder<Genre> {
                             getAdapter().notifyItemChanged(position);
                         }
                     } else {
-                        ((MainActivity) getContext()).showError(message);
+                        ((MainActivity) getContext()).showToast(message);
                     }
                 }
 
@@ -157,7 +158,7 @@ public class GenreViewHolder extends BaseViewHolder<Genre> {
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 Log.d(TAG, "addFavorite=>onFailure=>" + t.getMessage());
-                ((MainActivity) getContext()).showError(getContext().getString(R.string.connect_server_error));
+                ((MainActivity) getContext()).showToast(getContext().getString(R.string.connect_server_error));
             }
         });
     }
@@ -189,7 +190,7 @@ public class GenreViewHolder extends BaseViewHolder<Genre> {
                 if (responses.isSuccessful()) {
                     Log.d(TAG, "unFavorite=>response.getErrorCode()=>" + response.getErrorCode());
                     Log.d(TAG, "unFavorite=>response.getErrorMsg()=>" + response.getErrorMsg());
-                    if (response.getErrorCode() == ApiConstants.SUCCESS) {
+                    if (response.getErrorCode() == ApiConstants.SUCCESS_CODE) {
                         if (genre.isFavorite) {
                             genre.isFavorite = false;
                         } else {
@@ -200,7 +201,7 @@ public class GenreViewHolder extends BaseViewHolder<Genre> {
                             getAdapter().notifyItemChanged(position);
                         }
                     } else {
-                        ((MainActivity) getContext()).showError(message);
+                        ((MainActivity) getContext()).showToast(message);
                     }
                 }
 
@@ -210,7 +211,7 @@ public class GenreViewHolder extends BaseViewHolder<Genre> {
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 Log.d(TAG, "unFavorite=>onFailure=>" + t.getMessage());
-                ((MainActivity) getContext()).showError(getContext().getString(R.string.connect_server_error));
+                ((MainActivity) getContext()).showToast(getContext().getString(R.string.connect_server_error));
             }
         });
     }

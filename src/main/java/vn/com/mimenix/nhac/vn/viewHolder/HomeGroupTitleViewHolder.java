@@ -28,6 +28,7 @@ import vn.com.mimenix.projectbase.network.StringPair;
  * shuffle-play button.
  */
 public class HomeGroupTitleViewHolder extends BaseViewHolder<HomeGroupTitle> {
+    protected TextView titleView;
 
     /**
      * The view all button.
@@ -97,12 +98,12 @@ public class HomeGroupTitleViewHolder extends BaseViewHolder<HomeGroupTitle> {
             public void onListResponse(boolean isSuccess, String message,
                                        ArrayList<Song> songs, ApiError error) {
                 if ((MainActivity) getContext() != null) {
-                    ((MainActivity) getContext()).hideProgress();
+                    ((MainActivity) getContext()).hideLoading();
                     // A failed or empty result shows the server message and leaves the queue
                     // untouched.
                     if (isSuccess && songs != null && songs.size() > 0) {
-                        if (SongPlayerManager.getPlayingPosition() == 0) {
-                            SongPlayerManager.getPlayingPosition();
+                        if (SongPlayerManager.checkPlayer() == 0) {
+                            SongPlayerManager.checkPlayer();
                         }
                         // The view type is set on clones, so the queue holds player items while
                         // playSongs still receives the fetched list.
@@ -116,11 +117,11 @@ public class HomeGroupTitleViewHolder extends BaseViewHolder<HomeGroupTitle> {
                         }
                         // The queue is replaced before playback starts so that playback uses the
                         // new list.
-                        NhacApplication.getPlayerQueue().setQueue(array);
-                        SongPlayerManager.playSongs(songs, 0, (MainActivity) getContext());
+                        NhacApplication.getInstance().setCurrentPlaylist(array);
+                        SongPlayerManager.play(songs, 0, (MainActivity) getContext());
 
                     } else {
-                        ((MainActivity) getContext()).showError(message);
+                        ((MainActivity) getContext()).showToast(message);
                     }
                 }
             }
@@ -140,10 +141,10 @@ public class HomeGroupTitleViewHolder extends BaseViewHolder<HomeGroupTitle> {
             public void onListResponse(boolean isSuccess, String message,
                                        ArrayList<Song> songs, ApiError error) {
                 if ((MainActivity) getContext() != null) {
-                    ((MainActivity) getContext()).hideProgress();
+                    ((MainActivity) getContext()).hideLoading();
                     if (isSuccess && songs != null && songs.size() > 0) {
-                        if (SongPlayerManager.getPlayingPosition() == 0) {
-                            SongPlayerManager.getPlayingPosition();
+                        if (SongPlayerManager.checkPlayer() == 0) {
+                            SongPlayerManager.checkPlayer();
                         }
                         ArrayList<Song> array = new ArrayList<>();
                         // Copy each song as a player item for the queue
@@ -153,10 +154,10 @@ public class HomeGroupTitleViewHolder extends BaseViewHolder<HomeGroupTitle> {
                             songObject = (Song) songObject.setViewType(R.string.type_song_player);
                             array.add(songObject);
                         }
-                        NhacApplication.getPlayerQueue().setQueue(array);
-                        SongPlayerManager.playSongs(songs, 0, (MainActivity) getContext());
+                        NhacApplication.getInstance().setCurrentPlaylist(array);
+                        SongPlayerManager.play(songs, 0, (MainActivity) getContext());
                     } else {
-                        ((MainActivity) getContext()).showError(message);
+                        ((MainActivity) getContext()).showToast(message);
                     }
                 }
             }

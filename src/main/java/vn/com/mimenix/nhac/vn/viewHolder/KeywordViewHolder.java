@@ -34,7 +34,7 @@ public class KeywordViewHolder extends BaseViewHolder<KeyWord> {
                 // The cast below requires a MainActivity context.
                 args.putString("keyword search", object.word);
                 SearchFragment searchFragment = new SearchFragment();
-                ((MainActivity) getContext()).openFragment(searchFragment, args);
+                ((MainActivity) getContext()).openFragment(searchFragment, args, true);
             }
         });
     }

@@ -15,6 +15,7 @@ import vn.com.mimenix.projectbase.adapter.BaseViewHolder;
  * Nation list row: the checked entry is drawn green, and a typed nation opens its category on tap.
  */
 public class NationViewHolder extends BaseViewHolder<Nation> {
+    protected TextView titleView;
 
     /**
      * Instantiates a new nation view holder.
@@ -45,7 +46,7 @@ public class NationViewHolder extends BaseViewHolder<Nation> {
                     // The whole Nation is passed serialized under the "nation data" key.
                     args.putSerializable("nation data", object);
                     CategoryFragment categoryFragment = new CategoryFragment();
-                    ((MainActivity) getContext()).openFragment(categoryFragment, args);
+                    ((MainActivity) getContext()).openFragment(categoryFragment, args, true);
                 }
             });
         }

@@ -20,6 +20,7 @@ import vn.com.mimenix.projectbase.util.image.ImageLoader;
  * broadcasts a change.
  */
 public class NotificationViewHolder extends BaseViewHolder<Notification> {
+    protected TextView titleView;
 
     public static final String TAG = NotificationViewHolder.class.getName();
 
@@ -49,7 +50,7 @@ public class NotificationViewHolder extends BaseViewHolder<Notification> {
 
     @Override
     public void bind(final Notification object) {
-        ImageLoader.loadImage(getContext(), object.avatar, R.drawable.ic_playlist_default, thumbView);
+        ImageLoader.load(getContext(), object.avatar, R.drawable.ic_playlist_default, thumbView);
         titleView.setText(object.title);
 
         descriptionView.setText(object.description);

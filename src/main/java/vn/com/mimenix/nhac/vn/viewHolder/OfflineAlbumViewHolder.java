@@ -25,6 +25,8 @@ import vn.com.mimenix.projectbase.loadmore.LoadMoreAdapter;
  * Full-span row for offline albums. The popup view is reused as an add-to-offline-playlist icon.
  */
 public class OfflineAlbumViewHolder extends BaseViewHolder<Album> {
+    protected ImageView thumbView;
+    protected TextView titleView;
     private ImageView offlineIcon;
     protected TextView subtitleView;
     private View divider;

@@ -1,5 +1,6 @@
 package vn.com.mimenix.nhac.vn.viewHolder;
 
+import vn.com.mimenix.projectbase.ApplicationBase;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -55,7 +56,7 @@ public class PackageViewHolder extends BaseViewHolder<Package> {
     }
 
     @Override
-    protected boolean isEnabledItem() {
+    protected boolean isFullSpan() {
         return true;
     }
 
@@ -66,7 +67,7 @@ public class PackageViewHolder extends BaseViewHolder<Package> {
         priceText.setText(pkg.price + " VNĐ");
         titleText.setText(pkg.title);
         descText.setText(pkg.description);
-        ImageLoader.loadImage(getContext(), pkg.image_url, R.drawable.ic_logo_viettel_package, logoImage);
+        ImageLoader.load(getContext(), pkg.image_url, R.drawable.ic_logo_viettel_package, logoImage);
         // The account is read again on every bind so a recycled row shows the current
         // subscription. The click handler below uses this cached value.
         account = NhacApplication.getAccount();
@@ -106,7 +107,7 @@ public class PackageViewHolder extends BaseViewHolder<Package> {
                                 // be a MainActivity for this cast.
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("package", pkg);
-                                ((MainActivity) getContext()).openFragment(new RegisterPackageFragment(), bundle);
+                                ((MainActivity) getContext()).openFragment(new RegisterPackageFragment(), bundle, true);
 
                             }
                         }
@@ -125,7 +126,7 @@ public class PackageViewHolder extends BaseViewHolder<Package> {
                                     // Code 0 is success. The base URL is restored from resources
                                     // before autoLogin so the follow-up request uses it.
                                     if (code == 0) {
-                                        NhacApplication.baseUrl = getContext()
+                                        ApplicationBase.BASE_URL = getContext()
                                                 .getResources()
                                                 .getString(R.string.base_url);
                                         Toast.makeText(getContext(), message, Toast.LENGTH_LONG)
@@ -165,7 +166,7 @@ public class PackageViewHolder extends BaseViewHolder<Package> {
             public void onResult(int code, String message,
                     VegaIDAccountObject account, VegaIdSdkHelper.LoginType loginType) {
                 // The base URL is reset whatever the result code.
-                NhacApplication.baseUrl = getContext().getResources()
+                ApplicationBase.BASE_URL = getContext().getResources()
                         .getString(R.string.base_url);
                 if (code == 0) {
                     if (account != null) {

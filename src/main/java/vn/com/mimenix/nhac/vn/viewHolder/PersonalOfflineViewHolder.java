@@ -7,7 +7,7 @@ import android.widget.TextView;
 import vn.com.mimenix.nhac.vn.R;
 import vn.com.mimenix.nhac.vn.model.PersonalOffline;
 import vn.com.mimenix.projectbase.adapter.BaseViewHolder;
-import vn.com.mimenix.projectbase.adapter.ItemAdapter;
+import vn.com.mimenix.projectbase.loadmore.LoadMoreAdapter;
 
 /**
  * Row with a title and a left icon, both taken from resource ids on the item.
@@ -26,16 +26,15 @@ public class PersonalOfflineViewHolder extends BaseViewHolder<PersonalOffline> {
     public void bind(PersonalOffline item) {
         titleView.setText(getContext().getString(item.name));
         titleView.setCompoundDrawablesWithIntrinsicBounds(item.icon, 0, 0, 0);
-        // The cast requires the owning adapter to be an ItemAdapter.
-        ItemAdapter adapter = (ItemAdapter) getAdapter();
+        LoadMoreAdapter adapter = getAdapter();
         int position = getAdapterPosition();
         // With NO_POSITION (layout pending or row removed), the divider keeps its visibility from
         // the previous binding.
         if (position != RecyclerView.NO_POSITION) {
-            // The divider is hidden when the item at this position has a different view type from
-            // the bound item. A null entry shows it.
-            if (adapter.getItemAt(position) != null &&
-                    adapter.getItemAt(position).getViewType() != item.getViewType()) {
+            // The divider is hidden when the next item has a different view type from the bound
+            // item. A missing next item shows it.
+            if (adapter.getItem(position + 1) != null &&
+                    adapter.getItem(position + 1).getViewType() != item.getViewType()) {
                 dividerView.setVisibility(View.GONE);
             } else {
                 dividerView.setVisibility(View.VISIBLE);

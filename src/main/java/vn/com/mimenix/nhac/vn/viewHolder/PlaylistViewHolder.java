@@ -15,6 +15,7 @@ import vn.com.mimenix.nhac.vn.util.RealmConfigProvider;
 import vn.com.mimenix.projectbase.adapter.BaseViewHolder;
 
 public class PlaylistViewHolder extends BaseViewHolder<Playlist> {
+    protected TextView titleView;
 
     private TextView countView;
 

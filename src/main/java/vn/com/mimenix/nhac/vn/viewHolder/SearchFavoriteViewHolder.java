@@ -34,7 +34,7 @@ public class SearchFavoriteViewHolder extends BaseViewHolder<SearchFavorite> {
                 // MainActivity.
                 Bundle bundle = new Bundle();
                 bundle.putString("keyword search", model.title);
-                ((MainActivity) getContext()).openFragment(new SearchFragment(), bundle);
+                ((MainActivity) getContext()).openFragment(new SearchFragment(), bundle, true);
             }
         });
     }

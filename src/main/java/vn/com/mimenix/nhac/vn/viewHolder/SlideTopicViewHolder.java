@@ -152,7 +152,7 @@ public class SlideTopicViewHolder extends BaseViewHolder<SlideTopicGroup> {
         // The context must be an ActivitiBase, or the cast throws ClassCastException.
         ApiLoader apiLoader = new ApiLoader("hotlist/slideshow", new ModelTypeFactory() {
             @Override
-            public Class getModelClass(JSONObject jsonn) {
+            public Class getItemClass(JSONObject jsonn) {
                 return Topic.class;
             }
         }, getContext(), (ActivitiBase) getContext());
@@ -208,7 +208,7 @@ public class SlideTopicViewHolder extends BaseViewHolder<SlideTopicGroup> {
 
             ImageView thumbView = (ImageView) slideItemView.findViewById(R.id.iv_thumb);
 
-            ImageLoader.loadImage(getContext(),
+            ImageLoader.load(getContext(),
                     topic.coverImage,
                     R.drawable.ic_slide_default,
                     thumbView);

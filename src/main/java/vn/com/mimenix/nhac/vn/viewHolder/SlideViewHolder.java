@@ -154,7 +154,7 @@ public class SlideViewHolder extends BaseViewHolder<SlideGroup> {
         // The context must be an ActivitiBase, or the cast throws ClassCastException.
         ApiLoader apiLoader = new ApiLoader("newsEvent", new ModelTypeFactory() {
             @Override
-            public Class getModelClass(JSONObject jsonn) {
+            public Class getItemClass(JSONObject jsonn) {
                 return SlideItem.class;
             }
         }, getContext(), (ActivitiBase) getContext());

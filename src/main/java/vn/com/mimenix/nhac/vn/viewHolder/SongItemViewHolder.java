@@ -41,6 +41,7 @@ import vn.com.mimenix.projectbase.network.api.RetrofitClient;
  * delete button removes the song offline or from its playlist.
  */
 public class SongItemViewHolder extends BaseViewHolder<Song> {
+    protected TextView titleView;
 
     protected ImageView popupButton, deleteButton;
     protected TextView artistView;
@@ -105,7 +106,7 @@ public class SongItemViewHolder extends BaseViewHolder<Song> {
                 // The divider shows when a Song follows, or when nothing follows but load-more is
                 // on and more songs may come. It is hidden before a non-Song item, and after the
                 // last item when load-more is off.
-                if (loadMoreAdapter.getItem(position + 1) != null || loadMoreAdapter.isLoadMoreEnabled()) {
+                if (loadMoreAdapter.getItem(position + 1) != null || loadMoreAdapter.isHasMore()) {
                     if (loadMoreAdapter.getItem(position + 1) != null) {
                         if (loadMoreAdapter.getItem(position + 1) instanceof Song) {
                             dividerView.setVisibility(View.VISIBLE);
@@ -123,7 +124,7 @@ public class SongItemViewHolder extends BaseViewHolder<Song> {
         }
         catch (Exception ex){
             ex.printStackTrace();
-            ((MainActivity)getContext()).showMessage("IndexOutOfBoundsException");
+            ((MainActivity)getContext()).showToast("IndexOutOfBoundsException");
         }
 
         deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -133,18 +134,18 @@ public class SongItemViewHolder extends BaseViewHolder<Song> {
                 // be, as long as the user is logged in.
                 if (SongPlayerManager.isPlaying()) {
                     if (SongItemViewHolder.this.song.id == SongPlayerManager.getCurrentSong().id) {
-                        ((MainActivity) getContext()).showMessageRes(R.string.error_song_playing);
+                        ((MainActivity) getContext()).showToast(R.string.error_song_playing);
                         return;
                     } else if (NhacApplication.isLoggedIn()) {
                         showDeleteDialog(song, loadMoreAdapter);
                     } else {
-                        ((MainActivity) getContext()).showMessageRes(R.string.msg_need_login);
+                        ((MainActivity) getContext()).showToast(R.string.msg_need_login);
                     }
                 } else {
                     if (NhacApplication.isLoggedIn()) {
                         showDeleteDialog(song, loadMoreAdapter);
                     } else {
-                        ((MainActivity) getContext()).showMessageRes(R.string.msg_need_login);
+                        ((MainActivity) getContext()).showToast(R.string.msg_need_login);
                     }
                 }
             }
@@ -175,19 +176,19 @@ public class SongItemViewHolder extends BaseViewHolder<Song> {
     }
 
     @Override
-    public void onViewAttached() {
-        super.onViewAttached();
+    public void onAttached() {
+        super.onAttached();
         IntentFilter ift = new IntentFilter();
-        ift.addAction(PlayerService.ACTION_PLAY);
+        ift.addAction(PlayerService.ACTION_PLAYING);
         ift.addAction(PlayerService.ACTION_PAUSE);
-        ift.addAction(PlayerService.ACTION_RESUME);
+        ift.addAction(PlayerService.ACTION_PLAYING);
         ift.addAction(PlayerService.ACTION_STOP);
         ift.addAction(PlayerService.ACTION_SONG_CHANGED);
         ((MainActivity) getContext()).registerReceiver(playerReceiver, ift);
     }
 
     @Override
-    public void onViewDetached() {
+    public void onDetached() {
         // unregisterReceiver throws if the receiver is not registered, so detach still reaches
         // super.
         try {
@@ -195,7 +196,7 @@ public class SongItemViewHolder extends BaseViewHolder<Song> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.onViewDetached();
+        super.onDetached();
     }
 
     private void updatePlayingState() {
@@ -263,8 +264,8 @@ public class SongItemViewHolder extends BaseViewHolder<Song> {
     }
 
     private void deleteSong() {
-        NhacApplication.getOfflineManager().deleteSong(song);
-        ((MainActivity) getContext()).showMessage(String.format(getContext().getResources().getString(R.string.deleted_song), song.title));
+        NhacApplication.getOfflineDatabase().deleteDownloadedSong(song);
+        ((MainActivity) getContext()).showToast(String.format(getContext().getResources().getString(R.string.deleted_song), song.title));
         ((MainActivity) getContext()).sendBroadcast(new Intent("media_deleted"));
         // Offline playlist screens listen on the local broadcast manager, separate from the
         // app-wide "media_deleted" broadcast.
@@ -297,7 +298,7 @@ public class SongItemViewHolder extends BaseViewHolder<Song> {
                         if (success) {
                             Intent in = new Intent("media_deleted");
                             ((MainActivity) getContext()).sendBroadcast(in);
-                            ((MainActivity) getContext()).showMessage(res.getErrorMsg());
+                            ((MainActivity) getContext()).showToast(res.getErrorMsg());
                             // The position is read when the reply arrives, because the row may
                             // have moved since the request was sent. At -1 no item is removed.
                             int position = getAdapterPosition();
@@ -306,7 +307,7 @@ public class SongItemViewHolder extends BaseViewHolder<Song> {
                                 loadMoreAdapter.notifyDataSetChanged();
                             }
                         } else {
-                            ((MainActivity) getContext()).showMessage(res.getErrorMsg());
+                            ((MainActivity) getContext()).showToast(res.getErrorMsg());
                         }
                     }
                 }

@@ -26,7 +26,7 @@ public class SongNextIndicatorViewHolder extends SongViewHolder {
         try {
             int position = getAdapterPosition();
             if (position != -1) {
-                if (adapter.getItem(position + 1) == null && !adapter.hasMore()) {
+                if (adapter.getItem(position + 1) == null && !adapter.isHasMore()) {
                     dividerLine.setVisibility(View.INVISIBLE);
                 } else if (adapter.getItem(position + 1) != null) {
                     if (!(adapter.getItem(position + 1) instanceof Song)) {
@@ -40,6 +40,6 @@ public class SongNextIndicatorViewHolder extends SongViewHolder {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ImageLoader.loadImage(getContext(), song.getArtistImageUrl(), R.drawable.song_default, thumbView);
+        ImageLoader.load(getContext(), song.getArtistImageUrl(), R.drawable.song_default, thumbView);
     }
 }

@@ -24,13 +24,13 @@ public class SongOptionViewHolder extends SongViewHolder {
             // Colors the title of the song the player reports as current green. Any exception
             // falls back to white, so a recycled row never keeps the green.
             if (SongPlayerManager.getCurrentSong().id == song.id) {
-                titleText.setTextColor(getContext().getResources().getColor(R.color.green));
+                songNameText.setTextColor(getContext().getResources().getColor(R.color.green));
             } else {
-                titleText.setTextColor(getContext().getResources().getColor(R.color.white));
+                songNameText.setTextColor(getContext().getResources().getColor(R.color.white));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            titleText.setTextColor(getContext().getResources().getColor(R.color.white));
+            songNameText.setTextColor(getContext().getResources().getColor(R.color.white));
         }
 
         artistText.setTextColor(getContext().getResources().getColor(R.color.text_sub_artist));

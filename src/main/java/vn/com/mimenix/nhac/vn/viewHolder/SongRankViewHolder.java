@@ -77,6 +77,6 @@ public class SongRankViewHolder extends SongViewHolder {
         Log.d(TAG, "object.compare=>" + object.compare);
         // Pads the rank to two digits: rank 7 shows "07", and ranks of 100 or more print in full.
         rankView.setText(String.format("%02d", object.rank));
-        ImageLoader.loadImage(getContext(), object.getArtistImageUrl(), R.drawable.song_default, thumbView);
+        ImageLoader.load(getContext(), object.getArtistImageUrl(), R.drawable.song_default, thumbView);
     }
 }

@@ -39,10 +39,10 @@ public class SongThumbViewHolder extends SongViewHolder {
                     thumbView.setImageBitmap(myBitmap);
                 }
             } else {
-                ImageLoader.loadImage(getContext(), song.getArtistImageUrl(), R.drawable.song_default, thumbView);
+                ImageLoader.load(getContext(), song.getArtistImageUrl(), R.drawable.song_default, thumbView);
             }
         } else {
-            ImageLoader.loadImage(getContext(), song.getArtistImageUrl(), R.drawable.song_default, thumbView);
+            ImageLoader.load(getContext(), song.getArtistImageUrl(), R.drawable.song_default, thumbView);
         }
     }
 }

@@ -63,6 +63,7 @@ import vn.com.mimenix.projectbase.network.api.RetrofitClient;
 import vn.com.mimenix.projectbase.util.ProgressUtils;
 
 public class SongViewHolder extends BaseViewHolder<Song> {
+    protected TextView songNameText;
     private Song song;
     protected ImageView listenedIcon;
     protected TextView artistText;
@@ -92,7 +93,7 @@ public class SongViewHolder extends BaseViewHolder<Song> {
     }
 
     @Override
-    protected boolean shouldFullSpan() {
+    protected boolean isFullSpan() {
         return true;
     }
 
@@ -118,7 +119,7 @@ public class SongViewHolder extends BaseViewHolder<Song> {
             songNameText.setTextColor(getContext().getResources().getColor(R.color.sub_title_item));
         }
         final int autoRetailDownload = PreferencesUtils.getInt2("check_show_download", getContext(), 0);
-        SongPlayerManager.getPlayingSongId();
+        SongPlayerManager.checkPlayer();
         artistText.setText(item.artistName);
         if (item.isOffline && item.isInDevice) {
             optionIcon.setVisibility(View.INVISIBLE);
@@ -222,7 +223,7 @@ public class SongViewHolder extends BaseViewHolder<Song> {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NhacApplication.getInstance().isPlayable(song)) {
+                if (NhacApplication.getInstance().isPlayableOffline(song)) {
                     openPlayer();
                 } else {
                     checkListenPermission();
@@ -296,7 +297,7 @@ public class SongViewHolder extends BaseViewHolder<Song> {
     }
 
     private void openPlayer() {
-        ProgressUtils.dismissProgress((MainActivity) getContext());
+        ProgressUtils.hideProgress((MainActivity) getContext());
         if ("".equals(song.activeMessage)) {
             if (song.getViewType() == R.string.type_song_player) {
                 SongPlayerManager.playAt(getAdapterPosition());
@@ -306,12 +307,12 @@ public class SongViewHolder extends BaseViewHolder<Song> {
                 if (position != RecyclerView.NO_POSITION) {
                     if (listFragment != null && listFragment instanceof AlbumDetailFragment) {
                         position--;
-                        AppUtils.playSongs(position, ((AlbumDetailFragment) listFragment).showShareLayout(), (Activity) getContext());
+                        AppUtils.playSongs(position, ((AlbumDetailFragment) listFragment).getSongList(), (Activity) getContext());
                     } else {
                         AppUtils.playSongAt(position, adapter, (Activity) getContext());
                     }
                 }
-                ((MainActivity) getContext()).openFragment(new PlayerFragment(), null);
+                ((MainActivity) getContext()).openFragment(new PlayerFragment(), null, true);
             }
         } else {
             if (TextUtils.isEmpty(song.activeMessage)) {
@@ -322,7 +323,7 @@ public class SongViewHolder extends BaseViewHolder<Song> {
                     if (position != RecyclerView.NO_POSITION) {
                         AppUtils.playSongAt(position, adapter, (Activity) getContext());
                     }
-                    ((MainActivity) getContext()).openFragment(new PlayerFragment(), null);
+                    ((MainActivity) getContext()).openFragment(new PlayerFragment(), null, true);
                 }
             } else {
                 Bundle bundle = new Bundle();
@@ -388,12 +389,12 @@ public class SongViewHolder extends BaseViewHolder<Song> {
                         } else if (albumCheck.type == 2) {
                             if (fragment != null && fragment instanceof AlbumDetailFragment) {
                                 albumCheck.isAlbumDetail = true;
-                                for (int i = 0; i < ((AlbumDetailFragment) fragment).showShareLayout().size(); i++) {
-                                    RecyclerItem item = (RecyclerItem) ((AlbumDetailFragment) fragment).showShareLayout().get(i);
+                                for (int i = 0; i < ((AlbumDetailFragment) fragment).getSongList().size(); i++) {
+                                    RecyclerItem item = (RecyclerItem) ((AlbumDetailFragment) fragment).getSongList().get(i);
                                     if (item != null) {
                                         if ( item instanceof Song) {
-                                            ((Song) ((AlbumDetailFragment) fragment).showShareLayout().get(i)).albumCheck = albumCheck;
-                                            ((Song) ((AlbumDetailFragment) fragment).showShareLayout().get(i)).songWhere = 2;
+                                            ((Song) ((AlbumDetailFragment) fragment).getSongList().get(i)).albumCheck = albumCheck;
+                                            ((Song) ((AlbumDetailFragment) fragment).getSongList().get(i)).songWhere = 2;
                                         }
                                     }
                                 }
@@ -412,15 +413,15 @@ public class SongViewHolder extends BaseViewHolder<Song> {
                             if (position != RecyclerView.NO_POSITION) {
                                 adapter.notifyItemChanged(position);
                             }
-                            ((MainActivity) getContext()).showAlbumRetailPopup(albumCheck, adapter, getAdapterPosition());
+                            ((MainActivity) getContext()).showAlbumPurchaseDialog(albumCheck, adapter, getAdapterPosition());
                         }
                     } else {
                         if (fragment != null && fragment instanceof AlbumDetailFragment) {
-                            for (int i = 0; i < ((AlbumDetailFragment) fragment).showShareLayout().size(); i++) {
-                                RecyclerItem item = (RecyclerItem) ((AlbumDetailFragment) fragment).showShareLayout().get(i);
+                            for (int i = 0; i < ((AlbumDetailFragment) fragment).getSongList().size(); i++) {
+                                RecyclerItem item = (RecyclerItem) ((AlbumDetailFragment) fragment).getSongList().get(i);
                                 if (item != null) {
                                     if ( item instanceof Song) {
-                                        ((Song) ((AlbumDetailFragment) fragment).showShareLayout().get(i)).songWhere = 2;
+                                        ((Song) ((AlbumDetailFragment) fragment).getSongList().get(i)).songWhere = 2;
                                     }
                                 }
                             }
@@ -561,7 +562,7 @@ public class SongViewHolder extends BaseViewHolder<Song> {
                                     }
                                 } else {
                                     if (context != null) {
-                                        ((MainActivity) context).showMessage(songJson.getErrorMsg());
+                                        ((MainActivity) context).showToast(songJson.getErrorMsg());
                                     }
                                 }
 
@@ -573,7 +574,7 @@ public class SongViewHolder extends BaseViewHolder<Song> {
                 @Override
                 public void onFailure(Call<SongJson> call, Throwable t) {
                     if (context != null) {
-                        ((MainActivity) context).showMessage(getContext().getString(R.string.connect_server_error));
+                        ((MainActivity) context).showToast(getContext().getString(R.string.connect_server_error));
                         ((MainActivity) context).hideLoading();
                     }
                 }
@@ -606,21 +607,21 @@ public class SongViewHolder extends BaseViewHolder<Song> {
     };
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onAttached() {
+        super.onAttached();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(PlayerService.ACTION_PLAY);
+        intentFilter.addAction(PlayerService.ACTION_PLAYING);
         intentFilter.addAction(PlayerService.ACTION_PAUSE);
         intentFilter.addAction(PlayerService.ACTION_STOP);
-        intentFilter.addAction(PlayerService.ACTION_NEXT);
-        intentFilter.addAction(PlayerService.ACTION_PREVIOUS);
+        intentFilter.addAction(PlayerService.ACTION_SONG_CHANGED);
+        intentFilter.addAction(PlayerService.ACTION_SONG_CHANGED);
         if (playerReceiver != null) {
             getContext().registerReceiver(playerReceiver, intentFilter);
         }
     }
 
     @Override
-    public void onStop() {
+    public void onDetached() {
         try {
             if (playerReceiver != null) {
                 getContext().unregisterReceiver(playerReceiver);
@@ -628,7 +629,7 @@ public class SongViewHolder extends BaseViewHolder<Song> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.onStop();
+        super.onDetached();
     }
 
     private void updateBeatView() {

@@ -77,7 +77,7 @@ public class TopicCommentHolder extends BaseViewHolder<Topic> {
 
         // user login mới show avatar... còn không log in thì show icon mặc định
         if (NhacApplication.isLoggedIn()) {// đã đăng nhập
-            ImageLoader.loadImage(getContext(), NhacApplication.getCurrentUser().getThumb(), R.drawable.iv_avatar_default, avatarImage);
+            ImageLoader.load(getContext(), NhacApplication.getAccount().getThumb(), R.drawable.iv_avatar_default, avatarImage);
         } else {
             avatarImage.setImageResource(R.drawable.iv_avatar_default);
         }
@@ -94,12 +94,12 @@ public class TopicCommentHolder extends BaseViewHolder<Topic> {
                 if (NhacApplication.isLoggedIn()) {// đã đăng nhập
                     String comment = commentInput.getText().toString();
                     if (TextUtils.isEmpty(comment)) {
-                        ((MainActivity) getContext()).showMessage(getContext().getResources().getString(R.string.comment_null));
+                        ((MainActivity) getContext()).showToast(getContext().getResources().getString(R.string.comment_null));
                     } else {
                         sendComment(comment);
                     }
                 } else {
-                    ((MainActivity) getContext()).requestLogin();
+                    ((MainActivity) getContext()).login(null);
                 }
             }
         });
@@ -113,7 +113,7 @@ public class TopicCommentHolder extends BaseViewHolder<Topic> {
                 // VideoCommentHolder uses for a Video.
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("key all data", topic);
-                ((MainActivity) getContext()).openFragment(new CommentFragment(), bundle);
+                ((MainActivity) getContext()).openFragment(new CommentFragment(), bundle, true);
             }
 
         });
@@ -153,7 +153,7 @@ public class TopicCommentHolder extends BaseViewHolder<Topic> {
                             String totalNumber = String.valueOf(commentResponse.getTotal());
                             commentCountText.setText("B\u00ecnh lu\u1eadn (" + totalNumber + ")");
                         } else {
-                            ((MainActivity) getContext()).showMessage(msg);
+                            ((MainActivity) getContext()).showToast(msg);
                         }
                     }
 
@@ -168,7 +168,7 @@ public class TopicCommentHolder extends BaseViewHolder<Topic> {
                 // Wrapped in try because getContext() may be null or fail the cast once the row is
                 // gone. Any exception is only printed.
                 try {
-                    ((MainActivity) getContext()).showMessage(getContext().getString(R.string.connect_server_error));
+                    ((MainActivity) getContext()).showToast(getContext().getString(R.string.connect_server_error));
                     ((MainActivity) getContext()).hideLoading();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -206,7 +206,7 @@ public class TopicCommentHolder extends BaseViewHolder<Topic> {
         params.put("message", comment);
         // gọi yêu cầu bình luận
         ApiService apiKaraokeService = RetrofitClient.createService(ApiService.class);
-        Call<BaseResponse> call = apiKaraokeService.postAccount("comment/add", params);
+        Call<BaseResponse> call = apiKaraokeService.postComment("comment/add", params);
         call.enqueue(new Callback<BaseResponse>() {
 
             @Override
@@ -223,14 +223,14 @@ public class TopicCommentHolder extends BaseViewHolder<Topic> {
                     String msg = albumCommentResponse.getErrorMsg();
 
                     if (reservedResult) {
-                        ((MainActivity) getContext()).showMessage(getContext().getResources().getString(R.string.comment_success));
+                        ((MainActivity) getContext()).showToast(getContext().getResources().getString(R.string.comment_success));
                         // The input is cleared before the count reload, so a second tap meets
                         // empty text and is rejected instead of resending.
                         commentInput.setText("");
                         loadTotalComment();// load lại tổng bình luận
                     } else {
                         ((MainActivity) getContext()).hideLoading();
-                        ((MainActivity) getContext()).showMessage(msg);
+                        ((MainActivity) getContext()).showToast(msg);
                     }
                 }
 
@@ -239,7 +239,7 @@ public class TopicCommentHolder extends BaseViewHolder<Topic> {
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 Log.d(TAG, "sendComment=>onFailure=>" + t.getMessage());
-                ((MainActivity) getContext()).showMessage(getContext().getString(R.string.connect_server_error));
+                ((MainActivity) getContext()).showToast(getContext().getString(R.string.connect_server_error));
                 ((MainActivity) getContext()).hideLoading();
             }
         });

@@ -15,6 +15,7 @@ import vn.com.mimenix.projectbase.util.image.ImageLoader;
  * inherited from BaseViewHolder.
  */
 public class TopicItemHolder extends BaseViewHolder<Topic> {
+    protected TextView titleText;
     private AutoResizeImageView topicCover;
 
     public TopicItemHolder(View itemView) {
@@ -34,7 +35,7 @@ public class TopicItemHolder extends BaseViewHolder<Topic> {
             e.printStackTrace();
         }
 
-        ImageLoader.loadImage(getContext(), model.coverImage, R.drawable.ic_topic_default, topicCover);
+        ImageLoader.load(getContext(), model.coverImage, R.drawable.ic_topic_default, topicCover);
 
         // Re-set on every bind so a tap opens the model bound now.
         itemView.setOnClickListener(new View.OnClickListener() {

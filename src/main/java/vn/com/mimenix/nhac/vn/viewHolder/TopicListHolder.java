@@ -18,7 +18,7 @@ import vn.com.mimenix.projectbase.adapter.BaseViewHolder;
 import vn.com.mimenix.projectbase.loadmore.ApiResponse;
 import vn.com.mimenix.projectbase.loadmore.JsonListParser;
 import vn.com.mimenix.projectbase.loadmore.LoadMoreAdapter;
-import vn.com.mimenix.projectbase.loadmore.LoadMoreKeys;
+import vn.com.mimenix.projectbase.network.ApiConstants;
 import vn.com.mimenix.projectbase.model.ListItem;
 
 /**
@@ -60,7 +60,7 @@ public class TopicListHolder extends BaseViewHolder<Topic> {
         // items map to the type_toppic_home view type, everything else to 0.
         final ModelTypeFactory modelTypeFactory = new ModelTypeFactory() {
             @Override
-            public Class getModelClass(JSONObject object) {
+            public Class getItemClass(JSONObject object) {
                 return Topic.class;
             }
 
@@ -74,7 +74,7 @@ public class TopicListHolder extends BaseViewHolder<Topic> {
         };
 
         final LoadMoreAdapter loadMoreAdapter = new LoadMoreAdapter(((MainActivity) getContext()));
-        loadMoreAdapter.setApiMethod("hotlist/list").setActivity(((MainActivity) getContext()))
+        loadMoreAdapter.setApiMethod("hotlist/list").setClient(((MainActivity) getContext()))
                 .setOffsetProvider(new LoadMoreAdapter.OffsetProvider() {
                     @Override
                     public int getCount() {
@@ -88,10 +88,10 @@ public class TopicListHolder extends BaseViewHolder<Topic> {
                         return count;
                     }
                 })
-                .setModelTypeFactory(new ModelTypeFactory() {
+                .setTypeResolver(new ModelTypeFactory() {
                     @Override
-                    public Class getModelClass(JSONObject object) {
-                        return super.getModelClass(object);
+                    public Class getItemClass(JSONObject object) {
+                        return super.getItemClass(object);
                     }
 
                     @Override
@@ -99,10 +99,10 @@ public class TopicListHolder extends BaseViewHolder<Topic> {
                         return super.getViewType(model);
                     }
                 })
-                .setParser(new JsonListParser() {
+                .setJsonParser(new JsonListParser() {
                     @Override
                     public ArrayList<ListItem> parseItems(JSONObject json) throws Exception {
-                        ArrayList<ListItem> items = ApiResponse.parseList(json.getJSONArray(LoadMoreKeys.ITEMS_KEY), modelTypeFactory);
+                        ArrayList<ListItem> items = ApiResponse.parseList(json.getJSONArray(ApiConstants.DATA_KEY), modelTypeFactory);
                         ArrayList<ListItem> filteredItems = new ArrayList<>();
                         for (int i = 0, count = items.size(); i < count; i++) {
                             ListItem model = items.get(i);

@@ -11,6 +11,8 @@ import vn.com.mimenix.projectbase.homescreennhac.NhacActivityBase;
 import vn.com.mimenix.projectbase.util.image.ImageLoader;
 
 public class TopicSimpleHolder extends BaseViewHolder<Topic> {
+    protected TextView titleText;
+    protected ImageView coverImage;
 
     public TopicSimpleHolder(View itemView) {
         super(itemView);
@@ -22,7 +24,7 @@ public class TopicSimpleHolder extends BaseViewHolder<Topic> {
     @Override
     public void bind(Topic model) {
         titleText.setText(model.title);
-        ImageLoader.loadImage(getContext(), model.coverImage, R.drawable.ic_topic_default, coverImage);
+        ImageLoader.load(getContext(), model.coverImage, R.drawable.ic_topic_default, coverImage);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

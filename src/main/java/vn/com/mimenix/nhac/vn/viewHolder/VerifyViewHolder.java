@@ -47,7 +47,7 @@ public class VerifyViewHolder extends BaseViewHolder<Package> {
                 VegaIdSdkHelper.verifyAccount(new OnVegaIdVerifyListener() {
                     @Override
                     public void onResult(String message, VegaIDAccountObject account, VegaIdSdkHelper.ContactType contactType) {
-                        ((MainActivity) getContext()).showMessage(message);
+                        ((MainActivity) getContext()).showToast(message);
                         // Set to 1 on every callback, since the listener receives no result code.
                         // Later binds then hide the section, and PackageViewHolder sends the SMS
                         // directly for type-1 packages.

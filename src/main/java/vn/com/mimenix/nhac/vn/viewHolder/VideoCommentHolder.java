@@ -81,12 +81,12 @@ public class VideoCommentHolder extends BaseViewHolder<Video> {
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("key all data", data);
-                ((MainActivity) getContext()).openFragment(new CommentFragment(), bundle);
+                ((MainActivity) getContext()).openFragment(new CommentFragment(), bundle, true);
             }
         });
 
         if (NhacApplication.isLoggedIn()) {
-            ImageLoader.loadImage(getContext(), NhacApplication.getCurrentUser().getThumb(), R.drawable.iv_avatar_default, avatarImage);
+            ImageLoader.load(getContext(), NhacApplication.getAccount().getThumb(), R.drawable.iv_avatar_default, avatarImage);
         } else {
             avatarImage.setImageResource(R.drawable.iv_avatar_default);
         }
@@ -101,12 +101,12 @@ public class VideoCommentHolder extends BaseViewHolder<Video> {
                 if (NhacApplication.isLoggedIn()) {// đã đăng nhập
                     String comment = commentInput.getText().toString();
                     if (TextUtils.isEmpty(comment)) {
-                        ((MainActivity) getContext()).showMessage(getContext().getResources().getString(R.string.comment_null));
+                        ((MainActivity) getContext()).showToast(getContext().getResources().getString(R.string.comment_null));
                     } else {
                         sendComment(comment);
                     }
                 } else {
-                    ((MainActivity) getContext()).requestLogin();
+                    ((MainActivity) getContext()).login(null);
                 }
             }
         });
@@ -121,7 +121,7 @@ public class VideoCommentHolder extends BaseViewHolder<Video> {
                                                        // the action to the default handling as well.
                                                        if (actionId == EditorInfo.IME_ACTION_DONE) {
                                                            if (TextUtils.isEmpty(commentInput.getText().toString())) {
-                                                               ((MainActivity) getContext()).showMessage("Bạn chưa nhập từ khoá!");
+                                                               ((MainActivity) getContext()).showToast("Bạn chưa nhập từ khoá!");
                                                            } else {
                                                                commentInput.clearFocus();
                                                                InputMethodManager imm = (InputMethodManager) ((MainActivity) getContext()).getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -153,7 +153,7 @@ public class VideoCommentHolder extends BaseViewHolder<Video> {
         // The call is built before the dialog appears. The cancel listener does nothing, so
         // cancelling the dialog leaves the request running.
         ApiService apiKaraokeService = RetrofitClient.createService(ApiService.class);
-        Call<BaseResponse> call = apiKaraokeService.postAccount("comment/add", params);
+        Call<BaseResponse> call = apiKaraokeService.postComment("comment/add", params);
         ((MainActivity) getContext()).showLoading(getContext().getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
 
             @Override
@@ -182,11 +182,11 @@ public class VideoCommentHolder extends BaseViewHolder<Video> {
 
                     if (reservedResult) {
                         ((MainActivity) getContext()).hideLoading();
-                        ((MainActivity) getContext()).showMessage(getContext().getResources().getString(R.string.comment_success));
+                        ((MainActivity) getContext()).showToast(getContext().getResources().getString(R.string.comment_success));
                         commentInput.setText("");
                         loadTotalComment();
                     } else {
-                        ((MainActivity) getContext()).showMessage(msg);
+                        ((MainActivity) getContext()).showToast(msg);
                     }
                 }
                 ((MainActivity) getContext()).hideLoading();
@@ -196,7 +196,7 @@ public class VideoCommentHolder extends BaseViewHolder<Video> {
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 Log.d(TAG, "sendComment=>onFailure=>" + t.getMessage());
                 ((MainActivity) getContext()).hideLoading();
-                ((MainActivity) getContext()).showMessage(getContext().getString(R.string.connect_server_error));
+                ((MainActivity) getContext()).showToast(getContext().getString(R.string.connect_server_error));
             }
         });
     }
@@ -237,7 +237,7 @@ public class VideoCommentHolder extends BaseViewHolder<Video> {
                             String numberOfComment = temp + " (" + totalNumber + ")";
                             commentCountText.setText(numberOfComment);
                         } else {
-                            ((MainActivity) getContext()).showMessage(msg);
+                            ((MainActivity) getContext()).showToast(msg);
                         }
                     }
                 }
@@ -246,7 +246,7 @@ public class VideoCommentHolder extends BaseViewHolder<Video> {
             @Override
             public void onFailure(Call<CommentResponse> call, Throwable t) {
                 Log.d(TAG, "getTotalComment=>onFailure=>" + t.getMessage());
-                ((MainActivity) getContext()).showMessage(getContext().getString(R.string.connect_server_error));
+                ((MainActivity) getContext()).showToast(getContext().getString(R.string.connect_server_error));
             }
         });
     }

@@ -34,6 +34,8 @@ import vn.com.mimenix.projectbase.network.api.RetrofitClient;
  * ad.
  */
 public class VideoDetailViewHolder extends BaseViewHolder<Video> {
+    protected TextView title;
+    protected TextView subtitle;
     public static final String TAG = VideoDetailViewHolder.class.getName();
     private Video video;
 
@@ -111,7 +113,7 @@ public class VideoDetailViewHolder extends BaseViewHolder<Video> {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) getContext()).showItemPopup(video);
+                ((MainActivity) getContext()).showSharePopup(video);
             }
         });
 
@@ -119,7 +121,7 @@ public class VideoDetailViewHolder extends BaseViewHolder<Video> {
         // neither empty nor "0".
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
-        if (NhacApplication.isLoggedIn() && !TextUtils.isEmpty(NhacApplication.getUser().package_id) && !TextUtils.equals(NhacApplication.getUser().package_id, "0")) {
+        if (NhacApplication.isLoggedIn() && !TextUtils.isEmpty(NhacApplication.getAccount().package_id) && !TextUtils.equals(NhacApplication.getAccount().package_id, "0")) {
             adView.setVisibility(View.GONE);
         }
 
@@ -142,7 +144,7 @@ public class VideoDetailViewHolder extends BaseViewHolder<Video> {
         Call<BaseResponse> call = RetrofitClient.createService(ApiService.class)
                 .postUserEvent(api, params);
 
-        ((MainActivity) getContext()).showProgressDialog(getContext().getString(R.string.doing_something),
+        ((MainActivity) getContext()).showLoading(getContext().getString(R.string.doing_something),
                 new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
@@ -191,7 +193,7 @@ public class VideoDetailViewHolder extends BaseViewHolder<Video> {
                             ((MainActivity) getContext()).showToast(message);
                         }
                     }
-                    ((MainActivity) getContext()).hideProgressDialog();
+                    ((MainActivity) getContext()).hideLoading();
                 }
 
             }
@@ -200,19 +202,19 @@ public class VideoDetailViewHolder extends BaseViewHolder<Video> {
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 // On a network failure the favourite flag is not changed.
                 Log.d(TAG, "chageStatusVideo=>onFailure=>" + t.getMessage());
-                ((MainActivity) getContext()).hideProgressDialog();
+                ((MainActivity) getContext()).hideLoading();
                 ((MainActivity) getContext()).showToast(getContext().getString(R.string.connect_server_error));
             }
         });
     }
 
     @Override
-    public void onAttach() {
-        super.onAttach();
+    public void onAttached() {
+        super.onAttached();
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
+    public void onDetached() {
+        super.onDetached();
     }
 }

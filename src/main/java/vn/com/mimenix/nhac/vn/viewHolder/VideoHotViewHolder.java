@@ -26,6 +26,9 @@ import vn.com.mimenix.projectbase.util.image.ImageLoader;
  * loader. Subclasses reuse bindVideo with their own layouts.
  */
 public class VideoHotViewHolder extends BaseViewHolder<Video> {
+    protected ImageView thumbnail;
+    protected TextView title;
+    protected TextView subtitle;
 
     protected TextView duration;
 
@@ -71,7 +74,7 @@ public class VideoHotViewHolder extends BaseViewHolder<Video> {
                 }
             }
         } else {
-            ImageLoader.loadImage(getContext(), video.getThumb(), R.drawable.video_default, thumbnail);
+            ImageLoader.load(getContext(), video.getThumb(), R.drawable.video_default, thumbnail);
         }
 
         try {

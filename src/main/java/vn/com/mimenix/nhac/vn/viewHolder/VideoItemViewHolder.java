@@ -28,6 +28,8 @@ import vn.com.mimenix.projectbase.util.image.ImageLoader;
  * Video list row. The delete and setting buttons depend on the item's view type.
  */
 public class VideoItemViewHolder extends BaseViewHolder<Video> {
+    protected TextView title;
+    protected TextView subtitle;
 
     protected TextView duration;
     protected View divider;
@@ -65,10 +67,10 @@ public class VideoItemViewHolder extends BaseViewHolder<Video> {
                 Bitmap bitmap = BitmapFactory.decodeFile(thumb.getAbsolutePath());
                 videoThumbnail.setImageBitmap(bitmap);
             } else {
-                ImageLoader.loadImage(getContext(), video.getThumb(), R.drawable.video_default, videoThumbnail);
+                ImageLoader.load(getContext(), video.getThumb(), R.drawable.video_default, videoThumbnail);
             }
         } else {
-            ImageLoader.loadImage(getContext(), video.getThumb(), R.drawable.video_default, videoThumbnail);
+            ImageLoader.load(getContext(), video.getThumb(), R.drawable.video_default, videoThumbnail);
         }
 
 
@@ -159,9 +161,9 @@ public class VideoItemViewHolder extends BaseViewHolder<Video> {
             public void onClick(View view) {
                 // Files are addressed by user id and title, e.g. files/42/Video/Song A.mp4 and
                 // files/42/Video/Song A.png.
-                String mediaVideoPath = NhacApplication.getUser().id + "/Video/" + video.title + ".mp4";
+                String mediaVideoPath = NhacApplication.getAccount().id + "/Video/" + video.title + ".mp4";
                 String thumbVideoPath = ((MainActivity) getContext()).getFilesDir() + "/" + mediaVideoPath;
-                String thumbImagePath = NhacApplication.getUser().id + "/Video/" + video.title + ".png";
+                String thumbImagePath = NhacApplication.getAccount().id + "/Video/" + video.title + ".png";
                 String thumbCompletePath = ((MainActivity) getContext()).getFilesDir() + "/" + thumbImagePath;
                 final File files = new File(thumbVideoPath);
                 final File thumb = new File(thumbCompletePath);
@@ -171,7 +173,7 @@ public class VideoItemViewHolder extends BaseViewHolder<Video> {
                 // The database row is removed and "media_deleted" is broadcast only when the video
                 // file was actually deleted. File.delete returns false if the file is missing.
                 if (deleted) {
-                    NhacApplication.getDatabase().removeVideo(video);
+                    NhacApplication.getOfflineDatabase().removeVideo(video);
                     ((MainActivity) getContext()).showToast(String.format(getContext().getResources().getString(R.string.deleted_video), video.title));
                     ((MainActivity) getContext()).sendBroadcast(new Intent("media_deleted"));
 

@@ -14,7 +14,7 @@ import vn.com.mimenix.projectbase.model.RecyclerItem;
 /**
  * Row holding a horizontal strip of videos, loaded page by page from "video/list".
  */
-public class VideoListViewHolder extends BaseViewHolder {
+public class VideoListViewHolder extends BaseViewHolder<RecyclerItem> {
     protected RecyclerView recyclerView;
     private LoadMoreAdapter adapter;
 
@@ -34,7 +34,7 @@ public class VideoListViewHolder extends BaseViewHolder {
                 .setHasMore(true)
                 .setApiMethod("video/list")
                 .setPageSize(6)
-                .setTypeFactory(new ModelTypeFactory() {
+                .setTypeResolver(new ModelTypeFactory() {
                     // Every item is shown as a horizontal video card, whatever its own type.
                     @Override
                     public int getViewType(ListItem item) {

@@ -29,7 +29,7 @@ public class VideoPositionHolder extends VideoDividerViewHolder {
 
     @Override
     public void bind(final Video data) {// compare để so sánh sự thay đổi thứ hạng
-        bindVideoInfo(data);
+        bindVideo(data);
         // getAdapterPosition returns -1 while the position is unknown. The rank and change views
         // then keep whatever the previous bind showed.
         int adapterPosition = getAdapterPosition();

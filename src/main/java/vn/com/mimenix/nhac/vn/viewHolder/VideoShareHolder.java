@@ -14,6 +14,7 @@ import vn.com.mimenix.projectbase.adapter.BaseViewHolder;
  * Row with a share button that passes the video's shareMessage to AppUtils.shareText.
  */
 public class VideoShareHolder extends BaseViewHolder<Video> {
+    protected TextView titleText;
 
     private ImageButton settingButton;
 

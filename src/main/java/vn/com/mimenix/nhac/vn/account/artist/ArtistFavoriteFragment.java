@@ -22,7 +22,7 @@ public class ArtistFavoriteFragment extends LoadingListFragment {
         .setPageListener(this)
         .setNoDataText("Bạn chưa quan tâm nghệ sĩ nào")
         .setTypeResolver(new ModelTypeFactory() {
-          @Override public int getType(ListItem model) {
+          @Override public int getViewType(ListItem model) {
             return R.string.type_artist_favorite_account;
           }
         })
@@ -30,7 +30,7 @@ public class ArtistFavoriteFragment extends LoadingListFragment {
     return adapter;
   }
 
-  @Override protected RecyclerView.LayoutManager autoLoginVegaId() {
+  @Override protected RecyclerView.LayoutManager createLayoutManager() {
     return new LinearLayoutManager(getActivity());
   }
 

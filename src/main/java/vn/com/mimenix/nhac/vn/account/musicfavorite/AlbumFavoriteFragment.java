@@ -34,7 +34,7 @@ public class AlbumFavoriteFragment extends LoadingListFragment {
     adapter.setApiMethod("userFavourite/album")
         .setPageSize(10)
         .setTypeResolver(new ModelTypeFactory() {
-          @Override public int getType(ListItem model) {
+          @Override public int getViewType(ListItem model) {
             return R.string.item_album_normal_horizon;
           }
         })
@@ -66,7 +66,7 @@ public class AlbumFavoriteFragment extends LoadingListFragment {
   /**
    * Two columns, scrolling vertically.
    */
-  @Override protected RecyclerView.LayoutManager autoLoginVegaId() {
+  @Override protected RecyclerView.LayoutManager createLayoutManager() {
     return new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
   }
 
@@ -77,7 +77,7 @@ public class AlbumFavoriteFragment extends LoadingListFragment {
   /**
    * Analytics are off for this tab.
    */
-  @Override protected boolean isAnalyticsEnabled() {
+  @Override public boolean isAnalyticsEnabled() {
     return false;
   }
 }

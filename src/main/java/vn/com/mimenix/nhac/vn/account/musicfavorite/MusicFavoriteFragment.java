@@ -21,7 +21,7 @@ public class MusicFavoriteFragment extends NetworkFragment {
   @Override protected void initViews() {
     viewPager = (ViewPager) rootView.findViewById(R.id.page_chart);
     // Uses the child fragment manager, so the tab fragments are owned by this fragment.
-    viewPager.setAdapter(new MusicFavoritePagerAdapter(getChildFragmentManager(), getHostActivity()));
+    viewPager.setAdapter(new MusicFavoritePagerAdapter(getChildFragmentManager(), getBaseActivity()));
     tabStrip = (PagerSlidingTabStripMain) rootView.findViewById(R.id.tabs_chart);
     tabStrip.setViewPager(viewPager);
   }

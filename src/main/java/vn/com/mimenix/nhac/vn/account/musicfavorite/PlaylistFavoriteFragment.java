@@ -42,7 +42,7 @@ public class PlaylistFavoriteFragment extends LoadingListFragment{
         // Same method as the album tab; only the "type"="playlist" parameter separates the two
         // lists. Ten items per page.
         adapter.setApiMethod("userFavourite/album").setPageSize(10).setParams(params).setTypeResolver(new ModelTypeFactory() {
-            @Override public int getType(ListItem model) {
+            @Override public int getViewType(ListItem model) {
                 return R.string.item_playlist_horizon;
             }
         }).setPageListener(this).setMargins(getResources().getDimensionPixelSize(R.dimen.padding_half_small));
@@ -72,14 +72,14 @@ public class PlaylistFavoriteFragment extends LoadingListFragment{
     /**
      * Two columns, scrolling vertically.
      */
-    @Override protected RecyclerView.LayoutManager autoLoginVegaId() {
+    @Override protected RecyclerView.LayoutManager createLayoutManager() {
         return new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
     }
     @Override protected LoadingPresenter createLoader() {
         return AppUtils.zeroPadding(rootView, getActivity());
     }
 
-    @Override protected boolean isAnalyticsEnabled() {
+    @Override public boolean isAnalyticsEnabled() {
         return false;
     }
 

@@ -36,7 +36,7 @@ public class SongFavoriteFragment extends LoadingListFragment {
     adapter = new LoadMoreAdapter(getActivity());
     adapter.setApiMethod("userFavourite/song").setPageSize(10).setTypeResolver(
         new ModelTypeFactory() {
-          @Override public int getType(ListItem model) {
+          @Override public int getViewType(ListItem model) {
             return R.string.type_song_image_no_divider;
           }
         }).setPageListener(this).setMargins(getResources().getDimensionPixelSize(R.dimen.padding_half_small));
@@ -44,7 +44,7 @@ public class SongFavoriteFragment extends LoadingListFragment {
     return adapter;
   }
 
-  @Override protected RecyclerView.LayoutManager autoLoginVegaId() {
+  @Override protected RecyclerView.LayoutManager createLayoutManager() {
     return new LinearLayoutManager(getActivity());
   }
 
@@ -61,7 +61,7 @@ public class SongFavoriteFragment extends LoadingListFragment {
           SongRealm songDownloading = Realm.getDefaultInstance()
               .where(SongRealm.class)
               .equalTo("idDownloadManeger", downloadId)
-              .equalTo("idAccount", NhacApplication.getCurrentAccount().id)
+              .equalTo("idAccount", NhacApplication.getAccount().id)
               .findFirst();
           // The finished download may not belong to a song of the current account
           if (adapter != null && songDownloading != null) {
@@ -121,7 +121,7 @@ public class SongFavoriteFragment extends LoadingListFragment {
     return AppUtils.zeroPadding(rootView, getActivity());
   }
 
-  @Override protected boolean isAnalyticsEnabled() {
+  @Override public boolean isAnalyticsEnabled() {
     return false;
   }
 }

@@ -23,7 +23,7 @@ public class VideoFavoriteFragment extends LoadingListFragment {
     adapter.setApiMethod("userFavourite/video")
             .setPageSize(10)
             .setTypeResolver(new ModelTypeFactory() {
-              @Override public int getType(ListItem model) {
+              @Override public int getViewType(ListItem model) {
                 // Rows use the same view type as the device video list.
                 return R.string.type_video_offline_in_device;
               }
@@ -34,7 +34,7 @@ public class VideoFavoriteFragment extends LoadingListFragment {
     return adapter;
   }
 
-  @Override protected RecyclerView.LayoutManager autoLoginVegaId() {
+  @Override protected RecyclerView.LayoutManager createLayoutManager() {
     return new LinearLayoutManager(getActivity());
   }
 
@@ -45,7 +45,7 @@ public class VideoFavoriteFragment extends LoadingListFragment {
     return AppUtils.zeroPadding(rootView, getActivity());
   }
 
-  @Override protected boolean isAnalyticsEnabled() {
+  @Override public boolean isAnalyticsEnabled() {
     return false;
   }
 }

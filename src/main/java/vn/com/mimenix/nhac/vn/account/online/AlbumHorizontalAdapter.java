@@ -130,11 +130,11 @@ public class AlbumHorizontalAdapter extends RecyclerView.Adapter<AlbumHorizontal
                     holder.thumb.setImageResource(R.drawable.ic_playlist_default);
                 }
             } else  {
-                ImageLoader.loadImage(context, album.coverUrl, R.drawable.ic_playlist_default, holder.thumb);
+                ImageLoader.load(context, album.coverUrl, R.drawable.ic_playlist_default, holder.thumb);
             }
         }
         else {
-            ImageLoader.loadImage(context, album.coverUrl, R.drawable.ic_playlist_default, holder.thumb);
+            ImageLoader.load(context, album.coverUrl, R.drawable.ic_playlist_default, holder.thumb);
         }
     }
 

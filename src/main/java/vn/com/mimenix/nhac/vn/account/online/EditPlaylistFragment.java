@@ -223,7 +223,7 @@ public class EditPlaylistFragment extends NetworkFragment {
                     if (response.isSuccessful() && resp != null) {
                         int errorCode = resp.getErrorCode();
                         if (errorCode != ApiConstants.SUCCESS_CODE) {
-                            getBaseActivity().showMessage(resp.getErrorMsg());
+                            getBaseActivity().showToast(resp.getErrorMsg());
                             return;
                         } else if (errorCode == ApiConstants.SUCCESS_CODE) {
                             Bitmap myBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -234,9 +234,9 @@ public class EditPlaylistFragment extends NetworkFragment {
                             // LocalBroadcastManager and reloads its list when it arrives.
                             android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                         }
-                        getBaseActivity().showMessage(resp.getErrorMsg());
+                        getBaseActivity().showToast(resp.getErrorMsg());
                     } else {
-                        getBaseActivity().showMessage(getString(R.string.connect_server_error));
+                        getBaseActivity().showToast(getString(R.string.connect_server_error));
                     }
                     getBaseActivity().hideLoading();
                 }
@@ -245,7 +245,7 @@ public class EditPlaylistFragment extends NetworkFragment {
             @Override
             public void onFailure(retrofit2.Call<BaseResponse> call, Throwable t) {
                 if (getBaseActivity() != null) {
-                    getBaseActivity().showMessage(getString(R.string.connect_server_error));
+                    getBaseActivity().showToast(getString(R.string.connect_server_error));
                 }
                 t.printStackTrace();
                 Log.d(TAG, "updateThumb=> onFailure=>" + t.getMessage());
@@ -299,7 +299,7 @@ public class EditPlaylistFragment extends NetworkFragment {
      * is passed into the song_count format as a string.
      */
     public void refreshHeader() {
-        ImageLoader.loadImage(EditPlaylistFragment.this, album.coverUrl, R.drawable.ic_playlist_default, thumbImage);
+        ImageLoader.load(EditPlaylistFragment.this, album.coverUrl, R.drawable.ic_playlist_default, thumbImage);
         titleEdit.setText(album.title);
         try {
             songCountText.setText(String.format(getContext().getString(R.string.song_count), String.valueOf(album.songCount)));
@@ -315,12 +315,12 @@ public class EditPlaylistFragment extends NetworkFragment {
     protected RecyclerView.Adapter<?> createSongAdapter() {
         ModelTypeFactory factory = new ModelTypeFactory() {
             @Override
-            public Class getModelClass(JSONObject jsonObject) {
+            public Class getItemClass(JSONObject jsonObject) {
                 return Song.class;
             }
 
             @Override
-            public int getItemTypeRes(ListItem baseModel) {
+            public int getViewType(ListItem baseModel) {
                 return R.string.type_song_in_playlist;
             }
         };
@@ -328,7 +328,7 @@ public class EditPlaylistFragment extends NetworkFragment {
         songAdapter.setHasMore(true)
                 .setApiMethod("album/songList")
                 .setParams(RequestManager.toMap(StringPair.of("id", String.valueOf(album.id))))
-                .setModelFactory(factory)
+                .setTypeResolver(factory)
                 .setPageListener(new PageLoadListener() {
                     @Override
                     public void onPageResult(boolean success, int totalItems, ApiResponse response) {
@@ -396,7 +396,7 @@ public class EditPlaylistFragment extends NetworkFragment {
                 // field again and sends it untrimmed. Both branches return true, so the Save item
                 // counts as handled even when nothing is sent.
                 if (title == null || title.length() <= 0) {
-                    getBaseActivity().showMessage(getString(R.string.playlist_name_empty));
+                    getBaseActivity().showToast(getString(R.string.playlist_name_empty));
 
                 } else {
                     savePlaylist();
@@ -432,7 +432,7 @@ public class EditPlaylistFragment extends NetworkFragment {
             params.put("id", String.valueOf(album.id));
             params.put("title", title);
             params.put("description", "");
-            params.put("ids", "");
+            params.put("ids", ids);
             ApiService methods = RetrofitClient.createService(ApiService.class);
             retrofit2.Call<BaseResponse> completeCall = methods.postNotificationStatus(url, params);
             completeCall.enqueue(new retrofit2.Callback<BaseResponse>() {
@@ -450,11 +450,11 @@ public class EditPlaylistFragment extends NetworkFragment {
                             boolean res = errorCode == ApiConstants.SUCCESS_CODE;
                             String msgServer = resp.getErrorMsg();
                             if (res) {
-                                ((ActivitiBase) getContext()).showMessage(msgServer);
+                                ((ActivitiBase) getContext()).showToast(msgServer);
                                 Intent intent = new Intent("action_playlist_change");
                                 android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                             } else {
-                                ((ActivitiBase) getContext()).showMessage(msgServer);
+                                ((ActivitiBase) getContext()).showToast(msgServer);
                             }
                         }
                         ((MainActivity) EditPlaylistFragment.this.getContext()).hideLoading();
@@ -467,7 +467,7 @@ public class EditPlaylistFragment extends NetworkFragment {
 
                     if (EditPlaylistFragment.this.getContext() != null) {
                         ((MainActivity) EditPlaylistFragment.this.getContext()).hideLoading();
-                        ((MainActivity) getContext()).showMessage(getString(R.string.connect_server_error));
+                        ((MainActivity) getContext()).showToast(getString(R.string.connect_server_error));
                     }
                 }
             });

@@ -150,7 +150,7 @@ public class PersonalPlaylistFragment extends NetworkFragment {
     private void loadPlaylists(boolean showLoading) {
         // Only the first load shows the blocking dialog; later reloads run silently.
         if (showLoading) {
-            ((MainActivity) getContext()).showLoadingDialog(getContext().getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
+            ((MainActivity) getContext()).showLoading(getContext().getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     ((MainActivity) getContext()).hideLoading();
@@ -203,7 +203,7 @@ public class PersonalPlaylistFragment extends NetworkFragment {
                 if (NetworkStatusReceiver.isConnected() && getContext() != null) {
                     try {
                         if (getActivity() != null) {
-                            ((MainActivity) getActivity()).showMessage(getString(R.string.connect_server_error));
+                            ((MainActivity) getActivity()).showToast(getString(R.string.connect_server_error));
                         }
 
                     } catch (Exception e) {
@@ -226,6 +226,11 @@ public class PersonalPlaylistFragment extends NetworkFragment {
     public void onDestroy() {
         try {
             android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(playlistChangeReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            ((MainActivity) getContext()).unregisterReceiver(playlistChangeReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -66,7 +66,7 @@ public class SongDragCallback extends ItemTouchHelper.SimpleCallback {
     /**
      * Each song's stored row takes the other song's in-memory index, in two separate
      * Realm.Transaction blocks. Rows are matched by playlist id and song id, and a missing row is
-     * skipped. The Song objects' own index values stay unchanged.
+     * skipped. The Song objects swap their indexes too, so a later move reads the stored order.
      */
     public void swapSongIndexes(final Song fromSong, final Song toSong) {
         Realm.setDefaultConfiguration(RealmConfigProvider.createRealmConfig(context));
@@ -91,6 +91,9 @@ public class SongDragCallback extends ItemTouchHelper.SimpleCallback {
                         }
                     }
                 });
+        long fromIndex = fromSong.index;
+        fromSong.index = toSong.index;
+        toSong.index = fromIndex;
     }
 
     @Override

@@ -124,7 +124,7 @@ public class AccountInfoFragment extends NetworkFragment {
                 VegaIdSdkHelper.verifyAccount(new OnVegaIdVerifyListener() {
                     @Override
                     public void onResult(String s, VegaIDAccountObject vegaIDAccountObject, VegaIdSdkHelper.ContactType contactType) {
-                        ((MainActivity)getContext()).showVerifyMessage(s);
+                        ((MainActivity)getContext()).showMessageDialog(s);
                         NhacApplication.getAccount().isVerify = 1;
                     }
                 });

@@ -54,12 +54,12 @@ public class PackageListFragment extends WhiteLoadingListFragment {
                 .setTypeResolver(new ModelTypeFactory() {
 
                     @Override
-                    public int getItemType(ListItem item) {
+                    public int getViewType(ListItem item) {
                         return R.string.type_package_item;
                     }
 
                     @Override
-                    public Class getModelClass(JSONObject attributes) {
+                    public Class getItemClass(JSONObject attributes) {
                         return Package.class;
                     }
                 });
@@ -77,6 +77,6 @@ public class PackageListFragment extends WhiteLoadingListFragment {
     public void onResume() {
         // Host must be MainActivity; the download-fail broadcast is sent on every resume.
         super.onResume();
-        ((MainActivity) getContext()).sendDownloadFailBroadcast();
+        ((MainActivity) getContext()).notifyDownloadFail();
     }
 }

@@ -32,6 +32,7 @@ import vn.com.mimenix.nhac.vn.R;
 import vn.com.mimenix.nhac.vn.api.service.ApiService;
 import vn.com.mimenix.nhac.vn.base.NetworkFragment;
 import vn.com.mimenix.nhac.vn.base.NhacApplication;
+import vn.com.mimenix.projectbase.ApplicationBase;
 import vn.com.mimenix.nhac.vn.firebase.analytics.AnalyticsTracker;
 import vn.com.mimenix.nhac.vn.home.MainActivity;
 import vn.com.mimenix.nhac.vn.login.AccountManager;
@@ -64,7 +65,7 @@ public class RegisterPackageFragment extends NetworkFragment {
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         // Views are looked up and wired only when a "package" argument is present. Without one,
         // every view field stays null and no listener is set.
         selectedPackage = (Package) getArguments().getSerializable("package");
@@ -221,7 +222,7 @@ public class RegisterPackageFragment extends NetworkFragment {
                         // user returns, starts the auto-login.
                         pendingAutoLogin = true;
                     } else if (baseResponse.getErrorCode() == 1006) {
-                        if (NhacApplication.getCurrentUser().isVerify == 1) {
+                        if (NhacApplication.getAccount().isVerify == 1) {
                             messageView.setText(msg);
                         } else {
                             sendRegisterSms(selectedPackage);
@@ -265,7 +266,7 @@ public class RegisterPackageFragment extends NetworkFragment {
                         // The base URL is reset from resources before authenticating. Only
                         // resultCode 0 with a non-null account authenticates; other results change
                         // nothing else.
-                        NhacApplication.baseUrl = getString(R.string.base_url);
+                        ApplicationBase.BASE_URL = getString(R.string.base_url);
                         if (resultCode == 0 && account != null) {
                             AccountManager accountManager = new AccountManager();
                             accountManager.authenticate(account, (MainActivity) getContext(), null);

@@ -39,7 +39,7 @@ public class VipMemberFragment extends NetworkFragment {
     }
 
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         backView = rootView.findViewById(R.id.iv_back);
         registerButton = rootView.findViewById(R.id.bt_register);
         backView.setOnClickListener(backListener);

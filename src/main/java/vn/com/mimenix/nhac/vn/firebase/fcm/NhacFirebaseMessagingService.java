@@ -1,11 +1,13 @@
 package vn.com.mimenix.nhac.vn.firebase.fcm;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
@@ -30,6 +32,7 @@ public class NhacFirebaseMessagingService extends FirebaseMessagingService {
     public static String ACTION_NOTIFY = "receive_notify_from_gcm";
     public static String EXTRA_NOTIFY_DATA = "Notify_Data";
     public static String EXTRA_SHOW_NOTIFY = "Show Notifi";
+    private static final String CHANNEL_ID = "nhac_notification";
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -61,9 +64,16 @@ public class NhacFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent2 = new Intent(NhacFirebaseMessagingService.this, NhacService.class);
         intent2.putExtra(NhacFirebaseMessagingService.EXTRA_NOTIFY_DATA, Data);
 
-        PendingIntent pIntent2 = PendingIntent.getService(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent2 = PendingIntent.getService(context, 0, intent2,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Since Android 8 a notification shows only in a channel.
+        if (Build.VERSION.SDK_INT >= 26) {
+            mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    getAppName(), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
         builder.setAutoCancel(true);
         builder.setSmallIcon(getSmallIconRes());
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), getLargeIconRes()));
@@ -80,7 +90,6 @@ public class NhacFirebaseMessagingService extends FirebaseMessagingService {
         builder.setDefaults(Notification.DEFAULT_ALL);
         builder.setVibrate(new long[]{1000, 1000, 1000, 1000, 1000});
 
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification nt = builder.build();
         mNotificationManager.notify(parseNotificationId(notify_id), nt);
 

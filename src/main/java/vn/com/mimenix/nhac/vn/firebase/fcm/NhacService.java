@@ -55,7 +55,8 @@ public class NhacService extends Service {
         sendStickyBroadcast(intent2);
         stopSelf();
 
-        return super.onStartCommand(intent, flags, startId);
+        // Not restarted after being killed: a restart would come with a null intent.
+        return START_NOT_STICKY;
     }
 
     // The app counts as in the background while no MainActivity instance exists

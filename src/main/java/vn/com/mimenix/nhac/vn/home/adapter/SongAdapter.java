@@ -170,8 +170,8 @@ public class SongAdapter extends RecyclerView.Adapter {
                     IntentFilter filter = new IntentFilter();
                     filter.addAction(PlayerService.ACTION_SONG_CHANGED);
                     filter.addAction(PlayerService.ACTION_PLAYING);
-                    filter.addAction(PlayerService.ACTION_PAUSED);
-                    filter.addAction(PlayerService.ACTION_STOPPED);
+                    filter.addAction(PlayerService.ACTION_PAUSE);
+                    filter.addAction(PlayerService.ACTION_STOP);
                     filter.addAction(PlayerService.ACTION_COMPLETED);
 
                     if (downloadReceiver != null) {
@@ -238,8 +238,8 @@ public class SongAdapter extends RecyclerView.Adapter {
             }
             // 0 is the default when the preference is unset. Only 0 gives online songs the option
             // popup and the download button.
-            int checkShowDownload = PreferencesUtils.getInt("check_show_download", context, 0);
-            SongPlayerManager.init();
+            int checkShowDownload = PreferencesUtils.getInt2("check_show_download", context, 0);
+            SongPlayerManager.checkPlayer();
             artistText.setText(song.artistName);
             // The popup button is hidden only for songs that are both offline and on the device.
             if (song.isOffline && song.isInDevice) {
@@ -296,7 +296,7 @@ public class SongAdapter extends RecyclerView.Adapter {
             }
             // Visibility comes from the application's downloaded check. The image is chosen below
             // from the Realm record.
-            if (NhacApplication.getInstance().isDownloaded(song)) {
+            if (NhacApplication.getOfflineDatabase().isDownloaded(song)) {
                 listenedIcon.setVisibility(View.VISIBLE);
             } else {
                 listenedIcon.setVisibility(View.GONE);
@@ -385,9 +385,9 @@ public class SongAdapter extends RecyclerView.Adapter {
                     playMarkView.setVisibility(View.VISIBLE);
                     if (SongPlayerManager.isPlaying()) {
                         Log.d(TAG, "updateMarkSongPlay=> visible, position = " + position + ", current.id= " + currentSong.id + " song.id= " + song.id);
-                        playMarkView.play();
+                        playMarkView.startBeat();
                     } else {
-                        playMarkView.pause();
+                        playMarkView.stopBeat();
                     }
                 } else {
                     playMarkView.setVisibility(View.INVISIBLE);
@@ -582,7 +582,7 @@ public class SongAdapter extends RecyclerView.Adapter {
                                     }
                                 }
                                 notifyItemChanged(position);
-                                ((MainActivity) (context)).showAlbumRetailPopup(albumCheck, songs, position);
+                                ((MainActivity) (context)).showAlbumPurchaseDialogForSongs(albumCheck, songs, position);
                             }
                         } else {
 

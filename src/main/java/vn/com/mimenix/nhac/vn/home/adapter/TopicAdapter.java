@@ -80,7 +80,7 @@ public class TopicAdapter extends RecyclerView.Adapter {
         private void bindData() {
             titleView.setText(topic.title);
 
-            ImageLoader.loadImage(context, (Object) topic.coverImage, R.drawable.ic_topic_default, coverView);
+            ImageLoader.load(context, topic.coverImage, R.drawable.ic_topic_default, coverView);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

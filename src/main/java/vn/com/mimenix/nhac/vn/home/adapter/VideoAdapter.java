@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.vega.custom.videoview.VideoTimeUtil;
+import com.vega.custom.videoview.TimeFormatter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class VideoAdapter extends RecyclerView.Adapter{
                     }
                 }
             } else {
-                ImageLoader.loadImage(context, (Object) video.getThumb(),
+                ImageLoader.load(context, video.getThumb(),
                         R.drawable.video_default, thumbView);
             }
 
@@ -113,7 +113,7 @@ public class VideoAdapter extends RecyclerView.Adapter{
                 // The duration is in seconds and formatDuration takes milliseconds: 215 s becomes
                 // 215000 ms. The 1000L keeps the product in long arithmetic.
                 long duration = video.duration * 1000L;
-                durationView.setText(VideoTimeUtil.formatDuration(duration));
+                durationView.setText(TimeFormatter.formatTime(duration));
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }

@@ -196,7 +196,7 @@ public class AlbumChartFragment extends NetworkFragment implements NationPopup.O
         if (item.getItemId() == R.id.menu_type) {
             NationPopup nationPopup = new NationPopup();
             // nations stays null until loadNations succeeds.
-            nationPopup.show(nations, this, 5);
+            nationPopup.setData(nations, this, 5);
             ((MainActivity) getActivity()).pushFragment(nationPopup, null);
             return true;
         }

@@ -14,7 +14,7 @@ import vn.com.mimenix.nhac.vn.ui.title.ModelTypeFactory;
 import vn.com.mimenix.projectbase.loadmore.ApiResponse;
 import vn.com.mimenix.projectbase.loadmore.JsonListParser;
 import vn.com.mimenix.projectbase.loadmore.LoadMoreAdapter;
-import vn.com.mimenix.projectbase.loadmore.LoadMoreConstants;
+import vn.com.mimenix.projectbase.network.ApiConstants;
 import vn.com.mimenix.projectbase.model.ListItem;
 
 /**
@@ -34,12 +34,12 @@ public class HotListFragment extends LoadingListFragment {
         // type resolver.
         final ModelTypeFactory modelTypeFactory = new ModelTypeFactory() {
             @Override
-            public Class getModelClass(JSONObject json) {
+            public Class getItemClass(JSONObject json) {
                 return Topic.class;
             }
 
             @Override
-            public int getTypeResId(ListItem listItem) {
+            public int getViewType(ListItem listItem) {
                 if (listItem instanceof Topic) {
                     return R.string.type_topic_detail;
                 }
@@ -68,13 +68,13 @@ public class HotListFragment extends LoadingListFragment {
                 })
                 .setTypeResolver(new ModelTypeFactory() {
                     @Override
-                    public Class getModelClass(JSONObject object) {
-                        return super.getModelClass(object);
+                    public Class getItemClass(JSONObject object) {
+                        return super.getItemClass(object);
                     }
 
                     @Override
-                    public int getTypeResId(ListItem listItem) {
-                        return super.getTypeResId(listItem);
+                    public int getViewType(ListItem listItem) {
+                        return super.getViewType(listItem);
                     }
                 })
                 .setJsonParser(new JsonListParser() {
@@ -82,7 +82,7 @@ public class HotListFragment extends LoadingListFragment {
                     public ArrayList<ListItem> parseItems(JSONObject json) throws Exception {
                         // Parses with the local factory, then keeps only Topic instances. Dropped
                         // entries let a page hold fewer than the page size.
-                        ArrayList items = ApiResponse.parseList(json.getJSONArray(LoadMoreConstants.DATA_KEY), modelTypeFactory);
+                        ArrayList items = ApiResponse.parseList(json.getJSONArray(ApiConstants.DATA_KEY), modelTypeFactory);
 
                         ArrayList<ListItem> topics = new ArrayList<>();
                         int size = items.size();
@@ -104,7 +104,7 @@ public class HotListFragment extends LoadingListFragment {
 
 
     @Override
-    protected RecyclerView.LayoutManager autoLoginVegaId() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         return new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
     }
 

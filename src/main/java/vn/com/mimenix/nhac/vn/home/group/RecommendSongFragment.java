@@ -46,7 +46,7 @@ public class RecommendSongFragment extends LoadingListFragment {
                 .setItemClickListener(this)
                 .setTypeResolver(new ModelTypeFactory() {
                     @Override
-                    public int getTypeResId(ListItem listItem) {
+                    public int getViewType(ListItem listItem) {
                         return R.string.type_song_image;
                     }
                 })
@@ -160,7 +160,7 @@ public class RecommendSongFragment extends LoadingListFragment {
     }
 
     @Override
-    protected RecyclerView.LayoutManager autoLoginVegaId() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         // A plain vertical list.
         return new LinearLayoutManager(getActivity());
     }

@@ -150,7 +150,7 @@ public class SongChartFragment extends NetworkFragment implements NationPopup.On
         if (item.getItemId() == R.id.menu_type) {
             NationPopup nationPopup = new NationPopup();
             // nations stays null until loadNations succeeds.
-            nationPopup.show(nations, this, 5);
+            nationPopup.setData(nations, this, 5);
             ((MainActivity) getActivity()).pushFragment(nationPopup, null);
             return true;
         }

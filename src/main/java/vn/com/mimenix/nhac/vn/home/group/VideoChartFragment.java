@@ -22,7 +22,7 @@ import vn.com.mimenix.projectbase.network.ApiRequest;
 import vn.com.mimenix.projectbase.network.ListCallback;
 import vn.com.mimenix.projectbase.network.RequestManager;
 import vn.com.mimenix.projectbase.network.StringPair;
-import vn.com.mimenix.projectbase.util.ViewPagerUtils;
+import vn.com.mimenix.projectbase.util.FragmentPagerUtil;
 
 /**
  * Video chart screen: one tab per chart category for the selected nation. The nation list is
@@ -46,7 +46,7 @@ public class VideoChartFragment extends NetworkFragment implements NationPopup.O
     }
 
     @Override
-    protected void setupViews() {
+    protected void initViews() {
         // This runs twice on a fresh start. The first pass has no nation and starts the load; the
         // load callback sets the first nation and calls this again.
         if (isAdded()) {
@@ -105,7 +105,7 @@ public class VideoChartFragment extends NetworkFragment implements NationPopup.O
                         // popup shows it selected.
                         selectedNation = nations.get(0);
                         selectedNation.isCheck = true;
-                        setupViews();
+                        initViews();
                     } else {
                         getBaseActivity().showToast(message);
                         getActivity().onBackPressed();
@@ -138,7 +138,7 @@ public class VideoChartFragment extends NetworkFragment implements NationPopup.O
             // that have not been created yet give no fragment and are skipped by the instanceof
             // check.
             for (int i = 0; i < viewPager.getAdapter().getCount(); i++) {
-                Fragment fragment = ViewPagerUtils.findFragment(viewPager, i, getChildFragmentManager());
+                Fragment fragment = FragmentPagerUtil.getFragment(viewPager, i, getChildFragmentManager());
                 if (fragment instanceof BaseChartFragment) {
                     ((BaseChartFragment) fragment).refresh(selectedNation, null);
                 }

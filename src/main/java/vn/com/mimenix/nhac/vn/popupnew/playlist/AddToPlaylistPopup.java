@@ -31,7 +31,7 @@ import vn.com.mimenix.projectbase.network.ApiConstants;
 import vn.com.mimenix.projectbase.network.api.BaseResponse;
 import vn.com.mimenix.projectbase.network.api.RetrofitClient;
 import vn.com.mimenix.projectbase.receiver.NetworkStatusReceiver;
-import vn.com.mimenix.projectbase.util.ProgressUtils;
+import vn.com.mimenix.projectbase.util.KeyboardUtils;
 import vn.com.mimenix.projectbase.util.image.ImageLoader;
 
 /**
@@ -63,10 +63,10 @@ public class AddToPlaylistPopup extends BaseBlurPopup implements PlaylistActionL
      * running.
      */
     private void loadPlaylists() {
-        ((MainActivity) getContext()).showProgressDialog(getContext().getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
+        ((MainActivity) getContext()).showLoading(getContext().getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                ((MainActivity) getContext()).hideProgressDialog();
+                ((MainActivity) getContext()).hideLoading();
             }
         });
         ApiService apiService = RetrofitClient.createService(ApiService.class);
@@ -94,7 +94,7 @@ public class AddToPlaylistPopup extends BaseBlurPopup implements PlaylistActionL
                             }
                         }
                     }
-                    ((MainActivity) getContext()).hideProgressDialog();
+                    ((MainActivity) getContext()).hideLoading();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -105,8 +105,8 @@ public class AddToPlaylistPopup extends BaseBlurPopup implements PlaylistActionL
                 // The error shows only when the network is reported as connected and the popup is
                 // still attached.
                 if (NetworkStatusReceiver.isConnected() && getContext() != null) {
-                    ((MainActivity) getContext()).showMessage(getString(R.string.connect_server_error));
-                    ((MainActivity) getContext()).hideProgressDialog();
+                    ((MainActivity) getContext()).showToast(getString(R.string.connect_server_error));
+                    ((MainActivity) getContext()).hideLoading();
                 }
             }
         });
@@ -178,10 +178,10 @@ public class AddToPlaylistPopup extends BaseBlurPopup implements PlaylistActionL
         });
         titleView.setText(album.title);
         subTitleView.setText(album.artistName);
-        titleView.setTextColor(getMainActivity().getResources().getColor(R.color.text_title_item));
-        subTitleView.setTextColor(getMainActivity().getResources().getColor(R.color.sub_title_item));
+        titleView.setTextColor(getBaseActivity().getResources().getColor(R.color.text_title_item));
+        subTitleView.setTextColor(getBaseActivity().getResources().getColor(R.color.sub_title_item));
 
-        ImageLoader.loadImage(this, album.coverUrl, R.drawable.avatar_default, thumbView);
+        ImageLoader.load(this, album.coverUrl, R.drawable.avatar_default, thumbView);
     }
 
     public void createPlaylist() {
@@ -191,15 +191,15 @@ public class AddToPlaylistPopup extends BaseBlurPopup implements PlaylistActionL
         // The name is trimmed first, so a name of only spaces counts as empty and no request is
         // sent.
         if (playlistName == null || playlistName.length() <= 0) {
-            getMainActivity().showMessage(getString(R.string.playlist_name_empty));
+            getBaseActivity().showToast(getString(R.string.playlist_name_empty));
         } else {
 
-            ProgressUtils.hideKeyboard(getActivity());
+            KeyboardUtils.hideKeyboard(getActivity());
 
-            getMainActivity().showProgressDialog(getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
+            getBaseActivity().showLoading(getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    getMainActivity().hideProgressDialog();
+                    getBaseActivity().hideLoading();
                 }
             });
 
@@ -215,7 +215,7 @@ public class AddToPlaylistPopup extends BaseBlurPopup implements PlaylistActionL
                 @Override
                 public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                     Log.d(TAG, "creatNewPlaylist=>onResponse=>response.code" + response.code());
-                    getMainActivity().hideProgressDialog();
+                    getBaseActivity().hideLoading();
                     // The reply is ignored once the popup is detached from its context.
                     if (getContext() != null) {
                         BaseResponse addPlayListRespo = response.body();
@@ -226,24 +226,24 @@ public class AddToPlaylistPopup extends BaseBlurPopup implements PlaylistActionL
                             boolean success = addPlayListRespo.getErrorCode() == ApiConstants.SUCCESS_CODE;
                             String error_msg = addPlayListRespo.getErrorMsg();
                             if (success) {
-                                getMainActivity().showMessage(getString(R.string.create_and_add_album_to_playlist_success));
+                                getBaseActivity().showToast(getString(R.string.create_and_add_album_to_playlist_success));
                                 Intent intent = new Intent("action_playlist_change");
                                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                             } else {
-                                getMainActivity().hideProgressDialog();
-                                getMainActivity().showMessage(error_msg);
+                                getBaseActivity().hideLoading();
+                                getBaseActivity().showToast(error_msg);
                             }
                         }
-                        getMainActivity().hideProgressDialog();
+                        getBaseActivity().hideLoading();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<BaseResponse> call, Throwable t) {
                     Log.d(TAG, "creatNewPlaylist=>onFailure=>" + t.getMessage());
-                    if (getMainActivity() != null) {
-                        getMainActivity().showMessage(getString(R.string.connect_server_error));
-                        getMainActivity().hideProgressDialog();
+                    if (getBaseActivity() != null) {
+                        getBaseActivity().showToast(getString(R.string.connect_server_error));
+                        getBaseActivity().hideLoading();
                     }
                 }
             });

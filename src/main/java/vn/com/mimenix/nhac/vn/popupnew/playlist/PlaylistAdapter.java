@@ -100,7 +100,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 
 	public void bindPlaylist(final Playlist playlist, PlaylistViewHolder holder) {
 		holder.titleView.setText(playlist.title);
-		ImageLoader.loadImage(context, playlist.coverUrl, R.drawable.ic_playlist_default,
+		ImageLoader.load(context, playlist.coverUrl, R.drawable.ic_playlist_default,
 				holder.thumbView);
 		// Offline playlists not stored on the device count songs from the local Realm store.
 		// Offline playlists on the device hide the count but keep its space. Online playlists use
@@ -117,11 +117,11 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((MainActivity) context).showProgressDialog(context.getString(R.string.loading_please), true,
+				((MainActivity) context).showLoading(context.getString(R.string.loading_please), true,
 						new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
-								((MainActivity) context).hideProgressDialog();
+								((MainActivity) context).hideLoading();
 							}
 						});
 				Call<BaseResponse> response = null;
@@ -151,7 +151,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 
 								boolean success = addPlayListRespo.getErrorCode() == ApiConstants.SUCCESS_CODE;
 								String error_message = addPlayListRespo.getErrorMsg();
-								((MainActivity) context).showMessage(error_message);
+								((MainActivity) context).showToast(error_message);
 								if (success) {
 									// Sent through context.sendBroadcast, not
 									// LocalBroadcastManager, so only receivers registered on a
@@ -162,12 +162,12 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 									// For example, song "Hello" with id 42 gives the label "24 -
 									// AddToPL - Hello - 42".
 									String label = "24 - AddToPL - " + ((Song) item).title + " - " + ((Song) item).id;
-									AnalyticsTracker.getInstance(context).trackEvent(context.getString(R.string.personal_category),
+									AnalyticsTracker.getInstance(context).logEvent(context.getString(R.string.personal_category),
 											context.getString(R.string.personal_action_add_click), label);
 									Log.d(TAG, "label=>" + label);
 								}
 							}
-							((MainActivity) context).hideProgressDialog();
+							((MainActivity) context).hideLoading();
 							// Runs after any response that reaches here, successful or not, and
 							// closes the popup. onFailure does not call it, so the popup stays
 							// open.
@@ -178,8 +178,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 					@Override
 					public void onFailure(Call<BaseResponse> call, Throwable t) {
 						Log.d(TAG, "addAlbumToPlaylist=>onFailure=>" + t.getMessage());
-						((MainActivity) context).hideProgressDialog();
-						((MainActivity) context).showMessage(context.getString(R.string.connect_server_error));
+						((MainActivity) context).hideLoading();
+						((MainActivity) context).showToast(context.getString(R.string.connect_server_error));
 					}
 				});
 			}

@@ -37,7 +37,7 @@ import vn.com.mimenix.nhac.vn.songPlayer.SongPlayerManager;
 import vn.com.mimenix.nhac.vn.util.AppUtils;
 import vn.com.mimenix.projectbase.network.ApiConstants;
 import vn.com.mimenix.projectbase.network.api.RetrofitClient;
-import vn.com.mimenix.projectbase.util.TimeFormatUtils;
+import vn.com.mimenix.projectbase.util.TimeUtils;
 
 /**
  * Lyrics tab. It shows timed lines in a list when more than 10 parse, otherwise the plain lyric
@@ -232,7 +232,7 @@ public class LyricFragment extends NetworkFragment  {
         //current position in millis
 
         long currentPosition = SongPlayerManager.getCurrentPosition();
-        String currentTime = TimeFormatUtils.format(currentPosition, "mm:ss");
+        String currentTime = TimeUtils.formatTime(currentPosition, "mm:ss");
         int value = Integer.valueOf(currentTime.replace(":", ""));
 
         // Runs only in list mode, where the adapter exists.
@@ -339,7 +339,7 @@ public class LyricFragment extends NetworkFragment  {
                         if (response.isSuccessful()) {
                             SongJson songResponse = response.body();
                             if (songResponse != null) {
-                                boolean isResponseOk = songResponse.getErrorCode() == ApiConstants.ERROR_CODE_SUCCESS;
+                                boolean isResponseOk = songResponse.getErrorCode() == ApiConstants.SUCCESS_CODE;
                                 if (isResponseOk) {
                                     song.lyricSub = songResponse.getData().lyricSub;
                                     loadLyricFile(song);

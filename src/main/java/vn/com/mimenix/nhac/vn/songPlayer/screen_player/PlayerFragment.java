@@ -245,7 +245,7 @@ public class PlayerFragment extends NetworkFragment {
                 case R.id.bt_previous:
                     // The reset broadcast goes out before the track changes.
                     resetCurrentTime();
-                    SongPlayerManager.previous();
+                    SongPlayerManager.playPrevious();
                     break;
                 case R.id.bt_pause_play:
 
@@ -270,7 +270,7 @@ public class PlayerFragment extends NetworkFragment {
                     break;
                 case R.id.bt_next:
                     resetCurrentTime();
-                    SongPlayerManager.next();
+                    SongPlayerManager.playNext();
                     break;
                 case R.id.bt_shuffer:
                     int shuffleMode = SongPlayerManager.switchShuffleMode();
@@ -326,12 +326,12 @@ public class PlayerFragment extends NetworkFragment {
             // With no current song or an empty queue, the screen shuts the player down. It stops
             // the service, resets the manager and pops this fragment. This runs only while the
             // fragment is added, since getActivity() is needed.
-            if (SongPlayerManager.getCurrentSong() == null || SongPlayerManager.getQueue() == null || SongPlayerManager.getQueue().size() == 0) {
+            if (SongPlayerManager.getCurrentSong() == null || SongPlayerManager.getPlaylist() == null || SongPlayerManager.getPlaylist().size() == 0) {
                 if (isAdded()) {
                     try {
-                        Intent stopServiceIntent = new Intent(PlayerService.ACTION_STOP_SERVICE);
+                        Intent stopServiceIntent = new Intent(PlayerService.ACTION_CLOSE);
                         ((MainActivity) getContext()).sendBroadcast(stopServiceIntent);
-                        SongPlayerManager.reset();
+                        SongPlayerManager.release();
                         getActivity().getSupportFragmentManager().popBackStack();
                     } catch (RuntimeException e) {
                         e.printStackTrace();
@@ -341,7 +341,7 @@ public class PlayerFragment extends NetworkFragment {
             }
             String action = intent.getAction().intern();
             Log.d(TAG, "count=action=" + action);
-            if (PlayerService.ACTION_META_CHANGED.equals(action)) {
+            if (PlayerService.ACTION_SONG_CHANGED.equals(action)) {
                 //meta changed
                 try {
                     // Cleared so that adapters rebuilt from now on are created as not started from
@@ -369,7 +369,7 @@ public class PlayerFragment extends NetworkFragment {
             } else if (PlayerService.ACTION_SONG_CHANGED.equals(action)) {
                 // ignored
 
-            } else if (PlayerService.ACTION_PAUSE_CHANGED.equals(action)) {
+            } else if (PlayerService.ACTION_PAUSE.equals(action)) {
                 // ignored
 
             } else if (PlayerService.ACTION_SERVICE_ERROR.equals(action)) {

@@ -210,7 +210,7 @@ public class SongCoverFragment extends NetworkFragment {
                         if (NhacApplication.isLoggedIn()) {
                             songRealm = (SongRealm) realm.where(SongRealm.class)
                                     .equalTo("id", SongPlayerManager.getCurrentSong().id)
-                                    .equalTo("idAccount", NhacApplication.getCurrentUser().id)
+                                    .equalTo("idAccount", NhacApplication.getAccount().id)
                                     .findFirst();
                         }
 
@@ -258,7 +258,7 @@ public class SongCoverFragment extends NetworkFragment {
     }
 
     @Override
-    protected void setupContent() {
+    protected void initViews() {
         Song song = SongPlayerManager.getCurrentSong();
         if (isAdded() && song != null) {
 
@@ -267,7 +267,7 @@ public class SongCoverFragment extends NetworkFragment {
                 startFromBottomMiniPlayer = bundle.getBoolean("start_from_bottom_mini_player", false);
             }
             this.song = song;
-            // A repeat setupContent must not start a second tick loop, so pending ticks are
+            // A repeat initViews must not start a second tick loop, so pending ticks are
             // removed before the new one is sent.
             if (handler3 != null) {
                 handler3.removeMessages(KEY_PROGRESS_UPDATE);
@@ -285,7 +285,7 @@ public class SongCoverFragment extends NetworkFragment {
 
             // Ads stay visible for guests and for users whose package_id is empty or "0".
             if (NhacApplication.isLoggedIn()) {
-                if (!TextUtils.isEmpty(NhacApplication.getCurrentUser().package_id) && !TextUtils.equals(NhacApplication.getCurrentUser().package_id, "0")) {
+                if (!TextUtils.isEmpty(NhacApplication.getAccount().package_id) && !TextUtils.equals(NhacApplication.getAccount().package_id, "0")) {
                     adView.setVisibility(View.GONE);
                 }
             }
@@ -482,7 +482,7 @@ public class SongCoverFragment extends NetworkFragment {
 
     /**
      * Binds the views and sets the download and like buttons for the current song. It expects song
-     * to be non-null, which setupContent guarantees before calling it.
+     * to be non-null, which initViews guarantees before calling it.
      */
     private void autoLoginVegaId() {
         imgCover = (CircleImageView) rootView.findViewById(R.id.img_cover_album);
@@ -503,7 +503,7 @@ public class SongCoverFragment extends NetworkFragment {
         btDownload = (ImageButton) rootView.findViewById(R.id.bt_download);
         btDownload.setOnClickListener(clickListener);
         // Any non-zero stored value hides the download button.
-        if (PreferencesUtils.getInt("check_show_download", getContext(), 0) != 0) {
+        if (PreferencesUtils.getInt2("check_show_download", getContext(), 0) != 0) {
             btDownload.setVisibility(View.GONE);
         } else {
             btDownload.setVisibility(View.VISIBLE);
@@ -513,7 +513,7 @@ public class SongCoverFragment extends NetworkFragment {
             @Override
             public void onClick(View v) {
                 if (getContext() != null) {
-                    ((MainActivity) getContext()).likeSong(song);
+                    ((MainActivity) getContext()).toggleSongFavourite(song);
                 }
             }
         });
@@ -556,7 +556,7 @@ public class SongCoverFragment extends NetworkFragment {
         if (NhacApplication.isLoggedIn()) {
             downloadedSong = (SongRealm) realm.where(SongRealm.class)
                     .equalTo("id", song.id)
-                    .equalTo("idAccount", NhacApplication.getCurrentUser().id)
+                    .equalTo("idAccount", NhacApplication.getAccount().id)
                     .findFirst();
         }
 
@@ -591,7 +591,7 @@ public class SongCoverFragment extends NetworkFragment {
         } else {
             Map<String, String> data = new HashMap<>();
             data.put("id", String.valueOf(song.id));
-            Call<SongJson> call = RetrofitClient.create(ApiService.class).getSongDetail("song/view", data);
+            Call<SongJson> call = RetrofitClient.createService(ApiService.class).getSongJson("song/view", data);
             call.enqueue(new Callback<SongJson>() {
                 @Override
                 public void onResponse(Call<SongJson> call, Response<SongJson> response) {
@@ -652,10 +652,10 @@ public class SongCoverFragment extends NetworkFragment {
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                 imgCover.setImageBitmap(bitmap);
             } else {
-                ImageLoader.getInstance().displayImage(song.getArtistImageUrl(), imgCover, BlurImageLoader.getDisplayOptions(R.drawable.avatar_default, getActivity()));
+                ImageLoader.getInstance().displayImage(song.getArtistImageUrl(), imgCover, BlurImageLoader.create(R.drawable.avatar_default, getActivity()));
             }
         } else {
-            ImageLoader.getInstance().displayImage(song.getArtistImageUrl(), imgCover, BlurImageLoader.getDisplayOptions(R.drawable.avatar_default, getActivity()));
+            ImageLoader.getInstance().displayImage(song.getArtistImageUrl(), imgCover, BlurImageLoader.create(R.drawable.avatar_default, getActivity()));
         }
 
     }
@@ -710,7 +710,7 @@ public class SongCoverFragment extends NetworkFragment {
                     String base64Data = AppUtils.base64Encode(jsonData, android.util.Base64.NO_WRAP);
                     Log.e("Big data", new Gson().toJson(dataLog));
                     String apis = "https://collect.example/collect?data=" + base64Data;
-                    RetrofitClient.create(ApiService.class).getUrl(apis).enqueue(new Callback<String>() {
+                    RetrofitClient.createService(ApiService.class).getRawUrl(apis).enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
                             if (response.code() == 204) {
@@ -738,7 +738,7 @@ public class SongCoverFragment extends NetworkFragment {
             Log.e("Big data", new Gson().toJson(dataLog));
             this.dataLog = new DataLog();
             final String apis = "https://collect.example/collect?data=" + base64Data;
-            RetrofitClient.create(ApiService.class).getUrl(apis).enqueue(new Callback<String>() {
+            RetrofitClient.createService(ApiService.class).getRawUrl(apis).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     if (response.code() == 204) {
@@ -853,12 +853,12 @@ public class SongCoverFragment extends NetworkFragment {
         DataLogRealm dataLogRealm = realm.createObject(DataLogRealm.class);
 
         if (NhacApplication.isLoggedIn()) {
-            dataLogRealm.setUid(NhacApplication.getCurrentUser().id);
-            dataLogRealm.setVid(NhacApplication.getCurrentUser().id);
-            dataLogRealm.setMsi(NhacApplication.getCurrentUser().phoneNumber);
-            dataLogRealm.setPid(Integer.parseInt(NhacApplication.getCurrentUser().package_id));
-            if (!TextUtils.isEmpty(NhacApplication.getCurrentUser().package_id) && !TextUtils.equals(NhacApplication.getCurrentUser().package_id, "0")) {
-                dataLogRealm.setEtime((int) AppUtils.parseTimestamp(NhacApplication.getCurrentUser().package_expires));
+            dataLogRealm.setUid(NhacApplication.getAccount().id);
+            dataLogRealm.setVid(NhacApplication.getAccount().id);
+            dataLogRealm.setMsi(NhacApplication.getAccount().phoneNumber);
+            dataLogRealm.setPid(Integer.parseInt(NhacApplication.getAccount().package_id));
+            if (!TextUtils.isEmpty(NhacApplication.getAccount().package_id) && !TextUtils.equals(NhacApplication.getAccount().package_id, "0")) {
+                dataLogRealm.setEtime((int) AppUtils.parseTimestamp(NhacApplication.getAccount().package_expires));
             } else {
                 dataLogRealm.setEtime(0);
             }
@@ -938,12 +938,12 @@ public class SongCoverFragment extends NetworkFragment {
         if (song != null) {
             try {
                 if (NhacApplication.isLoggedIn()) {
-                    dataLog.uid = NhacApplication.getCurrentUser().id;
-                    dataLog.vid = NhacApplication.getCurrentUser().id;
-                    dataLog.msi = NhacApplication.getCurrentUser().phoneNumber;
-                    dataLog.pid = Integer.parseInt(NhacApplication.getCurrentUser().package_id);
-                    if (!TextUtils.isEmpty(NhacApplication.getCurrentUser().package_id) && !TextUtils.equals(NhacApplication.getCurrentUser().package_id, "0")) {
-                        dataLog.etime = (int) AppUtils.parseTimestamp(NhacApplication.getCurrentUser().package_expires);
+                    dataLog.uid = NhacApplication.getAccount().id;
+                    dataLog.vid = NhacApplication.getAccount().id;
+                    dataLog.msi = NhacApplication.getAccount().phoneNumber;
+                    dataLog.pid = Integer.parseInt(NhacApplication.getAccount().package_id);
+                    if (!TextUtils.isEmpty(NhacApplication.getAccount().package_id) && !TextUtils.equals(NhacApplication.getAccount().package_id, "0")) {
+                        dataLog.etime = (int) AppUtils.parseTimestamp(NhacApplication.getAccount().package_expires);
                     } else {
                         dataLog.etime = 0;
                     }
@@ -1029,7 +1029,7 @@ public class SongCoverFragment extends NetworkFragment {
     }
 
     /**
-     * The first tick after setupContent shows 0 unless the screen was opened from the mini player;
+     * The first tick after initViews shows 0 unless the screen was opened from the mini player;
      * after that the flag stays true, so every later tick uses the real position.
      */
     public void updateProgress() {
@@ -1137,9 +1137,9 @@ public class SongCoverFragment extends NetworkFragment {
 
                         if (albumCheck.can_download == 0) {
                             if (albumCheck.type == 1) {
-                                ((MainActivity) getContext()).showDialogFragment(new SongVipBlockPopup(), bundlePopup);
+                                ((MainActivity) getContext()).pushFragment(new SongVipBlockPopup(), bundlePopup);
                             } else if (albumCheck.type == 2) {
-                                ((MainActivity) getContext()).showDialogFragment(new SongVipBlockPopup2(), bundlePopup);
+                                ((MainActivity) getContext()).pushFragment(new SongVipBlockPopup2(), bundlePopup);
                             } else if (albumCheck.type == 3) {
                                 Intent intent = new Intent("warning song downlaod");
                                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
@@ -1169,9 +1169,9 @@ public class SongCoverFragment extends NetworkFragment {
     private void startAlbumDownload(final AlbumCheck albumCheck) {
         Map<String, String> data = new HashMap<>();
         data.put("id", String.valueOf(song.id));
-        Call<SongJson> call = RetrofitClient.create(ApiService.class).getSongDetail("song/view", data);
+        Call<SongJson> call = RetrofitClient.createService(ApiService.class).getSongJson("song/view", data);
         try {
-            ((MainActivity) getContext()).showProgressDialog(getActivity().getResources().getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
+            ((MainActivity) getContext()).showLoading(getActivity().getResources().getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     dialog.dismiss();
@@ -1186,7 +1186,7 @@ public class SongCoverFragment extends NetworkFragment {
                 // The fragment may be detached by the time the reply arrives; the progress dialog
                 // is hidden only if it is still attached.
                 if ((MainActivity) getContext() != null) {
-                    ((MainActivity) getContext()).hideProgressDialog();
+                    ((MainActivity) getContext()).hideLoading();
                     if (response.isSuccessful()) {
                         SongJson baseResponse = response.body();
                         if (baseResponse != null) {
@@ -1212,8 +1212,8 @@ public class SongCoverFragment extends NetworkFragment {
             @Override
             public void onFailure(Call<SongJson> call, Throwable t) {
                 if ((MainActivity) getContext() != null) {
-                    ((MainActivity) getContext()).showMessage(getString(R.string.connect_server_error));
-                    ((MainActivity) getContext()).hideProgressDialog();
+                    ((MainActivity) getContext()).showToast(getString(R.string.connect_server_error));
+                    ((MainActivity) getContext()).hideLoading();
                 }
             }
         });
@@ -1233,11 +1233,11 @@ public class SongCoverFragment extends NetworkFragment {
                             // 1: bai downloaded; 2: bai dang download; 3: bai chua duoc download
                             onDownloadClick();
                         } else {
-                            ((MainActivity) getContext()).showLogin();
+                            ((MainActivity) getContext()).login(null);
                         }
                         break;
                     case R.id.bt_setting:
-                        ((MainActivity) getContext()).showItemOptions((RecyclerItem) song);
+                        song.showPopupSongPlayer((MainActivity) getContext());
                         break;
                     case R.id.bt_info:
                         // Info and add-to-playlist open only for offline songs that are not in the
@@ -1245,7 +1245,7 @@ public class SongCoverFragment extends NetworkFragment {
                         if (song.isOffline && !song.isInDevice) {
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("song_data", song);
-                            ((MainActivity) getContext()).showDialogFragment(new SongInfoDialog(), bundle);
+                            ((MainActivity) getContext()).pushFragment(new SongInfoDialog(), bundle);
                         }
                         break;
                     case R.id.bt_add_player:
@@ -1255,15 +1255,15 @@ public class SongCoverFragment extends NetworkFragment {
                         if (song.isOffline && !song.isInDevice) {
                             Bundle bundle2 = new Bundle();
                             bundle2.putSerializable("song_data", song);
-                            ((MainActivity) getContext()).showDialogFragment(new AddSongToPlaylistPopup(), bundle2);
+                            ((MainActivity) getContext()).pushFragment(new AddSongToPlaylistPopup(), bundle2);
                         } else {
-                            ((MainActivity) getContext()).showMessage("");
+                            ((MainActivity) getContext()).showToast("");
                         }
                         break;
                     case R.id.bt_popup_player:
                         Bundle bundlePopup = new Bundle();
                         bundlePopup.putSerializable("song_data", song);
-                        ((MainActivity) getActivity()).showDialogFragment(new SongPopupCompactFragment(), bundlePopup);
+                        ((MainActivity) getActivity()).pushFragment(new SongPopupCompactFragment(), bundlePopup);
                         break;
                     default:
                         break;
@@ -1312,7 +1312,7 @@ public class SongCoverFragment extends NetworkFragment {
                     case KEY_PROGRESS_UPDATE:
                         // Removing before re-posting keeps at most one pending tick, so the
                         // display refreshes once a second even when extra messages are sent from
-                        // setupContent, a seek or a reset.
+                        // initViews, a seek or a reset.
                         removeMessages(KEY_PROGRESS_UPDATE);
                         fragment.updateProgress();
                         sendEmptyMessageDelayed(KEY_PROGRESS_UPDATE, 1000);
@@ -1363,17 +1363,17 @@ public class SongCoverFragment extends NetworkFragment {
             String action = intent.getAction().intern();
             // Only state changes are handled, and only when the player reports ready; the other
             // actions are ignored.
-            if (PlayerService.ACTION_SONG_LOADING.equals(action)) {
+            if (PlayerService.ACTION_BUFFERING.equals(action)) {
 
-            } else if (PlayerService.ACTION_SONG_STATE_CHANGED.equals(action)) {
-                if (SongPlayerManager.isPlayerReady()) {
+            } else if (PlayerService.ACTION_PLAYSTATE_CHANGED.equals(action)) {
+                if (SongPlayerManager.isPrepared()) {
                     handlePlaybackState();
                 }
-            } else if (PlayerService.ACTION_SONG_COMPLETED.equals(action)) {
+            } else if (PlayerService.ACTION_COMPLETED.equals(action)) {
 
-            } else if (PlayerService.ACTION_SONG_STOPPED.equals(action)) {
+            } else if (PlayerService.ACTION_STOP.equals(action)) {
 
-            } else if (PlayerService.ACTION_SONG_ERROR.equals(action)) {
+            } else if (PlayerService.ACTION_SERVICE_ERROR.equals(action)) {
 
             }
         }
@@ -1381,7 +1381,7 @@ public class SongCoverFragment extends NetworkFragment {
 
     /**
      * Stops the tick loop and shows the default time. Ticks resume only when KEY_PROGRESS_UPDATE
-     * is sent again, from a seek release or setupContent.
+     * is sent again, from a seek release or initViews.
      */
     private BroadcastReceiver resetTimeReceiver = new BroadcastReceiver() {
         @Override

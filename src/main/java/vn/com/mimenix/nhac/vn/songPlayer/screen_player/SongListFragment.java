@@ -50,7 +50,7 @@ public class SongListFragment extends TitledListFragment {
 
     @Override
     protected LoadingPresenter createLoader() {
-        return AppUtils.createLoadingPresenter(rootView, getActivity());
+        return AppUtils.zeroPadding(rootView, getActivity());
     }
 
     /**
@@ -137,13 +137,12 @@ public class SongListFragment extends TitledListFragment {
     };
 
     @Override
-    protected void registerReceivers() {
+    public void onAttach(Context context) {
+        super.onAttach(context);
         ((MainActivity) getContext()).registerReceiver(mediaDeletedReceiver, new IntentFilter("media_deleted"));
         ((MainActivity) getContext()).registerReceiver(mediaRemovedReceiver, new IntentFilter("media_remove"));
         ((MainActivity) getContext()).registerReceiver(albumChangeReceiver, new IntentFilter("album_change"));
         ((MainActivity) getContext()).registerReceiver(downloadCompleteReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        // The base class registers its own receivers after these four.
-        super.registerReceivers();
     }
 
     private BroadcastReceiver mediaRemovedReceiver = new BroadcastReceiver() {

@@ -50,7 +50,7 @@ public class SongOpeningFragment extends NetworkFragment {
 
     @Override
     protected LoadingPresenter createLoader() {
-        return AppUtils.createLoadingPresenter(rootView, getActivity());
+        return AppUtils.zeroPadding(rootView, getActivity());
     }
 
     @Override
@@ -86,7 +86,7 @@ public class SongOpeningFragment extends NetworkFragment {
         }
     };
     @Override
-    protected void bindViews() {
+    protected void initViews() {
         // The song is read under this key. When it is absent, no views are looked up and no click
         // handlers are set.
         song = (Song) getArguments().getSerializable("bundle id song");
@@ -122,7 +122,7 @@ public class SongOpeningFragment extends NetworkFragment {
             settingButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((MainActivity) getContext()).showItemPopup((RecyclerItem) song);
+                    ((MainActivity) getContext()).showSharePopup((RecyclerItem) song);
                 }
             });
             addToPlayerButton.setOnClickListener(new View.OnClickListener() {
@@ -133,7 +133,7 @@ public class SongOpeningFragment extends NetworkFragment {
             });
             // The blurred background is set up before the cover image starts loading.
             startBlurAnimation(song);
-            ImageLoader.getInstance().displayImage(song.getArtistImageUrl(), albumCover, BlurImageLoader.createDisplayOptions(R.drawable.avatar_default, getActivity()));
+            ImageLoader.getInstance().displayImage(song.getArtistImageUrl(), albumCover, BlurImageLoader.create(R.drawable.avatar_default, getActivity()));
         }
     }
 

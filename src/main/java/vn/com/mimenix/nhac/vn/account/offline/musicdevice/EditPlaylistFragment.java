@@ -318,7 +318,7 @@ public class EditPlaylistFragment extends NetworkFragment {
     public void deleteThumbnailFile() {
         String path;
         if (NhacApplication.isLoggedIn()) {
-            path = String.valueOf(NhacApplication.getCurrentUser().id) + "/Album/" + album.id + ".png";
+            path = String.valueOf(NhacApplication.getAccount().id) + "/Album/" + album.id + ".png";
         } else {
             String idAccount = LoginStorage.getLastLoginId(getContext());
             if (TextUtils.isEmpty(idAccount)) {
@@ -337,7 +337,7 @@ public class EditPlaylistFragment extends NetworkFragment {
     public void saveThumbnailFile(Bitmap bitmap) {
         // The old thumbnail is removed first so the new bitmap replaces it under the same name.
         deleteThumbnailFile();
-        String idAccount = String.valueOf(NhacApplication.getCurrentUser().id);
+        String idAccount = String.valueOf(NhacApplication.getAccount().id);
         File fileDirAccount = new File(((MainActivity) getContext()).getFilesDir() + "/" + idAccount);
         if (!fileDirAccount.exists()) {
             fileDirAccount.mkdirs();
@@ -497,10 +497,10 @@ public class EditPlaylistFragment extends NetworkFragment {
                     int idAccount = Integer.valueOf(LoginStorage.getLastLoginId((MainActivity) getContext()));
                     savePlaylistName();
                 } else {
-                    getNotifier().showMessage(getString(R.string.playlist_name_error));
+                    getBaseActivity().showToast(getString(R.string.playlist_name_error));
                 }
             } else {
-                getNotifier().showMessage(getString(R.string.playlist_name_empty));
+                getBaseActivity().showToast(getString(R.string.playlist_name_empty));
             }
             return true;
         } else {
@@ -539,7 +539,7 @@ public class EditPlaylistFragment extends NetworkFragment {
                             findFirst();
                     if (playlistInfo != null) {
                         playlistInfo.setPlaylistTitle(title);
-                        ((MainActivity) getContext()).showMessage(R.string.edit_playlist_complete);
+                        ((MainActivity) getContext()).showToast(R.string.edit_playlist_complete);
                         // Lets offline-playlist screens reload the new title.
                         Intent intent = new Intent("action_playlist_offline_change");
                         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
@@ -547,6 +547,7 @@ public class EditPlaylistFragment extends NetworkFragment {
                 }
             });
         }
+        ProgressUtils.hideProgress(getActivity());
     }
 
     @Override

@@ -38,13 +38,13 @@ public class OfflineAlbumFragment  extends OfflineListFragment {
   }
 
   @Override
-  protected void loadData() {
+  protected void initViews() {
     final IntentFilter filter = new IntentFilter("media_deleted");
     MainActivity mainActivity = (MainActivity) getContext();
     // This registration is undone in onDetach, so the receiver lives only while the fragment is
     // attached.
     mainActivity.registerReceiver(mediaDeletedReceiver, filter);
-    super.loadData();
+    super.initViews();
   }
 
   @Override
@@ -61,10 +61,10 @@ public class OfflineAlbumFragment  extends OfflineListFragment {
         // elsewhere.
         for (int i = 0; i < adapter.getItems().size(); i++) {
           Album album = (Album) adapter.getItems().get(i);
-          ((Album)adapter.getItems().get(i)).listSongOffline = NhacApplication.getOfflineManager().getOfflineSongs(album.id);
+          ((Album)adapter.getItems().get(i)).listSongOffline = NhacApplication.getOfflineDatabase().getAlbumSongs(album.id);
           // Only saved albums (isInDevice false) are removed when they have no offline songs left;
           // device albums stay in the list even when empty.
-          if (!album.isInDevice && NhacApplication.getOfflineManager().getOfflineSongs(album.id).size() == 0){
+          if (!album.isInDevice && NhacApplication.getOfflineDatabase().getAlbumSongs(album.id).size() == 0){
             adapter.removeItem(i);
             deleteOfflineAlbum(album);
           }
@@ -77,11 +77,11 @@ public class OfflineAlbumFragment  extends OfflineListFragment {
   private void deleteOfflineAlbum(Album album){
     // Thumbnails live at filesDir/<user id>/Album/<album id>.png, the same name
     // EditPlaylistFragment writes and reads.
-    String path = NhacApplication.getCurrentUser().id + "/Album/" + album.id + ".png";
+    String path = NhacApplication.getAccount().id + "/Album/" + album.id + ".png";
     String fullFilePath =  ((MainActivity)getContext()).getFilesDir() + "/" +  path;
     File fileToDelete = new File(fullFilePath);
-    NhacApplication.getOfflineManager().removeAlbumInfo(album);
-    NhacApplication.getOfflineManager().removeAlbum(album);
+    NhacApplication.getOfflineDatabase().removeAlbumInfo(album);
+    NhacApplication.getOfflineDatabase().removeAlbum(album);
 
     if ( fileToDelete.exists()){
       fileToDelete.delete();
@@ -92,7 +92,7 @@ public class OfflineAlbumFragment  extends OfflineListFragment {
   @Override
   public void onDetach() {
     super.onDetach();
-    // unregisterReceiver throws if the receiver was never registered, as when loadData did not
+    // unregisterReceiver throws if the receiver was never registered, as when initViews did not
     // run; the catch absorbs that.
     try {
       ((MainActivity) getContext()).unregisterReceiver(mediaDeletedReceiver);
@@ -123,7 +123,7 @@ public class OfflineAlbumFragment  extends OfflineListFragment {
         for (int i = albums.size()-1; i >=0; i--) {
 
           // A saved album with no offline songs is left out.
-          if(!(NhacApplication.getOfflineManager().getOfflineSongs(((AlbumRealm) albums.get(i)).realmGet$id()).size() > 0)){
+          if(!(NhacApplication.getOfflineDatabase().getAlbumSongs(((AlbumRealm) albums.get(i)).realmGet$id()).size() > 0)){
             continue;
           }
 
@@ -135,7 +135,7 @@ public class OfflineAlbumFragment  extends OfflineListFragment {
           albumOnj.isInDevice = false;
           albumOnj.artistName = ((AlbumRealm) albums.get(i)).realmGet$artistName();
           albumOnj.artistId = ((AlbumRealm) albums.get(i)).realmGet$artistId();
-          albumOnj.listSongOffline = NhacApplication.getOfflineManager().getOfflineSongs(((AlbumRealm) albums.get(i)).realmGet$id());
+          albumOnj.listSongOffline = NhacApplication.getOfflineDatabase().getAlbumSongs(((AlbumRealm) albums.get(i)).realmGet$id());
           // Reading the description is kept apart so a failure there still lists the album, just
           // without a description.
           try {

@@ -24,9 +24,9 @@ import vn.com.mimenix.projectbase.model.RecyclerItem;
  */
 public abstract class OfflineListFragment extends LoadingListFragment {
     /**
-     * Stays null until the first loadData call; that null check is what tells the first load,
+     * Stays null until the first initViews call; that null check is what tells the first load,
      * which seeds the list and starts LoadTask, from later calls that go straight to
-     * super.loadData.
+     * super.initViews.
      */
     public ArrayList<RecyclerItem> items;
     protected LoadMoreAdapter adapter;
@@ -43,24 +43,24 @@ public abstract class OfflineListFragment extends LoadingListFragment {
     }
 
     @Override
-    protected void loadData() {
+    protected void initViews() {
         // Nothing runs while the fragment is detached, since the steps below need getContext,
         // getString and the host activity.
         if (!isAdded())
             return;
         // The first pass fills items from getItems, then LoadTask appends loadItems results and
-        // calls loadData again. Items is non-null by then, so the second pass reaches
-        // super.loadData.
+        // calls initViews again. Items is non-null by then, so the second pass reaches
+        // super.initViews.
         if (items == null) {
             items = new ArrayList<>();
-            if(NhacApplication.f() != null){
+            if(NhacApplication.getAccount() != null){
                 if(getItems() != null && getItems().size() > 0){
                     items.addAll(getItems());
                 }
             } else {
-                // The host must be a MainActivity. When NhacApplication.f() is null, getItems is
+                // The host must be a MainActivity. When NhacApplication.getAccount() is null, getItems is
                 // used only if the last logout id is not "1".
-                if (!LoginStorage.getLastLogoutId((MainActivity) getContext()).equals("1")) {
+                if (!"1".equals(LoginStorage.getLastLogoutId((MainActivity) getContext()))) {
                     if(getItems() != null && getItems().size() > 0){
                         items.addAll(getItems());
                     }
@@ -71,7 +71,7 @@ public abstract class OfflineListFragment extends LoadingListFragment {
             loadTask = new LoadTask();
             loadTask.execute();
         } else {
-            super.loadData();
+            super.initViews();
         }
     }
 
@@ -102,7 +102,7 @@ public abstract class OfflineListFragment extends LoadingListFragment {
     }
 
     @Override
-    protected RecyclerView.LayoutManager autoLoginVegaId() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         return new CustomLinearLayoutManager(getActivity());
     }
 
@@ -115,7 +115,7 @@ public abstract class OfflineListFragment extends LoadingListFragment {
             try {
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
-                    ((MainActivity) activity).a(getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
+                    ((MainActivity) activity).showLoading(getString(R.string.loading_please), true, new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             // Cancelling the loading dialog backs out of this screen.
@@ -148,16 +148,16 @@ public abstract class OfflineListFragment extends LoadingListFragment {
 
         protected void onItemsLoaded(ArrayList<RecyclerItem> items) {
             if (isCancelled()) return;
-            ((MainActivity) getActivity()).C();
+            ((MainActivity) getActivity()).hideLoading();
             if (items != null && items.size() > 0) {
                 // The parameter shadows the field, hence the qualified name; a null or empty
                 // result leaves the field unchanged.
                 OfflineListFragment.this.items.addAll(items);
             }
 
-            // Re-enters loadData with items now non-null, so this call reaches super.loadData and
+            // Re-enters initViews with items now non-null, so this call reaches super.initViews and
             // does not start another task.
-            loadData();
+            initViews();
         }
     }
 

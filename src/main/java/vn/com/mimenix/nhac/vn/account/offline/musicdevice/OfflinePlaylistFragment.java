@@ -63,7 +63,7 @@ public class OfflinePlaylistFragment extends NetworkFragment {
 
 
     @Override
-    protected void loadData() {
+    protected void initViews() {
         createLoader().start();
         addButton = (ImageView) rootView.findViewById(R.id.iv_add_playlist);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.list_data);
@@ -71,7 +71,7 @@ public class OfflinePlaylistFragment extends NetworkFragment {
         RecyclerView.Adapter adapter = createAdapter();
         recyclerView.setAdapter(adapter);
         // The action string must match the one senders broadcast. This is registered on each
-        // loadData call and unregistered once in onDestroy.
+        // initViews call and unregistered once in onDestroy.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(refreshReceiver, new IntentFilter("action_playlist_offline_change"));
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,7 +81,7 @@ public class OfflinePlaylistFragment extends NetworkFragment {
                 if(!TextUtils.isEmpty(LoginStorage.getLastLoginId((MainActivity) getContext()))){
                     ((MainActivity) getContext()).pushFragment(new CreatePlaylistDialog(),null);
                 }else {
-                    getBaseActivity().c(getContext().getString(R.string.msg_need_login));
+                    getBaseActivity().showToast(getContext().getString(R.string.msg_need_login));
                     ((MainActivity)getContext()).login((Bundle) null);
                 }
             }
@@ -135,7 +135,7 @@ public class OfflinePlaylistFragment extends NetworkFragment {
                         playlist.isInDevice = false;
                         playlist.artistName = ((PlaylistRealm) playlistRealms.get(i)).realmGet$artistName();
                         playlist.artistId = ((PlaylistRealm) playlistRealms.get(i)).realmGet$artistId();
-                        playlist.listSongOffline = NhacApplication.d().c((int) ((PlaylistRealm) playlistRealms.get(i)).realmGet$id());
+                        playlist.listSongOffline = NhacApplication.getOfflineDatabase().getPlaylistSongs((int) ((PlaylistRealm) playlistRealms.get(i)).realmGet$id());
                         playlists.add(playlist);
                     }
             }

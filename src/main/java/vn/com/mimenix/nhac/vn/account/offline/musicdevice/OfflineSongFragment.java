@@ -37,13 +37,13 @@ public class OfflineSongFragment extends OfflineListFragment {
     }
 
     @Override
-    protected void loadData() {
+    protected void initViews() {
         // The "media_deleted" action must match the senders. It is registered with the host
-        // activity on each loadData call and unregistered in onDetach.
+        // activity on each initViews call and unregistered in onDetach.
         IntentFilter filter = new IntentFilter("media_deleted");
         ((MainActivity)getContext()).registerReceiver(mediaReceiver, filter);
 
-        super.loadData();
+        super.initViews();
     }
 
     @Override

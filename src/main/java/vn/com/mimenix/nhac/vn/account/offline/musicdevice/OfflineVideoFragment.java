@@ -38,12 +38,12 @@ public class OfflineVideoFragment extends OfflineListFragment {
     }
 
     @Override
-    protected void loadData() {
+    protected void initViews() {
         // The "media_deleted" action must match the senders. It is registered with the host
-        // activity on each loadData call and unregistered in onDetach.
+        // activity on each initViews call and unregistered in onDetach.
         IntentFilter filter = new IntentFilter("media_deleted");
         ((MainActivity)getContext()).registerReceiver(mediaReceiver, filter);
-        super.loadData();
+        super.initViews();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class OfflineVideoFragment extends OfflineListFragment {
     }
 
     @Override
-    protected RecyclerView.LayoutManager autoLoginVegaId() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         // A plain LinearLayoutManager here, in place of the base class's
         // CustomLinearLayoutManager.
         return new LinearLayoutManager(getActivity());

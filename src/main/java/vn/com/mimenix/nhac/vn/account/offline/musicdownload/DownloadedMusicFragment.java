@@ -103,21 +103,22 @@ public class DownloadedMusicFragment extends NetworkFragment {
     private void updateStorageInfo() {
         // The logged-in user's id is preferred, then the last-login id. It may stay null.
         String idAccount = null;
-        if (NhacApplication.isLoggedIn() && NhacApplication.getCurrentUser() != null && NhacApplication.getCurrentUser().id > 0) {
-            idAccount = String.valueOf(NhacApplication.getCurrentUser().id);
+        if (NhacApplication.isLoggedIn() && NhacApplication.getAccount() != null && NhacApplication.getAccount().id > 0) {
+            idAccount = String.valueOf(NhacApplication.getAccount().id);
         } else if (!TextUtils.isEmpty((LoginStorage.getLastLoginId(getActivity())))) {
             idAccount = LoginStorage.getLastLoginId(getActivity());
         }
 
 
-        // Folders are created first so the size scan has a directory to list. A null id makes the
+        // Songs are downloaded under the external files folder. Folders are created first so the
+        // size scan has a directory to list. A null id makes the
         // folder name "null" through string concatenation.
-        File folderSongAccount=new File(getActivity().getFilesDir()+"/"+idAccount);
+        File folderSongAccount=new File(getActivity().getExternalFilesDir(null)+"/"+idAccount);
         if(!folderSongAccount.exists()) {
             folderSongAccount.mkdirs();
         }
 
-        File folderSong = new File(getActivity().getFilesDir()+"/"+idAccount+"/Song/");
+        File folderSong = new File(getActivity().getExternalFilesDir(null)+"/"+idAccount+"/Song/");
         if(!folderSong.exists()) {
             folderSong.mkdirs();
         }

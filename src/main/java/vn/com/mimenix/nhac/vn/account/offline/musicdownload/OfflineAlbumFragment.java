@@ -80,7 +80,7 @@ public class OfflineAlbumFragment extends OfflineListFragment {
      * is skipped.
      */
     private void removeAlbumOffline(Album album) {
-        String relativePath = NhacApplication.getCurrentUser().id + "/Album/" + album.id + ".png";
+        String relativePath = NhacApplication.getAccount().id + "/Album/" + album.id + ".png";
         String filePath = (((MainActivity) getContext()).getFilesDir()) + "/" + relativePath;
         File file = new File(filePath);
         NhacApplication.getOfflineDatabase().removeAlbum(album);
@@ -93,7 +93,7 @@ public class OfflineAlbumFragment extends OfflineListFragment {
     @Override
     protected RecyclerView.Adapter<?> createAdapter() {
         adapter = new LoadMoreAdapter(getActivity(), items);
-        adapter.setLoadMoreEnabled(false).setEmptyText("Bạn chưa tải album nào").setPaddingTop(getResources().getDimensionPixelSize(R.dimen.padding_half_small)).setPaddingBottom(getResources().getDimensionPixelSize(R.dimen.padding_half_small));
+        adapter.setHasMore(false).setNoDataText("Bạn chưa tải album nào").setMarginTop(getResources().getDimensionPixelSize(R.dimen.padding_half_small)).setMarginBottom(getResources().getDimensionPixelSize(R.dimen.padding_half_small));
         return adapter;
     }
 

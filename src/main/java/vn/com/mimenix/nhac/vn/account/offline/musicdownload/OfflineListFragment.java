@@ -40,7 +40,7 @@ public abstract class OfflineListFragment extends LoadingListFragment {
             // setup.
             if (items == null) {
                 items = new ArrayList<>();
-                if (NhacApplication.getCurrentUser() != null) {
+                if (NhacApplication.getAccount() != null) {
                     // getOfflineItems may run up to three times here, each time repeating its
                     // query.
                     if (getOfflineItems() != null && getOfflineItems().size() > 0) {
@@ -48,7 +48,7 @@ public abstract class OfflineListFragment extends LoadingListFragment {
                     }
                 } else {
                     // With no current user, items load unless the last-logout id equals "1".
-                    if (!LoginStorage.getLastLogoutId((MainActivity) getContext()).equals("1")) {
+                    if (!"1".equals(LoginStorage.getLastLogoutId((MainActivity) getContext()))) {
                         if (getOfflineItems() != null && getOfflineItems().size() > 0) {
                             items.addAll(getOfflineItems());
                         }
@@ -67,7 +67,7 @@ public abstract class OfflineListFragment extends LoadingListFragment {
     protected RecyclerView.Adapter<?> createAdapter() {
         adapter = new LoadMoreAdapter(getActivity(), items);
 
-        adapter.setLoadMoreEnabled(false).setPaddingTop(0).setPaddingBottom(0);
+        adapter.setHasMore(false).setMarginTop(0).setMarginBottom(0);
 
         return adapter;
     }

@@ -105,7 +105,7 @@ public class OfflinePlaylistFragment extends OfflineListFragment {
     protected RecyclerView.Adapter<?> createAdapter() {
         // Every call repeats the playlist query. A null result goes straight to the adapter.
         adapter2 = new LoadMoreAdapter(getActivity(), getOfflineItems());
-        adapter2.setLoadMoreEnabled(false).setEmptyText("Bạn chưa tạo Playlist nào");
+        adapter2.setHasMore(false).setNoDataText("Bạn chưa tạo Playlist nào");
         return adapter2;
     }
 

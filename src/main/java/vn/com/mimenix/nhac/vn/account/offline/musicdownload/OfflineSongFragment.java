@@ -116,7 +116,7 @@ public class OfflineSongFragment extends OfflineListFragment {
     @Override
     protected RecyclerView.Adapter<?> createAdapter() {
         adapter = new LoadMoreAdapter(getActivity(), items);
-        adapter.setLoadMoreEnabled(false).setEmptyText("Bạn chưa tải bài hát nào").setPaddingTop(getResources().getDimensionPixelSize(R.dimen.padding_half_small)).setPaddingBottom(getResources().getDimensionPixelSize(R.dimen.padding_half_small));
+        adapter.setHasMore(false).setNoDataText("Bạn chưa tải bài hát nào").setMarginTop(getResources().getDimensionPixelSize(R.dimen.padding_half_small)).setMarginBottom(getResources().getDimensionPixelSize(R.dimen.padding_half_small));
         return adapter;
     }
 

@@ -1,0 +1,245 @@
+// Server stand-in: the music API's endpoints (start-up, home feed, lists, details, search), computed from the data set.
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Locale;
+import java.util.UUID;
+
+import vn.com.mimenix.projectbase.network.ApiConstants;
+
+class MusicApi {
+    static final int OK = ApiConstants.SUCCESS_CODE;
+    static final int FAIL = 1;
+    /** detectmsisdn answers "not detected" (and the app goes on to the account SDK's silent log-in). */
+    static final int NOT_DETECTED = 1;
+
+    static void register(final ServerStandIn s) {
+        final String g = "music";
+        s.route(g, "auth/checkVersion", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                // 0: downloads are shown
+                return ServerStandIn.envelope(r.get("version") == null ? FAIL : OK, "", 0);
+            }
+        });
+        s.route(g, "auth/randomkey", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                JsonObject d = new JsonObject();
+                d.addProperty("randomkey", UUID.randomUUID().toString().replace("-", ""));
+                return ServerStandIn.envelope(OK, "", d);
+            }
+        });
+        s.route(g, "auth/validate", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                // the app validation always refuses here
+                return ServerStandIn.envelope(FAIL, "Ứng dụng không hợp lệ", null);
+            }
+        });
+        s.route(g, "vega/detectmsisdn", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                JsonObject acc = s.accounts.byPhone(s.accounts.detectedMsisdn);
+                if (acc == null) {
+                    return ServerStandIn.envelope(NOT_DETECTED, "Không nhận diện được thuê bao", new JsonArray());
+                }
+                JsonArray list = new JsonArray();
+                list.add(s.accounts.musicProfile(acc));
+                return ServerStandIn.envelope(OK, "", list);
+            }
+        });
+        s.route(g, "vega/authenticate", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                JsonObject acc = s.accounts.byToken(r.get("token"));
+                if (acc == null) {
+                    acc = s.accounts.byPhone(s.accounts.detectedMsisdn);
+                }
+                if (acc == null) {
+                    return ServerStandIn.envelope(FAIL, "Phiên đăng nhập không hợp lệ", null);
+                }
+                s.accounts.musicSession = acc;
+                return ServerStandIn.envelope(OK, "", s.accounts.musicProfile(acc));
+            }
+        });
+        s.route(g, "notification/totalUnRead", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                JsonObject o = ServerStandIn.envelope(OK, "", null);
+                o.addProperty("total", s.accounts.musicSession == null ? 0 : 2);
+                return o;
+            }
+        });
+        s.route(g, "home/groupInfoFake", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                JsonArray groups = new JsonArray();
+                JsonArray slides = new JsonArray();
+                for (JsonElement a : s.data.get("albums")) {
+                    JsonObject slide = new JsonObject();
+                    slide.addProperty("title", a.getAsJsonObject().get("title").getAsString());
+                    slide.addProperty("thumb", "");
+                    slide.add("object", a);
+                    slides.add(slide);
+                }
+                groups.add(group(0, "", slides));
+                groups.add(group(1, "Hôm nay nghe gì", page(s.data.get("songs"), 0, 5)));
+                groups.add(group(2, "Album nổi bật", s.data.get("albums")));
+                groups.add(group(4, "Chủ đề", s.data.get("topics")));
+                groups.add(group(5, "Bài hát mới", page(s.data.get("songs"), 5, 6)));
+                groups.add(group(6, "Video", s.data.get("videos")));
+                return ServerStandIn.envelope(OK, "", groups);
+            }
+        });
+        s.route(g, "song/recommend", list(s, "songs", null));
+        s.route(g, "song/new", list(s, "songs", null));
+        s.route(g, "chart", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                String type = r.get("type") == null ? "song" : r.get("type");
+                JsonArray all = filter(s.data.get(type + "s"), "nation_id", r.get("genre"));
+                return ServerStandIn.envelope(OK, "", paged(all, r));
+            }
+        });
+        s.route(g, "chart/nation", list(s, "nations", null));
+        s.route(g, "chart/calendar", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                JsonArray weeks = new JsonArray();
+                for (int w = 52; w >= 50; w--) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("label", "Tuần " + w);
+                    o.addProperty("w", w);
+                    o.addProperty("y", 2018);
+                    weeks.add(o);
+                }
+                return ServerStandIn.envelope(OK, "", weeks);
+            }
+        });
+        s.route(g, "categories/list", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                boolean genres = "favourite".equals(r.get("type"));
+                return ServerStandIn.envelope(OK, "", paged(s.data.get(genres ? "genres" : "nations"), r));
+            }
+        });
+        s.route(g, "album/songList", list(s, "songs", "album_id"));
+        s.route(g, "album/listbycategory", list(s, "albums", "nation_id"));
+        s.route(g, "song/listbycategory", list(s, "songs", "nation_id"));
+        s.route(g, "video/listbycategory", list(s, "videos", "nation_id"));
+        s.route(g, "hotlist/list", list(s, "topics", null));
+        s.route(g, "artist/listByGenre", list(s, "artists", null));
+        s.route(g, "setting/artistSuggest", list(s, "artists", null));
+        s.route(g, "setting/hotsuggest", list(s, "keywords", null));
+        s.route(g, "artist/detail", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                String type = r.get("type") == null ? "song" : r.get("type");
+                return ServerStandIn.envelope(OK, "", paged(filter(s.data.get(type + "s"), "artist_id", r.get("id")), r));
+            }
+        });
+        s.route(g, "album/relate", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                JsonObject album = find(s.data.get("albums"), r.get("id"));
+                String key = "genre".equals(r.get("type")) ? "genre_id" : "artist_id";
+                JsonArray out = new JsonArray();
+                for (JsonElement e : s.data.get("albums")) {
+                    if (album != null && e != album && e.getAsJsonObject().get(key).equals(album.get(key))) {
+                        out.add(e);
+                    }
+                }
+                return ServerStandIn.envelope(OK, "", paged(out, r));
+            }
+        });
+        s.route(g, "hotlist/relate", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                JsonObject topic = find(s.data.get("topics"), r.get("id"));
+                String type = "video".equals(r.get("type")) ? "video" : "album";
+                JsonArray out = new JsonArray();
+                if (topic != null) {
+                    for (JsonElement id : topic.getAsJsonArray(type + "s")) {
+                        out.add(find(s.data.get(type + "s"), id.getAsString()));
+                    }
+                }
+                return ServerStandIn.envelope(OK, "", paged(out, r));
+            }
+        });
+        s.route(g, "song/view", detail(s, "songs"));
+        s.route(g, "album/view", detail(s, "albums"));
+        s.route(g, "artist/view", detail(s, "artists"));
+        s.route(g, "video/view", detail(s, "videos"));
+        s.route(g, "search", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                String keyword = r.get("keyword") == null ? "" : r.get("keyword").trim().toLowerCase(Locale.ROOT);
+                String type = r.get("type") == null ? "song" : r.get("type");
+                JsonArray out = new JsonArray();
+                if (!keyword.isEmpty() && s.data.containsKey(type + "s")) {
+                    for (JsonElement e : s.data.get(type + "s")) {
+                        JsonObject o = e.getAsJsonObject();
+                        String text = o.get("title").getAsString() + " "
+                                + (o.has("artist_title") ? o.get("artist_title").getAsString() : "");
+                        if (text.toLowerCase(Locale.ROOT).contains(keyword)) {
+                            out.add(o);
+                        }
+                    }
+                }
+                return ServerStandIn.envelope(OK, "", paged(out, r));
+            }
+        });
+    }
+
+    static JsonObject group(int type, String title, JsonArray list) {
+        JsonObject o = new JsonObject();
+        o.addProperty("type", type);
+        o.addProperty("title", title);
+        o.add("list", list);
+        return o;
+    }
+
+    /** A list of one kind, filtered by `key` = the "id" parameter when key is given, paged by offset/limit. */
+    static ServerStandIn.Route list(final ServerStandIn s, final String kind, final String key) {
+        return new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                JsonArray all = key == null ? s.data.get(kind) : filter(s.data.get(kind), key, r.get("id"));
+                return ServerStandIn.envelope(OK, "", paged(all, r));
+            }
+        };
+    }
+
+    static ServerStandIn.Route detail(final ServerStandIn s, final String kind) {
+        return new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                JsonObject o = find(s.data.get(kind), r.get("id"));
+                return o == null ? ServerStandIn.envelope(FAIL, "Không tìm thấy", null) : ServerStandIn.envelope(OK, "", o);
+            }
+        };
+    }
+
+    static JsonObject find(JsonArray all, String id) {
+        for (JsonElement e : all) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    static JsonArray filter(JsonArray all, String key, String value) {
+        if (value == null || value.isEmpty()) {
+            return all;
+        }
+        JsonArray out = new JsonArray();
+        for (JsonElement e : all) {
+            JsonElement v = e.getAsJsonObject().get(key);
+            if (v != null && v.getAsString().equals(value)) {
+                out.add(e);
+            }
+        }
+        return out;
+    }
+
+    static JsonArray paged(JsonArray all, ServerStandIn.Req r) {
+        return page(all, r.getInt("offset", 0), r.getInt("limit", all.size()));
+    }
+
+    static JsonArray page(JsonArray all, int offset, int limit) {
+        JsonArray out = new JsonArray();
+        for (int i = Math.max(offset, 0); i < all.size() && out.size() < limit; i++) {
+            out.add(all.get(i));
+        }
+        return out;
+    }
+}
