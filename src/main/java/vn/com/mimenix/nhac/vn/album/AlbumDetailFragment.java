@@ -1894,7 +1894,7 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
             @Override
             public void onClick(View v) {
                 album.isDownloadAll = false;
-                ((MainActivity) getContext()).stopDownloadRequested = true;
+                ((MainActivity) getContext()).downloadingAlbum = false;
                 ((MainActivity) getContext()).resetDownloadState();
                 // clearQueueReceiver in this fragment receives this broadcast, empties
                 // downloadQueue and sets needsReload.

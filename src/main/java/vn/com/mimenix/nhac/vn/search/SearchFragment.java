@@ -302,6 +302,14 @@ public class SearchFragment extends NetworkFragment implements SpeechCallback {
         handler2.postDelayed(searchRunnable, 1000);
     }
 
+    /**
+     * Shows a keyword in the search input without searching again (the watcher finds equal text).
+     */
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+        searchInput.setText(keyword);
+    }
+
     @Override
     public void onError(String error) {
         if ((MainActivity) getContext() != null) {

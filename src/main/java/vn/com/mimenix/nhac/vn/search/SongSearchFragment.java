@@ -45,7 +45,7 @@ public class SongSearchFragment extends LoadingListFragment {
         showTitle();
         if (!TextUtils.isEmpty(getTitle())) {
             // Keeps the search bar text in step with the keyword shown on this page.
-            getSearchBar().setKeyword(this.getTitle());
+            ((SearchFragment) getParentFragment()).setKeyword(this.getTitle());
         }
     }
 

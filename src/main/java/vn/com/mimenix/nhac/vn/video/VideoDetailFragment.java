@@ -293,10 +293,11 @@ public class VideoDetailFragment extends NetworkFragment implements VegaVideoVie
         @Override
         public void onStatusChanged() {
             updatePlayerState();
+            // Runs after the toggle: playing now means play was pressed.
             if (videoView.isPlaying()) {
-                dataLog.event.pause++;
-            } else {
                 dataLog.event.play++;
+            } else {
+                dataLog.event.pause++;
             }
         }
     };

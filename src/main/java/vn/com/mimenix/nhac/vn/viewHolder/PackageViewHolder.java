@@ -88,7 +88,7 @@ public class PackageViewHolder extends BaseViewHolder<Package> {
                 if (pkg.registed) {
                     showUnregisterDialog(getContext(), pkg);
                 } else {
-                    Log.d(TAG,"isVerify=>"+account.isVerify);
+                    Log.d(TAG,"isVerify=>"+(account != null ? account.isVerify : null));
                     // Type 1 goes through SMS or the register screen. Any other type goes through
                     // the VegaID payment flow.
                     if (pkg.package_type == 1) {

@@ -172,8 +172,8 @@ public class SongCoverFragment extends NetworkFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             SongPut song1Put = (SongPut) intent.getSerializableExtra("song");
-            song.favourite = song1Put.favorite;
             if (song1Put != null && SongPlayerManager.getCurrentSong() != null && SongPlayerManager.getCurrentSong().id == song1Put.id) {
+                song.favourite = song1Put.favorite;
                 if (song1Put.favorite) {
                     btStatus.setImageResource(R.drawable.ic_like_song);
                 } else {
