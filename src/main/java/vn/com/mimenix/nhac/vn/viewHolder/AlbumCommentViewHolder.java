@@ -21,7 +21,7 @@ import retrofit2.Response;
 import vn.com.mimenix.nhac.vn.R;
 import vn.com.mimenix.nhac.vn.base.NhacApplication;
 import vn.com.mimenix.nhac.vn.customview.CircleImageView;
-import vn.com.mimenix.nhac.vn.fragment.CommentFragment;
+import vn.com.mimenix.nhac.vn.comment.CommentFragment;
 import vn.com.mimenix.nhac.vn.home.MainActivity;
 import vn.com.mimenix.nhac.vn.model.album.Album;
 import vn.com.mimenix.nhac.vn.model.comment.CommentResponse;

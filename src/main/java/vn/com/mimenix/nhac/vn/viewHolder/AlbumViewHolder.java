@@ -793,7 +793,7 @@ public class AlbumViewHolder extends BaseViewHolder<Album> {
                 // Stop clears download-all on this album, flags MainActivity to stop, resets its
                 // download state and broadcasts "remove download".
                 album.isDownloadAll = false;
-                ((MainActivity) getContext()).isStopDownload = true;
+                ((MainActivity) getContext()).downloadingAlbum = false;
                 ((MainActivity) getContext()).resetDownloadState();
                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("remove download"));
                 Handler handler = new Handler();

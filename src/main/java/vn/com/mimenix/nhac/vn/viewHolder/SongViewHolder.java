@@ -119,7 +119,7 @@ public class SongViewHolder extends BaseViewHolder<Song> {
             songNameText.setTextColor(getContext().getResources().getColor(R.color.sub_title_item));
         }
         final int autoRetailDownload = PreferencesUtils.getInt2("check_show_download", getContext(), 0);
-        SongPlayerManager.checkPlayer();
+        SongPlayerManager.getCurrentSong();
         artistText.setText(item.artistName);
         if (item.isOffline && item.isInDevice) {
             optionIcon.setVisibility(View.INVISIBLE);

@@ -25,7 +25,7 @@ import vn.com.mimenix.nhac.vn.R;
 import vn.com.mimenix.nhac.vn.api.service.ApiService;
 import vn.com.mimenix.nhac.vn.base.NhacApplication;
 import vn.com.mimenix.nhac.vn.customview.CircleImageView;
-import vn.com.mimenix.nhac.vn.fragment.CommentFragment;
+import vn.com.mimenix.nhac.vn.comment.CommentFragment;
 import vn.com.mimenix.nhac.vn.home.MainActivity;
 import vn.com.mimenix.nhac.vn.model.Video;
 import vn.com.mimenix.nhac.vn.model.comment.CommentResponse;

@@ -1237,7 +1237,7 @@ public class SongCoverFragment extends NetworkFragment {
                         }
                         break;
                     case R.id.bt_setting:
-                        song.showPopupSongPlayer((MainActivity) getContext());
+                        ((MainActivity) getContext()).showSharePopup((RecyclerItem) song);
                         break;
                     case R.id.bt_info:
                         // Info and add-to-playlist open only for offline songs that are not in the
