@@ -2,7 +2,6 @@ package com.bumptech.glide.cache.pool;
 
 import android.support.v4.util.Pools;
 import android.util.Log;
-import com.bumptech.glide.util.pool.StateVerifier;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1654,6 +1654,8 @@ public class MainActivity extends NhacActivityBase {
     public ArrayList<Song> pendingSongs = new ArrayList<Song>();
 
     public boolean downloadingAlbum = false;
+    /** Set when an album purchase succeeds, before the download is tried again. */
+    public boolean buyAlbumSuccess = false;
 
     @Override
     public boolean onNavigateHome() {

@@ -48,9 +48,8 @@ public class AlbumListViewHolder extends BaseViewHolder<Album> {
     private RecyclerView.Adapter<?> createAdapter() {
         LoadMoreAdapter con = new LoadMoreAdapter(
                 getContext());
-        // Requests 5 items per page. The page listener cast requires the context to be a
-        // MainActivity.
-        con.setApiMethod("hotlist").setPageListener((MainActivity) getContext())
+        // Requests 5 items per page.
+        con.setApiMethod("hotlist")
                 .setPageSize(5)
                 .setTypeResolver(new ModelTypeFactory() {
                     @Override
