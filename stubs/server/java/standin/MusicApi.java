@@ -161,24 +161,6 @@ class MusicApi {
         s.route(g, "album/view", detail(s, "albums"));
         s.route(g, "artist/view", detail(s, "artists"));
         s.route(g, "video/view", detail(s, "videos"));
-        s.route(g, "search", new ServerStandIn.Route() {
-            public Object handle(ServerStandIn.Req r) {
-                String keyword = r.get("keyword") == null ? "" : r.get("keyword").trim().toLowerCase(Locale.ROOT);
-                String type = r.get("type") == null ? "song" : r.get("type");
-                JsonArray out = new JsonArray();
-                if (!keyword.isEmpty() && s.data.containsKey(type + "s")) {
-                    for (JsonElement e : s.data.get(type + "s")) {
-                        JsonObject o = e.getAsJsonObject();
-                        String text = o.get("title").getAsString() + " "
-                                + (o.has("artist_title") ? o.get("artist_title").getAsString() : "");
-                        if (text.toLowerCase(Locale.ROOT).contains(keyword)) {
-                            out.add(o);
-                        }
-                    }
-                }
-                return ServerStandIn.envelope(OK, "", paged(out, r));
-            }
-        });
     }
 
     static JsonObject group(int type, String title, JsonArray list) {

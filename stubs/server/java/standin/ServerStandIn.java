@@ -100,7 +100,14 @@ public class ServerStandIn {
             groups.put(s, "billing");
         }
         MusicApi.register(this);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        SearchApi.register(this);
+        AccountApi.register(this);
+        BillingApi.register(this);
+        PlayerApi.register(this);
+        VideoApi.register(this);
+        LibraryApi.register(this);
+        PushApi.register(this);
+        server = bind();
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", new HttpHandler() {
             @Override
@@ -109,6 +116,20 @@ public class ServerStandIn {
             }
         });
         server.start();
+    }
+
+    /** Binds the port; while another run holds it, waits for it (runs on this machine share the one port). */
+    private static HttpServer bind() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            } catch (java.net.BindException e) {
+                if (i >= 600) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
     }
 
     private void loadData(File dir) throws Exception {
