@@ -1,7 +1,195 @@
 // Server stand-in: billing and payments; answers unpaid unless a test's own call sets a balance or approves a payment.
 package standin;
 
-class BillingApi {
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.net.URLDecoder;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.UUID;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESedeKeySpec;
+
+/**
+ * The account SDK's billing service. An account's Vxu balance ("balance") starts at zero and only
+ * setBalance (a test's own call) raises it; a Vxu purchase is paid from it. Cards, banks, wallets
+ * and MoMo are refused. Paid products are kept on the account: "albums" (bought album ids),
+ * "package_id" (the VIP package), and "history" (every payment attempt).
+ */
+public class BillingApi {
+    /** the app's client secret (res/values/settings.xml client_secret), shared to read the "data" field */
+    static final String SECRET = "local-test-secret";
+    static final int OK = 0, FAIL = -1, BAD_TOKEN = -102;
+
+    /** A test's own call: the account's Vxu balance becomes total. */
+    public static synchronized void setBalance(JsonObject account, int total) {
+        account.addProperty("balance", total);
+    }
+
     static void register(final ServerStandIn s) {
+        // The SDK asks the account service for a salt before every payment request.
+        s.route("account", "authorize/salt", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                return billing(OK, "", UUID.randomUUID().toString().replace("-", ""));
+            }
+        });
+        s.route("billing", "billing/getbalance", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                JsonObject a = s.accounts.byToken(r.get("access_token"));
+                if (a == null) {
+                    return billing(BAD_TOKEN, "Phiên đăng nhập không hợp lệ", null);
+                }
+                JsonObject d = new JsonObject();
+                d.addProperty("total", balance(a));
+                return billing(OK, "", d);
+            }
+        });
+        s.route("billing", "listrechargetypepackage", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                JsonArray list = new JsonArray();
+                list.add(method("vxu", "Thanh toán bằng Vxu"));
+                list.add(method("card", "Thẻ điện thoại"));
+                list.add(method("atm", "Thẻ ATM nội địa"));
+                list.add(method("visa", "Thẻ Visa/Master"));
+                list.add(method("wallet", "Ví điện tử"));
+                list.add(method("momo", "Ví MoMo"));
+                list.add(method("google", "Google Play"));
+                return billing(OK, "", list);
+            }
+        });
+        s.route("billing", "listcardtype", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                JsonArray list = new JsonArray();
+                String[] names = {"Viettel", "Mobifone", "Vinaphone"};
+                for (int i = 0; i < names.length; i++) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("CardType", String.valueOf(i + 1));
+                    o.addProperty("CardName", names[i]);
+                    list.add(o);
+                }
+                return billing(OK, "", list);
+            }
+        });
+        // Vxu: paid from the balance when it covers the product's price.
+        s.route("billing", "vxu_addpackage", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) throws Exception {
+                JsonObject a = s.accounts.byToken(r.get("access_token"));
+                if (a == null) {
+                    return billing(BAD_TOKEN, "Phiên đăng nhập không hợp lệ", null);
+                }
+                // clientKey|productId|productType|productName|amount|vxu|amount|ip|secret
+                String[] f = data(r);
+                int price = price(s, f[2], f[1], f[4]);
+                synchronized (BillingApi.class) {
+                    if (price < 0 || balance(a) < price) {
+                        record(a, "vxu", f[1], price, false);
+                        return billing(FAIL, "Số dư Vxu không đủ để thanh toán", null);
+                    }
+                    a.addProperty("balance", balance(a) - price);
+                    grant(a, f[2], f[1]);
+                    record(a, "vxu", f[1], price, true);
+                }
+                return billing(OK, "Thanh toán thành công " + f[3], null);
+            }
+        });
+        ServerStandIn.Route refuse = new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                JsonObject a = s.accounts.byToken(r.get("access_token"));
+                if (a == null) {
+                    return billing(BAD_TOKEN, "Phiên đăng nhập không hợp lệ", null);
+                }
+                record(a, r.method, null, 0, false);
+                return billing(FAIL, r.method.startsWith("card") ? "Thẻ không hợp lệ hoặc đã được sử dụng"
+                        : "Giao dịch bị từ chối", null);
+            }
+        };
+        for (String m : new String[]{"card_addpackage", "card_addcoin", "card_addvxu", "atm_addpackage", "visa_addpackage",
+                "wallet_addpackage", "atm_addvxu", "visa_addvxu", "MomoPurchasePackageInit", "rechargepackagemobileinit"}) {
+            s.route("billing", m, refuse);
+        }
+    }
+
+    static JsonObject billing(int code, String msg, Object data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        o.addProperty("message", msg);
+        if (data instanceof JsonElement) {
+            o.add("data", (JsonElement) data);
+        } else if (data != null) {
+            o.addProperty("data", data.toString());
+        }
+        return o;
+    }
+
+    static JsonObject method(String kind, String name) {
+        JsonObject o = new JsonObject();
+        o.addProperty("icon", "");
+        o.addProperty("url", "inapp://?action=" + kind + "_addpackage");
+        o.addProperty("type", kind);
+        o.addProperty("name", name);
+        return o;
+    }
+
+    static int balance(JsonObject a) {
+        return a.has("balance") ? a.get("balance").getAsInt() : 0;
+    }
+
+    /** The price the stand-in's own records give: an album's (type "3") from the data set, else the asked price. */
+    static int price(ServerStandIn s, String type, String id, String asked) {
+        if ("3".equals(type)) {
+            JsonObject album = MusicApi.find(s.data.get("albums"), id);
+            return album == null ? -1 : album.get("price").getAsInt();
+        }
+        try {
+            return Integer.parseInt(asked);
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    static void grant(JsonObject a, String type, String id) {
+        if ("3".equals(type)) {
+            if (!a.has("albums")) {
+                a.add("albums", new JsonArray());
+            }
+            a.getAsJsonArray("albums").add(id);
+        } else {
+            a.addProperty("package_id", id);
+        }
+    }
+
+    static void record(JsonObject a, String method, String product, int amount, boolean paid) {
+        if (!a.has("history")) {
+            a.add("history", new JsonArray());
+        }
+        JsonObject h = new JsonObject();
+        h.addProperty("method", method);
+        h.addProperty("product", product);
+        h.addProperty("amount", amount);
+        h.addProperty("paid", paid);
+        h.addProperty("time", System.currentTimeMillis());
+        a.getAsJsonArray("history").add(h);
+    }
+
+    /** The request's "data" field, decrypted (3DES/ECB, key = the first 24 chars of md5hex(secret)) and split on '|'. */
+    static String[] data(ServerStandIn.Req r) throws Exception {
+        String enc = URLDecoder.decode(r.get("data"), "UTF-8");
+        byte[] key = md5Hex(SECRET).substring(0, 24).getBytes("UTF-8");
+        Cipher c = Cipher.getInstance("DESede/ECB/PKCS5Padding");
+        c.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DESede").generateSecret(new DESedeKeySpec(key)));
+        String plain = new String(c.doFinal(Base64.getMimeDecoder().decode(enc)), "UTF-8");
+        return plain.split("\\|", -1);
+    }
+
+    static String md5Hex(String s) throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) {
+            b.append(String.format("%02x", x));
+        }
+        return b.toString();
     }
 }

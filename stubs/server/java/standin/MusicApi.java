@@ -5,6 +5,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -82,18 +86,23 @@ class MusicApi {
                 groups.add(group(0, "", slides));
                 groups.add(group(1, "Hôm nay nghe gì", page(s.data.get("songs"), 0, 5)));
                 groups.add(group(2, "Album nổi bật", s.data.get("albums")));
-                groups.add(group(4, "Chủ đề", s.data.get("topics")));
-                groups.add(group(5, "Bài hát mới", page(s.data.get("songs"), 5, 6)));
+                groups.add(group(3, "Bài hát mới", page(newest(s.data.get("songs")), 0, 5)));
+                groups.add(group(4, "Chủ đề", topics(s)));
+                groups.add(group(5, "Bảng xếp hạng", page(chart(s.data.get("songs"), null, 0), 0, 5)));
                 groups.add(group(6, "Video", s.data.get("videos")));
                 return ServerStandIn.envelope(OK, "", groups);
             }
         });
         s.route(g, "song/recommend", list(s, "songs", null));
-        s.route(g, "song/new", list(s, "songs", null));
+        s.route(g, "song/new", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                return ServerStandIn.envelope(OK, "", paged(newest(s.data.get("songs")), r));
+            }
+        });
         s.route(g, "chart", new ServerStandIn.Route() {
             public Object handle(ServerStandIn.Req r) {
                 String type = r.get("type") == null ? "song" : r.get("type");
-                JsonArray all = filter(s.data.get(type + "s"), "nation_id", r.get("genre"));
+                JsonArray all = chart(s.data.get(type + "s"), r.get("genre"), 52 - r.getInt("w", 52));
                 return ServerStandIn.envelope(OK, "", paged(all, r));
             }
         });
@@ -113,15 +122,45 @@ class MusicApi {
         });
         s.route(g, "categories/list", new ServerStandIn.Route() {
             public Object handle(ServerStandIn.Req r) {
-                boolean genres = "favourite".equals(r.get("type"));
-                return ServerStandIn.envelope(OK, "", paged(s.data.get(genres ? "genres" : "nations"), r));
+                if (!"favourite".equals(r.get("type"))) {
+                    return ServerStandIn.envelope(OK, "", paged(s.data.get("nations"), r));
+                }
+                // the genres, each marked with the logged-in account's choice
+                JsonArray out = new JsonArray();
+                for (JsonElement e : s.data.get("genres")) {
+                    JsonObject o = e.getAsJsonObject().deepCopy();
+                    o.addProperty("is_fauvorite", favourite(s, "genre", o.get("id").getAsString()));
+                    out.add(o);
+                }
+                return ServerStandIn.envelope(OK, "", paged(out, r));
             }
         });
         s.route(g, "album/songList", list(s, "songs", "album_id"));
-        s.route(g, "album/listbycategory", list(s, "albums", "nation_id"));
+        s.route(g, "album/listbycategory", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                // new: the data set's order; hot: the paid albums first
+                JsonArray all = filter(s.data.get("albums"), "nation_id", r.get("id"));
+                if ("hot".equals(r.get("type"))) {
+                    JsonArray hot = new JsonArray();
+                    for (int pass = 0; pass < 2; pass++) {
+                        for (JsonElement e : all) {
+                            if ((e.getAsJsonObject().get("price").getAsInt() > 0) == (pass == 0)) {
+                                hot.add(e);
+                            }
+                        }
+                    }
+                    all = hot;
+                }
+                return ServerStandIn.envelope(OK, "", paged(all, r));
+            }
+        });
         s.route(g, "song/listbycategory", list(s, "songs", "nation_id"));
         s.route(g, "video/listbycategory", list(s, "videos", "nation_id"));
-        s.route(g, "hotlist/list", list(s, "topics", null));
+        s.route(g, "hotlist/list", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                return ServerStandIn.envelope(OK, "", paged(topics(s), r));
+            }
+        });
         s.route(g, "artist/listByGenre", list(s, "artists", null));
         s.route(g, "setting/artistSuggest", list(s, "artists", null));
         s.route(g, "setting/hotsuggest", list(s, "keywords", null));
@@ -159,8 +198,74 @@ class MusicApi {
         });
         s.route(g, "song/view", detail(s, "songs"));
         s.route(g, "album/view", detail(s, "albums"));
-        s.route(g, "artist/view", detail(s, "artists"));
+        s.route(g, "artist/view", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) throws Exception {
+                JsonObject o = find(s.data.get("artists"), r.get("id"));
+                if (o == null) {
+                    return ServerStandIn.envelope(FAIL, "Không tìm thấy", null);
+                }
+                o = o.deepCopy();
+                boolean follows = favourite(s, "artist", r.get("id"));
+                o.addProperty("is_favourite", follows);
+                o.addProperty("follow", follows);
+                // the followers, as artist/favoritetotal (LibraryApi) counts them
+                o.addProperty("number_follow", ((JsonObject) s.routeOf(g, "artist/favoritetotal").handle(r)).get("total").getAsInt());
+                return ServerStandIn.envelope(OK, "", o);
+            }
+        });
         s.route(g, "video/view", detail(s, "videos"));
+    }
+
+    /** Whether the logged-in account has this item (a genre, an artist) among its favourites, as LibraryApi stores them. */
+    static boolean favourite(ServerStandIn s, String kind, String id) {
+        JsonObject acc = s.accounts.musicSession;
+        synchronized (LibraryApi.class) {
+            return acc != null && LibraryApi.library(acc).list(LibraryApi.library(acc).favourites, kind).contains(id);
+        }
+    }
+
+    /** The topics, each with its albums as "relate" (what a topic's page opens with). */
+    static JsonArray topics(ServerStandIn s) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : s.data.get("topics")) {
+            JsonObject o = e.getAsJsonObject().deepCopy();
+            JsonArray relate = new JsonArray();
+            for (JsonElement id : o.getAsJsonArray("albums")) {
+                relate.add(find(s.data.get("albums"), id.getAsString()));
+            }
+            o.add("relate", relate);
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** Songs, newest release first. */
+    static JsonArray newest(JsonArray songs) {
+        List<JsonElement> l = new ArrayList<JsonElement>();
+        for (JsonElement e : songs) {
+            l.add(e);
+        }
+        Collections.sort(l, new Comparator<JsonElement>() {
+            public int compare(JsonElement a, JsonElement b) {
+                return b.getAsJsonObject().get("released_time").getAsString()
+                        .compareTo(a.getAsJsonObject().get("released_time").getAsString());
+            }
+        });
+        JsonArray out = new JsonArray();
+        for (JsonElement e : l) {
+            out.add(e);
+        }
+        return out;
+    }
+
+    /** A chart: the nation's items (all when nation is null); each earlier week moves the first one to the end. */
+    static JsonArray chart(JsonArray all, String nation, int weeksBack) {
+        JsonArray list = filter(all, "nation_id", nation);
+        JsonArray out = new JsonArray();
+        for (int i = 0; i < list.size(); i++) {
+            out.add(list.get((i + weeksBack) % list.size()));
+        }
+        return out;
     }
 
     static JsonObject group(int type, String title, JsonArray list) {

@@ -1,7 +1,46 @@
 // Server stand-in: push registration, notifications and collectors.
 package standin;
 
-class PushApi {
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class PushApi {
+    /** device_id -> push token, as registered by notification/register. */
+    public static final Map<String, String> pushTokens = new ConcurrentHashMap<String, String>();
+    /** the play logs uploaded to logs/upload, decoded, oldest first. */
+    public static final List<JsonObject> uploadedLogs = Collections.synchronizedList(new ArrayList<JsonObject>());
+
     static void register(final ServerStandIn s) {
+        s.route("music", "notification/register", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                String device = r.get("device_id"), token = r.get("push_id");
+                if (device == null || token == null || token.isEmpty()) {
+                    return ServerStandIn.envelope(MusicApi.FAIL, "Thiếu thiết bị hoặc mã push", null);
+                }
+                pushTokens.put(device, token);
+                return ServerStandIn.envelope(MusicApi.OK, "", null);
+            }
+        });
+        // the pending play log collector: a Base64 JSON play log; 204 once stored
+        s.route("logs", "upload", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                String data = r.get("data");
+                if (data == null || data.isEmpty()) {
+                    return new ServerStandIn.Raw(400, "");
+                }
+                // the app puts the Base64 text in the query unescaped: a '+' arrives decoded as a space
+                String json = new String(Base64.getDecoder().decode(data.replace(' ', '+')), StandardCharsets.UTF_8);
+                uploadedLogs.add(new JsonParser().parse(json).getAsJsonObject());
+                return new ServerStandIn.Raw(204, "");
+            }
+        });
     }
 }

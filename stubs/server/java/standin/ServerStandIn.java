@@ -22,9 +22,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 public class ServerStandIn {
@@ -78,6 +80,8 @@ public class ServerStandIn {
     /** every request, in order: "service/method" */
     public final Accounts accounts = new Accounts();
     public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
+    /** methods ("api/chart") answered with an error envelope while listed: how a test makes one fail */
+    public final Set<String> failing = Collections.synchronizedSet(new HashSet<String>());
 
     public static synchronized ServerStandIn start() {
         if (instance == null) {
@@ -99,6 +103,8 @@ public class ServerStandIn {
         for (String s : new String[]{"billing", "billingzenid", "sandbox-billing", "sandbox-billingzenid"}) {
             groups.put(s, "billing");
         }
+        groups.put("logs", "logs");
+        groups.put("collect", "collect");
         MusicApi.register(this);
         SearchApi.register(this);
         AccountApi.register(this);
@@ -154,6 +160,12 @@ public class ServerStandIn {
         m.put(method, route);
     }
 
+    /** The route registered so far for a method (null when none), for an area that extends it. */
+    Route routeOf(String group, String method) {
+        Map<String, Route> m = routes.get(group);
+        return m == null ? null : m.get(method);
+    }
+
     private void serve(HttpExchange ex) {
         int status = 200;
         String body;
@@ -162,7 +174,9 @@ public class ServerStandIn {
             log.add(req.service + "/" + req.method);
             Map<String, Route> m = routes.get(groups.get(req.service));
             Route r = m == null ? null : m.get(req.method);
-            if (r == null) {
+            if (failing.contains(req.service + "/" + req.method)) {
+                body = envelope(1, "Lỗi máy chủ", null).toString();
+            } else if (r == null) {
                 status = 404;
                 body = "{\"errorCode\":404,\"errorMsg\":\"not found\"}";
             } else {

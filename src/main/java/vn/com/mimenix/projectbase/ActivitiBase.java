@@ -22,6 +22,13 @@ public class ActivitiBase extends AppCompatActivity implements RequestTag {
     private NetworkStatusReceiver networkReceiver;
 
     @Override
+    protected void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // the screens' fragments read the network state before the first resume
+        NetworkStatusReceiver.setContext(this);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         AppStateManager.getInstance().isForeground = true;

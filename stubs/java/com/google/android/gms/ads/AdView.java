@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads' AdView: a plain FrameLayout that loads nothing and stays empty (no ad).
+// Stand-in for Google Mobile Ads' AdView: a plain FrameLayout; a load fills it with one blank banner view
+// (there is no ad network here, so no ad content).
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -19,8 +20,14 @@ public class AdView extends FrameLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    /** No ad network answers here, so no ad is ever filled and the view stays empty. */
+    /** Fills the slot with a blank grey banner (50 dp high, a banner's size), once. */
     public void loadAd(AdRequest request) {
+        if (getChildCount() == 0) {
+            android.view.View banner = new android.view.View(getContext());
+            banner.setBackgroundColor(0xFFDDDDDD);
+            addView(banner, new LayoutParams(LayoutParams.MATCH_PARENT,
+                    (int) (50 * getResources().getDisplayMetrics().density)));
+        }
     }
 
     public void pause() {

@@ -15,8 +15,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.ServerStandIn;
+import vn.com.mimenix.nhac.vn.base.NhacApplication;
 import vn.com.mimenix.nhac.vn.home.MainActivity;
 import vn.com.mimenix.nhac.vn.util.PreferencesUtils;
+import vn.com.mimenix.projectbase.ApplicationBase;
+import vn.com.mimenix.projectbase.receiver.NetworkStatusReceiver;
 
 /** Test support: starts the app's main screen as the splash does, runs the looper while the network answers. */
 public final class Screens {
@@ -24,9 +27,22 @@ public final class Screens {
     private Screens() {
     }
 
+    /**
+     * Robolectric keeps the app's static fields from one test to the next (one process): drop the cached
+     * preferences file, the logged-in account, the network state and the switched base URL, as a new
+     * process starts without them.
+     */
+    public static void newProcess() {
+        PreferencesUtils.preferences = null;
+        NhacApplication.setAccount(null);
+        NetworkStatusReceiver.setContext(org.robolectric.RuntimeEnvironment.getApplication());
+        ApplicationBase.BASE_URL = org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.base_url);
+    }
+
     /** The server stand-in, and MainActivity started as the splash starts it after the welcome pages. */
     public static MainActivity startMain() throws InterruptedException {
         ServerStandIn.start();
+        newProcess();
         PreferencesUtils.putBoolean(org.robolectric.RuntimeEnvironment.getApplication(), "show_welcome_screen", false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(1500);

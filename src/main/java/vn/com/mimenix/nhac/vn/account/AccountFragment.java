@@ -133,7 +133,10 @@ public class AccountFragment extends NetworkFragment {
 
     @Override
     protected void initViews() {
-        //register intent
+        //register intent (once: the account and VIP receivers run initViews again)
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(accountChangeReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(buyVipReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(playlistChangeReceiver);
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(accountChangeReceiver,
                 new IntentFilter("account change"));
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(buyVipReceiver,

@@ -132,7 +132,7 @@ public class SettingFragment extends NetworkFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Rebuilding the screen on an account change runs initViews again, so it re-reads the
-            // login state, reloads every list and registers all four receivers again.
+            // login state and reloads every list (the local receivers are registered once).
             initViews();
         }
     };
@@ -144,6 +144,8 @@ public class SettingFragment extends NetworkFragment {
         // These two go through the in-process LocalBroadcastManager, while the two above go
         // through the activity context. A sender must use the matching mechanism or the receiver
         // never fires, and onDetach must unregister each through the same one.
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(favoriteChangeReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(accountChangeReceiver);
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(favoriteChangeReceiver, new IntentFilter("action_artist_genre_change"));
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(accountChangeReceiver, new IntentFilter("account change"));
         qualityListenerClick = (TextView) rootView.findViewById(R.id.txt_quality_listener_click);

@@ -423,7 +423,7 @@ public class MainActivity extends NhacActivityBase {
         String dataLog = new Gson().toJson(logs);
         dataLog =  AppUtils.base64Encode(dataLog, Base64.NO_WRAP);
         Log.d("Big data", new Gson().toJson(logs));
-        String url = "https://logs.example/upload?data=" + dataLog;
+        String url = getString(R.string.log_upload_url) + "?data=" + dataLog;
         ApiService apiService = RetrofitClient.createService(ApiService.class);
         apiService.getRawUrl(url).enqueue(new Callback<String>() {
             @Override

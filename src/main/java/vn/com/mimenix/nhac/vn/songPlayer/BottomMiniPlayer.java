@@ -538,7 +538,7 @@ public class BottomMiniPlayer extends RelativeLayout {
                     // string.
                     data = AppUtils.base64Encode(data, Base64.NO_WRAP);
                     Log.e("Big data", new Gson().toJson(log));
-                    String url = "https://collector.example/music_collect?data=" + data;
+                    String url = getContext().getString(R.string.music_collect_url) + data;
                     ApiService service = RetrofitClient.createService(ApiService.class);
                     service.getRawUrl(url).enqueue(new Callback<String>() {
                         @Override
@@ -565,7 +565,7 @@ public class BottomMiniPlayer extends RelativeLayout {
             Log.e("Big data", new Gson().toJson(dataLog));
             // The in-memory log is reset before the request, so a failed send is not retried.
             dataLog = new DataLog();
-            String url = "https://collector.example/music_collect?data=" + data;
+            String url = getContext().getString(R.string.music_collect_url) + data;
             ApiService service = RetrofitClient.createService(ApiService.class);
             service.getRawUrl(url).enqueue(new Callback<String>() {
                 @Override

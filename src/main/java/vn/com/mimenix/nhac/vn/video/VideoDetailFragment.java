@@ -542,7 +542,7 @@ public class VideoDetailFragment extends NetworkFragment implements VegaVideoVie
         String logBase64 = AppUtils.base64Encode(new Gson().toJson(dataLog), Base64.NO_WRAP);
         Log.e("Big data", new Gson().toJson(dataLog));
         dataLog = new DataLogVideo();
-        String url = "https://collect.example/collect?data=" + logBase64;
+        String url = getString(R.string.collect_url) + logBase64;
         RetrofitClient.createService(ApiService.class).getRawUrl(url).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

@@ -1,24 +1,73 @@
 package vn.com.mimenix.nhac.vn.home;
 
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import standin.ServerStandIn;
+import vn.com.mimenix.nhac.vn.R;
 import vn.com.mimenix.nhac.vn.Screens;
+import vn.com.mimenix.nhac.vn.base.NhacApplication;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-/** The main screen: the home tab filled from the server stand-in. */
+/** The main screen: the home tab filled from the server stand-in, the four tabs, back, carrier log-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
     @Test
-    public void homeTabShowsTheFeedFromTheServer() throws Exception {
+    public void homeTabShowsTheFeedAndTheTabsSwitch() throws Exception {
         MainActivity main = Screens.startMain();
         List<String> texts = Screens.texts(main.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains("Hôm nay nghe gì"));
-        assertTrue(texts.toString(), texts.contains("Mùa Thu Xa"));
+        assertTrue(texts.toString(), texts.contains("Hôm nay nghe gì") && texts.contains("Mùa Thu Xa"));
+
+        ViewPager pager = (ViewPager) main.findViewById(R.id.page_chart);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs_chart)).getChildAt(0);
+        for (int tab = 3; tab >= 0; tab--) {
+            tabs.getChildAt(tab).performClick();
+            Screens.settle(200);
+            assertEquals(tab, pager.getCurrentItem());
+        }
+    }
+
+    @Test
+    public void backClosesAnOpenedPageThenAsksToExit() throws Exception {
+        MainActivity main = Screens.startMain();
+        main.findViewById(R.id.layout_header).performClick();
+        Screens.settle(500);
+        assertTrue(main.getSupportFragmentManager().getBackStackEntryCount() > 0);
+        main.onBackPressed();
+        Screens.settle(300);
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        main.onBackPressed();
+        assertNotSame(before, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aCarrierNumberLogsInSilentlyAtStart() throws Exception {
+        ServerStandIn server = ServerStandIn.start();
+        JsonObject account = server.accounts.create("carrier" + System.nanoTime(), "secret1", "0912" + (System.nanoTime() % 1000000));
+        server.accounts.detectedMsisdn = account.get("phone_number").getAsString();
+        try {
+            Screens.startMain();
+            Screens.settle(1500);
+            assertNotNull(NhacApplication.getAccount());
+            assertEquals(account.get("id").getAsInt(), NhacApplication.getAccount().id);
+        } finally {
+            server.accounts.detectedMsisdn = null;
+        }
     }
 }

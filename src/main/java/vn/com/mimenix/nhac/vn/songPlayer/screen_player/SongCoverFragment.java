@@ -709,7 +709,7 @@ public class SongCoverFragment extends NetworkFragment {
                     String jsonData = new Gson().toJson(dataLog);
                     String base64Data = AppUtils.base64Encode(jsonData, android.util.Base64.NO_WRAP);
                     Log.e("Big data", new Gson().toJson(dataLog));
-                    String apis = "https://collect.example/collect?data=" + base64Data;
+                    String apis = getString(R.string.collect_url) + base64Data;
                     RetrofitClient.createService(ApiService.class).getRawUrl(apis).enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
@@ -737,7 +737,7 @@ public class SongCoverFragment extends NetworkFragment {
             String base64Data = AppUtils.base64Encode(json, android.util.Base64.NO_WRAP);
             Log.e("Big data", new Gson().toJson(dataLog));
             this.dataLog = new DataLog();
-            final String apis = "https://collect.example/collect?data=" + base64Data;
+            final String apis = getString(R.string.collect_url) + base64Data;
             RetrofitClient.createService(ApiService.class).getRawUrl(apis).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
