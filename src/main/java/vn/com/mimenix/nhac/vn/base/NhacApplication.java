@@ -85,6 +85,8 @@ public class NhacApplication extends ApplicationBaseVegaID {
         isTablet = getResources().getConfiguration().smallestScreenWidthDp >= 600;
         Realm.setDefaultConfiguration(RealmConfigProvider.createRealmConfig(this));
         offlineDatabase = new OfflineDatabase();
+        // the image loader the screens use directly (a deep link may open one before any other image loads)
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(this));
         lastLoginName = LoginStorage.getLastLoginName(this);
     }
 

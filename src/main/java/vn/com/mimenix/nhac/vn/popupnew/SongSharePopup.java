@@ -78,7 +78,7 @@ public class SongSharePopup extends BaseBlurPopup {
         // when the adapter is built.
         Fragment fragment1 = ((MainActivity) getActivity()).getListFragment();
         Fragment fragment2 = ((MainActivity) getActivity()).getVideoFragment();
-        PopupMenuItem backItem = new PopupMenuItem(null, "Quay lại", R.drawable.ic_back_popup) {
+        PopupMenuItem backItem = new PopupMenuItem(song, "Quay lại", R.drawable.ic_back_popup) {
             @Override
             public void onClick() {
                 // Back reopens the menu for the same item. There is no artist branch, so an
@@ -114,7 +114,7 @@ public class SongSharePopup extends BaseBlurPopup {
                 && (fragment2 == null || !(fragment2 instanceof VideoDetailFragment))) {
             items.add(backItem);
         }
-        items.add(new PopupMenuItem(null, getString(R.string.post_to_facebook), R.drawable.ic_popup_facebook) {
+        items.add(new PopupMenuItem(song, getString(R.string.post_to_facebook), R.drawable.ic_popup_facebook) {
             @Override
             public void onClick() {
                 // When the Facebook link dialog cannot show, nothing is shared or logged, and the
@@ -153,7 +153,7 @@ public class SongSharePopup extends BaseBlurPopup {
 
         // The "other" entry shares through Messenger. If Messenger is missing, it opens its store
         // page instead.
-        items.add(new PopupMenuItem(null, getString(R.string.other), R.drawable.ic_share_messager) {
+        items.add(new PopupMenuItem(song, getString(R.string.other), R.drawable.ic_share_messager) {
             @Override
             public void onClick() {
                 StringBuilder stringBuilder = new StringBuilder();
@@ -184,7 +184,7 @@ public class SongSharePopup extends BaseBlurPopup {
 
         // This item never dismisses itself. The copyLink callbacks dismiss the popup once the link
         // is on the clipboard.
-        items.add(new PopupMenuItem(null, getString(R.string.copy_link), R.drawable.ic_poup_copy_link) {
+        items.add(new PopupMenuItem(song, getString(R.string.copy_link), R.drawable.ic_poup_copy_link) {
             @Override
             public void onClick() {
                 StringBuilder stringBuilder = new StringBuilder();
@@ -212,6 +212,8 @@ public class SongSharePopup extends BaseBlurPopup {
                 Log.d(TAG, "label=>" + stringBuilder.toString());
             }
         });
+        // the items' bodies read the item's own song and video fields (PopupMenuItem's), so they carry the popup's
+        for (RecyclerItem item : items) ((PopupMenuItem) item).video = video;
         LoadMoreAdapter adapter = new LoadMoreAdapter(getContext(), items);
         adapter.setShowLoading(false);
         return adapter;
