@@ -1,4 +1,4 @@
-// Server stand-in: the music API's endpoints (start-up, home feed, lists, details, search), computed from the data set.
+// Server stand-in: the music API's endpoints (start-up, home feed, lists, charts, details, web pages), computed from the data set.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -123,7 +123,14 @@ class MusicApi {
         s.route(g, "categories/list", new ServerStandIn.Route() {
             public Object handle(ServerStandIn.Req r) {
                 if (!"favourite".equals(r.get("type"))) {
-                    return ServerStandIn.envelope(OK, "", paged(s.data.get("nations"), r));
+                    // the nations as categories of the asked type (song, album, video)
+                    JsonArray out = new JsonArray();
+                    for (JsonElement e : s.data.get("nations")) {
+                        JsonObject o = e.getAsJsonObject().deepCopy();
+                        o.addProperty("type", r.get("type"));
+                        out.add(o);
+                    }
+                    return ServerStandIn.envelope(OK, "", paged(out, r));
                 }
                 // the genres, each marked with the logged-in account's choice
                 JsonArray out = new JsonArray();
@@ -161,7 +168,18 @@ class MusicApi {
                 return ServerStandIn.envelope(OK, "", paged(topics(s), r));
             }
         });
-        s.route(g, "artist/listByGenre", list(s, "artists", null));
+        s.route(g, "artist/listByGenre", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                // the artists of the genres the account marked favourite; all of them while it marked none
+                JsonArray out = new JsonArray();
+                for (JsonElement e : s.data.get("artists")) {
+                    if (favourite(s, "genre", e.getAsJsonObject().get("genre_id").getAsString())) {
+                        out.add(e);
+                    }
+                }
+                return ServerStandIn.envelope(OK, "", paged(out.size() == 0 ? s.data.get("artists") : out, r));
+            }
+        });
         s.route(g, "setting/artistSuggest", list(s, "artists", null));
         s.route(g, "setting/hotsuggest", list(s, "keywords", null));
         s.route(g, "artist/detail", new ServerStandIn.Route() {
@@ -214,6 +232,18 @@ class MusicApi {
             }
         });
         s.route(g, "video/view", detail(s, "videos"));
+        // the web pages the settings open: about (with the data set's size) and the terms of use
+        s.route(g, "app/intro", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                return new ServerStandIn.Raw(200, "<html><body><h1>Giới thiệu</h1><p>" + s.data.get("songs").size()
+                        + " bài hát, " + s.data.get("albums").size() + " album, " + s.data.get("videos").size() + " video</p></body></html>");
+            }
+        });
+        s.route(g, "app/policy", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                return new ServerStandIn.Raw(200, "<html><body><h1>Điều khoản sử dụng</h1></body></html>");
+            }
+        });
     }
 
     /** Whether the logged-in account has this item (a genre, an artist) among its favourites, as LibraryApi stores them. */

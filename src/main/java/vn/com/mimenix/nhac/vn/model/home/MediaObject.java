@@ -2,6 +2,10 @@ package vn.com.mimenix.nhac.vn.model.home;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
+
+import vn.com.mimenix.nhac.vn.model.album.Album;
+
 import vn.com.mimenix.projectbase.model.RecyclerItem;
 
 /**
@@ -63,6 +67,10 @@ public class MediaObject extends RecyclerItem {
 
     @SerializedName("released_time")
     protected String releasedTime;
+
+    /** a topic's albums (Topic reads them) */
+    @SerializedName("relate")
+    protected ArrayList<Album> relate;
 
     public int getId() {
         return id;
