@@ -28,6 +28,7 @@ class AccountApi {
 
     static void register(final ServerStandIn s) {
         final String g = "account";
+        // a salt before each log-in, register and payment request
         s.route(g, "authorize/salt", new ServerStandIn.Route() {
             public Object handle(ServerStandIn.Req r) throws Exception {
                 fields(r);
@@ -155,6 +156,13 @@ class AccountApi {
                     }
                 }
                 return envelope(OK, "Đăng xuất thành công", null);
+            }
+        });
+        // the music API's log-out: its session ends (the SDK forgets its own token)
+        s.route("music", "account/logout", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                s.accounts.musicSession = null;
+                return ServerStandIn.envelope(OK, "Đăng xuất thành công", null);
             }
         });
         s.route(g, "forgotpwd", new ServerStandIn.Route() {

@@ -8,7 +8,6 @@ import com.google.gson.JsonObject;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.util.Base64;
-import java.util.UUID;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -31,12 +30,6 @@ public class BillingApi {
     }
 
     static void register(final ServerStandIn s) {
-        // The SDK asks the account service for a salt before every payment request.
-        s.route("account", "authorize/salt", new ServerStandIn.Route() {
-            public Object handle(ServerStandIn.Req r) {
-                return billing(OK, "", UUID.randomUUID().toString().replace("-", ""));
-            }
-        });
         s.route("billing", "billing/getbalance", new ServerStandIn.Route() {
             public Object handle(ServerStandIn.Req r) {
                 JsonObject a = s.accounts.byToken(r.get("access_token"));
@@ -58,6 +51,17 @@ public class BillingApi {
                 list.add(method("wallet", "Ví điện tử"));
                 list.add(method("momo", "Ví MoMo"));
                 list.add(method("google", "Google Play"));
+                return billing(OK, "", list);
+            }
+        });
+        // the ways to top up the Vxu balance (account screens)
+        s.route("billing", "listrechargetypevxu", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                JsonArray list = new JsonArray();
+                list.add(method("card", "Thẻ điện thoại", "addvxu"));
+                list.add(method("atm", "Thẻ ATM nội địa", "addvxu"));
+                list.add(method("visa", "Thẻ Visa/Master", "addvxu"));
+                list.add(method("momo", "Ví MoMo", "addvxu"));
                 return billing(OK, "", list);
             }
         });
@@ -86,14 +90,44 @@ public class BillingApi {
                 int price = price(s, f[2], f[1], f[4]);
                 synchronized (BillingApi.class) {
                     if (price < 0 || balance(a) < price) {
-                        record(a, "vxu", f[1], price, false);
+                        record(a, "vxu", f[1], price, false, f[3]);
                         return billing(FAIL, "Số dư Vxu không đủ để thanh toán", null);
                     }
                     a.addProperty("balance", balance(a) - price);
                     grant(a, f[2], f[1]);
-                    record(a, "vxu", f[1], price, true);
+                    record(a, "vxu", f[1], price, true, f[3]);
                 }
                 return billing(OK, "Thanh toán thành công " + f[3], null);
+            }
+        });
+        // The account's paid transactions, newest first, as the history tabs read them (offset/limit).
+        s.route("billing", "getHistory", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                JsonObject a = s.accounts.byToken(r.get("access_token"));
+                if (a == null) {
+                    return billing(BAD_TOKEN, "Phiên đăng nhập không hợp lệ", null);
+                }
+                JsonArray out = new JsonArray();
+                JsonArray all = a.has("history") ? a.getAsJsonArray("history") : new JsonArray();
+                for (int i = all.size() - 1; i >= 0; i--) {
+                    JsonObject h = all.get(i).getAsJsonObject();
+                    if (h.get("paid").getAsBoolean()) {
+                        JsonObject o = new JsonObject();
+                        o.addProperty("ServiceName", h.get("method").getAsString());
+                        o.addProperty("ServiceID", h.get("product").getAsString());
+                        o.addProperty("Amount", h.get("amount").getAsString());
+                        o.addProperty("CreatedTime", new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm").format(new java.util.Date(h.get("time").getAsLong())));
+                        o.addProperty("Description", h.get("description").getAsString());
+                        o.addProperty("ReferenceID", String.valueOf(h.get("time").getAsLong()));
+                        out.add(o);
+                    }
+                }
+                int offset = r.getInt("offset", 0), limit = r.getInt("limit", 20);
+                JsonArray page = new JsonArray();
+                for (int i = offset; i < out.size() && i < offset + limit; i++) {
+                    page.add(out.get(i));
+                }
+                return billing(OK, "", page);
             }
         });
         ServerStandIn.Route refuse = new ServerStandIn.Route() {
@@ -102,7 +136,7 @@ public class BillingApi {
                 if (a == null) {
                     return billing(BAD_TOKEN, "Phiên đăng nhập không hợp lệ", null);
                 }
-                record(a, r.method, null, 0, false);
+                record(a, r.method, null, 0, false, "");
                 return billing(FAIL, r.method.startsWith("card") ? "Thẻ không hợp lệ hoặc đã được sử dụng"
                         : "Giao dịch bị từ chối", null);
             }
@@ -126,9 +160,13 @@ public class BillingApi {
     }
 
     static JsonObject method(String kind, String name) {
+        return method(kind, name, "addpackage");
+    }
+
+    static JsonObject method(String kind, String name, String action) {
         JsonObject o = new JsonObject();
         o.addProperty("icon", "");
-        o.addProperty("url", "inapp://?action=" + kind + "_addpackage");
+        o.addProperty("url", "inapp://?action=" + kind + "_" + action);
         o.addProperty("type", kind);
         o.addProperty("name", name);
         return o;
@@ -138,11 +176,11 @@ public class BillingApi {
         return a.has("balance") ? a.get("balance").getAsInt() : 0;
     }
 
-    /** The price the stand-in's own records give: an album's (type "3") from the data set, else the asked price. */
+    /** The price the stand-in's own records give: an album's (type "3") or a package's (type "1") from the data set. */
     static int price(ServerStandIn s, String type, String id, String asked) {
-        if ("3".equals(type)) {
-            JsonObject album = MusicApi.find(s.data.get("albums"), id);
-            return album == null ? -1 : album.get("price").getAsInt();
+        if ("3".equals(type) || "1".equals(type)) {
+            JsonObject item = MusicApi.find(s.data.get("3".equals(type) ? "albums" : "packages"), id);
+            return item == null ? -1 : item.get("price").getAsInt();
         }
         try {
             return Integer.parseInt(asked);
@@ -162,7 +200,7 @@ public class BillingApi {
         }
     }
 
-    static void record(JsonObject a, String method, String product, int amount, boolean paid) {
+    static void record(JsonObject a, String method, String product, int amount, boolean paid, String name) {
         if (!a.has("history")) {
             a.add("history", new JsonArray());
         }
@@ -171,6 +209,7 @@ public class BillingApi {
         h.addProperty("product", product);
         h.addProperty("amount", amount);
         h.addProperty("paid", paid);
+        h.addProperty("description", "Thanh toán " + name);
         h.addProperty("time", System.currentTimeMillis());
         a.getAsJsonArray("history").add(h);
     }

@@ -101,7 +101,8 @@ class VideoApi {
                 return ServerStandIn.envelope(MusicApi.OK, "", null);
             }
         });
-        // The video log collector: data = Base64 of the log's JSON (counters event.play, event.pause, ...).
+        // The play log collector of videos and of the player's cover page: data = Base64 of the log's JSON
+        // (counters event.play, event.pause, ...).
         s.route("collect", "collect", new ServerStandIn.Route() {
             public Object handle(ServerStandIn.Req r) {
                 String data = r.get("data");

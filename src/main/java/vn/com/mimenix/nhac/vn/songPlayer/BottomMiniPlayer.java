@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -348,18 +349,24 @@ public class BottomMiniPlayer extends RelativeLayout {
             }
             if (PlayerService.ACTION_SONG_CHANGED.equals(action)) {
                 updateSongInfo();
+                // each song's play log goes to the collector every 20 s
+                handler.removeCallbacks(periodicRunnable);
+                handler.postDelayed(periodicRunnable, 20000L);
 
             } else if (PlayerService.ACTION_PAUSE.equals(action)) {
                 // The button is redrawn only if the player really reports paused.
                 if (SongPlayerManager.isPaused()) {
                     updatePlayPauseState();
                 }
+                recordStateChange(PlayerType.Type.STATE_PAUSE);
 
             } else if (PlayerService.ACTION_RELEASED.equals(action)) {
                 updateSongInfo();
             } else if (PlayerService.ACTION_PLAYING.equals(action)) {
                 updatePlayPauseState();
+                recordStateChange(PlayerType.Type.STATE_PLAY);
             } else if (PlayerService.ACTION_BUFFERING.equals(action)) {
+                recordStateChange(PlayerType.Type.STATE_BUFFERING);
             } else if (PlayerService.ACTION_STOP.equals(action)) {
                 if (SongPlayerManager.getCurrentSong() == null) {
                     setVisibility(GONE);
@@ -390,6 +397,7 @@ public class BottomMiniPlayer extends RelativeLayout {
         super.onAttachedToWindow();
         // Registered on every attach and paired with the unregister in onDetachedFromWindow.
         getContext().registerReceiver(playbackReceiver, getIntentFilterSongStatus());
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(clickReceiver, new IntentFilter("click pause play"));
     }
 
     private boolean detached = false;
@@ -399,6 +407,8 @@ public class BottomMiniPlayer extends RelativeLayout {
         // The flag is set before unregistering so the next progress tick sees it and stops the
         // loop.
         detached = true;
+        handler.removeCallbacks(periodicRunnable);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(clickReceiver);
         try {
             // Unregistering throws if the receiver is not registered, for example on a detach
             // without a matching attach. That exception is only logged.

@@ -159,11 +159,11 @@ public class VideoItemViewHolder extends BaseViewHolder<Video> {
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Files are addressed by user id and title, e.g. files/42/Video/Song A.mp4 and
-                // files/42/Video/Song A.png.
-                String mediaVideoPath = NhacApplication.getAccount().id + "/Video/" + video.title + ".mp4";
+                // Files are addressed by user id and video id, as the thumbnails are read, e.g.
+                // files/42/Video/7.mp4 and files/42/Video/7.png.
+                String mediaVideoPath = NhacApplication.getAccount().id + "/Video/" + video.id + ".mp4";
                 String thumbVideoPath = ((MainActivity) getContext()).getFilesDir() + "/" + mediaVideoPath;
-                String thumbImagePath = NhacApplication.getAccount().id + "/Video/" + video.title + ".png";
+                String thumbImagePath = NhacApplication.getAccount().id + "/Video/" + video.id + ".png";
                 String thumbCompletePath = ((MainActivity) getContext()).getFilesDir() + "/" + thumbImagePath;
                 final File files = new File(thumbVideoPath);
                 final File thumb = new File(thumbCompletePath);
