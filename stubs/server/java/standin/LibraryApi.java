@@ -1,4 +1,4 @@
-// Server stand-in: the account's music: favourites, history, playlists, follows, settings, VIP packages.
+// Server stand-in: the account's music: favourites, history, playlists, follows, settings, VIP packages, notifications, downloads.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -30,6 +30,8 @@ public class LibraryApi {
         /** setting group id -> chosen profile id */
         final Map<String, String> profiles = new HashMap<String, String>();
         boolean pushOn = true;
+        /** notifications sent to the account, newest first: id, title, description, type, data_id, date_time, is_read */
+        final List<JsonObject> notifications = new ArrayList<JsonObject>();
 
         List<String> list(Map<String, List<String>> m, String kind) {
             List<String> l = m.get(kind);
@@ -51,6 +53,23 @@ public class LibraryApi {
         List<String> l = library(account).list(library(account).recent, kind);
         l.remove(String.valueOf(id));
         l.add(0, String.valueOf(id));
+    }
+
+    static int lastNotificationId;
+
+    /** Sends a notification to an account (as the service's staff would); its id. */
+    public static synchronized int notify(JsonObject account, String title, String type, int dataId) {
+        JsonObject n = new JsonObject();
+        n.addProperty("id", ++lastNotificationId);
+        n.addProperty("title", title);
+        n.addProperty("description", title);
+        n.addProperty("type", type);
+        n.addProperty("data_id", dataId);
+        n.addProperty("os", "android");
+        n.addProperty("date_time", new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm").format(new java.util.Date()));
+        n.addProperty("is_read", false);
+        library(account).notifications.add(0, n);
+        return lastNotificationId;
     }
 
     static synchronized Library library(JsonObject account) {
@@ -352,6 +371,68 @@ public class LibraryApi {
                 JsonObject p = isVip(acc) ? MusicApi.find(s.data.get("packages"), acc.get("package_id").getAsString()) : null;
                 return p == null ? ServerStandIn.envelope(FAIL, "Bạn chưa đăng ký gói cước", null)
                         : ServerStandIn.envelope(OK, "", p);
+            }
+        });
+        // notifications: the account's list, its unread count, marking one read
+        s.route(g, "notification/list", new AccountRoute(s) {
+            Object handle(ServerStandIn.Req r, JsonObject acc, Library lib) {
+                JsonArray out = new JsonArray();
+                for (JsonObject n : lib.notifications) {
+                    out.add(n.deepCopy());
+                }
+                return ServerStandIn.envelope(OK, "", MusicApi.paged(out, r));
+            }
+        });
+        s.route(g, "notification/totalUnRead", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                JsonObject acc = s.accounts.musicSession;
+                int total = 0;
+                synchronized (LibraryApi.class) {
+                    for (JsonObject n : acc == null ? new ArrayList<JsonObject>() : library(acc).notifications) {
+                        total += n.get("is_read").getAsBoolean() ? 0 : 1;
+                    }
+                }
+                JsonObject o = ServerStandIn.envelope(OK, "", null);
+                o.addProperty("total", total);
+                return o;
+            }
+        });
+        s.route(g, "notification/read", new AccountRoute(s) {
+            Object handle(ServerStandIn.Req r, JsonObject acc, Library lib) {
+                for (JsonObject n : lib.notifications) {
+                    if (n.get("id").getAsString().equals(r.get("notify_id"))) {
+                        n.addProperty("is_read", true);
+                        return ServerStandIn.envelope(OK, "", null);
+                    }
+                }
+                return ServerStandIn.envelope(FAIL, "Không tìm thấy thông báo", null);
+            }
+        });
+        // downloads: the file of one profile, where the account has the right (VIP songs and profiles need a
+        // package, songs of a priced album need the album bought)
+        s.route(g, "song/download", new AccountRoute(s) {
+            Object handle(ServerStandIn.Req r, JsonObject acc, Library lib) {
+                JsonObject song = MusicApi.find(s.data.get("songs"), r.get("id"));
+                JsonObject profile = null;
+                for (JsonElement p : song == null ? new JsonArray() : song.getAsJsonArray("profiles")) {
+                    if (p.getAsJsonObject().get("id").getAsString().equals(r.get("profile_id"))) {
+                        profile = p.getAsJsonObject();
+                    }
+                }
+                if (profile == null || !profile.get("is_download").getAsBoolean()) {
+                    return ServerStandIn.envelope(FAIL, "Không tải được bài hát này", null);
+                }
+                if ((song.get("vip").getAsBoolean() || profile.get("is_vip").getAsBoolean()) && !isVip(acc)) {
+                    return ServerStandIn.envelope(PlayerApi.NEED_REGISTER, "Bạn cần đăng ký gói cước để tải bài hát", null);
+                }
+                JsonObject album = MusicApi.find(s.data.get("albums"), song.get("album_id").getAsString());
+                if (album != null && album.get("price").getAsInt() > 0 && !(acc.has("albums")
+                        && acc.getAsJsonArray("albums").contains(new com.google.gson.JsonPrimitive(album.get("id").getAsString())))) {
+                    return ServerStandIn.envelope(FAIL, "Bạn cần mua album để tải bài hát", null);
+                }
+                JsonObject out = ServerStandIn.envelope(OK, "", null);
+                out.addProperty("data", PlayerApi.streamUrl(song.get("id").getAsString(), profile.get("id").getAsString()));
+                return out;
             }
         });
     }

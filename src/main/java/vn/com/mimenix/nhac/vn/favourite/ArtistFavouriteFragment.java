@@ -58,6 +58,14 @@ public class ArtistFavouriteFragment extends LoadingListFragment
 			{
 				return R.string.type_artist_favorite;
 			}
+		}).setOffsetProvider(new LoadMoreAdapter.OffsetProvider()
+		{
+			@Override
+			public int getCount()
+			{
+				// the artists loaded so far: the header row is not one
+				return adapter.getItems().size() - 1;
+			}
 		}).setPageListener(this).setMargins(getResources().getDimensionPixelSize(R.dimen.padding_half_small));
 		return adapter;
 	}

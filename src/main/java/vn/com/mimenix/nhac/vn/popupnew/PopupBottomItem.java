@@ -16,6 +16,8 @@ public class PopupBottomItem extends RecyclerItem {
 
     public PopupBottomItem(String title) {
         this.title = title;
+        // its own view type: the popups' menu rows keep the default one, and the adapter builds one holder a type
+        setViewType(R.layout.item_popup_bottom);
     }
 
     @Override

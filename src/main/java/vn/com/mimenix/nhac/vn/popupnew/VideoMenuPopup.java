@@ -59,6 +59,8 @@ public class VideoMenuPopup extends BaseBlurPopup {
                 }
             }
         };
+        // the item's body reads its own video field (PopupMenuItem's): it carries the popup's from the start
+        shareMenuItem.video = video;
         menuItems.add(shareMenuItem);
 
         PopupBottomItem artistPageBottom = new PopupBottomItem(getString(R.string.artis_page)) {

@@ -47,7 +47,15 @@ public class PackageListFragment extends WhiteLoadingListFragment {
             header.setViewType(R.string.type_package_header);
             items.add(header);
         }
+        final int headerRows = items.size();
         adapter = new LoadMoreAdapter(getActivity(), items);
+        // the packages loaded so far: the header row is not one
+        adapter.setOffsetProvider(new LoadMoreAdapter.OffsetProvider() {
+            @Override
+            public int getCount() {
+                return adapter.getItems().size() - headerRows;
+            }
+        });
         adapter.setApiMethod("package/list")
                 .setPageListener(this)
                 .setParams(RequestManager.toMap(StringPair.of("type", "test")))
