@@ -199,10 +199,11 @@ class AccountApi {
                 }
                 String[] f = fields(r);
                 JsonObject a = s.accounts.byToken(r.get("access_token"));
-                if (!passwordHash(a).equals(md5(f[0]))) {
+                // md5(old) | md5(new)
+                if (!passwordHash(a).equals(f[0])) {
                     return envelope(-53, "Mật khẩu cũ không đúng", null);
                 }
-                setPasswordHash(a, md5(f[1]));
+                setPasswordHash(a, f[1]);
                 return envelope(OK, "Đổi mật khẩu thành công", null);
             }
         });

@@ -23,6 +23,8 @@ public class BillingApi {
     /** the app's client secret (res/values/settings.xml client_secret), shared to read the "data" field */
     static final String SECRET = "local-test-secret";
     static final int OK = 0, FAIL = -1, BAD_TOKEN = -102;
+    /** a refused card top-up: the top-up screen reads -1 there as "pending" */
+    static final int CARD_REFUSED = -2;
 
     /** A test's own call: the account's Vxu balance becomes total. */
     public static synchronized void setBalance(JsonObject account, int total) {
@@ -137,7 +139,7 @@ public class BillingApi {
                     return billing(BAD_TOKEN, "Phiên đăng nhập không hợp lệ", null);
                 }
                 record(a, r.method, null, 0, false, "");
-                return billing(FAIL, r.method.startsWith("card") ? "Thẻ không hợp lệ hoặc đã được sử dụng"
+                return billing(r.method.equals("card_addvxu") ? CARD_REFUSED : FAIL, r.method.startsWith("card") ? "Thẻ không hợp lệ hoặc đã được sử dụng"
                         : "Giao dịch bị từ chối", null);
             }
         };

@@ -289,7 +289,7 @@ public class AccountInfoFragment extends BaseFragment {//NOSONAR
                     @Override
                     public void onResult(String reqTime) {
                         ChangeUserInfoRequest request = new ChangeUserInfoRequest(activity);
-                        request.setUserInfo(fullName, address, birthday, gender);
+                        request.setUserInfo(fullName, birthday, gender, address);
                         request.setCallback(updateCallback);
                         request.setRequestTime(reqTime);
                         request.sendChangeUserInfoRequest();

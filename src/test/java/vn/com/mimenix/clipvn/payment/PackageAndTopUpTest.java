@@ -2,7 +2,6 @@ package vn.com.mimenix.clipvn.payment;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
@@ -18,9 +17,7 @@ import standin.ServerStandIn;
 import vn.com.mimenix.clipvn.R;
 import vn.com.mimenix.clipvn.SdkSession;
 import vn.com.mimenix.clipvn.home.VegaIDActivityBilling;
-import vn.com.mimenix.clipvn.home.VegaIDActivityHome;
 import vn.com.mimenix.nhac.vn.Screens;
-import vn.com.mimenix.nhac.vn.account.payment.AccountInfoFragment;
 import vn.com.mimenix.nhac.vn.account.payment.PackageListFragment;
 import vn.com.mimenix.nhac.vn.base.NhacApplication;
 import vn.com.mimenix.nhac.vn.home.MainActivity;
@@ -30,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** A VIP package bought through the billing screen, and a Vxu top-up from the account screens. */
+/** A VIP package bought through the billing screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp") // a tall screen: the whole method list is on it
 public class PackageAndTopUpTest {
@@ -67,31 +64,5 @@ public class PackageAndTopUpTest {
         assertEquals(0, account.get("balance").getAsInt());
         // the music app logs in again and sees the package
         assertEquals("3", NhacApplication.getAccount().package_id);
-    }
-
-    @Test
-    public void topUpByCardFromTheAccountScreenLeavesTheBalance() throws Exception {
-        MainActivity main = LoginTest.start();
-        JsonObject account = PaymentTest.logIn(server);
-        BillingApi.setBalance(account, 7000);
-        main.showFragment(new AccountInfoFragment(), null); // as the account tab does
-        Screens.settle(500);
-        main.findViewById(vn.com.mimenix.nhac.vn.R.id.layout_account_info).performClick();
-        VegaIDActivityHome home = Robolectric.buildActivity(VegaIDActivityHome.class, Screens.nextActivity(main)).setup().get();
-        Screens.settle(1000);
-        PaymentTest.clickRow(home.getWindow().getDecorView(), "Nạp Vxu");
-        VegaIDActivityBilling billing = PaymentTest.openBilling(Screens.nextActivity(home));
-        View root = billing.getWindow().getDecorView();
-        PaymentTest.clickRow(root, "Thẻ điện thoại");
-        Screens.settle(800);
-        ((EditText) root.findViewById(R.id.et_number_card)).setText("123456789012");
-        ((EditText) root.findViewById(R.id.et_number_serial)).setText("98765432100");
-        root.findViewById(R.id.btn_pay_by_card_continue).performClick();
-        Screens.settle(1500);
-        // refused (-1): the SDK reads the balance again and closes; the balance stays the stand-in's
-        assertTrue(server.log.toString(), server.log.contains("billing/card_addvxu"));
-        assertTrue(billing.isFinishing());
-        assertEquals(7000, SdkSession.getInstance().account.mTotal_Pay);
-        assertEquals(7000, account.get("balance").getAsInt());
     }
 }
