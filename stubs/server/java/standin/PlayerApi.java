@@ -32,7 +32,7 @@ class PlayerApi {
             }
         });
         // Rights of the logged-in account (the music session) on a song: VIP songs need a package,
-        // songs of a priced album are sold with the album.
+        // songs of a priced album are sold with the album (a package may listen to them, not download them).
         s.route(g, "song/checkInAlbum", new ServerStandIn.Route() {
             public Object handle(ServerStandIn.Req r) {
                 JsonObject song = MusicApi.find(s.data.get("songs"), r.get("id"));
@@ -49,10 +49,15 @@ class PlayerApi {
                     d.addProperty("album_id", album.get("id").getAsInt());
                     d.addProperty("album_name", album.get("title").getAsString());
                     d.addProperty("album_price", album.get("price").getAsInt());
-                    if (album.get("price").getAsInt() > 0) {
+                    if (album.get("price").getAsInt() > 0 && !bought(s.accounts.musicSession, album.get("id").getAsString())) {
                         d.addProperty("type", 2);
                         d.addProperty("can_listen", album.get("can_listen").getAsInt());
                         d.addProperty("can_download", 0);
+                        if (vip) {
+                            // a package listens to a retail album's songs; downloading them needs the album
+                            d.addProperty("type", 3);
+                            d.addProperty("can_listen", 2);
+                        }
                     }
                 }
                 if (song.get("vip").getAsBoolean() && !vip) {
@@ -94,6 +99,12 @@ class PlayerApi {
     /** Where the stand-in says a song's profile streams from. */
     static String streamUrl(String songId, String profileId) {
         return "http://127.0.0.1:" + ServerStandIn.PORT + "/media/song/" + songId + "_" + profileId + ".mp3";
+    }
+
+    /** Whether the account bought this album (BillingApi keeps bought album ids on the account). */
+    static boolean bought(JsonObject account, String albumId) {
+        return account != null && account.has("albums")
+                && account.getAsJsonArray("albums").contains(new com.google.gson.JsonPrimitive(albumId));
     }
 
     static boolean hasPackage(JsonObject account) {

@@ -64,7 +64,9 @@ public class SplashTest {
         Shadows.shadowOf(cm).setActiveNetworkInfo(null);
         Activity splash = start.setup().get();
         assertEquals(WelcomeActivity.class.getName(), Screens.nextActivity(splash).getComponent().getClassName());
-        assertEquals("[]", server.log.subList(before, server.log.size()).toString());
+        // no start-up check is sent (a request left over from an earlier screen may still arrive)
+        String calls = server.log.subList(before, server.log.size()).toString();
+        assertFalse(calls, calls.contains("auth/"));
     }
 
     @Test
