@@ -1,15 +1,22 @@
 package vn.com.mimenix.nhac.vn.home;
 
+import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import standin.ServerStandIn;
@@ -22,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-/** The main screen: the home tab filled from the server stand-in, the four tabs, back, carrier log-in. */
+/** The main screen: the home tab filled from the server stand-in, the four tabs, back, carrier log-in, keyboard. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -69,5 +76,21 @@ public class MainScreenTest {
         } finally {
             server.accounts.detectedMsisdn = null;
         }
+    }
+
+    @Test
+    public void aTouchOutsideTheTouchableViewsHidesTheKeyboard() throws Exception {
+        MainActivity main = Screens.startMain();
+        View box = main.findViewById(R.id.edt_search);
+        main.setTouchableViews(new ArrayList<View>(Collections.singletonList(box)));
+        Shadows.shadowOf(main).setCurrentFocus(box); // the window's focus, as the framework reports it
+        InputMethodManager keyboard = (InputMethodManager) main.getSystemService(Context.INPUT_METHOD_SERVICE);
+        keyboard.showSoftInput(box, 0);
+        int[] at = new int[2];
+        box.getLocationOnScreen(at);
+        main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+        assertTrue(Shadows.shadowOf(keyboard).isSoftInputVisible());
+        main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 200, 0));
+        assertTrue(!Shadows.shadowOf(keyboard).isSoftInputVisible());
     }
 }
