@@ -100,7 +100,8 @@ public final class Screens {
         v.performClick();
     }
 
-    private static View find(View v, String text) {
+    /** The first visible text view under v whose text is the given text, or null. */
+    public static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }

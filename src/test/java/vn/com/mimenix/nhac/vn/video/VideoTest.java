@@ -3,7 +3,6 @@ package vn.com.mimenix.nhac.vn.video;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,30 +49,12 @@ public class VideoTest {
 
     /** Taps the row (the nearest clickable parent) showing the text. */
     static void clickRow(View v, String text) {
-        View found = find(v, text);
+        View found = Screens.find(v, text);
         assertNotNull("no " + text + " in " + Screens.texts(v), found);
         while (!found.hasOnClickListeners()) {
             found = (View) found.getParent();
         }
         found.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 
     private static void scrollDown(View v) {
@@ -231,7 +212,7 @@ public class VideoTest {
         main.openFragment(new vn.com.mimenix.nhac.vn.account.offline.musicdevice.OfflineVideoFragment(), null, true);
         Screens.settle(500);
         View root = main.getWindow().getDecorView();
-        View row = find(root, "Chiều Mưa (MV)");
+        View row = Screens.find(root, "Chiều Mưa (MV)");
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
