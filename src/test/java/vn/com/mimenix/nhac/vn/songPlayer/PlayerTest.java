@@ -59,7 +59,7 @@ public class PlayerTest {
     /** Starts the main screen and taps the home song row with this title; follows the service the app starts. */
     private void playFromHome(String title) throws Exception {
         main = Screens.startMain();
-        for (int i = 0; i < 50 && find(main.getWindow().getDecorView(), title) == null; i++) {
+        for (int i = 0; i < 50 && Screens.find(main.getWindow().getDecorView(), title) == null; i++) {
             Screens.settle(200);
         }
         rowOf(main.getWindow().getDecorView(), title).performClick();
@@ -81,7 +81,7 @@ public class PlayerTest {
     }
 
     private static View rowOf(View root, String title) {
-        View v = find(root, title);
+        View v = Screens.find(root, title);
         while (v != null && !(v.getParent() instanceof RecyclerView)) {
             v = (View) v.getParent();
         }
@@ -89,21 +89,6 @@ public class PlayerTest {
             throw new AssertionError("no row " + title + " in " + Screens.texts(root));
         }
         return v;
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 
     private static List<Integer> queueIds() {
@@ -207,12 +192,12 @@ public class PlayerTest {
     public void aVipSongAsksAGuestToLogInAndDoesNotPlay() throws Exception {
         main = Screens.startMain();
         View root = main.getWindow().getDecorView();
-        for (int i = 0; i < 10 && find(root, "Hạ Trắng") == null; i++) {
+        for (int i = 0; i < 10 && Screens.find(root, "Hạ Trắng") == null; i++) {
             scrollDown(root);
             Screens.settle(200);
         }
         // "Tình Ca" (VIP) is the row before "Hạ Trắng" in the new songs
-        View row = find(root, "Hạ Trắng");
+        View row = Screens.find(root, "Hạ Trắng");
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
