@@ -112,7 +112,8 @@ class AccountApi {
                 JsonObject a = null;
                 synchronized (s.accounts) {
                     for (JsonObject x : s.accounts.all) {
-                        if (x.has("social") && x.get("social").getAsString().equals(social)) {
+                        if (x.has("social") && x.get("social").getAsString().equals(social)
+                                || x.has("links") && social.equals(r.get("login_type") + ":" + str(x.getAsJsonObject("links"), r.get("login_type")))) {
                             a = x;
                         }
                     }
@@ -221,6 +222,181 @@ class AccountApi {
                 a.addProperty("sex", f[2]);
                 a.addProperty("address", f[3]);
                 return envelope(OK, "Cập nhật thành công", profile(a, r.get("access_token"), refreshOf(s, a)));
+            }
+        });
+        // account info: avatar, identity card, phone/e-mail change confirmed by OTPs, social links, device account upgrade
+        s.route(g, "changeavatar", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) throws Exception {
+                Object err = tokenError(s, r);
+                if (err != null) {
+                    return err;
+                }
+                // data: the cropped picture as base64 PNG (URL-encoded by the app before the form encoding)
+                String data = r.get("data");
+                byte[] png = Base64.getMimeDecoder().decode(data.contains("%") ? URLDecoder.decode(data, "UTF-8") : data);
+                JsonObject a = s.accounts.byToken(r.get("access_token"));
+                a.addProperty("avatar_png", Base64.getEncoder().encodeToString(png));
+                a.addProperty("avatar", "http://127.0.0.1:" + ServerStandIn.PORT + "/vegaid/avatar?id=" + a.get("id").getAsString()
+                        + "&v=" + md5(a.get("avatar_png").getAsString()).substring(0, 8));
+                return envelope(OK, "Cập nhật ảnh đại diện thành công", a.get("avatar").getAsString());
+            }
+        });
+        s.route(g, "addcard", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) throws Exception {
+                Object err = tokenError(s, r);
+                if (err != null) {
+                    return err;
+                }
+                // number | issue date | issue place; a card once given is kept
+                String[] f = fields(r);
+                JsonObject a = s.accounts.byToken(r.get("access_token"));
+                if (!str(a, "identity_card").isEmpty()) {
+                    return envelope(FAIL, "Tài khoản đã có CMND/CCCD", null);
+                }
+                if (!f[0].matches("[0-9]{9}|[0-9]{12}")) {
+                    return envelope(FAIL, "Số CMND/CCCD không hợp lệ", null);
+                }
+                a.addProperty("identity_card", f[0]);
+                a.addProperty("identity_card_date", f[1]);
+                a.addProperty("identity_card_loc", f[2]);
+                return envelope(OK, "Cập nhật CMND/CCCD thành công", profile(a, r.get("access_token"), refreshOf(s, a)));
+            }
+        });
+        for (final String kind : new String[]{"mobile", "email"}) {
+            final String key = kind.equals("email") ? "email" : "phone_number";
+            // new contact | identity card: an OTP to the new contact, and one to the current (verified) contact
+            s.route(g, "change" + kind, new ServerStandIn.Route() {
+                public Object handle(ServerStandIn.Req r) throws Exception {
+                    Object err = tokenError(s, r);
+                    if (err != null) {
+                        return err;
+                    }
+                    String[] f = fields(r);
+                    JsonObject a = s.accounts.byToken(r.get("access_token"));
+                    if (!f[0].matches(kind.equals("email") ? "[^@\\s]+@[^@\\s]+\\.[^@\\s]+" : "\\+?[0-9]{8,15}")) {
+                        return envelope(FAIL, kind.equals("email") ? "Email không hợp lệ" : "Số điện thoại không hợp lệ", null);
+                    }
+                    JsonObject other = s.accounts.byLogin(f[0]);
+                    if (other != null && other != a) {
+                        return envelope(FAIL, f[0] + " đã được sử dụng cho tài khoản khác", null);
+                    }
+                    if (!str(a, "identity_card").isEmpty() && !str(a, "identity_card").equals(f[1])) {
+                        return envelope(FAIL, "Số CMND/CCCD không đúng", null);
+                    }
+                    sendOtp(s, f[0]);
+                    String old = str(a, key).equals(f[0]) ? "" : str(a, key);
+                    if (!old.isEmpty()) {
+                        sendOtp(s, old);
+                    }
+                    String msg = "Mã xác thực đã được gửi tới " + f[0] + (old.isEmpty() ? "" : " và " + old);
+                    return envelope(OK, msg, msg);
+                }
+            });
+            // new contact | its OTP | the current contact's OTP | identity card
+            s.route(g, "verify" + kind, new ServerStandIn.Route() {
+                public Object handle(ServerStandIn.Req r) throws Exception {
+                    Object err = tokenError(s, r);
+                    if (err != null) {
+                        return err;
+                    }
+                    String[] f = fields(r);
+                    JsonObject a = s.accounts.byToken(r.get("access_token"));
+                    if (!str(a, "identity_card").isEmpty() && !str(a, "identity_card").equals(f[3])) {
+                        return envelope(FAIL, "Số CMND/CCCD không đúng", null);
+                    }
+                    String old = str(a, key).equals(f[0]) ? "" : str(a, key);
+                    synchronized (s.accounts) {
+                        if (!f[1].equals(s.accounts.otps.get(f[0])) || !old.isEmpty() && !f[2].equals(s.accounts.otps.get(old))) {
+                            return envelope(FAIL, "Mã xác thực không đúng", null);
+                        }
+                        s.accounts.otps.remove(f[0]);
+                        s.accounts.otps.remove(old);
+                    }
+                    a.addProperty(key, f[0]);
+                    return envelope(OK, "Cập nhật thành công", profile(a, r.get("access_token"), refreshOf(s, a)));
+                }
+            });
+        }
+        // social links: "links" holds login type ("4" Facebook, "8" Google) -> the social user (the stand-ins' token names it)
+        s.route(g, "getinfoconnectsocial", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) throws Exception {
+                Object err = tokenError(s, r);
+                if (err != null) {
+                    return err;
+                }
+                JsonArray out = new JsonArray();
+                for (java.util.Map.Entry<String, JsonElement> e : links(s.accounts.byToken(r.get("access_token"))).entrySet()) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("connecttype", e.getKey());
+                    o.addProperty("socialid", e.getValue().getAsString());
+                    o.addProperty("socialname", e.getValue().getAsString());
+                    o.addProperty("socialemail", "");
+                    out.add(o);
+                }
+                return envelope(OK, "", out);
+            }
+        });
+        // check, then connect: social token | login type
+        for (final String m : new String[]{"checkconnectsocial", "VerifyConnectSocial"}) {
+            s.route(g, m, new ServerStandIn.Route() {
+                public Object handle(ServerStandIn.Req r) throws Exception {
+                    Object err = tokenError(s, r);
+                    if (err != null) {
+                        return err;
+                    }
+                    String[] f = fields(r);
+                    JsonObject a = s.accounts.byToken(r.get("access_token"));
+                    if (links(a).has(f[1])) {
+                        return envelope(FAIL, "Tài khoản đã có liên kết này", null);
+                    }
+                    synchronized (s.accounts) {
+                        for (JsonObject x : s.accounts.all) {
+                            if (str(x, "social").equals(f[1] + ":" + f[0]) || x.has("links") && str(x.getAsJsonObject("links"), f[1]).equals(f[0])) {
+                                return envelope(FAIL, "Tài khoản mạng xã hội đã liên kết với tài khoản khác", null);
+                            }
+                        }
+                    }
+                    if (m.equals("VerifyConnectSocial")) {
+                        links(a).addProperty(f[1], f[0]);
+                    }
+                    return envelope(OK, "Liên kết tài khoản thành công", null);
+                }
+            });
+        }
+        // fresh social token | login type | the linked social user: the fresh sign-in must be that user
+        s.route(g, "cancelconnectsocial", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) throws Exception {
+                Object err = tokenError(s, r);
+                if (err != null) {
+                    return err;
+                }
+                String[] f = fields(r);
+                JsonObject links = links(s.accounts.byToken(r.get("access_token")));
+                if (f[0].isEmpty() || !f[0].equals(f[2]) || !f[2].equals(str(links, f[1]))) {
+                    return envelope(FAIL, "Tài khoản mạng xã hội không khớp với liên kết", null);
+                }
+                links.remove(f[1]);
+                return envelope(OK, "Hủy liên kết thành công", null);
+            }
+        });
+        // a device account ("..._device", from quick register) gets a user name and password: username | md5(password)
+        s.route(g, "changeaccount", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) throws Exception {
+                Object err = tokenError(s, r);
+                if (err != null) {
+                    return err;
+                }
+                String[] f = fields(r);
+                JsonObject a = s.accounts.byToken(r.get("access_token"));
+                if (!str(a, "login_name").endsWith("_device")) {
+                    return envelope(FAIL, "Tài khoản không phải tài khoản thiết bị", null);
+                }
+                if (f[0].isEmpty() || s.accounts.byLogin(f[0]) != null) {
+                    return envelope(FAIL, "Tên đăng nhập đã tồn tại", null);
+                }
+                a.addProperty("login_name", f[0]);
+                setPasswordHash(a, f[1]);
+                return envelope(OK, "Nâng cấp tài khoản thành công", signIn(s, a));
             }
         });
     }
@@ -367,7 +543,18 @@ class AccountApi {
         p.addProperty("address", str(a, "address"));
         p.addProperty("avatar", str(a, "avatar"));
         p.addProperty("nickname", str(a, "nickname"));
+        p.addProperty("identity_card", str(a, "identity_card"));
+        p.addProperty("identity_card_date", str(a, "identity_card_date"));
+        p.addProperty("identity_card_loc", str(a, "identity_card_loc"));
         return p;
+    }
+
+    /** The account's social links (login type -> social user). */
+    private static JsonObject links(JsonObject a) {
+        if (!a.has("links")) {
+            a.add("links", new JsonObject());
+        }
+        return a.getAsJsonObject("links");
     }
 
     private static String str(JsonObject a, String k) {

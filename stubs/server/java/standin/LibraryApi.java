@@ -20,6 +20,8 @@ public class LibraryApi {
     static final int ALREADY_FAVOURITE = 1038;
     static final int NOT_FAVOURITE = 1039;
     static final int FIRST_PLAYLIST_ID = 90001;
+    /** package/checkPhone: the number is not the account's verified one */
+    static final int PHONE_NOT_VERIFIED = 1006;
 
     /** What one account stored. */
     static class Library {
@@ -361,9 +363,30 @@ public class LibraryApi {
                     JsonObject p = e.getAsJsonObject().deepCopy();
                     p.addProperty("registed", acc != null && acc.has("package_id")
                             && acc.get("package_id").getAsString().equals(p.get("id").getAsString()));
+                    if (!p.has("title")) {
+                        p.addProperty("title", p.get("package_name").getAsString());
+                    }
                     out.add(p);
                 }
                 return ServerStandIn.envelope(OK, "", MusicApi.paged(out, r));
+            }
+        });
+        // registering by SMS: the number must be a phone number; then whose it is (1006: not the account's verified one)
+        s.route(g, "package/check", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                return phone(r.get("phone")) == null ? ServerStandIn.envelope(FAIL, "Số điện thoại không hợp lệ", null)
+                        : ServerStandIn.envelope(OK, "", null);
+            }
+        });
+        s.route(g, "package/checkPhone", new AccountRoute(s) {
+            Object handle(ServerStandIn.Req r, JsonObject acc, Library lib) {
+                String phone = phone(r.get("phone"));
+                JsonObject owner = s.accounts.byPhone(phone);
+                if (phone == null || (owner != null && owner != acc)) {
+                    return ServerStandIn.envelope(FAIL, "Số điện thoại đã dùng cho tài khoản khác", null);
+                }
+                return owner == acc ? ServerStandIn.envelope(OK, "", null)
+                        : ServerStandIn.envelope(PHONE_NOT_VERIFIED, "Số điện thoại chưa được xác thực", null);
             }
         });
         s.route(g, "package/detail", new AccountRoute(s) {
@@ -582,6 +605,12 @@ public class LibraryApi {
             out.add(e.getAsString());
         }
         return out;
+    }
+
+    /** A phone number as 0xxxxxxxxx (from 0... or 84...), or null when it is none. */
+    static String phone(String p) {
+        p = p == null ? "" : p.replaceAll("[\\s.+-]", "");
+        return p.matches("(0|84)\\d{9,10}") ? (p.startsWith("84") ? "0" + p.substring(2) : p) : null;
     }
 
     static boolean isVip(JsonObject acc) {

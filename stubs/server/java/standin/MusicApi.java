@@ -48,7 +48,7 @@ class MusicApi {
                     return ServerStandIn.envelope(NOT_DETECTED, "Không nhận diện được thuê bao", new JsonArray());
                 }
                 JsonArray list = new JsonArray();
-                list.add(s.accounts.musicProfile(acc));
+                list.add(profile(s, acc));
                 return ServerStandIn.envelope(OK, "", list);
             }
         });
@@ -62,7 +62,7 @@ class MusicApi {
                     return ServerStandIn.envelope(FAIL, "Phiên đăng nhập không hợp lệ", null);
                 }
                 s.accounts.musicSession = acc;
-                return ServerStandIn.envelope(OK, "", s.accounts.musicProfile(acc));
+                return ServerStandIn.envelope(OK, "", profile(s, acc));
             }
         });
         s.route(g, "notification/totalUnRead", new ServerStandIn.Route() {
@@ -102,11 +102,22 @@ class MusicApi {
         s.route(g, "chart", new ServerStandIn.Route() {
             public Object handle(ServerStandIn.Req r) {
                 String type = r.get("type") == null ? "song" : r.get("type");
-                JsonArray all = chart(s.data.get(type + "s"), r.get("genre"), 52 - r.getInt("w", 52));
+                JsonArray all = chart(s.data.get(type + "s"), nationId(s, r.get("genre")), 52 - r.getInt("w", 52));
                 return ServerStandIn.envelope(OK, "", paged(all, r));
             }
         });
-        s.route(g, "chart/nation", list(s, "nations", null));
+        s.route(g, "chart/nation", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                // the charts name their nations by code (VN, QTE, KOR), as chart links and pushes do
+                JsonArray out = new JsonArray();
+                for (JsonElement e : s.data.get("nations")) {
+                    JsonObject o = e.getAsJsonObject().deepCopy();
+                    o.addProperty("id", o.get("code").getAsString());
+                    out.add(o);
+                }
+                return ServerStandIn.envelope(OK, "", paged(out, r));
+            }
+        });
         s.route(g, "chart/calendar", new ServerStandIn.Route() {
             public Object handle(ServerStandIn.Req r) {
                 JsonArray weeks = new JsonArray();
@@ -142,7 +153,18 @@ class MusicApi {
                 return ServerStandIn.envelope(OK, "", paged(out, r));
             }
         });
-        s.route(g, "album/songList", list(s, "songs", "album_id"));
+        s.route(g, "album/songList", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                // "" as active_message: the album's songs are out (a text there would say when they come)
+                JsonArray out = new JsonArray();
+                for (JsonElement e : paged(filter(s.data.get("songs"), "album_id", r.get("id")), r)) {
+                    JsonObject o = e.getAsJsonObject().deepCopy();
+                    o.addProperty("active_message", "");
+                    out.add(o);
+                }
+                return ServerStandIn.envelope(OK, "", out);
+            }
+        });
         s.route(g, "album/listbycategory", new ServerStandIn.Route() {
             public Object handle(ServerStandIn.Req r) {
                 // new: the data set's order; hot: the paid albums first
@@ -215,7 +237,27 @@ class MusicApi {
             }
         });
         s.route(g, "song/view", detail(s, "songs"));
-        s.route(g, "album/view", detail(s, "albums"));
+        s.route(g, "album/view", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                JsonObject o = find(s.data.get("albums"), r.get("id"));
+                if (o == null) {
+                    return ServerStandIn.envelope(FAIL, "Không tìm thấy", null);
+                }
+                // the session account's rights on the album, as song/checkInAlbum gives them for its songs;
+                // "" as active_message: the album is out
+                o = o.deepCopy();
+                o.addProperty("active_message", "");
+                JsonObject acc = s.accounts.musicSession;
+                if (o.get("price").getAsInt() > 0) {
+                    boolean bought = PlayerApi.bought(acc, o.get("id").getAsString());
+                    boolean vip = PlayerApi.hasPackage(acc);
+                    o.addProperty("type_album", bought ? 0 : vip ? 3 : 2);
+                    o.addProperty("can_listen", bought || vip ? 2 : o.get("can_listen").getAsInt());
+                    o.addProperty("can_download", bought ? 1 : 0);
+                }
+                return ServerStandIn.envelope(OK, "", o);
+            }
+        });
         s.route(g, "artist/view", new ServerStandIn.Route() {
             public Object handle(ServerStandIn.Req r) throws Exception {
                 JsonObject o = find(s.data.get("artists"), r.get("id"));
@@ -244,6 +286,29 @@ class MusicApi {
                 return new ServerStandIn.Raw(200, "<html><body><h1>Điều khoản sử dụng</h1></body></html>");
             }
         });
+    }
+
+    /** The account as the music API sends it, with its VIP package's name, code and type from the data set. */
+    static JsonObject profile(ServerStandIn s, JsonObject acc) {
+        JsonObject o = s.accounts.musicProfile(acc);
+        JsonObject p = PlayerApi.hasPackage(acc) ? find(s.data.get("packages"), acc.get("package_id").getAsString()) : null;
+        if (p != null) {
+            o.addProperty("package_name", p.get("package_name").getAsString());
+            o.addProperty("package_title", p.get("package_name").getAsString());
+            o.addProperty("package_code", p.get("code").getAsString());
+            o.addProperty("package_type", p.get("package_type").getAsInt());
+        }
+        return o;
+    }
+
+    /** The data set's nation id of a chart's nation code (a nation id is taken as it is). */
+    static String nationId(ServerStandIn s, String code) {
+        for (JsonElement e : s.data.get("nations")) {
+            if (e.getAsJsonObject().get("code").getAsString().equals(code)) {
+                return e.getAsJsonObject().get("id").getAsString();
+            }
+        }
+        return code;
     }
 
     /** Whether the logged-in account has this item (a genre, an artist) among its favourites, as LibraryApi stores them. */

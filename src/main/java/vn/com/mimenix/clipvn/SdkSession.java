@@ -80,7 +80,7 @@ public class SdkSession {
     public VegaIDRechargeVxuListener rechargeVxuListener;
     public String appVersion = "0";
     public boolean retrieve;
-    public String newEmail;
+    public String newEmail = "";
     public VegaIdSdkHelper.RegisterMode registerMode;
     public VegaIdSdkHelper.RegisterType registerType = VegaIdSdkHelper.RegisterType.NORMAL_REGISTER;
     public VegaIdSdkHelper.AccountServiceType accountServiceType = VegaIdSdkHelper.AccountServiceType.VEGAID;

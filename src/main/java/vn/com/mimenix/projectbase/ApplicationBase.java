@@ -14,10 +14,6 @@ public class ApplicationBase extends Application {
      */
     public static String BASE_URL = "";
     /**
-     * Name of the last response cache asked for by ApiLoader or LoadMoreAdapter.
-     */
-    public static String cacheName = "";
-    /**
      * Memory class of the device in MB, used to subsample large bitmaps.
      */
     public static int memoryClass = 16;

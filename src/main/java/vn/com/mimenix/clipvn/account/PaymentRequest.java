@@ -300,13 +300,13 @@ public class PaymentRequest {
                     case 22:
                         AtmCoinPayment2 atmCoinPayment2 = new AtmCoinPayment2(activity);
                         atmCoinPayment2.setOrderInfo(response.data);
-                        atmCoinPayment2.setAmount(description);
+                        atmCoinPayment2.setAmount(amount);
                         atmCoinPayment2.startPayment();
                         break;
                     case 23: // Visa Vxu
                         VisaVxuPayment visaVxuPayment = new VisaVxuPayment(activity);
                         visaVxuPayment.setDescription(response.data);
-                        visaVxuPayment.setAmount(description);
+                        visaVxuPayment.setAmount(amount);
                         visaVxuPayment.startVisaVxu();
                         break;
                     case 24: // Momo Purchase Vxu
@@ -389,7 +389,7 @@ public class PaymentRequest {
                     case 34: {
                         AtmCoinPayment atmCoinPaymentVxu = new AtmCoinPayment(activity);
                         atmCoinPaymentVxu.setOrderId(response.data);
-                        atmCoinPaymentVxu.setAmount(description);
+                        atmCoinPaymentVxu.setAmount(amount);
                         atmCoinPaymentVxu.startPayment();
                         break;
                     }

@@ -314,15 +314,12 @@ public class VegaIDActivityHome extends NativeActivityBase {
         // helper, but super still receives the result.
         if (resultCode != 0 && data != null) {
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
-            // Each type check is independent, so a fragment matching more than one type receives
-            // the result once per match.
+            // The screen gets the result once (the account screen is a BaseFragment too).
             if (fragment instanceof VegaIDFragmentAccountController) {
                 fragment.onActivityResult(requestCode, resultCode, data);
-            }
-            if (fragment instanceof BaseFragment) {
+            } else if (fragment instanceof BaseFragment) {
                 fragment.onActivityResult(requestCode, resultCode, data);
-            }
-            if (fragment instanceof InAppProductFragment) {
+            } else if (fragment instanceof InAppProductFragment) {
                 fragment.onActivityResult(requestCode, resultCode, data);
             }
             // loginHelper is only created in onCreate when appKilled is false. A

@@ -209,6 +209,8 @@ public class ConfirmUpdateEmailOrPhoneFragment extends BaseFragment {
                             sEmailOTP.setEmail(phoneOrEmail);
                             sEmailOTP.setSessionCode(otpCode);
                             sEmailOTP.setRequestTime(time);
+                            // verify account's step: the verify listener hears the result
+                            sEmailOTP.setFromResult(true);
                             // The identity card sent is the stored session value. The typed card
                             // only decides whether submission goes ahead.
                             sEmailOTP.setOtpCode(SdkSession.getInstance().account.mIdentity_Card);
@@ -224,6 +226,7 @@ public class ConfirmUpdateEmailOrPhoneFragment extends BaseFragment {
                             phoneOTP.setSecretCode(otpCode);
                             phoneOTP.setRequestTime(time);
                             phoneOTP.setSessionCode("");
+                            phoneOTP.setFromResult(true);
                             phoneOTP.setOtpCode(SdkSession.getInstance().account.mIdentity_Card);
                             phoneOTP.sendVerifyRequest();
                         }

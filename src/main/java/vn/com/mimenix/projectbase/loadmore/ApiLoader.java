@@ -77,12 +77,12 @@ public class ApiLoader extends TimeoutFilter {
 
     /**
      * Always returns an empty string; results arrive only through the listener. A non-empty
-     * cacheName is first copied into the shared ApplicationBase.cacheName, and an empty one leaves
-     * that global unchanged.
+     * cacheName (the API host) is first copied into the shared ApplicationBase.BASE_URL, and an
+     * empty one leaves that global unchanged.
      */
     public String loadObject(final ObjectLoadListener listener){
         if (!cacheName.isEmpty()){
-            ApplicationBase.cacheName = cacheName;
+            ApplicationBase.BASE_URL = cacheName;
         }
         ResponseListener responseListener=new ResponseListener() {
             @Override

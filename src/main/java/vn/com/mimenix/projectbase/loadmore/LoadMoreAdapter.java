@@ -570,10 +570,10 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (TextUtils.isEmpty(apiMethod))
             return;
 
-        // Non-empty cacheName is written to the shared static before the request; an empty one
-        // leaves the previous value.
+        // A non-empty cacheName (the list's API host) becomes the base URL of the request; an
+        // empty one leaves the previous value.
         if (!cacheName.isEmpty()) {
-            ApplicationBase.cacheName = cacheName;
+            ApplicationBase.BASE_URL = cacheName;
         }
 
         ListLoadListener listener = new ListLoadListener() {
@@ -633,7 +633,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         };
 
         if (!cacheName.isEmpty()) {
-            ApplicationBase.cacheName = cacheName;
+            ApplicationBase.BASE_URL = cacheName;
         }
 
         ApiLoader apiLoader=new ApiLoader(apiMethod,typeResolver,context,client);

@@ -1735,9 +1735,8 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Runs 800 ms later and reads the buy text from the header row at adapter position
-                // 0, so that row must already be bound.
-                showTutorialOverlay(dataList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_buy_album));
+                // Runs 800 ms later and points at the page's buy text.
+                showTutorialOverlay(buyAlbumText);
 
             }
         }, 800);

@@ -323,6 +323,8 @@ public class MainActivity extends NhacActivityBase {
         VegaIdSdkHelper.setTokenExpiredListener(new OnTokenExpiredListener() {
             @Override
             public void onToken(int eCode, String eMsg, TypeRefreshToken eState) {
+                // the account SDK's request pointed the shared base URL at its server
+                NhacApplication.BASE_URL = MainActivity.this.getString(R.string.base_url);
                 showToast(eMsg);
                 logout();
             }
@@ -2075,7 +2077,13 @@ public class MainActivity extends NhacActivityBase {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            processDownloadQueue();
+            // waits, as the other download receivers do, for the song's row to be marked downloaded
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    processDownloadQueue();
+                }
+            }, 200);
         }
     };
 

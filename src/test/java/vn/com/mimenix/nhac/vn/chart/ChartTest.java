@@ -67,10 +67,11 @@ public class ChartTest {
         assertEquals("Chiều Mưa", ((Song) tab(chart, 0).getItem(0)).title);
     }
 
+    /** Links name the nation by its code. */
     @Test
     public void anAlbumChartLinkOpensTheAlbumTabOfItsNation() throws Exception {
         main = Screens.startMain();
-        main.openLinkTarget("ALBUMCHART", "2");
+        main.openLinkTarget("ALBUMCHART", "QTE");
         Screens.settle(1500);
         ChartFragment chart = (ChartFragment) HomeRows.page(main);
         assertEquals(1, ((ViewPager) chart.getView().findViewById(R.id.page_chart)).getCurrentItem());
