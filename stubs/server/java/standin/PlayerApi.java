@@ -61,14 +61,16 @@ class PlayerApi {
                     }
                 }
                 if (song.get("vip").getAsBoolean() && !vip) {
+                    // a VIP song marked "vip_low" may still be heard in low quality without a package
                     d.addProperty("type", 1);
-                    d.addProperty("can_listen", 0);
+                    d.addProperty("can_listen", lowOpen(song) ? 1 : 0);
                     d.addProperty("can_download", 0);
                 }
                 return ServerStandIn.envelope(MusicApi.OK, "", d);
             }
         });
-        // The stream of one profile of a song; VIP profiles and VIP songs only for accounts with a package.
+        // The stream of one profile of a song; VIP profiles and VIP songs only for accounts with a package
+        // (the low profiles of a "vip_low" song for every account).
         s.route(g, "song/listen", new ServerStandIn.Route() {
             public Object handle(ServerStandIn.Req r) {
                 JsonObject song = MusicApi.find(s.data.get("songs"), r.get("id"));
@@ -84,7 +86,8 @@ class PlayerApi {
                 if (profile == null) {
                     return ServerStandIn.envelope(MusicApi.FAIL, "Không có chất lượng này", null);
                 }
-                boolean vipOnly = song.get("vip").getAsBoolean() || profile.get("is_vip").getAsBoolean();
+                boolean vipOnly = song.get("vip").getAsBoolean() && !(lowOpen(song) && profile.get("is_low").getAsBoolean())
+                        || profile.get("is_vip").getAsBoolean();
                 if (vipOnly && !hasPackage(s.accounts.musicSession)) {
                     return ServerStandIn.envelope(NEED_REGISTER, "Bạn cần đăng ký gói cước", null);
                 }
@@ -105,6 +108,11 @@ class PlayerApi {
     static boolean bought(JsonObject account, String albumId) {
         return account != null && account.has("albums")
                 && account.getAsJsonArray("albums").contains(new com.google.gson.JsonPrimitive(albumId));
+    }
+
+    /** Whether a VIP song may be heard in low quality without a package. */
+    static boolean lowOpen(JsonObject song) {
+        return song.has("vip_low") && song.get("vip_low").getAsBoolean();
     }
 
     static boolean hasPackage(JsonObject account) {
