@@ -1,4 +1,4 @@
-// Server stand-in: push registration, notifications and collectors.
+// Server stand-in: push registration, notifications and collectors (the play log, the embedded SDK's sync).
 package standin;
 
 import com.google.gson.JsonObject;
@@ -18,7 +18,18 @@ public class PushApi {
     /** the play logs uploaded to logs/upload, decoded, oldest first. */
     public static final List<JsonObject> uploadedLogs = Collections.synchronizedList(new ArrayList<JsonObject>());
 
+    /** the device info the embedded SDK's sync posted to lordatra/, oldest first. */
+    public static final List<JsonObject> sdkSyncs = Collections.synchronizedList(new ArrayList<JsonObject>());
+
     static void register(final ServerStandIn s) {
+        // the embedded SDK's sync (an ad service's server, not rebuilt): keeps the posted device info and
+        // answers with no session and no config
+        s.route("lordatra", "", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                sdkSyncs.add(new JsonParser().parse(new String(r.body, StandardCharsets.UTF_8)).getAsJsonObject());
+                return new JsonObject();
+            }
+        });
         s.route("music", "notification/register", new ServerStandIn.Route() {
             public Object handle(ServerStandIn.Req r) {
                 String device = r.get("device_id"), token = r.get("push_id");

@@ -105,6 +105,7 @@ public class ServerStandIn {
         }
         groups.put("logs", "logs");
         groups.put("collect", "collect");
+        groups.put("lordatra", "lordatra");
         MusicApi.register(this);
         SearchApi.register(this);
         AccountApi.register(this);

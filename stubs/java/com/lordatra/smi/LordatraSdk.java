@@ -6,12 +6,18 @@ import android.content.Context;
 
 import java.util.List;
 
+import vn.com.mimenix.nhac.vn.R;
+
 public final class LordatraSdk {
     public static final String TAG = "LordatraSdk";
     public static Context AppContext;
     /** Set while the SDK's service is being stopped; ServiceStopper clears it. */
     public static boolean stopping;
 
+    /** The session type the SDK is started with. */
+    static final int MODE = 0;
+    /** The application the SDK was started in (one start per process). */
+    static Context startedIn;
     static boolean foreground;
     static Activity currentActivity;
     static boolean initialised;
@@ -23,13 +29,34 @@ public final class LordatraSdk {
     private LordatraSdk() {
     }
 
-    /** Called by the app's activities: true on resume, false on pause. */
+    /** Called by the app's activities: true on resume, false on pause. The first resume starts the SDK. */
     public static void setForeground(Activity activity, boolean resumed) {
-        if (AppContext == null) {
-            AppContext = activity.getApplicationContext();
-        }
+        Context app = activity.getApplicationContext();
         foreground = resumed;
         currentActivity = resumed ? activity : null;
+        if (resumed && startedIn != app) {
+            startedIn = AppContext = app;
+            start(app);
+        }
+    }
+
+    /**
+     * Starts the SDK as its own classes imply, off the main thread: ServiceStarter stores the server host
+     * (a setting: the server stand-in) and the app's key, StartupTask runs, then SmiIntentService is asked
+     * for a refresh (its sync with the server).
+     */
+    static void start(final Context context) {
+        AdRenderer.init(context);
+        AdRenderer.applySettings(new Settings2());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                new ServiceStarter(context, context.getString(R.string.lordatra_host),
+                        context.getString(R.string.sdkSmiKey), MODE, false, null, null).run();
+                new StartupTask(MODE).run();
+                SmiIntentService.start();
+            }
+        }, TAG).start();
     }
 
     /** Keeps the session settings; this stand-in starts no proxy and contacts no server. */

@@ -34,8 +34,11 @@ public class DetectAppKilledTest {
         Context app = RuntimeEnvironment.getApplication();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Screens.nextActivity(splash);
+        // the embedded SDK's service may be asked for first
         Intent started = Shadows.shadowOf(splash).getNextStartedService();
-        assertEquals(DetectAppKilled.class.getName(), started.getComponent().getClassName());
+        while (!DetectAppKilled.class.getName().equals(started.getComponent().getClassName())) {
+            started = Shadows.shadowOf(splash).getNextStartedService();
+        }
 
         Robolectric.buildService(NhacFirebaseMessagingService.class).create().get()
                 .onMessageReceived(new RemoteMessage(Collections.singletonMap("message", "Tin mới")));
