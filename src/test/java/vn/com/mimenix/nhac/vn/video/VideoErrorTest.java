@@ -1,8 +1,6 @@
 package vn.com.mimenix.nhac.vn.video;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,17 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VideoErrorTest {
 
-    private static void scrollDown(View v) {
-        if (v instanceof RecyclerView && v.getVisibility() == View.VISIBLE) {
-            v.scrollBy(0, 300);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                scrollDown(((ViewGroup) v).getChildAt(i));
-            }
-        }
-    }
-
     /**
      * The VIP profile "720p" of video 201 for an account the app still holds as VIP while the server's record has
      * no package: video/listen answers 1051, nothing else plays and the app asks to register a package.
@@ -55,13 +42,7 @@ public class VideoErrorTest {
         account.package_id = "1";
         NhacApplication.setAccount(account);
         View root = main.getWindow().getDecorView();
-        for (int i = 0; i < 10 && !Screens.texts(root).contains("Chiều Mưa (MV)"); i++) {
-            scrollDown(root);
-            Screens.settle(200);
-        }
-        VideoTest.clickRow(root, "Chiều Mưa (MV)");
-        Screens.settle(1500);
-        VideoDetailFragment f = (VideoDetailFragment) main.getVideoFragment();
+        VideoDetailFragment f = VideoTest.openVideo(main);
         f.getView().findViewById(R.id.bt_show_video_profile).performClick();
         Screens.settle(500);
         VideoTest.clickRow(root, "720p");

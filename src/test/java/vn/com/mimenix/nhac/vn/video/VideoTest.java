@@ -34,7 +34,11 @@ public class VideoTest {
 
     /** Main screen, then a tap on the home screen's video row "Chiều Mưa (MV)" (video 201). */
     private static VideoDetailFragment openVideo() throws Exception {
-        MainActivity main = Screens.startMain();
+        return openVideo(Screens.startMain());
+    }
+
+    /** A tap on the main screen's video row "Chiều Mưa (MV)" (video 201). */
+    static VideoDetailFragment openVideo(MainActivity main) throws Exception {
         View root = main.getWindow().getDecorView();
         for (int i = 0; i < 10 && !Screens.texts(root).contains("Chiều Mưa (MV)"); i++) {
             scrollDown(root);
