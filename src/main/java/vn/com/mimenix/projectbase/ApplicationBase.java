@@ -9,10 +9,19 @@ import android.content.Context;
  */
 public class ApplicationBase extends Application {
     /**
-     * Base URL of the API that RetrofitClient builds against; R.string.base_url when the app starts.
-     * Account and billing requests set their own host before they are built.
+     * Base URL of the music API that RetrofitClient builds against; R.string.base_url when the app
+     * starts.
      */
     public static String BASE_URL = "";
+    /**
+     * Host of the account SDK's requests (ApiLoader.loadObject): each request class sets its
+     * account or billing host before it loads; the music app sets it back after SDK callbacks.
+     */
+    public static String baseUrl = "";
+    /**
+     * Host of the last list loaded with its own (LoadMoreAdapter.setCacheName).
+     */
+    public static String cacheName = "";
     /**
      * Memory class of the device in MB, used to subsample large bitmaps.
      */
@@ -27,6 +36,7 @@ public class ApplicationBase extends Application {
         }
         if (BASE_URL == null || BASE_URL.length() == 0) {
             BASE_URL = getString(R.string.base_url);
+            baseUrl = BASE_URL;
         }
     }
 }

@@ -42,9 +42,9 @@ public class AccountRegister {
     public AccountRegister(NativeActivityBase activity) {
         //Host
         if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
         }
 
         this.activity = activity;

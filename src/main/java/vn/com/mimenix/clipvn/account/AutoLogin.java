@@ -43,9 +43,9 @@ public class AutoLogin {
 
     public AutoLogin(Context context) {
         if (SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID)
-            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
         else
-            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
         this.context = context;
     }
 

@@ -47,9 +47,9 @@ public class AutoLoginTask {
 
 	public AutoLoginTask(Context context, RequestTag config) {
 		if (SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID) {
-			ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
+			ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
 		} else {
-			ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
+			ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
 		}
 
 		this.context = context;

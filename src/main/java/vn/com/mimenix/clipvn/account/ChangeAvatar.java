@@ -100,9 +100,9 @@ public class ChangeAvatar {
 	public ChangeAvatar(NativeActivityBase activity) {
 		this.activity = activity;
 		if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID)
-			ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
+			ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
 		else
-			ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
+			ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
 	}
 
 	public void setRequestTime(String requestTime) {

@@ -41,9 +41,9 @@ public class ChangePhoneController {
 	public ChangePhoneController(NativeActivityBase _activity) {
 		// Point requests at the endpoint of the current account service
 		if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-			ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
+			ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
 		} else {
-			ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
+			ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
 		}
 		activity = _activity;
 	}

@@ -21,9 +21,9 @@ public class CheckReviewRequest {
     public CheckReviewRequest() {
         // Point requests at the endpoint of the current account service
         if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
         }
     }
 

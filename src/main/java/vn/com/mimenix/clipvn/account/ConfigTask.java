@@ -20,9 +20,9 @@ public class ConfigTask
 
     public ConfigTask(NativeActivityBase context) {
         if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID)
-            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
         else
-            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
         this.context = context;
     }
 

@@ -27,9 +27,9 @@ public class ConnectSocialInfoTask
 
     public ConnectSocialInfoTask(NativeActivityBase context) {
         if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID)
-            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
         else
-            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
         this.context = context;
     }
 

@@ -15,9 +15,9 @@ public class ListCardTypeTask
 
     public ListCardTypeTask() {
         if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID)
-            ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
         else
-            ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
     }
 
     public void setCallback(ObjectLoadListener callback) { this.callback = callback; }

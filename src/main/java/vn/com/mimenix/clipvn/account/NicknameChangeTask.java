@@ -38,9 +38,9 @@ public class NicknameChangeTask {
 
     public NicknameChangeTask(NativeActivityBase activity) {
         if (SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID) {
-            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
         }
 
         this.activity = activity;

@@ -637,9 +637,9 @@ public class PaymentRequest {
 
     public PaymentRequest(NativeActivityBase activity) {
         if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
         }
         this.activity = activity;
 
@@ -649,9 +649,9 @@ public class PaymentRequest {
                           String merchantKey, String transactionCode, String amount, String gameCode,
                           ObjectLoadListener objectLoadListener) {
         if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
         }
         this.activity = activity;
         this.requestTag = requestTag;
@@ -668,9 +668,9 @@ public class PaymentRequest {
     public PaymentRequest(NativeActivityBase activity, RequestTag requestTag, String gameCode, String roleId,
                           String serverId, String ticketInfo, String amount, String bankCode, int paymentType) {
         if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
         }
         this.activity = activity;
         this.requestTag = requestTag;
@@ -686,9 +686,9 @@ public class PaymentRequest {
 
     public PaymentRequest(NativeActivityBase activity, RequestTag requestTag, int paymentType, String description, String gameCode) {
         if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
         }
         this.activity = activity;
         this.requestTag = requestTag;
@@ -701,9 +701,9 @@ public class PaymentRequest {
                           String roleId, String serverId, String ticketInfo,
                           String amount, String partnerKey, String gameCode) {
         if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
         }
         this.activity = activity;
         this.requestTag = requestTag;

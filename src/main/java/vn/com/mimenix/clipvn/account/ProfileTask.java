@@ -39,9 +39,9 @@ public class ProfileTask {
 
     public ProfileTask(NativeActivityBase activity, RequestTag requestHandler) {
         if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID)
-            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
         else
-            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
 
         this.activity = activity;
         loginType = VegaIdSdkHelper.LoginType.values()[AppPrefs.getLoginType(this.activity)];
@@ -50,9 +50,9 @@ public class ProfileTask {
 
     public ProfileTask(NativeActivityBase activity, RequestTag requestHandler, String userName) {
         if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID)
-            ApplicationBase.BASE_URL = activity.getString(R.string.base_url_zenid);
+            ApplicationBase.baseUrl = activity.getString(R.string.base_url_zenid);
         else
-            ApplicationBase.BASE_URL = activity.getString(R.string.base_url_vegaid);
+            ApplicationBase.baseUrl = activity.getString(R.string.base_url_vegaid);
 
         this.activity = activity;
         this.requestHandler = requestHandler;

@@ -38,9 +38,9 @@ public class RegisterOtpRequest {
     public RegisterOtpRequest(NativeActivityBase activity) {
         // Pick the account server base URL for the current login type
         if (SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID) {
-            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.BASE_URL =  AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.baseUrl =  AppUrlHelper.getVegaIdUrl();
         }
         this.activity = activity;
     }

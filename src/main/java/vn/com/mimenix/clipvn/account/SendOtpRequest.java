@@ -36,9 +36,9 @@ public class SendOtpRequest {
     public SendOtpRequest(NativeActivityBase activity) {
         // Pick the account server base URL for the current login type
         if (SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID) {
-            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.BASE_URL =  AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.baseUrl =  AppUrlHelper.getVegaIdUrl();
         }
         this.activity = activity;
     }

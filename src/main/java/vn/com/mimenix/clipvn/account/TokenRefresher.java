@@ -106,9 +106,9 @@ public class TokenRefresher {
 
     public TokenRefresher(NativeActivityBase activity) {
         if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
         }
         this.activity = activity;
     }
@@ -119,9 +119,9 @@ public class TokenRefresher {
 
     public TokenRefresher(NativeActivityBase activity, RequestTag apiClient, String orderId, String actionType) {
         if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
         }
         this.activity = activity;
         this.apiClient = apiClient;
@@ -132,9 +132,9 @@ public class TokenRefresher {
 
     public TokenRefresher(NativeActivityBase activity, RequestTag apiClient, String coinAmount, String currency, String paymentMethod, String actionType) {
         if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
         }
         this.activity = activity;
         this.apiClient = apiClient;
@@ -147,9 +147,9 @@ public class TokenRefresher {
 
     public TokenRefresher(NativeActivityBase activity, RequestTag apiClient, String actionType) {
         if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
         }
         this.activity = activity;
         this.apiClient = apiClient;
@@ -159,9 +159,9 @@ public class TokenRefresher {
 
     public TokenRefresher(NativeActivityBase activity, RequestTag apiClient, String coinAmount, String quantity, String provider, String paymentMethod, String actionType) {
         if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
         }
         this.activity = activity;
         this.apiClient = apiClient;
@@ -175,9 +175,9 @@ public class TokenRefresher {
 
     public TokenRefresher(NativeActivityBase activity, RequestTag apiClient, String packageId, String packageName, String serviceCode, String price, String transactionRef, String currency, String paymentMethod, String actionType, ObjectLoadListener callback) {
         if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.BASE_URL = AppUrlHelper.getZenIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getZenIdUrl();
         } else {
-            ApplicationBase.BASE_URL = AppUrlHelper.getVegaIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getVegaIdUrl();
         }
         this.activity = activity;
         this.apiClient = apiClient;

@@ -37,9 +37,9 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
                 break;
             case 1:
                 if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID)
-                    ApplicationBase.BASE_URL = context.getString(R.string.base_url_billing_zenid);
+                    ApplicationBase.baseUrl = context.getString(R.string.base_url_billing_zenid);
                 else
-                    ApplicationBase.BASE_URL = context.getString(R.string.base_url_billing);
+                    ApplicationBase.baseUrl = context.getString(R.string.base_url_billing);
 
                 fragment = new RechargeHistoryFragment2();
                 break;

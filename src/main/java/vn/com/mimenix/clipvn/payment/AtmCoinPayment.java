@@ -45,9 +45,9 @@ public class AtmCoinPayment {
     public AtmCoinPayment(NativeActivityBase activity) {
         // chon dia chi server thanh toan theo loai tai khoan
         if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
         } else {
-            ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
         }
         this.activity = activity;
     }

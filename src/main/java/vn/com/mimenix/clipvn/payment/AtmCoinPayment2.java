@@ -104,7 +104,7 @@ public class AtmCoinPayment2 {
         }
     };
     public AtmCoinPayment2(NativeActivityBase activity ){
-        ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
+        ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
         this.activity = activity;
         requestTime =AppUtils.getCurrentTime();
     }

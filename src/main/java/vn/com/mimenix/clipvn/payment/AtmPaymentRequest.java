@@ -44,9 +44,9 @@ public class AtmPaymentRequest {
                              String description,
                              String extraInfo) {
         if(SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID){
-            ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
         } else {
-            ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
         }
         this.activity = activity;
         this.requestTag = requestTag;

@@ -31,9 +31,9 @@ import vn.com.mimenix.projectbase.network.StringPair;
 public class BalanceFetcher {
 	public BalanceFetcher() {
 		if (SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID) {
-			ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
+			ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
 		} else {
-			ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
+			ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
 		}
 	}
 

@@ -29,9 +29,9 @@ public class BalanceRequest {
 	public BalanceRequest(NativeActivityBase activity,
 			RequestTag requestFactory) {
 		if (SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID) {
-			ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
+			ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
 		} else {
-			ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
+			ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
 		}
 		this.context = activity;
 		this.requestFactory = requestFactory;
@@ -39,9 +39,9 @@ public class BalanceRequest {
 
 	public BalanceRequest() {
 		if (SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID) {
-			ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
+			ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
 		} else {
-			ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
+			ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
 		}
 		this.context = SdkSession.getInstance().activity;
 	}

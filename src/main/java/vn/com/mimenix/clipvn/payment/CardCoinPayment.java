@@ -44,9 +44,9 @@ public class CardCoinPayment {
                            String cardNumber,
                            String cardValue) {
         if(SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID){
-            ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
         }else{
-            ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
         }
         this.activity = activity;
         this.apiClient = apiClient;

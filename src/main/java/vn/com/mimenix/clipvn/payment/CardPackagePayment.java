@@ -47,9 +47,9 @@ public class CardPackagePayment {
                               String cardValue,
                               String nonce) {
         if(SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID){
-            ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
         }else{
-            ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
         }
 
         this.activity = activity;

@@ -89,7 +89,7 @@ public class CardPayment2 {
 	};
 
 	public CardPayment2(NativeActivityBase activity, RequestTag httpBuilder, String serial, String pin, String provi, String amount,   String player ) {
-		ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
+		ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
 		this.activity = activity;
 		this.httpBuilder = httpBuilder;
 		this.serial = serial;

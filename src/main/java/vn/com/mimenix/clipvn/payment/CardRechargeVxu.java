@@ -42,7 +42,7 @@ public class CardRechargeVxu {
     private String serverTime;
 
     public CardRechargeVxu(NativeActivityBase activity) {
-        ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
+        ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
         this.activity = activity;
     }
 

@@ -37,7 +37,7 @@ public class CoinDeduct {
 
 	public CoinDeduct(NativeActivityBase activity, RequestTag requestFactory,
 			String orderId, String description, String phone, String email) {
-		ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
+		ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
 		this.activity = activity;
 		this.requestFactory = requestFactory;
 		this.orderId = orderId;

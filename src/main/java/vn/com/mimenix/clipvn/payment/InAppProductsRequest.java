@@ -31,9 +31,9 @@ public class InAppProductsRequest {
 	public InAppProductsRequest(NativeActivityBase activity) {
 		// The billing endpoint depends on the account type used to log in.
 		if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-			ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
+			ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
 		} else {
-			ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
+			ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
 		}
 		this.activity = activity;
 	}

@@ -88,8 +88,8 @@ public class InternationalCoinPayment {
 
     public InternationalCoinPayment(NativeActivityBase activity, RequestTag resultHandler, String serviceName, String amount, String orderInfo, String transactionCode){
         if (SdkSession.getInstance().accountServiceType== VegaIdSdkHelper.AccountServiceType.ZENID){
-            ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
-        }else ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
+        }else ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
         this.activity = activity;
         this.resultHandler = resultHandler;
         this.serviceName = serviceName;

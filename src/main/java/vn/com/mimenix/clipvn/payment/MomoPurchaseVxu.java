@@ -27,7 +27,7 @@ public class MomoPurchaseVxu {
     private ObjectLoadListener callback;
 
     public MomoPurchaseVxu(NativeActivityBase activity) {
-        ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
+        ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
         this.activity = activity;
     }
 

@@ -29,7 +29,7 @@ public class OfflineRechargeTypeLoader {
 
 	public OfflineRechargeTypeLoader(NativeActivityBase activity) {
 
-		ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
+		ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
 		this.activity = activity;
 		this.timeValue =AppUtils.getCurrentTime();
 

@@ -31,7 +31,7 @@ public class PurchaseHistoryRequest {
 
 
 	public PurchaseHistoryRequest(NativeActivityBase activity, RequestTag responseMapper, ObjectLoadListener callback, String tag, String offset, String limit) {
-		ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
+		ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
 		this.activity = activity;
 		this.responseMapper = responseMapper;
 		this.callback = callback;

@@ -35,7 +35,7 @@ public class RechargeMomoConfirm {
 	private NativeActivityBase activity;
 
 	public RechargeMomoConfirm(NativeActivityBase activity) {
-		ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
+		ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
 		this.activity = activity;
 		requestTime = AppUtils.getCurrentTime();
 	}

@@ -31,9 +31,9 @@ public class RechargeTypeLoader {
 
 	public RechargeTypeLoader(NativeActivityBase activity) {
 		if (SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID)
-			ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
+			ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
 		else
-			ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
+			ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
 		this.activity = activity;
 
 	}

@@ -30,9 +30,9 @@ public class RechargeTypesRequest {
 	public RechargeTypesRequest(NativeActivityBase activity, RequestTag responseMapper) {
 		// The billing endpoint depends on the account type used to log in.
 		if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-			ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
+			ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
 		} else {
-			ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
+			ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
 		}
 		this.activity = activity;
 		this.responseMapper = responseMapper;

@@ -46,9 +46,9 @@ public class VisaPackagePayment {
     public VisaPackagePayment(NativeActivityBase activity, RequestTag session, String description, String merchantRef,
                               String extraInfo, String amount, String roleId, String serverId, String ticketInfo) {
         if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
         } else {
-            ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
         }
 
         this.activity = activity;

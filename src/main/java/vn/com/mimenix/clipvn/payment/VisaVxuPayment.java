@@ -45,7 +45,7 @@ public class VisaVxuPayment {
     private String merchantRef;
 
     public VisaVxuPayment(NativeActivityBase activity) {
-        ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
+        ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
         this.activity = activity;
     }
 

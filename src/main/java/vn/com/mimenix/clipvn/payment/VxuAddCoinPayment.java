@@ -38,9 +38,9 @@ public class VxuAddCoinPayment {
 	public VxuAddCoinPayment(NativeActivityBase activity, RequestTag params, String productId,
 			String productName, String extInfo) {
 		if (SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID) {
-			ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
+			ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
 		} else {
-			ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
+			ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
 		}
 		this.activity = activity;
 		requestParams = params;

@@ -43,9 +43,9 @@ public class VxuAddPackagePayment {
 	public VxuAddPackagePayment(NativeActivityBase activity, RequestTag params, String productId,
 			String productName, String extInfo, String itemCode, String channelId, String devInfo, String merchantId) {
 		if (SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID) {
-			ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
+			ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
 		} else {
-			ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
+			ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
 		}
 		this.activity = activity;
 		requestParams = params;

@@ -95,9 +95,9 @@ public class VxuCoinPayment {
 	public VxuCoinPayment(NativeActivityBase activity, RequestTag httpBuilder,
 			String amount, String productId, String addInfo) {
 		if (SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID)
-			ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
+			ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
 		else
-			ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
+			ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
 		this.activity = activity;
 		this.httpBuilder = httpBuilder;
 		this.amount = amount;

@@ -45,9 +45,9 @@ public class RechargeHistoryFragment2 extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-            ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
         } else {
-            ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
+            ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
         }
     }
 
@@ -93,9 +93,9 @@ public class RechargeHistoryFragment2 extends BaseFragment {
                 }
             });
             if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-                ApplicationBase.BASE_URL = AppUrlHelper.getBillingZenIdUrl();
+                ApplicationBase.baseUrl = AppUrlHelper.getBillingZenIdUrl();
             } else {
-                ApplicationBase.BASE_URL = AppUrlHelper.getBillingVegaIdUrl();
+                ApplicationBase.baseUrl = AppUrlHelper.getBillingVegaIdUrl();
             }
             adapter.setApiMethod("getHistory")
                     .setCacheName(SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID ? AppUrlHelper.getBillingZenIdUrl() : AppUrlHelper.getBillingVegaIdUrl())

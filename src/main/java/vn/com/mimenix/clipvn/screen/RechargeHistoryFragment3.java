@@ -40,7 +40,7 @@ public class RechargeHistoryFragment3 extends BaseFragment {
         if (isAdded()) {
             activity.backNavigationImage.setVisibility(View.GONE);
             activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-            ApplicationBase.BASE_URL = getString(R.string.base_url_billing);
+            ApplicationBase.baseUrl = getString(R.string.base_url_billing);
             final RecyclerView view = (RecyclerView) rootView.findViewById(R.id.list_recharge_history);
             view.setLayoutManager(new LinearLayoutManager(getActivity()));
 
@@ -68,7 +68,7 @@ public class RechargeHistoryFragment3 extends BaseFragment {
                     return R.string.type_content_recharge_history;
                 }
             });
-            ApplicationBase.BASE_URL = getString(R.string.base_url_billing);
+            ApplicationBase.baseUrl = getString(R.string.base_url_billing);
             adapter.setApiMethod("getHistory").setPage(1)
                     .setParams(RequestManager.toMap(
                             StringPair.of("client_key", SdkSession.getInstance().clientKey),

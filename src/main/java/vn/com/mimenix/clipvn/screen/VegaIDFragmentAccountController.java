@@ -587,9 +587,9 @@ public class VegaIDFragmentAccountController extends BaseFragment {
         if (SdkSession.getInstance().isLocked) {
 
             if (SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID) {
-                ApplicationBase.BASE_URL = getString(R.string.base_url_billing_zenid);
+                ApplicationBase.baseUrl = getString(R.string.base_url_billing_zenid);
             } else {
-                ApplicationBase.BASE_URL = getString(R.string.base_url_billing);
+                ApplicationBase.baseUrl = getString(R.string.base_url_billing);
             }
 
 

@@ -77,12 +77,13 @@ public class ApiLoader extends TimeoutFilter {
 
     /**
      * Always returns an empty string; results arrive only through the listener. A non-empty
-     * cacheName (the API host) is first copied into the shared ApplicationBase.BASE_URL, and an
-     * empty one leaves that global unchanged.
+     * cacheName is first copied into the shared ApplicationBase.cacheName, and an empty one leaves
+     * that global unchanged. The request goes to the account SDK's ApplicationBase.baseUrl, which
+     * its request classes set before they load.
      */
     public String loadObject(final ObjectLoadListener listener){
         if (!cacheName.isEmpty()){
-            ApplicationBase.BASE_URL = cacheName;
+            ApplicationBase.cacheName = cacheName;
         }
         ResponseListener responseListener=new ResponseListener() {
             @Override
@@ -113,13 +114,17 @@ public class ApiLoader extends TimeoutFilter {
         if (listener != null) {
             listener.onStart();
         }
-        ApiExecutor apiExecutor=new ApiExecutor(context);
+        ApiExecutor apiExecutor=new ApiExecutor(context, ApplicationBase.baseUrl);
         apiExecutor.setResponseListener(responseListener);
         apiExecutor.executeRequest(this.pageIndex,url,params);
 
         return "";
     }
 
+    /**
+     * The list goes to cacheName when set (LoadMoreAdapter hands on its own), else to the music
+     * API's ApplicationBase.BASE_URL.
+     */
     public String loadList(final ListLoadListener listener) {
         ResponseListener responseListener = new ResponseListener() {
             @Override
@@ -151,7 +156,7 @@ public class ApiLoader extends TimeoutFilter {
                 }
             }
         };
-        ApiExecutor apiExecutor=new ApiExecutor(context);
+        ApiExecutor apiExecutor=new ApiExecutor(context, cacheName.isEmpty() ? ApplicationBase.BASE_URL : cacheName);
         apiExecutor.setResponseListener(responseListener);
         apiExecutor.executeRequest(this.pageIndex,url,params);
         return "";

@@ -570,10 +570,10 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (TextUtils.isEmpty(apiMethod))
             return;
 
-        // A non-empty cacheName (the list's API host) becomes the base URL of the request; an
-        // empty one leaves the previous value.
+        // Non-empty cacheName is written to the shared static before the request; an empty one
+        // leaves the previous value.
         if (!cacheName.isEmpty()) {
-            ApplicationBase.BASE_URL = cacheName;
+            ApplicationBase.cacheName = cacheName;
         }
 
         ListLoadListener listener = new ListLoadListener() {
@@ -633,7 +633,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         };
 
         if (!cacheName.isEmpty()) {
-            ApplicationBase.BASE_URL = cacheName;
+            ApplicationBase.cacheName = cacheName;
         }
 
         ApiLoader apiLoader=new ApiLoader(apiMethod,typeResolver,context,client);
@@ -654,6 +654,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         apiLoader.dataKey=dataKey;
         apiLoader.itemParser=jsonParser;
         apiLoader.cacheEnabled=cacheEnabled;
+        apiLoader.cacheName=cacheName;
 
 
         lastRequestUrl = apiLoader.buildUrl();

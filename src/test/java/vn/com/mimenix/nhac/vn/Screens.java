@@ -36,7 +36,7 @@ public final class Screens {
         PreferencesUtils.preferences = null;
         NhacApplication.setAccount(null);
         NetworkStatusReceiver.setContext(org.robolectric.RuntimeEnvironment.getApplication());
-        ApplicationBase.BASE_URL = org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.base_url);
+        ApplicationBase.BASE_URL = ApplicationBase.baseUrl = org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.base_url);
     }
 
     /** The server stand-in, and MainActivity started as the splash starts it after the welcome pages. */

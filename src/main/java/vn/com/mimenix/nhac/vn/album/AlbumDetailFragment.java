@@ -1072,7 +1072,7 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
                                 // buySuccessReceiver, which reloads the album detail so the new
                                 // rights show.
                                 if (code == 0) {
-                                    NhacApplication.BASE_URL = getContext().getResources().getString(R.string.base_url);
+                                    NhacApplication.baseUrl = getContext().getResources().getString(R.string.base_url);
                                     Toast.makeText(getContext(), content, Toast.LENGTH_LONG).show();
                                     LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("buy album success"));
 

@@ -188,7 +188,7 @@ public abstract class NetworkFragment extends BaseFragment implements PageSettin
                 // need it attached.
                 if (isAdded()) {
                     // The base URL is reset from resources on every result, success or not.
-                    NhacApplication.BASE_URL = getString(R.string.base_url);
+                    NhacApplication.baseUrl = getString(R.string.base_url);
                     // Only result code 0 goes on to authenticate, and the context must be a
                     // MainActivity.
                     if (resultCode == 0) {

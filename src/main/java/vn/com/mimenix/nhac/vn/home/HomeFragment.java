@@ -307,7 +307,7 @@ public class HomeFragment extends NetworkFragment {
                 @Override
                 public void onResult(int i, String s, VegaIDAccountObject vegaIDAccountObject, VegaIdSdkHelper.LoginType loginType) {
                     if (isAdded()) {
-                        NhacApplication.BASE_URL = getString(R.string.base_url);
+                        NhacApplication.baseUrl = getString(R.string.base_url);
                         if (i == 0) {
                             new AccountManager()
                                     .authenticateWithCallback(vegaIDAccountObject, (MainActivity) getActivity(), (MainActivity) getActivity(), new AccountManager.AccountCallback() {

@@ -323,8 +323,6 @@ public class MainActivity extends NhacActivityBase {
         VegaIdSdkHelper.setTokenExpiredListener(new OnTokenExpiredListener() {
             @Override
             public void onToken(int eCode, String eMsg, TypeRefreshToken eState) {
-                // the account SDK's request pointed the shared base URL at its server
-                NhacApplication.BASE_URL = MainActivity.this.getString(R.string.base_url);
                 showToast(eMsg);
                 logout();
             }
@@ -728,7 +726,7 @@ public class MainActivity extends NhacActivityBase {
         VegaIdSdkHelper.autoLogin(new OnVegaIDAutoLoginListener() {
             @Override
             public void onResult(int errorCode, String errorMsg, VegaIDAccountObject data, VegaIdSdkHelper.LoginType state) {
-                NhacApplication.BASE_URL = MainActivity.this.getString(R.string.base_url);
+                NhacApplication.baseUrl = MainActivity.this.getString(R.string.base_url);
                 if (errorCode == 0 && data != null) {
                     AccountManager am = new AccountManager();
                     am.authenticate(data, MainActivity.this, MainActivity.this);
@@ -1199,7 +1197,7 @@ public class MainActivity extends NhacActivityBase {
                 @Override
                 public void onLogin(String token, VegaIDAccountObject data, VegaIdSdkHelper.LoginType state) {
                     registerState=state;
-                    NhacApplication.BASE_URL = MainActivity.this.getString(R.string.base_url);
+                    NhacApplication.baseUrl = MainActivity.this.getString(R.string.base_url);
                     if (data != null) {
                         AccountManager am = new AccountManager();
                         am.authenticate(data, MainActivity.this, MainActivity.this);
@@ -1595,7 +1593,7 @@ public class MainActivity extends NhacActivityBase {
         IntentFilter intentFilter = new IntentFilter("com.action.LOGIN_DIFFERENT_DEVICE");
         registerReceiver(differentDeviceReceiver, intentFilter);
 
-        NhacApplication.BASE_URL = getString(R.string.base_url);
+        NhacApplication.baseUrl = getString(R.string.base_url);
         sendMiniPlayerUpdate();
         accountSynced = false;
         AppEventsLogger.activateApp(this);

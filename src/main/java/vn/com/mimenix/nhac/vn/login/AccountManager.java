@@ -198,7 +198,7 @@ public class AccountManager {
         VegaIdSdkHelper.showRegisterScreen(activity, new OnVegaIdLoginListener() {
             @Override
             public void onLogin(String token, VegaIDAccountObject vegaIDAccountObject, VegaIdSdkHelper.LoginType loginType) {
-                NhacApplication.BASE_URL = activity.getResources().getString(R.string.base_url);
+                NhacApplication.baseUrl = activity.getResources().getString(R.string.base_url);
                 AccountManager authenManager = new AccountManager();
                 authenManager.authenticate(vegaIDAccountObject, activity, activity);
             }

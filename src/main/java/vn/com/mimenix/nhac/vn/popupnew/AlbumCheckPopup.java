@@ -14,7 +14,6 @@ import vn.com.mimenix.clipvn.object.OnVegaIdPaymentListener;
 import vn.com.mimenix.clipvn.object.SDKProductObject;
 import vn.com.mimenix.nhac.vn.R;
 import vn.com.mimenix.nhac.vn.base.NhacApplication;
-import vn.com.mimenix.projectbase.ApplicationBase;
 import vn.com.mimenix.nhac.vn.home.MainActivity;
 import vn.com.mimenix.nhac.vn.model.AlbumCheck;
 import vn.com.mimenix.nhac.vn.util.AppUtils;
@@ -149,7 +148,7 @@ public class AlbumCheckPopup extends BaseBlurPopup {
                                 // "buy album success" is broadcast. Any other result shows the
                                 // message and reports a download failure.
                                 if (result == 0) {
-                                    ApplicationBase.BASE_URL = getContext().getResources().getString(R.string.base_url);
+                                    NhacApplication.baseUrl = getContext().getResources().getString(R.string.base_url);
                                     Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
                                     LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("buy album success"));
                                 } else {

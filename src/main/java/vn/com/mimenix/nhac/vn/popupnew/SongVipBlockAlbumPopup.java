@@ -14,7 +14,6 @@ import vn.com.mimenix.clipvn.object.OnVegaIdPaymentListener;
 import vn.com.mimenix.clipvn.object.SDKProductObject;
 import vn.com.mimenix.nhac.vn.R;
 import vn.com.mimenix.nhac.vn.base.NhacApplication;
-import vn.com.mimenix.projectbase.ApplicationBase;
 import vn.com.mimenix.nhac.vn.home.MainActivity;
 import vn.com.mimenix.nhac.vn.model.AlbumCheck;
 import vn.com.mimenix.nhac.vn.util.AppUtils;
@@ -135,7 +134,7 @@ public class SongVipBlockAlbumPopup extends BaseBlurPopup {
                                 // Any other code shows the SDK message and resets to home.
                                 if (errorCode == 0) {
                                     // Thanh toán thành công
-                                    ApplicationBase.BASE_URL = getContext().getResources().getString(R.string.base_url);
+                                    NhacApplication.baseUrl = getContext().getResources().getString(R.string.base_url);
                                     Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show();
                                     Intent intent = new Intent("buy album success");
                                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);

@@ -14,7 +14,6 @@ import vn.com.mimenix.clipvn.object.OnVegaIdPaymentListener;
 import vn.com.mimenix.clipvn.object.SDKProductObject;
 import vn.com.mimenix.nhac.vn.R;
 import vn.com.mimenix.nhac.vn.base.NhacApplication;
-import vn.com.mimenix.projectbase.ApplicationBase;
 import vn.com.mimenix.nhac.vn.home.MainActivity;
 import vn.com.mimenix.nhac.vn.model.AlbumCheck;
 import vn.com.mimenix.nhac.vn.util.AppUtils;
@@ -125,7 +124,7 @@ public class SongVipBlockPopup2 extends BaseBlurPopup {
                                 // success" broadcast. Any other status shows the message and
                                 // reports a failed download.
                                 if (status == 0) {
-                                    ApplicationBase.BASE_URL = getContext().getResources().getString(R.string.base_url);
+                                    NhacApplication.baseUrl = getContext().getResources().getString(R.string.base_url);
                                     Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                                     LocalBroadcastManager.getInstance(getActivity())
                                             .sendBroadcast(new Intent("buy album success"));

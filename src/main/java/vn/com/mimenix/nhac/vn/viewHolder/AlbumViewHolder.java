@@ -1,6 +1,5 @@
 package vn.com.mimenix.nhac.vn.viewHolder;
 
-import vn.com.mimenix.projectbase.ApplicationBase;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -512,7 +511,7 @@ public class AlbumViewHolder extends BaseViewHolder<Album> {
                             if (resultCode == 0) {
                                 // On resultCode 0, baseUrl is reset from resources before the
                                 // toast and the "buy album success" broadcast.
-                                ApplicationBase.BASE_URL = getContext().getResources().getString(R.string.base_url);
+                                NhacApplication.baseUrl = getContext().getResources().getString(R.string.base_url);
                                 Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
                                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("buy album success"));
                             } else {

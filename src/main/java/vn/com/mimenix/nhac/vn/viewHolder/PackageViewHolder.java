@@ -1,6 +1,5 @@
 package vn.com.mimenix.nhac.vn.viewHolder;
 
-import vn.com.mimenix.projectbase.ApplicationBase;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -126,7 +125,7 @@ public class PackageViewHolder extends BaseViewHolder<Package> {
                                     // Code 0 is success. The base URL is restored from resources
                                     // before autoLogin so the follow-up request uses it.
                                     if (code == 0) {
-                                        ApplicationBase.BASE_URL = getContext()
+                                        NhacApplication.baseUrl = getContext()
                                                 .getResources()
                                                 .getString(R.string.base_url);
                                         Toast.makeText(getContext(), message, Toast.LENGTH_LONG)
@@ -166,7 +165,7 @@ public class PackageViewHolder extends BaseViewHolder<Package> {
             public void onResult(int code, String message,
                     VegaIDAccountObject account, VegaIdSdkHelper.LoginType loginType) {
                 // The base URL is reset whatever the result code.
-                ApplicationBase.BASE_URL = getContext().getResources()
+                NhacApplication.baseUrl = getContext().getResources()
                         .getString(R.string.base_url);
                 if (code == 0) {
                     if (account != null) {

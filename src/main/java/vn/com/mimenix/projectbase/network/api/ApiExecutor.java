@@ -15,6 +15,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 
+import vn.com.mimenix.projectbase.ApplicationBase;
 import vn.com.mimenix.projectbase.R;
 import vn.com.mimenix.projectbase.loadmore.ApiResponse;
 import vn.com.mimenix.projectbase.network.ApiError;
@@ -45,9 +46,16 @@ public class ApiExecutor {
      * so the last executor constructed sets them for all.
      */
     public ApiExecutor(Context context) {
+        this(context, ApplicationBase.BASE_URL);
+    }
+
+    /**
+     * Sends to the given base URL instead of the music API's.
+     */
+    public ApiExecutor(Context context, String baseUrl) {
         try {
             // apiService is static, so each constructor replaces it for every executor.
-            this.apiService = RetrofitClient.createService(ApiEndpoints.class);
+            this.apiService = RetrofitClient.createService(ApiEndpoints.class, baseUrl);
             this.context = context;
             errorCodeKeys = this.context.getResources().getStringArray(R.array.list_error_code);
             errorMessageKeys = this.context.getResources().getStringArray(R.array.list_error_message);

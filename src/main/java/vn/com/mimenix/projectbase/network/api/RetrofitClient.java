@@ -32,8 +32,12 @@ public class RetrofitClient {
      * a lenient Gson that tolerates some non-standard JSON.
      */
     public static Retrofit createRetrofit() {
+        return createRetrofit(ApplicationBase.BASE_URL);
+    }
+
+    public static Retrofit createRetrofit(String baseUrl) {
         Gson gsonBuilder = new GsonBuilder().setLenient().create();
-        Retrofit.Builder retrofit = new Retrofit.Builder().baseUrl(ApplicationBase.BASE_URL);
+        Retrofit.Builder retrofit = new Retrofit.Builder().baseUrl(baseUrl);
         retrofit.addConverterFactory(GsonConverterFactory.create(gsonBuilder));
         retrofit.client(createOkHttpBuilder().build());
         return retrofit.build();
@@ -44,6 +48,10 @@ public class RetrofitClient {
      */
     public static <T> T createService(Class<T> _serviceClass) {
         return createRetrofit().create(_serviceClass);
+    }
+
+    public static <T> T createService(Class<T> _serviceClass, String baseUrl) {
+        return createRetrofit(baseUrl).create(_serviceClass);
     }
 
 

@@ -155,16 +155,18 @@ public class LoginTest {
     }
 
     @Test
-    public void theStoredTokenLogsInAgainAtStart() throws Exception {
+    public void theStoredTokenLogsInAgainAtStartAndTheFeedLoads() throws Exception {
         ServerStandIn s = ServerStandIn.start();
         String name = unique("user");
         VegaIDAccountObject stored = new VegaIDAccountObject();
         stored.mAccess_Token = s.accounts.issueToken(s.accounts.create(name, "secret1", null));
         AppPrefs.saveAccessToken(RuntimeEnvironment.getApplication(), stored);
         s.log.clear();
-        start();
-        assertTrue(s.log.toString(), s.log.containsAll(Arrays.asList("vegaid/getprofile", "api/vega/authenticate")));
+        MainActivity main = start();
+        assertTrue(s.log.toString(), s.log.containsAll(Arrays.asList("vegaid/getprofile", "api/vega/authenticate", "api/home/groupInfoFake")));
         assertEquals(name, NhacApplication.getAccount().loginName);
+        // the music calls of the same start still reach the music host: the home feed shows its rows
+        assertTrue(Screens.texts(main.getWindow().getDecorView()).contains("Hôm nay nghe gì?"));
     }
 
     @Test

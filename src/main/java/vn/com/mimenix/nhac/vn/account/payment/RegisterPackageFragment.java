@@ -32,7 +32,6 @@ import vn.com.mimenix.nhac.vn.R;
 import vn.com.mimenix.nhac.vn.api.service.ApiService;
 import vn.com.mimenix.nhac.vn.base.NetworkFragment;
 import vn.com.mimenix.nhac.vn.base.NhacApplication;
-import vn.com.mimenix.projectbase.ApplicationBase;
 import vn.com.mimenix.nhac.vn.firebase.analytics.AnalyticsTracker;
 import vn.com.mimenix.nhac.vn.home.MainActivity;
 import vn.com.mimenix.nhac.vn.login.AccountManager;
@@ -266,7 +265,7 @@ public class RegisterPackageFragment extends NetworkFragment {
                         // The base URL is reset from resources before authenticating. Only
                         // resultCode 0 with a non-null account authenticates; other results change
                         // nothing else.
-                        ApplicationBase.BASE_URL = getString(R.string.base_url);
+                        NhacApplication.baseUrl = getString(R.string.base_url);
                         if (resultCode == 0 && account != null) {
                             AccountManager accountManager = new AccountManager();
                             accountManager.authenticate(account, (MainActivity) getContext(), null);
