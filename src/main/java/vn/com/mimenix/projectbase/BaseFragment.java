@@ -30,7 +30,14 @@ public abstract class BaseFragment extends Fragment implements RequestTag, PageL
     protected void initViews() {
     }
 
+    /** Runs once a page is created, before its views are built. */
     protected void loadData() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        loadData();
     }
 
     /**

@@ -130,8 +130,11 @@ public class NhacApplication extends ApplicationBaseVegaID {
         return false;
     }
 
-    /** True when the account downloaded the song and its file is on this device. */
+    /** True for a song of the device, or one the account downloaded whose file is on this device. */
     public boolean isPlayableOffline(Song song) {
+        if (song.isInDevice) {
+            return true;
+        }
         if (!isLoggedIn()) {
             return false;
         }

@@ -15,10 +15,13 @@ import java.util.List;
 
 import vn.com.mimenix.nhac.vn.R;
 import vn.com.mimenix.nhac.vn.Screens;
+import vn.com.mimenix.nhac.vn.account.LibraryScreens;
 import vn.com.mimenix.nhac.vn.home.HomeRows;
 import vn.com.mimenix.nhac.vn.home.MainActivity;
 import vn.com.mimenix.nhac.vn.model.Song;
+import vn.com.mimenix.nhac.vn.model.Video;
 import vn.com.mimenix.nhac.vn.model.album.Album;
+import vn.com.mimenix.nhac.vn.popupnew.VideoMenuPopup;
 import vn.com.mimenix.projectbase.loadmore.LoadMoreAdapter;
 import vn.com.mimenix.projectbase.util.FragmentPagerUtil;
 
@@ -65,6 +68,22 @@ public class ChartTest {
         HomeRows.clickItem(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Âu Mỹ");
         Screens.settle(1000);
         assertEquals("Chiều Mưa", ((Song) tab(chart, 0).getItem(0)).title);
+    }
+
+    @Test
+    public void aVideoRowsMenuOpensWithItsVideo() throws Exception {
+        main = Screens.startMain();
+        ChartFragment chart = (ChartFragment) HomeRows.seeAll(main, "Bảng xếp hạng");
+        ViewPager pager = (ViewPager) chart.getView().findViewById(R.id.page_chart);
+        pager.setCurrentItem(2, false);
+        Screens.settle(1000);
+        Video video = (Video) tab(chart, 2).getItem(0);
+        RecyclerView list = HomeRows.list(FragmentPagerUtil.getFragment(pager, 2, chart.getChildFragmentManager()).getView());
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bt_setting).performClick();
+        Screens.settle(500);
+        List<String> texts = Screens.texts(LibraryScreens.find(main, VideoMenuPopup.class).getView());
+        assertTrue(texts.toString(), texts.contains(video.title) && texts.contains(main.getString(R.string.share))
+                && texts.contains(main.getString(R.string.artis_page)));
     }
 
     /** Links name the nation by its code. */

@@ -64,7 +64,7 @@ public class NhacFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent2 = new Intent(NhacFirebaseMessagingService.this, NhacService.class);
         intent2.putExtra(NhacFirebaseMessagingService.EXTRA_NOTIFY_DATA, Data);
 
-        PendingIntent pIntent2 = PendingIntent.getService(context, 0, intent2,
+        PendingIntent pIntent2 = PendingIntent.getService(context, parseNotificationId(notify_id), intent2,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import io.realm.Realm;
 import vn.com.mimenix.nhac.vn.R;
@@ -53,17 +54,22 @@ public class OfflinePlaylistTest {
     }
 
     @Test
-    public void createFromTheDevicePageListsTheNewPlaylist() throws Exception {
+    public void createFromTheDevicePageRefusesPunctuationAndListsTheNewPlaylist() throws Exception {
         MainActivity main = LibraryScreens.startLoggedIn();
         LocalMusicFragment page = openDeviceMusic(main, 2);
         OfflinePlaylistFragment playlists = LibraryScreens.find(main, OfflinePlaylistFragment.class);
         LibraryScreens.click(playlists, R.id.iv_add_playlist, 500);
         CreatePlaylistDialog popup = LibraryScreens.find(main, CreatePlaylistDialog.class);
-        ((EditText) popup.getView().findViewById(R.id.edt_add_playlist)).setText("Nhạc đêm");
+        EditText name = (EditText) popup.getView().findViewById(R.id.edt_add_playlist);
+        name.setText("Tiếng Hát!");
+        LibraryScreens.click(popup, R.id.iv_ok, 500);
+        assertEquals(main.getString(R.string.playlist_name_error), ShadowToast.getTextOfLatestToast());
+        // "ế" and "ý" are letters of the name check
+        name.setText("Tiếng Hát Xe Buýt");
         LibraryScreens.click(popup, R.id.iv_ok, 500);
         int id = NhacApplication.getAccount().id;
         assertEquals(1, Realm.getDefaultInstance().where(PlaylistRealm.class).equalTo("idAccount", id).count());
-        assertTrue(Screens.texts(playlists.getView()).toString(), Screens.texts(playlists.getView()).contains("Nhạc đêm"));
+        assertTrue(Screens.texts(playlists.getView()).toString(), Screens.texts(playlists.getView()).contains("Tiếng Hát Xe Buýt"));
     }
 
     @Test

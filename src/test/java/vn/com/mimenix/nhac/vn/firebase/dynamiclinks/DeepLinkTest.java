@@ -31,13 +31,17 @@ import static org.junit.Assert.assertTrue;
 public class DeepLinkTest {
 
     @Test
-    public void aDynamicLinkOpensItsContentThroughSplashAndWelcome() throws Exception {
+    public void aDynamicLinkResolvesToTheSplashAndOpensItsContentThroughWelcome() throws Exception {
         ServerStandIn.start();
         Screens.newProcess();
         vn.com.mimenix.nhac.vn.account.LibraryScreens.dropLocalReceivers();
         PreferencesUtils.putBoolean(RuntimeEnvironment.getApplication(), "show_welcome_screen", true);
         String link = "https://nhac.example/share?type=ARTIST&id=2";
-        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example/?link=" + Uri.encode(link)));
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example/?link=" + Uri.encode(link)))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        // the package manager finds the splash for the link, as for a tap on it in a browser
+        assertEquals(SplashActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0).activityInfo.name);
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, open).setup().get();
         Intent toWelcome = Screens.nextActivity(splash);

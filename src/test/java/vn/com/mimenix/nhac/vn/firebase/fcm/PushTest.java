@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.HashMap;
@@ -24,10 +25,12 @@ import standin.PushApi;
 import standin.ServerStandIn;
 import vn.com.mimenix.nhac.vn.Screens;
 import vn.com.mimenix.nhac.vn.album.AlbumDetailFragment;
+import vn.com.mimenix.nhac.vn.artist.ArtistDetailFragment;
 import vn.com.mimenix.nhac.vn.home.MainActivity;
 import vn.com.mimenix.nhac.vn.splash.SplashActivity;
 import vn.com.mimenix.nhac.vn.util.AppUtils;
 import vn.com.mimenix.nhac.vn.util.GcmPreferences;
+import vn.com.mimenix.nhac.vn.util.PreferencesUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -74,6 +77,29 @@ public class PushTest {
         // the splash leads to the main screen, which takes the notification and opens the album
         MainActivity main = vn.com.mimenix.nhac.vn.account.LibraryScreens.startMain();
         assertTrue(String.valueOf(main.getListFragment()), main.getListFragment() instanceof AlbumDetailFragment);
+    }
+
+    @Test
+    public void twoPushesWhileTheAppIsInTheBackgroundEachTapOpensItsOwnContent() throws Exception {
+        ServerStandIn.start();
+        Screens.newProcess();
+        vn.com.mimenix.nhac.vn.account.LibraryScreens.dropLocalReceivers();
+        PreferencesUtils.putBoolean(RuntimeEnvironment.getApplication(), "show_welcome_screen", false);
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        Screens.settle(1500);
+        app.pause();
+        Notification album = deliver(message("ALBUM", "2", "Album mới", "21"), 21);
+        Notification artist = deliver(message("ARTIST", "2", "Ca sĩ của tuần", "22"), 22);
+
+        Robolectric.buildService(NhacService.class, Shadows.shadowOf(album.contentIntent).getSavedIntent()).create().startCommand(0, 1);
+        app.resume();
+        Screens.settle(1500);
+        assertTrue(String.valueOf(app.get().getListFragment()), app.get().getListFragment() instanceof AlbumDetailFragment);
+        app.pause();
+        Robolectric.buildService(NhacService.class, Shadows.shadowOf(artist.contentIntent).getSavedIntent()).create().startCommand(0, 1);
+        app.resume();
+        Screens.settle(1500);
+        assertTrue(String.valueOf(app.get().getListFragment()), app.get().getListFragment() instanceof ArtistDetailFragment);
     }
 
     @Test
