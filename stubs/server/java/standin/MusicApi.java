@@ -24,8 +24,27 @@ class MusicApi {
         final String g = "music";
         s.route(g, "auth/checkVersion", new ServerStandIn.Route() {
             public Object handle(ServerStandIn.Req r) {
-                // 0: downloads are shown
-                return ServerStandIn.envelope(r.get("version") == null ? FAIL : OK, "", 0);
+                // 0: downloads are shown; 1 hides them in a build newer than every released version (one in review)
+                String v = r.get("version");
+                return ServerStandIn.envelope(v == null ? FAIL : OK, "", v != null && compareVersions(v, latest(s)) > 0 ? 1 : 0);
+            }
+        });
+        s.route(g, "app/checkVersionInfo", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                // an update when a released version is newer than the one sent; required when one of those is
+                List<JsonObject> newer = newer(s, r.get("app_version") == null ? "0" : r.get("app_version"));
+                boolean required = false;
+                for (JsonObject v : newer) {
+                    required |= v.get("required").getAsBoolean();
+                }
+                JsonObject o = ServerStandIn.envelope(OK, "", null);
+                o.addProperty("is_update", newer.size() > 0);
+                o.addProperty("is_required", required);
+                if (newer.size() > 0) {
+                    o.addProperty("update_message", "Đã có phiên bản " + latest(s) + (required
+                            ? ". Vui lòng cập nhật để tiếp tục sử dụng." : ". Bạn có muốn cập nhật không?"));
+                }
+                return o;
             }
         });
         s.route(g, "auth/randomkey", new ServerStandIn.Route() {
@@ -351,6 +370,47 @@ class MusicApi {
             out.add(e);
         }
         return out;
+    }
+
+    /** The released versions (versions.json) newer than this one. */
+    static List<JsonObject> newer(ServerStandIn s, String version) {
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonElement e : s.data.get("versions")) {
+            if (compareVersions(e.getAsJsonObject().get("version").getAsString(), version) > 0) {
+                out.add(e.getAsJsonObject());
+            }
+        }
+        return out;
+    }
+
+    /** The newest released version. */
+    static String latest(ServerStandIn s) {
+        String max = "0";
+        for (JsonElement e : s.data.get("versions")) {
+            String v = e.getAsJsonObject().get("version").getAsString();
+            max = compareVersions(v, max) > 0 ? v : max;
+        }
+        return max;
+    }
+
+    /** Compares dotted versions number by number ("7.10" is after "7.9"); a part that is no number counts as 0. */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = number(i < x.length ? x[i] : "0") - number(i < y.length ? y[i] : "0");
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    static int number(String part) {
+        try {
+            return Integer.parseInt(part.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /** A chart: the nation's items (all when nation is null); each earlier week moves the first one to the end. */

@@ -51,8 +51,11 @@ public class SplashTest {
         assertEquals(MainActivity.class.getName(), Screens.nextActivity(pages).getComponent().getClassName());
         assertFalse(PreferencesUtils.getBoolean2(pages, "show_welcome_screen", true));
 
+        // a build newer than every released version (one in review) hides the downloads
+        Shadows.shadowOf(splash.getPackageManager()).getInternalMutablePackageInfo(splash.getPackageName()).versionName = "7.4";
         Activity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), Screens.nextActivity(again).getComponent().getClassName());
+        assertEquals(1, PreferencesUtils.getInt2("check_show_download", again, -1));
     }
 
     @Test
