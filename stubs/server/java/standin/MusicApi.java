@@ -202,7 +202,13 @@ class MusicApi {
                 return ServerStandIn.envelope(OK, "", paged(all, r));
             }
         });
-        s.route(g, "song/listbycategory", list(s, "songs", "nation_id"));
+        s.route(g, "song/listbycategory", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                // new: newest release first; hot: most listened first
+                JsonArray all = filter(s.data.get("songs"), "nation_id", r.get("id"));
+                return ServerStandIn.envelope(OK, "", paged("hot".equals(r.get("type")) ? mostViewed(all) : newest(all), r));
+            }
+        });
         s.route(g, "video/listbycategory", list(s, "videos", "nation_id"));
         s.route(g, "hotlist/list", new ServerStandIn.Route() {
             public Object handle(ServerStandIn.Req r) {
@@ -355,16 +361,29 @@ class MusicApi {
 
     /** Songs, newest release first. */
     static JsonArray newest(JsonArray songs) {
-        List<JsonElement> l = new ArrayList<JsonElement>();
-        for (JsonElement e : songs) {
-            l.add(e);
-        }
-        Collections.sort(l, new Comparator<JsonElement>() {
+        return sorted(songs, new Comparator<JsonElement>() {
             public int compare(JsonElement a, JsonElement b) {
                 return b.getAsJsonObject().get("released_time").getAsString()
                         .compareTo(a.getAsJsonObject().get("released_time").getAsString());
             }
         });
+    }
+
+    /** Songs, most listened first. */
+    static JsonArray mostViewed(JsonArray songs) {
+        return sorted(songs, new Comparator<JsonElement>() {
+            public int compare(JsonElement a, JsonElement b) {
+                return b.getAsJsonObject().get("view_count").getAsInt() - a.getAsJsonObject().get("view_count").getAsInt();
+            }
+        });
+    }
+
+    static JsonArray sorted(JsonArray items, Comparator<JsonElement> order) {
+        List<JsonElement> l = new ArrayList<JsonElement>();
+        for (JsonElement e : items) {
+            l.add(e);
+        }
+        Collections.sort(l, order);
         JsonArray out = new JsonArray();
         for (JsonElement e : l) {
             out.add(e);
@@ -413,12 +432,17 @@ class MusicApi {
         }
     }
 
-    /** A chart: the nation's items (all when nation is null); each earlier week moves the first one to the end. */
+    /**
+     * A chart: the nation's items (all when nation is null); each earlier week moves the first one to the end.
+     * Each item's rank is its place in this chart.
+     */
     static JsonArray chart(JsonArray all, String nation, int weeksBack) {
         JsonArray list = filter(all, "nation_id", nation);
         JsonArray out = new JsonArray();
         for (int i = 0; i < list.size(); i++) {
-            out.add(list.get((i + weeksBack) % list.size()));
+            JsonObject o = list.get((i + weeksBack) % list.size()).getAsJsonObject().deepCopy();
+            o.addProperty("rank", i + 1);
+            out.add(o);
         }
         return out;
     }

@@ -59,8 +59,11 @@ public class ChartTest {
         Screens.settle(1000);
         List<String> texts = Screens.texts(chart.getView());
         assertTrue(texts.toString(), texts.contains("Tuần 51"));
-        // a week earlier the chart's first song moved to the end
+        // a week earlier the chart's first song moved to the end; the rows are numbered from this week's order
         assertEquals("Ngày Nắng", ((Song) tab(chart, 0).getItem(0)).title);
+        ViewPager pager = (ViewPager) chart.getView().findViewById(R.id.page_chart);
+        RecyclerView rows = HomeRows.list(FragmentPagerUtil.getFragment(pager, 0, chart.getChildFragmentManager()).getView());
+        assertTrue(Screens.texts(rows.findViewHolderForAdapterPosition(0).itemView).contains("01"));
 
         // the nation chooser: the second nation's chart, this week again
         chart.getView().findViewById(R.id.bt_setting).performClick();

@@ -26,6 +26,7 @@ import vn.com.mimenix.nhac.vn.home.group.SongChartFragment;
 import vn.com.mimenix.nhac.vn.model.Song;
 import vn.com.mimenix.nhac.vn.songPlayer.SongPlayerManager;
 import vn.com.mimenix.projectbase.loadmore.LoadMoreAdapter;
+import vn.com.mimenix.projectbase.util.FragmentPagerUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -73,6 +74,11 @@ public class HomeBrowseTest {
         assertTrue(page instanceof SongChartFragment);
         RecyclerView list = HomeRows.list(page.getView());
         LoadMoreAdapter adapter = (LoadMoreAdapter) list.getAdapter();
+        // Mới: the newest release first; Hot: the most listened first
+        ViewPager tabs = (ViewPager) page.getView().findViewById(R.id.page_chart);
+        Fragment hot = FragmentPagerUtil.getFragment(tabs, 1, page.getChildFragmentManager());
+        assertEquals("Biển Xanh", ((Song) adapter.getItem(0)).title);
+        assertEquals("Mùa Thu Xa", ((Song) ((LoadMoreAdapter) HomeRows.list(hot.getView()).getAdapter()).getItem(0)).title);
         assertEquals(20, adapter.getDataCount());
         s.log.clear();
         list.scrollToPosition(adapter.getItemCount() - 1);
