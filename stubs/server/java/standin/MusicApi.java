@@ -66,6 +66,8 @@ class MusicApi {
                 if (acc == null) {
                     return ServerStandIn.envelope(NOT_DETECTED, "Không nhận diện được thuê bao", new JsonArray());
                 }
+                // the carrier's account opens the music session, as vega/authenticate does
+                s.accounts.musicSession = acc;
                 JsonArray list = new JsonArray();
                 list.add(profile(s, acc));
                 return ServerStandIn.envelope(OK, "", list);
@@ -177,9 +179,7 @@ class MusicApi {
                 // "" as active_message: the album's songs are out (a text there would say when they come)
                 JsonArray out = new JsonArray();
                 for (JsonElement e : paged(filter(s.data.get("songs"), "album_id", r.get("id")), r)) {
-                    JsonObject o = e.getAsJsonObject().deepCopy();
-                    o.addProperty("active_message", "");
-                    out.add(o);
+                    out.add(song(e.getAsJsonObject()));
                 }
                 return ServerStandIn.envelope(OK, "", out);
             }
@@ -261,7 +261,12 @@ class MusicApi {
                 return ServerStandIn.envelope(OK, "", paged(out, r));
             }
         });
-        s.route(g, "song/view", detail(s, "songs"));
+        s.route(g, "song/view", new ServerStandIn.Route() {
+            public Object handle(ServerStandIn.Req r) {
+                JsonObject o = find(s.data.get("songs"), r.get("id"));
+                return o == null ? ServerStandIn.envelope(FAIL, "Không tìm thấy", null) : ServerStandIn.envelope(OK, "", song(o));
+            }
+        });
         s.route(g, "album/view", new ServerStandIn.Route() {
             public Object handle(ServerStandIn.Req r) {
                 JsonObject o = find(s.data.get("albums"), r.get("id"));
@@ -276,7 +281,8 @@ class MusicApi {
                 if (o.get("price").getAsInt() > 0) {
                     boolean bought = PlayerApi.bought(acc, o.get("id").getAsString());
                     boolean vip = PlayerApi.hasPackage(acc);
-                    o.addProperty("type_album", bought ? 0 : vip ? 3 : 2);
+                    // 4: bought (the page offers no purchase)
+                    o.addProperty("type_album", bought ? 4 : vip ? 3 : 2);
                     o.addProperty("can_listen", bought || vip ? 2 : o.get("can_listen").getAsInt());
                     o.addProperty("can_download", bought ? 1 : 0);
                 }
@@ -317,7 +323,10 @@ class MusicApi {
     static JsonObject profile(ServerStandIn s, JsonObject acc) {
         JsonObject o = s.accounts.musicProfile(acc);
         JsonObject p = PlayerApi.hasPackage(acc) ? find(s.data.get("packages"), acc.get("package_id").getAsString()) : null;
-        if (p != null) {
+        if (p == null) {
+            // "0": no package, as the app's play logs parse it
+            o.addProperty("package_id", "0");
+        } else {
             o.addProperty("package_name", p.get("package_name").getAsString());
             o.addProperty("package_title", p.get("package_name").getAsString());
             o.addProperty("package_code", p.get("code").getAsString());
@@ -389,6 +398,15 @@ class MusicApi {
             out.add(e);
         }
         return out;
+    }
+
+    /** A song as the lists answer it: "" as active_message unless the data set gives one (a text says why it is off). */
+    static JsonObject song(JsonObject o) {
+        o = o.deepCopy();
+        if (!o.has("active_message")) {
+            o.addProperty("active_message", "");
+        }
+        return o;
     }
 
     /** The released versions (versions.json) newer than this one. */

@@ -27,6 +27,7 @@ import vn.com.mimenix.clipvn.home.VegaIDActivityBilling;
 import vn.com.mimenix.clipvn.object.VegaIDAccountObject;
 import vn.com.mimenix.clipvn.util.AppPrefs;
 import vn.com.mimenix.nhac.vn.Screens;
+import vn.com.mimenix.nhac.vn.account.LibraryScreens;
 import vn.com.mimenix.nhac.vn.base.NhacApplication;
 import vn.com.mimenix.nhac.vn.home.MainActivity;
 import vn.com.mimenix.nhac.vn.login.LoginTest;
@@ -47,8 +48,9 @@ public class PaymentTest {
     private ServerStandIn server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = ServerStandIn.start();
+        LibraryScreens.post("account/logout", new java.util.HashMap<String, String>()); // no music session left by a buyer
         server.log.clear();
         SdkSession.getInstance().account = null;
         NhacApplication.setAccount(null);
@@ -111,6 +113,8 @@ public class PaymentTest {
     public void vxuPaymentWithBalanceSetByTheTestBuysTheAlbum() throws Exception {
         MainActivity main = LoginTest.start();
         JsonObject account = logIn(server);
+        // the music API's session, as the app opens it after the SDK's log-in
+        LibraryScreens.post("vega/authenticate", java.util.Collections.singletonMap("token", SdkSession.getInstance().account.mAccess_Token));
         BillingApi.setBalance(account, 15000);
         VegaIDActivityBilling billing = openBilling(buyAlbum(main));
         clickRow(billing.getWindow().getDecorView(), "Thanh toán bằng Vxu");
@@ -119,6 +123,9 @@ public class PaymentTest {
         assertEquals("Thanh toán thành công Tuyển Tập Rock", ShadowToast.getTextOfLatestToast());
         assertEquals(5000, account.get("balance").getAsInt());
         assertEquals("3", account.getAsJsonArray("albums").get(0).getAsString());
+        // the album's page, reloaded, offers it no more
+        Screens.settle(1000);
+        assertNull(startingWith(main.getWindow().getDecorView(), "Mua album"));
     }
 
     @Test

@@ -92,6 +92,10 @@ public class AlbumActionsTest {
     @Test
     public void downloadAllGetsTheAlbumsSongsOneByOne() throws Exception {
         Fragment page = open(1, "Mùa Thu");
+        // a row tap first copies the song's detail (song/view) into the album's song; back to the album
+        HomeRows.clickItem(page.getView(), "Chiều Mưa");
+        Screens.settle(1000);
+        main.getSupportFragmentManager().popBackStackImmediate();
         StorageChartTest.forgetStartedDownloads();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowDownloadManager manager = Shadows.shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE));

@@ -19,11 +19,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import standin.ServerStandIn;
 import vn.com.mimenix.nhac.vn.R;
 import vn.com.mimenix.nhac.vn.Screens;
+import vn.com.mimenix.nhac.vn.account.LibraryScreens;
 import vn.com.mimenix.nhac.vn.base.NhacApplication;
 
 import static org.junit.Assert.assertEquals;
@@ -71,10 +73,15 @@ public class MainScreenTest {
         JsonObject account = server.accounts.create("carrier" + System.nanoTime(), "secret1", "0912" + (System.nanoTime() % 1000000));
         server.accounts.detectedMsisdn = account.get("phone_number").getAsString();
         try {
+            LibraryScreens.post("account/logout", new HashMap<String, String>()); // no music session left by an earlier test
             Screens.startMain();
             Screens.settle(1500);
             assertNotNull(NhacApplication.getAccount());
             assertEquals(account.get("id").getAsInt(), NhacApplication.getAccount().id);
+            // the carrier's account has its music session: a like is taken
+            HashMap<String, String> like = new HashMap<String, String>();
+            like.put("id", "101");
+            assertEquals(0, LibraryScreens.post("song/favourite", like).get("errorCode").getAsInt());
         } finally {
             server.accounts.detectedMsisdn = null;
         }

@@ -168,13 +168,17 @@ public class PlayerTest {
 
     @Test
     public void playLogsReachTheCollectorEvery20Seconds() throws Exception {
-        playFromHome("Chiều Mưa");
+        // an account without a package
+        PlayerScreens p = new PlayerScreens().play("Chiều Mưa", true);
+        main = p.main;
+        service = p.service;
         ServerStandIn s = ServerStandIn.start();
         int bar = s.data.get("song_logs").size(), cover = s.data.get("video_logs").size();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(21));
         Screens.settle(800);
-        // the mini bar's log and the cover page's log
+        // the mini bar's log (naming the song) and the cover page's log
         assertTrue(s.data.get("song_logs").toString(), s.data.get("song_logs").size() > bar);
+        assertEquals(102, s.data.get("song_logs").get(s.data.get("song_logs").size() - 1).getAsJsonObject().get("cid").getAsInt());
         assertTrue(s.data.get("video_logs").toString(), s.data.get("video_logs").size() > cover);
     }
 
