@@ -86,13 +86,6 @@ class MusicApi {
                 return ServerStandIn.envelope(OK, "", profile(s, acc));
             }
         });
-        s.route(g, "notification/totalUnRead", new ServerStandIn.Route() {
-            public Object handle(ServerStandIn.Req r) {
-                JsonObject o = ServerStandIn.envelope(OK, "", null);
-                o.addProperty("total", s.accounts.musicSession == null ? 0 : 2);
-                return o;
-            }
-        });
         s.route(g, "home/groupInfoFake", new ServerStandIn.Route() {
             public Object handle(ServerStandIn.Req r) {
                 JsonArray groups = new JsonArray();
@@ -278,6 +271,9 @@ class MusicApi {
                 o = o.deepCopy();
                 o.addProperty("active_message", "");
                 JsonObject acc = s.accounts.musicSession;
+                if (acc != null) {
+                    LibraryApi.listened(acc, "album", o.get("id").getAsInt());
+                }
                 if (o.get("price").getAsInt() > 0) {
                     boolean bought = PlayerApi.bought(acc, o.get("id").getAsString());
                     boolean vip = PlayerApi.hasPackage(acc);

@@ -91,6 +91,10 @@ class PlayerApi {
                 if (vipOnly && !hasPackage(s.accounts.musicSession)) {
                     return ServerStandIn.envelope(NEED_REGISTER, "Bạn cần đăng ký gói cước", null);
                 }
+                // the player asks for the stream as each song starts: the song goes into the account's history
+                if (s.accounts.musicSession != null) {
+                    LibraryApi.listened(s.accounts.musicSession, "song", song.get("id").getAsInt());
+                }
                 JsonObject d = new JsonObject();
                 d.addProperty("id", profile.get("id").getAsString());
                 d.addProperty("streaming_url", streamUrl(song.get("id").getAsString(), profile.get("id").getAsString()));

@@ -37,6 +37,13 @@ public class PushApi {
                     return ServerStandIn.envelope(MusicApi.FAIL, "Thiếu thiết bị hoặc mã push", null);
                 }
                 pushTokens.put(device, token);
+                // a registration turns the logged-in account's push on (notification/change may turn it off)
+                JsonObject acc = s.accounts.musicSession;
+                if (acc != null) {
+                    synchronized (LibraryApi.class) {
+                        LibraryApi.library(acc).pushOn = true;
+                    }
+                }
                 return ServerStandIn.envelope(MusicApi.OK, "", null);
             }
         });

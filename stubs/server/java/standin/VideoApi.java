@@ -47,6 +47,9 @@ class VideoApi {
                 if (profile.get("is_vip").getAsBoolean() && !hasPackage) {
                     return ServerStandIn.envelope(NEED_REGISTER, "Bạn cần đăng ký gói cước", null);
                 }
+                if (acc != null) {
+                    LibraryApi.listened(acc, "video", video.get("id").getAsInt());
+                }
                 JsonObject d = new JsonObject();
                 d.addProperty("url", streamUrl(video.get("id").getAsString(), profile.get("id").getAsString()));
                 return ServerStandIn.envelope(MusicApi.OK, "", d);

@@ -15,7 +15,6 @@ import java.util.Map;
 
 import org.robolectric.fakes.RoboMenuItem;
 
-import standin.LibraryApi;
 import standin.ServerStandIn;
 import vn.com.mimenix.nhac.vn.R;
 import vn.com.mimenix.nhac.vn.account.artist.ArtistFavoriteFragment;
@@ -24,6 +23,7 @@ import vn.com.mimenix.nhac.vn.model.Song;
 import vn.com.mimenix.nhac.vn.model.album.Album;
 import vn.com.mimenix.nhac.vn.Screens;
 import vn.com.mimenix.nhac.vn.account.musicfavorite.MusicFavoriteFragment;
+import vn.com.mimenix.nhac.vn.home.HomeRows;
 import vn.com.mimenix.nhac.vn.home.MainActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -99,14 +99,17 @@ public class AccountTabTest {
     @Test
     public void historyTabsListWhatWasPlayedAndClearEmptiesThem() throws Exception {
         MainActivity main = LibraryScreens.startLoggedIn();
-        LibraryApi.listened(LibraryScreens.account, "song", 103);
+        // an album's page opened (album/view) goes into the history
+        new Album(1).showDetailNew(main);
+        Screens.settle(1500);
+        HomeRows.leave(main);
         LibraryScreens.tab(main, 2);
         LibraryScreens.click(LibraryScreens.find(main, AccountFragment.class), R.id.layout_listening, 1200);
         ListenedHistoryFragment page = LibraryScreens.find(main, ListenedHistoryFragment.class);
-        assertTrue(Screens.texts(page.getView()).toString(), Screens.texts(page.getView()).contains("Bên Sông"));
+        assertTrue(Screens.texts(page.getView()).toString(), Screens.texts(page.getView()).contains("Mùa Thu"));
         page.onOptionsItemSelected(new RoboMenuItem(R.id.clear));
         Screens.settle(1500);
-        assertFalse(Screens.texts(page.getView()).toString(), Screens.texts(page.getView()).contains("Bên Sông"));
+        assertFalse(Screens.texts(page.getView()).toString(), Screens.texts(page.getView()).contains("Mùa Thu"));
         assertTrue(ServerStandIn.start().log.contains("api/user/clearRecent"));
     }
 

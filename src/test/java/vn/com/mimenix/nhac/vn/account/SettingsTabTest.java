@@ -6,12 +6,14 @@ import android.widget.ToggleButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 
 import vn.com.mimenix.nhac.vn.R;
 import vn.com.mimenix.nhac.vn.Screens;
+import vn.com.mimenix.nhac.vn.firebase.fcm.NhacFirebaseInstanceIDService;
 import vn.com.mimenix.nhac.vn.home.MainActivity;
 import vn.com.mimenix.nhac.vn.popupnew.ProfileListPopup;
 
@@ -62,6 +64,8 @@ public class SettingsTabTest {
     @Test
     public void pushToggleIsStoredOnTheServer() throws Exception {
         MainActivity main = LibraryScreens.startLoggedIn();
+        // the push token Firebase gives at the first start
+        Robolectric.buildService(NhacFirebaseInstanceIDService.class).create().get().onTokenRefresh();
         LibraryScreens.tab(main, 3);
         SettingFragment tab = LibraryScreens.find(main, SettingFragment.class);
         Screens.settle(1000);
@@ -72,5 +76,8 @@ public class SettingsTabTest {
         Screens.settle(1000);
         assertFalse(toggle.isChecked());
         assertEquals("0", LibraryScreens.post("notification/getStatus", new HashMap<String, String>()).get("status").getAsString());
+        // on again: the app registers its push token only, which turns the account's push on
+        LibraryScreens.click(tab, R.id.layout_toggle, 1000);
+        assertEquals("1", LibraryScreens.post("notification/getStatus", new HashMap<String, String>()).get("status").getAsString());
     }
 }
