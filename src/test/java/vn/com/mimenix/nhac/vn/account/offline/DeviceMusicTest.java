@@ -81,12 +81,18 @@ public class DeviceMusicTest {
         }
     }
 
-    @Test
-    public void songsTabMixesTheDownloadsWithTheDeviceSongs() throws Exception {
+    /** The main screen, logged in, on a device whose media store holds one song. */
+    private static MainActivity startWithASongOnTheDevice() throws Exception {
         MainActivity main = LibraryScreens.startLoggedIn();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY,
                 Robolectric.setupContentProvider(MediaStoreWithASong.class));
+        return main;
+    }
+
+    @Test
+    public void songsTabMixesTheDownloadsWithTheDeviceSongs() throws Exception {
+        MainActivity main = startWithASongOnTheDevice();
         Song song = new Song();
         song.id = 104;
         song.title = "Ngày Nắng";
@@ -97,10 +103,7 @@ public class DeviceMusicTest {
 
     @Test
     public void aDeviceSongRowPlaysItsFileWithNoServerCall() throws Exception {
-        MainActivity main = LibraryScreens.startLoggedIn();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY,
-                Robolectric.setupContentProvider(MediaStoreWithASong.class));
+        MainActivity main = startWithASongOnTheDevice();
         MediaStoreWithASong.FILE.createNewFile();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MediaStoreWithASong.FILE.getPath()),
                 new ShadowMediaPlayer.MediaInfo(200000, 10));
