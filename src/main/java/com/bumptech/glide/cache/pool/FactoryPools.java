@@ -88,7 +88,7 @@ public final class FactoryPools
 
     public static <T extends Poolable> Pools.Pool<T> threadSafePool(int i, Factory<T> factory)
     {
-        return wrap(new Pools.SimplePool<T>(i), factory);
+        return wrap(new Pools.SynchronizedPool<T>(i), factory);
     }
 
     public static <T extends Poolable> Pools.Pool<T> threadSafeBoundedPool(int i, Factory<T> factory)
