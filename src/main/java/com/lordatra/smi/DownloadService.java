@@ -177,14 +177,17 @@ public class DownloadService extends IntentService {
 				updateProgress(100);
 		    }
 			else{
-				InputStream input = new BufferedInputStream(url.openStream());
-				OutputStream output = new FileOutputStream(file);
+				InputStream input = null;
+				OutputStream output = null;
+				try {
+				input = new BufferedInputStream(url.openStream());
+				output = new FileOutputStream(file);
 			    byte data[] = new byte[1024];
 			    long total = 0;
 			    while ((count = input.read(data)) != -1) {
 			    	if(!cancelled){
 			    		total += count;
-			    		updateProgress((int) (total * 100 / lenghtOfFile));
+			    		if (lenghtOfFile > 0) updateProgress((int) (total * 100 / lenghtOfFile));
 					    output.write(data, 0, count);
 			    	}
 					else{
@@ -203,8 +206,14 @@ public class DownloadService extends IntentService {
 					}
 			    }
 			    output.flush();
-			    output.close();
-			    input.close();
+				} finally {
+					try {
+						if (output != null) output.close();
+					} finally {
+						if (input != null) input.close();
+					}
+				}
+			    if (!cancelled && lenghtOfFile <= 0) updateProgress(100);
 			}
 		    
 		} catch (IOException e) {
