@@ -82,6 +82,8 @@ final class ChannelBuffer {
             // The added amount is always even, so it never changes the low bit.
             if (flagged) {
                 result |= 1;
+            } else {
+                result &= ~1;
             }
             SmiSession.recordBytes(result);
             ((Buffer) buffer).flip();
