@@ -83,13 +83,23 @@ public class TlsSocketFactory implements LayeredSocketFactory {
         InetSocketAddress remoteAddress = new InetSocketAddress(host, port);
         // A socket passed in must be an SSLSocket, or the cast throws ClassCastException.
         SSLSocket sslSocket = (SSLSocket) (sock != null ? sock : createSocket());
-        if ((localAddress != null) || (localPort > 0)) {
-            // A negative port becomes 0, which lets the system choose a free port.
-            int bindPort = localPort < 0 ? 0 : localPort;
-            sslSocket.bind(new InetSocketAddress(localAddress, bindPort));
+        try {
+            if ((localAddress != null) || (localPort > 0)) {
+                // A negative port becomes 0, which lets the system choose a free port.
+                int bindPort = localPort < 0 ? 0 : localPort;
+                sslSocket.bind(new InetSocketAddress(localAddress, bindPort));
+            }
+            // A timeout of 0 waits without limit.
+            sslSocket.connect(remoteAddress, connectTimeout);
+        } catch (IOException ex) {
+            if (sock == null) {
+                try {
+                    sslSocket.close();
+                } catch (IOException ignored) {
+                }
+            }
+            throw ex;
         }
-        // A timeout of 0 waits without limit.
-        sslSocket.connect(remoteAddress, connectTimeout);
         sslSocket.setSoTimeout(soTimeout);
         verifyHost(host, sslSocket);
         return sslSocket;
