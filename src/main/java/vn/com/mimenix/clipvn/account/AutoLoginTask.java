@@ -187,7 +187,12 @@ public class AutoLoginTask {
 										}
 										EventTracker.logEvent("AUTOLOGIN_ANDROID", "SUCCESS", accountObject.mId);
 										try {
-											if (SdkSession.getInstance().vegaidAutoLoginListener != null) {
+											if (SdkSession.getInstance().accountServiceType == AccountServiceType.VEGAGAME || SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID) {
+												if (SdkSession.getInstance().vegaidLoginGameListener != null) {
+													SdkSession.getInstance().vegaidLoginGameListener.onLogin(new JSONObject(response.toString()).getInt("code"), new JSONObject(response.toString()).getString("message"), accountObject,
+															VegaIdSdkHelper.LoginType.NORMAL_LOGIN);
+												}
+											} else if (SdkSession.getInstance().vegaidAutoLoginListener != null) {
 												SdkSession.getInstance().vegaidAutoLoginListener.onResult(0, new JSONObject(response.toString()).getString("message"), accountObject,
 														VegaIdSdkHelper.LoginType.NORMAL_LOGIN);
 											}
@@ -230,6 +235,10 @@ public class AutoLoginTask {
 									SdkSession.getInstance().isSuccess = false;
 									if (SdkSession.getInstance().vegaidLoginGameListener != null) {
 										SdkSession.getInstance().vegaidLoginGameListener.onLogin(-404, message, null, null);
+									}
+									if (SdkSession.getInstance().accountServiceType != AccountServiceType.VEGAGAME && SdkSession.getInstance().accountServiceType != AccountServiceType.ZENID
+											&& SdkSession.getInstance().vegaidAutoLoginListener != null) {
+										SdkSession.getInstance().vegaidAutoLoginListener.onResult(-404, message, null, null);
 									}
 									VegaIDAccountObject profileObj = AppPrefs.getAccountInformation(context);
 									if (profileObj != null) {
