@@ -17,6 +17,7 @@ public class GeoIpRequest {
     private Response.ErrorListener errorListener;
     private String authToken;
     private Context context;
+    private static RequestQueue sharedQueue;
 
     public GeoIpRequest(Context context) {
         this.context = context;
@@ -38,7 +39,7 @@ public class GeoIpRequest {
     }
 
     public void send() {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
         String url = "http://api-geoip.example/geoip/json/";
         StringRequest geoIpRequest = new StringRequest(Request.Method.GET, url, successListener, errorListener) {
             @Override
@@ -50,5 +51,12 @@ public class GeoIpRequest {
             }
         };
         queue.add(geoIpRequest);
+    }
+
+    private static synchronized RequestQueue getQueue(Context context) {
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sharedQueue;
     }
 }
