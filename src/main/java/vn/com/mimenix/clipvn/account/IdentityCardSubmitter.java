@@ -120,6 +120,7 @@ public class IdentityCardSubmitter {
 						confirm.onChanged(message, SdkSession.getInstance().account, VegaIdSdkHelper.AccountAction.UPDATE_IDENTITY);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						SdkSession.getInstance().vegaidShowAccountInfoListener.onChanged(apiResponse.message, SdkSession.getInstance().account, VegaIdSdkHelper.AccountAction.UPDATE_IDENTITY);
 					}
 					if (SdkSession.getInstance().isFromGame) {
 						activity.openHomeFragment(new AccountHeaderScreen(), null);
@@ -168,6 +169,7 @@ public class IdentityCardSubmitter {
 							activity.showErrorToast(apiResponse.errorCode, message);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							activity.showErrorToast(apiResponse.errorCode, apiResponse.message);
 						}
 					}
 				}
