@@ -252,6 +252,10 @@ public class TokenRefresher {
         @Override
         public void onError(String err) {
             Log.e("loi", err);
+            activity.dismissProgress();
+            if (callback != null) {
+                callback.onError(err);
+            }
         }
 
         @Override
@@ -286,7 +290,7 @@ public class TokenRefresher {
                             @Override
                             public void onResult(String requestTime) {
                                 NicknameChangeTask task = new NicknameChangeTask(activity);
-                                task.setPassword(actionType);
+                                task.setPassword(password);
                                 task.setRequestTime(requestTime);
                                 task.setUsername(nickname);
                                 task.changeNickname();
@@ -313,12 +317,12 @@ public class TokenRefresher {
                         break;
                     case "RECHARGE_ZEN":
                         RechargeTypeLoader typeLoader = new RechargeTypeLoader(activity);
-                        typeLoader.setCallback(refreshCallback);
+                        typeLoader.setCallback(callback);
                         typeLoader.requestRechargeTypes();
                         break;
                     case "GET_LIST_RECHARGE_VXU":
                         RechargeTypeVxuRequest typeVxuRequest = new RechargeTypeVxuRequest(activity);
-                        typeVxuRequest.setCallback(refreshCallback);
+                        typeVxuRequest.setCallback(callback);
                         typeVxuRequest.sendRequest();
                         break;
                     case "get balance":
