@@ -15,6 +15,14 @@ public class TokenRequest {
     private Context context;
     private Response.Listener successListener;
     private Response.ErrorListener errorListener;
+    private static RequestQueue sQueue;
+
+    private static synchronized RequestQueue getQueue(Context context) {
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sQueue;
+    }
 
     public TokenRequest(Context context) {
         this.context = context;
@@ -31,7 +39,7 @@ public class TokenRequest {
     }
 
     public void send() {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getQueue(context);
         queue.add(new StringRequest(StringRequest.Method.POST, "https://token-service.example/api/token", successListener, errorListener) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
