@@ -1,6 +1,7 @@
 package vn.com.mimenix.clipvn.base;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -65,13 +66,13 @@ public class EditTextCustom extends EditText {
         @Override
         public void afterTextChanged(Editable s) {
             if (clearButtonEnabled) {
+                Drawable[] current = getCompoundDrawables();
                 if (s.length() > 0) {
-                    // Only the right slot is swapped. Left, top and bottom are put back from the
-                    // values recorded in the override below, and non-positive ids become 0, which
-                    // means no drawable.
-                    setCompoundDrawablesWithIntrinsicBounds(drawableLeft > 0 ? drawableLeft : 0, drawableTop > 0 ? drawableTop : 0, R.drawable.vegaid_close, drawableBottom > 0 ? drawableBottom : 0);
+                    // Only the right slot is swapped. Left, top and bottom are kept from the
+                    // drawables currently shown, however they were set.
+                    setCompoundDrawablesWithIntrinsicBounds(current[0], current[1], getResources().getDrawable(R.drawable.vegaid_close), current[3]);
                 } else {
-                    setCompoundDrawablesWithIntrinsicBounds(drawableLeft > 0 ? drawableLeft : 0, drawableTop > 0 ? drawableTop : 0, 0, drawableBottom > 0 ? drawableBottom : 0);
+                    setCompoundDrawablesWithIntrinsicBounds(current[0], current[1], null, current[3]);
                 }
             }
         }
@@ -80,8 +81,7 @@ public class EditTextCustom extends EditText {
     @Override
     public void setCompoundDrawablesWithIntrinsicBounds(int left, int top,
             int right, int bottom) {
-        // Left, top and bottom are recorded here so the watcher can restore them when it swaps the
-        // right icon. Right is not recorded because the watcher owns it.
+        // Left, top and bottom are recorded here. Right is not recorded because the watcher owns it.
         drawableLeft = left;
         drawableTop = top;
         drawableBottom = bottom;
@@ -97,13 +97,13 @@ public class EditTextCustom extends EditText {
 
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 try {
-                    // Start of the tap area is the right edge minus the icon width minus the
-                    // padding. Example: right 500, icon width 40, padding 8 gives 452.
-                    int left = getRight()
+                    // Start of the tap area is the view width minus the icon width minus the
+                    // padding. Example: width 500, icon width 40, padding 8 gives 452.
+                    int left = getWidth()
                             - getCompoundDrawables()[rightDrawableIndex]
                                     .getBounds().width()
                             - getCompoundDrawablePadding();
-                    if (event.getRawX() >= left) {
+                    if (event.getX() >= left) {
                         setText("");
                         return true;
                     }
