@@ -63,6 +63,8 @@ public abstract class NativeActivityBase extends AppCompatActivity {
 
     private boolean fragmentRestorable = true;
 
+    private OnCloseScreenListener closeScreenListener;
+
     public int currentState = 0;
 
     public FirebaseAnalytics firebaseAnalytics;
@@ -245,6 +247,7 @@ public abstract class NativeActivityBase extends AppCompatActivity {
                 finish();
             }
         };
+        closeScreenListener = SdkSession.getInstance().onCloseScreenListener;
     }
 
     public void showProgress() {
@@ -724,6 +727,9 @@ public abstract class NativeActivityBase extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         SdkSession.getInstance().isAutoLogin = false;
+        if (SdkSession.getInstance().onCloseScreenListener == closeScreenListener) {
+            SdkSession.getInstance().onCloseScreenListener = null;
+        }
         super.onDestroy();
     }
 
