@@ -338,7 +338,7 @@ public class VegaIDActivityBilling extends NativeActivityBase {
                         break;
                     }
                 }
-                if (i == focusViews.size()) {
+                if (i == focusViews.size() && v != null) {
                     v.clearFocus();
                     // User clicked outside of any view which can get focus
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
