@@ -88,6 +88,8 @@ public class VegaIdSdkHelper {
                         } catch (JSONException e) {
                             // A JSON error is only printed, so the listener is not called.
                             e.printStackTrace();
+                        } catch (NumberFormatException e) {
+                            Log.e("checkreview", "data null");
                         }
                     } else {
                         try {
