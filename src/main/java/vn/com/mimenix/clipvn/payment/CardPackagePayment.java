@@ -68,7 +68,7 @@ public class CardPackagePayment {
             activity.showErrorToast(-404, error);
             activity.logSelectContent("55", "PACKAGE-CARD-ERROR", "BILLING");
             VegaIDAccountObject a = SdkSession.getInstance().account;
-            String message = a.mId + "_" + cardValue + "_" + cardType + "_" + cardNumber + "_-404_" + error;
+            String message = a.mId + "_" + cardValue + "_" + cardType + "_-404_" + error;
 
             AnalyticsTracker t = AnalyticsTracker.getInstance(SdkSession.getInstance().activity);
             t.trackEvent("OTT payment", "Thẻ điện thoại - Sau khi gọi API", message, 1003);
@@ -78,7 +78,7 @@ public class CardPackagePayment {
         public void onObjectResult(boolean isOk, ListItem result, final ApiResponse response) {
             activity.dismissProgress();
             VegaIDAccountObject a = SdkSession.getInstance().account;
-            String message = a.mId + "_" + cardValue + "_" + cardType + "_" + cardNumber + "_" + response.errorCode + "_" + response.message;
+            String message = a.mId + "_" + cardValue + "_" + cardType + "_" + response.errorCode + "_" + response.message;
             AnalyticsTracker t = AnalyticsTracker.getInstance(SdkSession.getInstance().activity);
             t.trackEvent("OTT payment", "Thẻ điện thoại - Sau khi gọi API", message, 1003);
             if (isOk) {
@@ -90,7 +90,9 @@ public class CardPackagePayment {
                     public void onTotal(int total) {
                         SdkSession.getInstance().account.mTotal_Pay = total;
                         try {
-                            SdkSession.getInstance().vegaidPaymentListener.onPayment(0, new JSONObject(response.toString()).getString("message"), VegaIdSdkHelper.PaymentMethod.CARD, SdkSession.getInstance().account.mTotal_Pay);
+                            if (SdkSession.getInstance().vegaidPaymentListener != null) {
+                                SdkSession.getInstance().vegaidPaymentListener.onPayment(0, new JSONObject(response.toString()).getString("message"), VegaIdSdkHelper.PaymentMethod.CARD, SdkSession.getInstance().account.mTotal_Pay);
+                            }
                             activity.finish();
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -122,7 +124,9 @@ public class CardPackagePayment {
                         public void onTotal(int total) {
                             SdkSession.getInstance().account.mTotal_Pay = total;
                             try {
-                                SdkSession.getInstance().vegaidPaymentListener.onPayment(-1, new JSONObject(response.toString()).getString("message"), VegaIdSdkHelper.PaymentMethod.CARD, SdkSession.getInstance().account.mTotal_Pay);
+                                if (SdkSession.getInstance().vegaidPaymentListener != null) {
+                                    SdkSession.getInstance().vegaidPaymentListener.onPayment(-1, new JSONObject(response.toString()).getString("message"), VegaIdSdkHelper.PaymentMethod.CARD, SdkSession.getInstance().account.mTotal_Pay);
+                                }
                                 activity.finish();
                             } catch (JSONException e) {
                                 e.printStackTrace();
