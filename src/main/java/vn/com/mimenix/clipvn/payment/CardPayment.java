@@ -96,8 +96,7 @@ public class CardPayment {
                     }
 
                     activity.finish();
-                }
-                if (metadata.errorCode == -102) {
+                } else if (metadata.errorCode == -102) {
                     activity.showErrorToast(-102, activity.getString(R.string.accesstoken_error));
                     activity.currentState = -102;
                 } else if (metadata.errorCode == -103) {
