@@ -99,6 +99,9 @@ public class RefreshTokenRequest {
         @Override
         public void onError(String Message) {
             Log.e("loi", Message);
+            if (listener != null) {
+                listener.onError(Message);
+            }
         }
     };
 
