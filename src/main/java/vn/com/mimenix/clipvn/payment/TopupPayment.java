@@ -56,6 +56,7 @@ public class TopupPayment {
                         activity.showErrorToast(apiResponse.errorCode, new JSONObject(apiResponse.toString()).getString("message"));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        activity.showErrorToast(apiResponse.errorCode, apiResponse.message);
                     }
                 }
             }
