@@ -137,6 +137,7 @@ public class VisaPackagePayment {
                     activity.showErrorToast(apiResponse.errorCode, new JSONObject(apiResponse.toString()).getString("message"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    activity.showErrorToast(apiResponse.errorCode, apiResponse.data);
                 }
             }
         }
