@@ -34,7 +34,7 @@ public class HistoryDescriptionHolder extends BaseViewHolder<HistoryObject> {
         String dateStr = dateTime[0];
         dateView.setText(hourMinute[0] + ":" + hourMinute[1] + " - " + dateStr);
         Log.e("VEGAID", "SIZE VIEW HISTORY: " + itemView.getMeasuredHeight());
-        if(getAdapter().getItemCount() == getAdapterPosition()){
+        if(getAdapter().getItemCount() - 1 == getAdapterPosition()){
             if(item.mOnFinish != null){
                 item.mOnFinish.onFinish(getAdapterPosition());
             }
