@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.json.JSONException;
@@ -325,7 +326,18 @@ public class AccountHeaderScreen extends BaseFragment {
                 try {
                     // Decoded down to about 200x200 before orientation is corrected, to keep the
                     // upload small.
-                    Bitmap bitmap = decodeSampledBitmap(activity.getContentResolver().openInputStream(uri), 200, 200);
+                    InputStream in = activity.getContentResolver().openInputStream(uri);
+                    Bitmap bitmap;
+                    try {
+                        bitmap = decodeSampledBitmap(in, 200, 200);
+                    } finally {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
+                    }
                     final Bitmap rotated = ImageUtils.fixOrientation(uri.toString(), bitmap);
                     AppUrlHelper.provideTime(activity, new OnTimeListener() {
                         @Override
@@ -529,14 +541,14 @@ public class AccountHeaderScreen extends BaseFragment {
             } else if (SdkSession.getInstance().account != null && SdkSession.getInstance().account.mFullName != null
                     && !SdkSession.getInstance().account.mFullName.isEmpty()) {
                 setNameText(SdkSession.getInstance().account.mFullName);
-            } else {
+            } else if (SdkSession.getInstance().account != null) {
                 setNameText(SdkSession.getInstance().account.mName);
             }
         } else {
             if (SdkSession.getInstance().account != null && SdkSession.getInstance().account.mFullName != null
                     && !SdkSession.getInstance().account.mFullName.isEmpty()) {
                 setNameText(SdkSession.getInstance().account.mFullName);
-            } else {
+            } else if (SdkSession.getInstance().account != null) {
                 setNameText(SdkSession.getInstance().account.mName);
             }
         }
