@@ -394,7 +394,7 @@ public class AccountInfoFragment extends BaseFragment {//NOSONAR
                     // Split day, month, year from date of birth
                     int day = Integer.parseInt(dob.split("/")[0]);
                     int month = Integer.parseInt(dob.split("/")[1]);
-                    int year = Integer.parseInt(dob.split("/")[2]);
+                    int year = Integer.parseInt(dob.split(" ")[0].split("/")[2]);
 
                     // The picker counts months from 0
                     datePickerDialog = new DatePickerDialog(getActivity(), new OnDateSetListener() {
@@ -526,8 +526,10 @@ public class AccountInfoFragment extends BaseFragment {//NOSONAR
             // attached only later, in bindListeners.
             if (SdkSession.getInstance().account.mSex == 1) {
                 maleRadio.setChecked(true);
+                gender = "1";
             } else {
                 femaleRadio.setChecked(true);
+                gender = "2";
             }
 
             // The 300 ms delay lets the layout settle before the name field takes focus and the
