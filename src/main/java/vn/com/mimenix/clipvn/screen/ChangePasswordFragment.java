@@ -126,6 +126,9 @@ public class ChangePasswordFragment extends BaseFragment {
         oldPasswordInput.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 oldPasswordInput.requestFocusFromTouch();
                 InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 mgr.showSoftInput(oldPasswordInput, 0);
