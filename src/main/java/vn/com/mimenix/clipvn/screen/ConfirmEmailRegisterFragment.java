@@ -279,12 +279,13 @@ public class ConfirmEmailRegisterFragment extends BaseFragment {
                     activity.currentState = -102;
                 } else {
                     try {
-                        // If the response text is not JSON or has no "message" key, the exception
-                        // is only printed and no toast appears.
+                        // If the response text is not JSON or has no "message" key, the message
+                        // read by the API layer is shown instead.
                         JSONObject jsonObject = new JSONObject(response.toString());
                         activity.showErrorToast(response.errorCode, jsonObject.getString("message"));
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        activity.showErrorToast(response.errorCode, response.message);
                     }
                 }
             }
