@@ -234,12 +234,13 @@ public class ConfirmPhoneRegisterFragment extends BaseFragment {
                     activity.currentState = -102;
                 } else {
                     try {
-                        // Non-JSON text or a missing "message" key leaves the failure without a
-                        // toast.
+                        // Non-JSON text or a missing "message" key shows the message read by the
+                        // API layer instead.
                         JSONObject jsonObject = new JSONObject(response.toString());
                         activity.showErrorToast(response.errorCode, jsonObject.getString("message"));
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        activity.showErrorToast(response.errorCode, response.message);
                     }
                 }
             }
