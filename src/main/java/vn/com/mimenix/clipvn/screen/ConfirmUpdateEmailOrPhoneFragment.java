@@ -157,6 +157,9 @@ public class ConfirmUpdateEmailOrPhoneFragment extends BaseFragment {
             otpLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) {
+                        return;
+                    }
                     otpInput.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().
                             getSystemService(Context.INPUT_METHOD_SERVICE);
