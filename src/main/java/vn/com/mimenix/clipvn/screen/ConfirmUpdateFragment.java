@@ -250,9 +250,10 @@ public class ConfirmUpdateFragment extends BaseFragment {
             oldOtpEdit.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    oldOtpEdit.requestFocusFromTouch();
+                    EditText target = oldOtpLayout.getVisibility() == View.VISIBLE ? oldOtpEdit : newOtpEdit;
+                    target.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    lManager.showSoftInput(oldOtpEdit, 0);
+                    lManager.showSoftInput(target, 0);
                 }
             }, 300);
         } else {
@@ -277,9 +278,10 @@ public class ConfirmUpdateFragment extends BaseFragment {
             oldOtpEdit.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    oldOtpEdit.requestFocusFromTouch();
+                    EditText target = oldOtpLayout.getVisibility() == View.VISIBLE ? oldOtpEdit : newOtpEdit;
+                    target.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    lManager.showSoftInput(oldOtpEdit, 0);
+                    lManager.showSoftInput(target, 0);
                 }
             }, 300);
         }
