@@ -199,6 +199,9 @@ public class ConvertAccountFragment extends BaseFragment {
             usernameLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     usernameEdit.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(usernameEdit, 0);
