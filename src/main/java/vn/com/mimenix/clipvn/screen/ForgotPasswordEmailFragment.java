@@ -141,6 +141,8 @@ public class ForgotPasswordEmailFragment extends BaseFragment {
         etUsername.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null)
+                    return;
                 etUsername.requestFocusFromTouch();
                 InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
                 lManager.showSoftInput(etUsername, 0);
@@ -166,6 +168,8 @@ public class ForgotPasswordEmailFragment extends BaseFragment {
                 usernameLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null)
+                            return;
                         etUsername.requestFocusFromTouch();
                         InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
                         lManager.showSoftInput(etUsername, 0);
