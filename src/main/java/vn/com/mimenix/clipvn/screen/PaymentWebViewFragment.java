@@ -72,7 +72,9 @@ public class PaymentWebViewFragment extends BaseFragment {
                         if (activity == null) {
                             rs = false;
                         } else if (url.contains("inapp:///?action=result_addpackage")) {
-                            String[] data = url.split("&")[2].split("=");
+                            String[] parts = url.split("&");
+                            String[] pair = parts.length > 2 ? parts[2].split("=") : new String[0];
+                            String[] data = pair.length > 1 ? pair : new String[]{"", ""};
                             activity.showToast(URLDecoder.decode(data[1]));
                             if (url.contains("status=0")) {
                                 VegaIdSdkHelper.logPurchaseEvent("Payment by bank", AppUtils.getCurrentTime(), amount);
