@@ -223,9 +223,10 @@ public class RegisterFragment extends BaseFragment {
         }
         backLoginButton.setOnClickListener(backClickListener);
         registerButton.setOnClickListener(registerClickListener);
-        // For VEGAGAME the editor action goes on the address field instead, bound in bindViews, so
-        // Done submits from the last visible field.
-        if (SdkSession.getInstance().accountServiceType != AccountServiceType.VEGAGAME) {
+        // For VEGAGAME with the identity rows shown, the editor action goes on the address field
+        // instead, bound in bindViews, so Done submits from the last visible field.
+        if (SdkSession.getInstance().accountServiceType != AccountServiceType.VEGAGAME
+                || SdkSession.getInstance().loginCount != 2) {
             repasswordInput.setOnEditorActionListener(editorActionListener);
         }
 
@@ -562,8 +563,7 @@ public class RegisterFragment extends BaseFragment {
                     systemService.showSoftInput(repasswordInput, 0);
                 }
             }, 300);
-        } else if (birthdayMillis != 0 && ((Calendar.getInstance().getTime().getTime()
-                - birthdayMillis)) / 1000 / 60 / 60 / 24 / 365 < 18) {
+        } else if (birthdayMillis != 0 && birthdayMillis > eighteenYearsAgoMillis()) {
             activity.showToast(getString(R.string.not_enough_18_old));
         } else {
             // Identity card fields are optional here, but must be filled together once any is given
@@ -629,6 +629,12 @@ public class RegisterFragment extends BaseFragment {
         return isOk;
     }
 
+
+    private long eighteenYearsAgoMillis() {
+        Calendar limit = Calendar.getInstance();
+        limit.add(Calendar.YEAR, -18);
+        return limit.getTimeInMillis();
+    }
 
     @Override
     public void onResume() {
