@@ -273,6 +273,9 @@ public class UpdatePhoneFragment extends BaseFragment {
 
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         phoneEditText.requestFocusFromTouch();
                         InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService
                                 (Context.INPUT_METHOD_SERVICE);
@@ -286,6 +289,9 @@ public class UpdatePhoneFragment extends BaseFragment {
 
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         phoneEditText.requestFocusFromTouch();
                         InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService
                                 (Context.INPUT_METHOD_SERVICE);
@@ -301,6 +307,9 @@ public class UpdatePhoneFragment extends BaseFragment {
 
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         phoneEditText.requestFocusFromTouch();
                         InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService
                                 (Context.INPUT_METHOD_SERVICE);
@@ -314,6 +323,9 @@ public class UpdatePhoneFragment extends BaseFragment {
 
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         phoneEditText.requestFocusFromTouch();
                         InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService
                                 (Context.INPUT_METHOD_SERVICE);
