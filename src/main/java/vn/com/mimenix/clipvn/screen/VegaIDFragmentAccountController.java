@@ -409,6 +409,9 @@ public class VegaIDFragmentAccountController extends BaseFragment {
         if (item instanceof UserDetailFragment) {
             item.onActivityResult(requestCode, resultCode, data);
         }
+        if (requestCode == 6709 && resultCode == 404) {
+            handleCropResult(resultCode, data);
+        }
         // -1 is RESULT_OK. Cancelled or failed results never reach the switch or super.
         if (resultCode == -1) {
 
@@ -1044,9 +1047,14 @@ public class VegaIDFragmentAccountController extends BaseFragment {
 
                         }
 
-                        // If no app handles ACTION_IMAGE_CAPTURE the list is empty and this get
-                        // throws. The main intent is the DocumentsActivity entry when present,
+                        // If no app handles ACTION_IMAGE_CAPTURE the list is empty and an error
+                        // is shown. The main intent is the DocumentsActivity entry when present,
                         // otherwise the last camera entry.
+                        if (cameraIntents.isEmpty()) {
+                            Toast.makeText(getActivity(), getString(R.string.error_up_avatar), Toast.LENGTH_SHORT).show();
+                            dialog.dismiss();
+                            return;
+                        }
                         Intent mainIntent = cameraIntents.get(cameraIntents.size() - 1);
                         for (Intent intent : cameraIntents) {
                             if (intent.getComponent().getClassName().equals("com.android.documentsui.DocumentsActivity")) {
