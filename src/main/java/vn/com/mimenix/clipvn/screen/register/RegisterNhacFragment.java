@@ -707,11 +707,19 @@ public class RegisterNhacFragment extends BaseFragment
             {
                 //check xem có đủ 18 tuổi hya không
                 long currentTimeMillis = Calendar.getInstance().getTime().getTime();
-                long diffMillis = currentTimeMillis - birthdayMillis;
-                // Integer division turns elapsed milliseconds into whole 365-day periods. For
-                // example, about 6,570 days gives 18, and one day fewer gives 17, which is
-                // rejected.
-                long days = diffMillis / 1000 / 60 / 60 / 24 / 365;
+                // Whole years are counted by calendar date, so a user only reaches 18 on the day
+                // of their eighteenth birthday. One day earlier gives 17, which is rejected.
+                Calendar birthCalendar = Calendar.getInstance();
+                birthCalendar.setTimeInMillis(birthdayMillis);
+                Calendar nowCalendar = Calendar.getInstance();
+                nowCalendar.setTimeInMillis(currentTimeMillis);
+                long days = nowCalendar.get(Calendar.YEAR) - birthCalendar.get(Calendar.YEAR);
+                if (nowCalendar.get(Calendar.MONTH) < birthCalendar.get(Calendar.MONTH)
+                        || (nowCalendar.get(Calendar.MONTH) == birthCalendar.get(Calendar.MONTH)
+                        && nowCalendar.get(Calendar.DAY_OF_MONTH) < birthCalendar.get(Calendar.DAY_OF_MONTH)))
+                {
+                    days--;
+                }
                 if (days < 18)
                 {
                     activity.showToast(getString(R.string.not_enough_18_old));
