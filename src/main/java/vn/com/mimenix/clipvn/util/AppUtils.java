@@ -37,7 +37,7 @@ public class AppUtils {
 
 	public static boolean isValidPhoneNumber(String phone) {
 
-		if (Pattern.matches("[a-zA-Z]+", phone) || phone.length() < 9 || phone.length() > 15)
+		if (Pattern.matches(".*[a-zA-Z].*", phone) || phone.length() < 9 || phone.length() > 15)
 			return false;
 
 		return true;
@@ -115,7 +115,7 @@ public class AppUtils {
 	}
 
 	public static String formatTimeWithOffset(String format, int offset) {
-		SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
+		SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.US);
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.SECOND, offset);
