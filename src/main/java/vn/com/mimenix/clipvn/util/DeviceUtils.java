@@ -62,7 +62,7 @@ public class DeviceUtils {
                 if (chars.length >= 4) {
                     String ret = "";
                     for (int i = 0; i < chars.length; i++) {
-                        if (chars.length > 4) {
+                        if (chars.length >= 4) {
                             if (i < chars.length - 3) {
                                 ret += "*";
                             } else {
