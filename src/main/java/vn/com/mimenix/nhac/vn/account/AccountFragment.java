@@ -159,6 +159,8 @@ public class AccountFragment extends NetworkFragment {
                 .getAccount().package_id) && !TextUtils.equals(NhacApplication
                 .getAccount().package_id, "0")) {
             adView.setVisibility(View.GONE);
+        } else {
+            adView.setVisibility(View.VISIBLE);
         }
 
         bindViews();
@@ -518,15 +520,24 @@ public class AccountFragment extends NetworkFragment {
             Bitmap mIcon = null;
             if (NhacApplication.getAccount() == null) {
             } else {
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL(NhacApplication.getAccount().getThumb());
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);
                     connection.connect();
                     InputStream input = connection.getInputStream();
-                    mIcon = BitmapFactory.decodeStream(input);
+                    try {
+                        mIcon = BitmapFactory.decodeStream(input);
+                    } finally {
+                        input.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
             return mIcon;
