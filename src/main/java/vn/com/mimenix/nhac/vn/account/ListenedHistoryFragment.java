@@ -129,6 +129,8 @@ public class ListenedHistoryFragment extends NetworkFragment {
                         else {
                             ((MainActivity) getContext()).showToast(errorMsg);
                         }
+                    } else {
+                        ((MainActivity) getContext()).showToast(getString(R.string.connect_server_error));
                     }
 
                     ((MainActivity) getContext()).hideLoading();
