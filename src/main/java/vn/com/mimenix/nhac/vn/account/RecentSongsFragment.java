@@ -91,7 +91,9 @@ public class RecentSongsFragment extends LoadingListFragment {
                     // intent carries no id.
                     long downloadId = intent.getLongExtra("extra_download_id", -1);
 
-                    SongRealm song = Realm.getDefaultInstance().where(SongRealm.class).equalTo("idDownloadManeger", downloadId)
+                    Realm realm = Realm.getDefaultInstance();
+                    try {
+                    SongRealm song = realm.where(SongRealm.class).equalTo("idDownloadManeger", downloadId)
                             .equalTo("idAccount", NhacApplication.getAccount().id)
                             .findFirst();
                     // Redraws every Song row whose id matches the downloaded song, not only the
@@ -106,6 +108,9 @@ public class RecentSongsFragment extends LoadingListFragment {
                                 }
                             }
                         }
+                    }
+                    } finally {
+                        realm.close();
                     }
 
 
