@@ -194,7 +194,7 @@ public class SettingFragment extends NetworkFragment {
         } else {
             logoutLoginText.setText(getContext().getResources().getString(R.string.login_loginbutton));
             genreText.setVisibility(View.GONE);
-            genreArtistText.setVisibility(View.VISIBLE);
+            genreArtistText.setVisibility(View.GONE);
         }
 
         logoutLoginText.setOnClickListener(clickListener);
@@ -650,15 +650,15 @@ public class SettingFragment extends NetworkFragment {
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 Log.d(TAG, "changeStatusNotifi=>onResponse=>response.code" + response.code());
                 if (getContext() != null) {
-                    if (response.isSuccessful()) {
+                    BaseResponse baseResponse = response.body();
+                    if (response.isSuccessful() && baseResponse != null && baseResponse.getErrorCode() == ApiConstants.SUCCESS_CODE) {
                         Log.d(TAG, "changeStatusNotifi=>response.isSuccessful()=>" + response.isSuccessful());
-                        // Any 2xx HTTP status flips the toggle here. Unlike the other two
-                        // notification calls, the error code in the body is not checked.
+                        // The toggle flips only on a 2xx status whose body reports success, as in
+                        // the other two notification calls.
                         if (notificationToggle.isChecked())
                             notificationToggle.setChecked(false);
                         else notificationToggle.setChecked(true);
                     } else {
-                        BaseResponse baseResponse = response.body();
                         if (baseResponse != null) {
                             Log.d(TAG, "changeStatusNotifi=>onResponse=>" + baseResponse);
                             String message = baseResponse.getErrorMsg();
