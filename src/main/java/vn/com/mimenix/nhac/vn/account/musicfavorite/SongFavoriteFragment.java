@@ -58,7 +58,9 @@ public class SongFavoriteFragment extends LoadingListFragment {
           long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
           // The query matches on both the download id and the current account; findFirst returns
           // null when nothing matches.
-          SongRealm songDownloading = Realm.getDefaultInstance()
+          Realm realm = Realm.getDefaultInstance();
+          try {
+          SongRealm songDownloading = realm
               .where(SongRealm.class)
               .equalTo("idDownloadManeger", downloadId)
               .equalTo("idAccount", NhacApplication.getAccount().id)
@@ -73,6 +75,9 @@ public class SongFavoriteFragment extends LoadingListFragment {
                 adapter.notifyItemChanged(i);
               }
             }
+          }
+          } finally {
+            realm.close();
           }
         }
       }, 200);
