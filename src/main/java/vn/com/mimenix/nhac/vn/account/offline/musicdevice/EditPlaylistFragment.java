@@ -69,6 +69,8 @@ public class EditPlaylistFragment extends NetworkFragment {
 
     protected RecyclerView recyclerView;
 
+    private ItemTouchHelper itemTouchHelper;
+
     // Dữ liệu playlist
     private Album album;
 
@@ -116,7 +118,7 @@ public class EditPlaylistFragment extends NetworkFragment {
             // The drag callback is built around this adapter instance, so it must be created after
             // setAdapter(createAdapter()).
             SongDragCallback callback = new SongDragCallback(adapter, (MainActivity) getContext(), album);
-            final ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
+            itemTouchHelper = new ItemTouchHelper(callback);
             itemTouchHelper.attachToRecyclerView(recyclerView);
             final IntentFilter filter = new IntentFilter("media_deleted");
             MainActivity mainActivity = (MainActivity) getContext();
@@ -141,9 +143,12 @@ public class EditPlaylistFragment extends NetworkFragment {
 
             // A fresh adapter is built from the database, so the touch helper is rebuilt to point
             // its callback at the new adapter.
+            if (itemTouchHelper != null) {
+                itemTouchHelper.attachToRecyclerView(null);
+            }
             recyclerView.setAdapter(createAdapter());
             SongDragCallback callback = new SongDragCallback(adapter, (MainActivity) getContext(), album);
-            final ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
+            itemTouchHelper = new ItemTouchHelper(callback);
             itemTouchHelper.attachToRecyclerView(recyclerView);
         }
     };
@@ -164,6 +169,7 @@ public class EditPlaylistFragment extends NetworkFragment {
                     findAll().size();
 
         }
+        realm.close();
         return SumSong;
 
     }
@@ -374,9 +380,10 @@ public class EditPlaylistFragment extends NetworkFragment {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = ((MainActivity) getContext()).getContentResolver().query(contentUri, proj, null, null, null);
         if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            result = cursor.getString(column_index);
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index >= 0 && cursor.moveToFirst()) {
+                result = cursor.getString(column_index);
+            }
             cursor.close();
         }
         return result;
@@ -431,7 +438,10 @@ public class EditPlaylistFragment extends NetworkFragment {
 
     private ArrayList<RecyclerItem> buildItems() {
         ArrayList<RecyclerItem> items = new ArrayList<>();
-        items.addAll(querySongs(album.id));
+        ArrayList<Song> songs = querySongs(album.id);
+        if (songs != null) {
+            items.addAll(songs);
+        }
         return items;
     }
 
@@ -472,6 +482,7 @@ public class EditPlaylistFragment extends NetworkFragment {
                 }
 
             }
+            realm.close();
         } catch (Exception e) {
             e.printStackTrace();
             songsobject = null;
@@ -529,7 +540,8 @@ public class EditPlaylistFragment extends NetworkFragment {
         if (album != null) {
             // The title is read here and made final so the callback below can use it.
             final String title = titleInput.getText().toString();
-            Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+            Realm realm = Realm.getDefaultInstance();
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     int idAccount = Integer.valueOf(LoginStorage.getLastLoginId((MainActivity) getContext()));
@@ -546,6 +558,7 @@ public class EditPlaylistFragment extends NetworkFragment {
                     }
                 }
             });
+            realm.close();
         }
         ProgressUtils.hideProgress(getActivity());
     }
