@@ -66,6 +66,7 @@ public class OfflineAlbumFragment  extends OfflineListFragment {
           // device albums stay in the list even when empty.
           if (!album.isInDevice && NhacApplication.getOfflineDatabase().getAlbumSongs(album.id).size() == 0){
             adapter.removeItem(i);
+            i--;
             deleteOfflineAlbum(album);
           }
         }
@@ -77,7 +78,8 @@ public class OfflineAlbumFragment  extends OfflineListFragment {
   private void deleteOfflineAlbum(Album album){
     // Thumbnails live at filesDir/<user id>/Album/<album id>.png, the same name
     // EditPlaylistFragment writes and reads.
-    String path = NhacApplication.getAccount().id + "/Album/" + album.id + ".png";
+    String userId = NhacApplication.getAccount() != null ? String.valueOf(NhacApplication.getAccount().id) : LoginStorage.getLastLoginId((MainActivity) getContext());
+    String path = userId + "/Album/" + album.id + ".png";
     String fullFilePath =  ((MainActivity)getContext()).getFilesDir() + "/" +  path;
     File fileToDelete = new File(fullFilePath);
     NhacApplication.getOfflineDatabase().removeAlbumInfo(album);
@@ -111,10 +113,11 @@ public class OfflineAlbumFragment  extends OfflineListFragment {
   private ArrayList<RecyclerItem> queryOfflineAlbums(int idAccount) {
 
     ArrayList<RecyclerItem> albumsobject;
+    Realm realm = null;
     try {
 
       albumsobject = new ArrayList<>();
-      Realm realm = Realm.getDefaultInstance();
+      realm = Realm.getDefaultInstance();
       RealmResults albums = realm.where(AlbumRealm.class).equalTo("idAccount", idAccount).findAll();
 
       if (albums.size() > 0) {
@@ -161,6 +164,11 @@ public class OfflineAlbumFragment  extends OfflineListFragment {
       e.printStackTrace();
       // Any failure while reading the database yields null, not a partial list.
       albumsobject = null;
+    }
+    finally {
+      if (realm != null) {
+        realm.close();
+      }
     }
     return albumsobject;
   }
