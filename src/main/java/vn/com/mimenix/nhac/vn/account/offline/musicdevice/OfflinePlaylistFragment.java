@@ -118,9 +118,11 @@ public class OfflinePlaylistFragment extends NetworkFragment {
 
     private ArrayList<RecyclerItem> loadPlaylists(int account_id) {
         ArrayList<RecyclerItem> playlists = null;
+        Realm realm = null;
         try {
             playlists = new ArrayList<>();
-            RealmResults playlistRealms = Realm.getDefaultInstance().where(PlaylistRealm.class).equalTo("idAccount", account_id).findAll();
+            realm = Realm.getDefaultInstance();
+            RealmResults playlistRealms = realm.where(PlaylistRealm.class).equalTo("idAccount", account_id).findAll();
             if(playlistRealms.size() > 0){
                     // Walks from the last result to the first, so the order is reversed: rows 0,
                     // 1, 2 are listed as 2, 1, 0.
@@ -149,6 +151,10 @@ public class OfflinePlaylistFragment extends NetworkFragment {
             e.printStackTrace();
             // Any failure yields null, not a partial list.
             playlists = null;
+        } finally {
+            if (realm != null) {
+                realm.close();
+            }
         }
         return playlists;
     }
