@@ -78,6 +78,7 @@ public class OfflineSongFragment extends OfflineListFragment {
                     if (isSongMissing(item)) {
                         adapter.removeItem(i);
                         adapter.notifyItemChanged(i);
+                        i--;
                     }
                 }
             }
@@ -86,11 +87,15 @@ public class OfflineSongFragment extends OfflineListFragment {
 
     private boolean isSongMissing(Song item) {
         Realm realm = Realm.getDefaultInstance();
-        // The stored login id must parse as an int.
-        int idAccount = Integer.valueOf(LoginStorage.getLastLoginId((MainActivity) getContext()));
-        SongRealm song = (SongRealm) realm.where(SongRealm.class).equalTo("id", item.id).equalTo("idAccount", idAccount).findFirst();
-        // Songs marked isInDevice are never reported missing.
-        return song == null && !item.isInDevice;
+        try {
+            // The stored login id must parse as an int.
+            int idAccount = Integer.valueOf(LoginStorage.getLastLoginId((MainActivity) getContext()));
+            SongRealm song = (SongRealm) realm.where(SongRealm.class).equalTo("id", item.id).equalTo("idAccount", idAccount).findFirst();
+            // Songs marked isInDevice are never reported missing.
+            return song == null && !item.isInDevice;
+        } finally {
+            realm.close();
+        }
     }
 
     @Override
@@ -100,9 +105,10 @@ public class OfflineSongFragment extends OfflineListFragment {
 
     private ArrayList<RecyclerItem> loadSongs(int idAccount) {
         ArrayList<RecyclerItem> songs = null;
+        Realm realm = null;
         try {
             songs = new ArrayList<>();
-            Realm realm = Realm.getDefaultInstance();
+            realm = Realm.getDefaultInstance();
             RealmResults songRealmRealm = realm.where(SongRealm.class).equalTo("idAccount",idAccount).equalTo("isDownloading", false).findAll();
             if (songRealmRealm.size() > 0) {
                 // Walks from the last result to the first, so the order is reversed: rows 0, 1, 2
@@ -128,6 +134,10 @@ public class OfflineSongFragment extends OfflineListFragment {
             e.printStackTrace();
             // Any failure yields null, not a partial list.
             songs = null;
+        } finally {
+            if (realm != null) {
+                realm.close();
+            }
         }
         return songs;
     }
