@@ -72,7 +72,7 @@ public class OfflineVideoFragment extends OfflineListFragment {
                 for (int i = 0; i < adapter.getItems().size(); i++) {
                     Video item = (Video) adapter.getItems().get(i);
                     if (isVideoMissing(item)) {
-                        adapter.removeItem(i);
+                        adapter.removeItem(i--);
                     }
                 }
                 // One full refresh after the loop, unlike the per-item change notice used for
@@ -89,19 +89,28 @@ public class OfflineVideoFragment extends OfflineListFragment {
     }
 
     private boolean isVideoMissing(Video item) {
+        // Device videos (isIndevice) have no account rows and are not looked up here.
+        if (item.isIndevice) {
+            return false;
+        }
         Realm realm = Realm.getDefaultInstance();
-        int idAccount = Integer.valueOf(LoginStorage.getLastLoginId((MainActivity) getContext()));
-        VideoRealm song = (VideoRealm) realm.where(VideoRealm.class).equalTo("id", item.id).equalTo("idAccount", idAccount).findFirst();
-        // Unlike isSongMissing, the item's isIndevice flag is not consulted here.
-        return song == null;
+        try {
+            int idAccount = Integer.valueOf(LoginStorage.getLastLoginId((MainActivity) getContext()));
+            VideoRealm song = (VideoRealm) realm.where(VideoRealm.class).equalTo("id", item.id).equalTo("idAccount", idAccount).findFirst();
+            return song == null;
+        } finally {
+            realm.close();
+        }
 
     }
 
     private ArrayList<RecyclerItem> loadVideos(int idAccount) {
         ArrayList<RecyclerItem> videos = null;
+        Realm realm = null;
         try {
             videos = new ArrayList<>();
-            RealmResults videoRealmRealm = Realm.getDefaultInstance().where(VideoRealm.class).equalTo("idAccount", idAccount).equalTo("isDownloading", false).findAll();
+            realm = Realm.getDefaultInstance();
+            RealmResults videoRealmRealm = realm.where(VideoRealm.class).equalTo("idAccount", idAccount).equalTo("isDownloading", false).findAll();
             if (videoRealmRealm.size() > 0) {
                 // Walks from the last result to the first, so the order is reversed: rows 0, 1, 2
                 // are listed as 2, 1, 0.
@@ -124,6 +133,10 @@ public class OfflineVideoFragment extends OfflineListFragment {
             e.printStackTrace();
             // Any failure yields null, not a partial list.
             videos = null;
+        } finally {
+            if (realm != null) {
+                realm.close();
+            }
         }
         return videos;
     }
