@@ -48,6 +48,7 @@ public class OfflineAlbumFragment extends OfflineListFragment {
                     // removed as well.
                     if (!album.isInDevice && NhacApplication.getOfflineDatabase().getAlbumSongs(album.id).size() == 0) {
                         adapter.removeItem(i);
+                        i--;
                         removeAlbumOffline(album);
                     }
 
@@ -75,12 +76,12 @@ public class OfflineAlbumFragment extends OfflineListFragment {
     }
 
     /**
-     * Removes the album's database entries and its cover, stored at files/<current user
+     * Removes the album's database entries and its cover, stored at files/<last-login user
      * id>/Album/<album id>.png, for example files/42/Album/7.png. A cover file that does not exist
      * is skipped.
      */
     private void removeAlbumOffline(Album album) {
-        String relativePath = NhacApplication.getAccount().id + "/Album/" + album.id + ".png";
+        String relativePath = LoginStorage.getLastLoginId((MainActivity) getContext()) + "/Album/" + album.id + ".png";
         String filePath = (((MainActivity) getContext()).getFilesDir()) + "/" + relativePath;
         File file = new File(filePath);
         NhacApplication.getOfflineDatabase().removeAlbum(album);
@@ -126,13 +127,14 @@ public class OfflineAlbumFragment extends OfflineListFragment {
      */
     private ArrayList<RecyclerItem> queryAlbums(int idAccount) {
         ArrayList<RecyclerItem> songs;
+        Realm realm = null;
         try {
 
 
             songs = new ArrayList<>();
 
 
-            Realm realm = Realm.getDefaultInstance();
+            realm = Realm.getDefaultInstance();
 
             RealmResults albumRealms = realm.where(AlbumRealm.class).equalTo("idAccount", idAccount).findAll();
 
@@ -179,6 +181,10 @@ public class OfflineAlbumFragment extends OfflineListFragment {
         } catch (Exception e) {
             e.printStackTrace();
             songs = null;
+        } finally {
+            if (realm != null) {
+                realm.close();
+            }
         }
 
         return songs;
