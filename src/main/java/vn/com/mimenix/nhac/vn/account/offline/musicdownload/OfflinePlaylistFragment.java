@@ -125,13 +125,14 @@ public class OfflinePlaylistFragment extends OfflineListFragment {
      */
     private ArrayList<RecyclerItem> queryPlaylists(int idAccount) {
         ArrayList<RecyclerItem> songs;
+        Realm realm = null;
         try {
 
 
             songs = new ArrayList<>();
 
 
-            Realm realm = Realm.getDefaultInstance();
+            realm = Realm.getDefaultInstance();
 
             RealmResults playlistRealms = realm.where(PlaylistRealm.class).equalTo("idAccount", idAccount).findAll();
 
@@ -161,6 +162,10 @@ public class OfflinePlaylistFragment extends OfflineListFragment {
         } catch (Exception e) {
             e.printStackTrace();
             songs = null;
+        } finally {
+            if (realm != null) {
+                realm.close();
+            }
         }
 
         return songs;
