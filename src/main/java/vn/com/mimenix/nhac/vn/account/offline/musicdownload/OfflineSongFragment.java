@@ -38,11 +38,10 @@ public class OfflineSongFragment extends OfflineListFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (adapter != null) {
-                for (int i = 0; i < adapter.getItems().size(); i++) {
+                for (int i = adapter.getItems().size() - 1; i >= 0; i--) {
                     Song song = (Song) adapter.getItems().get(i);
                     if (isSongNotDownloaded(song)) {
                         adapter.removeItem(i);
-                        adapter.notifyItemChanged(i);
                     }
                 }
             }
@@ -100,6 +99,7 @@ public class OfflineSongFragment extends OfflineListFragment {
             if (songRealm == null && !song.isInDevice) {
                 result = true;
             }
+            realm.close();
         }
         return result;
     }
@@ -161,6 +161,7 @@ public class OfflineSongFragment extends OfflineListFragment {
 
                     }
                 }
+                realm.close();
 
             }
         } catch (Exception e) {
