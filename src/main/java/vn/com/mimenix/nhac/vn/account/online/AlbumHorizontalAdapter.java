@@ -228,6 +228,7 @@ public class AlbumHorizontalAdapter extends RecyclerView.Adapter<AlbumHorizontal
                         .equalTo("idAccount", idUser)
                         .findAll().size();
             }
+            realm.close();
         }
         return count;
     }
