@@ -178,7 +178,7 @@ public class EditPlaylistFragment extends NetworkFragment {
         // Both sources end in the same upload to "playlist/updatethumb"; they differ only in how
         // the File is obtained.
         String albumId = String.valueOf(album.id);
-        if (requestCode == 100 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == 100 && resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null) {
             // Without an output URI the camera returns only a small thumbnail Bitmap in the "data"
             // extra, so that thumbnail is what gets saved and uploaded.
             final Bitmap photo = (Bitmap) data.getExtras().get("data");
@@ -191,8 +191,11 @@ public class EditPlaylistFragment extends NetworkFragment {
             if (null != selectedImageUri) {
                 String apiName = "playlist/updatethumb";
                 // The gallery URI is resolved to a file path through the MediaStore DATA column.
-                File file = new File(getPathFromUri(selectedImageUri));
-                uploadThumb(albumId, apiName, file);
+                String path = getPathFromUri(selectedImageUri);
+                if (path != null) {
+                    File file = new File(path);
+                    uploadThumb(albumId, apiName, file);
+                }
             }
         }
 
@@ -286,10 +289,14 @@ public class EditPlaylistFragment extends NetworkFragment {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = ((MainActivity) getContext()).getContentResolver().query(contentUri, proj, null, null, null);
         if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            res = cursor.getString(column_index);
-            cursor.close();
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                if (cursor.moveToFirst()) {
+                    res = cursor.getString(column_index);
+                }
+            } finally {
+                cursor.close();
+            }
         }
         return res;
     }
