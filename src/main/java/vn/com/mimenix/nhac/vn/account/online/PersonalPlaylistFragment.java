@@ -70,6 +70,13 @@ public class PersonalPlaylistFragment extends NetworkFragment {
                             albumAdapter.notifyDataSetChanged();
                         }
                     }
+                    if (PersonalPlaylistFragment.this.isAdded() && albumList != null) {
+                        if (NhacApplication.isLoggedIn()) {
+                            reloadPlaylists();
+                        } else {
+                            albumList.setAdapter(null);
+                        }
+                    }
                 }
             };
 
@@ -174,13 +181,16 @@ public class PersonalPlaylistFragment extends NetworkFragment {
                         ArrayList<Album> listAlbums = baseRespone.getAlbums();
                         TextView txtvNoData = (TextView) rootView.findViewById(R.id.tv_no_data);
                         // Each non-empty success replaces the list's adapter with a new one. An
-                        // empty list or an error code only shows the no-data text and keeps the
-                        // old adapter.
+                        // empty list removes the old adapter and shows the no-data text; an error
+                        // code only shows the no-data text and keeps the old adapter.
                         if (res && listAlbums != null && listAlbums.size() > 0) {
                             AlbumHorizontalAdapter albumHorizontalAdapter = new AlbumHorizontalAdapter(getContext(), listAlbums);
                             albumList.setAdapter(albumHorizontalAdapter);
                             txtvNoData.setVisibility(View.GONE);
                         } else {
+                            if (res) {
+                                albumList.setAdapter(null);
+                            }
                             txtvNoData.setVisibility(View.VISIBLE);
                         }
                     }
