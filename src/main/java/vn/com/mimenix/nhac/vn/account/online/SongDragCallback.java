@@ -91,6 +91,7 @@ public class SongDragCallback extends ItemTouchHelper.SimpleCallback {
                         }
                     }
                 });
+        realm.close();
         long fromIndex = fromSong.index;
         fromSong.index = toSong.index;
         toSong.index = fromIndex;
