@@ -164,6 +164,7 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
 
             ApiService apiService = RetrofitClient.createService(ApiService.class);
             String url = "categories/favourite";
+            final Genre target = genre;
             Call<BaseResponse> call = apiService.postSongUpdate(url, params);
             call.enqueue(new Callback<BaseResponse>() {
                 @Override
@@ -178,23 +179,22 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
                             if (success) {
                                 // This flips the flag rather than forcing it, so the result
                                 // depends on the flag's value when the response arrives.
-                                if (genre.isFavorite) {
-                                    genre.isFavorite = false;
+                                if (target.isFavorite) {
+                                    target.isFavorite = false;
                                 } else {
-                                    genre.isFavorite = true;
+                                    target.isFavorite = true;
                                 }
-                                // The position is read at response time. NO_POSITION means the
-                                // holder is no longer bound to a row, and that row is then left
-                                // unrefreshed.
-                                int position = getAdapterPosition();
+                                // The position is looked up at response time. NO_POSITION means the
+                                // genre is no longer in the list, and no row is then refreshed.
+                                int position = genres.indexOf(target);
                                 if (position != RecyclerView.NO_POSITION) {
                                     notifyItemChanged(position);
                                 }
                                 AnalyticsTracker.getInstance(context).logEvent(context.getString(R.string.settings_category),
                                         context.getString(R.string.settings_action_song_type_favorite),
-                                        "36 - Favorite - " + genre.title);
+                                        "36 - Favorite - " + target.title);
 
-                                Log.d(TAG, "label=>" + genre.title);
+                                Log.d(TAG, "label=>" + target.title);
 
                             } else {
                                 ((MainActivity) context).showToast(message);
@@ -222,6 +222,7 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
 
             ApiService apiService = RetrofitClient.createService(ApiService.class);
             String url = "categories/unfavourite";
+            final Genre target = genre;
             Call<BaseResponse> call = apiService.postSongUpdate(url, params);
             call.enqueue(new Callback<BaseResponse>() {
                 @Override
@@ -232,20 +233,20 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
                             String message = resp.getErrorMsg();
                             boolean success = resp.getErrorCode() == ApiConstants.SUCCESS_CODE;
                             if (success) {
-                                if (genre.isFavorite) {
-                                    genre.isFavorite = false;
+                                if (target.isFavorite) {
+                                    target.isFavorite = false;
                                 } else {
-                                    genre.isFavorite = true;
+                                    target.isFavorite = true;
                                 }
-                                int position = getAdapterPosition();
+                                int position = genres.indexOf(target);
                                 if (position != RecyclerView.NO_POSITION) {
                                     notifyItemChanged(position);
                                 }
                                 AnalyticsTracker.getInstance(context).logEvent(context.getString(R.string.settings_category),
                                         context.getString(R.string.settings_action_song_type_unfavorite),
-                                        "37 - UnFavorite - " + genre.title);
+                                        "37 - UnFavorite - " + target.title);
 
-                                Log.d(TAG, "label=>" + genre.title);
+                                Log.d(TAG, "label=>" + target.title);
 
                             } else {
                                 ((MainActivity) context).showToast(message);
