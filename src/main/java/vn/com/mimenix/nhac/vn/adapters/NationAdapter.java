@@ -107,6 +107,9 @@ public class NationAdapter extends RecyclerView.Adapter<NationAdapter.NationView
                         ((MainActivity)context).openFragment(new CategoryFragment(), bundle, true);
                     }
                 });
+            } else {
+                itemView.setOnClickListener(null);
+                itemView.setClickable(false);
             }
         }
     }
