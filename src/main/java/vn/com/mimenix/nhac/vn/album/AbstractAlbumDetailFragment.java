@@ -280,6 +280,7 @@ abstract class AbstractAlbumDetailFragment extends NetworkFragment {
                                 currentGroup = titleRes;
                                 // group title already added
                                 if (lastGroup == currentGroup) {
+                                    pageListener.onPageResult(hasMore, offset, response);
                                     return;
                                 }
                                 lastGroup = titleRes;
