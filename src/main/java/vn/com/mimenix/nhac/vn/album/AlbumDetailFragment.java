@@ -674,6 +674,16 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
 
             e.printStackTrace();
         }
+        try {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(downloadedNotifyReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mediaDownloadingReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         super.onDetach();
     }
 
@@ -738,16 +748,25 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
 
         protected Bitmap loadCoverBitmap(Void... params) {
             Bitmap bitmap = null;
+            HttpURLConnection connection = null;
             try {
                 String urlDisplay = album.coverUrl;
                 URL url = new URL(urlDisplay);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream inputStream = connection.getInputStream();
-                bitmap = BitmapFactory.decodeStream(inputStream);
+                try {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                } finally {
+                    inputStream.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return bitmap;
         }
@@ -1225,6 +1244,8 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
             // which repeats the detail request, the song load and receiver registration.
             if ("user_playlist".equals(album.type)) {
                 adapter.getItems().clear();
+                songList.clear();
+                moreSongs.clear();
                 initViews();
 
             } else {
@@ -1262,6 +1283,7 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
                         if (isSongNotDownloaded(song)) {
                             adapter.removeItem(i);
                             adapter.notifyItemChanged(i);
+                            i--;
                         }
                     }
                 }
@@ -1357,7 +1379,7 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             // A missing "type warning" reads as 0, which is the album-level text. Intents without
-            // the bundle, such as "start download all", change nothing.
+            // the bundle change nothing.
             Bundle bundle = intent.getBundleExtra("warning downlaod");
             if (bundle != null) {
                 int typeWarning = bundle.getInt("type warning");
@@ -1410,7 +1432,9 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
         public void onReceive(Context context, Intent intent) {
             try {
                 album.isDownloadAll = false;
-                downloadQueue.clear();
+                if (downloadQueue != null) {
+                    downloadQueue.clear();
+                }
                 ((MainActivity) getContext()).resetDownloadState();
                 updateViews();
                 adapter.notifyDataSetChanged();
@@ -1428,6 +1452,8 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
             // Clearing also drops the header item, which initViews re-creates through loadSongs
             // and the adapter.
             adapter.getItems().clear();
+            songList.clear();
+            moreSongs.clear();
             initViews();
 
         }
@@ -1490,28 +1516,32 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
 
                         Realm.setDefaultConfiguration(RealmConfigProvider.createRealmConfig(getActivity()));
                         Realm realm = Realm.getDefaultInstance();
-                        if (NhacApplication.getAccount() != null) {
-                            SongRealm songDownload = realm.where(SongRealm.class)
-                                    .equalTo("idDownloadManeger", downloadID)
-                                    .equalTo("idAccount", NhacApplication.getAccount().id)
-                                    .findFirst();
-                            if (songDownload != null && adapter != null) {
-                                for (int i = 0; i < adapter.getItems().size(); i++) {
-                                    if (adapter.getItem(i) instanceof Song) {
-                                        Song song = (Song) adapter.getItems().get(i);
-                                        if (song == null) {
-                                            // A null song ends the whole scan, not just this item.
-                                            return;
-                                        }
-                                        if (song.id == songDownload.realmGet$id()) {
-                                            adapter.notifyItemChanged(i);
-                                            updateViews();
+                        try {
+                            if (NhacApplication.getAccount() != null) {
+                                SongRealm songDownload = realm.where(SongRealm.class)
+                                        .equalTo("idDownloadManeger", downloadID)
+                                        .equalTo("idAccount", NhacApplication.getAccount().id)
+                                        .findFirst();
+                                if (songDownload != null && adapter != null) {
+                                    for (int i = 0; i < adapter.getItems().size(); i++) {
+                                        if (adapter.getItem(i) instanceof Song) {
+                                            Song song = (Song) adapter.getItems().get(i);
+                                            if (song == null) {
+                                                // A null song ends the whole scan, not just this item.
+                                                return;
+                                            }
+                                            if (song.id == songDownload.realmGet$id()) {
+                                                adapter.notifyItemChanged(i);
+                                                updateViews();
+                                            }
+
                                         }
 
                                     }
-
                                 }
                             }
+                        } finally {
+                            realm.close();
                         }
                     }
                 }
@@ -1793,7 +1823,7 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(downloadAllReceiver, new IntentFilter("media download all"));
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(downloadResetReceiver, new IntentFilter("waiting session download"));
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(warningReceiver, new IntentFilter("warning downlaod"));
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(warningReceiver, new IntentFilter("start download all"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(startDownloadAllReceiver, new IntentFilter("start download all"));
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(buySuccessReceiver, new IntentFilter("buy album success"));
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(listenLowReceiver, new IntentFilter("bundle listen low"));
         IntentFilter mediaDownloadingFilter = new IntentFilter("media downloading");
@@ -1850,6 +1880,7 @@ public class AlbumDetailFragment extends AbstractAlbumDetailFragment {
             if (songDownload == null && !song.isInDevice) {
                 isDowloaded = true;
             }
+            realm.close();
         }
 
         return isDowloaded;
