@@ -18,18 +18,23 @@ public class FileCopier {
     public void copyFile(File fileInLocation, File fileOutLocation) throws IOException {
 
         InputStream in = new FileInputStream(fileInLocation);
-        OutputStream out = new FileOutputStream(fileOutLocation);
-
-        byte[] buf = new byte[1024];
-        int len;
-        // read returns -1 at end of file, ending the loop; an empty source gives an empty
-        // destination.
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            OutputStream out = new FileOutputStream(fileOutLocation);
+            try {
+                byte[] buf = new byte[1024];
+                int len;
+                // read returns -1 at end of file, ending the loop; an empty source gives an empty
+                // destination.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+                out.flush();
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.flush();
-        out.close();
     }
 
     // Copies the file, then deletes the source
