@@ -28,12 +28,16 @@ public class PackageDetailRequest {
             public void onResponse(Call<PackageJson> call, Response<PackageJson> response) {
                 if (response.isSuccessful()) {
                     PackageJson rs = response.body();
-                    // A null body produces no listener callback.
+                    // A null body is reported as a connection error.
                     if (rs != null) {
                         // status is true only for ApiConstants.SUCCESS_CODE; data is passed regardless.
                         boolean status = rs.getErrorCode() == ApiConstants.SUCCESS_CODE;
                         listener.onItemResult(status, rs.getData(), rs);
+                    } else {
+                        listener.onError(context.getString(R.string.connect_server_error));
                     }
+                } else {
+                    listener.onError(context.getString(R.string.connect_server_error));
                 }
             }
 
