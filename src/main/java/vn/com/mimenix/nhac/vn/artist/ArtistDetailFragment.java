@@ -248,6 +248,7 @@ public class ArtistDetailFragment extends ArtistDetailFragment2 {
                 if ((dataLoader.getItem(i)) instanceof Song &&
                         ((Song) dataLoader.getItems().get(i)).id == song.id) {
                     ((Song) dataLoader.getItems().get(i)).favourite = song.favorite;
+                    dataLoader.notifyItemChanged(i);
                 }
             }
         }
@@ -290,7 +291,8 @@ public class ArtistDetailFragment extends ArtistDetailFragment2 {
                     Realm.setDefaultConfiguration(RealmConfigProvider.createRealmConfig(getActivity()));
                     // A match needs both the download id and the current account id, so another
                     // account's download does not refresh this list.
-                    SongRealm songRealm = Realm.getDefaultInstance().where(SongRealm.class).equalTo("idDownloadManeger", downloadId).equalTo("idAccount", NhacApplication.getAccount().id).findFirst();
+                    Realm realm = Realm.getDefaultInstance();
+                    SongRealm songRealm = realm.where(SongRealm.class).equalTo("idDownloadManeger", downloadId).equalTo("idAccount", NhacApplication.getAccount().id).findFirst();
                     if (dataLoader != null && songRealm != null) {
                         for (int i = 0; i < dataLoader.getItems().size(); i++) {
                             if ((dataLoader.getItem(i)) instanceof Song &&
@@ -299,6 +301,7 @@ public class ArtistDetailFragment extends ArtistDetailFragment2 {
                             }
                         }
                     }
+                    realm.close();
                 }
             }, 200);
 
