@@ -35,7 +35,8 @@ public class ArtistHeaderFragment extends NetworkFragment {
         // screen uses for it.
         Artist artist = (Artist) this.artist.clone();
         artist.setViewType(R.string.type_artist_info);
-        // items is a field, so each call adds to what is already there.
+        // items is a field, so it is emptied before the row is added.
+        items.clear();
         items.add(artist);
         adapter = new LoadMoreAdapter(getActivity(), items);
         adapter.setHasMore(false)
