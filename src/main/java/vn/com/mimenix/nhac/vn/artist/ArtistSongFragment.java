@@ -37,6 +37,7 @@ public class ArtistSongFragment extends LoadingListFragment {
         artist = (Artist) getArguments().getSerializable("artist data");
         if (artist == null) {
             ((MainActivity) getContext()).onBackPressed();
+            return;
         }
         super.initViews();
     }
@@ -91,6 +92,7 @@ public class ArtistSongFragment extends LoadingListFragment {
                     ((Song) adapter.getItems().get(i)).favourite = song.favorite;
                 }
             }
+            adapter.notifyDataSetChanged();
         }
     };
 
