@@ -28,6 +28,7 @@ public class ArtistVideoFragment extends LoadingListFragment {
         // handling.
         if (artist == null) {
             ((MainActivity) getContext()).onBackPressed();
+            return;
         }
         super.initViews();
     }
