@@ -159,6 +159,7 @@ public class ChartFragment extends NetworkFragment implements DateTimePopup.OnDa
     protected void initViews() {
         bindButtons();
         // Listens for the action string that chart tabs broadcast with their cover URLs.
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(imageReceiver);
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(imageReceiver, new IntentFilter("bundle type link image"));
         // initViews runs twice. The first pass, with no selection, starts loadNations; loadDates
         // then calls it again with both set, which builds the pager.
@@ -169,6 +170,9 @@ public class ChartFragment extends NetworkFragment implements DateTimePopup.OnDa
             // A nation passed in the arguments overrides the first nation returned by the server.
             if (b != null && b.getSerializable("nation data") != null) {
                 selectedNation = (Nation) b.getSerializable("nation data");
+                for (int i = 0; i < nations.size(); i++) {
+                    nations.get(i).isCheck = nations.get(i).id.equals(selectedNation.id);
+                }
             }
             pager = (ViewPager) rootView.findViewById(R.id.page_chart);
             pager.setAdapter(new ChartPagerAdapter(getChildFragmentManager(), getActivity(), selectedNation, selectedDate));
@@ -341,6 +345,8 @@ public class ChartFragment extends NetworkFragment implements DateTimePopup.OnDa
             }
             ChartPagerAdapter adapter = (ChartPagerAdapter) pager.getAdapter();
             adapter.setNation(selectedNation);
+            selectedDate = dates.get(0);
+            adapter.setDateTime(selectedDate);
             dateText.setText(dates.get(0).label);
             // Only pages found as BaseChartFragment instances are refreshed directly; the pager
             // adapter is given the new nation above.
@@ -351,6 +357,12 @@ public class ChartFragment extends NetworkFragment implements DateTimePopup.OnDa
                 }
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(imageReceiver);
+        super.onDestroy();
     }
 
     @Override
