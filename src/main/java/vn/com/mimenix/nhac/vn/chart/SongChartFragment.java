@@ -111,7 +111,8 @@ public class SongChartFragment extends BaseChartFragment {
                         // with -1 would match.
                         long intExtra = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                         Realm.setDefaultConfiguration(RealmConfigProvider.createRealmConfig(getActivity()));
-                        SongRealm realmResults = Realm.getDefaultInstance().where(SongRealm.class)
+                        Realm realm = Realm.getDefaultInstance();
+                        SongRealm realmResults = realm.where(SongRealm.class)
                                 .equalTo("idDownloadManeger", intExtra)
                                 .equalTo("idAccount", NhacApplication.getAccount().id)
                                 .findFirst();
@@ -125,6 +126,7 @@ public class SongChartFragment extends BaseChartFragment {
                                 }
                             }
                         }
+                        realm.close();
                     }
                 }
             }, 200);
