@@ -50,8 +50,12 @@ public class CenterLayoutManager extends LinearLayoutManager {
 
         @Override
         public PointF computeScrollVectorForPosition(int targetPosition) {
-            // No direction toward the target is given, so centring relies on the target view being
-            // laid out while scrolling.
+            // The direction toward the target comes from the layout manager, so off-screen
+            // targets are scrolled into view and then centred.
+            RecyclerView.LayoutManager layoutManager = getLayoutManager();
+            if (layoutManager instanceof LinearLayoutManager) {
+                return ((LinearLayoutManager) layoutManager).computeScrollVectorForPosition(targetPosition);
+            }
             return null;
         }
     }
