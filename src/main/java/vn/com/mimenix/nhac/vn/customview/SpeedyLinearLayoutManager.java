@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 
 public class SpeedyLinearLayoutManager extends LinearLayoutManager {
-  private static float speedFactor;
+  private float speedFactor;
 
   public SpeedyLinearLayoutManager(Context context, float speedFactor) {
     super(context);
@@ -39,7 +39,7 @@ public class SpeedyLinearLayoutManager extends LinearLayoutManager {
       protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
         // A larger speedFactor means slower scrolling. Dividing by densityDpi keeps physical speed
         // similar across screens, e.g. 100 at 480 dpi gives about 0.21 ms per pixel.
-        return speedFactor / displayMetrics.densityDpi;
+        return speedFactor != 0 ? speedFactor / displayMetrics.densityDpi : super.calculateSpeedPerPixel(displayMetrics);
       }
 
       @Override
