@@ -35,34 +35,43 @@ public class DatabaseQuery {
             realm = Realm.getDefaultInstance();
         }
 
-        realm.beginTransaction();
+        try {
+            realm.beginTransaction();
 
-        // The new object exists before the count, so count is always at least 1. With an empty
-        // store, max("id") sees only the new row's 0, giving id 1. If the highest stored id is 5,
-        // the new row gets 6.
-        final SearchRealm key = realm.createObject(SearchRealm.class);
-        long count = realm.where(SearchRealm.class).count();
-        long id = 0;
-        if (count > 0) {
-            id = ((Long) realm.where(SearchRealm.class).max("id")).longValue();
+            // The new object exists before the count, so count is always at least 1. With an empty
+            // store, max("id") sees only the new row's 0, giving id 1. If the highest stored id is 5,
+            // the new row gets 6.
+            final SearchRealm key = realm.createObject(SearchRealm.class);
+            long count = realm.where(SearchRealm.class).count();
+            long id = 0;
+            if (count > 0) {
+                id = ((Long) realm.where(SearchRealm.class).max("id")).longValue();
+            }
+
+            key.setId(id + 1);
+            key.setKeyWord(word);
+            realm.commitTransaction();
+        } finally {
+            if (realm.isInTransaction()) realm.cancelTransaction();
+            realm.close();
         }
-
-        key.setId(id + 1);
-        key.setKeyWord(word);
-        realm.commitTransaction();
     }
 
     public void clearKeyWord() {
         RealmConfiguration realmConfig = RealmConfigProvider.createRealmConfig(context);
         Realm.setDefaultConfiguration(realmConfig);
         Realm localRealm = Realm.getDefaultInstance();
-        localRealm.executeTransaction(new Realm.Transaction() {
-            @Override
-            public void execute(Realm realm) {
-                RealmResults<SearchRealm> oldKeyWord = realm.where(SearchRealm.class).findAll();
-                if (oldKeyWord.size() > 0) oldKeyWord.deleteAllFromRealm();
-            }
-        });
+        try {
+            localRealm.executeTransaction(new Realm.Transaction() {
+                @Override
+                public void execute(Realm realm) {
+                    RealmResults<SearchRealm> oldKeyWord = realm.where(SearchRealm.class).findAll();
+                    if (oldKeyWord.size() > 0) oldKeyWord.deleteAllFromRealm();
+                }
+            });
+        } finally {
+            localRealm.close();
+        }
     }
 
     public ArrayList<KeyWord> getListKeyWord() {
@@ -90,6 +99,7 @@ public class DatabaseQuery {
                 }
             }
         }
+        localRealm.close();
         return listWord;
     }
 
@@ -101,6 +111,7 @@ public class DatabaseQuery {
             Realm localRealm = Realm.getDefaultInstance();
             RealmResults<SearchRealm> oldKeyWord = localRealm.where(SearchRealm.class).findAll();
             size = oldKeyWord.size();
+            localRealm.close();
         } catch (Exception ignored) {
 
         }
