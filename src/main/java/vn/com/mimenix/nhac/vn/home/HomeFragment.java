@@ -89,6 +89,9 @@ public class HomeFragment extends NetworkFragment {
                     }
                 }
             }
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
     };
 
@@ -114,6 +117,7 @@ public class HomeFragment extends NetworkFragment {
 
                         Realm realm = Realm
                                 .getDefaultInstance();
+                        try {
                         if (NhacApplication.getAccount() != null) {
                             // Find the finished download among the current account's songs
                             SongRealm songLocal = realm.where(SongRealm.class)
@@ -142,6 +146,9 @@ public class HomeFragment extends NetworkFragment {
                                     }
                                 }
                             }
+                        }
+                        } finally {
+                            realm.close();
                         }
                     }
                 }
@@ -478,7 +485,11 @@ public class HomeFragment extends NetworkFragment {
                         if (isSuccess) {
                             ArrayList<DataObject> listDataInfo = dataResponse.getData();
                             bindHomeData(listDataInfo);
+                        } else {
+                            ((MainActivity) getContext()).hideLoading();
                         }
+                    } else {
+                        ((MainActivity) getContext()).hideLoading();
                     }
                 }
             }
