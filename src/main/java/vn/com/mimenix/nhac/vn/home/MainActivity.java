@@ -65,6 +65,7 @@ import io.realm.Sort;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.net.URL;
@@ -391,10 +392,12 @@ public class MainActivity extends NhacActivityBase {
     }
 
     private void uploadPendingLogs() {
+        Realm realm = null;
         try {
             ArrayList<DataLogRealm> list = new ArrayList<>();
             Realm.setDefaultConfiguration(RealmConfigProvider.createRealmConfig(this));
-            RealmResults<DataLogRealm> _list = Realm.getDefaultInstance().where(DataLogRealm.class).findAllSorted(
+            realm = Realm.getDefaultInstance();
+            RealmResults<DataLogRealm> _list = realm.where(DataLogRealm.class).findAllSorted(
                     "ctime", Sort.ASCENDING);
             if (_list.size() > 0) {
                 for (int i = 0; i < _list.size(); i++) {
@@ -416,6 +419,10 @@ public class MainActivity extends NhacActivityBase {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (realm != null) {
+                realm.close();
+            }
         }
     }
 
@@ -442,7 +449,8 @@ public class MainActivity extends NhacActivityBase {
 
     private void deleteDataLog(final DataLog logs) {
         Realm.setDefaultConfiguration(RealmConfigProvider.createRealmConfig(this));
-        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 DataLogRealm log = (DataLogRealm) realm.where(DataLogRealm.class).equalTo("ctime", Integer.valueOf(logs.ctime)).findFirst();
@@ -452,6 +460,7 @@ public class MainActivity extends NhacActivityBase {
                 }
             }
         });
+        realm.close();
     }
 
     private void registerHeadsetReceiver(){
@@ -1792,9 +1801,16 @@ public class MainActivity extends NhacActivityBase {
                             data.albumCheck = song.albumCheck;
                             startDownload(data, null, true);
                         } else {
+                            hideLoading();
                             showToast(songResp.getErrorMsg());
+                            downloadIndex++;
+                            processDownloadQueue();
                         }
                     }
+                } else {
+                    hideLoading();
+                    downloadIndex++;
+                    processDownloadQueue();
                 }
             }
 
@@ -1896,7 +1912,7 @@ public class MainActivity extends NhacActivityBase {
     }
 
     private void downloadWithProfile(final SongProfile profile, final Song song) {
-        if (profile.streamingObject != null
+        if (profile != null && profile.streamingObject != null
                 && !TextUtils.isEmpty(profile.streamingObject.streamingUrl)) {
             if (song.albumCheck != null) {
                 song.albumId = song.albumCheck.album_id;
@@ -2075,6 +2091,10 @@ public class MainActivity extends NhacActivityBase {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            String finishedPath = downloadingUrls.remove(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1));
+            if (finishedPath != null && downloadedPaths != null) {
+                downloadedPaths.remove(finishedPath);
+            }
             // waits, as the other download receivers do, for the song's row to be marked downloaded
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -2105,6 +2125,7 @@ public class MainActivity extends NhacActivityBase {
             request.setVisibleInDownloadsUi(false);
             DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
             Long reference = manager.enqueue(request);
+            downloadingUrls.put(reference, downloadURL);
             Intent downloading = new Intent(this,
                     DownloadCompleteService.class);
             startService(downloading);
@@ -2213,7 +2234,12 @@ public class MainActivity extends NhacActivityBase {
             String urlDisplay = urls[0];
             Bitmap mIcon11 = null;
             try {
-                mIcon11 = BitmapFactory.decodeStream(new URL(urlDisplay).openStream());
+                InputStream in = new URL(urlDisplay).openStream();
+                try {
+                    mIcon11 = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2234,9 +2260,11 @@ public class MainActivity extends NhacActivityBase {
     }
 
     public void saveAlbumLocally(Song songForImage) {
+        Realm realm = null;
         try {
             Realm.setDefaultConfiguration(RealmConfigProvider.createRealmConfig(this));
-            RealmQuery<AlbumRealm> check = Realm.getDefaultInstance().where(AlbumRealm.class).equalTo(
+            realm = Realm.getDefaultInstance();
+            RealmQuery<AlbumRealm> check = realm.where(AlbumRealm.class).equalTo(
                     "id", Integer.valueOf(songForImage.loadFromAlbumId));
             int idUser = NhacApplication.getInstance().getAccount().id;
             if (check.equalTo("idAccount", Integer.valueOf(idUser)).findAll().size() == 0) {
@@ -2245,6 +2273,10 @@ public class MainActivity extends NhacActivityBase {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (realm != null) {
+                realm.close();
+            }
         }
     }
 
@@ -2252,6 +2284,7 @@ public class MainActivity extends NhacActivityBase {
 
 
     private static ArrayList<String> downloadedPaths;
+    private static HashMap<Long, String> downloadingUrls = new HashMap<Long, String>();
 
     public boolean isAlreadyDownloading(String path) {
         boolean ret = false;
@@ -2261,7 +2294,7 @@ public class MainActivity extends NhacActivityBase {
         String name = path.substring(path.lastIndexOf("/") + 1);
         for (int i = 0; i < downloadedPaths.size(); i++) {
             String savedPath = downloadedPaths.get(i);
-            if (TextUtils.equals(savedPath, path) || savedPath.indexOf(name) >= 0) {
+            if (TextUtils.equals(savedPath, path) || (!TextUtils.isEmpty(name) && savedPath.indexOf(name) >= 0)) {
                 ret = true;
                 break;
             }
