@@ -322,7 +322,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     @Override
                     public void onClick(View view) {
                         loadChart();
-                        AnalyticsTracker.getInstance(context).logEvent(context.getString(R.string.home_event_category), context.getString(R.string.home_event_action_play_all), "3 - " + context.getString(R.string.home_event_label_play_all_today_new_song));
+                        AnalyticsTracker.getInstance(context).logEvent(context.getString(R.string.home_event_category), context.getString(R.string.home_event_action_play_all), "3 - " + context.getString(R.string.home_event_label_title_bxh));
                     }
                 });
 
