@@ -72,6 +72,12 @@ public class HomeSlideBanner {
         if (viewPager.getAdapter() == null && slides.size() > 0) {
             viewPager.setAdapter(new SlideAdapter(slides));
             updateIndicator(0);
+            viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+                @Override
+                public void onPageSelected(int position) {
+                    updateIndicator(position);
+                }
+            });
 
             //setup auto scroll slide
             autoSlideHandler = new SlideHandler(this);
@@ -80,12 +86,13 @@ public class HomeSlideBanner {
             viewPager.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    // Touch down pauses auto-sliding. Touch up restarts the 3 second delay from
-                    // the moment of release.
+                    // Touch down pauses auto-sliding. Touch up or cancel restarts the 3 second
+                    // delay from the moment of release.
                     if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                         autoSlideHandler.removeMessages(SlideHandler.MSG_AUTO_SLIDE);
                     }
-                    else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    else if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                            || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                         // Clear first, so repeated releases do not queue several ticks.
                         autoSlideHandler.removeMessages(SlideHandler.MSG_AUTO_SLIDE);
                         autoSlideHandler.sendEmptyMessageDelayed(SlideHandler.MSG_AUTO_SLIDE, 3000);
