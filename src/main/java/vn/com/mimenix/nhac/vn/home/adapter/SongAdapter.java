@@ -235,6 +235,8 @@ public class SongAdapter extends RecyclerView.Adapter {
         private void bind(){
             if(song.title != null) {
                 titleText.setText(song.title);
+            } else {
+                titleText.setText(null);
             }
             // 0 is the default when the preference is unset. Only 0 gives online songs the option
             // popup and the download button.
@@ -289,6 +291,7 @@ public class SongAdapter extends RecyclerView.Adapter {
                 Realm.deleteRealm(config);
                 realm = Realm.getDefaultInstance();
             }
+            realmSong = null;
             if (NhacApplication.isLoggedIn()) {
                 // The match needs both the song id and the current account id. A record saved
                 // under another account is not found.
