@@ -83,7 +83,7 @@ public class VideoAdapter extends RecyclerView.Adapter{
             // Offline videos take their thumbnail from local storage. Online ones are loaded from
             // getThumb(), with video_default as the placeholder.
             if (video.isOffline) {
-                // The saved thumbnail path is per account, so no thumbnail is set when no login id
+                // The saved thumbnail path is per account, so the image is cleared when no login id
                 // is stored.
                 if (!TextUtils.isEmpty(LoginStorage.getLastLoginId(context))) {
                     // Integer.valueOf throws NumberFormatException if the stored id is not
@@ -103,6 +103,8 @@ public class VideoAdapter extends RecyclerView.Adapter{
                                 MediaStore.Video.Thumbnails.MICRO_KIND);
                         thumbView.setImageBitmap(bitmap);
                     }
+                } else {
+                    thumbView.setImageDrawable(null);
                 }
             } else {
                 ImageLoader.load(context, video.getThumb(),
