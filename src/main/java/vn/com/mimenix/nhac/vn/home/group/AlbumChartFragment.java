@@ -134,6 +134,9 @@ public class AlbumChartFragment extends NetworkFragment implements NationPopup.O
                         getBaseActivity().showToast(errorMessage);
                         getActivity().onBackPressed();
                     }
+                } else {
+                    getBaseActivity().showToast(getString(R.string.connect_server_error));
+                    getActivity().onBackPressed();
                 }
                 if (getBaseActivity() != null) {
                     getBaseActivity().hideLoading();
