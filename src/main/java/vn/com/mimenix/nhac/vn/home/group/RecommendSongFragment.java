@@ -115,7 +115,8 @@ public class RecommendSongFragment extends LoadingListFragment {
                         Realm.setDefaultConfiguration(RealmConfigProvider.createRealmConfig(getActivity()));
                         // Finds the download record by download id and the current account. Only
                         // rows for that song are redrawn.
-                        SongRealm songRealm = Realm.getDefaultInstance().where(SongRealm.class).equalTo("idDownloadManeger", Long.valueOf(downloadId)).equalTo("idAccount", Integer.valueOf(NhacApplication.getAccount().id)).findFirst();
+                        Realm realm = Realm.getDefaultInstance();
+                        SongRealm songRealm = realm.where(SongRealm.class).equalTo("idDownloadManeger", Long.valueOf(downloadId)).equalTo("idAccount", Integer.valueOf(NhacApplication.getAccount().id)).findFirst();
                         if (adapter != null && songRealm != null) {
                             for (int i = 0; i < adapter.getItems().size(); i++) {
                                 if (adapter.getItem(i) instanceof Song) {
@@ -125,6 +126,7 @@ public class RecommendSongFragment extends LoadingListFragment {
                                 }
                             }
                         }
+                        realm.close();
                     } else {
                         // Without an activity or a signed-in account, the whole list is redrawn
                         // instead.
