@@ -56,6 +56,7 @@ public class SongChartFragment extends NetworkFragment implements NationPopup.On
             Bundle bundle = getArguments();
             if (bundle != null && bundle.getSerializable("nation data") != null) {
                 selectedNation = (Nation) bundle.getSerializable("nation data");
+                bundle.remove("nation data");
             }
             SongTabsAdapter adapter = new SongTabsAdapter(getChildFragmentManager(), getActivity(), selectedNation);
             viewPager.setAdapter(adapter);
