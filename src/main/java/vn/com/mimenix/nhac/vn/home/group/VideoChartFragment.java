@@ -34,6 +34,7 @@ public class VideoChartFragment extends NetworkFragment implements NationPopup.O
     private PagerSlidingTabStripMain tabStrip;
     private ViewPager viewPager;
     private Nation selectedNation;
+    private boolean argumentNationApplied;
 
     @Override
     protected int getLayoutResId() {
@@ -58,10 +59,11 @@ public class VideoChartFragment extends NetworkFragment implements NationPopup.O
             if (selectedNation != null) {
                 Bundle bundle = getArguments();
                 if (bundle != null) {
-                    if (bundle.getSerializable("nation data") != null) {
+                    if (!argumentNationApplied && bundle.getSerializable("nation data") != null) {
                         // A nation passed in the arguments takes the place of the first one from
                         // the loaded list.
                         selectedNation = (Nation) bundle.getSerializable("nation data");
+                        argumentNationApplied = true;
                     }
                 }
                 viewPager.setAdapter(new CategoryPagerAdapter(getChildFragmentManager(), getActivity(), selectedNation));
