@@ -78,6 +78,9 @@ public class AccountManager {
         authenCall.enqueue(new Callback<AccountJson>() {
             @Override
             public void onResponse(Call<AccountJson> call, Response<AccountJson> response) {
+                if (!activity.isFinishing()) {
+                    activity.hideLoading();
+                }
                 if (response.isSuccessful()) {
                     AccountJson accountJson = response.body();
                     if (accountJson != null) {
@@ -139,7 +142,7 @@ public class AccountManager {
             @Override
             public void onFailure(Call<AccountJson> call, Throwable t) {
                 // The UI is touched only while the activity is not finishing. Loading is hidden
-                // only on this failure path, not after a response.
+                // on this failure path as well as after a response.
                 if (!activity.isFinishing()) {
                     activity.hideLoading();
                     activity.showToast(activity.getString(R.string.connect_server_error));
