@@ -399,8 +399,8 @@ public class Song extends RecyclerItem implements Parcelable, Serializable {
             call.enqueue(new Callback<SongJson>() {
                 @Override
                 public void onResponse(Call<SongJson> call, Response<SongJson> response) {
+                    activity.hideLoading();
                     if (response.isSuccessful()) {
-                        activity.hideLoading();
                         SongJson parsedJson = response.body();
                         if (parsedJson == null) {
                             return;
@@ -457,8 +457,8 @@ public class Song extends RecyclerItem implements Parcelable, Serializable {
         call.enqueue(new Callback<SongJson>() {
             @Override
             public void onResponse(Call<SongJson> call, Response<SongJson> response) {
+                activity.hideLoading();
                 if (response.isSuccessful()) {
-                    activity.hideLoading();
                     SongJson parsedJson = response.body();
                     if (parsedJson == null) {
                         return;
@@ -473,6 +473,8 @@ public class Song extends RecyclerItem implements Parcelable, Serializable {
                     } else {
                         activity.showToast(parsedJson.getErrorMsg());
                     }
+                } else {
+                    activity.showToast(activity.getString(R.string.connect_server_error));
                 }
             }
 
