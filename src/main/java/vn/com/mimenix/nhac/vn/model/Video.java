@@ -198,7 +198,7 @@ public class Video extends RecyclerItem implements Serializable {
 
     @Override
     public String getThumb() {
-        return imageUrlLarge;
+        return NhacApplication.useSmallImage ? imageUrl : imageUrlLarge;
     }
 
     // The application flag decides which of the two image fields receives the url
