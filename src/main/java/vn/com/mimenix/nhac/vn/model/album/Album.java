@@ -14,7 +14,6 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import java.io.Serializable;
-import java.security.AccessController;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -344,7 +343,7 @@ public class Album extends RecyclerItem implements Serializable {
                 if(activityBase != null) {
                     activityBase.hideLoading();
                 }
-                if(AccessController.getContext() == null) {
+                if(activityBase == null || activityBase.isFinishing()) {
                     return;
                 }
                 AlbumJsonResonse result = response.body();
