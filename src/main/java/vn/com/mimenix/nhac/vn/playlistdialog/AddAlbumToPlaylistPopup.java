@@ -108,11 +108,16 @@ public class AddAlbumToPlaylistPopup extends BaseBlurPopup {
         boolean isNotInPlaylist = true;
         if (getActivity() != null) {
             Realm.setDefaultConfiguration(RealmConfigProvider.createRealmConfig(getActivity()));
-            RealmResults queryResults = Realm.getDefaultInstance().where(RealmPlaylistSong.class)
-                    .equalTo("idPlaylist", playlist.id)
-                    .equalTo("idSong", song.id).findAll();
-            if (queryResults.size() > 0) {
-                isNotInPlaylist = false;
+            Realm realm = Realm.getDefaultInstance();
+            try {
+                RealmResults queryResults = realm.where(RealmPlaylistSong.class)
+                        .equalTo("idPlaylist", playlist.id)
+                        .equalTo("idSong", song.id).findAll();
+                if (queryResults.size() > 0) {
+                    isNotInPlaylist = false;
+                }
+            } finally {
+                realm.close();
             }
         }
         return isNotInPlaylist;
@@ -122,10 +127,11 @@ public class AddAlbumToPlaylistPopup extends BaseBlurPopup {
      * when there are none, and null if anything throws, for example when there is no account.
      */
     private ArrayList<RecyclerItem> loadPlaylists() {
+        Realm realm = null;
         try {
             ArrayList<RecyclerItem> playlists = new ArrayList<>();
             Realm.setDefaultConfiguration(RealmConfigProvider.createRealmConfig(getActivity()));
-            Realm realm = Realm.getDefaultInstance();
+            realm = Realm.getDefaultInstance();
             RealmQuery<PlaylistRealm> query = realm.where(PlaylistRealm.class);
             NhacApplication.getInstance();
             query.equalTo("idAccount", NhacApplication.getAccount().id);
@@ -149,6 +155,10 @@ public class AddAlbumToPlaylistPopup extends BaseBlurPopup {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (realm != null) {
+                realm.close();
+            }
         }
 
         return null;
@@ -181,7 +191,6 @@ public class AddAlbumToPlaylistPopup extends BaseBlurPopup {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dismissPopup();
                 createPlaylist();
             }
         });
@@ -260,12 +269,16 @@ public class AddAlbumToPlaylistPopup extends BaseBlurPopup {
         if (getContext() != null) {
             Realm.setDefaultConfiguration(RealmConfigProvider.createRealmConfig(getContext()));
             Realm realm = Realm.getDefaultInstance();
-            int lastLoginId = Integer.valueOf(LoginStorage.getLastLoginId(getContext()));
-            RealmResults<PlaylistRealm> queryResults = realm.where(PlaylistRealm.class).equalTo("idAccount", lastLoginId).findAll();
-            for (int i = 0; i < queryResults.size(); i++) {
-                if (queryResults.get(i).getPlaylistTitle().equals(name)) {
-                    return false;
+            try {
+                int lastLoginId = Integer.valueOf(LoginStorage.getLastLoginId(getContext()));
+                RealmResults<PlaylistRealm> queryResults = realm.where(PlaylistRealm.class).equalTo("idAccount", lastLoginId).findAll();
+                for (int i = 0; i < queryResults.size(); i++) {
+                    if (queryResults.get(i).getPlaylistTitle().equals(name)) {
+                        return false;
+                    }
                 }
+            } finally {
+                realm.close();
             }
         }
         return true;
