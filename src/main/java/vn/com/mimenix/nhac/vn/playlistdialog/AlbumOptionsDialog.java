@@ -197,6 +197,7 @@ public class AlbumOptionsDialog extends BaseBlurPopup {
                         .size());
 
             }
+            realm.close();
         }
 
         return countSong;
