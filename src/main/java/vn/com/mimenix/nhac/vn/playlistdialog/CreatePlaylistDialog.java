@@ -127,15 +127,19 @@ public class CreatePlaylistDialog extends BaseBlurPopup {
     private boolean isPlaylistNameUnique(String name) {
         Realm.setDefaultConfiguration(RealmConfigProvider.createRealmConfig(getActivity()));
         Realm realm = Realm.getDefaultInstance();
-        int idAccount = Integer.valueOf(LoginStorage.getLastLoginId((MainActivity) getContext()));
-        RealmResults<PlaylistRealm> realmResults = realm.where(PlaylistRealm.class).equalTo("idAccount", idAccount).findAll();
+        try {
+            int idAccount = Integer.valueOf(LoginStorage.getLastLoginId((MainActivity) getContext()));
+            RealmResults<PlaylistRealm> realmResults = realm.where(PlaylistRealm.class).equalTo("idAccount", idAccount).findAll();
 
-        for (int i = 0; i < realmResults.size(); i++) {
-            if (realmResults.get(i).getPlaylistTitle().equals(name)) {
-                return false;
+            for (int i = 0; i < realmResults.size(); i++) {
+                if (realmResults.get(i).getPlaylistTitle().equals(name)) {
+                    return false;
+                }
             }
+            return true;
+        } finally {
+            realm.close();
         }
-        return true;
     }
 
     /**
