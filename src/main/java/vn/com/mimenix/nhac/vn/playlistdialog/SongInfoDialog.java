@@ -92,6 +92,8 @@ public class SongInfoDialog extends BaseBlurPopup {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            realm.close();
         }
         return song;
     }
@@ -100,9 +102,14 @@ public class SongInfoDialog extends BaseBlurPopup {
         // In offline mode the thumbnail is read from filesDir/<account>/Song/<id>.png. The online
         // loader call is used only if that file is missing, or when online.
         if (!NetworkStatusReceiver.isConnected()) {
-            int idAccount = Integer.valueOf(LoginStorage.getLastLoginId((MainActivity) getContext()));
-            File fileDownloaded = new File(getContext().getFilesDir() + "/" + idAccount + "/Song/" + song.id + ".png");
-            if (fileDownloaded.exists()) {
+            File fileDownloaded = null;
+            try {
+                int idAccount = Integer.valueOf(LoginStorage.getLastLoginId((MainActivity) getContext()));
+                fileDownloaded = new File(getContext().getFilesDir() + "/" + idAccount + "/Song/" + song.id + ".png");
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
+            if (fileDownloaded != null && fileDownloaded.exists()) {
                 // Decoded at full size, unlike the album cover in the options popup.
                 Bitmap bitmap = BitmapFactory.decodeFile(fileDownloaded.getAbsolutePath());
                 thumb.setImageBitmap(bitmap);
