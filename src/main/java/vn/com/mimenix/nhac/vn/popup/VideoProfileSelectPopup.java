@@ -239,8 +239,10 @@ public class VideoProfileSelectPopup extends BaseBlurPopup implements Serializab
             @Override
             public void onFailure(Call<VideoStreamingObjectJson> call, Throwable t) {
                 Log.d("PopupVideoProfile", "onFailure=>" + t.getMessage());
-                getBaseActivity().hideLoading();
-                getBaseActivity().showToast(t.getMessage());
+                if (getContext() != null) {
+                    getBaseActivity().hideLoading();
+                    getBaseActivity().showToast(t.getMessage());
+                }
             }
         });
 
