@@ -245,8 +245,10 @@ public class AlbumMenuPopup extends BaseBlurPopup {
 
                 @Override
                 public void onFailure(retrofit2.Call<BaseResponse> call, Throwable t) {
-                    ((ActivitiBase) getContext()).hideLoading();
-                    ((ActivitiBase) getContext()).showToast(getString(R.string.connect_server_error));
+                    if (getContext() != null) {
+                        ((ActivitiBase) getContext()).hideLoading();
+                        ((ActivitiBase) getContext()).showToast(getString(R.string.connect_server_error));
+                    }
                 }
             });
         }
