@@ -134,13 +134,16 @@ public class AlbumOptionPopup extends BaseBlurPopup {
                     AlbumJsonResonse albumJsonResonse = response.body();
                     if (albumJsonResonse != null) {
                         if (albumJsonResonse.getErrorCode() == ApiConstants.SUCCESS_CODE) {
-                            // From here on, every click handler uses the fetched album, including
-                            // its favourite flag.
-                            album = albumJsonResonse.getData();
+                            // When the payload holds an album, every click handler uses it from
+                            // here on, including its favourite flag.
+                            Album detail = albumJsonResonse.getData();
+                            if (detail != null) {
+                                album = detail;
+                            }
 
                             // If the adapter is not built yet, or the payload holds no album, no
                             // entry is added.
-                            if (adapter == null || album == null) {
+                            if (adapter == null || detail == null) {
                                 return;
                             }
                             favouriteItem = new PopupMenuItem(null, (album.favourite)
