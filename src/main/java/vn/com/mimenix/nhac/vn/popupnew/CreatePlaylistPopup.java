@@ -138,8 +138,10 @@ public class CreatePlaylistPopup extends BaseBlurPopup {
                     @Override
                     public void onFailure(retrofit2.Call<BaseResponse> call, Throwable t) {
                         Log.d(TAG, "createAPIClient=>onFailure=>" + t.getMessage());
-                        getBaseActivity().hideLoading();
-                        getBaseActivity().showToast(getString(R.string.connect_server_error));
+                        if (getContext() != null) {
+                            getBaseActivity().hideLoading();
+                            getBaseActivity().showToast(getString(R.string.connect_server_error));
+                        }
                     }
                 });
             }
