@@ -78,6 +78,7 @@ public class RemoveSongFragment extends BaseBlurPopup {
                                 SongPlayerManager.getPlaylist().remove(i);
                                 if (PlayerService.currentIndex > i)
                                     PlayerService.currentIndex--;
+                                i--;
                             }
                         }
                         // Other receivers learn of the removal through "media_remove", with the
