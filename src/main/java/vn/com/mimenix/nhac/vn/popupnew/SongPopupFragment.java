@@ -278,6 +278,7 @@ public class SongPopupFragment extends BaseBlurPopup {
                     // after login.
                     pendingDownload = true;
                     if (NhacApplication.isLoggedIn()) { //user login
+                        pendingDownload = false;
                         downloadSong();
                     } else {
                         ((MainActivity) getContext()).showLoginDialog();
@@ -285,6 +286,7 @@ public class SongPopupFragment extends BaseBlurPopup {
                 }
             };
         }
+        realm.close();
         // Only online songs opened from the player get a download row. With it, the list has 7
         // rows and download sits at index 5.
         if (!currentSong.isOffline && fromSongPlayer) {
@@ -320,8 +322,10 @@ public class SongPopupFragment extends BaseBlurPopup {
         RealmConfiguration realmConfig = RealmConfigProvider.createRealmConfig(getActivity());
         Realm.setDefaultConfiguration(realmConfig);
         SongRealm realmSong;
+        Realm realm;
         try {
-            realmSong = Realm.getDefaultInstance()
+            realm = Realm.getDefaultInstance();
+            realmSong = realm
                     .where(SongRealm.class)
                     .equalTo("id", currentSong.id)
                     .equalTo("idAccount", NhacApplication.getAccount().id)
@@ -329,7 +333,7 @@ public class SongPopupFragment extends BaseBlurPopup {
         } catch (RealmMigrationNeededException realmMigrationException) {
             // After the reset no download starts, and the user has to tap again.
             Realm.deleteRealm(realmConfig);
-            Realm.getDefaultInstance();
+            Realm.getDefaultInstance().close();
             return;
         }
         if (realmSong != null) {
@@ -402,6 +406,7 @@ public class SongPopupFragment extends BaseBlurPopup {
                 }
             });
         }
+        realm.close();
     }
 
     private Song.DownloadDelegate downloadDelegate = new Song.DownloadDelegate() {
@@ -449,7 +454,7 @@ public class SongPopupFragment extends BaseBlurPopup {
                             RealmConfiguration realmConfig = RealmConfigProvider.createRealmConfig(getActivity());
                             Realm.setDefaultConfiguration(realmConfig);
                             Realm realm =  Realm.getDefaultInstance();
-                            if (currentSong!=null)
+                            if (currentSong!=null && !TextUtils.isEmpty(LoginStorage.getLastLoginId((MainActivity) getContext())))
                             {
                                 // The account id comes from LoginStorage's last login, not
                                 // NhacApplication's current user.
@@ -470,6 +475,7 @@ public class SongPopupFragment extends BaseBlurPopup {
                                     }
                                 }
                             }
+                            realm.close();
 
                         }
 
