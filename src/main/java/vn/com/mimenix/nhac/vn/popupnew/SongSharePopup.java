@@ -189,18 +189,18 @@ public class SongSharePopup extends BaseBlurPopup {
             public void onClick() {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("CopyLink - ");
-                // A song is used only when its link is non-empty, and an artist only when its link
-                // is non-null. Album and video links are passed on unchecked.
+                // A song is used only when its link is non-empty, and an album, artist or video only
+                // when its link is non-null.
                 if (song != null && !TextUtils.isEmpty(song.shareMessage)) {
                     copyLink(song.shareMessage);
                     stringBuilder.append(song.title + " - " + song.id + " - " + song.shareMessage);
-                } else if (album != null) {
+                } else if (album != null && album.shareMessage != null) {
                     copyLink(album.shareMessage);
                     stringBuilder.append(album.title + " - " + album.id + " - " + album.shareMessage);
                 } else if (artist != null && artist.shareMessage != null) {
                     copyLink(artist.shareMessage);
                     stringBuilder.append(artist.title + " - " + artist.id + " - " + artist.shareMessage);
-                } else if (video != null) {
+                } else if (video != null && video.shareMessage != null) {
                     copyLink(video.shareMessage);
                     stringBuilder.append(video.title + " - " + video.id + " - " + video.shareMessage);
                 } else {
