@@ -126,6 +126,7 @@ public class SongVipBlockAlbumPopup extends BaseBlurPopup {
                         productObject.setProductName(albumCheck.album_name);
                         productObject.setProductType("3");
                         productObject.setProductRequestPrice(albumCheck.album_price);
+                        final MainActivity activity = (MainActivity) getActivity();
                         VegaIdSdkHelper.pay(productObject, new OnVegaIdPaymentListener() {
                             @Override
                             public void onPayment(int errorCode, String errorMsg, VegaIdSdkHelper.PaymentMethod paymentMethod, int vipDate) {
@@ -134,14 +135,14 @@ public class SongVipBlockAlbumPopup extends BaseBlurPopup {
                                 // Any other code shows the SDK message and resets to home.
                                 if (errorCode == 0) {
                                     // Thanh toán thành công
-                                    NhacApplication.baseUrl = getContext().getResources().getString(R.string.base_url);
-                                    Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show();
+                                    NhacApplication.baseUrl = activity.getResources().getString(R.string.base_url);
+                                    Toast.makeText(activity, errorMsg, Toast.LENGTH_LONG).show();
                                     Intent intent = new Intent("buy album success");
-                                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+                                    LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                                 } else {
                                     // Xử lý kết quả thanh toán lỗi
-                                    Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show();
-                                    ((MainActivity)getActivity()).resetToHome();
+                                    Toast.makeText(activity, errorMsg, Toast.LENGTH_LONG).show();
+                                    activity.resetToHome();
                                 }
                             }
                         });
