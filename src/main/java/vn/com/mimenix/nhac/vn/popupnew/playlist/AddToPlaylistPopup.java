@@ -106,6 +106,8 @@ public class AddToPlaylistPopup extends BaseBlurPopup implements PlaylistActionL
                 // still attached.
                 if (NetworkStatusReceiver.isConnected() && getContext() != null) {
                     ((MainActivity) getContext()).showToast(getString(R.string.connect_server_error));
+                }
+                if (getContext() != null) {
                     ((MainActivity) getContext()).hideLoading();
                 }
             }
@@ -215,7 +217,9 @@ public class AddToPlaylistPopup extends BaseBlurPopup implements PlaylistActionL
                 @Override
                 public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                     Log.d(TAG, "creatNewPlaylist=>onResponse=>response.code" + response.code());
-                    getBaseActivity().hideLoading();
+                    if (getBaseActivity() != null) {
+                        getBaseActivity().hideLoading();
+                    }
                     // The reply is ignored once the popup is detached from its context.
                     if (getContext() != null) {
                         BaseResponse addPlayListRespo = response.body();
