@@ -105,6 +105,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 		// Offline playlists not stored on the device count songs from the local Realm store.
 		// Offline playlists on the device hide the count but keep its space. Online playlists use
 		// the server's songCount.
+		holder.countView.setVisibility(View.VISIBLE);
 		if (playlist.isOffline && !playlist.isInDevice) {
 			holder.countView.setText(String.format(context.getString(R.string.playlist_song_count),
 					countSongsInPlaylist(playlist.id)));
@@ -207,8 +208,11 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 				RealmQuery<RealmPlaylistSong> query = realm.where(RealmPlaylistSong.class).equalTo("idPlaylist", idPlaylist)
 						.equalTo("idAccount", curAccountInt);
 
-				return query.findAll().size();
+				int count = query.findAll().size();
+				realm.close();
+				return count;
 			} else {
+				realm.close();
 				return 0;
 			}
 		}
