@@ -32,7 +32,8 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
                 // gets a full refresh.
                 if (fragment.getActivity() != null) {
                     Realm.setDefaultConfiguration(RealmConfigProvider.createRealmConfig(fragment.getActivity()));
-                    SongRealm songRealm = Realm.getDefaultInstance().where(SongRealm.class).equalTo("idDownloadManeger", idAndroid).equalTo("idAccount", NhacApplication.getAccount().id).findFirst();
+                    Realm realm = Realm.getDefaultInstance();
+                    SongRealm songRealm = realm.where(SongRealm.class).equalTo("idDownloadManeger", idAndroid).equalTo("idAccount", NhacApplication.getAccount().id).findFirst();
                     if (fragment.adapter != null && songRealm != null) {
                         // Every matching position is notified, so a song listed twice is redrawn
                         // twice.
@@ -44,6 +45,7 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
                             }
                         }
                     }
+                    realm.close();
                 } else {
                     if (fragment.adapter != null) fragment.adapter.notifyDataSetChanged();
                 }
