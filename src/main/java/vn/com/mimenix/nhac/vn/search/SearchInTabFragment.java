@@ -225,7 +225,7 @@ public class SearchInTabFragment extends NetworkFragment implements SpeechCallba
 
         // checkAudioPermission always adds the permission to requiredSetting when it is not
         // granted. It returns false only when it is not granted and no rationale is due.
-        if (!checkAudioPermission(requiredSetting, Manifest.permission.RECORD_AUDIO))
+        if (!checkAudioPermission(requiredSetting, Manifest.permission.RECORD_AUDIO) || requiredSetting.size() > 0)
             requiredRationave.add("Require for Speech to text");
         else {
             {
