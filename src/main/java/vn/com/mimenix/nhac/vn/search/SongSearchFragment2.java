@@ -119,6 +119,7 @@ public class SongSearchFragment2 extends PullRefreshListFragment {
                 for (int i = 0; i < adapter.getItems().size(); i++) {
                     if (adapter.getItem(i) instanceof Song && ((Song) adapter.getItems().get(i)).id == song.id) {
                         ((Song) adapter.getItems().get(i)).favourite = song.favorite;
+                        adapter.notifyItemChanged(i);
                     }
                 }
             }
@@ -154,6 +155,7 @@ public class SongSearchFragment2 extends PullRefreshListFragment {
                                 }
                             }
                     }
+                    realm.close();
                 }
             }, 200);
         }
