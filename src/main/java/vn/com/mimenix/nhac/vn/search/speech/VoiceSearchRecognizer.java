@@ -28,6 +28,15 @@ public class VoiceSearchRecognizer implements SpeechLauncher {
      */
     private Context context;
 
+    private SpeechRecognizer recognizer;
+
+    private void releaseRecognizer() {
+        if (recognizer != null) {
+            recognizer.destroy();
+            recognizer = null;
+        }
+    }
+
     @Override
     public SpeechLauncher start(String prompt, Activity context) {
         return startRecognition(prompt, context);
@@ -45,7 +54,7 @@ public class VoiceSearchRecognizer implements SpeechLauncher {
     public VoiceSearchRecognizer startRecognition(String prompt, Activity context) {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, prompt);
         intent.putExtra(
             RecognizerIntent.EXTRA_MAX_RESULTS,
@@ -54,7 +63,8 @@ public class VoiceSearchRecognizer implements SpeechLauncher {
             context.getPackageName());
 
         VoiceResultListener listener = new VoiceResultListener();
-        SpeechRecognizer recognizer = SpeechRecognizer.createSpeechRecognizer(context);
+        releaseRecognizer();
+        recognizer = SpeechRecognizer.createSpeechRecognizer(context);
         recognizer.setRecognitionListener(listener);
         recognizer.startListening(intent);
         return this;
@@ -98,6 +108,7 @@ public class VoiceSearchRecognizer implements SpeechLauncher {
         @Override
         public void onError(int error) {
             Log.e("RecognitionListener", "error " + error);
+            releaseRecognizer();
             String errorString = SpeechErrorMessages.getErrorMessage(error);
             callback.onError(errorString);
             AnalyticsTracker.getInstance(context)
@@ -114,6 +125,7 @@ public class VoiceSearchRecognizer implements SpeechLauncher {
         public void onResults(Bundle results) {
             new String();
             Log.d("RecognitionListener", "onResults " + results);
+            releaseRecognizer();
             VoiceSearchRecognizer.this.results = results
                 .getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
             if (VoiceSearchRecognizer.this.results != null) {
