@@ -48,6 +48,7 @@ public class SongHotFragment extends BaseChartFragment {
                             song = (Song) adapter.getItems().get(i);
                             if (song.id == songPut.id) {
                                 song.favourite = songPut.favorite;
+                                adapter.notifyItemChanged(i);
 
                             }
                         }
@@ -74,7 +75,8 @@ public class SongHotFragment extends BaseChartFragment {
                         // Downloads are matched only within the current account, so another
                         // account's finished download refreshes nothing. findFirst yields null
                         // when no record matches, and then no row is touched.
-                        SongRealm songDownloadRealm = Realm.getDefaultInstance().where(SongRealm.class).equalTo("idDownloadManeger", downLoadId).equalTo("idAccount", NhacApplication.getAccount().id).findFirst();
+                        Realm realm = Realm.getDefaultInstance();
+                        SongRealm songDownloadRealm = realm.where(SongRealm.class).equalTo("idDownloadManeger", downLoadId).equalTo("idAccount", NhacApplication.getAccount().id).findFirst();
                         if (adapter != null && songDownloadRealm != null) {
                             for (int i = 0; i < adapter.getItems().size(); i++) {
                                 if (adapter.getItem(i) instanceof Song) {
@@ -84,6 +86,7 @@ public class SongHotFragment extends BaseChartFragment {
                                 }
                             }
                         }
+                        realm.close();
                     } else {
                         // Without a context there is no database lookup, so every row is redrawn
                         // instead.
