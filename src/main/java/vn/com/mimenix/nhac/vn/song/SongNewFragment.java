@@ -48,7 +48,7 @@ public class SongNewFragment extends BaseChartFragment {
                             song = (Song) adapter.getItems().get(i);
                             if (song.id == songPut.id) {
                                 song.favourite = songPut.favorite;
-
+                                adapter.notifyItemChanged(i);
                             }
                         }
                     }
@@ -71,7 +71,8 @@ public class SongNewFragment extends BaseChartFragment {
                         Realm.setDefaultConfiguration(RealmConfigProvider.createRealmConfig(context));
                         // The lookup is limited to the logged-in account. A null result means no
                         // matching download, so nothing is refreshed.
-                        SongRealm songDownloadRealm = Realm.getDefaultInstance().where(SongRealm.class).equalTo("idDownloadManeger", downLoadId).equalTo("idAccount", NhacApplication.getAccount().id).findFirst();
+                        Realm realm = Realm.getDefaultInstance();
+                        SongRealm songDownloadRealm = realm.where(SongRealm.class).equalTo("idDownloadManeger", downLoadId).equalTo("idAccount", NhacApplication.getAccount().id).findFirst();
                         if (adapter != null && songDownloadRealm != null) {
                             for (int i = 0; i < adapter.getItems().size(); i++) {
                                 if (adapter.getItem(i) instanceof Song) {
@@ -81,6 +82,7 @@ public class SongNewFragment extends BaseChartFragment {
                                 }
                             }
                         }
+                        realm.close();
                     } else {
                         // With no context to open the database, the whole list is redrawn.
                         if (adapter != null) {
