@@ -395,6 +395,10 @@ public class BottomMiniPlayer extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        detached = false;
+        if (progressHandler != null) {
+            progressHandler.sendEmptyMessage(100);
+        }
         // Registered on every attach and paired with the unregister in onDetachedFromWindow.
         getContext().registerReceiver(playbackReceiver, getIntentFilterSongStatus());
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(clickReceiver, new IntentFilter("click pause play"));
@@ -580,9 +584,7 @@ public class BottomMiniPlayer extends RelativeLayout {
             service.getRawUrl(url).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    if (response.code() == 204) {
-                        dataLog = new DataLog();
-                    }
+
                 }
 
                 @Override
@@ -615,6 +617,7 @@ public class BottomMiniPlayer extends RelativeLayout {
                 }
             }
         });
+        realm.close();
 
 
     }
@@ -703,7 +706,9 @@ public class BottomMiniPlayer extends RelativeLayout {
             realmLog.setUid(NhacApplication.getAccount().id);
             realmLog.setVid(NhacApplication.getAccount().id);
             realmLog.setMsi(NhacApplication.getAccount().phoneNumber);
-            realmLog.setPid(Integer.parseInt(NhacApplication.getAccount().package_id));
+            if (!TextUtils.isEmpty(NhacApplication.getAccount().package_id)) {
+                realmLog.setPid(Integer.parseInt(NhacApplication.getAccount().package_id));
+            }
             // An expiry is recorded only for a package id that is non-empty and not "0".
             if (!TextUtils.isEmpty(NhacApplication.getAccount().package_id) && !TextUtils.equals(NhacApplication.getAccount().package_id, "0")) {
                 realmLog.setEtime((int) AppUtils.parseTimestamp(NhacApplication.getAccount().package_expires));
@@ -774,7 +779,9 @@ public class BottomMiniPlayer extends RelativeLayout {
         realmLog.setO("");
         realmLog.setV(AppUtils.getAppVersion(getContext()));
         realm.commitTransaction();
-        return realmLog;
+        DataLogRealm copy = realm.copyFromRealm(realmLog);
+        realm.close();
+        return copy;
     }
 
     /**
@@ -788,7 +795,9 @@ public class BottomMiniPlayer extends RelativeLayout {
                     dataLog.uid = NhacApplication.getAccount().id;
                     dataLog.vid = NhacApplication.getAccount().id;
                     dataLog.msi = NhacApplication.getAccount().phoneNumber;
-                    dataLog.pid = Integer.parseInt(NhacApplication.getAccount().package_id);
+                    if (!TextUtils.isEmpty(NhacApplication.getAccount().package_id)) {
+                        dataLog.pid = Integer.parseInt(NhacApplication.getAccount().package_id);
+                    }
                     if (!TextUtils.isEmpty(NhacApplication.getAccount().package_id) && !TextUtils.equals(NhacApplication.getAccount().package_id, "0")) {
                         dataLog.etime = (int) AppUtils.parseTimestamp(NhacApplication.getAccount().package_expires);
                     } else {
@@ -895,6 +904,7 @@ public class BottomMiniPlayer extends RelativeLayout {
         } else {
             isDownload = false;
         }
+        realm.close();
         return isDownload;
     }
 }
