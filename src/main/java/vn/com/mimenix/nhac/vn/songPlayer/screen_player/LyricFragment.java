@@ -157,13 +157,20 @@ public class LyricFragment extends NetworkFragment  {
                     if (url != null && !TextUtils.isEmpty(url)) {
                         URL httpUrl = new URL(url);
                         HttpURLConnection urlConnection = (HttpURLConnection) httpUrl.openConnection();
-
-                        // readLine strips "\r\n" or "\n" and lines are rejoined with "\n".
-                        // Blank-line splitting therefore works for either line ending.
-                        BufferedReader r = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-                        String line;
-                        while ((line = r.readLine()) != null) {
-                            newData +=line + "\n";
+                        try {
+                            // readLine strips "\r\n" or "\n" and lines are rejoined with "\n".
+                            // Blank-line splitting therefore works for either line ending.
+                            BufferedReader r = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                            try {
+                                String line;
+                                while ((line = r.readLine()) != null) {
+                                    newData +=line + "\n";
+                                }
+                            } finally {
+                                r.close();
+                            }
+                        } finally {
+                            urlConnection.disconnect();
                         }
 
                     }
@@ -276,8 +283,8 @@ public class LyricFragment extends NetworkFragment  {
                             break;
                         }
                     }
-                } catch (NumberFormatException e) {
-                    // A number that fails to parse ends this tick without changing the highlight.
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                    // A time that fails to parse ends this tick without changing the highlight.
                     e.printStackTrace();
                     return;
                 }
