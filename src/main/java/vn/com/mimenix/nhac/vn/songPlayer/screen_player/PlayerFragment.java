@@ -400,6 +400,7 @@ public class PlayerFragment extends NetworkFragment {
         Song currenSong = SongPlayerManager.getCurrentSong();
         if (currenSong != null) {
             if (this.song == null || this.song.id != currenSong.id) {
+                this.song = currenSong;
                 loadBackground(currenSong);
                 if (pagerAdapter != null) {
                     // Replacing the adapter keeps the page the user was on. The very first adapter
