@@ -159,6 +159,7 @@ public class SongCoverFragment extends NetworkFragment {
                             }
                         }
                     }
+                    realm.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -214,7 +215,7 @@ public class SongCoverFragment extends NetworkFragment {
                                     .findFirst();
                         }
 
-                        if (songRealm != null) {
+                        if (songRealm != null && !songRealm.isDownloading()) {
                             isDownloaded = true;
                             btDownload.setImageResource(R.drawable.ic_downloaded);
                         } else {
@@ -230,6 +231,7 @@ public class SongCoverFragment extends NetworkFragment {
                                 btDownload.setImageResource(R.drawable.ic_main_player_download);
                             }
                         }
+                        realm.close();
                     }
                 }
             }, 200);
@@ -307,6 +309,10 @@ public class SongCoverFragment extends NetworkFragment {
         // Whole seconds since the last call. Both timestamps are epoch seconds cast to int, so
         // sub-second time is dropped on every call.
         int sendTimestamp = currentTimestamp - lastTimestamp;
+        // A repeated state keeps its interval running so the time is counted at the next change.
+        if (state != null && state == lastPlayerState) {
+            return;
+        }
 
         if (lastPlayerState == STATE_PLAY) {
             if (state != STATE_PLAY) {
@@ -558,6 +564,9 @@ public class SongCoverFragment extends NetworkFragment {
                     .equalTo("id", song.id)
                     .equalTo("idAccount", NhacApplication.getAccount().id)
                     .findFirst();
+            if (downloadedSong != null) {
+                downloadedSong = realm.copyFromRealm(downloadedSong);
+            }
         }
 
         // A row that exists but is still downloading shows the downloading icon, yet isDownloaded
@@ -573,6 +582,7 @@ public class SongCoverFragment extends NetworkFragment {
             isDownloaded = false;
             btDownload.setImageResource(R.drawable.ic_main_player_download);
         }
+        realm.close();
 
     }
 
@@ -741,9 +751,7 @@ public class SongCoverFragment extends NetworkFragment {
             RetrofitClient.createService(ApiService.class).getRawUrl(apis).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    if (response.code() == 204) {
-                        dataLog = new DataLog();
-                    }
+
                 }
 
                 @Override
@@ -842,7 +850,7 @@ public class SongCoverFragment extends NetworkFragment {
     }
 
     /**
-     * Writes one offline report row in its own transaction and returns the managed object. Time
+     * Writes one offline report row in its own transaction and returns an unmanaged copy of it. Time
      * counters are in seconds; pos and dti are converted from milliseconds.
      */
     private DataLogRealm createOfflineLogRealm() {
@@ -850,13 +858,14 @@ public class SongCoverFragment extends NetworkFragment {
         Realm realm = Realm.getDefaultInstance();
 
         realm.beginTransaction();
+        try {
         DataLogRealm dataLogRealm = realm.createObject(DataLogRealm.class);
 
         if (NhacApplication.isLoggedIn()) {
             dataLogRealm.setUid(NhacApplication.getAccount().id);
             dataLogRealm.setVid(NhacApplication.getAccount().id);
             dataLogRealm.setMsi(NhacApplication.getAccount().phoneNumber);
-            dataLogRealm.setPid(Integer.parseInt(NhacApplication.getAccount().package_id));
+            dataLogRealm.setPid(parsePackageId(NhacApplication.getAccount().package_id));
             if (!TextUtils.isEmpty(NhacApplication.getAccount().package_id) && !TextUtils.equals(NhacApplication.getAccount().package_id, "0")) {
                 dataLogRealm.setEtime((int) AppUtils.parseTimestamp(NhacApplication.getAccount().package_expires));
             } else {
@@ -927,12 +936,27 @@ public class SongCoverFragment extends NetworkFragment {
         dataLogRealm.setV(AppUtils.getAppVersion(getActivity()));
 
         realm.commitTransaction();
-        return dataLogRealm;
+        return realm.copyFromRealm(dataLogRealm);
+        } catch (RuntimeException e) {
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
+            throw e;
+        } finally {
+            realm.close();
+        }
+    }
+
+    private int parsePackageId(String packageId) {
+        try {
+            return Integer.parseInt(packageId);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
-     * Fills the online report in place. Integer.parseInt throws on an empty or non-numeric
-     * package_id; the catch below then leaves every later field as it was.
+     * Fills the online report in place. An empty or non-numeric package_id is reported as pid 0.
      */
     private void fillDataLog() {
         if (song != null) {
@@ -941,7 +965,7 @@ public class SongCoverFragment extends NetworkFragment {
                     dataLog.uid = NhacApplication.getAccount().id;
                     dataLog.vid = NhacApplication.getAccount().id;
                     dataLog.msi = NhacApplication.getAccount().phoneNumber;
-                    dataLog.pid = Integer.parseInt(NhacApplication.getAccount().package_id);
+                    dataLog.pid = parsePackageId(NhacApplication.getAccount().package_id);
                     if (!TextUtils.isEmpty(NhacApplication.getAccount().package_id) && !TextUtils.equals(NhacApplication.getAccount().package_id, "0")) {
                         dataLog.etime = (int) AppUtils.parseTimestamp(NhacApplication.getAccount().package_expires);
                     } else {
@@ -1086,7 +1110,14 @@ public class SongCoverFragment extends NetworkFragment {
      * album check.
      */
     private void onDownloadClick() {
+        Realm.setDefaultConfiguration(RealmConfigProvider.createRealmConfig(getActivity()));
+        Realm realm = Realm.getDefaultInstance();
+        downloadedSong = (SongRealm) realm.where(SongRealm.class)
+                .equalTo("id", song.id)
+                .equalTo("idAccount", NhacApplication.getAccount().id)
+                .findFirst();
         if (downloadedSong != null) {
+            downloadedSong = realm.copyFromRealm(downloadedSong);
             if (downloadedSong.isDownloading()) {
                 ((MainActivity) getContext()).showToast(R.string.msg_downloading);
             } else {
@@ -1095,6 +1126,7 @@ public class SongCoverFragment extends NetworkFragment {
         } else {
             checkAlbumAndDownload();
         }
+        realm.close();
     }
 
     /**
@@ -1455,6 +1487,7 @@ public class SongCoverFragment extends NetworkFragment {
         if (songRealm != null) {
             hasDownload = true;
         }
+        realm.close();
 
         return hasDownload;
     }
