@@ -108,6 +108,7 @@ public class SongListFragment extends TitledListFragment {
                                 }
                             }
                         }
+                        realm.close();
                     } else {
                         // With no context there is no record lookup, so every row is refreshed
                         // instead.
@@ -129,7 +130,7 @@ public class SongListFragment extends TitledListFragment {
                     // the device.
                     if (isSongNotSaved(itemSong)) {
                         songAdapter.removeItem(i);
-                        songAdapter.notifyItemChanged(i);
+                        i--;
                     }
                 }
             }
@@ -179,7 +180,9 @@ public class SongListFragment extends TitledListFragment {
                     realm.where(SongRealm.class).equalTo("id", itemSong.id).equalTo("idAccount", idAccount).findFirst();
             // A song counts as not saved only when both conditions hold: no Realm record for this
             // id and account, and not on the device.
-            return songRealmResult == null && !itemSong.isInDevice;
+            boolean notSaved = songRealmResult == null && !itemSong.isInDevice;
+            realm.close();
+            return notSaved;
         }
         return false;
     }
