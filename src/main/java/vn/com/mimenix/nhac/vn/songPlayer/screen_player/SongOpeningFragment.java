@@ -72,11 +72,11 @@ public class SongOpeningFragment extends NetworkFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             SongPut song = (SongPut) intent.getSerializableExtra("song");
-            if (song != null) {
-                // Applies the broadcast's favourite flag and id to this screen's song whatever id
-                // the broadcast carries.
+            if (song != null && SongOpeningFragment.this.song != null
+                    && song.id == SongOpeningFragment.this.song.id) {
+                // Applies the broadcast's favourite flag to this screen's song only when the
+                // broadcast carries this song's id.
                 SongOpeningFragment.this.song.favourite = song.favorite;
-                SongOpeningFragment.this.song.id = song.id;
                 if(song.favorite){
                     statusButton.setImageResource(R.drawable.ic_like_song);
                 } else{
