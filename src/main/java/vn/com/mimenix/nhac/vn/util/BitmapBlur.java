@@ -10,9 +10,10 @@ import android.renderscript.ScriptIntrinsicBlur;
 public class BitmapBlur {
 	public static Bitmap blur(Context context, Bitmap bitmap, int radius) {
 		Bitmap blurredBitmap = null;
+		RenderScript rs = null;
 		try {
 			blurredBitmap = bitmap.copy(bitmap.getConfig(), true);
-			RenderScript rs = RenderScript.create(context.getApplicationContext());
+			rs = RenderScript.create(context.getApplicationContext());
 
 			Allocation rsInput = Allocation.createFromBitmap(rs, bitmap, Allocation.MipmapControl.MIPMAP_NONE, 1);
 			Allocation rsOutput = Allocation.createTyped(rs, rsInput.getType());
@@ -22,10 +23,17 @@ public class BitmapBlur {
 			blurScript.setInput(rsInput);
 			blurScript.forEach(rsOutput);
 			rsOutput.copyTo(blurredBitmap);
+			blurScript.destroy();
+			rsInput.destroy();
+			rsOutput.destroy();
 		} catch (OutOfMemoryError e) {
 			blurredBitmap = null;
 		} catch (Throwable e) {
 			blurredBitmap = null;
+		} finally {
+			if (rs != null) {
+				rs.destroy();
+			}
 		}
 		return blurredBitmap;
 	}
