@@ -127,7 +127,7 @@ public class LocalMediaReader {
 
 						Video video = new Video();
 						video.id = cur.getInt(cur.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
-						if (title.indexOf("[Nhạc.vn]") == 0) {
+						if (title.indexOf("[Nhạc.vn]") == 0 && title.indexOf("_") >= 10 && title.indexOf(" - ") > title.indexOf("_")) {
 							String name = title.substring(10, title.indexOf("_"));
 							String singer = title.substring(title.indexOf("_") + 1, title.indexOf(" - "));
 							video.title = name;
@@ -140,7 +140,7 @@ public class LocalMediaReader {
 							video.artistName = context.getString(R.string.artist_unknow);
 						}
 						video.setViewType(R.string.type_video_offline_in_device);
-						video.duration = Integer.valueOf(cur.getString(durationIndex));
+						video.duration = cur.getInt(durationIndex);
 						video.cached_file_path = cur.getString(dataIndex);
 						video.duration = cur.getInt(durationIndex) / 1000;
 						video.setThumb("VIDEO_OFF://" + video.id);
@@ -255,6 +255,9 @@ public class LocalMediaReader {
 		ArrayList<Song> songs = new ArrayList<Song>();
 		final String[] projection = { "audio_id" };
 		final Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId), projection, null, null, null);
+		if (cursor == null) {
+			return songs;
+		}
 		if (cursor.moveToFirst()) {
 			do {
 				Song song = loadSongById(cursor.getInt(0));
