@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.MediaRouteButton;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -147,7 +148,7 @@ public class VegaVideoView extends RelativeLayout {
 
             switch (what) {
                 case MediaPlayer.MEDIA_INFO_BUFFERING_START:
-                    if (videoView.isPlaying()) wasPlayingBeforeBuffer = true;
+                    wasPlayingBeforeBuffer = videoView.isPlaying();
                     statusListener.onStatusChanged();
                     buffering = true;
                     Log.e("Buffer:", "is buffer");
@@ -155,9 +156,10 @@ public class VegaVideoView extends RelativeLayout {
                     bufferChecker.onBufferStart();
                     break;
                 case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-                    // Resumes after a stall even if playback was not running before it.
-                    if (!videoView.isPlaying())
+                    // Resumes after a stall only if playback was running before it and was not paused.
+                    if (wasPlayingBeforeBuffer && !paused && !videoView.isPlaying())
                         videoView.start();
+                    wasPlayingBeforeBuffer = false;
                     buffering = false;
                     statusListener.onStatusChanged();
                     Log.e("Buffer:", "buffer finish");
@@ -601,6 +603,7 @@ public class VegaVideoView extends RelativeLayout {
             videoView.pause();
             paused = true;
         } else {
+            paused = false;
             videoView.start();
         }
         updatePlayPauseButton();
@@ -618,8 +621,8 @@ public class VegaVideoView extends RelativeLayout {
         showLoading();
         prepared = false;
         if (resetSeekBar) {
-            loadingProgress.setSecondaryProgress(0);
-            loadingProgress.setProgress(0);
+            seekBar.setSecondaryProgress(0);
+            seekBar.setProgress(0);
 
         }
         videoView.setOnPreparedListener(preparedHandler);
@@ -653,6 +656,9 @@ public class VegaVideoView extends RelativeLayout {
             }
         });
         paused = false;
+        if (!TextUtils.equals(path, videoPath)) {
+            errorCount = 1;
+        }
         videoView.setVideoPath(path);
         // Stored after the load; the error listener uses it to reload the same path.
         videoPath = path;
