@@ -425,13 +425,13 @@ public class VideoDetailFragment extends NetworkFragment implements VegaVideoVie
                 } else {
                     dataLog.pro.maxQuality += elapsedTime;
                 }
-                if (lastState != null) {
-                    lastQualityState = lastState;
-                } else {
-                    lastQualityState = newState;
-                }
             }
-        } else {
+            if (lastState != null) {
+                lastQualityState = lastState;
+            } else {
+                lastQualityState = newState;
+            }
+        } else if (lastQualityState == PlayerType.Type.STATE_PLAY) {
             if ("6".equals(currentProfileId)) {
                 dataLog.pro.lowQuality += elapsedTime;
             } else if ("7".equals(currentProfileId)) { //normal
@@ -638,7 +638,8 @@ public class VideoDetailFragment extends NetworkFragment implements VegaVideoVie
         if (!TextUtils.isEmpty(LoginStorage.getLastLoginId((MainActivity) getContext()))) {
             int currentId = Integer.valueOf(LoginStorage.getLastLoginId((MainActivity) getContext()));
             Realm.setDefaultConfiguration(RealmConfigProvider.createRealmConfig(getActivity()));
-            RealmResults videoList = Realm.getDefaultInstance().where(VideoRealm.class)
+            Realm realm = Realm.getDefaultInstance();
+            RealmResults videoList = realm.where(VideoRealm.class)
                     .equalTo("idAccount", Integer.valueOf(currentId))
                     .equalTo("isDownloading", Boolean.valueOf(false))
                     .findAll();
@@ -655,11 +656,12 @@ public class VideoDetailFragment extends NetworkFragment implements VegaVideoVie
                     items.add(video);
                 }
             }
+            realm.close();
         }
         if (getSuggestedVideos().size() > 0) {
             items.addAll(getSuggestedVideos());
         }
-        for (int i = 0; i < items.size(); i++) {
+        for (int i = items.size() - 1; i >= 0; i--) {
             if (video.id == ((Video) items.get(i)).id) {
                 items.remove(i);
             }
@@ -1160,6 +1162,7 @@ public class VideoDetailFragment extends NetworkFragment implements VegaVideoVie
                     }
                     // Clears any pending resume so the new video's first prepare does not seek.
                     resumePosition = 0;
+                    timeBeforeQualityChange = 0;
                     switchProfile(startProfile, true);
                     AnalyticsTracker.getInstance(getActivity()).logEvent(getString(R.string.play_content_event_category), getString(R.string.play_content_action_mv_click), "7 - " + video.title + " - " + video.artistName + " - " + video.id);
                     Log.d(TAG, "label=>" + video.title + " - " + video.artistName + " - " + video.id);
