@@ -224,6 +224,9 @@ public class AlbumCommentViewHolder extends BaseViewHolder<Album> {
                                 ((MainActivity) getContext()).hideLoading();
                                 ((MainActivity) getContext()).showToast(message);
                             }
+                        } else {
+                            ((MainActivity) getContext()).hideLoading();
+                            ((MainActivity) getContext()).showToast(getContext().getString(R.string.connect_server_error));
                         }
                     }
 
