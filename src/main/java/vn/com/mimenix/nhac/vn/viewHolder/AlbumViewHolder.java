@@ -727,15 +727,28 @@ public class AlbumViewHolder extends BaseViewHolder<Album> {
         @Override
         protected Bitmap doInBackground(Void... params) {
             Bitmap bm = null;
+            HttpURLConnection conn = null;
+            InputStream is = null;
             try {
                 URL aURL = new URL(album.coverUrl);
-                HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
+                conn = (HttpURLConnection) aURL.openConnection();
                 conn.setDoInput(true);
                 conn.connect();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 bm = BitmapFactory.decodeStream(is);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return bm;
         }
