@@ -124,6 +124,7 @@ public class AlbumViewHolder2 extends BaseAlbumViewHolder {
                 songCountView.setText(String.format(getContext().getString(R.string.playlist_song_count), countPlaylistSongs(album.id)));
                 songCountView.setVisibility(View.VISIBLE);
             } else if (album.isOffline && album.isInDevice) {
+                songCountView.setText("");
                 songCountView.setVisibility(View.INVISIBLE);
             } else {
                 songCountView.setText(String.format(getContext().getString(R.string.song_count), String.valueOf(album.songCount)));
@@ -182,15 +183,19 @@ public class AlbumViewHolder2 extends BaseAlbumViewHolder {
             // taken.
             Realm.setDefaultConfiguration(RealmConfigProvider.createRealmConfig(getContext()));
             Realm realm = Realm.getDefaultInstance();
-            if (! TextUtils.isEmpty(LoginStorage.getLastLoginId(getContext()))) {
+            try {
+                if (! TextUtils.isEmpty(LoginStorage.getLastLoginId(getContext()))) {
 
-                try {
-                    idAccount = Integer.valueOf(LoginStorage.getLastLoginId(getContext()));
-                } catch (NumberFormatException e) {
-                    // an unparsable id leaves the account id at 0
+                    try {
+                        idAccount = Integer.valueOf(LoginStorage.getLastLoginId(getContext()));
+                    } catch (NumberFormatException e) {
+                        // an unparsable id leaves the account id at 0
+                    }
+                    RealmResults<RealmPlaylistSong> realmPlaylists = realm.where(RealmPlaylistSong.class).equalTo("idPlaylist",idPlayList).equalTo("idAccount",idAccount).findAll();
+                    return realmPlaylists.size();
                 }
-                RealmResults<RealmPlaylistSong> realmPlaylists = realm.where(RealmPlaylistSong.class).equalTo("idPlaylist",idPlayList).equalTo("idAccount",idAccount).findAll();
-                return realmPlaylists.size();
+            } finally {
+                realm.close();
             }
         }
         return idAccount;
@@ -282,11 +287,11 @@ public class AlbumViewHolder2 extends BaseAlbumViewHolder {
                         if (success) {
                             ((ActivitiBase) getContext()).showToast(msg);
                             // The flag is flipped only after success, so a failed call leaves it
-                            // matching the server. The row at the position current at response
-                            // time is removed.
+                            // matching the server. The album's own row is removed, wherever it
+                            // is at response time.
                             album.favourite = !album.favourite;
                             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("album_change"));
-                            adapter.removeItem(getAdapterPosition());
+                            adapter.removeItem(adapter.getItems().indexOf(album));
                             adapter.notifyDataSetChanged();
                         } else {
                             ((ActivitiBase) getContext()).showToast(msg);
