@@ -164,6 +164,9 @@ public class ArtistCommentViewHolder extends BaseViewHolder<Artist> {
             @Override
             public void onFailure(Call<CommentResponse> call, Throwable t) {
                 Log.d(TAG, "getTotalComment=>onFailure=>" + t.getMessage());
+                if (getContext() == null) {
+                    return;
+                }
                 ((MainActivity) getContext()).showToast(getContext().getString(R.string.connect_server_error));
                 ((MainActivity) getContext()).hideLoading();
             }
