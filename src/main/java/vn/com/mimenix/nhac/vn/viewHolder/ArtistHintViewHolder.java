@@ -31,6 +31,6 @@ public class ArtistHintViewHolder extends BaseViewHolder<Artist> {
     @Override
     public void bind(Artist artist) {
         // The Artist argument is ignored. The text is fixed HTML rendered through Html.fromHtml.
-        hintView.setText(Html.fromHtml("<p style='text-align: center'>Lựa chọn nghệ sĩ yêu thích.</n>Bạn có thể thay đổi lựa chọn trong <font color='#202020'><b>Setting</b></font></p>"));
+        hintView.setText(Html.fromHtml("<p style='text-align: center'>Lựa chọn nghệ sĩ yêu thích.<br>Bạn có thể thay đổi lựa chọn trong <font color='#202020'><b>Setting</b></font></p>"));
     }
 }
