@@ -96,12 +96,13 @@ public class ArtistItemViewHolder extends BaseViewHolder<Artist> {
         body.put("id", id);
         ApiService apiService = RetrofitClient.createService(ApiService.class);
         Call<BaseResponse> call = apiService.postUserEvent("artist/favourite", body);
+        final Artist artist = this.artist;
         call.enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 Log.d(TAG, "addFavorite=>onResponse=>response.code" + response.code());
-                // The artist field is read when the response arrives. If the holder was rebound
-                // meanwhile, the flag flip and the analytics label apply to the artist bound now.
+                // The artist held when the request was sent is used here. If the holder was rebound
+                // meanwhile, the flag flip and the analytics label still apply to that artist.
                 Log.d(TAG, "addFavorite=> title=>" + artist.title);
                 if (getContext() == null) {
                     return;
@@ -178,6 +179,7 @@ public class ArtistItemViewHolder extends BaseViewHolder<Artist> {
         body.put("id", id);
         ApiService apiService = RetrofitClient.createService(ApiService.class);
         Call<BaseResponse> call = apiService.postUserEvent("artist/unfavourite", body);
+        final Artist artist = this.artist;
         call.enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
