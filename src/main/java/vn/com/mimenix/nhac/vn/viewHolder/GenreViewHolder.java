@@ -57,8 +57,8 @@ public class GenreViewHolder extends BaseViewHolder<Genre> {
 
     @Override
     public void bind(final Genre object) {
-        // The network callbacks read this field when the reply arrives, so they act on whichever
-        // genre is bound at that moment.
+        // The network requests capture this field when they are sent, so their replies act on the
+        // genre that was tapped.
         this.genre = object;
         titleView.setText(object.title);
 
@@ -102,10 +102,11 @@ public class GenreViewHolder extends BaseViewHolder<Genre> {
     }
 
     /**
-     * Posts the genre id to the favourite endpoint. On success it flips the local flag and redraws
-     * this row.
+     * Posts the genre id to the favourite endpoint. On success it marks the local flag as favourite
+     * and redraws this row.
      */
     private void addFavorite() {
+        final Genre target = genre;
         Map<String, String> params = new HashMap<>();
         params.put("id", genre.id);
 
@@ -132,14 +133,10 @@ public class GenreViewHolder extends BaseViewHolder<Genre> {
                 if (responses.isSuccessful()) {
                     Log.d(TAG, "addFavorite=>response.getErrorCode()=>" + response.getErrorCode());
                     Log.d(TAG, "addFavorite=>response.getErrorMsg()=>" + response.getErrorMsg());
-                    // The flag is flipped rather than set, so the result is the opposite of
-                    // whatever it holds when the reply arrives.
+                    // The flag is set to the server state, whatever it holds when the reply
+                    // arrives.
                     if (response.getErrorCode() == ApiConstants.SUCCESS_CODE) {
-                        if (genre.isFavorite) {
-                            genre.isFavorite = false;
-                        } else {
-                            genre.isFavorite = true;
-                        }
+                        target.isFavorite = true;
                         // The holder may have been removed from the list by now. NO_POSITION means
                         // there is no row to refresh.
                         int position = getAdapterPosition();
@@ -164,10 +161,11 @@ public class GenreViewHolder extends BaseViewHolder<Genre> {
     }
 
     /**
-     * Mirrors addFavorite against the unfavourite endpoint. Its success handler also flips the
-     * flag, so both calls rely on the flag matching the server state.
+     * Mirrors addFavorite against the unfavourite endpoint. Its success handler clears the flag to
+     * match the server state.
      */
     private void removeFavorite() {
+        final Genre target = genre;
         Map<String, String> params = new HashMap<>();
         params.put("id", genre.id);
 
@@ -191,11 +189,7 @@ public class GenreViewHolder extends BaseViewHolder<Genre> {
                     Log.d(TAG, "unFavorite=>response.getErrorCode()=>" + response.getErrorCode());
                     Log.d(TAG, "unFavorite=>response.getErrorMsg()=>" + response.getErrorMsg());
                     if (response.getErrorCode() == ApiConstants.SUCCESS_CODE) {
-                        if (genre.isFavorite) {
-                            genre.isFavorite = false;
-                        } else {
-                            genre.isFavorite = true;
-                        }
+                        target.isFavorite = false;
                         int position = getAdapterPosition();
                         if (position != RecyclerView.NO_POSITION) {
                             getAdapter().notifyItemChanged(position);
