@@ -36,8 +36,8 @@ public class NationViewHolder extends BaseViewHolder<Nation> {
         } else {
             titleView.setTextColor(getContext().getResources().getColor(R.color.text_title_item));
         }
-        // No listener is set when type is empty. A listener set by an earlier bind stays on the
-        // reused view.
+        // No listener is set when type is empty. A listener set by an earlier bind is cleared from
+        // the reused view.
         if (!TextUtils.isEmpty(object.type)) {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -49,6 +49,8 @@ public class NationViewHolder extends BaseViewHolder<Nation> {
                     ((MainActivity) getContext()).openFragment(categoryFragment, args, true);
                 }
             });
+        } else {
+            itemView.setOnClickListener(null);
         }
     }
 }
