@@ -96,6 +96,7 @@ public class OfflineAlbumViewHolder extends BaseViewHolder<Album> {
         // For a logged-in user, a not-on-device album loads its cover from
         // filesDir/<accountId>/Album/<albumId>.png without sampling. An album on the device always
         // gets the default album image.
+        thumbView.setImageResource(R.drawable.iv_album_default);
         if (!TextUtils.isEmpty(LoginStorage.getLastLoginId((MainActivity) getContext()))) {
             if (!album.isInDevice) {
                 final int idAccount = Integer.valueOf(LoginStorage.getLastLoginId((MainActivity) getContext()));
