@@ -63,6 +63,7 @@ public class PlaylistViewHolder extends BaseViewHolder<Playlist> {
                     .equalTo("idAccount", lastLoginId)
                     .findAll().size();
         }
+        realm.close();
         return songCount;
     }
 }
