@@ -41,6 +41,7 @@ public class SlideTopicViewHolder extends BaseViewHolder<SlideTopicGroup> {
     private TextView indicatorView;
     private TopicSlideHandler handler;
     private boolean autoPlay = false;
+    private SlideTopicGroup boundGroup;
 
     /**
      * The item view must carry RecyclerView layout params or the margin cast throws
@@ -89,6 +90,7 @@ public class SlideTopicViewHolder extends BaseViewHolder<SlideTopicGroup> {
 
     @Override
     public void bind(SlideTopicGroup slideGroup) {
+        boundGroup = slideGroup;
         // A null or empty list triggers a fetch, so a failed load is tried again on the next bind.
         if (slideGroup.listSlide == null || slideGroup.listSlide.size() == 0) {
             loadSlides(slideGroup);
@@ -107,6 +109,8 @@ public class SlideTopicViewHolder extends BaseViewHolder<SlideTopicGroup> {
             // Pending ticks are not cleared here. A duplicate collapses when handleMessage removes
             // the others at the next tick.
             handler.sendEmptyMessageDelayed(15, 3000);
+        } else if (boundGroup != null) {
+            startSlide(boundGroup);
         }
     }
 
@@ -134,11 +138,12 @@ public class SlideTopicViewHolder extends BaseViewHolder<SlideTopicGroup> {
             pager.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    // A finger down pauses auto-advance, and lifting it restarts the full 3000 ms
+                    // A finger down pauses auto-advance, and lifting it or a cancel restarts the full 3000 ms
                     // wait. Returning false leaves the swipe to the pager.
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         handler.removeMessages(15);
-                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP
+                            || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         handler.removeMessages(15);
                         handler.sendEmptyMessageDelayed(15, 3000);
                     }
