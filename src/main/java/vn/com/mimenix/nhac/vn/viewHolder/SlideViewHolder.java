@@ -41,6 +41,7 @@ public class SlideViewHolder extends BaseViewHolder<SlideGroup> {
     private TextView indicatorView;
     private SlideHandler handler;
     private boolean autoPlay = false;
+    private SlideGroup boundGroup;
 
     /**
      * The item view must carry StaggeredGridLayoutManager layout params; the casts at the end
@@ -91,6 +92,7 @@ public class SlideViewHolder extends BaseViewHolder<SlideGroup> {
     @Override
     public void bind(SlideGroup slideGroup) {
         // A null or empty list triggers a fetch, so a failed load is tried again on the next bind.
+        boundGroup = slideGroup;
         if (slideGroup.listSlide == null || slideGroup.listSlide.size() == 0) {
             loadSlides(slideGroup);
         } else {
@@ -109,6 +111,8 @@ public class SlideViewHolder extends BaseViewHolder<SlideGroup> {
             // pages per period.
             handler.removeMessages(15);
             handler.sendEmptyMessageDelayed(15, 3000);
+        } else if (boundGroup != null) {
+            startSlide(boundGroup);
         }
     }
 
@@ -136,11 +140,12 @@ public class SlideViewHolder extends BaseViewHolder<SlideGroup> {
             pager.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    // A finger down pauses auto-advance, and lifting it restarts the full 3000 ms
+                    // A finger down pauses auto-advance, and lifting or cancelling it restarts the full 3000 ms
                     // wait. Returning false leaves the swipe to the pager.
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         handler.removeMessages(15);
-                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP
+                            || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         handler.removeMessages(15);
                         handler.sendEmptyMessageDelayed(15, 3000);
                     }
