@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.ColorStateList;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.text.TextUtils;
@@ -47,6 +48,7 @@ public class SongItemViewHolder extends BaseViewHolder<Song> {
     protected TextView artistView;
     protected View dividerView;
     private MusicBeatView beatView;
+    private ColorStateList defaultTitleColors;
 
     /**
      * Any player action the row listens for refreshes the beat icon. It is registered only between
@@ -67,6 +69,7 @@ public class SongItemViewHolder extends BaseViewHolder<Song> {
     public SongItemViewHolder(View itemView) {
         super(itemView);
         this.titleView = (TextView) itemView.findViewById(R.id.listened_song);
+        this.defaultTitleColors = titleView.getTextColors();
         this.popupButton = (ImageView) itemView.findViewById(R.id.listened_popup);
         this.deleteButton = (ImageView) itemView.findViewById(R.id.iv_delete);
         this.artistView = (TextView) itemView.findViewById(R.id.listened_artist);
@@ -89,10 +92,12 @@ public class SongItemViewHolder extends BaseViewHolder<Song> {
     public void bind(final Song song) {
         this.song = song;
         titleView.setText(song.title);
-        // Songs with an activeMessage cannot be played, so the title is dimmed. Nothing in bind
-        // sets the colour back for other songs.
+        // Songs with an activeMessage cannot be played, so the title is dimmed. Other songs get
+        // the title's original colours back.
         if (!TextUtils.isEmpty(song.activeMessage)) {
             titleView.setTextColor(getContext().getResources().getColor(R.color.sub_title_item));
+        } else {
+            titleView.setTextColor(defaultTitleColors);
         }
         artistView.setText(song.artistName);
 
@@ -203,6 +208,7 @@ public class SongItemViewHolder extends BaseViewHolder<Song> {
         // Rows for unavailable songs never show the beat icon.
         if (song == null || beatView == null) return;
         if (!TextUtils.isEmpty(song.activeMessage)) {
+            beatView.setVisibility(View.INVISIBLE);
             return;
         }
         Song current = SongPlayerManager.getCurrentSong();
