@@ -37,6 +37,8 @@ public class SongThumbViewHolder extends SongViewHolder {
                 if (file.exists()) {
                     Bitmap myBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                     thumbView.setImageBitmap(myBitmap);
+                } else {
+                    thumbView.setImageResource(R.drawable.song_default);
                 }
             } else {
                 ImageLoader.load(getContext(), song.getArtistImageUrl(), R.drawable.song_default, thumbView);
