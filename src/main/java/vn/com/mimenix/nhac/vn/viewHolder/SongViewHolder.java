@@ -165,11 +165,16 @@ public class SongViewHolder extends BaseViewHolder<Song> {
             realm = Realm.getDefaultInstance();
 
         }
+        downloadedSong = null;
         if (NhacApplication.isLoggedIn()) {
-            downloadedSong = realm.where(SongRealm.class)
+            SongRealm foundSong = realm.where(SongRealm.class)
                     .equalTo("id", song.id)
                     .equalTo("idAccount", NhacApplication.getAccount().id).findFirst();
+            if (foundSong != null) {
+                downloadedSong = realm.copyFromRealm(foundSong);
+            }
         }
+        realm.close();
 
         if (NhacApplication.getInstance().isListened(item)) {
             listenedIcon.setVisibility(View.VISIBLE);
