@@ -232,6 +232,8 @@ public class TopicCommentHolder extends BaseViewHolder<Topic> {
                         ((MainActivity) getContext()).hideLoading();
                         ((MainActivity) getContext()).showToast(msg);
                     }
+                } else {
+                    ((MainActivity) getContext()).hideLoading();
                 }
 
             }
