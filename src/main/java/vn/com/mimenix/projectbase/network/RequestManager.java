@@ -12,7 +12,7 @@ import java.util.Set;
  * interleave.
  */
 public class RequestManager {
-  private static RequestManager instance = null;
+  private static volatile RequestManager instance = null;
 
   private Set<Request<?>> activeRequests;
   private Set<Request<?>> pendingRequests;
@@ -24,15 +24,18 @@ public class RequestManager {
   }
 
   public static RequestManager getInstance() {
-    if (instance == null) {
+    RequestManager result = instance;
+    if (result == null) {
       synchronized (RequestManager.class) {
-        if (instance == null) {
-          instance = new RequestManager();
+        result = instance;
+        if (result == null) {
+          result = new RequestManager();
+          instance = result;
         }
       }
     }
 
-    return instance;
+    return result;
   }
 
   /**
