@@ -26,7 +26,7 @@ import vn.com.mimenix.projectbase.network.ApiError;
  */
 public class ApiExecutor {
     public static final String TAG = ApiExecutor.class.getName();
-    private static ApiEndpoints apiService;
+    private ApiEndpoints apiService;
     private ResponseListener responseListener;
     private Context context;
     private ParsedCallback parsedCallback;
@@ -54,7 +54,7 @@ public class ApiExecutor {
      */
     public ApiExecutor(Context context, String baseUrl) {
         try {
-            // apiService is static, so each constructor replaces it for every executor.
+            // Each executor keeps its own apiService bound to its base URL.
             this.apiService = RetrofitClient.createService(ApiEndpoints.class, baseUrl);
             this.context = context;
             errorCodeKeys = this.context.getResources().getStringArray(R.array.list_error_code);
@@ -102,12 +102,15 @@ public class ApiExecutor {
                 @Override public void onResponse(Call<ResponseBody> call,
                         Response<ResponseBody> response) {
                     ResponseBody responseBody = response.body();
-                    // Both listeners run only when body() returns a body and isSuccessful() is true.
+                    // Both listeners get the body only when body() returns a body and isSuccessful()
+                    // is true; an error status is reported as a failure.
                     if (responseBody != null && response.isSuccessful()) {
+                        String bodyString = null;
                         if (responseListener != null) {
                             ApiResponse apiResponse = null;
                             try {
                                 String jsonString = responseBody.string();
+                                bodyString = jsonString;
                                 // U+FEFF is the Unicode byte-order mark; it and the
                                 // three-character sequence before it are stripped so the JSON
                                 // constructor does not fail on them.
@@ -136,7 +139,7 @@ public class ApiExecutor {
                         if (parsedCallback != null) {
                             ApiError apiError = null;
                             try {
-                                String jsonString = responseBody.string();
+                                String jsonString = bodyString != null ? bodyString : responseBody.string();
                                 jsonString = jsonString.replaceAll("\u00ef\u00bb\u00bf", "");
                                 jsonString = jsonString.replaceAll("\ufeff", "");
 
@@ -156,10 +159,12 @@ public class ApiExecutor {
                             // apiError may be null if reading or parsing failed.
                             parsedCallback.onResult(apiError);
                         }
+                    } else if (!response.isSuccessful()) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
                     }
                 }
 
-                // Only ResponseListener hears transport failures; a ParsedCallback gets no call.
+                // ResponseListener gets an error message on transport failures; a ParsedCallback gets null.
                 @Override	public void onFailure(Call<ResponseBody> call, Throwable t) {
                     Log.d(TAG, "onFailure=>error: " + t.getMessage());
 
@@ -170,6 +175,9 @@ public class ApiExecutor {
                         } else {
                             responseListener.onError("C\u00f3 l\u1ed7i khi k\u1ebft n\u1ed1i t\u1edbi server!");
                         }
+                    }
+                    if (parsedCallback != null) {
+                        parsedCallback.onResult(null);
                     }
                 }
             });
