@@ -56,13 +56,15 @@ public class RetrofitClient {
 
 
     /**
-     * Builds the OkHttp client with body logging, 20 second timeouts and the shared cookie jar.
+     * Builds the OkHttp client with body logging (only when the "OkHttp" tag is loggable at DEBUG),
+     * 20 second timeouts and the shared cookie jar.
      *
      * @return okhttp builder
      */
     private static OkHttpClient.Builder createOkHttpBuilder() {
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        httpLoggingInterceptor.setLevel(Log.isLoggable("OkHttp", Log.DEBUG)
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         CookieManager cookieManager = new CookieManager();
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
@@ -86,13 +88,13 @@ public class RetrofitClient {
         private final HashMap<String, List<Cookie>> cookies = new HashMap<>();
 
         @Override
-        public void saveFromResponse(HttpUrl httpUrl, List<Cookie> list) {
+        public synchronized void saveFromResponse(HttpUrl httpUrl, List<Cookie> list) {
             // Replaces the stored list for this key rather than merging with it.
             cookies.put(httpUrl.host(), list);
         }
 
         @Override
-        public List<Cookie> loadForRequest(HttpUrl httpUrl) {
+        public synchronized List<Cookie> loadForRequest(HttpUrl httpUrl) {
             List<Cookie> cookies = this.cookies.get(httpUrl.host());
             if (cookies != null) {
                 Log.d(TAG, "Havecookies " + cookies.size() + " " + httpUrl.toString());
