@@ -92,6 +92,7 @@ public class SongPopupMenu extends BaseBlurPopup {
                                         // example, current 3 with entry 1 removed makes current 2.
                                         if (PlayerService.currentIndex > i)
                                             PlayerService.currentIndex--;
+                                        i--;
                                     }
                                 }
                                 // Receivers identify the removed song by its id, sent as a string
