@@ -157,6 +157,7 @@ public class SongListFragment extends TitledListFragment {
                     if (((Song) songAdapter.getItems().get(j)).id == songId) {
                         songAdapter.removeItem(j);
                         songAdapter.notifyDataSetChanged();
+                        j--;
                     }
                 }
             }
