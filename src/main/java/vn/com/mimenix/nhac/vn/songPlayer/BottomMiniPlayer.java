@@ -509,6 +509,10 @@ public class BottomMiniPlayer extends RelativeLayout {
     private void recordStateChange(PlayerType.Type type) {
         Log.e("oldTime", lastStateTime + "");
         int duration = (int) (System.currentTimeMillis() / 1000 - lastStateTime);
+        // A repeated state keeps its interval running so the time is counted at the next change.
+        if (type != null && type == currentState) {
+            return;
+        }
         if (currentState == PlayerType.Type.STATE_PLAY && type != PlayerType.Type.STATE_PLAY) {
             dataLog.pst.playing += duration;
         }
