@@ -771,7 +771,8 @@ public class SongCoverFragment extends NetworkFragment {
     private void deleteReportedLog(final DataLog log) {
         if (getActivity() != null) {
             Realm.setDefaultConfiguration(RealmConfigProvider.createRealmConfig(getActivity()));
-            Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+            Realm realm = Realm.getDefaultInstance();
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     DataLogRealm logRealm = realm.where(DataLogRealm.class).equalTo("ctime", log.ctime).findFirst();
@@ -781,6 +782,7 @@ public class SongCoverFragment extends NetworkFragment {
                     }
                 }
             });
+            realm.close();
         }
     }
 
