@@ -19,6 +19,7 @@ import vn.com.mimenix.projectbase.network.RequestTag;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The base layer's request path: ApiLoader -> ApiExecutor -> Retrofit, against the server stand-in. */
@@ -35,6 +36,13 @@ public class ApiLoaderTest {
             this.success = isSuccess;
             this.response = response;
         }
+
+        volatile String error;
+
+        @Override
+        public void onError(String message) {
+            this.error = message;
+        }
     }
 
     static Result load(String method, String id) throws InterruptedException {
@@ -44,7 +52,7 @@ public class ApiLoaderTest {
         Result result = new Result();
         new ApiLoader(method, new ResponseTypeResolver(), RuntimeEnvironment.getApplication(), new RequestTag() {
         }).setParams(params).loadObject(result);
-        for (int i = 0; i < 100 && result.success == null; i++) {
+        for (int i = 0; i < 100 && result.success == null && result.error == null; i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
@@ -66,5 +74,11 @@ public class ApiLoaderTest {
         assertFalse(r.success);
         assertEquals(1, r.response.errorCode);
         assertEquals("Không tìm thấy", r.response.message);
+    }
+
+    @Test
+    public void reportsAnErrorStatusAsAnError() throws Exception {
+        Result r = load("no/such", "1");
+        assertNotNull(r.error);
     }
 }
