@@ -62,7 +62,10 @@ public class WebPaymentScreen extends BaseFragment {
 
                                 String[] strArr = url.split("&");
 
-                                String[] dataInApp = strArr[2].split("=");
+                                String[] dataInApp = strArr.length > 2 ? strArr[2].split("=") : new String[0];
+                                if (dataInApp.length < 2) {
+                                    dataInApp = new String[]{"", ""};
+                                }
 
                                 activity.showToast(dataInApp[1]);
                                 activity.showToast(URLDecoder.decode((dataInApp[1])));
