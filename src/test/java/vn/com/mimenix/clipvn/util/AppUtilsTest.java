@@ -18,6 +18,7 @@ import vn.com.mimenix.clipvn.SdkSession;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** The account SDK encrypts each request's data with 3DES under the settings' client secret. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,5 +36,11 @@ public class AppUtilsTest {
         Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DESede").generateSecret(new DESedeKeySpec(key)));
         assertEquals("{\"username\":\"an\"}", new String(cipher.doFinal(Base64.decode(sealed, Base64.DEFAULT)), "UTF-8"));
+    }
+
+    @Test
+    public void anEmailIsNotTakenForAPhoneNumber() {
+        assertFalse(AppUtils.isValidPhoneNumber("an@gmail.com"));
+        assertTrue(AppUtils.isValidPhoneNumber("0912345678"));
     }
 }
