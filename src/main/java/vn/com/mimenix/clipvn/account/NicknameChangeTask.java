@@ -132,7 +132,8 @@ public class NicknameChangeTask {
 
                 TokenRefresher token = new TokenRefresher(activity);
                 token.setNickname(username);
-                token.setActionType(password);
+                token.setLogin(username, password);
+                token.setActionType("changenickname");
                 token.refreshToken();
             } else {
                 try {
