@@ -434,6 +434,9 @@ public class AccountInfoFragment extends BaseFragment {//NOSONAR
             fullNameEdit.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     fullNameEdit.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -445,6 +448,9 @@ public class AccountInfoFragment extends BaseFragment {//NOSONAR
             fullNameEdit.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     fullNameEdit.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -456,6 +462,9 @@ public class AccountInfoFragment extends BaseFragment {//NOSONAR
             addressEdit.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     addressEdit.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -537,6 +546,9 @@ public class AccountInfoFragment extends BaseFragment {//NOSONAR
             fullNameEdit.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     fullNameEdit.requestFocusFromTouch();
                     clearAddressButton.setVisibility(View.GONE);
                     InputMethodManager lManager = (InputMethodManager) getActivity()

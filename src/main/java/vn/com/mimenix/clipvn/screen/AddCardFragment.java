@@ -229,6 +229,9 @@ public class AddCardFragment extends BaseFragment {
             cardCodeInput.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     cardCodeInput.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(cardCodeInput, 0);
@@ -367,6 +370,9 @@ public class AddCardFragment extends BaseFragment {
             cardCodeInput.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     cardCodeInput.requestFocusFromTouch();
                     InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     mgr.showSoftInput(cardCodeInput, 0);
@@ -377,6 +383,9 @@ public class AddCardFragment extends BaseFragment {
             cardDateText.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     cardDateText.requestFocusFromTouch();
                     InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     mgr.showSoftInput(cardDateText, 0);
@@ -387,6 +396,9 @@ public class AddCardFragment extends BaseFragment {
             cardLocationInput.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     cardLocationInput.requestFocusFromTouch();
                     InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     mgr.showSoftInput(cardLocationInput, 0);

@@ -307,6 +307,9 @@ public class ChangePasswordFragment extends BaseFragment {
             oldPasswordInput.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     oldPasswordInput.requestFocusFromTouch();
                     InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     mgr.showSoftInput(oldPasswordInput, 0);
@@ -317,6 +320,9 @@ public class ChangePasswordFragment extends BaseFragment {
             newPasswordInput.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     newPasswordInput.requestFocusFromTouch();
                     InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     mgr.showSoftInput(newPasswordInput, 0);
@@ -327,6 +333,9 @@ public class ChangePasswordFragment extends BaseFragment {
             newPasswordInput.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     newPasswordInput.requestFocusFromTouch();
                     InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     mgr.showSoftInput(newPasswordInput, 0);
@@ -337,6 +346,9 @@ public class ChangePasswordFragment extends BaseFragment {
             newPasswordInput.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     newPasswordInput.requestFocusFromTouch();
                     InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     mgr.showSoftInput(newPasswordInput, 0);
@@ -348,6 +360,9 @@ public class ChangePasswordFragment extends BaseFragment {
             newPasswordInput.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     newPasswordInput.requestFocusFromTouch();
                     InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     mgr.showSoftInput(newPasswordInput, 0);
@@ -358,6 +373,9 @@ public class ChangePasswordFragment extends BaseFragment {
             rePasswordInput.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     rePasswordInput.requestFocusFromTouch();
                     InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     mgr.showSoftInput(rePasswordInput, 0);
@@ -368,6 +386,9 @@ public class ChangePasswordFragment extends BaseFragment {
             newPasswordInput.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     newPasswordInput.requestFocusFromTouch();
                     InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     mgr.showSoftInput(newPasswordInput, 0);

@@ -134,6 +134,9 @@ public class ConfirmEmailRegisterFragment extends BaseFragment {
         // request made while the view is not yet ready may be ignored.
         otpLayout.postDelayed(new Runnable() {
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 otpInput.requestFocusFromTouch();
                 InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 lManager.showSoftInput(otpInput, 0);
@@ -303,6 +306,9 @@ public class ConfirmEmailRegisterFragment extends BaseFragment {
         if (otpCode.isEmpty()) {
             otpLayout.postDelayed(new Runnable() {
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     otpInput.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(otpInput, 0);
@@ -315,6 +321,9 @@ public class ConfirmEmailRegisterFragment extends BaseFragment {
         } else {
             otpLayout.postDelayed(new Runnable() {
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     otpInput.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(otpInput, 0);

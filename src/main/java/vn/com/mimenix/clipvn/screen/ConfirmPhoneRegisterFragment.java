@@ -126,6 +126,9 @@ public class ConfirmPhoneRegisterFragment extends BaseFragment {
         // The delay gives the field time to attach before focus and the keyboard are requested.
         otpInput.postDelayed(new Runnable() {
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 otpInput.requestFocusFromTouch();
                 InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 lManager.showSoftInput(otpInput, 0);
@@ -289,6 +292,9 @@ public class ConfirmPhoneRegisterFragment extends BaseFragment {
         if (otpCode.isEmpty()) {
             otpInput.postDelayed(new Runnable() {
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     otpInput.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(otpInput, 0);
@@ -301,6 +307,9 @@ public class ConfirmPhoneRegisterFragment extends BaseFragment {
         } else {
             otpInput.postDelayed(new Runnable() {
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     otpInput.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(otpInput, 0);

@@ -137,6 +137,9 @@ public class ConfirmRegisterByEmailGameFragment extends BaseFragment {
             otpLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     otpInput.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().
                             getSystemService(Context.INPUT_METHOD_SERVICE);

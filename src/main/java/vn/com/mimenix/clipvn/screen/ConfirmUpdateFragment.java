@@ -250,6 +250,9 @@ public class ConfirmUpdateFragment extends BaseFragment {
             oldOtpEdit.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     EditText target = oldOtpLayout.getVisibility() == View.VISIBLE ? oldOtpEdit : newOtpEdit;
                     target.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -278,6 +281,9 @@ public class ConfirmUpdateFragment extends BaseFragment {
             oldOtpEdit.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     EditText target = oldOtpLayout.getVisibility() == View.VISIBLE ? oldOtpEdit : newOtpEdit;
                     target.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -369,6 +375,9 @@ public class ConfirmUpdateFragment extends BaseFragment {
                     oldOtpEdit.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             oldOtpEdit.requestFocusFromTouch();
                             InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                             lManager.showSoftInput(oldOtpEdit, 0);
@@ -380,6 +389,9 @@ public class ConfirmUpdateFragment extends BaseFragment {
                     oldOtpEdit.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             oldOtpEdit.requestFocusFromTouch();
                             InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                             lManager.showSoftInput(oldOtpEdit, 0);
@@ -397,6 +409,9 @@ public class ConfirmUpdateFragment extends BaseFragment {
                     oldOtpEdit.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             oldOtpEdit.requestFocusFromTouch();
                             InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                             lManager.showSoftInput(oldOtpEdit, 0);
@@ -408,6 +423,9 @@ public class ConfirmUpdateFragment extends BaseFragment {
                     oldOtpEdit.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             oldOtpEdit.requestFocusFromTouch();
                             InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                             lManager.showSoftInput(oldOtpEdit, 0);
@@ -423,6 +441,9 @@ public class ConfirmUpdateFragment extends BaseFragment {
             newOtpEdit.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     newOtpEdit.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(newOtpEdit, 0);
@@ -438,6 +459,9 @@ public class ConfirmUpdateFragment extends BaseFragment {
             newOtpEdit.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     newOtpEdit.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(newOtpEdit, 0);
@@ -453,6 +477,9 @@ public class ConfirmUpdateFragment extends BaseFragment {
                     identityCardEdit.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             identityCardEdit.requestFocusFromTouch();
                             InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                             lManager.showSoftInput(identityCardEdit, 0);

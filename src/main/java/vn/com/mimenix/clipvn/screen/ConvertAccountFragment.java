@@ -213,6 +213,9 @@ public class ConvertAccountFragment extends BaseFragment {
             usernameLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     usernameEdit.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(usernameEdit, 0);
@@ -223,6 +226,9 @@ public class ConvertAccountFragment extends BaseFragment {
             usernameLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     usernameEdit.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(usernameEdit, 0);
@@ -245,6 +251,9 @@ public class ConvertAccountFragment extends BaseFragment {
             passwordLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     passwordEdit.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(passwordEdit, 0);
@@ -256,6 +265,9 @@ public class ConvertAccountFragment extends BaseFragment {
             passwordLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     passwordEdit.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(passwordEdit, 0);
@@ -279,6 +291,9 @@ public class ConvertAccountFragment extends BaseFragment {
             rePasswordLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     rePasswordEdit.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(rePasswordEdit, 0);
@@ -290,6 +305,9 @@ public class ConvertAccountFragment extends BaseFragment {
             rePasswordLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     rePasswordEdit.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(rePasswordEdit, 0);

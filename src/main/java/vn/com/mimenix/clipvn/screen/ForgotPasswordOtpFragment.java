@@ -194,6 +194,9 @@ public class ForgotPasswordOtpFragment extends BaseFragment {
         otpEditText.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 otpEditText.requestFocusFromTouch();
                 InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
                 lManager.showSoftInput(otpEditText, 0);
@@ -354,6 +357,9 @@ public class ForgotPasswordOtpFragment extends BaseFragment {
             otpEditText.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     otpEditText.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(otpEditText, 0);
@@ -364,6 +370,9 @@ public class ForgotPasswordOtpFragment extends BaseFragment {
             newPasswordEditText.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     newPasswordEditText.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(newPasswordEditText, 0);
@@ -374,6 +383,9 @@ public class ForgotPasswordOtpFragment extends BaseFragment {
             newPasswordEditText.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     newPasswordEditText.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(newPasswordEditText, 0);
@@ -384,6 +396,9 @@ public class ForgotPasswordOtpFragment extends BaseFragment {
             rePasswordEditText.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     rePasswordEditText.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(rePasswordEditText, 0);
@@ -394,6 +409,9 @@ public class ForgotPasswordOtpFragment extends BaseFragment {
             newPasswordEditText.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     newPasswordEditText.requestFocusFromTouch();
                     InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
                     lManager.showSoftInput(newPasswordEditText, 0);

@@ -386,6 +386,9 @@ public class LoginFragment2 extends BaseFragment {
             usernameInput.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
                         usernameInput.requestFocusFromTouch();
                         ((InputMethodManager) getActivity().
@@ -402,6 +405,9 @@ public class LoginFragment2 extends BaseFragment {
             passwordInput.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     passwordInput.requestFocusFromTouch();
                     try {
                         ((InputMethodManager) getActivity().

@@ -461,6 +461,9 @@ public class RegisterFragment extends BaseFragment {
 
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     usernameInput.requestFocusFromTouch();
                     InputMethodManager systemService = (InputMethodManager) getActivity()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -474,6 +477,9 @@ public class RegisterFragment extends BaseFragment {
 
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     usernameInput.requestFocusFromTouch();
                     InputMethodManager systemService = (InputMethodManager) getActivity()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -485,6 +491,9 @@ public class RegisterFragment extends BaseFragment {
 
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     usernameInput.requestFocusFromTouch();
                     InputMethodManager systemService = (InputMethodManager) getActivity()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -508,6 +517,9 @@ public class RegisterFragment extends BaseFragment {
             passwordLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     passwordInput.requestFocusFromTouch();
                     InputMethodManager systemService = (InputMethodManager) getActivity()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -520,6 +532,9 @@ public class RegisterFragment extends BaseFragment {
 
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     passwordInput.requestFocusFromTouch();
                     InputMethodManager systemService = (InputMethodManager) getActivity()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -545,6 +560,9 @@ public class RegisterFragment extends BaseFragment {
 
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     repasswordInput.requestFocusFromTouch();
                     InputMethodManager systemService = (InputMethodManager) getActivity()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -557,6 +575,9 @@ public class RegisterFragment extends BaseFragment {
 
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     repasswordInput.requestFocusFromTouch();
                     InputMethodManager systemService = (InputMethodManager) getActivity()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);

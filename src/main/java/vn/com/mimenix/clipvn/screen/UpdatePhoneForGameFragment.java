@@ -250,6 +250,9 @@ public class UpdatePhoneForGameFragment extends BaseFragment {
 
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         phoneEditText.requestFocusFromTouch();
                         InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService
                                 (Context.INPUT_METHOD_SERVICE);
@@ -263,6 +266,9 @@ public class UpdatePhoneForGameFragment extends BaseFragment {
 
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         phoneEditText.requestFocusFromTouch();
                         InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService
                                 (Context.INPUT_METHOD_SERVICE);
@@ -278,6 +284,9 @@ public class UpdatePhoneForGameFragment extends BaseFragment {
 
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         phoneEditText.requestFocusFromTouch();
                         InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService
                                 (Context.INPUT_METHOD_SERVICE);
@@ -291,6 +300,9 @@ public class UpdatePhoneForGameFragment extends BaseFragment {
 
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         phoneEditText.requestFocusFromTouch();
                         InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService
                                 (Context.INPUT_METHOD_SERVICE);

@@ -136,6 +136,9 @@ public class ForgotPasswordFragment extends BaseFragment {
                 usernameLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         usernameInput.requestFocusFromTouch();
                         InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         lManager.showSoftInput(usernameInput, 0);
@@ -245,6 +248,9 @@ public class ForgotPasswordFragment extends BaseFragment {
         usernameInput.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 usernameInput.requestFocusFromTouch();
                 InputMethodManager lManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 lManager.showSoftInput(usernameInput, 0);
