@@ -88,7 +88,9 @@ public class CardCoinPayment {
                         public void onTotal(int total) {
                             SdkSession.getInstance().account.mTotal_Pay = total;
                             try {
-                                SdkSession.getInstance().vegaidPaymentListener.onPayment(0, new JSONObject(response.toString()).getString("message"), VegaIdSdkHelper.PaymentMethod.CARD, SdkSession.getInstance().account.mTotal_Pay);
+                                if (SdkSession.getInstance().vegaidPaymentListener != null) {
+                                    SdkSession.getInstance().vegaidPaymentListener.onPayment(0, new JSONObject(response.toString()).getString("message"), VegaIdSdkHelper.PaymentMethod.CARD, SdkSession.getInstance().account.mTotal_Pay);
+                                }
                                 activity.finish();
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -111,7 +113,9 @@ public class CardCoinPayment {
                             public void onTotal(int total) {
                                 SdkSession.getInstance().account.mTotal_Pay = total;
                                 try {
-                                    SdkSession.getInstance().vegaidPaymentListener.onPayment(0, new JSONObject(response.toString()).getString("message"), VegaIdSdkHelper.PaymentMethod.CARD, SdkSession.getInstance().account.mTotal_Pay);
+                                    if (SdkSession.getInstance().vegaidPaymentListener != null) {
+                                        SdkSession.getInstance().vegaidPaymentListener.onPayment(0, new JSONObject(response.toString()).getString("message"), VegaIdSdkHelper.PaymentMethod.CARD, SdkSession.getInstance().account.mTotal_Pay);
+                                    }
                                     if (activity != null) {
                                         activity.finish();
                                     } else {

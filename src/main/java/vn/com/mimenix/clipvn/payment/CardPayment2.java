@@ -42,9 +42,11 @@ public class CardPayment2 {
 					e.printStackTrace();
 				}
 				try {
-					SdkSession.getInstance().vegaidPaymentListener.onPayment(0,
-							(new JSONObject(response.toString())).getString("message"), PaymentMethod.CARD,
-							amountCard);
+					if (SdkSession.getInstance().vegaidPaymentListener != null) {
+						SdkSession.getInstance().vegaidPaymentListener.onPayment(0,
+								(new JSONObject(response.toString())).getString("message"), PaymentMethod.CARD,
+								amountCard);
+					}
 					activity.finish();
 
 				} catch (JSONException e) {
@@ -61,9 +63,11 @@ public class CardPayment2 {
 					}
 
 					try {
-						SdkSession.getInstance().vegaidPaymentListener.onPayment(0,
-								(new JSONObject(response.toString())).getString("message"), PaymentMethod.CARD,
-								amountCard);
+						if (SdkSession.getInstance().vegaidPaymentListener != null) {
+							SdkSession.getInstance().vegaidPaymentListener.onPayment(0,
+									(new JSONObject(response.toString())).getString("message"), PaymentMethod.CARD,
+									amountCard);
+						}
 						activity.finish();
 
 					} catch (JSONException e) {

@@ -83,7 +83,9 @@ public class WebPaymentScreen extends BaseFragment {
                                         money = _json.getInt("amountPackage");
 
                                         VegaIdSdkHelper.logPurchaseEvent("Payment by bank", AppUtils.getCurrentTime(), money+"");
-                                        SdkSession.getInstance().vegaidPaymentListener.onPayment(0, URLDecoder.decode((dataInApp[1])), VegaIdSdkHelper.PaymentMethod.ATM, money);
+                                        if (SdkSession.getInstance().vegaidPaymentListener != null) {
+                                            SdkSession.getInstance().vegaidPaymentListener.onPayment(0, URLDecoder.decode((dataInApp[1])), VegaIdSdkHelper.PaymentMethod.ATM, money);
+                                        }
 
                                     }catch (JSONException e){
                                         e.printStackTrace();
