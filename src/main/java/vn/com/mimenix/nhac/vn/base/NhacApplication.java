@@ -138,13 +138,16 @@ public class NhacApplication extends ApplicationBaseVegaID {
         if (!isLoggedIn()) {
             return false;
         }
-        SongRealm row = Realm.getDefaultInstance().where(SongRealm.class)
+        Realm realm = Realm.getDefaultInstance();
+        SongRealm row = realm.where(SongRealm.class)
                 .equalTo("id", song.id)
                 .equalTo("idAccount", account.id)
                 .equalTo("isDownloading", false)
                 .findFirst();
-        return row != null && row.realmGet$cached_file_path() != null
+        boolean playable = row != null && row.realmGet$cached_file_path() != null
                 && new File(row.realmGet$cached_file_path()).exists();
+        realm.close();
+        return playable;
     }
 
     /** Starts the sleep timer ({@code ms} from now) or, with {@code cancel}, stops it. */
