@@ -104,12 +104,14 @@ public class AddSongToPlaylistPopup extends BaseBlurPopup {
         boolean isNotInPlaylist = true;
         if (getActivity() != null) {
             Realm.setDefaultConfiguration(RealmConfigProvider.createRealmConfig(getActivity()));
-            RealmResults queryResults = Realm.getDefaultInstance().where(RealmPlaylistSong.class)
+            Realm realm = Realm.getDefaultInstance();
+            RealmResults queryResults = realm.where(RealmPlaylistSong.class)
                     .equalTo("idPlaylist", playlist.id)
                     .equalTo("idSong", song.id).findAll();
             if (queryResults.size() > 0) {
                 isNotInPlaylist = false;
             }
+            realm.close();
         }
 
         return isNotInPlaylist;
@@ -143,6 +145,7 @@ public class AddSongToPlaylistPopup extends BaseBlurPopup {
                     playlists.add(playlist);
                 }
             }
+            realm.close();
             return playlists;
 
         } catch (Exception e) {
@@ -255,9 +258,11 @@ public class AddSongToPlaylistPopup extends BaseBlurPopup {
         RealmResults<PlaylistRealm> queryResults = realm.where(PlaylistRealm.class).equalTo("idAccount", lastLoginId).findAll();
         for (int i = 0; i < queryResults.size(); i++) {
             if (queryResults.get(i).getPlaylistTitle().equals(name)) {
+                realm.close();
                 return false;
             }
         }
+        realm.close();
         return true;
     }
 
