@@ -1,5 +1,6 @@
 package vn.com.mimenix.nhac.vn.album;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import org.junit.After;
@@ -77,5 +78,19 @@ public class AlbumDetailTest {
         List<String> texts = HomeRows.scrollThrough(HomeRows.list(page.getView()));
         assertTrue(texts.toString(), texts.contains("Mùa Thu Xa"));
         assertTrue(texts.toString(), texts.contains("Tối"));
+    }
+
+    @Test
+    public void anAlbumRefreshedAfterAnAddToAPlaylistPlaysEachSongOnce() throws Exception {
+        main = LibraryScreens.startLoggedIn();
+        HomeRows.clickItem(HomeRows.row(main, "Album nổi bật"), "Mùa Thu");
+        Screens.settle(2000);
+        Fragment page = HomeRows.page(main);
+        // what PlaylistAdapter sends once a song or an album went into a playlist
+        main.sendBroadcast(new Intent("add_album_to_playlist"));
+        Screens.settle(2000);
+        page.getView().findViewById(R.id.bt_shuffle_all).performClick();
+        Screens.settle(1000);
+        assertEquals(5, SongPlayerManager.getPlaylist().size());
     }
 }
