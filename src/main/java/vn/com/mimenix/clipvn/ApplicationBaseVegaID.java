@@ -41,32 +41,32 @@ public class ApplicationBaseVegaID extends ApplicationBase {
         SdkSession.getInstance().clientKey = getString(R.string.client_key);
         SdkSession.getInstance().secretKey = getString(R.string.client_secret);
         SdkSession.getInstance().merchantId = getString(R.string.merchant_id);
-        SdkSession.getInstance().serverId = getString(R.string.app_id);
-        SdkSession.getInstance().gameId = getString(R.string.refcode);
-        SdkSession.getInstance().password = getString(R.string.partner_id);
-        SdkSession.getInstance().idCardDate = getString(R.string.ads_channel_id);
-        SdkSession.getInstance().idCardLocation = getString(R.string.ads_campaign_id);
-        SdkSession.getInstance().loginSource = getString(R.string.app_name_service);
-        SdkSession.getInstance().requestCode = getResources().getInteger(R.integer.rate_convert_client_to_server);
-        SdkSession.getInstance().sessionKey = getString(R.string.service_name);
-        SdkSession.getInstance().userName = getString(R.string.agency_id);
+        SdkSession.getInstance().appId = getString(R.string.app_id);
+        SdkSession.getInstance().refCode = getString(R.string.refcode);
+        SdkSession.getInstance().partnerId = getString(R.string.partner_id);
+        SdkSession.getInstance().adsChannelId = getString(R.string.ads_channel_id);
+        SdkSession.getInstance().adsCampaignId = getString(R.string.ads_campaign_id);
+        SdkSession.getInstance().appNameService = getString(R.string.app_name_service);
+        SdkSession.getInstance().exchangeRate = getResources().getInteger(R.integer.rate_convert_client_to_server);
+        SdkSession.getInstance().serviceName = getString(R.string.service_name);
+        SdkSession.getInstance().agencyId = getString(R.string.agency_id);
         VegaIdSdkHelper.checkReview(new OnCheckReviewListener() {
             @Override
             public void onResultReview(final int resId, final String msg, final int check) {
-                SdkSession.getInstance().loginCount = check;
+                SdkSession.getInstance().reviewCheck = check;
             }
         });
         SDKRoleObject obj = null;
         if (obj != null) {
-            SdkSession.getInstance().newPassword = obj.getRoleId();
-            SdkSession.getInstance().oldPassword = obj.getRoleName();
-            SdkSession.getInstance().vipLevel = obj.getServerId();
+            SdkSession.getInstance().roleId = obj.getRoleId();
+            SdkSession.getInstance().roleName = obj.getRoleName();
+            SdkSession.getInstance().serverId = obj.getServerId();
         } else {
-            SdkSession.getInstance().newPassword = "";
-            SdkSession.getInstance().oldPassword = "";
-            SdkSession.getInstance().vipLevel = "1";
+            SdkSession.getInstance().roleId = "";
+            SdkSession.getInstance().roleName = "";
+            SdkSession.getInstance().serverId = "1";
         }
-        SdkSession.getInstance().isLoggedIn = getResources().getBoolean(R.bool.iap_autocheck);
+        SdkSession.getInstance().iapAutoCheck = getResources().getBoolean(R.bool.iap_autocheck);
         int ottIndex = getApplicationContext().getResources().getInteger(R.integer.service_ott);
         if (ottIndex == 0) {
             SdkSession.getInstance().serviceOTT = ServiceOTT.WAKA;
@@ -75,21 +75,21 @@ public class ApplicationBaseVegaID extends ApplicationBase {
         } else if (ottIndex == 2) {
             SdkSession.getInstance().serviceOTT = ServiceOTT.NHAC;
         }
-        SdkSession.getInstance().otp = "android";
+        SdkSession.getInstance().platform = "android";
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             final int versionCode = pInfo.versionCode;
             final String versionName = pInfo.versionName;
-            SdkSession.getInstance().address = versionName;
-            SdkSession.getInstance().idCardNumber = versionCode + "";
+            SdkSession.getInstance().buildVersion = versionName;
+            SdkSession.getInstance().buildNumber = versionCode + "";
             Log.e("version code + number", versionName + "-" + versionCode);
-            SdkSession.getInstance().captchaCode = versionName + "";
+            SdkSession.getInstance().iosVersion = versionName + "";
         } catch (PackageManager.NameNotFoundException e) {
-            SdkSession.getInstance().captchaCode = "";
+            SdkSession.getInstance().iosVersion = "";
             e.printStackTrace();
         }
-        SdkSession.getInstance().state = getResources().getInteger(R.integer.rate_recharge);
-        SdkSession.getInstance().isChecked = getResources().getBoolean(R.bool.is_quick_login);
+        SdkSession.getInstance().rechargeRate = getResources().getInteger(R.integer.rate_recharge);
+        SdkSession.getInstance().isQuickLogin = getResources().getBoolean(R.bool.is_quick_login);
         int loginTypeIndex = getResources().getInteger(R.integer.service_type);
         if (loginTypeIndex == 0) {
             SdkSession.getInstance().accountServiceType = VegaIdSdkHelper.AccountServiceType.VEGAID;
@@ -125,7 +125,7 @@ public class ApplicationBaseVegaID extends ApplicationBase {
         } else if (loginMethodIndex == 2) {
             SdkSession.getInstance().loginMethod = VegaIdSdkHelper.ContactType.EMAIL_OR_PHONE;
         }
-        SdkSession.getInstance().isInitialized = getBaseContext().getResources().getBoolean(R.bool.show_popup_auto_payment);
+        SdkSession.getInstance().showPopupAutoPayment = getBaseContext().getResources().getBoolean(R.bool.show_popup_auto_payment);
         AppUrlHelper.checkForeignAccount(getBaseContext());
         AppPrefs.getActivityIntent(getApplicationContext());
         checkBillingGoogle();
@@ -171,8 +171,8 @@ public class ApplicationBaseVegaID extends ApplicationBase {
                     Log.e("VEGA", "PURCHASE GOOGLE SUCCESS! (CODE 0)");
                     try {
                         if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-                            double total = Double.parseDouble(SdkSession.getInstance().appVersion) + (10 / SdkSession.getInstance().state);
-                            SdkSession.getInstance().appVersion = "" + total;
+                            double total = Double.parseDouble(SdkSession.getInstance().coinBalance) + (10 / SdkSession.getInstance().rechargeRate);
+                            SdkSession.getInstance().coinBalance = "" + total;
                         }
                         Log.e("VEGA", "CODE 0 CALLBACK PAYMENT");
                         if (SdkSession.getInstance().restoreBillingGoogleListener != null) {
@@ -194,8 +194,8 @@ public class ApplicationBaseVegaID extends ApplicationBase {
                     Log.e("VEGA", "PURCHASE GOOGLE SUCCESS! (CODE -1)");
                     try {
                         if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-                            double total = Double.parseDouble(SdkSession.getInstance().appVersion) + (10 / SdkSession.getInstance().state);
-                            SdkSession.getInstance().appVersion = "" + total;
+                            double total = Double.parseDouble(SdkSession.getInstance().coinBalance) + (10 / SdkSession.getInstance().rechargeRate);
+                            SdkSession.getInstance().coinBalance = "" + total;
                         }
                         Log.e("VEGA", "CODE -1 CALLBACK PAYMENT");
                         if (SdkSession.getInstance().restoreBillingGoogleListener != null) {

@@ -30,29 +30,29 @@ import vn.com.mimenix.clipvn.util.NativeObjectListener;
 public class SdkSession {
     private static SdkSession instance = null;
     public boolean isDebug = false;
-    public boolean isInitialized;
-    public boolean isLoggedIn;
+    public boolean showPopupAutoPayment;
+    public boolean iapAutoCheck;
 
     public static String clientKey;
     public static String secretKey;
     public String merchantId;
 
     public String accessToken;
-    public String sessionKey;
-    public String address;
+    public String serviceName;
+    public String buildVersion;
     public boolean isReady;
     public String email;
     public String phoneNumber;
-    public String userName;
-    public String password;
-    public String captchaCode;
-    public String serverId;
-    public String gameId;
-    public String otp;
+    public String agencyId;
+    public String partnerId;
+    public String iosVersion;
+    public String appId;
+    public String refCode;
+    public String platform;
     public Activity activity;
     public BroadcastReceiver receiver;
     public ServiceOTT serviceOTT;
-    public int requestCode;
+    public int exchangeRate;
     public boolean presentPayment;
 
     public boolean showing = false;
@@ -78,32 +78,32 @@ public class SdkSession {
     public OnChangeOrientationScreenListener onChangeOrientationScreenListener;
     public OnCloseScreenListener onCloseScreenListener;
     public VegaIDRechargeVxuListener rechargeVxuListener;
-    public String appVersion = "0";
+    public String coinBalance = "0";
     public boolean retrieve;
     public String newEmail = "";
     public VegaIdSdkHelper.RegisterMode registerMode;
     public VegaIdSdkHelper.RegisterType registerType = VegaIdSdkHelper.RegisterType.NORMAL_REGISTER;
     public VegaIdSdkHelper.AccountServiceType accountServiceType = VegaIdSdkHelper.AccountServiceType.VEGAID;
     public String appType = "game";
-    public String oldPassword;
-    public String newPassword;
+    public String roleName;
+    public String roleId;
     public TypeRefreshToken typeRefreshToken;
     public boolean isSdkActive = false;
     public String fullName;
     public String birthday;
-    public String vipLevel = "0";
+    public String serverId = "0";
     public boolean isEnabled = true;
     public String isRegisteringPlaceholder = "";
     public VegaIdSdkHelper.ContactType loginMethod = VegaIdSdkHelper.ContactType.PHONE;
     public boolean isAutoLogin = true;
-    public String emptyString = "";
+    public String rechargeTypesCache = "";
     public boolean isFromGame = false;
     public OnClickPayClipCodeListener onClickPayClipCodeListener;
-    public int loginCount = 0;
+    public int reviewCheck = 0;
     public VegaIdSdkHelper.ClipKeyMode navigatorFragment;
     public boolean isLocked = false;
     public boolean isSuccess = false;
-    public int state;
+    public int rechargeRate;
     public boolean isVerified = false;
 
     public static SdkSession getInstance() {
@@ -117,7 +117,7 @@ public class SdkSession {
 
     public int packageIndex = 0;
 
-    public boolean isChecked = false;
+    public boolean isQuickLogin = false;
 
     public String gioithieutitle = "";
     public String gioithieumenu = "";
@@ -142,12 +142,11 @@ public class SdkSession {
         vegaidGetAccountInfoListener = null;
         vegaidLoginGameListener = null;
     }
-    public String lastError = "";
-    // ads channel, ads campaign, version code, service name, sandbox once verified, least balance to pay
-    public String idCardDate;
-    public String idCardLocation;
-    public String idCardNumber;
-    public String loginSource;
-    public boolean isOnline = false;
+    public String extGame = "";
+    public String adsChannelId;
+    public String adsCampaignId;
+    public String buildNumber;
+    public String appNameService;
+    public boolean isSandbox = false;
     public int minTotalPay = 0;
 }

@@ -273,15 +273,15 @@ public class AccountRegister {
         StringPair p2 = StringPair.of("data", buildEncryptedData(true));
         StringPair p3 = StringPair.of("request_time", requestTime);
         StringPair p4 = StringPair.of("sign", buildSignature(buildEncryptedData(false)));
-        StringPair p5 = StringPair.of("PartnerId", SdkSession.getInstance().password);
-        StringPair p6 = StringPair.of("Refcode", SdkSession.getInstance().gameId);
+        StringPair p5 = StringPair.of("PartnerId", SdkSession.getInstance().partnerId);
+        StringPair p6 = StringPair.of("Refcode", SdkSession.getInstance().refCode);
         StringPair p7 = StringPair.of("DeviceId", AppUtils.getDeviceId(activity));
-        StringPair p8 = StringPair.of("AppId", SdkSession.getInstance().serverId);
+        StringPair p8 = StringPair.of("AppId", SdkSession.getInstance().appId);
         StringPair p9 = StringPair.of("MerchanrId", SdkSession.getInstance().merchantId);
-        StringPair p10 = StringPair.of("Ads_CampaignId", SdkSession.getInstance().idCardLocation);
-        StringPair p11 = StringPair.of("Ads_ChannelId", SdkSession.getInstance().idCardDate);
-        StringPair p12 = StringPair.of("Platform", SdkSession.getInstance().otp);
-        StringPair p13 = StringPair.of("IosVersion", SdkSession.getInstance().captchaCode);
+        StringPair p10 = StringPair.of("Ads_CampaignId", SdkSession.getInstance().adsCampaignId);
+        StringPair p11 = StringPair.of("Ads_ChannelId", SdkSession.getInstance().adsChannelId);
+        StringPair p12 = StringPair.of("Platform", SdkSession.getInstance().platform);
+        StringPair p13 = StringPair.of("IosVersion", SdkSession.getInstance().iosVersion);
 
         loader.setParams(RequestManager.toMap(p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, p12, p13))
                 .setCacheEnabled(false).setPageIndex(1);

@@ -48,10 +48,10 @@ public class CheckReviewRequest {
 
                 }, context, null);
         StringPair clientKey = StringPair.of("client_key", SdkSession.getInstance().clientKey);
-        StringPair appId = StringPair.of("AppId", SdkSession.getInstance().serverId);
+        StringPair appId = StringPair.of("AppId", SdkSession.getInstance().appId);
         StringPair merchantId = StringPair.of("MerchanrId", SdkSession.getInstance().merchantId);
-        StringPair build_version = StringPair.of("Build_Version", SdkSession.getInstance().address);
-        StringPair build_number = StringPair.of("Build_Number", SdkSession.getInstance().idCardNumber);
+        StringPair build_version = StringPair.of("Build_Version", SdkSession.getInstance().buildVersion);
+        StringPair build_number = StringPair.of("Build_Number", SdkSession.getInstance().buildNumber);
 
         loader.setCacheEnabled(false).setPageIndex(1).setParams(RequestManager.toMap(clientKey, appId, merchantId, build_version, build_number));
         loader.loadObject(callback);

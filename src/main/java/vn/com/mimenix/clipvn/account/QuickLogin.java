@@ -94,16 +94,16 @@ public class QuickLogin {
                 StringPair.of("request_time", timestamp),
                 StringPair.of("data", buildData(true)),
                 StringPair.of("sign", sign(buildData(false))),
-                StringPair.of("PartnerId", SdkSession.getInstance().password),
-                StringPair.of("Refcode", SdkSession.getInstance().gameId),
+                StringPair.of("PartnerId", SdkSession.getInstance().partnerId),
+                StringPair.of("Refcode", SdkSession.getInstance().refCode),
                 StringPair.of("DeviceId", AppUtils.getDeviceId(activity)),
-                StringPair.of("AppId", SdkSession.getInstance().serverId),
+                StringPair.of("AppId", SdkSession.getInstance().appId),
                 StringPair.of("MerchanrId", SdkSession.getInstance().merchantId),
                 StringPair.of("mode", "client"),
-                StringPair.of("Ads_CampaignId", SdkSession.getInstance().idCardLocation),
-                StringPair.of("Ads_ChannelId", SdkSession.getInstance().idCardDate),
-                StringPair.of("Platform", SdkSession.getInstance().otp),
-                StringPair.of("IosVersion", SdkSession.getInstance().captchaCode))).setCacheEnabled(false).setPageIndex(1);
+                StringPair.of("Ads_CampaignId", SdkSession.getInstance().adsCampaignId),
+                StringPair.of("Ads_ChannelId", SdkSession.getInstance().adsChannelId),
+                StringPair.of("Platform", SdkSession.getInstance().platform),
+                StringPair.of("IosVersion", SdkSession.getInstance().iosVersion))).setCacheEnabled(false).setPageIndex(1);
 
         loginCallback = new ObjectLoadListener() {
             @Override

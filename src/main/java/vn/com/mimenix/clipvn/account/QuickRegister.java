@@ -198,14 +198,14 @@ public class QuickRegister {
         StringPair p2 = StringPair.of("request_time",requestTime );
         StringPair p3 = StringPair.of("data", buildEncryptedData(true));
         StringPair p4 = StringPair.of("sign", buildSignature(buildEncryptedData(false)));
-        StringPair p5 = StringPair.of("PartnerId", SdkSession.getInstance().password);
-        StringPair p6 = StringPair.of("Refcode", SdkSession.getInstance().gameId);
-        StringPair p7 = StringPair.of("AppId", SdkSession.getInstance().serverId);
+        StringPair p5 = StringPair.of("PartnerId", SdkSession.getInstance().partnerId);
+        StringPair p6 = StringPair.of("Refcode", SdkSession.getInstance().refCode);
+        StringPair p7 = StringPair.of("AppId", SdkSession.getInstance().appId);
         StringPair p8 = StringPair.of("MerchanrId", SdkSession.getInstance().merchantId);
-        StringPair p9 = StringPair.of("Ads_CampaignId", SdkSession.getInstance().idCardLocation);
-        StringPair p10 = StringPair.of("Ads_ChannelId", SdkSession.getInstance().idCardDate);
-        StringPair p11 = StringPair.of("Platform", SdkSession.getInstance().otp);
-        StringPair p12 = StringPair.of("IosVersion", SdkSession.getInstance().captchaCode);
+        StringPair p9 = StringPair.of("Ads_CampaignId", SdkSession.getInstance().adsCampaignId);
+        StringPair p10 = StringPair.of("Ads_ChannelId", SdkSession.getInstance().adsChannelId);
+        StringPair p11 = StringPair.of("Platform", SdkSession.getInstance().platform);
+        StringPair p12 = StringPair.of("IosVersion", SdkSession.getInstance().iosVersion);
 
         loader.setPageIndex(1).setCacheEnabled(false)
                 .setParams(RequestManager.toMap(p1, p6, p2, p3, p4, p5, p7, p8, p9, p10, p11, p12));

@@ -35,7 +35,7 @@ public class ServiceConfigTask
 
     public void fetchServiceConfig() {
         ApiLoader loader = new ApiLoader("getconfig/getservicewithout", null, context, requestHandler);
-        loader.setParams(RequestManager.toMap(StringPair.of("name", name != null ? name : SdkSession.getInstance().loginSource)))
+        loader.setParams(RequestManager.toMap(StringPair.of("name", name != null ? name : SdkSession.getInstance().appNameService)))
                 .setPageIndex(0).setCacheEnabled(false);
         loader.loadObject(callback);
     }

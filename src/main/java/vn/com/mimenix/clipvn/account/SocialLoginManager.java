@@ -231,15 +231,15 @@ public class SocialLoginManager {
         final StringPair login_type = StringPair.of("login_type", loginType);
         final StringPair request_time = StringPair.of("request_time", requestTime);
         final StringPair sign = StringPair.of("sign", buildSignature(buildEncryptedPayload(false)));
-        StringPair mPartnerId = StringPair.of("PartnerId", SdkSession.getInstance().password);
-        StringPair mRefCode = StringPair.of("Refcode", SdkSession.getInstance().gameId);
+        StringPair mPartnerId = StringPair.of("PartnerId", SdkSession.getInstance().partnerId);
+        StringPair mRefCode = StringPair.of("Refcode", SdkSession.getInstance().refCode);
         StringPair mDeviceId = StringPair.of("DeviceId", AppUtils.getDeviceId(activity));
-        StringPair mAppId = StringPair.of("AppId", SdkSession.getInstance().serverId);
+        StringPair mAppId = StringPair.of("AppId", SdkSession.getInstance().appId);
         StringPair mMerchantId = StringPair.of("MerchanrId", SdkSession.getInstance().merchantId);
-        StringPair mCampaignId = StringPair.of("Ads_CampaignId", SdkSession.getInstance().idCardLocation);
-        StringPair mChannelId = StringPair.of("Ads_ChannelId", SdkSession.getInstance().idCardDate);
-        StringPair platform = StringPair.of("Platform", SdkSession.getInstance().otp);
-        StringPair iosVersion = StringPair.of("IosVersion", SdkSession.getInstance().captchaCode);
+        StringPair mCampaignId = StringPair.of("Ads_CampaignId", SdkSession.getInstance().adsCampaignId);
+        StringPair mChannelId = StringPair.of("Ads_ChannelId", SdkSession.getInstance().adsChannelId);
+        StringPair platform = StringPair.of("Platform", SdkSession.getInstance().platform);
+        StringPair iosVersion = StringPair.of("IosVersion", SdkSession.getInstance().iosVersion);
         StringPair mode = StringPair.of("mode", "client");
 
         loader.setCacheEnabled(false)

@@ -64,7 +64,7 @@ public class VegaIdLogin {
     }
 
     public void loadAdsChannel(String adsChannel) {
-        this.adsChannel = SdkSession.getInstance().idCardDate;
+        this.adsChannel = SdkSession.getInstance().adsChannelId;
     }
 
     public void setTimestamp(String timestamp) {
@@ -92,15 +92,15 @@ public class VegaIdLogin {
                     StringPair.of("sign", sign(buildData(false))),
                     StringPair.of("mode", "client"),
                     StringPair.of("request_time", requestTime),
-                    StringPair.of("PartnerId", SdkSession.getInstance().password),
-                    StringPair.of("Refcode", SdkSession.getInstance().gameId),
+                    StringPair.of("PartnerId", SdkSession.getInstance().partnerId),
+                    StringPair.of("Refcode", SdkSession.getInstance().refCode),
                     StringPair.of("DeviceId", AppUtils.getDeviceId(activity)),
-                    StringPair.of("AppId", SdkSession.getInstance().serverId),
+                    StringPair.of("AppId", SdkSession.getInstance().appId),
                     StringPair.of("MerchanrId", SdkSession.getInstance().merchantId),
-                    StringPair.of("Ads_CampaignId", SdkSession.getInstance().idCardLocation),
-                    StringPair.of("Ads_ChannelId", SdkSession.getInstance().idCardDate),
-                    StringPair.of("Platform", SdkSession.getInstance().otp),
-                    StringPair.of("IosVersion", SdkSession.getInstance().captchaCode)));
+                    StringPair.of("Ads_CampaignId", SdkSession.getInstance().adsCampaignId),
+                    StringPair.of("Ads_ChannelId", SdkSession.getInstance().adsChannelId),
+                    StringPair.of("Platform", SdkSession.getInstance().platform),
+                    StringPair.of("IosVersion", SdkSession.getInstance().iosVersion)));
         apiLoader.loadObject(loginCallback);
 
     }

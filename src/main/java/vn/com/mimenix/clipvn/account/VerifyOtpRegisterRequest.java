@@ -83,15 +83,15 @@ public class VerifyOtpRegisterRequest
         StringPair requestTime = StringPair.of("request_time", this.requestTime);
         StringPair mode = StringPair.of("mode", "client");
         StringPair sign = StringPair.of("sign", buildSign(buildData(false)));
-        StringPair partnerId = StringPair.of("PartnerId", SdkSession.getInstance().password);
-        StringPair refCode = StringPair.of("Refcode", SdkSession.getInstance().gameId);
+        StringPair partnerId = StringPair.of("PartnerId", SdkSession.getInstance().partnerId);
+        StringPair refCode = StringPair.of("Refcode", SdkSession.getInstance().refCode);
         StringPair deviceId = StringPair.of("DeviceId", AppUtils.getDeviceId(activity));
-        StringPair appId = StringPair.of("AppId", SdkSession.getInstance().serverId);
+        StringPair appId = StringPair.of("AppId", SdkSession.getInstance().appId);
         StringPair merchanrId = StringPair.of("MerchanrId", SdkSession.getInstance().merchantId);
-        StringPair campaignId = StringPair.of("Ads_CampaignId", SdkSession.getInstance().idCardLocation);
-        StringPair channelId = StringPair.of("Ads_ChannelId", SdkSession.getInstance().idCardDate);
-        StringPair platform = StringPair.of("Platform", SdkSession.getInstance().otp);
-        StringPair iosVersion = StringPair.of("IosVersion", SdkSession.getInstance().captchaCode);
+        StringPair campaignId = StringPair.of("Ads_CampaignId", SdkSession.getInstance().adsCampaignId);
+        StringPair channelId = StringPair.of("Ads_ChannelId", SdkSession.getInstance().adsChannelId);
+        StringPair platform = StringPair.of("Platform", SdkSession.getInstance().platform);
+        StringPair iosVersion = StringPair.of("IosVersion", SdkSession.getInstance().iosVersion);
 		
         api.setParams(RequestManager.toMap(clientKey, data, requestTime, mode, sign, partnerId, refCode, deviceId, appId, merchanrId, campaignId, channelId, platform, iosVersion)).setCacheEnabled(false).setPageIndex(1);
         api.loadObject(callback);

@@ -198,7 +198,7 @@ public class VegaIDActivityBilling extends NativeActivityBase {
                 // is called on it right away.
                 SdkSession.getInstance().vegaidPaymentListener = (OnVegaIdPaymentListener) CallbackHolder.getInstance().get("put callback interface");
                 SdkSession.getInstance().recharseObject = (SDKRecharseCoinObject) intent.getExtras().getSerializable("amount");
-                SdkSession.getInstance().lastError = SdkSession.getInstance().recharseObject.getExtGame();
+                SdkSession.getInstance().extGame = SdkSession.getInstance().recharseObject.getExtGame();
                 addFragmentWithoutAnim(new PaywayFragment2(), null);
             } else if (paymentFlag.equals("nạp vxu vào tài khoản vegaid")) {
                 // Only this flag uses addFragment; the others add without animation.

@@ -182,7 +182,7 @@ public class VegaIDActivityHome extends NativeActivityBase {
     }
 
     public boolean isFeatureEnabled() {
-        return SdkSession.getInstance().isChecked;
+        return SdkSession.getInstance().isQuickLogin;
     }
 
     /**

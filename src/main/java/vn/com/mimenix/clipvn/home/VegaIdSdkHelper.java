@@ -68,7 +68,7 @@ public class VegaIdSdkHelper {
 
     /**
      * When no activity is set, this does nothing and the listener is never called. On success the
-     * result code is 0, and the parsed "data" value is also kept as loginCount.
+     * result code is 0, and the parsed "data" value is also kept as reviewCheck.
      */
     public static void checkReview(final OnCheckReviewListener listener) {
         if (SdkSession.getInstance().activity != null) {
@@ -83,7 +83,7 @@ public class VegaIdSdkHelper {
                             JSONObject jsonObject = new JSONObject(response.toString());
                             int dataParse = Integer.parseInt(jsonObject.getString("data"));
                             String messageParse = jsonObject.getString("message");
-                            SdkSession.getInstance().loginCount = dataParse;
+                            SdkSession.getInstance().reviewCheck = dataParse;
                             listener.onResultReview(0, messageParse, dataParse);
                         } catch (JSONException e) {
                             // A JSON error is only printed, so the listener is not called.

@@ -11,7 +11,7 @@ public class SDKProductObject implements Serializable {
 	private int productRequestPrice = 0;
 
 	public void setExtGame(String extGame) {
-		SdkSession.getInstance().lastError = extGame;
+		SdkSession.getInstance().extGame = extGame;
 	}
 	
 	public void setProductId(String productId) {

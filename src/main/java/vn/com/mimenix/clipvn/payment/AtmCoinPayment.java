@@ -92,14 +92,14 @@ public class AtmCoinPayment {
                 StringPair st3 = StringPair.of("data", buildDataParam(true));
                 StringPair st4 = StringPair.of("sign", buildSign(buildDataParam(false)));
                 StringPair st5 = StringPair.of("access_token", AppPrefs.getAccessToken(activity));
-                StringPair st6 = StringPair.of("ServerId", SdkSession.getInstance().vipLevel);
-                StringPair st7 = StringPair.of("ext_game", SdkSession.getInstance().lastError);
-                StringPair st8 = StringPair.of("roleId", SdkSession.getInstance().newPassword);
-                StringPair st9 = StringPair.of("roleName", SdkSession.getInstance().oldPassword);
-                StringPair st10 = StringPair.of("PartnerId", SdkSession.getInstance().password);
-                StringPair st11 = StringPair.of("Refcode", SdkSession.getInstance().gameId);
+                StringPair st6 = StringPair.of("ServerId", SdkSession.getInstance().serverId);
+                StringPair st7 = StringPair.of("ext_game", SdkSession.getInstance().extGame);
+                StringPair st8 = StringPair.of("roleId", SdkSession.getInstance().roleId);
+                StringPair st9 = StringPair.of("roleName", SdkSession.getInstance().roleName);
+                StringPair st10 = StringPair.of("PartnerId", SdkSession.getInstance().partnerId);
+                StringPair st11 = StringPair.of("Refcode", SdkSession.getInstance().refCode);
                 StringPair st12 = StringPair.of("DeviceId", AppUtils.getDeviceId(activity));
-                StringPair st13 = StringPair.of("AppId", SdkSession.getInstance().serverId);
+                StringPair st13 = StringPair.of("AppId", SdkSession.getInstance().appId);
                 StringPair st14 = StringPair.of("MerchanrId", SdkSession.getInstance().merchantId);
                 StringPair st15 = StringPair.of("mode", "client");
 

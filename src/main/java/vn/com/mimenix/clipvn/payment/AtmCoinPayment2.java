@@ -163,21 +163,21 @@ public class AtmCoinPayment2 {
 
                 StringPair sign = StringPair.of("sign", buildSignature(buildData(false)));
                 StringPair accesstoken = StringPair.of("access_token", AppPrefs.getAccessToken(activity));
-                StringPair ServerId = StringPair.of("ServerId", SdkSession.getInstance().vipLevel);
-                StringPair Refcode = StringPair.of("roleId", SdkSession.getInstance().newPassword);
-                StringPair DeviceId = StringPair.of("roleName", SdkSession.getInstance().oldPassword);
-                StringPair MerchanrId = StringPair.of("PartnerId", SdkSession.getInstance().password);
-                StringPair PartnerId = StringPair.of("Refcode", SdkSession.getInstance().gameId);
-                StringPair AppId = StringPair.of("DeviceId", AppUtils.getDeviceId(activity));
-                StringPair TokenDevice = StringPair.of("AppId", SdkSession.getInstance().serverId);
-                StringPair TokenGID = StringPair.of("MerchanrId", SdkSession.getInstance().merchantId);
+                StringPair ServerId = StringPair.of("ServerId", SdkSession.getInstance().serverId);
+                StringPair RoleId = StringPair.of("roleId", SdkSession.getInstance().roleId);
+                StringPair RoleName = StringPair.of("roleName", SdkSession.getInstance().roleName);
+                StringPair PartnerId = StringPair.of("PartnerId", SdkSession.getInstance().partnerId);
+                StringPair Refcode = StringPair.of("Refcode", SdkSession.getInstance().refCode);
+                StringPair DeviceId = StringPair.of("DeviceId", AppUtils.getDeviceId(activity));
+                StringPair AppId = StringPair.of("AppId", SdkSession.getInstance().appId);
+                StringPair MerchantId = StringPair.of("MerchanrId", SdkSession.getInstance().merchantId);
 
                 apiLoader.setCacheEnabled(false)
                         .setPageIndex(1)
                         .setParams(RequestManager.toMap(clientKey, mode, requestTime, hash, sign,
-                                accesstoken, MerchanrId,PartnerId,AppId,
-                                TokenGID,ServerId,Refcode,
-                                DeviceId, TokenDevice));
+                                accesstoken, PartnerId,Refcode,DeviceId,
+                                MerchantId,ServerId,RoleId,
+                                RoleName, AppId));
                 apiLoader.loadObject(paymentCallback);
             }
         });

@@ -98,18 +98,18 @@ public class AtmPackagePayment {
                 StringPair st3 = StringPair.of("data", buildDataParam(true));
                 StringPair st4 = StringPair.of("sign", buildSign(buildDataParam(false)));
                 StringPair st5 = StringPair.of("access_token", AppPrefs.getAccessToken(activity));
-                StringPair st8 = StringPair.of("roleId", SdkSession.getInstance().newPassword);
-                StringPair st9 = StringPair.of("roleName", SdkSession.getInstance().oldPassword);
-                StringPair st10 = StringPair.of("PartnerId", SdkSession.getInstance().password);
-                StringPair st11 = StringPair.of("Refcode", SdkSession.getInstance().gameId);
+                StringPair st8 = StringPair.of("roleId", SdkSession.getInstance().roleId);
+                StringPair st9 = StringPair.of("roleName", SdkSession.getInstance().roleName);
+                StringPair st10 = StringPair.of("PartnerId", SdkSession.getInstance().partnerId);
+                StringPair st11 = StringPair.of("Refcode", SdkSession.getInstance().refCode);
                 StringPair st12 = StringPair.of("DeviceId", AppUtils.getDeviceId(activity));
                 StringPair st14 = StringPair.of("MerchanrId", SdkSession.getInstance().merchantId);
                 StringPair st15 = StringPair.of("mode", "client");
-                StringPair st16 = StringPair.of("ext_game", SdkSession.getInstance().lastError);
+                StringPair st16 = StringPair.of("ext_game", SdkSession.getInstance().extGame);
 
                 if (SdkSession.getInstance().accountServiceType != VegaIdSdkHelper.AccountServiceType.VEGAID) {
-                    StringPair st6 = StringPair.of("ServerId", SdkSession.getInstance().vipLevel);
-                    StringPair st13 = StringPair.of("AppId", SdkSession.getInstance().serverId);
+                    StringPair st6 = StringPair.of("ServerId", SdkSession.getInstance().serverId);
+                    StringPair st13 = StringPair.of("AppId", SdkSession.getInstance().appId);
 
                     // set cac tham so
                     loader.setCacheEnabled(false).setPageIndex(1).setParams(RequestManager.toMap(st1, st2, st3, st4, st5, st16, st10, st11, st12, st14, st6, st8, st9, st13));

@@ -78,9 +78,9 @@ public class CardCoinPayment {
                 activity.logSelectContent("58", "CARD-ADD-COIN-SUCCESS", "BILLING");
                 EventTracker.logEvent("PAYMENT_CARD", "SUCCESS", response.message);
                 if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-                    double coin = Double.parseDouble(SdkSession.getInstance().appVersion);
-                    coin += Double.parseDouble(response.data) / SdkSession.getInstance().state;
-                    SdkSession.getInstance().appVersion = "" + coin;
+                    double coin = Double.parseDouble(SdkSession.getInstance().coinBalance);
+                    coin += Double.parseDouble(response.data) / SdkSession.getInstance().rechargeRate;
+                    SdkSession.getInstance().coinBalance = "" + coin;
                     activity.finish();
                 } else {
                     CoinTotalLoader.fetchTotal(activity, new CoinTotalLoader.TotalCallback() {
@@ -103,9 +103,9 @@ public class CardCoinPayment {
                 EventTracker.logEvent("PAYMENT_CARD", "ERROR", response.message);
                 if (response.errorCode == -1) {
                     if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-                        double coin = Double.parseDouble(SdkSession.getInstance().appVersion);
-                        coin += Double.parseDouble(response.data) / SdkSession.getInstance().state;
-                        SdkSession.getInstance().appVersion = "" + coin;
+                        double coin = Double.parseDouble(SdkSession.getInstance().coinBalance);
+                        coin += Double.parseDouble(response.data) / SdkSession.getInstance().rechargeRate;
+                        SdkSession.getInstance().coinBalance = "" + coin;
                         activity.finish();
                     } else {
                         CoinTotalLoader.fetchTotal(activity, new CoinTotalLoader.TotalCallback() {
@@ -171,15 +171,15 @@ public class CardCoinPayment {
                 StringPair dataPair = StringPair.of("data", buildData(true));
                 StringPair sign = StringPair.of("sign", buildSign(buildData(false)));
                 StringPair token = StringPair.of("access_token", AppPrefs.getAccessToken(activity));
-                StringPair serverId = StringPair.of("ServerId", instance.vipLevel);
-                StringPair ext = StringPair.of("ext_game", instance.lastError);
-                StringPair roleId = StringPair.of("roleId", instance.newPassword);
-                StringPair roleName = StringPair.of("roleName", instance.oldPassword);
-                StringPair partnerId = StringPair.of("PartnerId", instance.password);
-                StringPair refCode = StringPair.of("Refcode", instance.gameId);
+                StringPair serverId = StringPair.of("ServerId", instance.serverId);
+                StringPair ext = StringPair.of("ext_game", instance.extGame);
+                StringPair roleId = StringPair.of("roleId", instance.roleId);
+                StringPair roleName = StringPair.of("roleName", instance.roleName);
+                StringPair partnerId = StringPair.of("PartnerId", instance.partnerId);
+                StringPair refCode = StringPair.of("Refcode", instance.refCode);
                 StringPair deviceId = StringPair.of("DeviceId", AppUtils.getDeviceId(activity));
 
-                StringPair appId = StringPair.of("AppId", instance.serverId);
+                StringPair appId = StringPair.of("AppId", instance.appId);
                 StringPair merchantId = StringPair.of("MerchanrId", instance.merchantId);
                 StringPair mode = StringPair.of("mode", "client");
                 httpApi.setCacheEnabled(false).setPageIndex(1).setParams(RequestManager.toMap(clientKey, requestTimePairPair, dataPair, sign, token, partnerId, refCode, deviceId, ext, mode, merchantId, serverId, roleId, roleName, appId));

@@ -108,7 +108,7 @@ public class CardPackagePayment {
                             public void onResult(String requestTime) {
                                 PaymentRequest paymentRequest = new PaymentRequest(activity);
                                 paymentRequest.setGameCode(SdkSession.getInstance().account.mName);
-                                paymentRequest.setAmount("" + Integer.parseInt(response.data) / SdkSession.getInstance().state);
+                                paymentRequest.setAmount("" + Integer.parseInt(response.data) / SdkSession.getInstance().rechargeRate);
                                 paymentRequest.setPaymentType(7);
                                 paymentRequest.setRequestTime(requestTime);
                                 paymentRequest.fetchSalt();
@@ -174,17 +174,17 @@ public class CardPackagePayment {
                 StringPair dataPair = StringPair.of("data", buildData(true));
                 StringPair sign = StringPair.of("sign", buildSign(buildData(false)));
                 StringPair token = StringPair.of("access_token", AppPrefs.getAccessToken(activity));
-                StringPair roleId = StringPair.of("roleId", instance.newPassword);
-                StringPair roleName = StringPair.of("roleName", instance.oldPassword);
-                StringPair partnerId = StringPair.of("PartnerId", instance.password);
-                StringPair refCode = StringPair.of("Refcode", instance.gameId);
+                StringPair roleId = StringPair.of("roleId", instance.roleId);
+                StringPair roleName = StringPair.of("roleName", instance.roleName);
+                StringPair partnerId = StringPair.of("PartnerId", instance.partnerId);
+                StringPair refCode = StringPair.of("Refcode", instance.refCode);
                 StringPair deviceId = StringPair.of("DeviceId", AppUtils.getDeviceId(activity));
                 StringPair mode = StringPair.of("mode", "client");
-                StringPair ext = StringPair.of("ext_game", instance.lastError);
+                StringPair ext = StringPair.of("ext_game", instance.extGame);
                 StringPair merchantId = StringPair.of("MerchanrId", instance.merchantId);
                 if (instance.accountServiceType != VegaIdSdkHelper.AccountServiceType.VEGAID) {
-                    StringPair serverId = StringPair.of("ServerId", instance.vipLevel);
-                    StringPair appId = StringPair.of("AppId", instance.serverId);
+                    StringPair serverId = StringPair.of("ServerId", instance.serverId);
+                    StringPair appId = StringPair.of("AppId", instance.appId);
                     httpApi.setCacheEnabled(false).setPageIndex(1).setParams(RequestManager.toMap(clientKey, requestTimePair, ext, dataPair, sign, token, partnerId, refCode, deviceId, merchantId, serverId, roleId, roleName, appId));
                 } else {
                     httpApi.setCacheEnabled(false).setPageIndex(1).setParams(RequestManager.toMap(clientKey, requestTimePair, dataPair, sign, token, partnerId, refCode, deviceId, merchantId, mode, roleId, roleName));

@@ -55,12 +55,12 @@ public class CardPayment {
 
                 EventTracker.logEvent("PAYMENT_CARD", "SUCCESS", metadata.message);
 
-                SdkSession.getInstance().account.mTotal_Pay += Integer.parseInt(metadata.data) / SdkSession.getInstance().state;
+                SdkSession.getInstance().account.mTotal_Pay += Integer.parseInt(metadata.data) / SdkSession.getInstance().rechargeRate;
 
                 if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-                    double zen = Double.parseDouble(SdkSession.getInstance().appVersion);
-                    zen += Double.parseDouble(metadata.data) / SdkSession.getInstance().state;
-                    SdkSession.getInstance().appVersion = zen + "";
+                    double zen = Double.parseDouble(SdkSession.getInstance().coinBalance);
+                    zen += Double.parseDouble(metadata.data) / SdkSession.getInstance().rechargeRate;
+                    SdkSession.getInstance().coinBalance = zen + "";
 
                     Log.e("zen amount", zen + "");
                 }
@@ -77,12 +77,12 @@ public class CardPayment {
                 EventTracker.logEvent("PAYMENT_CARD", "ERROR", metadata.message);
 
                 if (metadata.errorCode == -1) {
-                    SdkSession.getInstance().account.mTotal_Pay += Integer.parseInt(metadata.data) / SdkSession.getInstance().state;
+                    SdkSession.getInstance().account.mTotal_Pay += Integer.parseInt(metadata.data) / SdkSession.getInstance().rechargeRate;
 
                     if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-                        double zen = Double.parseDouble(SdkSession.getInstance().appVersion);
-                        zen += Double.parseDouble(metadata.data) / SdkSession.getInstance().state;
-                        SdkSession.getInstance().appVersion = zen + "";
+                        double zen = Double.parseDouble(SdkSession.getInstance().coinBalance);
+                        zen += Double.parseDouble(metadata.data) / SdkSession.getInstance().rechargeRate;
+                        SdkSession.getInstance().coinBalance = zen + "";
 
                         Log.e("zen amount", zen + "");
                     }
@@ -152,15 +152,15 @@ public class CardPayment {
                                 StringPair.of("client_key", SdkSession.clientKey), StringPair.of("request_time", requestTime),
                                 StringPair.of("data", buildData(true)), StringPair.of("sign", buildSign(buildData(false))),
                                 StringPair.of("access_token", AppPrefs.getAccessToken(activity)),
-                                StringPair.of("PartnerId", SdkSession.getInstance().password),
-                                StringPair.of("Refcode", SdkSession.getInstance().gameId),
+                                StringPair.of("PartnerId", SdkSession.getInstance().partnerId),
+                                StringPair.of("Refcode", SdkSession.getInstance().refCode),
                                 StringPair.of("DeviceId", AppUtils.getDeviceId(activity)),
-                                StringPair.of("ext_game", SdkSession.getInstance().lastError),
+                                StringPair.of("ext_game", SdkSession.getInstance().extGame),
                                 StringPair.of("MerchanrId", SdkSession.getInstance().merchantId),
-                                StringPair.of("ServerId",  SdkSession.getInstance().vipLevel),
-                                StringPair.of("roleId", SdkSession.getInstance().newPassword),
-                                StringPair.of("roleName",  SdkSession.getInstance().oldPassword),
-                                StringPair.of("AppId", SdkSession.getInstance().serverId)));
+                                StringPair.of("ServerId",  SdkSession.getInstance().serverId),
+                                StringPair.of("roleId", SdkSession.getInstance().roleId),
+                                StringPair.of("roleName",  SdkSession.getInstance().roleName),
+                                StringPair.of("AppId", SdkSession.getInstance().appId)));
                 loader.loadObject(callback);
             }
         });

@@ -124,7 +124,7 @@ public class CardPayment2 {
 			StringPair Clienttype = StringPair.of("client_type", "G");
 			StringPair clientname = StringPair.of("AppName", appname);
 			StringPair DeviceId = StringPair.of("DeviceId", AppUtils.getDeviceId(activity));
-			StringPair AppId = StringPair.of("AppId", SdkSession.getInstance().serverId);
+			StringPair AppId = StringPair.of("AppId", SdkSession.getInstance().appId);
 			StringPair merchant = StringPair.of("MerchanrId",
 					SdkSession.getInstance().merchantId);
 

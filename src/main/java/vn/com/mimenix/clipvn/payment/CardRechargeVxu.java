@@ -159,15 +159,15 @@ public class CardRechargeVxu {
                 StringPair data = StringPair.of("data", buildData(true));
                 StringPair sign = StringPair.of("sign", buildSign(buildData(false)));
                 StringPair access_token = StringPair.of("access_token", AppPrefs.getAccessToken(activity));
-                StringPair serverId = StringPair.of("ServerId", SdkSession.getInstance().vipLevel);
-                StringPair roleId = StringPair.of("roleId", SdkSession.getInstance().newPassword);
-                StringPair roleName = StringPair.of("roleName", SdkSession.getInstance().oldPassword);
+                StringPair serverId = StringPair.of("ServerId", SdkSession.getInstance().serverId);
+                StringPair roleId = StringPair.of("roleId", SdkSession.getInstance().roleId);
+                StringPair roleName = StringPair.of("roleName", SdkSession.getInstance().roleName);
 
 
-                StringPair PartnerId = StringPair.of("PartnerId", SdkSession.getInstance().password);
-                StringPair Refcode = StringPair.of("Refcode", SdkSession.getInstance().gameId);
+                StringPair PartnerId = StringPair.of("PartnerId", SdkSession.getInstance().partnerId);
+                StringPair Refcode = StringPair.of("Refcode", SdkSession.getInstance().refCode);
                 StringPair DeviceId = StringPair.of("DeviceId", AppUtils.getDeviceId(activity));
-                StringPair AppId = StringPair.of("AppId", SdkSession.getInstance().serverId);
+                StringPair AppId = StringPair.of("AppId", SdkSession.getInstance().appId);
                 StringPair MerchanrId = StringPair.of("MerchanrId", SdkSession.getInstance().merchantId);
 
                 StringPair mode = StringPair.of("mode", "client");

@@ -85,11 +85,11 @@ public class GooglePlayRecharge {
 
                 StringPair access_token = StringPair.of("access_token", AppPrefs.getAccessToken(context));
 
-                StringPair PartnerId = StringPair.of("PartnerId", SdkSession.getInstance().password);
+                StringPair PartnerId = StringPair.of("PartnerId", SdkSession.getInstance().partnerId);
 
                 StringPair MerchanrId = StringPair.of("MerchanrId", SdkSession.getInstance().merchantId);
 
-                StringPair ext_game = StringPair.of("ext_game", SdkSession.getInstance().lastError);
+                StringPair ext_game = StringPair.of("ext_game", SdkSession.getInstance().extGame);
 
                 StringPair mode = StringPair.of("mode", "client");
 

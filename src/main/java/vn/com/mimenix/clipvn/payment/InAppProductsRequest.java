@@ -70,7 +70,7 @@ public class InAppProductsRequest {
 						StringPair.of("access_token", AppPrefs.getAccessToken(activity)),
 						StringPair.of("mode", "client"),
 						StringPair.of("MerchanrId", SdkSession.getInstance().merchantId),
-						StringPair.of("AppId", SdkSession.getInstance().serverId),
+						StringPair.of("AppId", SdkSession.getInstance().appId),
 						StringPair.of("client_type", "G"),
 				};
 

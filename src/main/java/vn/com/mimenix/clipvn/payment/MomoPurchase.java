@@ -59,18 +59,18 @@ public class MomoPurchase {
                 loader.setCacheEnabled(false)
                         .setPageIndex(1)
                         .setParams(RequestManager.toMap(StringPair.of("data", buildData(true)),
-                                StringPair.of("ServerId", SdkSession.getInstance().vipLevel),
+                                StringPair.of("ServerId", SdkSession.getInstance().serverId),
                                 StringPair.of("sign", buildSign(buildData(false))),
                                 StringPair.of("client_key", SdkSession.clientKey),
                                 StringPair.of("access_token", AppPrefs.getAccessToken(activity)),
-                                StringPair.of("Refcode", SdkSession.getInstance().gameId),
+                                StringPair.of("Refcode", SdkSession.getInstance().refCode),
                                 StringPair.of("request_time", requestTime),
-                                StringPair.of("roleId", SdkSession.getInstance().newPassword),
-                                StringPair.of("roleName",  SdkSession.getInstance().oldPassword),
+                                StringPair.of("roleId", SdkSession.getInstance().roleId),
+                                StringPair.of("roleName",  SdkSession.getInstance().roleName),
                                 StringPair.of("player", SdkSession.getInstance().newEmail),
-                                StringPair.of("PartnerId", SdkSession.getInstance().password),
+                                StringPair.of("PartnerId", SdkSession.getInstance().partnerId),
                                 StringPair.of("DeviceId", AppUtils.getDeviceId(activity)),
-                                StringPair.of("AppId", SdkSession.getInstance().serverId),
+                                StringPair.of("AppId", SdkSession.getInstance().appId),
                                 StringPair.of("MerchanrId", SdkSession.getInstance().merchantId)))
                         .loadObject(callback);
             }

@@ -84,16 +84,16 @@ public class MomoPurchasePackage {
                 StringPair access_token = StringPair.of("access_token", AppPrefs.getAccessToken(activity));
                 StringPair requestTime_ = StringPair.of("request_time", requestTime);
                 StringPair player = StringPair.of("player", SdkSession.getInstance().newEmail);
-                StringPair roleId = StringPair.of("roleId", SdkSession.getInstance().newPassword);
-                StringPair roleName = StringPair.of("roleName", SdkSession.getInstance().oldPassword);
-                StringPair PartnerId = StringPair.of("PartnerId", SdkSession.getInstance().password);
-                StringPair Refcode = StringPair.of("Refcode", SdkSession.getInstance().gameId);
+                StringPair roleId = StringPair.of("roleId", SdkSession.getInstance().roleId);
+                StringPair roleName = StringPair.of("roleName", SdkSession.getInstance().roleName);
+                StringPair PartnerId = StringPair.of("PartnerId", SdkSession.getInstance().partnerId);
+                StringPair Refcode = StringPair.of("Refcode", SdkSession.getInstance().refCode);
                 StringPair DeviceId = StringPair.of("DeviceId", AppUtils.getDeviceId(activity));
                 StringPair MerchanrId = StringPair.of("MerchanrId", SdkSession.getInstance().merchantId);
 
                 if (SdkSession.getInstance().accountServiceType != VegaIdSdkHelper.AccountServiceType.VEGAID) {
-                    StringPair ServerId = StringPair.of("ServerId", SdkSession.getInstance().vipLevel);
-                    StringPair AppId = StringPair.of("AppId", SdkSession.getInstance().serverId);
+                    StringPair ServerId = StringPair.of("ServerId", SdkSession.getInstance().serverId);
+                    StringPair AppId = StringPair.of("AppId", SdkSession.getInstance().appId);
                     loader.setCacheEnabled(false)
                             .setPageIndex(1)
                             .setParams(RequestManager.toMap(quantity_, data, ServerId, sign, client_key, access_token, Refcode, requestTime_, roleId, roleName, player,

@@ -72,13 +72,13 @@ public class MomoPurchaseVxu {
                 StringPair client_key = StringPair.of("client_key", SdkSession.getInstance().clientKey);
                 StringPair access_token = StringPair.of("access_token", AppPrefs.getAccessToken(activity));
                 StringPair requestTime_ = StringPair.of("request_time", requestTime);
-                StringPair ServerId = StringPair.of("ServerId", SdkSession.getInstance().vipLevel);
-                StringPair roleId = StringPair.of("roleId", SdkSession.getInstance().newPassword);
-                StringPair roleName = StringPair.of("roleName", SdkSession.getInstance().oldPassword);
-                StringPair PartnerId = StringPair.of("PartnerId", SdkSession.getInstance().password);
-                StringPair Refcode = StringPair.of("Refcode", SdkSession.getInstance().gameId);
+                StringPair ServerId = StringPair.of("ServerId", SdkSession.getInstance().serverId);
+                StringPair roleId = StringPair.of("roleId", SdkSession.getInstance().roleId);
+                StringPair roleName = StringPair.of("roleName", SdkSession.getInstance().roleName);
+                StringPair PartnerId = StringPair.of("PartnerId", SdkSession.getInstance().partnerId);
+                StringPair Refcode = StringPair.of("Refcode", SdkSession.getInstance().refCode);
                 StringPair DeviceId = StringPair.of("DeviceId", AppUtils.getDeviceId(activity));
-                StringPair AppId = StringPair.of("AppId", SdkSession.getInstance().serverId);
+                StringPair AppId = StringPair.of("AppId", SdkSession.getInstance().appId);
                 StringPair MerchanrId = StringPair.of("MerchanrId", SdkSession.getInstance().merchantId);
 
                 loader.setCacheEnabled(false)

@@ -50,18 +50,18 @@ public class MomoRecharge {
 
             if (success) {
                 if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-                    double zen = Double.parseDouble(SdkSession.getInstance().appVersion);
-                    zen += amount / SdkSession.getInstance().state;
-                    SdkSession.getInstance().appVersion = zen + "";
+                    double zen = Double.parseDouble(SdkSession.getInstance().coinBalance);
+                    zen += amount / SdkSession.getInstance().rechargeRate;
+                    SdkSession.getInstance().coinBalance = zen + "";
                 }
 
                 SdkSession.getInstance().account.mTotal_Pay += amount;
                 activity.finish();
             } else if (metadata.errorCode == -1) {
                 if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-                    double zen = Double.parseDouble(SdkSession.getInstance().appVersion);
-                    zen += amount / SdkSession.getInstance().state;
-                    SdkSession.getInstance().appVersion = zen + "";
+                    double zen = Double.parseDouble(SdkSession.getInstance().coinBalance);
+                    zen += amount / SdkSession.getInstance().rechargeRate;
+                    SdkSession.getInstance().coinBalance = zen + "";
                 }
 
                 SdkSession.getInstance().account.mTotal_Pay += amount;
@@ -127,7 +127,7 @@ public class MomoRecharge {
                         .setPageIndex(1)
                         .setParams(RequestManager.toMap(
                                 StringPair.of("client_key", SdkSession.clientKey),
-                                StringPair.of("AppId", SdkSession.getInstance().serverId),
+                                StringPair.of("AppId", SdkSession.getInstance().appId),
                                 StringPair.of("request_time", requestTime),
                                 StringPair.of("data", buildData(true)),
                                 StringPair.of("sign", buildSign(buildData(false))),

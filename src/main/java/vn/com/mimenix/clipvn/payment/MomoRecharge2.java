@@ -88,8 +88,8 @@ public class MomoRecharge2 {
             if (fromCache) {
 
                 if(SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID){
-                    double appVersion = Double.parseDouble(SdkSession.getInstance().appVersion) + amount/SdkSession.getInstance().state;
-                    SdkSession.getInstance().appVersion = appVersion+"";
+                    double balance = Double.parseDouble(SdkSession.getInstance().coinBalance) + amount/SdkSession.getInstance().rechargeRate;
+                    SdkSession.getInstance().coinBalance = balance+"";
                 }
                 SdkSession.getInstance().account.mTotal_Pay += amount;
                 MomoRecharge2.this.activity.finish();
@@ -97,8 +97,8 @@ public class MomoRecharge2 {
                 if (response.errorCode == -1) {
 
                     if(SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID){
-                        double appVersion = Double.parseDouble(SdkSession.getInstance().appVersion) + amount/SdkSession.getInstance().state;
-                        SdkSession.getInstance().appVersion = appVersion + "";
+                        double balance = Double.parseDouble(SdkSession.getInstance().coinBalance) + amount/SdkSession.getInstance().rechargeRate;
+                        SdkSession.getInstance().coinBalance = balance + "";
                     }
                     SdkSession.getInstance().account.mTotal_Pay += amount;
                     MomoRecharge2.this.activity.finish();
@@ -134,7 +134,7 @@ public class MomoRecharge2 {
                 StringPair clientKey = StringPair.of("client_key", SdkSession.getInstance().clientKey);
                 StringPair requestTime = StringPair.of("request_time", serverTime);
                 StringPair data = StringPair.of("data", buildData(true));
-                StringPair AppId = StringPair.of("AppId", SdkSession.getInstance().serverId);
+                StringPair AppId = StringPair.of("AppId", SdkSession.getInstance().appId);
                 StringPair sign = StringPair.of("sign", buildSign(buildData(false)));
                 StringPair access_token = StringPair.of("access_token", AppPrefs.getAccessToken(activity));
                 StringPair MerchanrId = StringPair.of("MerchanrId", SdkSession.getInstance().merchantId);

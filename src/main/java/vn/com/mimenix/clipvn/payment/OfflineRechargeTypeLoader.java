@@ -57,7 +57,7 @@ public class OfflineRechargeTypeLoader {
 				String sign = buildSignature(buildEncryptedData(false));
 				StringPair puchase = StringPair.of("sign", sign);
 				StringPair puTime = StringPair.of("access_token", value);
-				StringPair appId = StringPair.of("AppId", SdkSession.getInstance().serverId);
+				StringPair appId = StringPair.of("AppId", SdkSession.getInstance().appId);
 
 				apiLoader.setCacheEnabled(false).setPageIndex(1)
 						.setParams(RequestManager.toMap(clientKey,MerchantId,appId, pagekey,pagelimit,puchase,puTime));

@@ -69,7 +69,7 @@ public class OtpRequest {
                         of("DeviceId", AppUtils.getDeviceId(activity)),
                         of("MerchanrId", SdkSession.getInstance().merchantId),
                         of("AppName", appName),
-                        of("AppId", SdkSession.getInstance().serverId)));
+                        of("AppId", SdkSession.getInstance().appId)));
 
         loader.loadObject(paymentListener);
     }

@@ -85,27 +85,27 @@ public class RechargePackageRequest {
 				StringPair account = StringPair.of("player", SdkSession
 						.getInstance().newEmail);
 				StringPair roleId = StringPair.of("roleId", SdkSession
-						.getInstance().newPassword);
+						.getInstance().roleId);
 				StringPair roleName = StringPair.of("roleName", SdkSession
-						.getInstance().oldPassword);
+						.getInstance().roleName);
 				StringPair partnerId = StringPair.of("PartnerId",
-						SdkSession.getInstance().password);
+						SdkSession.getInstance().partnerId);
 				StringPair refCode = StringPair.of("Refcode", SdkSession
-						.getInstance().gameId);
+						.getInstance().refCode);
 				StringPair deviceId = StringPair.of("DeviceId",
 						AppUtils.getDeviceId(activity));
 				StringPair merchantId = StringPair.of("MerchanrId",
 						SdkSession.getInstance().merchantId);
 				StringPair clientType = StringPair.of("client_type", "G");
 				StringPair buildNum = StringPair.of("Build_Number",
-						SdkSession.getInstance().idCardNumber);
+						SdkSession.getInstance().buildNumber);
 				StringPair buildVersion = StringPair.of("Build_Version",
-						SdkSession.getInstance().address);
+						SdkSession.getInstance().buildVersion);
 				StringPair mode = StringPair.of("mode", "client");
 				StringPair serverId = StringPair.of("ServerId",
-						SdkSession.getInstance().vipLevel);
-				StringPair app = StringPair.of("AppId",
 						SdkSession.getInstance().serverId);
+				StringPair app = StringPair.of("AppId",
+						SdkSession.getInstance().appId);
 
 				vxuApi.setCacheEnabled(false)
 						.setPageIndex(1).setParams(

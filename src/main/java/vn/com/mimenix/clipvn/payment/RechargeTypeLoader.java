@@ -56,18 +56,18 @@ public class RechargeTypeLoader {
 				}, activity, httpBuilder);
 				String value = AppPrefs.getAccessToken(activity);
 				StringPair clientKey = StringPair.of("client_key", SdkSession.getInstance().clientKey);
-				StringPair pagekey = StringPair.of("request_time",timeValue );
-				StringPair pagelimit = StringPair.of("data", buildEncryptedData(true));
+				StringPair requestTime = StringPair.of("request_time",timeValue );
+				StringPair data = StringPair.of("data", buildEncryptedData(true));
 				StringPair MerchantId = StringPair.of("MerchanrId",
 						SdkSession.getInstance().merchantId);
 				String sign = buildSignature(buildEncryptedData(false));
-				StringPair puchase = StringPair.of("sign", sign);
-				StringPair puTime = StringPair.of("access_token", value);
-				StringPair appId = StringPair.of("AppId", SdkSession.getInstance().serverId);
-				StringPair developerKey = StringPair.of("Build_Number", SdkSession.getInstance().idCardNumber);
-				StringPair userId = StringPair.of("Build_Version", SdkSession.getInstance().address);
+				StringPair signPair = StringPair.of("sign", sign);
+				StringPair accessToken = StringPair.of("access_token", value);
+				StringPair appId = StringPair.of("AppId", SdkSession.getInstance().appId);
+				StringPair buildNumber = StringPair.of("Build_Number", SdkSession.getInstance().buildNumber);
+				StringPair buildVersion = StringPair.of("Build_Version", SdkSession.getInstance().buildVersion);
 				apiLoader.setCacheEnabled(false).setPageIndex(1)
-						.setParams(RequestManager.toMap(clientKey,MerchantId,appId, pagekey,pagelimit,puchase,puTime,developerKey,userId));
+						.setParams(RequestManager.toMap(clientKey,MerchantId,appId, requestTime,data,signPair,accessToken,buildNumber,buildVersion));
 				apiLoader.loadObject(holderCallback);
 			}
 		});

@@ -70,11 +70,11 @@ public class RechargeTypeRequest {
 				StringPair accToken = StringPair.of("access_token",
 						AppPrefs.getAccessToken(activity));
 				StringPair app = StringPair.of("AppId",
-						SdkSession.getInstance().serverId);
+						SdkSession.getInstance().appId);
 				StringPair buildNum = StringPair.of("Build_Number",
-						SdkSession.getInstance().idCardNumber);
+						SdkSession.getInstance().buildNumber);
 				StringPair buildVersion = StringPair.of("Build_Version",
-						SdkSession.getInstance().address);
+						SdkSession.getInstance().buildVersion);
 				StringPair mode = StringPair.of("mode", "client");
 
 				vxuApi.setCacheEnabled(false).setPageIndex(1).

@@ -61,14 +61,14 @@ public class RechargeTypesRequest {
 				StringPair[] pairs = new StringPair[] { 
 						StringPair.of("client_key", SdkSession.getInstance().clientKey),
 						StringPair.of("MerchanrId", SdkSession.getInstance().merchantId),
-						StringPair.of("AppId", SdkSession.getInstance().serverId),
+						StringPair.of("AppId", SdkSession.getInstance().appId),
 						StringPair.of("mode", "client"),
 						StringPair.of("request_time", requestTime),
 						StringPair.of("data", buildData(true)),
 						StringPair.of("sign", buildSign(buildData(false))),
 						StringPair.of("access_token", AppPrefs.getAccessToken(activity)),
-						StringPair.of("Build_Number", SdkSession.getInstance().idCardNumber),
-						StringPair.of("Build_Version", SdkSession.getInstance().address),
+						StringPair.of("Build_Number", SdkSession.getInstance().buildNumber),
+						StringPair.of("Build_Version", SdkSession.getInstance().buildVersion),
 				};
 
 				apiLoader.setCacheEnabled(false).setPageIndex(1)

@@ -84,22 +84,22 @@ public class VisaPackagePayment {
                 StringPair sign = StringPair.of("sign", buildSign(buildData(false)));
                 StringPair access_token = StringPair.of("access_token", AppPrefs.getAccessToken(activity));
 
-                StringPair role_id = StringPair.of("roleId", SdkSession.getInstance().newPassword);
-                StringPair role_name = StringPair.of("roleName", SdkSession.getInstance().oldPassword);
-                StringPair partnerId = StringPair.of("PartnerId", SdkSession.getInstance().password);
-                StringPair refCode = StringPair.of("Refcode", SdkSession.getInstance().gameId);
+                StringPair role_id = StringPair.of("roleId", SdkSession.getInstance().roleId);
+                StringPair role_name = StringPair.of("roleName", SdkSession.getInstance().roleName);
+                StringPair partnerId = StringPair.of("PartnerId", SdkSession.getInstance().partnerId);
+                StringPair refCode = StringPair.of("Refcode", SdkSession.getInstance().refCode);
                 StringPair deviceId = StringPair.of("DeviceId", AppUtils.getDeviceId(activity));
                 StringPair merchantId = StringPair.of("MerchanrId", SdkSession.getInstance().merchantId);
                 StringPair mode = StringPair.of("mode", "client");
-                StringPair extGame = StringPair.of("ext_game", SdkSession.getInstance().lastError);
+                StringPair extGame = StringPair.of("ext_game", SdkSession.getInstance().extGame);
 
                 if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.VEGAID) {
                     api.setCacheEnabled(false).setPageIndex(1).setParams(RequestManager.toMap(client_key, request_time, data, sign, access_token,
                             extGame, partnerId, refCode, deviceId, merchantId,
                             mode, role_id, role_name));
                 } else {
-                    StringPair serverId = StringPair.of("ServerId", SdkSession.getInstance().vipLevel);
-                    StringPair appId = StringPair.of("AppId", SdkSession.getInstance().serverId);
+                    StringPair serverId = StringPair.of("ServerId", SdkSession.getInstance().serverId);
+                    StringPair appId = StringPair.of("AppId", SdkSession.getInstance().appId);
 
                     api.setCacheEnabled(false).setPageIndex(1).setParams(RequestManager.toMap(client_key, request_time, data, sign, access_token,
                             extGame, partnerId, refCode, deviceId, merchantId,

@@ -81,14 +81,14 @@ public class VisaVxuPayment {
                 StringPair sign = StringPair.of("sign", buildSign(buildData(false)));
                 StringPair access_token = StringPair.of("access_token", AppPrefs.getAccessToken(activity));
 
-                StringPair serverId = StringPair.of("ServerId", SdkSession.getInstance().vipLevel);
-                StringPair role_id = StringPair.of("roleId", SdkSession.getInstance().newPassword);
-                StringPair role_name = StringPair.of("roleName", SdkSession.getInstance().oldPassword);
-                StringPair partnerId = StringPair.of("PartnerId", SdkSession.getInstance().password);
-                StringPair refCode = StringPair.of("Refcode", SdkSession.getInstance().gameId);
+                StringPair serverId = StringPair.of("ServerId", SdkSession.getInstance().serverId);
+                StringPair role_id = StringPair.of("roleId", SdkSession.getInstance().roleId);
+                StringPair role_name = StringPair.of("roleName", SdkSession.getInstance().roleName);
+                StringPair partnerId = StringPair.of("PartnerId", SdkSession.getInstance().partnerId);
+                StringPair refCode = StringPair.of("Refcode", SdkSession.getInstance().refCode);
 
                 StringPair deviceId = StringPair.of("DeviceId", AppUtils.getDeviceId(activity));
-                StringPair appId = StringPair.of("AppId", SdkSession.getInstance().serverId);
+                StringPair appId = StringPair.of("AppId", SdkSession.getInstance().appId);
                 StringPair MerchantId = StringPair.of("MerchanrId", SdkSession.getInstance().merchantId);
                 StringPair mode = StringPair.of("mode", "client");
                 api.setCacheEnabled(false).setPageIndex(1).setParams(RequestManager.toMap(client_key, mode, request_time, data, sign, access_token,

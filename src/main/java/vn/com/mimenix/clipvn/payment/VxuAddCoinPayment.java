@@ -72,16 +72,16 @@ public class VxuAddCoinPayment {
 										StringPair.of("data", buildData(true)),
 										StringPair.of("sign", buildSign(buildData(false))),
 										StringPair.of("access_token", AppPrefs.getAccessToken(activity)),
-										StringPair.of("PartnerId", SdkSession.getInstance().password),
-										StringPair.of("Refcode", SdkSession.getInstance().gameId),
+										StringPair.of("PartnerId", SdkSession.getInstance().partnerId),
+										StringPair.of("Refcode", SdkSession.getInstance().refCode),
 										StringPair.of("DeviceId", AppUtils.getDeviceId(activity)),
 										StringPair.of("MerchanrId", SdkSession.getInstance().merchantId),
-										StringPair.of("ext_game", SdkSession.getInstance().lastError),
+										StringPair.of("ext_game", SdkSession.getInstance().extGame),
 										StringPair.of("mode", "client"),
-										StringPair.of("ServerId", SdkSession.getInstance().vipLevel),
-										StringPair.of("roleId", SdkSession.getInstance().newPassword),
-										StringPair.of("roleName", SdkSession.getInstance().oldPassword),
-										StringPair.of("AppId", SdkSession.getInstance().serverId)));
+										StringPair.of("ServerId", SdkSession.getInstance().serverId),
+										StringPair.of("roleId", SdkSession.getInstance().roleId),
+										StringPair.of("roleName", SdkSession.getInstance().roleName),
+										StringPair.of("AppId", SdkSession.getInstance().appId)));
 				apiLoader.loadObject(addCoinCallback);
 			}
 		});

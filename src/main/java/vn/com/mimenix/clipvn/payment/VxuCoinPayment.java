@@ -126,19 +126,19 @@ public class VxuCoinPayment {
 				StringPair data = StringPair.of("data", buildEncryptedData(true));
 				StringPair sign = StringPair.of("sign", buildSignature(buildEncryptedData(false)));
 				StringPair token = StringPair.of("access_token", AppPrefs.getAccessToken(activity));
-				StringPair serverId = StringPair.of("ServerId", SdkSession.getInstance().vipLevel);
-				StringPair clientType = StringPair.of("ext_game", SdkSession.getInstance().lastError);
-				StringPair roleId = StringPair.of("roleId", SdkSession.getInstance().newPassword);
-				StringPair roleName = StringPair.of("roleName", SdkSession.getInstance().oldPassword);
-				StringPair partnerId = StringPair.of("PartnerId", SdkSession.getInstance().password);
-				StringPair refCode = StringPair.of("Refcode", SdkSession.getInstance().gameId);
+				StringPair serverId = StringPair.of("ServerId", SdkSession.getInstance().serverId);
+				StringPair extGame = StringPair.of("ext_game", SdkSession.getInstance().extGame);
+				StringPair roleId = StringPair.of("roleId", SdkSession.getInstance().roleId);
+				StringPair roleName = StringPair.of("roleName", SdkSession.getInstance().roleName);
+				StringPair partnerId = StringPair.of("PartnerId", SdkSession.getInstance().partnerId);
+				StringPair refCode = StringPair.of("Refcode", SdkSession.getInstance().refCode);
 				StringPair deviceId = StringPair.of("DeviceId", AppUtils.getDeviceId(activity));
-				StringPair appId = StringPair.of("AppId", SdkSession.getInstance().serverId);
+				StringPair appId = StringPair.of("AppId", SdkSession.getInstance().appId);
 				StringPair merchantId = StringPair.of("MerchanrId", SdkSession.getInstance().merchantId);
 
 				apiLoader.setCacheEnabled(false).setPageIndex(1)
 						.setParams(RequestManager.toMap(clientKey, requestTime, data, sign, token, partnerId,
-								refCode, deviceId, merchantId, clientType, serverId, roleId, roleName, appId));
+								refCode, deviceId, merchantId, extGame, serverId, roleId, roleName, appId));
 				apiLoader.loadObject(responseListener);
 			}
 		});

@@ -82,17 +82,17 @@ public class WalletAddPackageRequest {
                 StringPair d = StringPair.of("data", buildData(true));
                 StringPair s = StringPair.of("sign",buildSign(buildData(false)));
                 StringPair accessToken = StringPair.of("access_token", AppPrefs.getAccessToken(activity));
-                StringPair extGame = StringPair.of("ext_game",SdkSession.getInstance().lastError);
-                StringPair roleId = StringPair.of("roleId",SdkSession.getInstance().newPassword);
-                StringPair roleName = StringPair.of("roleName",SdkSession.getInstance().oldPassword);
-                StringPair PartnerId = StringPair.of("PartnerId",SdkSession.getInstance().password);
-                StringPair Refcode = StringPair.of("Refcode",SdkSession.getInstance().gameId);
+                StringPair extGame = StringPair.of("ext_game",SdkSession.getInstance().extGame);
+                StringPair roleId = StringPair.of("roleId",SdkSession.getInstance().roleId);
+                StringPair roleName = StringPair.of("roleName",SdkSession.getInstance().roleName);
+                StringPair PartnerId = StringPair.of("PartnerId",SdkSession.getInstance().partnerId);
+                StringPair Refcode = StringPair.of("Refcode",SdkSession.getInstance().refCode);
                 StringPair DeviceId = StringPair.of("DeviceId",AppUtils.getDeviceId(activity));
                 StringPair MerchanrId = StringPair.of("MerchanrId",SdkSession.getInstance().merchantId);
                 StringPair mode = StringPair.of("mode", "client");
                 if(SdkSession.getInstance().accountServiceType != AccountServiceType.VEGAID){
-                    StringPair ServerId = StringPair.of("ServerId",SdkSession.getInstance().vipLevel);
-                    StringPair AppId = StringPair.of("AppId",SdkSession.getInstance().serverId);
+                    StringPair ServerId = StringPair.of("ServerId",SdkSession.getInstance().serverId);
+                    StringPair AppId = StringPair.of("AppId",SdkSession.getInstance().appId);
                     apiLoader.setCacheEnabled(false).setPageIndex(1).setParams(RequestManager.toMap(clientKey, requestTime, d, s, accessToken, extGame, PartnerId,Refcode, DeviceId, MerchanrId, ServerId,roleId,roleName,AppId));
                 } else {
                     apiLoader.setCacheEnabled(false).setPageIndex(1).setParams(RequestManager.toMap(clientKey, requestTime, d, s, accessToken, extGame, PartnerId,Refcode, DeviceId, MerchanrId, mode,roleId,roleName));

@@ -103,7 +103,7 @@ public class CardPaymentViewHolder extends BaseRechargeHolder<PaywayObject> {
                     @Override
                     public void onResult(String time) {
                         PaymentRequest taskPayment = new PaymentRequest(((NativeActivityBase)getItemContext()));
-                        taskPayment.setExtraInfo(SdkSession.getInstance().loginSource);
+                        taskPayment.setExtraInfo(SdkSession.getInstance().appNameService);
                         taskPayment.setPaymentType(28);
                         taskPayment.setRequestTime(time);
                         taskPayment.setGameCode(AppUtils.getDeviceId(getItemContext()));

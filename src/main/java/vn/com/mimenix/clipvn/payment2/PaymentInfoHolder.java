@@ -156,12 +156,12 @@ public class PaymentInfoHolder extends BaseRechargeHolder<PaywayObject> {
                     priceText.setVisibility(View.VISIBLE);
                     int price = Integer.parseInt(object.getmPriceCoin());
                     // The clip app shows VND only; other apps also show the value divided by
-                    // state, e.g. 20000 with state 1000 gives 20 Vxu.
+                    // rechargeRate, e.g. 20000 with rechargeRate 1000 gives 20 Vxu.
                     if (DeviceUtils.isClipApp(priceText.getContext())) {
                         priceText.setText(DeviceUtils.formatAmount(price) + " VNĐ");
                     } else
                         priceText.setText(DeviceUtils.formatAmount(price)
-                                + " VNĐ (" + DeviceUtils.formatAmount(Double.parseDouble(object.getmPriceCoin()) / SdkSession.getInstance().state) + " Vxu)");
+                                + " VNĐ (" + DeviceUtils.formatAmount(Double.parseDouble(object.getmPriceCoin()) / SdkSession.getInstance().rechargeRate) + " Vxu)");
                 }
             }
 

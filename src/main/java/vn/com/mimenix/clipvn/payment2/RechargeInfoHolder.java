@@ -53,10 +53,10 @@ public class RechargeInfoHolder extends BaseRechargeHolder<RechargeVxuObject> {
             paymentTitle.setVisibility(View.GONE);
             priceTitle.setVisibility(View.GONE);
             exchangeRateView.setText("Tỉ lệ quy đổi: 1 " + getItemContext().getResources().getString(R.string.currency) + " = " +
-                    SdkSession.getInstance().requestCode + " VNĐ");
+                    SdkSession.getInstance().exchangeRate + " VNĐ");
             // balance is a string and must parse as a number. A null value or a non-numeric one
             // throws from Double.parseDouble.
-            balanceView.setText(DeviceUtils.formatAmount(Double.parseDouble(SdkSession.getInstance().appVersion)) + " " +
+            balanceView.setText(DeviceUtils.formatAmount(Double.parseDouble(SdkSession.getInstance().coinBalance)) + " " +
                     getItemContext().getResources().getString(R.string.currency));
         }else{
             exchangeRateView.setVisibility(View.GONE);

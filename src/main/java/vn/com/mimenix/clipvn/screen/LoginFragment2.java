@@ -354,11 +354,11 @@ public class LoginFragment2 extends BaseFragment {
                                 SocialLoginManager loginManager = new SocialLoginManager(activity);
                                 loginManager.setLoginType("4");
                                 loginManager.setNonce(result.getAccessToken().getToken());
-                                loginManager.setExtraA(SdkSession.getInstance().otp);
-                                loginManager.setExtraB(SdkSession.getInstance().captchaCode);
+                                loginManager.setExtraA(SdkSession.getInstance().platform);
+                                loginManager.setExtraB(SdkSession.getInstance().iosVersion);
                                 loginManager.setRequestTime(time);
-                                loginManager.setExtraC(SdkSession.getInstance().idCardDate);
-                                loginManager.setExtraD(SdkSession.getInstance().idCardLocation);
+                                loginManager.setExtraC(SdkSession.getInstance().adsChannelId);
+                                loginManager.setExtraD(SdkSession.getInstance().adsCampaignId);
                                 loginManager.authorizeOpenid();
                             }
                         });

@@ -141,7 +141,7 @@ public class PaymentWayFragment extends BaseFragment implements MomoPaymentTask.
     }
 
     private void addHeaderItem() {
-        headerItem = new RechargeVxuObject(accountName, amount, SdkSession.getInstance().appVersion + "");
+        headerItem = new RechargeVxuObject(accountName, amount, SdkSession.getInstance().coinBalance + "");
         headerItem.setViewType(R.string.type_header_item_payway);
         items.add(headerItem);
     }
@@ -295,11 +295,11 @@ public class PaymentWayFragment extends BaseFragment implements MomoPaymentTask.
                 activity.dismissProgress();
                 Log.e("get product", response.toString());
                 if (done) {
-                    // A logged-in user gets no list. The first package whose price_vnd is at least
+                    // With iapAutoCheck there is no list. The first package whose price_vnd is at least
                     // the requested amount is bought directly. With amount "50000" and prices
                     // 20000, 50000, 100000, the 50000 package is chosen. With amount "0" the first
                     // package always matches.
-                    if (SdkSession.getInstance().isLoggedIn) {
+                    if (SdkSession.getInstance().iapAutoCheck) {
                         // Buy the first package whose price covers the requested amount
                         try {
                             JSONArray jArr = new JSONArray(response.data);
@@ -337,7 +337,7 @@ public class PaymentWayFragment extends BaseFragment implements MomoPaymentTask.
                             e.printStackTrace();
                         }
                     } else {
-                        // A user who is not logged in gets one row per package under the header
+                        // Without iapAutoCheck there is one row per package under the header
                         // and step rows, and buys from the chosen row.
                         addHeaderItem();
                         addStepItem(1);
@@ -426,7 +426,7 @@ public class PaymentWayFragment extends BaseFragment implements MomoPaymentTask.
                 orderId = response.data;
                 // The MoMo amount is amount times exchangeRate in int arithmetic: amount "10" with
                 // exchangeRate 1000 sends 10000.
-                MomoPaymentHelper.requestPayment(activity, defaultPin, Integer.parseInt(amount) * SdkSession.getInstance().requestCode, MomoEnvironment.DEFAULT, "Rechase to Sampleshop", "SampleUser");
+                MomoPaymentHelper.requestPayment(activity, defaultPin, Integer.parseInt(amount) * SdkSession.getInstance().exchangeRate, MomoEnvironment.DEFAULT, "Rechase to Sampleshop", "SampleUser");
             } else {
                 if (response.errorCode == -102) {
                     activity.showErrorToast(-102, activity.getString(R.string.accesstoken_error));
@@ -567,9 +567,9 @@ public class PaymentWayFragment extends BaseFragment implements MomoPaymentTask.
                 req.setPaymentType(31);
                 req.setGameCode(SdkSession.getInstance().account.mName);
                 // Multiplication comes before integer division, so the fraction is dropped once,
-                // at the end. mAmount 12345, state 2 and exchangeRate 1000 give 24690 / 1000 =
+                // at the end. mAmount 12345, rechargeRate 2 and exchangeRate 1000 give 24690 / 1000 =
                 // "24". An exchangeRate of 0 throws ArithmeticException.
-                req.setAmount((mAmount * SdkSession.getInstance().state / SdkSession.getInstance().requestCode) + "");
+                req.setAmount((mAmount * SdkSession.getInstance().rechargeRate / SdkSession.getInstance().exchangeRate) + "");
                 req.setResponseListener(rechargeCallback);
                 req.setRequestTime(time);
                 req.fetchSalt();
@@ -679,7 +679,7 @@ public class PaymentWayFragment extends BaseFragment implements MomoPaymentTask.
                         // The order of these values is what MomoPaymentTask receives: token, PIN,
                         // request id, session key and the amount times exchangeRate. Keep it in
                         // step with that task.
-                        String[] params = new String[]{token, defaultPin, requestId, sessionKey, (Integer.parseInt(amount) * SdkSession.getInstance().requestCode) + ""};
+                        String[] params = new String[]{token, defaultPin, requestId, sessionKey, (Integer.parseInt(amount) * SdkSession.getInstance().exchangeRate) + ""};
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             // The explicit thread-pool executor lets the task run alongside other
                             // AsyncTasks instead of waiting in the default serial queue. Before

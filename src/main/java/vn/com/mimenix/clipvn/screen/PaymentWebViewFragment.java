@@ -96,8 +96,8 @@ public class PaymentWebViewFragment extends BaseFragment {
                                         }
 
                                         if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-                                            double appVerison = Double.parseDouble(SdkSession.getInstance().appVersion) + Double.parseDouble(amount) / SdkSession.getInstance().state;
-                                            SdkSession.getInstance().appVersion = appVerison + "";
+                                            double balance = Double.parseDouble(SdkSession.getInstance().coinBalance) + Double.parseDouble(amount) / SdkSession.getInstance().rechargeRate;
+                                            SdkSession.getInstance().coinBalance = balance + "";
                                         }
 
                                         activity.finish();

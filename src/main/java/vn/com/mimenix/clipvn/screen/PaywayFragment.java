@@ -93,9 +93,9 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                     // returns.
                     orderNo = returnResult.data;
                     lastOrderId = returnResult.data;
-                    // The amount given to MoMo is amount times state in int arithmetic. For
-                    // example, "20000" with state 2 sends 40000.
-                    MomoPaymentHelper.requestPayment(activity, requestCode, Integer.parseInt(amount) * SdkSession.getInstance().state,
+                    // The amount given to MoMo is amount times rechargeRate in int arithmetic. For
+                    // example, "20000" with rechargeRate 2 sends 40000.
+                    MomoPaymentHelper.requestPayment(activity, requestCode, Integer.parseInt(amount) * SdkSession.getInstance().rechargeRate,
                             MomoEnvironment.DEFAULT, packageTitle, SdkSession.getInstance().account.mFullName);
                 } else {
                     // Both token error codes show a dialog and then finish the host activity.
@@ -146,13 +146,13 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                     // Each successful list is cached in the session. Later failures fall back to
                     // this cache while it is non-empty, and only a successful response overwrites
                     // it.
-                    SdkSession.getInstance().emptyString = returnResult.data;
+                    SdkSession.getInstance().rechargeTypesCache = returnResult.data;
                     activity.logSelectContent("75", "LAY DANH SACH THANH TOAN", "BILLING");
                     EventTracker.logEvent("LAY DANH SACH THANH TOAN", "SUCCESS", returnResult.errorCode + returnResult.message);
                 } else {
                     // An error message is shown only when nothing is cached; otherwise the cached
                     // list is rendered as if the call had succeeded.
-                    if (SdkSession.getInstance().emptyString.isEmpty()) {
+                    if (SdkSession.getInstance().rechargeTypesCache.isEmpty()) {
                         activity.logSelectContent("76", "LAY DANH SACH THANH TOAN", "BILLING");
                         EventTracker.logEvent("LAY DANH SACH THANH TOAN", "ERROR", returnResult.errorCode + returnResult.message);
                         if (returnResult.errorCode == -102) {
@@ -180,7 +180,7 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                             }
                         }
                     } else {
-                        parseRechargeTypes(SdkSession.getInstance().emptyString);
+                        parseRechargeTypes(SdkSession.getInstance().rechargeTypesCache);
                         activity.logSelectContent("75", "LAY DANH SACH THANH TOAN", "BILLING");
                         EventTracker.logEvent("LAY DANH SACH THANH TOAN", "SUCCESS", returnResult.errorCode + returnResult.message);
                     }
@@ -193,12 +193,12 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
             Log.e("error", message);
             activity.dismissProgress();
             // A transport error also falls back to the cached list when there is one.
-            if (SdkSession.getInstance().emptyString.isEmpty()) {
+            if (SdkSession.getInstance().rechargeTypesCache.isEmpty()) {
                 activity.showErrorToast(-404, message);
                 EventTracker.logEvent("LAY DANH SACH THANH TOAN", "ERROR", "-404" + message);
                 activity.logSelectContent("74", "LAY DANH SACH THANH TOAN", "BILLING");
             } else {
-                parseRechargeTypes(SdkSession.getInstance().emptyString);
+                parseRechargeTypes(SdkSession.getInstance().rechargeTypesCache);
                 EventTracker.logEvent("LAY DANH SACH THANH TOAN", "SUCCESS", "-404 " + message);
                 activity.logSelectContent("73", "LAY DANH SACH THANH TOAN", "BILLING");
             }
@@ -389,7 +389,7 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                                 break;
                             case "inapp://?action=google_addpackage":
                                 // The list is emptied here. The package callback refills it with
-                                // header, step 1 and product rows only when isLoggedIn is false.
+                                // header, step 1 and product rows only when iapAutoCheck is false.
                                 items.clear();
                                 activity.logSelectContent("71", "GOOGLE-PAYMENT", "BILLING");
                                 startGooglePayment();
@@ -460,9 +460,9 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                                                 + "-" + SdkSession.getInstance().account.mTotal_Pay);
                                 AnalyticsTracker.getInstance(getActivity()).trackEvent("OTT payment", "Vxu - Trước khi gọi API", SdkSession.getInstance().account.mId, 1000);
                                 // Integer division converts amount before it is compared with the
-                                // balance. Example with state 1000: "25500" gives 25, so a balance
-                                // of 25 passes. A state of 0 throws ArithmeticException.
-                                if (((Integer.parseInt(amount)) / SdkSession.getInstance().state) <= SdkSession.getInstance().account.mTotal_Pay) {
+                                // balance. Example with rechargeRate 1000: "25500" gives 25, so a balance
+                                // of 25 passes. A rechargeRate of 0 throws ArithmeticException.
+                                if (((Integer.parseInt(amount)) / SdkSession.getInstance().rechargeRate) <= SdkSession.getInstance().account.mTotal_Pay) {
                                     //Vxu đủ
                                     ((VegaIDActivityBilling) getActivity()).setFragmentNavigation(true);
                                     activity.showLoadingWithCancel(getString(R.string.loading_please), null);
@@ -544,9 +544,9 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                         }
                     }
                 } else {
-                    // Outside Clip builds, a session where both loginCount and retryCount are 1
+                    // Outside Clip builds, a session where both reviewCheck and retryCount are 1
                     // sees only the Google entry.
-                    if (SdkSession.getInstance().loginCount == 1 && SdkSession.getInstance().retryCount == 1) {
+                    if (SdkSession.getInstance().reviewCheck == 1 && SdkSession.getInstance().retryCount == 1) {
                         if (this.currentRechargeType.mUrl.equals("inapp://?action=google_addpackage")) {
                             currentItem.setViewType(R.string.type_content_payway);
                             items.add(currentItem);
@@ -611,10 +611,10 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                     request.setAmount(amount);
                 } else if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.VEGAGAME) {
                     // For VEGAGAME, the multiplication happens before the division so the result
-                    // is truncated only once. Example: amount 25000, state 3 and requestCode 7
+                    // is truncated only once. Example: amount 25000, rechargeRate 3 and exchangeRate 7
                     // give 75000 / 7 = 10714, whereas dividing first gives 3571 * 3 = 10713. Other
                     // login types send no amount.
-                    request.setAmount(String.valueOf(((Integer.parseInt(amount)) * SdkSession.getInstance().state) / SdkSession.getInstance().requestCode));
+                    request.setAmount(String.valueOf(((Integer.parseInt(amount)) * SdkSession.getInstance().rechargeRate) / SdkSession.getInstance().exchangeRate));
                 }
                 request.setTransactionCode("1");
                 request.setRoleServerTicket(SdkSession.getInstance().email, SdkSession.getInstance().birthday,
@@ -686,7 +686,7 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
     }
 
     /**
-     * Builds the listener for the product list request. Depending on isLoggedIn, it either lists
+     * Builds the listener for the product list request. Depending on iapAutoCheck, it either lists
      * packages as rows or picks one from amount and requests it directly.
      */
     private ObjectLoadListener createPackageCallback(final String action) {
@@ -709,10 +709,10 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                 activity.dismissProgress();
                 if (isAdded()) {
                     if (isSuccess) {
-                        // When isLoggedIn is false, the products are shown as rows for the user to
+                        // When iapAutoCheck is false, the products are shown as rows for the user to
                         // pick. Otherwise one package is chosen automatically from amount and
                         // nothing is listed.
-                        if (!SdkSession.getInstance().isLoggedIn) {
+                        if (!SdkSession.getInstance().iapAutoCheck) {
                             addHeaderItem();
                             int type = 1;
                             addStepItem(type);
@@ -890,7 +890,7 @@ public class PaywayFragment extends BaseFragment implements MomoPaymentTask.Momo
                                                     });
                                                 }
                                             }
-                                        } else if (SdkSession.getInstance().isInitialized) {
+                                        } else if (SdkSession.getInstance().showPopupAutoPayment) {
 
                                             int i = 0;
                                             if ((subscriptionPackages != null) && (subscriptionPackages.size() > 0)) {

@@ -105,7 +105,7 @@ public class PaywayFragment2 extends BaseFragment implements MomoResultListener 
                 serverOrderId = response.data;
                 ((VegaIDActivityBilling) getActivity()).setFragmentNavigation(false);
                 MomoPaymentHelper.requestPayment(activity, partnerCode,
-                        Integer.parseInt(amount) * SdkSession.getInstance().state, MomoEnvironment.DEFAULT, packageTitle,
+                        Integer.parseInt(amount) * SdkSession.getInstance().rechargeRate, MomoEnvironment.DEFAULT, packageTitle,
                         SdkSession.getInstance().account.mFullName);
 
             } else {
@@ -135,7 +135,7 @@ public class PaywayFragment2 extends BaseFragment implements MomoResultListener 
         }
     };
     /**
-     * These are filled only by the logged-in in-app product response. The dialog and the direct
+     * These are filled only by the iapAutoCheck in-app product response. The dialog and the direct
      * purchase choose from them by comparing VND prices with amount.
      */
     private ArrayList<PaywayObject> subcribedList = new ArrayList<>();
@@ -213,10 +213,10 @@ public class PaywayFragment2 extends BaseFragment implements MomoResultListener 
         activity.showLoadingWithCancel(getString(R.string.loading_please), null);
 
         packageName = SdkSession.getInstance().recharseObject.getRecharseName();
-        // The amount is stored as a string divided by the session state, and every MoMo use
-        // multiplies it back by state. With a recharge amount of 20000 and state 2 it holds
+        // The amount is stored as a string divided by rechargeRate, and every MoMo use
+        // multiplies it back by rechargeRate. With a recharge amount of 20000 and rechargeRate 2 it holds
         // "10000". It must stay a plain integer string because Integer.parseInt reads it later.
-        amount = "" + ((SdkSession.getInstance().recharseObject.getRecharseAmount() / SdkSession.getInstance().state));
+        amount = "" + ((SdkSession.getInstance().recharseObject.getRecharseAmount() / SdkSession.getInstance().rechargeRate));
         partnerCode = "123456";
         userName = SdkSession.getInstance().account.mName;
         packageTitle = SdkSession.getInstance().packageTitle;
@@ -366,7 +366,7 @@ public class PaywayFragment2 extends BaseFragment implements MomoResultListener 
                                 ((VegaIDActivityBilling) getActivity()).setFragmentNavigation(false);
                                 EventTracker.logEvent("THANH TOÁN SDK", "IAP_ADD_COIN - TRƯỚC KHI GỌI API", userContact);
                                 // The list is cleared here. The header and step rows come back
-                                // only in the not-logged-in branch of the package callback.
+                                // only in the branch of the package callback without iapAutoCheck.
                                 items.clear();
                                 startIapRecharge();
                                 break;
@@ -405,11 +405,11 @@ public class PaywayFragment2 extends BaseFragment implements MomoResultListener 
                 request.setPaymentType(27);
                 request.setGameCode(SdkSession.getInstance().account.mName);
                 // The division runs before the string concatenation because / binds tighter than
-                // +, so the server receives amount times state divided by exchangeRate. With
-                // integer fields, amount "10000", state 1 and exchangeRate 100 send "100". The
-                // MoMo app request on success sends amount times state without the division.
-                request.setAmount("" + (Integer.parseInt(amount) * SdkSession.getInstance().state)
-                        / SdkSession.getInstance().requestCode);
+                // +, so the server receives amount times rechargeRate divided by exchangeRate. With
+                // integer fields, amount "10000", rechargeRate 1 and exchangeRate 100 send "100". The
+                // MoMo app request on success sends amount times rechargeRate without the division.
+                request.setAmount("" + (Integer.parseInt(amount) * SdkSession.getInstance().rechargeRate)
+                        / SdkSession.getInstance().exchangeRate);
                 request.setResponseListener(packageCallback);
                 request.setRequestTime(unixDateTime);
                 request.fetchSalt();
@@ -488,10 +488,10 @@ public class PaywayFragment2 extends BaseFragment implements MomoResultListener 
                 activity.dismissProgress();
 
                 if (success) {
-                    // A user who is not logged in gets every product as a tappable row. A
-                    // logged-in user gets products split by issub and either the auto-renew dialog
+                    // Without iapAutoCheck every product is a tappable row. With it, the
+                    // products are split by issub and either the auto-renew dialog
                     // or a direct purchase.
-                    if (!SdkSession.getInstance().isLoggedIn) {
+                    if (!SdkSession.getInstance().iapAutoCheck) {
                         addHeaderItem();
                         addStepItem(1);
                         try {
@@ -764,7 +764,7 @@ public class PaywayFragment2 extends BaseFragment implements MomoResultListener 
                         request.setGameCode(SdkSession.getInstance().account.mName);
                         request.setPhone(serverOrderId);
                         request.setEmail(transId);
-                        // The confirmation sends amount unscaled, not multiplied by state as in
+                        // The confirmation sends amount unscaled, not multiplied by rechargeRate as in
                         // the MoMo app request.
                         request.setAmount(amount);
                         request.setRequestTime(unixDateTime);
@@ -824,7 +824,7 @@ public class PaywayFragment2 extends BaseFragment implements MomoResultListener 
                             activity.showLoadingWithCancel(getString(R.string.loading_please), null);
                             // MomoPaymentTask reads these parameters by position, so the order is
                             // token, partner code, order id, user name, then the scaled amount.
-                            // The amount is amount times state divided by exchangeRate, the same
+                            // The amount is amount times rechargeRate divided by exchangeRate, the same
                             // value sent when the order was created.
                             String params[] = {
                                     token,
@@ -832,8 +832,8 @@ public class PaywayFragment2 extends BaseFragment implements MomoResultListener 
                                     paymentOrderId,
                                     userName,
                                     ""
-                                            + (Integer.parseInt(amount) * SdkSession.getInstance().state)
-                                            / SdkSession.getInstance().requestCode};
+                                            + (Integer.parseInt(amount) * SdkSession.getInstance().rechargeRate)
+                                            / SdkSession.getInstance().exchangeRate};
 
                             // From Honeycomb on, the task goes to the thread pool executor so it
                             // does not queue behind other AsyncTasks. The older path passes only

@@ -132,7 +132,7 @@ public class PaywayScreen extends BaseFragment {
                                     @Override
                                     public void onResult(String time) {
                                         final PaymentRequest mPaymentReq =new PaymentRequest(activity);
-                                        mPaymentReq.setExtraInfo(SdkSession.getInstance().loginSource);
+                                        mPaymentReq.setExtraInfo(SdkSession.getInstance().appNameService);
                                         mPaymentReq.setPaymentType(29);
                                         mPaymentReq.setRequestTime(time);
                                         mPaymentReq.setDeviceId(AppUtils.getDeviceId(activity));

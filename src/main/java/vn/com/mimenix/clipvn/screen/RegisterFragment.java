@@ -106,9 +106,9 @@ public class RegisterFragment extends BaseFragment {
         activity.bindClearButton(cmtCodeInput, clearCmtCodeIcon);
         activity.bindClearButton(cmtAddressInput, clearCmtAddressIcon);
 
-        // The identity and birthday rows become visible only when loginCount is 2. The touchable
+        // The identity and birthday rows become visible only when reviewCheck is 2. The touchable
         // list below adds them based on loginType VEGAGAME, which is a separate condition.
-        if (SdkSession.getInstance().loginCount == 2){
+        if (SdkSession.getInstance().reviewCheck == 2){
             cmtCodeLayout.setVisibility(View.VISIBLE);
             cmtDateLayout.setVisibility(View.VISIBLE);
             cmtAddressLayout.setVisibility(View.VISIBLE);
@@ -226,7 +226,7 @@ public class RegisterFragment extends BaseFragment {
         // For VEGAGAME with the identity rows shown, the editor action goes on the address field
         // instead, bound in bindViews, so Done submits from the last visible field.
         if (SdkSession.getInstance().accountServiceType != AccountServiceType.VEGAGAME
-                || SdkSession.getInstance().loginCount != 2) {
+                || SdkSession.getInstance().reviewCheck != 2) {
             repasswordInput.setOnEditorActionListener(editorActionListener);
         }
 

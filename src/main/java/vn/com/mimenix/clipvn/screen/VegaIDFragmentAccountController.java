@@ -217,9 +217,9 @@ public class VegaIDFragmentAccountController extends BaseFragment {
             selectInitialPage();
 
             if (SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID) {
-                // The amount comes from appVersion parsed as a double; parseDouble throws on null
+                // The amount comes from coinBalance parsed as a double; parseDouble throws on null
                 // or non-numeric text and is not caught here.
-                coinText.setText(DeviceUtils.formatAmount(Double.parseDouble(SdkSession.getInstance().appVersion))
+                coinText.setText(DeviceUtils.formatAmount(Double.parseDouble(SdkSession.getInstance().coinBalance))
                         + " "
                         + getString(R.string.currency));
 
@@ -935,7 +935,7 @@ public class VegaIDFragmentAccountController extends BaseFragment {
 
             if (SdkSession.getInstance().accountServiceType == AccountServiceType.ZENID) {
                 if (coinText != null) {
-                    coinText.setText(DeviceUtils.formatAmount(Double.parseDouble(SdkSession.getInstance().appVersion))
+                    coinText.setText(DeviceUtils.formatAmount(Double.parseDouble(SdkSession.getInstance().coinBalance))
                             + " "
                             + getString(R.string.currency));
                     if (SdkSession.getInstance().account != null && SdkSession.getInstance().account.mNickName != null && !SdkSession.getInstance().account.mNickName.isEmpty()) {

@@ -89,11 +89,11 @@ public class AppUrlHelper {
         if (context == null) {
             return "";
         }
-        // Once the session is verified, isOnline decides, and true selects the sandbox URL. Before
+        // Once the session is verified, isSandbox decides, and true selects the sandbox URL. Before
         // that, the is_sandbox resource decides.
         boolean isSandbox = false;
         if (SdkSession.getInstance().isVerified) {
-            isSandbox = SdkSession.getInstance().isOnline;
+            isSandbox = SdkSession.getInstance().isSandbox;
         } else {
             isSandbox = context.getResources().getBoolean(R.bool.is_sandbox);
         }
@@ -108,7 +108,7 @@ public class AppUrlHelper {
         }
         boolean isSandbox = false;
         if (SdkSession.getInstance().isVerified) {
-            isSandbox = SdkSession.getInstance().isOnline;
+            isSandbox = SdkSession.getInstance().isSandbox;
         } else {
             isSandbox = context.getResources().getBoolean(R.bool.is_sandbox);
         }
@@ -127,7 +127,7 @@ public class AppUrlHelper {
             try {
 
                 if (SdkSession.getInstance().isVerified) {
-                    isSandbox = SdkSession.getInstance().isOnline;
+                    isSandbox = SdkSession.getInstance().isSandbox;
                 } else {
                     isSandbox = context.getResources().getBoolean(R.bool.is_sandbox);
                 }
@@ -149,7 +149,7 @@ public class AppUrlHelper {
         if (context != null) {
             boolean isSandbox = false;
             if (SdkSession.getInstance().isVerified) {
-                isSandbox = SdkSession.getInstance().isOnline;
+                isSandbox = SdkSession.getInstance().isSandbox;
             } else {
                 isSandbox = context.getResources().getBoolean(R.bool.is_sandbox);
             }

@@ -136,10 +136,10 @@ public class VegaIDRechargeGoogleActivity extends NativeActivityBase implements 
 
                         dismissProgress();
 
-                        // With an initialized session, subscriptions are tried first and one-time
-                        // packages only when none covers the amount. Without one, only one-time
+                        // With showPopupAutoPayment, subscriptions are tried first and one-time
+                        // packages only when none covers the amount. Without it, only one-time
                         // packages are used.
-                        if (SdkSession.getInstance().isInitialized) {
+                        if (SdkSession.getInstance().showPopupAutoPayment) {
                             if (subscriptionPackages != null && subscriptionPackages.size() > 0) {
                                 int i;
                                 for (i = 0; i < subscriptionPackages.size(); i++) {
@@ -767,12 +767,12 @@ public class VegaIDRechargeGoogleActivity extends NativeActivityBase implements 
                     Log.e("VEGA","PURCHASE GOOGLE SUCCESS! (CODE 0)");
                     try {
                         if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-                            // appVersion is only changed for ZENID logins. Only JSONException is
-                            // caught around this block, so a non-numeric appVersion throws out of
+                            // coinBalance is only changed for ZENID logins. Only JSONException is
+                            // caught around this block, so a non-numeric coinBalance throws out of
                             // the callback.
-                            double newVersion = Double.parseDouble(SdkSession.getInstance().appVersion)
-                                    + 10 / SdkSession.getInstance().state;
-                            SdkSession.getInstance().appVersion = newVersion + "";
+                            double newBalance = Double.parseDouble(SdkSession.getInstance().coinBalance)
+                                    + 10 / SdkSession.getInstance().rechargeRate;
+                            SdkSession.getInstance().coinBalance = newBalance + "";
                         }
                         VegaIdSdkHelper.logPurchaseEvent(
                                 "inapp://?action=vxu_addpackage", AppUtils.getCurrentTime(), rechargeAmount);
@@ -829,9 +829,9 @@ public class VegaIDRechargeGoogleActivity extends NativeActivityBase implements 
                         Log.e("VEGA","PURCHASE GOOGLE SUCCESS! (CODE -1)");
                         try {
                             if (SdkSession.getInstance().accountServiceType == VegaIdSdkHelper.AccountServiceType.ZENID) {
-                                double newVersion = Double.parseDouble(SdkSession.getInstance().appVersion) + 10
-                                        / SdkSession.getInstance().state;
-                                SdkSession.getInstance().appVersion = newVersion + "";
+                                double newBalance = Double.parseDouble(SdkSession.getInstance().coinBalance) + 10
+                                        / SdkSession.getInstance().rechargeRate;
+                                SdkSession.getInstance().coinBalance = newBalance + "";
                             }
                             Log.e("VEGA","CODE -1 CALLBACK PAYMENT");
                             if (SdkSession.getInstance().vegaidPaymentListener != null) {

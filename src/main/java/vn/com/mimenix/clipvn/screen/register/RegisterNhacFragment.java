@@ -56,7 +56,7 @@ import vn.com.mimenix.projectbase.util.ImageDisplayOptions;
 /**
  * Registration screen with username, password and confirmation fields, plus four optional identity
  * fields (cmt code, cmt date, cmt address, birthday) that are only shown when the session's
- * loginCount is 2.
+ * reviewCheck is 2.
  */
 public class RegisterNhacFragment extends BaseFragment
 {
@@ -280,7 +280,7 @@ public class RegisterNhacFragment extends BaseFragment
 
         // The identity fields are made visible only in this case. Elsewhere they keep their layout
         // visibility, and the Done action is attached to the address field only here.
-        if (SdkSession.getInstance().loginCount == 2)
+        if (SdkSession.getInstance().reviewCheck == 2)
         {
             cmtCodeLayout.setVisibility(View.VISIBLE);
             cmtDateLayout.setVisibility(View.VISIBLE);
