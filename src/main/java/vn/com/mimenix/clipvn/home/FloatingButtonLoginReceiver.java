@@ -6,28 +6,25 @@ import android.content.Intent;
 import android.util.Log;
 
 import vn.com.mimenix.clipvn.SdkSession;
-import vn.com.mimenix.clipvn.object.OnVegaIDLoginGameListener;
 import vn.com.mimenix.clipvn.object.OnVegaIDShowAccountInfoListener;
+import vn.com.mimenix.clipvn.object.OnVegaIdLoginListener;
 
 /**
- * The listener fields start null and are passed on as they are, so they must be assigned before a
- * broadcast arrives.
+ * Same dispatch as the other receiver, but the login action opens the plain login screen.
  */
-final class VegaIdSdkHelper$1 extends BroadcastReceiver {
+final class FloatingButtonLoginReceiver extends BroadcastReceiver {
     OnVegaIDShowAccountInfoListener accountInfoListener;
-    OnVegaIDLoginGameListener loginGameListener;
+    OnVegaIdLoginListener loginListener;
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.e("SDKHelper", "FLOATING POINT - RECEIVED CLICK");
         if (intent.getAction().equals("com.action.SHOW_WINFORMATION_USER")) {
             VegaIdSdkHelper.showAccountInfo(accountInfoListener);
-
         } else if (intent.getAction().equals("com.action.SHOW_LOGIN_SCREEN")) {
-            // loginGame resets presentPayment to false, so it is set back to true after the
-            // call.
-            VegaIdSdkHelper.loginGame(false, loginGameListener);
+            // showLoginScreen clears presentPayment, so the next line turns it back on.
+            VegaIdSdkHelper.showLoginScreen(SdkSession.getInstance().activity, loginListener);
             SdkSession.getInstance().presentPayment = true;
+            Log.e("aa", "ahihi");
         }
     }
 }
