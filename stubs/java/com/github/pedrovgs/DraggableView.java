@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 public class DraggableView extends RelativeLayout {
     private static final float MIN_SCALE = 0.5f;
 
-    private a_2 listener;
+    private DraggableListener listener;
     private boolean clickToMaximize;
     private boolean fullScreen;
     private boolean minimized;
@@ -38,7 +38,7 @@ public class DraggableView extends RelativeLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void setDraggableListener(a_2 listener) {
+    public void setDraggableListener(DraggableListener listener) {
         this.listener = listener;
     }
 
@@ -75,7 +75,7 @@ public class DraggableView extends RelativeLayout {
             second.setVisibility(VISIBLE);
         }
         if (listener != null) {
-            listener.a();
+            listener.onMaximized();
         }
     }
 
@@ -96,7 +96,7 @@ public class DraggableView extends RelativeLayout {
             second.setVisibility(INVISIBLE);
         }
         if (listener != null) {
-            listener.b();
+            listener.onMinimized();
         }
     }
 
@@ -121,9 +121,9 @@ public class DraggableView extends RelativeLayout {
         }
         if (listener != null) {
             if (toRight) {
-                listener.d();
+                listener.onClosedToRight();
             } else {
-                listener.c();
+                listener.onClosedToLeft();
             }
         }
     }

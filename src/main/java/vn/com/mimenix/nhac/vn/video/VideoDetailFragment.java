@@ -571,19 +571,17 @@ public class VideoDetailFragment extends NetworkFragment implements VegaVideoVie
         }
     };
 
-    private com.github.pedrovgs.a_2 draggableListener = new com.github.pedrovgs.a_2() {
-        // expanded
+    private com.github.pedrovgs.DraggableListener draggableListener = new com.github.pedrovgs.DraggableListener() {
         @Override
-        public void a() {
+        public void onMaximized() {
             videoView.setVideoIsInMinimize(false);
             if (video != null && !"".equals(video.active_message)) {
                 videoView.findViewById(R.id.tv_opening_video).setVisibility(View.VISIBLE);
             }
         }
 
-        // minimized
         @Override
-        public void b() {
+        public void onMinimized() {
             videoView.hideController();
             videoView.setVideoIsInMinimize(true);
             if (video != null && !"".equals(video.active_message)) {
@@ -592,15 +590,13 @@ public class VideoDetailFragment extends NetworkFragment implements VegaVideoVie
 
         }
 
-        // closed
         @Override
-        public void c() {
+        public void onClosedToLeft() {
             ((MainActivity) getActivity()).removeVideoPlayer();
         }
 
-        // closed
         @Override
-        public void d() {
+        public void onClosedToRight() {
             ((MainActivity) getActivity()).removeVideoPlayer();
         }
 
