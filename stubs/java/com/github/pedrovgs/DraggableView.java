@@ -47,18 +47,16 @@ public class DraggableView extends RelativeLayout {
         clickToMaximize = enabled;
     }
 
-    /** isMaximized(). */
-    public boolean f() {
+    public boolean isMaximized() {
         return !minimized && !closed;
     }
 
-    /** isMinimized(): the panel is out of the way (minimized or closed). */
-    public boolean e() {
+    /** The panel is out of the way (minimized or closed). */
+    public boolean isMinimized() {
         return minimized || closed;
     }
 
-    /** maximize(). */
-    public void a() {
+    public void maximize() {
         View drag = getDragView();
         if (drag == null) {
             return;
@@ -79,8 +77,7 @@ public class DraggableView extends RelativeLayout {
         }
     }
 
-    /** minimize(). */
-    public void b() {
+    public void minimize() {
         View drag = getDragView();
         if (drag == null || fullScreen) {
             return;
@@ -171,11 +168,11 @@ public class DraggableView extends RelativeLayout {
                     } else if (drag != null) {
                         drag.setTranslationX(0f);
                         if (clickToMaximize && Math.abs(dx) < touchSlop && Math.abs(dy) < touchSlop) {
-                            a();
+                            maximize();
                         }
                     }
                 } else if (dy > getHeight() / 4f) {
-                    b();
+                    minimize();
                 }
                 return true;
             default:

@@ -1308,16 +1308,16 @@ public class VideoDetailFragment extends NetworkFragment implements VegaVideoVie
     }
 
     public boolean isPanelMaximized() {
-        return draggableView.f();
+        return draggableView.isMaximized();
     }
 
 
     public boolean isPanelHidden() {
-        return draggableView.e();
+        return draggableView.isMinimized();
     }
 
     public void hidePanel() {
-        draggableView.a();
+        draggableView.maximize();
     }
 
     public boolean isFullScreen() {
@@ -1336,7 +1336,7 @@ public class VideoDetailFragment extends NetworkFragment implements VegaVideoVie
 
         if (isPanelMaximized()) {
             videoView.hideController();
-            draggableView.b();
+            draggableView.minimize();
             return true;
         }
 

@@ -140,9 +140,9 @@ public class VideoTest {
         assertEquals(View.GONE, f.getView().findViewById(R.id.list_video_infor).getVisibility());
         f.getView().findViewById(R.id.mediacontroller_full_screen).performClick();
         f.getView().findViewById(R.id.hide_video_view).performClick();
-        assertTrue(panel.e());
+        assertTrue(panel.isMinimized());
         drag(panel, 0);
-        assertTrue(panel.f());
+        assertTrue(panel.isMaximized());
         f.getView().findViewById(R.id.hide_video_view).performClick();
         drag(panel, panel.getWidth() / 2f);
         Screens.settle(300);
