@@ -58,7 +58,7 @@ public class PlayerFragment extends NetworkFragment {
     private int savedPage = 0;
     /**
      * Read from the arguments in initViews. When true, the page is filled at once. It is cleared
-     * on the first ACTION_META_CHANGED, so later adapters are built with false.
+     * on the first ACTION_SONG_CHANGED, so later adapters are built with false.
      */
     private boolean startFromMiniPlayer = false;
     private SongPagerAdapter pagerAdapter;
@@ -175,7 +175,7 @@ public class PlayerFragment extends NetworkFragment {
         albumWarningView = rootView.findViewById(R.id.tv_album_warning);
         contentLayout = rootView.findViewById(R.id.linearLayout2);
         // If this is skipped, the pager, title and progress loop stay empty until the first
-        // ACTION_META_CHANGED broadcast calls refreshPlayerPage.
+        // ACTION_SONG_CHANGED broadcast calls refreshPlayerPage.
         if (startFromMiniPlayer) {
             refreshPlayerPage();
         }
