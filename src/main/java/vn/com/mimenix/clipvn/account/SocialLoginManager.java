@@ -39,7 +39,7 @@ public class SocialLoginManager {
     private NativeActivityBase activity;
     private RequestTag openidConfig;
     private String nonce, requestTime, loginType;
-    private String extraA, extraB, extraC, extraD;
+    private String platform, iosVersion, adsChannelId, adsCampaignId;
 
     private ObjectLoadListener loginListener = new ObjectLoadListener() {
        @Override
@@ -210,13 +210,13 @@ public class SocialLoginManager {
         this.loginType = loginType;
     }
 
-    public void setExtraA(String extraA) { this.extraA = extraA; }
+    public void setPlatform(String platform) { this.platform = platform; }
 
-    public void setExtraB(String extraB) { this.extraB = extraB; }
+    public void setIosVersion(String iosVersion) { this.iosVersion = iosVersion; }
 
-    public void setExtraC(String extraC) { this.extraC = extraC; }
+    public void setAdsChannelId(String adsChannelId) { this.adsChannelId = adsChannelId; }
 
-    public void setExtraD(String extraD) { this.extraD = extraD; }
+    public void setAdsCampaignId(String adsCampaignId) { this.adsCampaignId = adsCampaignId; }
 
     public void authorizeOpenid() {
         ApiLoader loader = new ApiLoader("authorizeOpenid", new ResponseTypeResolver() {

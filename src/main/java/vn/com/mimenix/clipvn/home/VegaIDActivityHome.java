@@ -181,7 +181,7 @@ public class VegaIDActivityHome extends NativeActivityBase {
         rootLayout = (RelativeLayout) findViewById(R.id.footer);
     }
 
-    public boolean isFeatureEnabled() {
+    public boolean isQuickLogin() {
         return SdkSession.getInstance().isQuickLogin;
     }
 

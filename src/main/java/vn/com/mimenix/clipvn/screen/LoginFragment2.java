@@ -224,7 +224,7 @@ public class LoginFragment2 extends BaseFragment {
 
             passwordInput.setOnEditorActionListener(editorActionListener);
 
-            if (((VegaIDActivityHome) getActivity()).isFeatureEnabled()) {
+            if (((VegaIDActivityHome) getActivity()).isQuickLogin()) {
                 fastPlayButton.setVisibility(View.VISIBLE);
             } else {
                 fastPlayButton.setVisibility(View.GONE);
@@ -354,11 +354,11 @@ public class LoginFragment2 extends BaseFragment {
                                 SocialLoginManager loginManager = new SocialLoginManager(activity);
                                 loginManager.setLoginType("4");
                                 loginManager.setNonce(result.getAccessToken().getToken());
-                                loginManager.setExtraA(SdkSession.getInstance().platform);
-                                loginManager.setExtraB(SdkSession.getInstance().iosVersion);
+                                loginManager.setPlatform(SdkSession.getInstance().platform);
+                                loginManager.setIosVersion(SdkSession.getInstance().iosVersion);
                                 loginManager.setRequestTime(time);
-                                loginManager.setExtraC(SdkSession.getInstance().adsChannelId);
-                                loginManager.setExtraD(SdkSession.getInstance().adsCampaignId);
+                                loginManager.setAdsChannelId(SdkSession.getInstance().adsChannelId);
+                                loginManager.setAdsCampaignId(SdkSession.getInstance().adsCampaignId);
                                 loginManager.authorizeOpenid();
                             }
                         });
