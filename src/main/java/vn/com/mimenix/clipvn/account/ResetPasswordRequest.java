@@ -27,9 +27,9 @@ import vn.com.mimenix.projectbase.network.RequestTag;
 import vn.com.mimenix.projectbase.network.StringPair;
 
 public class ResetPasswordRequest {
-    private String newPassword;
     private String otpCode;
-    private String phoneNumber;
+    private String sentTo;
+    private String newPassword;
     private String requestTime;
     private ApiLoader request;
     private RequestTag parser;
@@ -53,16 +53,16 @@ public class ResetPasswordRequest {
         this.parser = parser;
     }
 
-    public void setNewPassword(String newPassword) {
-        this.newPassword = newPassword;
-    }
-
     public void setOtpCode(String otpCode) {
         this.otpCode = otpCode;
     }
 
-    public void setPhoneNumber(String phoneOrEmail) {
-        this.phoneNumber = phoneOrEmail;
+    public void setSentTo(String phoneOrEmail) {
+        this.sentTo = phoneOrEmail;
+    }
+
+    public void setNewPassword(String newPassword) {
+        this.newPassword = newPassword;
     }
 
     public void sendRequest() {
@@ -74,18 +74,18 @@ public class ResetPasswordRequest {
         }, activity, parser);
         StringPair clientKey = StringPair.of("client_key", SdkSession.getInstance().clientKey);
         StringPair reqTime = StringPair.of("request_time", requestTime);
-        StringPair data = StringPair.of("data", encryptData(phoneNumber, newPassword, otpCode, true));
-        StringPair sign = StringPair.of("sign", buildSign(encryptData(phoneNumber, newPassword, otpCode, false)));
+        StringPair data = StringPair.of("data", encryptData(newPassword, otpCode, sentTo, true));
+        StringPair sign = StringPair.of("sign", buildSign(encryptData(newPassword, otpCode, sentTo, false)));
         StringPair mode = StringPair.of("mode", "client");
         StringPair merchantId = StringPair.of("MerchanrId", SdkSession.getInstance().merchantId);
         request.setParams(RequestManager.toMap(clientKey, merchantId, reqTime, data, mode, sign)).setCacheEnabled(false).setPageIndex(1);
         request.loadObject(listener);
     }
 
-    // Encrypted payload: client key, hashed phone, new password, OTP, local IP and secret key
-    private String encryptData(String phone, String newPassword, String otpCode, boolean isEncode) {
+    // Encrypted payload: client key, hashed new password, OTP, where the OTP went, local IP and secret key
+    private String encryptData(String newPassword, String otpCode, String sentTo, boolean isEncode) {
         String pattern = "%s|%s|%s|%s|%s|%s";
-        String data = String.format(Locale.US, pattern, SdkSession.getInstance().clientKey, AppUtils.md5Hex(phone), newPassword, otpCode, AppUtils.getLocalIpAddress(), SdkSession.getInstance().secretKey);
+        String data = String.format(Locale.US, pattern, SdkSession.getInstance().clientKey, AppUtils.md5Hex(newPassword), otpCode, sentTo, AppUtils.getLocalIpAddress(), SdkSession.getInstance().secretKey);
         return isEncode ? URLEncoder.encode(AppUtils.encryptTripleDes(SdkSession.getInstance().secretKey, data)) : AppUtils.encryptTripleDes(SdkSession.getInstance().secretKey, data);
     }
 

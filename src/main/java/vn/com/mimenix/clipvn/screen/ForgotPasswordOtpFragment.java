@@ -331,10 +331,10 @@ public class ForgotPasswordOtpFragment extends BaseFragment {
                 public void onResult(String time) {
                     ResetPasswordRequest resetPasswordRequest = new ResetPasswordRequest(activity);
                     resetPasswordRequest.setParser(ForgotPasswordOtpFragment.this);
-                    resetPasswordRequest.setNewPassword(otp);
-                    resetPasswordRequest.setOtpCode(sentTo);
+                    resetPasswordRequest.setOtpCode(otp);
+                    resetPasswordRequest.setSentTo(sentTo);
                     resetPasswordRequest.setRequestTime(time);
-                    resetPasswordRequest.setPhoneNumber(newPassword);
+                    resetPasswordRequest.setNewPassword(newPassword);
                     resetPasswordRequest.sendRequest();
                 }
             });
