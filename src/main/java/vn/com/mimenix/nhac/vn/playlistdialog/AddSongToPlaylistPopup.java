@@ -183,7 +183,6 @@ public class AddSongToPlaylistPopup extends BaseBlurPopup {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dismissPopup();
                 createPlaylist();
             }
         });
