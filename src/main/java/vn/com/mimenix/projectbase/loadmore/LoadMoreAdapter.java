@@ -290,7 +290,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int position = getLoadMorePosition();
         this.items.addAll(items);
 
-        notifyItemRangeChanged(position, items.size());
+        notifyItemRangeInserted(position, items.size());
     }
     public void insertItems(ArrayList<RecyclerItem> items, int index) {
         if (items == null)
@@ -346,7 +346,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public int getItemViewType(int position) {
         // Footer priority is loading, then error, then no-data. If none applies, this position is
         // a data row and keeps its own type.
-        if (position == getLoadMorePosition()) {
+        if (position == items.size()) {
             if (hasMore) {
                 return TYPE_LOADING;
             } else if (hasError) {
@@ -569,6 +569,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Without an api method nothing is requested and the footer stays in its loading state.
         if (TextUtils.isEmpty(apiMethod))
             return;
+        loading = true;
 
         // Non-empty cacheName is written to the shared static before the request; an empty one
         // leaves the previous value.
@@ -585,7 +586,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 loading = false;
                 hasMore = false;
                 hasError = true;
-                notifyItemChanged(position);
+                if (position < getItemCount()) notifyItemChanged(position); else notifyItemRemoved(position);
                 if (pageListener != null) {
                     pageListener.onPageResult(false, 0, null);
                 }
@@ -611,7 +612,9 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         items.add((RecyclerItem) objects.get(i));
                     }
 
-                    notifyItemRangeChanged(position, objects.size());
+                    // The old footer row now holds the first new item; the rest are inserted after it.
+                    notifyItemChanged(position);
+                    notifyItemRangeInserted(position + 1, getItemCount() - position - 1);
                     if (pageListener != null) {
                         pageListener.onPageResult(true, objects.size(), response);
                     }
@@ -622,7 +625,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // A successful but empty page ends paging without an error, so the footer
                     // becomes no-data if the list is empty, or is dropped.
                     hasError = !isSuccess;
-                    notifyItemChanged(position);
+                    if (position < getItemCount()) notifyItemChanged(position); else notifyItemRemoved(position);
                     if (pageListener != null) {
                         pageListener.onPageResult(false, 0, response);
                     }
