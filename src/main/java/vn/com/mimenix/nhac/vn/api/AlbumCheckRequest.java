@@ -26,7 +26,7 @@ public class AlbumCheckRequest {
         Map<String, String> params = new HashMap<>();
         params.put("id", id);
         Call<AlbumCheckJson> call = RetrofitClient.createService(ApiService.class).getAlbumCheck("song/checkInAlbum", params);
-        listener.onComplete();
+        listener.onStart();
         call.enqueue(new Callback<AlbumCheckJson>() {
             @Override
             public void onResponse(Call<AlbumCheckJson> call, Response<AlbumCheckJson> response) {

@@ -22,7 +22,7 @@ public class PackageDetailRequest {
     public PackageDetailRequest(final Context context, RequestTag tag, final ObjectLoadListener listener) {
         Call<PackageJson> call;
         call = RetrofitClient.createService(ApiService.class).getPackageInfo("package/detail");
-        listener.onComplete();
+        listener.onStart();
         call.enqueue(new Callback<PackageJson>() {
             @Override
             public void onResponse(Call<PackageJson> call, Response<PackageJson> response) {
