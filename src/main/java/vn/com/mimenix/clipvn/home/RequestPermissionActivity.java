@@ -39,9 +39,9 @@ public class RequestPermissionActivity extends AppCompatActivity {
             // here or from the permission result.
             if (!SdkSession.getInstance().isReady) {
                 StandOutWindow.a(this, FloatingButton.class, 0);
-                finish();
             }
             SdkSession.getInstance().isReady = true;
+            finish();
         }
         if (!permArrays.isEmpty()) {
             // Request code 1 must match the case handled in onRequestPermissionsResult.
