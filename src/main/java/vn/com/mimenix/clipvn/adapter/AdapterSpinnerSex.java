@@ -17,8 +17,10 @@ public class AdapterSpinnerSex extends ArrayAdapter<GenderObject> {
     private ArrayList<GenderObject> genders;
     private Context context;
 
-    protected AdapterSpinnerSex() {
-        super(null, 0);
+    public AdapterSpinnerSex(Context context, ArrayList<GenderObject> genders) {
+        super(context, R.layout.item_spinner_sex, genders);
+        this.context = context;
+        this.genders = genders;
     }
 
     @Override
