@@ -40,7 +40,7 @@ public class GeoIpRequest {
 
     public void send() {
         RequestQueue queue = getQueue(context);
-        String url = "http://api-geoip.example/geoip/json/";
+        String url = "https://api-geoip.example/geoip/json/";
         StringRequest geoIpRequest = new StringRequest(Request.Method.GET, url, successListener, errorListener) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
