@@ -414,7 +414,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        itemClickListener.onItemClick(holder, position);
+                        itemClickListener.onItemClick(holder, holder.getAdapterPosition());
                     }
                 });
             }
